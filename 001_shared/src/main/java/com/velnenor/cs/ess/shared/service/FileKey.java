@@ -1,0 +1,54 @@
+package com.velnenor.cs.ess.shared.service;
+
+/**
+ * Identifies the role of a file used by a service.
+ */
+public enum FileKey
+{
+	LOADER,
+	BOOT,
+	BOOT_CONFIG,
+	STARTUP_FLAG,
+	APP_SW,
+	FSP,
+	MS_CDF,
+	E_LABEL,
+	ETS_APP_SW,
+	ETS_FSP,
+	HV_ETS_APP_SW,
+	FIREHOSE_LOADER,
+	UFS_PROVISIONING,
+	ETS_BOOT,
+	RESET_CUST_SELECTOR,
+	DIAG_ON,
+	DIAG_OFF,
+	QxDM_ENABLE,
+	QxDM_DISABLE,
+	USB_CHARGING_ENABLE,
+	USB_CHARGING_DISABLE,
+	THEFT_PROTECTION_UNLOCK,
+	SET_HW_COLOR_ID,
+	AGED_BATTERY_RESET,
+	LCD_CHANGE,
+	TYPE_APPROVAL_MODE_ENABLE,
+	TYPE_APPROVAL_MODE_DISABLE,
+	QXDM_AND_USB_DEBUG_ENABLE_ONCE,
+	QXDM_AND_USB_DEBUG_DISABLE,
+	WRITE_CALIBRATION_DATA,
+	CUSTOMER_ID,
+	SIM_LOCK,
+	COLOR,
+	ADVANCED_CALIBRATION_ENABLE,
+	ADVANCED_CALIBRATION_DISABLE,
+	PSCC_APP_SW;
+
+	/**
+	 * Only MS_CDF and COLOR count as sales-item files, so any new sales-item key must be added
+	 * here too.
+	 */
+	public boolean isSalesItemFile()
+	{
+		return this == MS_CDF || this == COLOR;
+	}
+
+}

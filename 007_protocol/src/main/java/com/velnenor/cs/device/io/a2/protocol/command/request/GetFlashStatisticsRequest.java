@@ -1,0 +1,12 @@
+package com.velnenor.cs.device.io.a2.protocol.command.request;
+
+import com.velnenor.cs.device.io.a2.protocol.command.ApplicationLayerCommandNonStreamingInterface;
+
+/**
+ * Request with an empty body. Only the command id is sent.
+ */
+public class GetFlashStatisticsRequest extends EmptyRequest implements ApplicationLayerCommandNonStreamingInterface {
+    public GetFlashStatisticsRequest() {
+        super(0x4E);
+    }
+}

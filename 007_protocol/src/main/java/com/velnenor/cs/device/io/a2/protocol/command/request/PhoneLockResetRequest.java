@@ -1,0 +1,30 @@
+package com.velnenor.cs.device.io.a2.protocol.command.request;
+
+import com.velnenor.cs.device.io.a2.protocol.command.ApplicationLayerCommandNonStreamingInterface;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Signals the phone that we have done the reset operation.
+ */
+public class PhoneLockResetRequest extends EmptyRequest implements
+        ApplicationLayerCommandNonStreamingInterface {
+
+    public PhoneLockResetRequest() {
+        // Command code 12 with an empty payload.
+        super(12);
+    }
+
+    /**
+     * The return type is ShutdownRequest, so decoding yields a ShutdownRequest and not an instance
+     * of this class.
+     */
+    public static ShutdownRequest decodeFromStream(InputStream aParentInputStream)
+            throws IOException {
+        checkThatPayloadIsEmpty(aParentInputStream);
+
+        return new ShutdownRequest();
+    }
+
+}

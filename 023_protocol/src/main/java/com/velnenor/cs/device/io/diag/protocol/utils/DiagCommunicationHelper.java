@@ -1,0 +1,6 @@
+package com.velnenor.cs.device.io.diag.protocol.utils;
+
+public class DiagCommunicationHelper
+{
+
+}

@@ -1,0 +1,53 @@
+package com.velnenor.cs.device.io.s1.servicelogic.msm7227t;
+
+import com.sonyericsson.cs.ma.tess.api.TessFile;
+import com.sonyericsson.cs.ma.tess.api.service.ServiceResult;
+import com.sonyericsson.cs.ma.tess.api.service.ServiceResultType;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
+import com.velnenor.cs.device.io.s1.S1Protocol;
+import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
+
+/**
+ * Handles Other service with the device, given a {@code S1Protocol}
+ * instance.
+ */
+class S1MSM7227TOther extends S1MSM7227TServiceLogic {
+
+    S1MSM7227TOther(S1Protocol protocol, S1ServiceLogicUtils utils) {
+        super(protocol, utils);
+    }
+
+    S1MSM7227TOther() {
+        super();
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public ServiceResult execute(ExecutingContext ctx, ExecutingServiceConfig conf) {
+        ServiceResult result = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
+        try {
+            initialize(ctx, conf);
+            // TA File needs to be flashed
+            log("Sending data to the device...");
+            // Cleared only on success; an exception leaves the flag set.
+            setFlashingInProgress(true);
+            TessFile cTessFileTA = (TessFile)conf.getAttribute(TessFile.class, S1MSM7227TConstants.TA);
+
+            // Only the TA file is written; no other file or startup reset is part of this service.
+            getUtils().sendTaFile(getChannel(), conf, getProtocol(), cTessFileTA);
+
+            log("...data sent successfully.");
+            log("Finalizing service...");
+            setFlashingInProgress(false);
+            shutdown();
+            result = new ServiceResult(ServiceResultType.SUCCESSFUL);
+            log("...successfully finalized.");
+        } catch (Exception e) {
+            // Every exception between initialize and shutdown becomes SERVICE_FAILED with its
+            // cause.
+            result = new ServiceResult(ServiceResultType.SERVICE_FAILED, e);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,88 @@
+package com.velnenor.cs.device.io.s1.servicelogic.msm8960p;
+
+import com.sonyericsson.cs.ma.tess.api.TessFile;
+import com.sonyericsson.cs.ma.tess.api.device.Color;
+import com.sonyericsson.cs.ma.tess.api.device.IdentificationResult;
+import com.sonyericsson.cs.ma.tess.api.service.ServiceResult;
+import com.sonyericsson.cs.ma.tess.api.service.ServiceResultType;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
+import com.velnenor.cs.device.io.s1.S1Protocol;
+import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
+import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
+
+/**
+ * Activation operation for MSM8960p.
+ */
+class S1MSM8960pActivation extends S1MSM8960pServiceLogic
+{
+    /**
+     * Creates the service logic with the given protocol and utilities.
+     *
+     * @param aProtocol the {@link S1Protocol}
+     * @param aUtils the {@link S1ServiceLogicUtils}
+     */
+    S1MSM8960pActivation(S1Protocol aProtocol, S1ServiceLogicUtils aUtils)
+    {
+        super(aProtocol, aUtils);
+    }
+
+    /**
+     * Default constructor. This constructor will be used from {@link Activator}.
+     */
+    S1MSM8960pActivation()
+    {
+        super();
+    }
+
+    /**
+     * Executes the activation service.
+     *
+     * @return the result of the service.
+     */
+    public ServiceResult execute(ExecutingContext aContext, ExecutingServiceConfig aConfig)
+    {
+        // NOT_APPLICABLE is returned only if something other than an Exception escapes the try
+        // block; otherwise every path replaces it.
+        ServiceResult serviceResult = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
+
+        GenericChannel channel = aContext.getChannel();
+        IdentificationResult latestIdentResult = aContext.getIdentficationResult();
+
+        try
+        {
+            aContext.log("Preparing service...");
+            // The last argument is true only for a BROWN device, which selects how the loader is
+            // sent.
+            aUtils.sendLoader(
+                channel,
+                aConfig,
+                aProtocol,
+                aConfig.getAttribute(TessFile.class, S1MSM8960pConstants.LOADER),
+                latestIdentResult.getColor() == Color.BROWN);
+            aContext.log("...service successfully prepared.");
+
+            aContext.log("Sending data to the device...");
+            // The IMEI comes from the latest identification, so it must be valid before this call;
+            // a null result fails here and becomes SERVICE_FAILED.
+            aUtils.signSimlockAndResetSyncStatus(channel, aContext, aConfig, aProtocol,
+                    latestIdentResult.getIMEI());
+            aContext.log("...data sent successfully.");
+            aContext.log("Finalizing service...");
+            //Close the CGP tunnel
+            aProtocol.shutdown(channel);
+            serviceResult = new ServiceResult(ServiceResultType.SUCCESSFUL,
+                                              "Activation executed!",
+                                              null);
+            aContext.log("...successfully finalized.");
+        }
+        catch (Exception e)
+        {
+            // Any failure, including in sendLoader or shutdown, produces this one message, which
+            // points the operator at customization first.
+            serviceResult = new ServiceResult(ServiceResultType.SERVICE_FAILED,
+                    "Make sure the device is properly customized before trying again.", e);
+        }
+        return serviceResult;
+    }
+}

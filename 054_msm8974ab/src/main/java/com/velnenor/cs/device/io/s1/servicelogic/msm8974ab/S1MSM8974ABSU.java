@@ -1,0 +1,122 @@
+package com.velnenor.cs.device.io.s1.servicelogic.msm8974ab;
+
+import com.velnenor.cs.device.io.generic.protocol.LocalIoException;
+import com.velnenor.cs.device.io.generic.protocol.ProtocolConstructionException;
+import com.velnenor.cs.device.io.generic.protocol.ProtocolException;
+import com.velnenor.cs.device.io.generic.protocol.RemoteErrorException;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
+import com.velnenor.cs.device.io.s1.S1Protocol;
+import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
+import com.velnenor.cs.ma.domain.service.ServiceResult;
+import com.velnenor.cs.ma.domain.service.ServiceResultType;
+import com.velnenor.cs.ma.domain.sw.ServiceFile;
+import com.velnenor.cs.ma.fc.device.channel.ChannelException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * MSM8974AB SU servicelogic.
+ */
+class S1MSM8974ABSU extends S1MSM8974ABServiceLogic {
+
+    S1MSM8974ABSU(final S1Protocol protocol, final S1ServiceLogicUtils utils) {
+        super(protocol, utils);
+    }
+
+    @SuppressWarnings("unused")
+    S1MSM8974ABSU() {
+    }
+
+    @Override
+    public ServiceResult execute(final ExecutingContext context, final ExecutingServiceConfig config) {
+
+        // Every path below assigns a result, so NOT_APPLICABLE is returned only if no step sets
+        // one.
+        ServiceResult result = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
+
+        try {
+
+            initialize(context, config);
+
+            // Set flag if flashing will be carried out
+            setFlashInProgress(true);
+
+            // Send data to the device
+            log("Sending data to the device...");
+
+            final String partitionImageFile = sendPartitionImage(config);
+
+            final String bootImageFile = updateBoot(config);
+
+            // Set after the boot update and before the application software is sent, so the later
+            // sends use separated header and payload.
+            separateHeaderAndPayload(true);
+
+            final List<String> appSwFileList = new ArrayList<>();
+
+            // The partition and boot image files lead the list, ahead of the NOERASE values taken
+            // from the cAPP_SW file.
+            appSwFileList.add(partitionImageFile);
+            appSwFileList.add(bootImageFile);
+
+            // The application software list is extended with the NOERASE values from cAPP_SW; the
+            // SUCE variant leaves this step out.
+            appSwFileList.addAll(
+                    getUtils().getTagValues(config,
+                                    (ServiceFile) config.getAttribute(ServiceFile.class, "cAPP_SW"),
+                                    "NOERASE"));
+            sendAppSw(config, appSwFileList);
+
+            final List<String> fspFileList = new ArrayList<>();
+
+            // NOERASE is requested here as well as SIMLOCK, B2B, RESETNVRAM and
+            // CELL_NETWORK_RADIO_OFF; unlike Refurbish, the radio tag is always included.
+            fspFileList.addAll(
+                    getUtils().getTagValues(config,
+                                    (ServiceFile) config.getAttribute(ServiceFile.class, "cFSP"),
+                                    "NOERASE", "SIMLOCK", "B2B", "RESETNVRAM", "CELL_NETWORK_RADIO_OFF"));
+            sendFSP(config, fspFileList, false);
+
+            // Send E-Label
+            sendELabel(config);
+
+            log("...data sent successfully.");
+
+            // Finalizing service
+            finalize(config, false);
+
+            result = new ServiceResult(ServiceResultType.SUCCESSFUL);
+
+        } catch (final ChannelException channelError) {
+
+            result = new ServiceResult(ServiceResultType.CHANNEL_COMMUNICATION_FAILED, channelError);
+
+        } catch (final RemoteErrorException remoteError) {
+
+            result = new ServiceResult(ServiceResultType.DEVICE_REMOTE_ERROR, remoteError);
+
+        } catch (final ProtocolException protocolError) {
+
+            result = new ServiceResult(ServiceResultType.PROTOCOL_ERROR, protocolError);
+
+        } catch (final LocalIoException localError) {
+
+            result = new ServiceResult(ServiceResultType.LOCAL_IO_ERROR, localError);
+
+        } catch (final ProtocolConstructionException protocolConstructionException) {
+
+            result = new ServiceResult(ServiceResultType.PROTOCOL_CONSTRUCTION_ERROR, protocolConstructionException);
+
+        } catch (final Exception error) {
+
+            result = new ServiceResult(ServiceResultType.SERVICE_FAILED, error);
+
+        }
+
+        return result;
+
+    }
+
+}

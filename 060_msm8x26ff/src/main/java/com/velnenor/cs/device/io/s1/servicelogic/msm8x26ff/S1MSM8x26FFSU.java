@@ -1,0 +1,114 @@
+package com.velnenor.cs.device.io.s1.servicelogic.msm8x26ff;
+
+import com.sonyericsson.cs.ma.tess.api.TessFile;
+import com.sonyericsson.cs.ma.tess.api.service.ServiceResult;
+import com.sonyericsson.cs.ma.tess.api.service.ServiceResultType;
+import com.velnenor.cs.device.io.generic.protocol.LocalIoException;
+import com.velnenor.cs.device.io.generic.protocol.ProtocolConstructionException;
+import com.velnenor.cs.device.io.generic.protocol.ProtocolException;
+import com.velnenor.cs.device.io.generic.protocol.RemoteErrorException;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
+import com.velnenor.cs.device.io.s1.S1Protocol;
+import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
+import com.velnenor.cs.ma.fc.device.channel.ChannelException;
+
+import java.util.ArrayList;
+
+/**
+    Flash according to the input: img, boot, app, fsp and e_label files, if e_label existing.
+ */
+class S1MSM8x26FFSU extends S1MSM8x26FFServiceLogic
+{
+
+	/**
+	 * Takes the protocol and utilities from the caller instead of looking them up in the
+	 * framework.
+	 */
+	S1MSM8x26FFSU(final S1Protocol protocol, final S1ServiceLogicUtils utils)
+	{
+		super(protocol, utils);
+	}
+
+	S1MSM8x26FFSU()
+	{
+		super();
+	}
+
+	@Override
+	public ServiceResult execute(final ExecutingContext context, final ExecutingServiceConfig config)
+	{
+		ServiceResult retval = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
+		try
+		{
+			// Sends the loader and sets the USB buffer; every later step uses the channel and
+			// identification stored here.
+			initialize(context, config);
+			setFlashInProgress(true);
+
+			log("Sending data to the device...");
+			// The partition image and boot results are both returned as strings and flashed ahead
+			// of the application software.
+			String img = sendPartitionImage(config);
+			String boot = updateBoot(config);
+			
+			// From here on files are sent as separate header and payload frames; the image and
+			// boot steps above run without this split.
+			separateHeaderAndPayload(true);
+			
+			ArrayList<String> fileList = new ArrayList<String>();
+			fileList.add(img);
+			fileList.add(boot);
+			// Adds the cAPP_SW tag values for NOERASE to the image and boot entries, so all three
+			// go in one sendAppSw call.
+			fileList.addAll(getUtils().getTagValues(config,
+			        (TessFile) config.getAttribute(TessFile.class, "cAPP_SW"),
+			        new String[] { "NOERASE" }));
+
+			sendAppSw(config, fileList);
+			
+			fileList = new ArrayList<String>();
+			fileList.addAll(getUtils().getTagValues(config,
+			        (TessFile) config.getAttribute(TessFile.class, "cFSP"),
+			        new String[] { "NOERASE", "SIMLOCK" }));
+			
+			// Passing false skips the activation check, so the list holds only the NOERASE and
+			// SIMLOCK tags and no tamper data is sent.
+			sendFSP(config, fileList, false);
+
+			sendELabel(config);
+
+			log("...data sent successfully.");
+			// Passing false keeps the startup reason; finalize also clears the flash-in-progress
+			// flag set above.
+			finalize(config, false);
+
+			retval = new ServiceResult(ServiceResultType.SUCCESSFUL);
+		}
+		catch (final ChannelException e)
+		{
+			retval = new ServiceResult(ServiceResultType.CHANNEL_COMMUNICATION_FAILED, e);
+		}
+		catch (final RemoteErrorException e)
+		{
+			retval = new ServiceResult(ServiceResultType.DEVICE_REMOTE_ERROR, e);
+		}
+		catch (final ProtocolException e)
+		{
+			retval = new ServiceResult(ServiceResultType.PROTOCOL_ERROR, e);
+		}
+		catch (final LocalIoException e)
+		{
+			retval = new ServiceResult(ServiceResultType.LOCAL_IO_ERROR, e);
+		}
+		catch (final ProtocolConstructionException e)
+		{
+			retval = new ServiceResult(ServiceResultType.PROTOCOL_CONSTRUCTION_ERROR, e);
+		}
+		catch (final Exception e)
+		{
+			retval = new ServiceResult(ServiceResultType.SERVICE_FAILED, e);
+		}
+		return retval;
+	}
+}

@@ -1,0 +1,89 @@
+package com.velnenor.cs.device.io.s1.servicelogic.mt6582;
+
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
+import com.velnenor.cs.device.io.generic.servicelogic.TamperSimlockException;
+import com.velnenor.cs.device.io.s1.S1Protocol;
+import com.velnenor.cs.device.io.s1.servicelogic.api.S1MTKServiceLogicUtils;
+import com.velnenor.cs.ma.domain.service.ServiceResult;
+import com.velnenor.cs.ma.domain.service.ServiceResultType;
+import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException;
+import com.velnenor.cs.ma.domain.sw.ServiceFile;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Runs the UPDATE service. It keeps files tagged NOERASE in both appSw and FSP untouched, and it
+ * sends no MSCDF.
+ */
+class S1MT6582SU extends S1MT6582ServiceLogic {
+
+    S1MT6582SU(S1Protocol pProtocol, S1MTKServiceLogicUtils pServiceLogicUtils) {
+        super(pProtocol, pServiceLogicUtils);
+    }
+
+    /**
+     * Constructor for testing purposes.
+     */
+    S1MT6582SU() {
+        // for easier testing without constructor
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public ServiceResult runService(ExecutingContext pContext, ExecutingServiceConfig pConfig)
+            throws IOException, SAXException, ParserConfigurationException, TamperSimlockException,
+            ServiceMisconfiguredException {
+        initService(pContext, pConfig, true);
+
+        // send data to device
+        log("Sending data to the device...");
+
+        // partition image is sent separately and excluded from appSw
+        String vPartitionImageFileName = sendPartitionImage(pConfig);
+
+        // make sure preloader and secro is not sent in appSw
+        List<String> vNamesPreloaderAndSecroImages = sendPreloaderAndSecroImages(pConfig);
+
+        // separate header and payload
+        separateHeaderAndPayload(true);
+        ArrayList<String> vExcludeFilesAppSw = new ArrayList<>();
+        vExcludeFilesAppSw.add(vPartitionImageFileName);
+        vExcludeFilesAppSw.addAll(vNamesPreloaderAndSecroImages);
+        // Unlike the other services, appSw files tagged NOERASE are also excluded, so that content
+        // on the device survives the update.
+        vExcludeFilesAppSw.addAll(getUtils().getTagValues(pConfig,
+                (ServiceFile)pConfig.getAttribute(ServiceFile.class, "cAPP_SW"), new String[] {
+                        "NOERASE"
+                }));
+        sendAppSw(pConfig, vExcludeFilesAppSw);
+
+        // send FSP without NOERASE and SIMLOCK
+        ArrayList<String> vExcludeFilesFSP = new ArrayList<>();
+        // FSP files tagged NOERASE or SIMLOCK are left unsent; a file carrying either tag is
+        // excluded.
+        vExcludeFilesFSP.addAll(getUtils().getTagValues(pConfig,
+                (ServiceFile)pConfig.getAttribute(ServiceFile.class, "cFSP"), new String[] {
+                        "NOERASE", "SIMLOCK"
+                }));
+        sendFSP(pConfig, vExcludeFilesFSP, false);
+
+        // send elabel
+        sendELabel(pConfig);
+        log("...data sent successfully.");
+
+        // finalize service
+        finalizeService(pConfig, false, true);
+
+        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
+        return vResult;
+    }
+}

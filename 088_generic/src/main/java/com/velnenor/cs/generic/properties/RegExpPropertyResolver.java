@@ -1,0 +1,59 @@
+package com.velnenor.cs.generic.properties;
+
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class RegExpPropertyResolver implements PropertyResolver {
+
+    /** Regular expression pattern to use for handling property values. */
+    public static final Pattern ANT_STYLE_PATTERN_TEMPLATE = Pattern
+            .compile(".*(\\$\\{(.*)\\})+.*");
+
+    /** The regexp pattern for resolving properties. */
+    private final Pattern aPattern;
+
+    public RegExpPropertyResolver(Pattern aPattern) {
+        this.aPattern = aPattern;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Properties resolveAll(Properties aProperties) {
+        Properties lResult = new Properties();
+        // Only String keys with String values are resolved; any other entries are left out of the
+        // result.
+        for (String lKey : aProperties.stringPropertyNames()) {
+            String lValue = aProperties.getProperty(lKey);
+            String lResolvedValue = resolveProperty(lValue, aProperties);
+            lResult.setProperty(lKey, lResolvedValue);
+        }
+        return lResult;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String resolveProperty(String aValue, Properties aProperties) {
+        String lResult = aValue;
+        Matcher lMatcher = aPattern.matcher(lResult);
+        // Replacement repeats until nothing matches, so nested references resolve in turn; a key
+        // whose value refers back to itself never stops.
+        while (lMatcher.matches()) {
+            String lPropertyKey = lMatcher.group(2);
+            // An unknown key stops resolution and leaves the rest of the value unchanged.
+            if (!aProperties.containsKey(lPropertyKey)) {
+                break;
+            }
+            String lDest = aProperties.getProperty(lPropertyKey);
+            // replace swaps every occurrence of the matched reference, not just the first.
+            lResult = lResult.replace(lMatcher.group(1), lDest);
+            lMatcher = aPattern.matcher(lResult);
+        }
+        return lResult;
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.velnenor.cs.ma.client.script.expreval.dataobjectinterface;
+
+/**
+ * Common base for all script methods.
+ */
+public interface ScriptMethodRowInterface extends ObjectInterface
+{
+
+}

@@ -1,0 +1,31 @@
+package com.velnenor.cs.ma.client.script.expreval.nodes.operators.binary;
+
+import com.velnenor.cs.ma.client.script.expreval.nodes.operators.BinaryNode;
+
+/**
+ *
+ * Instances of any implementing classes are constructed during parsing. The tree is a binary tree, where an instance
+ * can be constructed as:
+ * <ul>
+ * <li>A leaf instance, representing a literal and containing no operand children.</li>
+ * <li>A leaf instance, containing exactly 1 left operand and no right operand.</li>
+ * <li>A leaf instance, containing 1 left operand and 1 right operand.</li>
+ * <li>A root and leaf instance respectively, always having 1 parent, which automatically registers itself to the parent
+ * by the construction of the instance.</li>
+ * </ul>
+ *
+ * @see OperatorNode
+ * @see BinaryNode
+ * @see BaseNode
+ */
+
+public abstract class ArithmeticNode extends BinaryNode {
+
+    /**
+     * Adds no state; number and type checks are left to each subclass, which sets its own
+     * validation table.
+     */
+    public ArithmeticNode(String tokenName, String tokenImage) {
+        super(tokenName, tokenImage);
+    }
+}

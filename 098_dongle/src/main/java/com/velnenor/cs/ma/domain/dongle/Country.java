@@ -1,0 +1,67 @@
+package com.velnenor.cs.ma.domain.dongle;
+
+import com.velnenor.cs.ma.domain.DomainSerializable;
+
+/**
+ * Country value object; equality and hash use both id and name.
+ */
+public class Country
+implements DomainSerializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final long aId;
+    private final String aName;
+
+    public Country(final long id, final String name) {
+        aId = id;
+        aName = name;
+    }
+
+    public long getId() {
+        return aId;
+    }
+
+    public String getName() {
+        return aName;
+    }
+
+    @Override
+    public String toString() {
+        return aName;
+    }
+
+
+
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        // The high and low 32 bits of the id are folded together by XOR so that the whole long
+        // affects the hash.
+        result = prime * result + (int) (aId ^ (aId >>> 32));
+        result = prime * result + ((aName == null) ? 0 : aName.hashCode());
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj)
+            return true;
+        if (obj == null)
+            return false;
+        if (getClass() != obj.getClass())
+            return false;
+        Country other = (Country) obj;
+        // Two countries with the same id but different names are unequal.
+        if (aId != other.aId)
+            return false;
+        if (aName == null) {
+            if (other.aName != null)
+                return false;
+        } else if (!aName.equals(other.aName))
+            return false;
+        return true;
+    }
+
+}

@@ -1,0 +1,99 @@
+package com.velnenor.cs.ma.fc.core.equipment.session;
+
+import com.velnenor.cs.ess.shared.service.LogicType;
+import com.velnenor.cs.generic.progress.ProgressMonitor;
+import com.velnenor.cs.generic.progress.UserCanceledException;
+import com.velnenor.cs.ma.client.core.EmmaException;
+import com.velnenor.cs.ma.domain.identifier.Identifier;
+import com.velnenor.cs.ma.domain.service.SalesItem;
+import com.velnenor.cs.ma.fc.core.equipment.deviceunit.DeviceUnit;
+import com.velnenor.cs.ma.fc.core.network.BackendCommunicationException;
+import com.velnenor.cs.ma.fc.core.service.MatchingUpdateServices;
+import com.velnenor.cs.ma.fc.domain.deviceunit.DeviceUnitDescriptor;
+import com.velnenor.cs.ma.fc.domain.service.EssService;
+import com.velnenor.cs.ma.fc.domain.service.RemoteSoftwareEssService;
+import com.velnenor.cs.ma.fc.domain.service.ServiceExecutor;
+import com.velnenor.cs.ma.fc.domain.service.ServiceSynchronizationException;
+import com.velnenor.cs.ma.localstorage.service.LocalSoftwareEssService;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * State and operations for one connected DeviceUnit, from identification through service
+ * execution. getState reports progress along SessionState.
+ */
+public interface DeviceUnitSession {
+
+  DeviceUnit getDeviceUnit();
+
+  SessionState getState();
+
+  /**
+   * @return A UniqueId for this DeviceUnit session.
+   */
+  String getDeviceSessionID();
+
+  /**
+   * Identifies the unit again; the unit's descriptor changes as a result.
+   */
+  DeviceUnitDescriptor reIdentify() throws EmmaException;
+
+  DeviceUnitDescriptor identify(ProgressMonitor pProgressMonitor) throws EmmaException;
+
+  /**
+   * Identifies a Device Unit.
+   *
+   * If the <code>pRefresh</code> is set to <code>true</code>, relevant services are refreshed. An up-to-date copy of
+   * services collection is guaranteed, regardless of implementation's caching logic for services. <br>
+   * <br>
+   * Be cautious using this feature. There should be at most one call with <code>pRefresh</code> during Device Unit's
+   * life time within the program. Refreshing services may destroy previously called services (which are in identify
+   * procedure) and leave them in inconsistent or incomplete state.
+   */
+  DeviceUnitDescriptor identify(ProgressMonitor pProgressMonitor, boolean pRefresh) throws EmmaException;
+
+  /**
+   * When pRefresh is true the same caution as for identify with refresh applies to services
+   * already in use.
+   */
+  MatchingUpdateServices getMatchingUpdateServices(boolean pRefresh, String pCountry) throws
+      BackendCommunicationException;
+
+  /**
+   * Adds Identifiers that are connected to the current DU, but were not retrieve by the system identification.
+   */
+  void setExtraIdentifiers(List<Identifier> pExtraIdentifiers);
+
+  /**
+   * Checks the given software services, which must already be sorted, against this session's unit.
+   */
+  boolean isValidSoftwareServices(List<LocalSoftwareEssService> pSortedList);
+
+  Collection<EssService> getAvailableLocalServices();
+
+  Collection<EssService> getLocalServicesMatchingLogicType(LogicType pLogicType);
+
+  List<EssService> getAvailableRemoteServices() throws BackendCommunicationException;
+
+  /**
+   * Synchronizes the chosen service before it runs; this can throw if the user cancels or
+   * synchronization fails.
+   */
+  ServiceExecutor prepareServiceExecution(EssService pSelectedService,
+      SalesItem pSalesItemForService, ProgressMonitor pProgressMonitor)
+      throws UserCanceledException, ServiceSynchronizationException;
+
+  /**
+   * Ends the session for this unit.
+   */
+  void terminate();
+
+  EssService getService();
+
+  /**
+   * Registers the remote service given as a blocker for this session.
+   */
+  void setBlockers(RemoteSoftwareEssService pBlocker);
+
+}

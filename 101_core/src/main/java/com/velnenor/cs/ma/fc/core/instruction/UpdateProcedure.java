@@ -1,0 +1,17 @@
+package com.velnenor.cs.ma.fc.core.instruction;
+
+import java.util.List;
+
+/**
+ * Implementations of this interface provide a client with relevant instructions used when updating a
+ * product's software
+ */
+public interface UpdateProcedure {
+
+    /**
+     * Retrieve the list of all steps that should be performed in the {@code CONNECT_PHONE} step of
+     * the software update guide
+     * @return the list of steps
+     */
+    List<Step> getConnectPhoneInstruction();
+}

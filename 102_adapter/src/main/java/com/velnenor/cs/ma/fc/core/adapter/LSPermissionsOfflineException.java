@@ -1,0 +1,16 @@
+package com.velnenor.cs.ma.fc.core.adapter;
+
+import com.velnenor.cs.ma.client.core.EmmaException;
+
+import org.eclipse.core.runtime.IStatus;
+
+/**
+ * Thrown for LS permission problems in offline mode; it adds nothing beyond EmmaException.
+ */
+public class LSPermissionsOfflineException extends EmmaException {
+	private static final long serialVersionUID = 1L;
+
+	public LSPermissionsOfflineException(IStatus pStatus, String pLocalizedMessage) {
+		super(pStatus, pLocalizedMessage);
+	}
+}

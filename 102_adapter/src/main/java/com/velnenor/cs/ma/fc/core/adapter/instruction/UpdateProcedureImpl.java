@@ -1,0 +1,64 @@
+package com.velnenor.cs.ma.fc.core.adapter.instruction;
+
+import com.velnenor.cs.ma.fc.core.instruction.Step;
+import com.velnenor.cs.ma.fc.core.instruction.UpdateProcedure;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Basic implementation of {@link UpdateProcedure} that contains a list of steps.
+ */
+class UpdateProcedureImpl implements UpdateProcedure {
+
+    /** Steps to connect the deviceunit. */
+    private final List<Step> aConnectDevice;
+
+    /**
+     * Creates a new product update instructions from the parameters.
+     *
+     * @param pConnectDevice
+     *            the list of steps for connecting the deviceunit
+     * @throws IllegalArgumentException
+     *             if the parameter is null
+     */
+    UpdateProcedureImpl(List<Step> pConnectDevice) {
+        // Null is rejected here, so the checkNotNull call below always returns its argument
+        // unchanged.
+        if (pConnectDevice == null) {
+            throw new IllegalArgumentException("An update procedure must have: 'connector type', 'connect phone', and 'post update' steps.");
+        }
+        // The list is stored as given, so later changes the caller makes to it are visible through
+        // getConnectPhoneInstruction.
+        aConnectDevice = checkNotNull(pConnectDevice);
+    }
+
+    /**
+     * Checks if the list is null, provides an empty list instead.
+     *
+     * @param pSteps
+     *            a list that is to be checked
+     * @return an empty list if pSteps is null or if not pSteps
+     */
+    static List<Step> checkNotNull(List<Step> pSteps) {
+        // Substitutes an immutable empty list for null, so callers may read the result but must
+        // not add to it.
+        if (pSteps == null) {
+            return Collections.emptyList();
+        } else {
+            return pSteps;
+        }
+    }
+
+    public List<Step> getConnectPhoneInstruction() {
+        return aConnectDevice;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder vStrBldr = new StringBuilder("UpdateProcedure:\n");
+        vStrBldr.append("Connect device: ");
+        vStrBldr.append(getConnectPhoneInstruction());
+        return vStrBldr.toString();
+    }
+}

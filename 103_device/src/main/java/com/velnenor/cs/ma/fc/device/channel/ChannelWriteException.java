@@ -1,0 +1,36 @@
+package com.velnenor.cs.ma.fc.device.channel;
+
+/**
+ * Is thrown when a channel write operation fails.
+ *
+ */
+public class ChannelWriteException extends ChannelException {
+
+    private static final long serialVersionUID = -6408284729910809883L;
+
+    /**
+     * @param pMessage The detail message
+     */
+    public ChannelWriteException(String pMessage) {
+        // A subtype of ChannelException, so callers can catch write failures apart from other
+        // channel errors.
+        super(pMessage);
+    }
+
+    /**
+     * @param pCause The cause of this exception
+     */
+    public ChannelWriteException(Throwable pCause) {
+        // The message of the wrapped cause becomes this exception's message.
+        super(pCause);
+    }
+
+    /**
+     * @param pMessage The detail message
+     * @param pCause The cause of this exception
+     */
+    public ChannelWriteException(String pMessage, Throwable pCause) {
+        super(pMessage, pCause);
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.velnenor.cs.ma3.client.servercomm;
+
+/**
+ * Used if the server reports a general database error.
+ */
+public class GeneralDatabaseException extends Ma3ServerException {
+
+	/**
+	 * Thrown by ServerCall.verifyCorrectResult when the stored error code is -4.
+	 */
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Constructs a new exception with the specified detail message.
+	 * 
+	 * @param message the detail message (text message)
+	 * @param errorCode the actual server error code
+	 */
+	public GeneralDatabaseException(String message, int errorCode) {
+		super(message, errorCode);
+	}
+}

@@ -1,0 +1,35 @@
+package com.velnenor.cs.ma3.serviceclient.core.service.context;
+
+import com.velnenor.cs.device.io.generic.connection.device.USBDevice;
+import com.velnenor.cs.ma.client.api.product.Model;
+import com.velnenor.cs.ma.client.api.product.Product;
+import com.velnenor.cs.ma.domain.identifier.Identifier;
+import com.velnenor.cs.ma3.serviceclient.core.device.session.DeviceUnitSessionTracking;
+import com.velnenor.cs.ma3.serviceclient.core.service.IdentifierLookUp;
+
+import java.util.Collection;
+
+/**
+ * Exposes the connected device plus the identifiers and the product and model matched to it, and
+ * adds setters so each can be recorded once it is known.
+ */
+public interface ServiceContext extends IdentifierLookUp {
+
+    DeviceUnitSessionTracking getTrackingCollector();
+
+    USBDevice getDevice();
+
+    void setIdentifier(Identifier aIdentifier1);
+
+    void setIdentifiers(Collection<Identifier> aIdentifier1);
+
+    /**
+     * Product and model are set together in one call, so the two getters below stay consistent
+     * with each other.
+     */
+    void setMatchingProductAndModel(Product aProduct, Model aModel);
+
+    Product getMatchingProduct();
+
+    Model getMatchingModel();
+}

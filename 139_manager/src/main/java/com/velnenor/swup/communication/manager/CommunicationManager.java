@@ -1,0 +1,335 @@
+package com.velnenor.swup.communication.manager;
+
+import com.velnenor.cs.ma.client.eventservice.api.communication.OfflineEvent;
+import com.velnenor.cs.ma.domain.service.Link;
+import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
+import com.velnenor.cs.ma3.secs.SECSTicketServerException;
+import com.velnenor.cs.ma3.secs.SECSTransactionId;
+import com.velnenor.swup.ecs.communication.api.AccessInfo;
+import com.velnenor.swup.ecs.communication.api.ESSConfiguration;
+import com.velnenor.swup.ecs.communication.api.ServerInfo;
+import com.velnenor.swup.ecs.communication.api.UserAuthorities;
+import com.velnenor.swup.ecs.communication.api.exception.AuthorizationException;
+import com.velnenor.swup.ecs.communication.api.exception.BadRequestException;
+import com.velnenor.swup.ecs.communication.api.exception.DeniedAccessException;
+import com.velnenor.swup.ecs.communication.api.exception.EntityNotFoundException;
+import com.velnenor.swup.ecs.communication.api.exception.EntityObsoleteException;
+import com.velnenor.swup.ecs.communication.api.exception.EnvironmentConfigurationException;
+import com.velnenor.swup.ecs.communication.api.password.PasswordExpiration;
+import com.velnenor.swup.ecs.communication.api.product.ECSProductContainer;
+import com.velnenor.swup.ecs.communication.api.securitystate.ECSSecurityStateContainer;
+import com.velnenor.swup.ecs.communication.api.service.ECSAbstractServiceInfoRepresentation;
+import com.velnenor.swup.ecs.communication.api.service.ECSMatchResult;
+import com.velnenor.swup.ecs.communication.api.service.file.ECSFileChunkListRepresentation;
+import com.velnenor.swup.ecs.communication.api.service.product.ECSProductServiceRepresentation;
+import com.velnenor.swup.ecs.communication.api.service.software.ECSSoftwareServiceInfoRepresentation;
+import com.velnenor.swup.ecs.communication.api.service.software.ECSSoftwareServiceRepresentation;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * This is an interface for the CommunicationManager class. This class initiates communication with
+ * ESS using credentials stored in the secure storage of the CS.
+ *
+ */
+public interface CommunicationManager {
+
+  /**
+   * Apply preferences from SwUP internal preferences
+   *
+   * @param scheme server protocol scheme
+   * @param host server url
+   * @param port server port
+   * @param enableKeepAlive true to enable keep-alive. enables long-polling keep-alive connection
+   * @throws IOException if IO operations related to preferences fail
+   * @throws AuthorizationException if authorization for action is denied
+   */
+  void createServerFacade(String scheme, String host, String port, boolean enableKeepAlive)
+      throws AuthorizationException, IOException;
+
+  /**
+   * Get the current ESS configuration
+   *
+   * @return The ESSConfiguration
+   */
+  ESSConfiguration getCurrentConfiguration();
+
+  /**
+   * Get Chunk list representation identified by the specific package id
+   *
+   * @param packageId Package id
+   * @return ECS chunk list representation object
+   * @throws EntityNotFoundException - when track/package does not exist in server
+   * @throws IOException - when parsing failed to parseString JSON object
+   * @throws BadRequestException - do not have permission or invalid track/package ID found
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws IllegalStateException - when there is a problem with getting response from ECS
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   */
+  ECSFileChunkListRepresentation getFileChunkList(String packageId)
+      throws EntityNotFoundException, IOException, BadRequestException, AuthorizationException,
+      IllegalStateException, DeniedAccessException;
+
+  /**
+   * View the existence/status information of a particular software
+   *
+   * @param softwareId Software id
+   * @param productId Product link
+   * @param downgrade downgrade flag
+   * @return ECS software service representation object
+   * @throws EntityNotFoundException - when track/package does not exist in server
+   * @throws IOException - when parsing failed to parseString JSON object
+   * @throws BadRequestException - do not have permission or invalid track/package ID found
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws IllegalStateException - when there is a problem with getting response from ECS
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   * @throws EntityObsoleteException - When software is not available for device because of
+   *     revocation of target groups
+   * @throws EnvironmentConfigurationException - when product entity is not found in ECS
+   */
+  ECSSoftwareServiceRepresentation listSoftwareService(
+      String softwareId, Link productId, boolean downgrade)
+      throws EntityNotFoundException, IOException, BadRequestException,
+      AuthorizationException, IllegalStateException, DeniedAccessException,
+          EntityObsoleteException, EnvironmentConfigurationException;
+
+  /**
+   * Get Track status info list identified by the specific software ID.
+   *
+   * @param softwareId Software ID
+   * @param productLink The products link
+   * @return ECS content service list
+   * @throws EntityNotFoundException - when track/package does not exist in server
+   * @throws IOException - when parsing failed to parseString JSON object
+   * @throws BadRequestException - do not have permission or invalid track/package ID found
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws IllegalStateException - when there is a problem with getting response from ECS
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   */
+  List<ECSSoftwareServiceInfoRepresentation> getTrackInfoList(String softwareId, Link productLink)
+      throws EntityNotFoundException, IOException, BadRequestException,
+      AuthorizationException, IllegalStateException, DeniedAccessException;
+
+  /**
+   * View the existence/status information of a particular product
+   *
+   * @param productId - Product id
+   * @param securityStateId - Security state id
+   * @return ECS product service representation object
+   * @throws EntityNotFoundException - when track/package does not exist in server
+   * @throws IOException - when parsing failed to parseString JSON object
+   * @throws BadRequestException - do not have permission or invalid track/package ID found
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws IllegalStateException - when there is a problem with getting response from ECS
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   * @throws EnvironmentConfigurationException - when product entity is not found in ECS
+   */
+  ECSProductServiceRepresentation listProductService(String productId, Link securityStateId)
+      throws EntityNotFoundException, IOException, BadRequestException,
+      AuthorizationException, IllegalStateException, DeniedAccessException,
+          EnvironmentConfigurationException;
+
+  /**
+   * Match software services for the specified security state and version
+   *
+   * @param params Map of parameters that contains security state and version
+   * @return ECS match result
+   * @throws BadRequestException - do not have permission or invalid track/package ID found
+   * @throws IOException - when parsing failed to parseString JSON object
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws IllegalStateException - when there is a problem with getting response from ECS
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   */
+  ECSMatchResult match(Map<String, String> params)
+      throws IOException, BadRequestException, AuthorizationException, IllegalStateException, DeniedAccessException;
+
+  /**
+   * Match software services that are similar for the specified security state and version.
+   * Constraints are ignored for the returned list.
+   *
+   * @param params Map of parameters that contains security state and version
+   * @return ECS match result
+   * @throws IOException - if I/O error
+   * @throws BadRequestException - do not have permission or invalid track/package ID found
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws IllegalStateException - when there is a problem with getting response from ECS
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   */
+  List<ECSAbstractServiceInfoRepresentation> predownloadMatch(Map<String, String> params)
+      throws IOException, BadRequestException, AuthorizationException, IllegalStateException, DeniedAccessException;
+
+  /**
+   * List all ECS services that matches the needle.
+   *
+   * @param serviceId to find services for
+   * @param securityStateId to find services for
+   * @return list of entities
+   * @throws IOException - if I/O error
+   * @throws BadRequestException - do not have permission or invalid track/package ID found
+   * @throws IllegalArgumentException - include is not set true or softwareChain is null
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws IllegalStateException - when there is a problem with getting response from ECS
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   */
+  List<ECSAbstractServiceInfoRepresentation> searchServices(String serviceId, String securityStateId)
+      throws IOException, BadRequestException, IllegalArgumentException, AuthorizationException, IllegalStateException, DeniedAccessException;
+
+  /**
+   * List all ECS products
+   *
+   * @param include - include additional data in the response
+   * @return container with list of ECS products
+   * @throws IOException - if I/O error
+   * @throws BadRequestException - do not have permission or invalid track/package ID found
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws IllegalStateException - when there is a problem with getting response from ECS
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   */
+  ECSProductContainer listProducts(String include) throws IOException, BadRequestException,
+      AuthorizationException, IllegalStateException, DeniedAccessException;
+
+  /**
+   * List all ECS security states.
+   *
+   * @param include - include additional data in the response
+   * @return container with list of ECS security states
+   * @throws IOException - if I/O error
+   * @throws BadRequestException - do not have permission or invalid track/package ID found
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws IllegalStateException - when there is a problem with getting response from ECS
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   */
+  ECSSecurityStateContainer listSecurityStates(String include) throws IOException, BadRequestException,
+      AuthorizationException, IllegalStateException, DeniedAccessException;
+
+  /**
+   * Get environment info i.e. info about the current user
+   *
+   * @return ServerInfo object which contains information about the environment
+   * @throws EntityNotFoundException - when track/package does not exist in server
+   * @throws IOException - when parsing failed to parseString JSON object
+   * @throws BadRequestException - do not have permission or invalid track/package ID found
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws IllegalStateException - when there is a problem with getting response from ECS
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   */
+  ServerInfo getEnvironmentInfo() throws EntityNotFoundException, IOException, BadRequestException,
+      AuthorizationException, IllegalStateException, DeniedAccessException;
+
+  /**
+   * Get user info i.e. info about the current user
+   *
+   * @return UserAuthorities object which contains information about the user
+   * @throws EntityNotFoundException - when track/package does not exist in server
+   * @throws IOException - when parsing failed to parseString JSON object
+   * @throws BadRequestException - do not have permission or invalid track/package ID found
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws IllegalStateException - when there is a problem with getting response from ECS
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   */
+  UserAuthorities getUserAuthorities() throws EntityNotFoundException, IOException, BadRequestException,
+      AuthorizationException, IllegalStateException, DeniedAccessException;
+
+  /**
+   * Get SECS ticket transaction ID from SECS issuer
+   *
+   * @param secsIssuerUrl url to SECS ticket issuer
+   * @param sourceSystem source system of the request
+   * @return SecsTransactionId with transactionId
+   * @throws IOException - if something goes wrong with parsing the response.
+   * @throws SECSAuthorizationException - if something related to authorization goes wrong. E.g. 401 response etc.
+   * @throws SECSTicketServerException - if a server within SECS responds with some 50* error code.
+   */
+  SECSTransactionId getSecsTicket(String secsIssuerUrl, String sourceSystem)
+      throws IOException, SECSAuthorizationException, SECSTicketServerException;
+
+  /**
+   * Shut down CommunicationManagerImpl
+   */
+  void shutdown();
+
+  /**
+   * This method is used to check if the CommunicationInterface is valid.
+   *
+   * @return valid flag
+   */
+  boolean isValid();
+
+  /**
+   * This method is used to check if the CommunicationInterface is connected.
+   *
+   * @return true if connected
+   */
+  boolean isConnected();
+
+  /**
+   * Reset CommunicationManager online status cache
+   */
+  void resetOnlineCache();
+
+  /**
+   * Check online status
+   *
+   * @param forceActivation true to open the connection and store new status in cache
+   * @return true if online
+   */
+  boolean isOnline(boolean forceActivation);
+
+  /**
+   * Get the status of the communication with ECS.
+   *
+   * @param forceActivation If true, calling this method causes ECS facade to
+   *        establish a connection to the payg server and store the new state in cache.
+   * @param retry If true, a retry is allowed to be done in the ECS facade
+   *
+   * @return Return if true the communication interface is online (and therefore can communicate
+   *         with ECS) and false otherwise.
+   */
+  boolean isOnline(boolean forceActivation, boolean retry);
+
+  /**
+   * Get access information
+   *
+   * @return AccessInfo object describing the user's access to payg
+   * @throws EntityNotFoundException - when track/package does not exist in server
+   * @throws BadRequestException - do not have permission or invalid track/package ID found
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   * @throws IOException - when parsing failed to parseString JSON object
+   */
+  AccessInfo getAccessInfo() throws EntityNotFoundException, BadRequestException, AuthorizationException,
+      DeniedAccessException, IOException;
+
+  /**
+   * Change password and persist the password for the user.
+   *
+   * @param newPassword the new password that user/device specified to update.
+   * @throws EntityNotFoundException - when track/package does not exist in server
+   * @throws BadRequestException - do not have permission or invalid track/package ID found
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   * @throws IllegalStateException - when there is a problem with getting response from ECS
+   * @throws IOException - when parsing failed to parseString JSON object
+   */
+  void changePassword(String newPassword) throws EntityNotFoundException, BadRequestException, AuthorizationException,
+      DeniedAccessException, IllegalStateException, IOException;
+
+  /**
+   * Get password expiration status.
+   *
+   * @return The PasswordExpiration status for user
+   * @throws AuthorizationException - if user/credential information is invalid/expired
+   */
+  PasswordExpiration getPasswordExpiration() throws AuthorizationException;
+
+  /**
+   * Get the reason from ECS if the user has been denied access to the payg.
+   *
+   * @return The reason as Optional of {@link OfflineEvent.Cause} enum, if user have no access
+   *         to the payg system.
+   */
+  Optional<OfflineEvent.Cause> getOfflineReason();
+}

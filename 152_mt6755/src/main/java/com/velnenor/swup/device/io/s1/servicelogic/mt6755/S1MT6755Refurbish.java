@@ -1,0 +1,115 @@
+package com.velnenor.swup.device.io.s1.servicelogic.mt6755;
+
+import com.velnenor.cs.device.io.generic.protocol.LocalIoException;
+import com.velnenor.cs.device.io.generic.protocol.ProtocolConstructionException;
+import com.velnenor.cs.device.io.generic.protocol.ProtocolException;
+import com.velnenor.cs.device.io.generic.protocol.RemoteErrorException;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
+import com.velnenor.cs.device.io.s1.S1Protocol;
+import com.velnenor.cs.device.io.s1.servicelogic.api.S1MTKServiceLogicUtils;
+import com.velnenor.cs.ess.shared.updateplatform.AndroidFileKey;
+import com.velnenor.cs.ma.domain.service.ServiceResult;
+import com.velnenor.cs.ma.domain.service.ServiceResultType;
+import com.velnenor.cs.ma.domain.sw.ServiceFile;
+import com.velnenor.cs.ma.fc.device.channel.ChannelException;
+
+import java.util.ArrayList;
+
+/**
+ * This is a service logic for S1 platform devices that are MTK.
+ * It implements the refurbish service.
+ */
+class S1MT6755Refurbish extends S1MT6755ServiceLogic {
+
+    S1MT6755Refurbish(final S1Protocol aS1Protocol,
+            final S1MTKServiceLogicUtils aS1MTKServiceLogicUtils) {
+        super(aS1Protocol, aS1MTKServiceLogicUtils);
+    }
+
+    /**
+     * Empty default constructor as required by framework.
+     */
+    S1MT6755Refurbish() {
+    }
+
+    /**
+     * Refurbish sends the full image set like customize, but the FSP CRC list comes from the
+     * SIMLOCK tag only.
+     */
+    @Override
+    public ServiceResult execute(final ExecutingContext context,
+            final ExecutingServiceConfig config) {
+        ServiceResult lServiceResult
+        = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
+
+        try {
+            initService(context, config, true, true);
+
+            log("Sending data to the device...");
+
+            String lPartitionCrc = sendPartitionImage(config);
+
+            String lBootCrc = updateBoot(config);
+
+            separateHeaderAndPayload(true);
+
+            ArrayList<String> lAppSwCrcs = new ArrayList<String>();
+            lAppSwCrcs.add(lPartitionCrc);
+            lAppSwCrcs.add(lBootCrc);
+            sendAppSw(config, lAppSwCrcs);
+
+            ArrayList<String> lFspCrcs = new ArrayList<String>();
+            // Only SIMLOCK CRCs from the FSP file are passed, so that content is handled apart
+            // from the rest of the FSP load.
+            String[] lFspTags = new String[] {
+                S1MT6755Constants.UPDATE_XML_SIMLOCK
+            };
+            lFspCrcs.addAll(getUtils()
+                    .getTagValues(config, (ServiceFile) config
+                            .getAttribute(ServiceFile.class, AndroidFileKey.FSP), lFspTags));
+
+            // The boolean result is ignored here; success depends only on no exception being
+            // thrown.
+            sendFSP(config, lFspCrcs, false);
+
+            sendMSCDF(config);
+
+            sendELabel(config);
+
+            log("...data sent successfully.");
+
+            finalizeService(config);
+
+            lServiceResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
+        } catch (ChannelException lChannelException) {
+
+            lServiceResult = new ServiceResult(ServiceResultType.CHANNEL_COMMUNICATION_FAILED,
+                    lChannelException);
+        } catch (RemoteErrorException lRemoteErrorException) {
+
+            lServiceResult = new ServiceResult(ServiceResultType.DEVICE_REMOTE_ERROR,
+                    lRemoteErrorException);
+        } catch (ProtocolException lProtocolException) {
+
+            lServiceResult = new ServiceResult(ServiceResultType.PROTOCOL_ERROR,
+                    lProtocolException);
+
+        } catch (LocalIoException lLocalIoException) {
+
+            lServiceResult = new ServiceResult(ServiceResultType.LOCAL_IO_ERROR,
+                    lLocalIoException);
+
+        } catch (ProtocolConstructionException lProtocolConstructionException) {
+
+            lServiceResult = new ServiceResult(ServiceResultType.PROTOCOL_CONSTRUCTION_ERROR,
+                    lProtocolConstructionException);
+
+        } catch (Exception lServiceLogicException) {
+
+            lServiceResult
+            = new ServiceResult(ServiceResultType.SERVICE_FAILED, lServiceLogicException);
+        }
+        return lServiceResult;
+    }
+}

@@ -1,0 +1,99 @@
+package com.velnenor.swup.device.io.s1.servicelogic.mt6755SM30;
+
+import com.velnenor.cs.device.io.generic.protocol.LocalIoException;
+import com.velnenor.cs.device.io.generic.protocol.ProtocolConstructionException;
+import com.velnenor.cs.device.io.generic.protocol.ProtocolException;
+import com.velnenor.cs.device.io.generic.protocol.RemoteErrorException;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
+import com.velnenor.cs.device.io.s1.S1Protocol;
+import com.velnenor.cs.device.io.s1.servicelogic.api.S1MTKServiceLogicUtils;
+import com.velnenor.cs.ess.shared.updateplatform.AndroidFileKey;
+import com.velnenor.cs.ma.domain.service.ServiceResult;
+import com.velnenor.cs.ma.domain.service.ServiceResultType;
+import com.velnenor.cs.ma.domain.sw.ServiceFile;
+import com.velnenor.cs.ma.fc.device.channel.ChannelException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Refurbish service for S1/MT6755SM30.
+ */
+class S1MT6755SM30Refurbish extends S1MT6755SM30ServiceLogic {
+    
+    /**
+     * Instantiates a new S1MT6755SM30 refurbish.
+     *
+     * @param protocol long-lived S1 protocol
+     * @param util utility class for MTK service logic
+     */
+    S1MT6755SM30Refurbish(S1Protocol protocol, S1MTKServiceLogicUtils util) {
+        super(protocol, util);
+    }
+
+    /**
+     * Instantiates a new S1MT6755SM30 refurbish.
+     */
+    S1MT6755SM30Refurbish() {
+        super();
+    }
+
+    @Override
+    public ServiceResult execute(ExecutingContext executingContext, ExecutingServiceConfig executingServiceConfig) {
+        ServiceResult serviceResult = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
+
+        try {
+            initService(executingContext, executingServiceConfig, true, true);
+
+            log("Sending data to the device...");
+
+            String sPartitionResult = sendPartitionImage(executingServiceConfig);
+            separateHeaderAndPayload(true);
+            String sBootResult = updateBoot(executingServiceConfig);
+
+            List<String> lsErrorList = new ArrayList<String>();
+            lsErrorList.add(sPartitionResult);
+            lsErrorList.add(sBootResult);
+
+            sendAppSw(executingServiceConfig, lsErrorList);
+
+            List<String> lsXmlTagValuesToUpload = new ArrayList<String>();
+            // Only the SIMLOCK tag is read from the FSP file here; the update service also reads
+            // NOERASE.
+            String[] saXmlTags = {S1MT6755SM30Constants.UPDATE_XML_SIMLOCK};
+            // The cast assumes the FSP attribute holds a ServiceFile; any other type throws and
+            // ends as SERVICE_FAILED.
+            ServiceFile fspFile = (ServiceFile) executingServiceConfig.getAttribute(ServiceFile.class, AndroidFileKey.FSP);
+            lsXmlTagValuesToUpload.addAll(getUtils().getTagValues(executingServiceConfig, fspFile,
+                    saXmlTags));
+
+            // The boolean from sendFSP is ignored; success is reported whenever no exception is
+            // thrown.
+            sendFSP(executingServiceConfig, lsXmlTagValuesToUpload, false);
+            sendMSCDF(executingServiceConfig);
+            sendELabel(executingServiceConfig);
+
+            log("...data sent successfully.");
+
+            finalizeService(executingServiceConfig);
+
+            serviceResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
+        } catch (ChannelException e) {
+            serviceResult = new ServiceResult(ServiceResultType.CHANNEL_COMMUNICATION_FAILED, e);
+        } catch (RemoteErrorException e) {
+            serviceResult = new ServiceResult(ServiceResultType.DEVICE_REMOTE_ERROR, e);
+        } catch (ProtocolException e) {
+            serviceResult = new ServiceResult(ServiceResultType.PROTOCOL_ERROR, e);
+        } catch (LocalIoException e) {
+            serviceResult = new ServiceResult(ServiceResultType.LOCAL_IO_ERROR, e);
+        } catch (ProtocolConstructionException e) {
+            serviceResult = new ServiceResult(ServiceResultType.PROTOCOL_CONSTRUCTION_ERROR, e);
+        } catch (Exception e) {
+            serviceResult = new ServiceResult(ServiceResultType.SERVICE_FAILED, e);
+        }
+
+        return serviceResult;
+    }
+
+}

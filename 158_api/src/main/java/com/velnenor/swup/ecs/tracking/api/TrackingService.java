@@ -1,0 +1,33 @@
+package com.velnenor.swup.ecs.tracking.api;
+
+import com.velnenor.swup.ecs.tracking.api.xml.TrackingRepresentation;
+
+/**
+ * Service for tracking data
+ */
+public interface TrackingService {
+
+    /**
+     * Sets the configuration needed to store and upload tracking data
+     *
+     * @param iConfig
+     *            configuration needed to store and upload tracking data
+     */
+    public void setConfig(TrackingConfiguration iConfig);
+
+    /**
+     * Checks the tracking configuration
+     *
+     * @return true if the configuration check is successful.
+     *         False otherwise
+     */
+    public boolean checkConfig();
+
+    /**
+     * Use this method to send tracking data.
+     *
+     * @param iData
+     *            the tracking data to be sent
+     */
+    public void sendTrackingData(TrackingRepresentation iData);
+}
