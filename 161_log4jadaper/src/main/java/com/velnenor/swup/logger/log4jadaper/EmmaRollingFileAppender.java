@@ -61,7 +61,8 @@ public final class EmmaRollingFileAppender extends AbstractOutputStreamAppender<
     @Override
     public synchronized void append(LogEvent event) {
         if (aIsStartup) {
-            aStartupLogEvents.add(event);
+            // log4j reuses its mutable events, so a copy is kept for the replay.
+            aStartupLogEvents.add(event.toImmutable());
         }
         getManager().checkRollover(event);
 

@@ -37,7 +37,9 @@ class LogOutputStreamFactory {
             throws ClassNotFoundException, NoSuchFieldException, SecurityException, IllegalArgumentException,
             IllegalAccessException, GeneralSecurityException, IOException {
 
-        if (!aIsInit) {
+        // Only a JRE with restricted crypto needs the restrictions lifted; newer JREs have none and
+        // do not open their fields to reflection.
+        if (!aIsInit && Cipher.getMaxAllowedKeyLength("AES") < Integer.MAX_VALUE) {
             init();
         }
 

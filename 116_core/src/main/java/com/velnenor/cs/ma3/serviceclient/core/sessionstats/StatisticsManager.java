@@ -2,7 +2,7 @@ package com.velnenor.cs.ma3.serviceclient.core.sessionstats;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
-import com.sonyericsson.cs.logging.cleanup.CleaningException;
+import com.velnenor.cs.ma3.serviceclient.core.sessionstats.servicelog.cleanup.CleaningException;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataStatisticExecution;
 import com.velnenor.cs.ess.tracking.TrackingFacade;
 import com.velnenor.cs.ma.fc.device.preferences.DevicePreferences;

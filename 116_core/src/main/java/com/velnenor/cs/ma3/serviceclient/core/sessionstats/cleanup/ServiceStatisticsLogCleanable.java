@@ -1,7 +1,7 @@
 package com.velnenor.cs.ma3.serviceclient.core.sessionstats.cleanup;
 
-import com.sonyericsson.cs.logging.cleanup.Cleanable;
-import com.sonyericsson.cs.logging.cleanup.CleaningException;
+import com.velnenor.cs.ma3.serviceclient.core.sessionstats.servicelog.cleanup.Cleanable;
+import com.velnenor.cs.ma3.serviceclient.core.sessionstats.servicelog.cleanup.CleaningException;
 
 import java.io.File;
 import java.io.IOException;

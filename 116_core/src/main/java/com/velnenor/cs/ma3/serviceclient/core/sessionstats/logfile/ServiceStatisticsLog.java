@@ -2,8 +2,8 @@ package com.velnenor.cs.ma3.serviceclient.core.sessionstats.logfile;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
-import com.sonyericsson.cs.logging.cleanup.CleaningException;
-import com.sonyericsson.cs.logging.cleanup.DefaultCleaner;
+import com.velnenor.cs.ma3.serviceclient.core.sessionstats.servicelog.cleanup.CleaningException;
+import com.velnenor.cs.ma3.serviceclient.core.sessionstats.servicelog.cleanup.DefaultCleaner;
 import com.velnenor.cs.generic.bytes.ByteBuffer;
 import com.velnenor.cs.ma.domain.service.LegacyServiceId;
 import com.velnenor.cs.ma.domain.service.ServiceId;
