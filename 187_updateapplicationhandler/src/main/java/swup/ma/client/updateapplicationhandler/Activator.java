@@ -4,6 +4,7 @@ import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.ma.client.api.UpdateApplicationHandlerService;
 import com.velnenor.cs.osgi.preferences.PreferenceDefaults;
+import com.velnenor.cs.osgi.preferences.PreferenceKey;
 import com.velnenor.cs.osgi.preferences.PreferenceKeyScanner;
 import com.velnenor.cs.osgi.preferences.PreferenceMergeListener;
 import com.velnenor.cs.osgi.preferences.PreferenceStorageProvider;
@@ -36,7 +37,7 @@ public class Activator implements BundleActivator
         {
             // Failing to read the preference keys is logged and startup goes on, so the service is
             // still registered even when no defaults were added.
-            List<String> propertyNameList = new PreferenceKeyScanner( UpdateProperties.class ).getList();
+            List<PreferenceKey<?>> propertyNameList = new PreferenceKeyScanner( UpdateProperties.class ).getList();
             new PreferenceDefaults( PreferenceStorageProvider.getStorageService(), loggerListener )
                 .addDefaults( propertyNameList );
         }

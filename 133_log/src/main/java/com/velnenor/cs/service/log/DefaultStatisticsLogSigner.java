@@ -54,7 +54,7 @@ public class DefaultStatisticsLogSigner implements StatisticsLogSigner {
     }
 
     private String buildDigestData(final StatisticsLog log) {
-        Enumeration<String> namesList = log.list();
+        Enumeration<?> namesList = log.list();
         StringBuilder logData = new StringBuilder();
 
         while (namesList.hasMoreElements()) {

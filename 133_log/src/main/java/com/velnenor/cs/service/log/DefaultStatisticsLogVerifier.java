@@ -52,7 +52,7 @@ public class DefaultStatisticsLogVerifier implements StatisticsLogVerifier {
     }
 
     private String buildDigestData(final StatisticsLog log) {
-        Enumeration<String> namesList = log.list();
+        Enumeration<?> namesList = log.list();
         final StringBuilder logData = new StringBuilder();
 
         while (namesList.hasMoreElements()) {

@@ -20,7 +20,7 @@ public class DefaultStatisticsWriter implements StatisticsWriter {
         if (dst == null) {
             throw new IllegalArgumentException("destination stream cannot be null");
         }
-        Enumeration<String> namesList = log.list();
+        Enumeration<?> namesList = log.list();
         StringBuilder sb = new StringBuilder();
 
         // The output starts with a line separator, so the entries form the first non-empty row the

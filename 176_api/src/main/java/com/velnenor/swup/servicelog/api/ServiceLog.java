@@ -28,7 +28,7 @@ public interface ServiceLog {
      * 
      * @return an enumeration of the values in log
      */
-    Enumeration<?> list();
+    Enumeration<String> list();
 
     /**
      * Returns an enumeration of the entries in the log. Use the Enumeration
@@ -37,7 +37,7 @@ public interface ServiceLog {
      * @return an enumeration of the values in log
      * @see Enumeration
      */
-    Enumeration<?> entries();
+    Enumeration<ServiceLogEntry> entries();
 
     /**
      * Appends the given entry to the list in the log if the entry is not present

@@ -21,6 +21,8 @@ public enum LogicType
 	EMBEDDED_TEST_SOFTWARE("Embedded Test Software", ServiceCategory.PRODUCT_SERVICE),
 	DIAG_ON("Diag On", ServiceCategory.PRODUCT_SERVICE),
 	DIAG_OFF("Diag Off", ServiceCategory.PRODUCT_SERVICE),
+	HIDDEN_MENUS_ON("Hidden Menus On", ServiceCategory.PRODUCT_SERVICE),
+	HIDDEN_MENUS_OFF("Hidden Menus Off", ServiceCategory.PRODUCT_SERVICE),
 	QxDM_DISABLE("QxDM Disable", ServiceCategory.PRODUCT_SERVICE),
 	QxDM_ENABLE("QxDM Enable", ServiceCategory.PRODUCT_SERVICE),
 	USB_CHARGING_ENABLE("USB charging Enable", ServiceCategory.PRODUCT_SERVICE),

@@ -192,6 +192,11 @@ public abstract class Android extends UpdatePlatform {
 		public String getValue() {
 			return name();
 		}
+
+		@Override
+		public boolean isMsCdf() {
+			return this == MS_CDF;
+		}
 	}
 
 	@Override

@@ -323,6 +323,12 @@ public class Dummy extends UpdatePlatform
         {
             return name();
         }
+
+        @Override
+        public boolean isMsCdf()
+        {
+            return this == MS_CDF;
+        }
     }
 
     @Override

@@ -64,6 +64,12 @@ public class DummyClone extends UpdatePlatform
 		{
 			return name();
 		}
+
+		@Override
+		public boolean isMsCdf()
+		{
+			return this == MS_CDF;
+		}
 	}
 
 	/**

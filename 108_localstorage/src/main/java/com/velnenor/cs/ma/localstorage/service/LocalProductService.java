@@ -1,7 +1,7 @@
 package com.velnenor.cs.ma.localstorage.service;
 
-import com.sonyericsson.ma.contentdist.representation.Link;
-import com.sonyericsson.ma.shared.service.LogicType;
+import com.velnenor.cs.ess.dist.representation.Link;
+import com.velnenor.cs.ess.shared.service.LogicType;
 import com.velnenor.cs.ma.domain.service.EveServiceId;
 import com.velnenor.cs.ma.domain.service.ServiceType;
 import com.velnenor.cs.ma.fc.domain.product.ModelName;

@@ -5,7 +5,6 @@ import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.ma3.core.update.internal.UpdateErrorCodes;
 
 import java.io.IOException;
-import java.util.List;
 
 /**
  * The entry point for the application update, this class must be initialized with parameters once (before retrieving
@@ -44,7 +43,7 @@ public final class UpdateManager {
             PostUpdateCleaner cleaner = new PostUpdateCleaner(this.aConfig);
             try {
                 // Do post update actions
-                List<PostUpdateAction> postUpdateActions = aConfig.getPostUpdateActionList();
+                Iterable<PostUpdateAction> postUpdateActions = aConfig.getPostUpdateActionList();
                 for (PostUpdateAction action: postUpdateActions) {
                     action.performAction();
                 }

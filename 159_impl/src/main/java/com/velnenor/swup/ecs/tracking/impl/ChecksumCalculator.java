@@ -56,7 +56,7 @@ final class ChecksumCalculator {
             String content = aChecksumContent.replaceAll(CHECKSUM_REGEXP, "");
             // All whitespace is dropped as well, so reformatting or re-indenting the XML does not
             // change the checksum.
-            content = CharMatcher.WHITESPACE.removeFrom(content);
+            content = CharMatcher.whitespace().removeFrom(content);
             byte[] digest = mac.doFinal(content.getBytes(Charsets.UTF_8));
 
             final String encodedDigest = BaseEncoding.base64().encode(digest);

@@ -13,7 +13,6 @@ import com.velnenor.cs.ma.fc.domain.hwcustomization.HWCustomizations;
 import com.velnenor.cs.ma.fc.domain.hwcustomization.HWCustomizationsFactory;
 import com.velnenor.cs.ma.fc.domain.hwsetup.HWSetupProvider;
 import com.velnenor.cs.ma3.client.emma.ui.util.GuiUtil;
-import com.velnenor.cs.ma3.client.emma.ui.util.MultiLineToolTip;
 
 import java.util.ArrayList;
 import java.util.EnumMap;

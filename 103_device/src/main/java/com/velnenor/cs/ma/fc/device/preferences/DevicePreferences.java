@@ -39,6 +39,18 @@ public class DevicePreferences {
     public static final PreferenceKey<Integer> SESSION_LOG_STORAGE_DAYS =
             new PreferenceKey<>(QUALIFIER, "sessionlog.storage.days", 60, ScopeType.DEFAULT);
 
+    /** Log all data written to and read from a channel (USB sniffer). */
+    public static final PreferenceKey<Boolean> SNIFFER_ENABLED = new PreferenceKey<>(
+        QUALIFIER, "sniffer.enabled", false, ScopeType.CONFIG);
+
+    /** Write the sniffed bytes in hex format instead of decimal. */
+    public static final PreferenceKey<Boolean> SNIFFER_OUTPUT_HEX = new PreferenceKey<>(
+        QUALIFIER, "sniffer.output.hex", false, ScopeType.CONFIG);
+
+    /** Path of the sniffer output file. */
+    public static final PreferenceKey<String> SNIFFER_OUTPUT_FILE = new PreferenceKey<>(
+        QUALIFIER, "sniffer.output.file", null, ScopeType.CONFIG);
+
     private DevicePreferences() {
     }
 

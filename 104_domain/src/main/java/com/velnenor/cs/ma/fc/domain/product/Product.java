@@ -1,6 +1,7 @@
 package com.velnenor.cs.ma.fc.domain.product;
 
 import com.velnenor.cs.generic.stream.StreamUtils;
+import com.velnenor.cs.ma.client.api.product.Model;
 import com.velnenor.cs.ma.domain.product.FormFactor;
 
 import java.io.ByteArrayOutputStream;

@@ -1,5 +1,7 @@
 package com.velnenor.cs.ma.fc.domain.product;
 
+import com.velnenor.cs.ma.client.api.product.Model;
+
 /**
  * A product, and one of its supported models.
  */

@@ -48,7 +48,7 @@ public class Activator implements BundleActivator, IJobChangeListener {
     public void start(BundleContext context) throws Exception {
         PreferenceMergeListener listener = new PreferenceMergeListener() {
             @Override
-            public void printMessage(String msg) {
+            public void inform(String msg) {
                 aLogger.info(msg);
             }
         };

@@ -14,7 +14,7 @@ public class EssOfflineEvent extends AbstractConnectionEvents {
     private Cause aCause;
 
     public EssOfflineEvent(Cause aCause) {
-        super(Type.Offline);
+        super(Label.Offline, null);
         this.aCause = aCause;
     }
 

@@ -6,6 +6,6 @@ package com.velnenor.cs.ma.client.eventservice.api.communication;
 public class EssOnlineEvent extends AbstractConnectionEvents {
 
     public EssOnlineEvent() {
-        super(Type.Online);
+        super(Label.Online, null);
     }
 }

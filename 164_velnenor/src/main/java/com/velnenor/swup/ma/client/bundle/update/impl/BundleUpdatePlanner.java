@@ -297,7 +297,7 @@ public class BundleUpdatePlanner {
         }
         for (BundleRepo tRepo : tRepos) {
             try {
-                List<RepoBundle> tBundles = tRepo.listAll();
+                List<? extends RepoBundle> tBundles = tRepo.listAll();
                 for (RepoBundle tRepoBundle : tBundles) {
                     if (tRepoBundle.getSymbolicName().equals(aSymbolicName)) {
                         return tRepoBundle;
@@ -322,7 +322,7 @@ public class BundleUpdatePlanner {
         // Repo bundles are de-duplicated by their own equals and hashCode.
         Set<RepoBundle> tBundles = new HashSet<>();
         for (BundleRepo tRepo : aRepos) {
-            List<RepoBundle> tList = tRepo.listAll();
+            List<? extends RepoBundle> tList = tRepo.listAll();
 
             for (RepoBundle tRepoBundle : tList) {
                 tBundles.add(tRepoBundle);

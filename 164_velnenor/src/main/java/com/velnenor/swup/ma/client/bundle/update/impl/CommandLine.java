@@ -136,7 +136,7 @@ public class CommandLine implements CommandProvider {
 
         for (BundleRepo tRepo : tRepos) {
             try {
-                List<RepoBundle> tMavenBundles = tRepo.listAll();
+                List<? extends RepoBundle> tMavenBundles = tRepo.listAll();
                 if (tMavenBundles.isEmpty()) {
                     println("The current repo (@" + tRepo.getName() + ") is empty", aInterpreter);
                 }

@@ -21,7 +21,19 @@ public enum UBAttributeKey {
     /**
      * UBAttributeKey for the event value
      */
-    EVENT_VALUE("ev");
+    EVENT_VALUE("ev"),
+    /**
+     * UBAttributeKey for the numeric event value (custom metric)
+     */
+    EVENT_NUMERIC_VALUE("cm1"),
+    /**
+     * UBAttributeKey for the download speed (custom metric)
+     */
+    DL_SPEED_NUMERIC("cm2"),
+    /**
+     * UBAttributeKey for the USB speed (custom dimension)
+     */
+    USB_SPEED("cd2");
 
     /**
      * Each constant holds a short code, such as "ec" for CATEGORY; these codes are what getGAKey
@@ -45,8 +57,8 @@ public enum UBAttributeKey {
      * @return The key value used to reference the parameter in the Google Analytics module code
      */
     public String getGAKey() {
-        // The codes are two letters long and distinct across constants, so each maps to exactly
-        // one attribute.
+        // The codes are two or three characters long and distinct across constants, so each maps
+        // to exactly one attribute.
         return aGAKey;
     }
 }

@@ -16,7 +16,25 @@ public enum UBType {
     EXPORT_SERVICES("ExportServices"),
     IMPORT_SERVICES("ImportServices"),
     APPLY_SERVICE_START("ApplyServiceStart"),
-    APPLY_SERVICE_END("ApplyServiceEnd");
+    APPLY_SERVICE_END("ApplyServiceEnd"),
+    APPLY_SERVICE_START_AUTO("ApplyServiceStartAuto"),
+    APPLY_SERVICE_END_EARLY("ApplyServiceEndEarly"),
+    AUTOMATIC("Automatic"),
+    STARTUP("Startup"),
+    AWS_PUBLIC_KEY("AwsPublicKey"),
+    COLLECT_LOG_FILES("CollectLogFiles"),
+    COLUMN_SELECT_HIDE("ColumnSelectHide"),
+    COLUMN_SELECT_SHOW("ColumnSelectShow"),
+    DEVICE_SESSION_LOGGING("DeviceSessionLogging"),
+    MODEL_PICKER_SHOW("ModelPickerShow"),
+    PROXY_AUTH_SHOW("ProxyAuthShow"),
+    PRO_CONNECTION("ProConnection"),
+    REPORT_CLICK_BUTTON("ReportClickButton"),
+    REPORT_CLICK_MENU("ReportClickMenu"),
+    SERVICE_DOWNLOADED("ServiceDownloaded"),
+    USB_SPEED("UsbSpeed"),
+    SINGLE("Single"),
+    MULTIPLE("Multiple");
 
     /**
      * getEventType matches against this key, so keys must stay distinct; a repeated key would make

@@ -38,7 +38,7 @@ public class ECSSoftwareServiceFactoryUtils extends ECSGenericFactoryUtils {
      * Creates a {@link SalesItem}
      */
     public static SalesItem createSalesItems(SalesItemRepresentation aSalesItem) {
-        return new SalesItem(aSalesItem.getPartId(), aSalesItem.getDescription());
+        return new SalesItem(aSalesItem.getPartId(), aSalesItem.getSonyProductCode(), aSalesItem.getDescription());
     }
 
     /**

@@ -1,0 +1,265 @@
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+/**
+ * Packs the compiled classes of the build as the OSGi bundles that bundles.tsv names, gives the
+ * plain jars of the platform folder OSGi headers, and writes the Equinox config.ini that starts
+ * them.
+ * <p>
+ * Usage: java build/PackBundles.java bundles.tsv target/classes target/equinox
+ */
+public class PackBundles {
+
+    /** The platform bundles that the project bundles may use, as Eclipse plug-ins do. */
+    private static final String REQUIRE_BUNDLE = Stream.of("org.eclipse.core.runtime",
+        "org.eclipse.equinox.common", "org.eclipse.equinox.registry", "org.eclipse.equinox.preferences",
+        "org.eclipse.equinox.app", "org.eclipse.core.jobs", "org.eclipse.core.commands",
+        "org.eclipse.core.expressions", "org.eclipse.core.resources", "org.eclipse.swt", "org.eclipse.jface",
+        "org.eclipse.ui", "org.eclipse.ui.workbench", "org.eclipse.ui.forms", "org.eclipse.ui.browser",
+        "org.eclipse.e4.core.di", "org.eclipse.e4.core.contexts", "org.eclipse.e4.core.services",
+        "org.eclipse.e4.core.commands", "org.eclipse.e4.ui.di", "org.eclipse.e4.ui.services",
+        "org.eclipse.e4.ui.model.workbench", "org.eclipse.e4.ui.workbench")
+        .map(pName -> pName + ";resolution:=optional").reduce((pA, pB) -> pA + "," + pB).get();
+
+    /** Platform bundles that start before the others, with their start level. */
+    private static final Map<String, Integer> EARLY_START = Map.of("org.apache.felix.scr", 2,
+        "org.eclipse.equinox.common", 2, "org.eclipse.equinox.event", 2, "org.eclipse.core.runtime", 4,
+        "org.apache.felix.gogo.runtime", 4, "org.apache.felix.gogo.command", 4, "org.apache.felix.gogo.shell", 4,
+        "org.eclipse.equinox.console", 4, "org.apache.aries.spifly.dynamic.bundle", 2);
+
+    /** The start level of the first project bundles; Emma-StartLevel is added to it. */
+    private static final int PROJECT_START_LEVEL = 4;
+
+    private static final Pattern VERSION = Pattern.compile("-(\\d+)(?:\\.(\\d+))?(?:\\.(\\d+))?([^/]*)\\.jar$");
+
+    public static void main(String[] pArgs) throws IOException {
+        Path vClasses = Paths.get(pArgs[1]);
+        Path vPlugins = Paths.get(pArgs[2], "plugins");
+        Path vConfiguration = Paths.get(pArgs[2], "configuration");
+        Files.createDirectories(vPlugins);
+        Files.createDirectories(vConfiguration);
+
+        List<String[]> vBundles = new ArrayList<>();
+        for (String vLine : Files.readAllLines(Paths.get(pArgs[0]))) {
+            if (!vLine.isBlank() && !vLine.startsWith("#")) {
+                vBundles.add(vLine.split("\t"));
+            }
+        }
+
+        // Each package of the build goes to the bundle with the longest matching root.
+        Map<String, TreeSet<String>> vPackages = new LinkedHashMap<>();
+        for (String[] vBundle : vBundles) {
+            vPackages.put(vBundle[0], new TreeSet<>());
+        }
+        TreeSet<String> vAll = new TreeSet<>();
+        try (Stream<Path> vFiles = Files.walk(vClasses)) {
+            vFiles.filter(pPath -> pPath.toString().endsWith(".class"))
+                .forEach(pPath -> vAll.add(vClasses.relativize(pPath.getParent()).toString().replace(File.separatorChar, '.')));
+        }
+        List<String> vUnassigned = new ArrayList<>();
+        for (String vPackage : vAll) {
+            String[] vOwner = null;
+            int vLength = -1;
+            for (String[] vBundle : vBundles) {
+                for (String vRoot : vBundle[3].split(",")) {
+                    if ((vPackage.equals(vRoot) || vPackage.startsWith(vRoot + ".")) && vRoot.length() > vLength) {
+                        vOwner = vBundle;
+                        vLength = vRoot.length();
+                    }
+                }
+            }
+            if (vOwner == null) {
+                vUnassigned.add(vPackage);
+            } else {
+                vPackages.get(vOwner[0]).add(vPackage);
+            }
+        }
+        if (!vUnassigned.isEmpty()) {
+            throw new IllegalStateException("Packages that no bundle of bundles.tsv holds: " + vUnassigned);
+        }
+
+        // Plain jars of the platform folder get OSGi headers.
+        List<String> vPlatform = new ArrayList<>();
+        try (Stream<Path> vJars = Files.list(vPlugins)) {
+            for (Path vJar : (Iterable<Path>) vJars.sorted()::iterator) {
+                String vName = vJar.getFileName().toString();
+                if (vName.startsWith("emma.") || !vName.endsWith(".jar")) {
+                    continue;
+                }
+                String vSymbolicName = wrapIfPlain(vJar);
+                if (!vName.startsWith("org.eclipse.osgi-")) {
+                    vPlatform.add(vJar.toAbsolutePath() + "\t" + vSymbolicName);
+                }
+            }
+        }
+
+        StringBuilder vOsgiBundles = new StringBuilder();
+        for (String vEntry : vPlatform) {
+            String[] vParts = vEntry.split("\t");
+            String vStart = isFragment(Paths.get(vParts[0])) ? ""
+                : EARLY_START.containsKey(vParts[1]) ? "@" + EARLY_START.get(vParts[1]) + ":start" : "";
+            vOsgiBundles.append(",reference:file:").append(vParts[0]).append(vStart);
+        }
+        for (String[] vBundle : vBundles) {
+            TreeSet<String> vOwn = vPackages.get(vBundle[0]);
+            if (vOwn.isEmpty()) {
+                continue;
+            }
+            Path vJar = vPlugins.resolve("emma." + vBundle[0] + ".jar");
+            writeBundle(vJar, vBundle, vOwn, vClasses);
+            if ("win32".equals(vBundle[4])) {
+                continue;
+            }
+            vOsgiBundles.append(",reference:file:").append(vJar.toAbsolutePath()).append("@")
+                .append(PROJECT_START_LEVEL + Integer.parseInt(vBundle[1])).append(":start");
+        }
+
+        String vConfig = "osgi.bundles=" + vOsgiBundles.substring(1) + "\n"
+            + "osgi.bundles.defaultStartLevel=4\n"
+            + "osgi.startLevel=" + (PROJECT_START_LEVEL + 6) + "\n"
+            + "eclipse.ignoreApp=true\n"
+            + "osgi.noShutdown=true\n"
+            + "osgi.clean=true\n"
+            + "osgi.os=linux\n"
+            + "osgi.ws=gtk\n"
+            + "logFileDatePattern=yyyyMMdd\n";
+        Files.writeString(vConfiguration.resolve("config.ini"), vConfig);
+    }
+
+    private static boolean isFragment(Path pJar) throws IOException {
+        try (JarFile vJar = new JarFile(pJar.toFile())) {
+            return vJar.getManifest().getMainAttributes().getValue("Fragment-Host") != null;
+        }
+    }
+
+    private static void writeBundle(Path pJar, String[] pBundle, TreeSet<String> pPackages, Path pClasses)
+        throws IOException {
+        Manifest vManifest = new Manifest();
+        Attributes vMain = vManifest.getMainAttributes();
+        vMain.put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        vMain.putValue("Bundle-ManifestVersion", "2");
+        vMain.putValue("Bundle-SymbolicName", pBundle[0] + ";singleton:=true");
+        vMain.putValue("Bundle-Name", pBundle[0]);
+        vMain.putValue("Bundle-Version", "1.0.0");
+        String vActivator = pBundle[2];
+        if (!"-".equals(vActivator) && Files.exists(pClasses.resolve(vActivator.replace('.', '/') + ".class"))) {
+            vMain.putValue("Bundle-Activator", vActivator);
+        }
+        vMain.putValue("Export-Package", String.join(",", pPackages));
+        vMain.putValue("Require-Bundle", REQUIRE_BUNDLE);
+        vMain.putValue("DynamicImport-Package", "*");
+        vMain.putValue("Emma-StartLevel", pBundle[1]);
+        if ("win32".equals(pBundle[4])) {
+            vMain.putValue("Eclipse-PlatformFilter", "(osgi.os=win32)");
+        }
+        try (JarOutputStream vOut = new JarOutputStream(new FileOutputStream(pJar.toFile()), vManifest)) {
+            for (String vPackage : pPackages) {
+                Path vDir = pClasses.resolve(vPackage.replace('.', '/'));
+                try (Stream<Path> vFiles = Files.list(vDir)) {
+                    for (Path vFile : (Iterable<Path>) vFiles.filter(Files::isRegularFile).sorted()::iterator) {
+                        vOut.putNextEntry(new JarEntry(pClasses.relativize(vFile).toString().replace(File.separatorChar, '/')));
+                        Files.copy(vFile, vOut);
+                        vOut.closeEntry();
+                    }
+                }
+            }
+            // Extra files of the bundle: paths relative to the classes folder.
+            for (int vI = 5; vI < pBundle.length; vI++) {
+                for (String vExtra : pBundle[vI].split(",")) {
+                    Path vFile = pClasses.resolve(vExtra);
+                    if (Files.isRegularFile(vFile)) {
+                        vOut.putNextEntry(new JarEntry(vExtra));
+                        Files.copy(vFile, vOut);
+                        vOut.closeEntry();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Gives a jar without OSGi headers a symbolic name and exports all its packages.
+     *
+     * @return The symbolic name of the bundle.
+     */
+    private static String wrapIfPlain(Path pJar) throws IOException {
+        Manifest vOld;
+        TreeSet<String> vPackages = new TreeSet<>();
+        Map<String, byte[]> vEntries = new TreeMap<>();
+        try (JarFile vJar = new JarFile(pJar.toFile())) {
+            vOld = vJar.getManifest() == null ? new Manifest() : vJar.getManifest();
+            String vName = vOld.getMainAttributes().getValue("Bundle-SymbolicName");
+            if (vName != null) {
+                return vName.split(";")[0].trim();
+            }
+            for (Enumeration<JarEntry> vAll = vJar.entries(); vAll.hasMoreElements();) {
+                JarEntry vEntry = vAll.nextElement();
+                String vPath = vEntry.getName();
+                if (vEntry.isDirectory() || vPath.equals("META-INF/MANIFEST.MF")
+                    || vPath.matches("META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) {
+                    continue;
+                }
+                if (vPath.endsWith(".class") && vPath.contains("/") && !vPath.startsWith("META-INF/")) {
+                    vPackages.add(vPath.substring(0, vPath.lastIndexOf('/')).replace('/', '.'));
+                }
+                try (InputStream vIn = vJar.getInputStream(vEntry)) {
+                    vEntries.put(vPath, vIn.readAllBytes());
+                }
+            }
+        }
+        String vFileName = pJar.getFileName().toString();
+        Matcher vMatcher = VERSION.matcher(vFileName);
+        String vSymbolicName = vMatcher.find() ? vFileName.substring(0, vMatcher.start()) : vFileName.replace(".jar", "");
+        // The Eclipse CSS bundles require batik under the names that Eclipse gives it.
+        if (vSymbolicName.startsWith("batik-")) {
+            vSymbolicName = "org.apache.batik." + vSymbolicName.substring(6).replace('-', '.');
+        }
+        String vVersion = vMatcher.find(0) ? vMatcher.group(1) + "." + (vMatcher.group(2) == null ? "0" : vMatcher.group(2))
+            + "." + (vMatcher.group(3) == null ? "0" : vMatcher.group(3)) : "0.0.0";
+        Attributes vMain = vOld.getMainAttributes();
+        vMain.put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        vMain.putValue("Bundle-ManifestVersion", "2");
+        vMain.putValue("Bundle-SymbolicName", vSymbolicName);
+        vMain.putValue("Bundle-Version", vVersion);
+        if (!vPackages.isEmpty()) {
+            vMain.putValue("Export-Package", vPackages.stream().map(pPackage -> pPackage + ";version=\"" + vVersion + "\"")
+                .reduce((pA, pB) -> pA + "," + pB).get());
+        }
+        vMain.putValue("DynamicImport-Package", "*");
+        vOld.getEntries().clear();
+        ByteArrayOutputStream vBytes = new ByteArrayOutputStream();
+        try (JarOutputStream vOut = new JarOutputStream(vBytes, vOld)) {
+            for (Map.Entry<String, byte[]> vEntry : vEntries.entrySet()) {
+                vOut.putNextEntry(new JarEntry(vEntry.getKey()));
+                vOut.write(vEntry.getValue());
+                vOut.closeEntry();
+            }
+        }
+        try (OutputStream vOut = Files.newOutputStream(pJar)) {
+            vOut.write(vBytes.toByteArray());
+        }
+        return vSymbolicName;
+    }
+}

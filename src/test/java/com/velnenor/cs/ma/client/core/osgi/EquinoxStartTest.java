@@ -1,0 +1,48 @@
+package com.velnenor.cs.ma.client.core.osgi;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.junit.Assert;
+import org.junit.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+/**
+ * Starts the program's bundles in Equinox as the README's start command does, with the config.ini
+ * that the build writes.
+ */
+public class EquinoxStartTest {
+
+    @Test
+    public void testEveryBundleOfTheBuildBecomesActive() throws Exception {
+        File vJars = new File("target/equinox/plugins");
+        int vExpected = 0;
+        for (String vName : vJars.list()) {
+            if (vName.startsWith("emma.")) {
+                vExpected++;
+            }
+        }
+        BundleContext vContext = EclipseStarter.startup(new String[] {"-configuration", "target/equinox/configuration"},
+            null);
+        try {
+            List<String> vNotActive = new ArrayList<>();
+            int vProjectBundles = 0;
+            for (Bundle vBundle : vContext.getBundles()) {
+                if (vBundle.getHeaders().get(EmmaBundleStarter.EMMA_START_LEVEL_HEADER) != null) {
+                    vProjectBundles++;
+                    if (vBundle.getState() != Bundle.ACTIVE) {
+                        vNotActive.add(vBundle.getSymbolicName());
+                    }
+                }
+            }
+            Assert.assertEquals("[]", vNotActive.toString());
+            // The Windows-only bundles are left out of the run.
+            Assert.assertTrue(vProjectBundles > vExpected / 2);
+        } finally {
+            EclipseStarter.shutdown();
+        }
+    }
+}
