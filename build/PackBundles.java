@@ -129,9 +129,6 @@ public class PackBundles {
             }
             Path vJar = vPlugins.resolve("emma." + vBundle[0] + ".jar");
             writeBundle(vJar, vBundle, vOwn, vClasses);
-            if ("win32".equals(vBundle[4])) {
-                continue;
-            }
             vOsgiBundles.append(",reference:file:").append(vJar.toAbsolutePath()).append("@")
                 .append(PROJECT_START_LEVEL + Integer.parseInt(vBundle[1])).append(":start");
         }
@@ -171,8 +168,10 @@ public class PackBundles {
         vMain.putValue("Require-Bundle", REQUIRE_BUNDLE);
         vMain.putValue("DynamicImport-Package", "*");
         vMain.putValue("Emma-StartLevel", pBundle[1]);
-        if ("win32".equals(pBundle[4])) {
-            vMain.putValue("Eclipse-PlatformFilter", "(osgi.os=win32)");
+        if (pBundle.length > 4 && pBundle[4].contains(".so")) {
+            // The JNI stand-ins that the Activator loads in place of its Windows DLLs.
+            vMain.putValue("Bundle-NativeCode", Stream.of(pBundle[4].split(","))
+                .filter(pExtra -> pExtra.endsWith(".so")).reduce((pA, pB) -> pA + ";" + pB).get());
         }
         try (JarOutputStream vOut = new JarOutputStream(new FileOutputStream(pJar.toFile()), vManifest)) {
             for (String vPackage : pPackages) {
@@ -186,7 +185,7 @@ public class PackBundles {
                 }
             }
             // Extra files of the bundle: paths relative to the classes folder.
-            for (int vI = 5; vI < pBundle.length; vI++) {
+            for (int vI = 4; vI < pBundle.length; vI++) {
                 for (String vExtra : pBundle[vI].split(",")) {
                     Path vFile = pClasses.resolve(vExtra);
                     if (Files.isRegularFile(vFile)) {

@@ -4,6 +4,7 @@ import java.util.Optional;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.Logger;
+import org.apache.logging.log4j.MarkerManager;
 import org.apache.logging.log4j.ThreadContext;
 
 /**
@@ -52,6 +53,11 @@ class Log4jLogger implements LoggerInterface {
     @Override
     public void debug(String pMessage, Throwable pThrowable) {
         log(Level.DEBUG, null, pMessage, pThrowable);
+    }
+
+    @Override
+    public void debug(EmmaMarker pMarker, String pMessage) {
+        aLogger.debug(MarkerManager.getMarker(pMarker.name()), pMessage);
     }
 
     @Override

@@ -11,6 +11,14 @@ import java.util.Optional;
  */
 public interface LoggerInterface {
 
+    /**
+     * Markers that tag log entries of special events, so that they can be filtered.
+     */
+    enum EmmaMarker {
+        /** A device was removed. */
+        DEVICE_REMOVED
+    }
+
     void trace(String pMessage);
 
     void trace(String pMessage, Throwable pThrowable);
@@ -20,6 +28,8 @@ public interface LoggerInterface {
     void debug(String pMessage);
 
     void debug(String pMessage, Throwable pThrowable);
+
+    void debug(EmmaMarker pMarker, String pMessage);
 
     /**
      * Writes a debug entry whose {@code {}} placeholders are replaced by the parameters.

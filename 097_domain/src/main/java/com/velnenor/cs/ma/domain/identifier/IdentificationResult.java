@@ -53,6 +53,15 @@ public interface IdentificationResult
     String getIdentifier(String pIdentifierKey);
 
     /**
+     * Returns the MEID of the device if available otherwise empty string.
+     *
+     * @return the MEID, the identifier "MEID"
+     */
+    default String getMEID() {
+        return getIdentifier("MEID");
+    }
+
+    /**
      * Returns the xfl version of the device if available, or {@link Optional#empty()} otherwise.
      *
      * @return the xfl version of the device if available

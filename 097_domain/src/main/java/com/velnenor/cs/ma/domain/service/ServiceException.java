@@ -22,9 +22,32 @@ public final class ServiceException extends Exception {
     public ServiceException(int pResultCode, ServiceResultType pResultType, String pTechnicalMessage, Throwable pCause) {
         // A null technical message becomes "" rather than null, so getMessage() never returns null
         // for this class.
-        super(createDetailsMessage(pTechnicalMessage), pCause);
+        super(createDetailsMessage(null, null, pTechnicalMessage), pCause);
         aResultCode = pResultCode;
         aResultType = pResultType;
+    }
+
+    /**
+     * Constructor for a failure in a method of an API; the API and method names go into the
+     * technical message.
+     */
+    public ServiceException(String pApi, String pMethod, int pResultCode, ServiceResultType pResultType,
+            String pTechnicalMessage, Throwable pCause) {
+        this(pResultCode, pResultType, createDetailsMessage(pApi, pMethod, pTechnicalMessage), pCause);
+    }
+
+    /**
+     * Convenient constructor.
+     */
+    public ServiceException(String pApi, String pMethod, int pResultCode, String pTechnicalMessage, Throwable pCause) {
+        this(pApi, pMethod, pResultCode, ServiceResultType.SERVICE_FAILED, pTechnicalMessage, pCause);
+    }
+
+    /**
+     * Convenient constructor.
+     */
+    public ServiceException(String pApi, String pMethod, int pResultCode, Throwable pCause) {
+        this(pApi, pMethod, pResultCode, null, pCause);
     }
 
     /**
@@ -43,13 +66,35 @@ public final class ServiceException extends Exception {
         this(pResultCode, null, pCause);
     }
 
-    static String createDetailsMessage(String pTechnicalMessage) {
+    /**
+     * Convenient constructor.
+     */
+    public ServiceException(String pTechnicalMessage, Throwable pCause) {
+        // No specific result code is given: -9 is the code of a service failed for an unknown
+        // error, the one a SERVICE_FAILED result gets when it carries no code of its own.
+        this(-9, pTechnicalMessage, pCause);
+    }
+
+    /**
+     * Convenient constructor.
+     */
+    public ServiceException(String pTechnicalMessage) {
+        this(pTechnicalMessage, null);
+    }
+
+    static String createDetailsMessage(String pApi, String pMethod, String pTechnicalMessage) {
 
         StringBuilder vStrBldr = new StringBuilder();
 
+        // E.g. "S1Protocol.sendFile()"; without API, method and message the result is "".
+        if (pApi != null) {
+            vStrBldr.append(pApi).append(".");
+        }
+        if (pMethod != null) {
+            vStrBldr.append(pMethod).append("()");
+        }
+
         if (pTechnicalMessage != null) {
-            // The builder is always empty at this point, so the separator is never appended; the
-            // result is just the message, or "" for null.
             if (vStrBldr.length() > 0) {
                 vStrBldr.append(" ");
             }

@@ -66,6 +66,22 @@ public class ServiceResult {
     /**
      * Creates a service result for a service run.
      *
+     * @param pResultType
+     *            the type of the result
+     * @param pMessage
+     *            the message behind the cause
+     * @param pCause
+     *            the cause behind result
+     * @param pStatusCode
+     *            Status code of service that was executed
+     */
+    public ServiceResult(ServiceResultType pResultType, String pMessage, Throwable pCause, Integer pStatusCode) {
+        this(null, pResultType, pMessage, pCause, pStatusCode, null, null);
+    }
+
+    /**
+     * Creates a service result for a service run.
+     *
      * @param pServiceType
      *            the service that was executed
      * @param pResultType
@@ -91,6 +107,27 @@ public class ServiceResult {
      */
     public ServiceResult(ServiceType pServiceType, ServiceResultType pResultType, String pMessage, Throwable pCause) {
         this(pServiceType, pResultType, pMessage, pCause, null, null, null);
+    }
+
+    /**
+     * Creates a service result for a service run, without a status code.
+     *
+     * @param pServiceType
+     *            the service that was executed
+     * @param pResultType
+     *            the type of the result
+     * @param pMessage
+     *            the message behind the cause
+     * @param pCause
+     *            the cause behind result
+     * @param pActivationNeeded
+     *            Should be true if activation is needed for service
+     * @param pActivationPerformed
+     *            Should be true if activation was performed for service
+     */
+    public ServiceResult(ServiceType pServiceType, ServiceResultType pResultType, String pMessage, Throwable pCause,
+            Boolean pActivationNeeded, Boolean pActivationPerformed) {
+        this(pServiceType, pResultType, pMessage, pCause, null, pActivationNeeded, pActivationPerformed);
     }
 
     /**
@@ -151,6 +188,15 @@ public class ServiceResult {
      * @return returns the type of the result
      */
     public final ServiceResultType getResultType() {
+        return aResultType;
+    }
+
+    /**
+     * Get result type
+     *
+     * @return returns the type of the result, the same as {@link #getResultType()}
+     */
+    public final ServiceResultType getType() {
         return aResultType;
     }
 

@@ -13,15 +13,15 @@ public class ServiceRuntimeException extends RuntimeException {
     private final ServiceResultType aResultType;
 
     /**
-     * The private constructors leave aResultType null; through the public constructor a null type
+     * These constructors leave aResultType null; through the constructor with a type a null type
      * is also possible.
      */
-    private ServiceRuntimeException(String pMessage) {
+    public ServiceRuntimeException(String pMessage) {
         super(pMessage);
         aResultType = null;
     }
 
-    private ServiceRuntimeException(String pMessage, Throwable pCause) {
+    public ServiceRuntimeException(String pMessage, Throwable pCause) {
         super(pMessage, pCause);
         aResultType = null;
     }

@@ -22,7 +22,7 @@ import com.sonyericsson.cs.ma3.common.data.serviceclient.DataIdentifier;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataScript;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataScriptListInfo;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataServiceComposition;
-import com.sonyericsson.cs.ma3.common.updateoption.UpdateOptionCalculator;
+import com.velnenor.cs.ma3.serviceclient.core.service.UpdateOptionCalculator;
 import com.velnenor.cs.ma.domain.service.LegacyServiceId;
 import com.velnenor.cs.ma.download.internal.DownloadErrorCodes;
 import com.velnenor.cs.ma.fc.localdb.DataScriptWrapper;

@@ -3,7 +3,7 @@ package com.velnenor.cs.ma.download.communication;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataIdentifier;
-import com.sonyericsson.cs.ma3.common.updateoption.UpdateOptionCalculator;
+import com.velnenor.cs.ma3.serviceclient.core.service.UpdateOptionCalculator;
 import com.velnenor.cs.ma.domain.service.LegacyServiceId;
 import com.velnenor.cs.ma.fc.localdb.DataScriptWrapper;
 import com.velnenor.cs.ma3.client.servercomm.Ma3ServerException;

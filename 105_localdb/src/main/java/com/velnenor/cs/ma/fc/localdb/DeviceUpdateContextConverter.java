@@ -1,6 +1,6 @@
 package com.velnenor.cs.ma.fc.localdb;
 
-import com.sonyericsson.cs.ma3.common.data.serviceclient.DeviceUpdateContext;
+import com.velnenor.cs.ma3.serviceclient.core.service.execute.DeviceUpdateContext;
 
 /**
  * Converts a DeviceUpdateContext enum to an int and vice versa.

@@ -6,7 +6,7 @@ import com.sonyericsson.cs.ma3.common.communication.trackingsign.TrackingSigning
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataStatisticExecution;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataStatisticExecution.DeviceSoftwareInfo;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataStatisticSession;
-import com.sonyericsson.cs.ma3.common.data.serviceclient.DeviceUpdateContext;
+import com.velnenor.cs.ma3.serviceclient.core.service.execute.DeviceUpdateContext;
 import com.velnenor.cs.ma.fc.localdb.internal.LocalDBErrorCodes;
 
 import java.sql.PreparedStatement;

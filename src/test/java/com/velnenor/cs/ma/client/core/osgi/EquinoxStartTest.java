@@ -9,6 +9,7 @@ import org.junit.Assert;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.launch.Framework;
 
 /**
  * Starts the program's bundles in Equinox as the README's start command does, with the config.ini
@@ -42,7 +43,11 @@ public class EquinoxStartTest {
             // The Windows-only bundles are left out of the run.
             Assert.assertTrue(vProjectBundles > vExpected / 2);
         } finally {
-            EclipseStarter.shutdown();
+            // The UI bundles dispose their images on a display thread that only the workbench
+            // runs, so their stop would wait for ever: the framework gets a bounded time.
+            Bundle vSystemBundle = vContext.getBundle(0);
+            vSystemBundle.stop();
+            ((Framework) vSystemBundle).waitForStop(10000);
         }
     }
 }

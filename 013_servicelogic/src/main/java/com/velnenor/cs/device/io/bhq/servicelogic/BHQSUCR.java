@@ -1,10 +1,10 @@
 package com.velnenor.cs.device.io.bhq.servicelogic;
 
-import com.sonyericsson.cs.ma.tess.api.ServiceException;
+import com.velnenor.cs.ma.domain.service.ServiceException;
 import com.sonyericsson.cs.ma.tess.api.TessFile;
 import com.sonyericsson.cs.ma.tess.api.device.RestartOperation;
-import com.sonyericsson.cs.ma.tess.api.service.ServiceResult;
-import com.sonyericsson.cs.ma.tess.api.service.ServiceResultType;
+import com.velnenor.cs.ma.domain.service.ServiceResult;
+import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.sonyericsson.cs.ma.tess.api.statistics.StatisticsUtil;
 import com.velnenor.cs.device.io.bhq.BHQProtocol;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;

@@ -158,7 +158,7 @@ public class DeviceConfigServiceUtility
             // The same upper-casing as addService; without it, registration and lookup could
             // disagree on case.
             String vMatch = pVidPid.toString().toUpperCase( Locale.ENGLISH );
-            ServiceReference[] vVidPidServiceReferences = aContext.getServiceReferences(
+            ServiceReference<?>[] vVidPidServiceReferences = aContext.getServiceReferences(
                     DeviceConfig.class.getName(),
                     "(" + DEVICECONFIG_VIDPID + "=" + vMatch + ")" );
             if ( vVidPidServiceReferences != null )
@@ -175,7 +175,7 @@ public class DeviceConfigServiceUtility
                 vMatch = vFilter.apply( pVidPid );
                 if ( vMatch != null )
                 {
-                    ServiceReference[] vTypeServiceReferences = aContext.getServiceReferences(
+                    ServiceReference<?>[] vTypeServiceReferences = aContext.getServiceReferences(
                             DeviceConfig.class.getName(),
                             "(" + DEVICECONFIG_TYPE + "=" + vMatch + ")" );
                     if ( vTypeServiceReferences != null )

@@ -153,13 +153,13 @@ public class ServiceLogicUtility {
      * @param platformIdentificator
      *              PlatformIdentificator object that will be registered for this
      *              hwPlatform.
+     * @return the registration of the service
      */
-    public void addPlatformIdentificator(String hwPlatform, PlatformIdentificator platformIdentificator)
+    public ServiceRegistration<?> addPlatformSpecificIdentificator(String hwPlatform, PlatformIdentificator platformIdentificator)
     {
         Dictionary<String, String> properties = new Hashtable<String, String>();
         properties.put(PLATFORM_IDENTIFICATOR, hwPlatform);
 
-        // The registration handle is discarded, so this class cannot unregister the identificator.
-        aContext.registerService(PlatformIdentificator.class.getName(), platformIdentificator, properties);
+        return aContext.registerService(PlatformIdentificator.class.getName(), platformIdentificator, properties);
     }
 }

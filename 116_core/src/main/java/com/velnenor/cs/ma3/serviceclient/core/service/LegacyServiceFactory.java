@@ -8,7 +8,7 @@ import com.sonyericsson.cs.ma3.common.data.serviceclient.DataFileSynch;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataIdentifier;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataScript;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataScriptListInfo;
-import com.sonyericsson.cs.ma3.common.updateoption.UpdateOption;
+import com.velnenor.cs.ma3.serviceclient.core.service.UpdateOption;
 import com.velnenor.cs.ma.domain.service.LegacyServiceId;
 import com.velnenor.cs.ma.domain.service.SalesItem;
 import com.velnenor.cs.ma.domain.service.Service;

@@ -3,7 +3,7 @@ package com.velnenor.cs.device.io.dfu.servicelogic.impl;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.sonyericsson.cs.ma.tess.api.TessFile;
-import com.sonyericsson.cs.ma.tess.api.device.IdentificationResult;
+import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
 import com.sonyericsson.cs.ma.tess.api.statistics.StatisticsUtil;
 import com.velnenor.cs.device.io.dfu.servicelogic.api.DFUStatisticsServiceLogicUtils;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;

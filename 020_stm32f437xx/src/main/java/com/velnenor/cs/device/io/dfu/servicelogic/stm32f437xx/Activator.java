@@ -1,6 +1,6 @@
 package com.velnenor.cs.device.io.dfu.servicelogic.stm32f437xx;
 
-import com.sonyericsson.cs.ma.tess.api.service.ServiceType;
+import com.velnenor.cs.ma.domain.service.ServiceType;
 import com.velnenor.cs.device.io.generic.servicelogic.DefaultServiceLogicFactory;
 import com.velnenor.cs.device.io.generic.servicelogic.ServiceLogicUtility;
 

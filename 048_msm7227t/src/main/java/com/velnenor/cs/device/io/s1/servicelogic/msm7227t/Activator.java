@@ -1,6 +1,6 @@
 package com.velnenor.cs.device.io.s1.servicelogic.msm7227t;
 
-import com.sonyericsson.cs.ma.tess.api.service.ServiceType;
+import com.velnenor.cs.ma.domain.service.ServiceType;
 import com.velnenor.cs.device.io.generic.servicelogic.DefaultServiceLogicFactory;
 import com.velnenor.cs.device.io.generic.servicelogic.ServiceLogicUtility;
 import com.velnenor.cs.device.io.hw.platform.HWPlatformDescriptionService;

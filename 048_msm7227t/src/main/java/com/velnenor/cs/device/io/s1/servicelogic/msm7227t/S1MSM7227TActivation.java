@@ -1,7 +1,7 @@
 package com.velnenor.cs.device.io.s1.servicelogic.msm7227t;
 
-import com.sonyericsson.cs.ma.tess.api.service.ServiceResult;
-import com.sonyericsson.cs.ma.tess.api.service.ServiceResultType;
+import com.velnenor.cs.ma.domain.service.ServiceResult;
+import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
 import com.velnenor.cs.device.io.s1.S1Protocol;

@@ -1,8 +1,8 @@
 package com.velnenor.cs.device.io.s1.servicelogic.msm7227t;
 
 import com.sonyericsson.cs.ma.tess.api.TessFile;
-import com.sonyericsson.cs.ma.tess.api.device.Color;
-import com.sonyericsson.cs.ma.tess.api.device.IdentificationResult;
+import com.velnenor.cs.ma.domain.device.Color;
+import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;

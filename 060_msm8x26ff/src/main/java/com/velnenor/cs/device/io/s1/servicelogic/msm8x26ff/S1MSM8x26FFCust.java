@@ -1,7 +1,7 @@
 package com.velnenor.cs.device.io.s1.servicelogic.msm8x26ff;
 
-import com.sonyericsson.cs.ma.tess.api.service.ServiceResult;
-import com.sonyericsson.cs.ma.tess.api.service.ServiceResultType;
+import com.velnenor.cs.ma.domain.service.ServiceResult;
+import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.device.io.generic.protocol.LocalIoException;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolConstructionException;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolException;

@@ -1,8 +1,8 @@
 package com.velnenor.cs.device.io.s1.servicelogic.mt6589;
 
 import com.sonyericsson.cs.ma.tess.api.TessFile;
-import com.sonyericsson.cs.ma.tess.api.service.ServiceResult;
-import com.sonyericsson.cs.ma.tess.api.service.ServiceResultType;
+import com.velnenor.cs.ma.domain.service.ServiceResult;
+import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.device.io.generic.protocol.LocalIoException;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolConstructionException;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolException;

@@ -1,10 +1,10 @@
 package com.velnenor.cs.device.io.s1.servicelogic.u8500;
 
 import com.sonyericsson.cs.ma.tess.api.TessFile;
-import com.sonyericsson.cs.ma.tess.api.device.Color;
-import com.sonyericsson.cs.ma.tess.api.device.IdentificationResult;
-import com.sonyericsson.cs.ma.tess.api.service.ServiceResult;
-import com.sonyericsson.cs.ma.tess.api.service.ServiceResultType;
+import com.velnenor.cs.ma.domain.device.Color;
+import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
+import com.velnenor.cs.ma.domain.service.ServiceResult;
+import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.device.io.generic.protocol.LocalIoException;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolConstructionException;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolException;

@@ -2,8 +2,8 @@ package com.velnenor.cs.ma.fc.core.adapter.login;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
-import com.sonyericsson.cs.ma.server.api.AuthenticationException;
-import com.sonyericsson.cs.ma.server.api.EmmaServer;
+import com.velnenor.cs.ess.server.api.AuthenticationException;
+import com.velnenor.cs.ess.server.api.EmmaServer;
 import com.velnenor.cs.ma3.serviceclient.core.login.LoginException;
 import com.velnenor.cs.osgi.preferences.PreferenceKey;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUp;

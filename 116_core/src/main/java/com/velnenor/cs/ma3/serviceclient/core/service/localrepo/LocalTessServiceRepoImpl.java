@@ -2,7 +2,7 @@ package com.velnenor.cs.ma3.serviceclient.core.service.localrepo;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
-import com.sonyericsson.cs.ma.tess.api.service.ServiceType;
+import com.velnenor.cs.ma.domain.service.ServiceType;
 import com.sonyericsson.cs.ma.tess.engine.GroovyClassCreator;
 import com.sonyericsson.cs.ma.tess.engine.scanner.ClassScanner;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataConfigurationAttribute;

@@ -3,7 +3,7 @@ package com.velnenor.cs.ma3.serviceclient.core.sessionstats.att;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataStatisticExecution;
-import com.sonyericsson.cs.ma3.common.data.serviceclient.DeviceUpdateContext;
+import com.velnenor.cs.ma3.serviceclient.core.service.execute.DeviceUpdateContext;
 import com.velnenor.cs.ma.domain.service.ServiceType;
 import com.velnenor.cs.ma.fc.device.preferences.DevicePreferences;
 import com.velnenor.cs.ma3.serviceclient.core.device.session.CollectedDeviceUnitSessionStats;

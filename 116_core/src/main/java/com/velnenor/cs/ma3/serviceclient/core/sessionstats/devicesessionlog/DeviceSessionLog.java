@@ -3,7 +3,7 @@ package com.velnenor.cs.ma3.serviceclient.core.sessionstats.devicesessionlog;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataStatisticExecution;
-import com.sonyericsson.cs.ma3.common.data.serviceclient.DeviceUpdateContext;
+import com.velnenor.cs.ma3.serviceclient.core.service.execute.DeviceUpdateContext;
 import com.velnenor.cs.equinox.preferences.EquinoxPreferenceStorageImpl;
 import com.velnenor.cs.ma.domain.service.LegacyServiceId;
 import com.velnenor.cs.ma.domain.service.ServiceId;

@@ -1,8 +1,8 @@
 package com.velnenor.cs.device.io.dfu.servicelogic.stm.j2;
 
 import com.sonyericsson.cs.ma.tess.api.TessFile;
-import com.sonyericsson.cs.ma.tess.api.service.ServiceResult;
-import com.sonyericsson.cs.ma.tess.api.service.ServiceResultType;
+import com.velnenor.cs.ma.domain.service.ServiceResult;
+import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.device.io.dfu.DFUProtocol;
 import com.velnenor.cs.device.io.dfu.servicelogic.api.DFUServiceLogicUtils;
 import com.velnenor.cs.device.io.dfu.servicelogic.api.DFUServiceLogicUtilsFactory;

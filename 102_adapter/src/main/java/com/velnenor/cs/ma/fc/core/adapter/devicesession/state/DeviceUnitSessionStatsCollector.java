@@ -3,7 +3,7 @@ package com.velnenor.cs.ma.fc.core.adapter.devicesession.state;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataStatisticExecution;
-import com.sonyericsson.cs.ma3.common.data.serviceclient.DeviceUpdateContext;
+import com.velnenor.cs.ma3.serviceclient.core.service.execute.DeviceUpdateContext;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.TrackingIdentifier;
 import com.velnenor.cs.ess.EssServerConfiguration;
 import com.velnenor.cs.ess.shared.software.SoftwareComponentType;

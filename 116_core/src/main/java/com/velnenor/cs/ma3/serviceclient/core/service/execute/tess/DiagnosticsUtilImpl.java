@@ -1,8 +1,8 @@
 package com.velnenor.cs.ma3.serviceclient.core.service.execute.tess;
 
-import com.sonyericsson.cs.ma.tess.api.ServiceRuntimeException;
+import com.velnenor.cs.ma.domain.service.ServiceRuntimeException;
 import com.sonyericsson.cs.ma.tess.api.statistics.DiagnosticsUtil;
-import com.sonyericsson.cs.ma.tess.api.ta.TAUnit;
+import com.velnenor.cs.ma.domain.ta.TAUnit;
 import com.velnenor.cs.generic.bytes.ByteUtils;
 
 import java.io.ByteArrayOutputStream;

@@ -1,6 +1,6 @@
 package com.velnenor.cs.ma3.serviceclient.core.service.execute.tess;
 
-import com.sonyericsson.cs.ma.tess.api.device.Color;
+import com.velnenor.cs.ma.domain.device.Color;
 import com.sonyericsson.cs.ma.tess.api.device.DRMKeys;
 import com.sonyericsson.cs.ma.tess.api.device.IdentificationResult;
 import com.velnenor.cs.ma3.serviceclient.core.service.IdentifierLookUp;

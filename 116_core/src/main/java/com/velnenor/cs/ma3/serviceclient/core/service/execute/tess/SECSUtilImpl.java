@@ -2,9 +2,9 @@ package com.velnenor.cs.ma3.serviceclient.core.service.execute.tess;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
-import com.sonyericsson.cs.ma.tess.api.ServiceRuntimeException;
+import com.velnenor.cs.ma.domain.service.ServiceRuntimeException;
 import com.sonyericsson.cs.ma.tess.api.secs.SECSUtil;
-import com.sonyericsson.cs.ma.tess.api.service.ServiceResultType;
+import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma3.secs.SECSService;
 import com.velnenor.cs.ma3.secs.SECSServiceException;
 import com.velnenor.cs.ma3.serviceclient.core.device.session.DeviceUnitSessionStats;

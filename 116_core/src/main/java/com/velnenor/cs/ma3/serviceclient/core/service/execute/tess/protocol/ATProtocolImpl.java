@@ -1,7 +1,7 @@
 package com.velnenor.cs.ma3.serviceclient.core.service.execute.tess.protocol;
 
-import com.sonyericsson.cs.ma.tess.api.ServiceException;
-import com.sonyericsson.cs.ma.tess.api.ServiceRuntimeException;
+import com.velnenor.cs.ma.domain.service.ServiceException;
+import com.velnenor.cs.ma.domain.service.ServiceRuntimeException;
 import com.sonyericsson.cs.ma.tess.api.protocols.at.ATProtocol;
 import com.velnenor.cs.device.io.generic.connection.device.USBDevice;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;

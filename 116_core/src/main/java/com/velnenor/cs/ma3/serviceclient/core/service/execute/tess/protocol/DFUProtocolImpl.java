@@ -1,6 +1,6 @@
 package com.velnenor.cs.ma3.serviceclient.core.service.execute.tess.protocol;
 
-import com.sonyericsson.cs.ma.tess.api.ServiceException;
+import com.velnenor.cs.ma.domain.service.ServiceException;
 import com.sonyericsson.cs.ma.tess.api.TessFile;
 import com.sonyericsson.cs.ma.tess.api.protocols.dfu.DFUProtocol;
 import com.velnenor.cs.device.io.generic.connection.device.USBDevice;

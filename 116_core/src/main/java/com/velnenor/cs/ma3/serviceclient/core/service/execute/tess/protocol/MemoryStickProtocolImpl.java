@@ -1,9 +1,9 @@
 package com.velnenor.cs.ma3.serviceclient.core.service.execute.tess.protocol;
 
-import com.sonyericsson.cs.ma.tess.api.ServiceException;
+import com.velnenor.cs.ma.domain.service.ServiceException;
 import com.sonyericsson.cs.ma.tess.api.TessFile;
 import com.sonyericsson.cs.ma.tess.api.protocols.memstick.MemoryStickProtocol;
-import com.sonyericsson.cs.ma.tess.api.service.ServiceResultType;
+import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.device.io.generic.connection.device.USBDevice;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.generic.stream.StreamUtils;

@@ -1,6 +1,6 @@
 package com.velnenor.cs.ma3.serviceclient.core.service.execute.tess.protocol;
 
-import com.sonyericsson.cs.ma.tess.api.ServiceException;
+import com.velnenor.cs.ma.domain.service.ServiceException;
 import com.sonyericsson.cs.ma.tess.api.protocols.VersionResponse;
 import com.velnenor.cs.device.io.generic.connection.device.USBDevice;
 import com.velnenor.cs.device.io.s1.S1Protocol;

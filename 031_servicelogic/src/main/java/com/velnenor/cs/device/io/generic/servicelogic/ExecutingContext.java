@@ -1,0 +1,113 @@
+package com.velnenor.cs.device.io.generic.servicelogic;
+
+import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
+import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
+import com.velnenor.swup.rca.api.RCAContext;
+
+import java.util.List;
+
+/**
+ * The context of one service execution, given to {@link GenericServiceLogic#execute}. It gives
+ * the service logic the channel to the device, the identification result, the service log, user
+ * input and the progress of the execution. The core creates one per execution.
+ */
+public interface ExecutingContext {
+
+    /**
+     * Requests that the device is restarted when the service execution is done.
+     */
+    void requestDeviceRestart();
+
+    /**
+     * @return true if the execution is configured with device restart or a restart has been
+     *         requested with {@link #requestDeviceRestart()}
+     */
+    boolean isDeviceRestartRequested();
+
+    /**
+     * @return utilities for storing tracking information of the execution
+     */
+    TrackingUtil getTracking();
+
+    /**
+     * @return the identification result of the device the service is executed on
+     */
+    IdentificationResult getIdentficationResult();
+
+    /**
+     * @return the channel to the device the service is executed on
+     */
+    GenericChannel getChannel();
+
+    /**
+     * @return true if the client supports resetting the startup flags
+     */
+    @Deprecated
+    boolean resetStartupFlags();
+
+    /**
+     * Prints a message to the service log shown to the user.
+     *
+     * @param pMessage
+     *            the message
+     */
+    void log(String pMessage);
+
+    /**
+     * Asks the user for a text.
+     *
+     * @param pTitle
+     *            the title of the question
+     * @param pInstructions
+     *            the instructions shown to the user
+     * @return the text given by the user
+     */
+    String getTextInput(String pTitle, String pInstructions);
+
+    /**
+     * Lets the user select one of several options.
+     *
+     * @param pTitle
+     *            the title of the selection
+     * @param pOptionsToSelectFrom
+     *            the options
+     * @param pInstructions
+     *            the instructions shown to the user
+     * @return the selected option, or null if none was selected
+     */
+    String makeSelection(String pTitle, List<String> pOptionsToSelectFrom, String pInstructions);
+
+    /**
+     * Adds work to the progress of the execution.
+     *
+     * @param pType
+     *            the unit of pAmount
+     * @param pAmount
+     *            the amount of work, in percent of the file transfer or in kilobytes
+     * @param pMaxValue
+     *            the value at which the returned progress is complete
+     * @return the progress to report the added work to, or null if the type is not supported
+     */
+    WorkProgress additionalWork(WorkEstimateType pType, int pAmount, int pMaxValue);
+
+    /**
+     * @return true if the client supports collection of diagnostics
+     */
+    boolean isDiagnosticsEnabled();
+
+    /**
+     * @return true if the client supports disabling the cell network radio
+     */
+    @Deprecated
+    boolean disableCellNetworkRadio();
+
+    /**
+     * @return the RCA collection context of the execution
+     */
+    RCAContext getRCAContext();
+
+    /**
+     * @return the file transfer work of the execution, as given when the execution started
+     */
+    int getOriginalFileTransferWorkAmount();
+}

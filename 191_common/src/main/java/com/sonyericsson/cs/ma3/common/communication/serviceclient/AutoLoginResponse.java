@@ -1,0 +1,75 @@
+package com.sonyericsson.cs.ma3.common.communication.serviceclient;
+
+import com.sonyericsson.cs.ma3.common.communication.common.ServerResponse;
+import com.sonyericsson.cs.ma3.common.security.ByteArrayKey;
+
+/**
+ * Response to an {@link AutoLoginRequest}.
+ */
+public class AutoLoginResponse extends ServerResponse {
+
+    private static final long serialVersionUID = 1L;
+
+    /** The name of the user. */
+    private final String aUserName;
+
+    /** The encrypted password. */
+    private final byte[] aPassword;
+
+    /** The key of the encrypted password. */
+    private final ByteArrayKey aKey;
+
+    /** The result of the request. */
+    private final int aResult;
+
+    /**
+     * Creates the response.
+     *
+     * @param pUserName the name of the user
+     * @param pPassword the encrypted password
+     * @param pKey the key of the encrypted password
+     * @param pResult the result of the request
+     */
+    public AutoLoginResponse(String pUserName, byte[] pPassword, ByteArrayKey pKey, int pResult) {
+        aUserName = pUserName;
+        aPassword = pPassword;
+        aKey = pKey;
+        aResult = pResult;
+    }
+
+    /**
+     * Gets the name of the user.
+     *
+     * @return the name of the user
+     */
+    public String getUserName() {
+        return aUserName;
+    }
+
+    /**
+     * Gets the encrypted password.
+     *
+     * @return the encrypted password
+     */
+    public byte[] getPassword() {
+        return aPassword;
+    }
+
+    /**
+     * Gets the key of the encrypted password.
+     *
+     * @return the key of the encrypted password
+     */
+    public ByteArrayKey getKey() {
+        return aKey;
+    }
+
+    /**
+     * Gets the result of the request.
+     *
+     * @return the result of the request
+     */
+    public int getResult() {
+        return aResult;
+    }
+}

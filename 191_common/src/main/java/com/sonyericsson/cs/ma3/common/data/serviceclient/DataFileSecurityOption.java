@@ -1,0 +1,28 @@
+package com.sonyericsson.cs.ma3.common.data.serviceclient;
+
+import java.io.Serializable;
+
+/**
+ * A security option of files (a system tag): its tag and name.
+ */
+public class DataFileSecurityOption implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /** The tag. */
+    public String aTag;
+
+    /** The name. */
+    public String aName;
+
+    /**
+     * Creates the system tag.
+     *
+     * @param pTag the tag
+     * @param pName the name
+     */
+    public DataFileSecurityOption(String pTag, String pName) {
+        aTag = pTag;
+        aName = pName;
+    }
+}
