@@ -1,5 +1,6 @@
 package com.velnenor.cs.ma3.serviceclient.core.usersession;
 
+import com.sonyericsson.cs.ma3.common.data.serviceclient.DataPermission;
 import com.velnenor.cs.ma.fc.core.user.UserPermissions;
 import com.velnenor.swup.ecs.communication.api.UserAuthorities;
 

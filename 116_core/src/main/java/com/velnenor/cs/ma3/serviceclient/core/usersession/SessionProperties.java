@@ -3,6 +3,7 @@ package com.velnenor.cs.ma3.serviceclient.core.usersession;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.ma.fc.core.hardware.HardwareIdUtil;
+import com.sonyericsson.cs.ma3.common.data.serviceclient.DataPermission;
 import com.velnenor.cs.ma.fc.core.user.UserPermissions;
 import com.velnenor.cs.ma3.serviceclient.core.settings.UserSettings;
 import com.velnenor.swup.ecs.communication.api.UserAuthorities;
