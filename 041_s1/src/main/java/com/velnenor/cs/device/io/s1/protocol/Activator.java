@@ -11,11 +11,11 @@ public class Activator implements BundleActivator {
     public void start(BundleContext context) throws Exception {
         // Registers the S1 protocol under the service name "PROTOCOL_S1"; each protocol instance
         // is created from S1ProtocolImpl by the default factory.
-        ProtocolServiceUtility<S1Protocol> utility = new ProtocolServiceUtility<S1Protocol>(context);
+        ProtocolServiceUtility utility = new ProtocolServiceUtility(context);
         utility
             .addProtocolService(
                     "PROTOCOL_S1",
-                    new DefaultProtocolFactory<S1Protocol>(S1ProtocolImpl.class));
+                    new DefaultProtocolFactory(S1ProtocolImpl.class));
 
     }
 

@@ -6,6 +6,7 @@ import com.velnenor.cs.generic.bytes.ByteUtils;
 import com.velnenor.cs.generic.charset.StandardCharset;
 
 import java.nio.charset.Charset;
+import java.util.Optional;
 
 /**
  * Special handling of S1 PNX4910. Adds HW Id as additional identifier.
@@ -45,11 +46,11 @@ public class S1PNX4910Identification extends S1Identification {
     }
 
     /* (non-Javadoc)
-     * @see com.velnenor.cs.device.io.s1.identification.S1Identification#getHWPlatform()
+     * @see com.velnenor.cs.device.io.generic.identification.GenericIdentification#getHWPlatform(String)
      */
     @Override
-    protected String getHWPlatform() {
-        return "HW_PLATFORM_S1_PNX4910";
+    public Optional<String> getHWPlatform(String pPlatform) {
+        return Optional.of("HW_PLATFORM_S1_PNX4910");
     }
 
     private String parseHWId(String hwId) {

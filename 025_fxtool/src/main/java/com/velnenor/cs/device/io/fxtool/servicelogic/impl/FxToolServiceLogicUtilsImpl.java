@@ -1186,7 +1186,7 @@ public class FxToolServiceLogicUtilsImpl implements FxToolServiceLogicUtils {
                 .getServiceExecutionTrackingUtils()
                 .getServiceExecutionLogsContainer();
         if (vContainer.isPresent()) {
-            pChannel.getLoaderLogs().ifPresent(vContainer.get()::setLoaderLog);
+            pChannel.getLoaderLogs().ifPresent(vLog -> vContainer.get().setLoaderLog(Optional.of(vLog)));
         }
     }
 

@@ -739,7 +739,7 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      * @throws ParserConfigurationException
      *         if the XMLReader fails to be acquired
      */
-    List<String> getTagValues(ExecutingServiceConfig pConfig, ServiceFile pFile, String[] pTags)
+    List<String> getTagValues(ExecutingServiceConfig pConfig, ServiceFile pFile, String... pTags)
             throws IOException, SAXException, ParserConfigurationException;
 
     /**

@@ -721,7 +721,7 @@ public class S1ServiceLogicUtilsImpl implements S1ServiceLogicUtils {
     }
 
     @Override
-    public List<String> getTagValues(ExecutingServiceConfig pServiceConfig, ServiceFile pFile, String[] pTags) throws IOException, SAXException,
+    public List<String> getTagValues(ExecutingServiceConfig pServiceConfig, ServiceFile pFile, String... pTags) throws IOException, SAXException,
             ParserConfigurationException {
         return aUpdateXMLUtils.getTagValues(pServiceConfig, pFile, pTags);
     }

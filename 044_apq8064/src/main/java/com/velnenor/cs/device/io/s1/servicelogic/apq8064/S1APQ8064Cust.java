@@ -101,8 +101,6 @@ class S1APQ8064Cust extends S1APQ8064ServiceLogic {
             // getIdentifier("SIMLockReusable") is dereferenced directly, so a missing identifier
             // throws and ends as SERVICE_FAILED.
             boolean activationRequired = getUtils().isActivationRequired(
-                    (ServiceFile)
-                            config.getAttribute(ServiceFile.class, S1APQ8064Constants.FSP),
                     getIdentifiers().getIdentifier("SIMLockReusable")
                             .equalsIgnoreCase("true"),
                     config);
@@ -173,7 +171,7 @@ class S1APQ8064Cust extends S1APQ8064ServiceLogic {
             shutdown();
             // The success result depends on activationRequired, so customization can report
             // success that still calls for activation.
-            serviceResult = getUtils().getCustomizeResult(activationRequired);
+            serviceResult = getUtils().getCustomizeResult(activationRequired, false);
             log("...successfully finalized.");
         } catch (ChannelException ex) {
             // Exceptions not listed here end as SERVICE_FAILED, so execute never throws.

@@ -10,6 +10,7 @@ import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtilsFactory;
 import com.velnenor.cs.ma.domain.device.Color;
 import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
 import com.velnenor.cs.ma.domain.service.ServiceType;
+import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
@@ -93,7 +94,7 @@ abstract class S1APQ8064ServiceLogic implements GenericServiceLogic {
      * @throws ParserConfigurationException If the parser is not configured.
      */
     public String updateBoot(ExecutingServiceConfig aServiceConfig)
-        throws IOException, SAXException, ParserConfigurationException {
+        throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
         // Clears the first hex digit of IDCODE_1 and IDCODE_2 in the cached version response; e.g.
         // IDCODE_1="7A becomes IDCODE_1="0A. Only the first match of each is changed.
         byte[] versionCode = aProtocol.getCachedVersionResponseBytes(aChannel);

@@ -112,7 +112,7 @@ class S1MSM8960Cust extends S1MSM8960ServiceLogic {
                     aConfig.getAttribute(ServiceFile.class, APPSW),
                     appSwTags.toArray(new String[appSwTags.size()]));
 
-            boolean activationReq = aUtils.isActivationRequired(aConfig.getAttribute(ServiceFile.class, FSP),
+            boolean activationReq = aUtils.isActivationRequired(
                     simLockReusable.equalsIgnoreCase("true"), aConfig);
 
             // Send the supporting SW files, with the simlock tags unless activation is required
@@ -152,7 +152,7 @@ class S1MSM8960Cust extends S1MSM8960ServiceLogic {
             aProtocol.shutdown(channel);
 
             // Reports the outcome according to whether activation is required.
-            serviceresult = aUtils.getCustomizeResult(activationReq);
+            serviceresult = aUtils.getCustomizeResult(activationReq, false);
 
             aContext.log("...successfully finalized.");
 

@@ -118,7 +118,6 @@ class S1MSM8x60Cust extends S1MSM8x60ServiceLogic {
             // Decides from the FSP file and the reusable-simlock flag whether an activation is
             // still needed afterwards.
             boolean activationRequired = aUtils.isActivationRequired(
-                    (ServiceFile) aConfig.getAttribute(ServiceFile.class, FSP),
                     simlockReusable.equalsIgnoreCase("true"), aConfig);
             /* Flash FSP */
             tagValues = new ArrayList<String>();
@@ -163,7 +162,7 @@ class S1MSM8x60Cust extends S1MSM8x60ServiceLogic {
             aUtils.closeTa(channel, aProtocol);
             aProtocol.shutdown(channel);
             // The result reflects whether activation is still required, not just SUCCESSFUL.
-            res = aUtils.getCustomizeResult(activationRequired);
+            res = aUtils.getCustomizeResult(activationRequired, false);
 
             aContext.log("...successfully finalized.");
         } catch (ChannelException cEx) {

@@ -14,8 +14,6 @@ import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
-import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
-import com.velnenor.cs.ma3.secs.SECSTicketServerException;
 
 /**
  * Activation service: signs the simlock for the connected device using its IMEI, then closes the
@@ -31,7 +29,7 @@ class S1MSM8996Activation extends S1MSM8996ServiceLogic {
     }
 
     @Override
-    public ServiceResult execute(final ExecutingContext aContext,
+    public ServiceResult runService(final ExecutingContext aContext,
             final ExecutingServiceConfig anExecConfig) {
         // NOT_APPLICABLE stays only if nothing in the try block assigns a result; every path below
         // replaces it.
@@ -70,10 +68,6 @@ class S1MSM8996Activation extends S1MSM8996ServiceLogic {
         } catch (ProtocolConstructionException anE) {
             sr = new ServiceResult(ServiceResultType.PROTOCOL_CONSTRUCTION_ERROR,
                     anE);
-        } catch (SECSAuthorizationException e) {
-            sr = new ServiceResult(ServiceResultType.USER_NOT_ALLOWED_TO_USE_ACTIVATION_DONGLE, e);
-        } catch (SECSTicketServerException anE) {
-            sr = new ServiceResult(ServiceResultType.BACKEND_COMMUNICATION_FAILED, anE);
         } catch (SignSimlockException anE) {
             sr = new ServiceResult(ServiceResultType.SECS_SIMLOCK_SIGNING_FAILED, anE);
         } catch (Exception anE) {

@@ -25,7 +25,7 @@ class S1MSM8996AgedBatteryReset extends S1MSM8996ServiceLogic {
     }
 
     @Override
-    public ServiceResult execute(final ExecutingContext aContext,
+    public ServiceResult runService(final ExecutingContext aContext,
             final ExecutingServiceConfig anExecConfig) {
         ServiceResult sr = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
         try {

@@ -28,7 +28,7 @@ class S1MSM8996Cust extends S1MSM8996ServiceLogic {
     }
 
     @Override
-    public ServiceResult execute(final ExecutingContext aContext,
+    public ServiceResult runService(final ExecutingContext aContext,
             final ExecutingServiceConfig anExecConfig) {
         ServiceResult sr = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
         try {
@@ -59,7 +59,7 @@ class S1MSM8996Cust extends S1MSM8996ServiceLogic {
             // Customize ends with finalizeService instead of a direct closeS1.
             finalizeService(anExecConfig);
 
-            sr = getUtils().getCustomizeResult(carrier);
+            sr = getUtils().getCustomizeResult(carrier, false);
 
         } catch (ChannelException anE) {
             sr = new ServiceResult(ServiceResultType.CHANNEL_COMMUNICATION_FAILED,

@@ -39,7 +39,7 @@ class S1MSM8996FWU extends S1MSM8996ServiceLogic {
     }
 
     @Override
-    public ServiceResult execute(ExecutingContext aContext,
+    public ServiceResult runService(ExecutingContext aContext,
             final ExecutingServiceConfig anExecConfig) {
 
         ServiceResult sr = new ServiceResult(ServiceResultType.NOT_APPLICABLE);

@@ -8,9 +8,11 @@ import com.velnenor.cs.device.io.generic.servicelogic.TamperSimlockException;
 import com.velnenor.cs.device.io.s1.S1Protocol;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtilsFactory;
+import com.velnenor.cs.ess.shared.service.FileKey;
 import com.velnenor.cs.ess.shared.updateplatform.AndroidFileKey;
 import com.velnenor.cs.ma.domain.device.Color;
 import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
+import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
@@ -123,7 +125,7 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
      *             valid xml.
      */
     public String sendPartitionImage(ExecutingServiceConfig config) throws IOException,
-        SAXException, ParserConfigurationException {
+        SAXException, ParserConfigurationException, ServiceMisconfiguredException {
 
         return utils
             .sendPartitionImage(channel, config, protocol,
@@ -143,7 +145,7 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
      *             valid xml.
      */
     public String updateBoot(ExecutingServiceConfig config) throws IOException,
-        SAXException, ParserConfigurationException {
+        SAXException, ParserConfigurationException, ServiceMisconfiguredException {
 
         // Decodes the cached version response as ASCII and forces the first hex digit after
         // IDCODE_1=" and IDCODE_2=" to 0. Only the first match of each is changed. For example,
@@ -221,7 +223,7 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
         if (shouldCheckSimLock) {
             // Throws if the SIMLockReusable identifier is absent, because equalsIgnoreCase is
             // called on its value directly.
-            useTamperDoci = utils.isActivationRequired(fsp,
+            useTamperDoci = utils.isActivationRequired(
                 identificationResult.getIdentifier("SIMLockReusable")
                     .equalsIgnoreCase("true"),
                 config);
@@ -286,11 +288,11 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
      */
     public void sendQxDM(ExecutingServiceConfig config) throws IOException {
         utils.sendTAFiles(channel, protocol, config, false,
-            new AndroidFileKey[] {
-                AndroidFileKey.QxDM_ENABLE,
-                AndroidFileKey.QxDM_DISABLE,
-                AndroidFileKey.QXDM_AND_USB_DEBUG_ENABLE_ONCE,
-                AndroidFileKey.QXDM_AND_USB_DEBUG_DISABLE
+            new FileKey[] {
+                FileKey.QxDM_ENABLE,
+                FileKey.QxDM_DISABLE,
+                FileKey.QXDM_AND_USB_DEBUG_ENABLE_ONCE,
+                FileKey.QXDM_AND_USB_DEBUG_DISABLE
             });
     }
 
@@ -404,9 +406,9 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
      */
     public void sendTypeApprovalMode(ExecutingServiceConfig config) throws IOException {
         utils.sendTAFiles(channel, protocol, config, false,
-            new AndroidFileKey[] {
-                AndroidFileKey.TYPE_APPROVAL_MODE_ENABLE,
-                AndroidFileKey.TYPE_APPROVAL_MODE_DISABLE
+            new FileKey[] {
+                FileKey.TYPE_APPROVAL_MODE_ENABLE,
+                FileKey.TYPE_APPROVAL_MODE_DISABLE
             });
     }
 

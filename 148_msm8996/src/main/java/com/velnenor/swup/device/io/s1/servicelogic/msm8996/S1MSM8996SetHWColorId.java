@@ -39,7 +39,7 @@ class S1MSM8996SetHWColorId extends S1MSM8996ServiceLogic {
      * {@inheritDoc}
      */
     @Override
-    public ServiceResult execute(ExecutingContext executingContext,
+    public ServiceResult runService(ExecutingContext executingContext,
         ExecutingServiceConfig executingServiceConfig) {
 
         ServiceResult serviceResult = new ServiceResult(ServiceResultType.NOT_APPLICABLE);

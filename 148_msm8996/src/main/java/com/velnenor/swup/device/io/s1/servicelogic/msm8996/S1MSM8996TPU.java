@@ -15,8 +15,6 @@ import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
-import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
-import com.velnenor.cs.ma3.secs.SECSTicketServerException;
 
 /**
  * Executes a remote lock signing service logic for S1 MSM 8996 devices.
@@ -45,7 +43,7 @@ class S1MSM8996TPU extends S1MSM8996ServiceLogic {
      * {@inheritDoc}
      */
     @Override
-    public ServiceResult execute(ExecutingContext executingContext,
+    public ServiceResult runService(ExecutingContext executingContext,
         ExecutingServiceConfig executingServiceConfig) {
 
         ServiceResult serviceResult = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
@@ -92,13 +90,6 @@ class S1MSM8996TPU extends S1MSM8996ServiceLogic {
             serviceResult = new ServiceResult(ServiceResultType.LOCAL_IO_ERROR, e);
         } catch (ProtocolConstructionException e) {
             serviceResult = new ServiceResult(ServiceResultType.PROTOCOL_CONSTRUCTION_ERROR, e);
-        } catch (SECSAuthorizationException e) {
-            // Authorization and ticket server errors from SECS get their own result types. They
-            // are caught before the general Exception fallback.
-            serviceResult = new ServiceResult(
-                ServiceResultType.USER_NOT_ALLOWED_TO_USE_ACTIVATION_DONGLE, e);
-        } catch (SECSTicketServerException e) {
-            serviceResult = new ServiceResult(ServiceResultType.BACKEND_COMMUNICATION_FAILED, e);
         } catch (Exception e) {
             serviceResult = new ServiceResult(ServiceResultType.SERVICE_FAILED, e);
         }

@@ -16,8 +16,6 @@ import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
-import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
-import com.velnenor.cs.ma3.secs.SECSTicketServerException;
 
 /**
  * Activation service: signs the SIM lock and the remote lock for the connected device, then closes
@@ -42,7 +40,7 @@ class S1MT6737TActivation extends S1MT6737TServiceLogic
      * earlier failure with SUCCESSFUL.
      */
     @Override
-    public ServiceResult execute(final ExecutingContext context,
+    public ServiceResult runService(final ExecutingContext context,
                                  final ExecutingServiceConfig config)
     {
 
@@ -116,14 +114,6 @@ class S1MT6737TActivation extends S1MT6737TServiceLogic
         catch (final ProtocolConstructionException protocolConstructionException)
         {
             result = new ServiceResult(ServiceResultType.PROTOCOL_CONSTRUCTION_ERROR, protocolConstructionException);
-        }
-        catch (final SECSAuthorizationException secsAuthorizationException)
-        {
-            result = new ServiceResult(ServiceResultType.USER_NOT_ALLOWED_TO_USE_ACTIVATION_DONGLE, secsAuthorizationException);
-        }
-        catch (final SECSTicketServerException secsTicketServerException)
-        {
-            result = new ServiceResult(ServiceResultType.BACKEND_COMMUNICATION_FAILED, secsTicketServerException);
         }
         catch (final Exception exception)
         {

@@ -36,7 +36,7 @@ class S1MT6737TCust extends S1MT6737TServiceLogic
      * phone restart.
      */
     @Override
-    public ServiceResult execute(final ExecutingContext context,
+    public ServiceResult runService(final ExecutingContext context,
                                  final ExecutingServiceConfig config)
     {
 
@@ -77,7 +77,7 @@ class S1MT6737TCust extends S1MT6737TServiceLogic
 
             finalizeService();
 
-            result = getUtils().getCustomizeResult(phoneRestartRequested);
+            result = getUtils().getCustomizeResult(phoneRestartRequested, false);
         }
         catch (final ChannelException channelException)
         {

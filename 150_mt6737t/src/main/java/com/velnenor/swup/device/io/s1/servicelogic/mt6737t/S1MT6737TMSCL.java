@@ -29,7 +29,7 @@ class S1MT6737TMSCL extends S1MT6737TServiceLogic
     }
 
     @Override
-    public ServiceResult execute(final ExecutingContext context,
+    public ServiceResult runService(final ExecutingContext context,
                                  final ExecutingServiceConfig config)
     {
 

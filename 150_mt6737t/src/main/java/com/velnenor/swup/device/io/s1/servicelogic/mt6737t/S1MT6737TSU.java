@@ -34,7 +34,7 @@ class S1MT6737TSU extends S1MT6737TServiceLogic
     }
 
     @Override
-    public ServiceResult execute(final ExecutingContext context,
+    public ServiceResult runService(final ExecutingContext context,
                                  final ExecutingServiceConfig config)
     {
 

@@ -34,7 +34,7 @@ class S1MT6737TSUCE extends S1MT6737TServiceLogic {
      * {@inheritDoc}
      */
     @Override
-    public ServiceResult execute(ExecutingContext context, ExecutingServiceConfig config)
+    public ServiceResult runService(ExecutingContext context, ExecutingServiceConfig config)
     {
         // Stays NOT_APPLICABLE only if something escapes the catches below; every path through the
         // try replaces it.

@@ -12,6 +12,7 @@ import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtilsFactory;
 import com.velnenor.cs.ess.shared.updateplatform.AndroidFileKey;
 import com.velnenor.cs.ma.domain.device.Color;
 import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
+import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
@@ -97,7 +98,7 @@ abstract class S1MT6737TServiceLogic extends GenericESSServiceLogic {
     }
 
     protected String sendPartitionImage(ExecutingServiceConfig config)
-            throws IOException, SAXException, ParserConfigurationException {
+            throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
         String appSw = utils.sendPartitionImage(channel, config, protocol,
                 config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW),
                 "SYSTEMPARTITIONIMAGE");
@@ -105,7 +106,7 @@ abstract class S1MT6737TServiceLogic extends GenericESSServiceLogic {
     }
 
     protected String updateBoot(ExecutingServiceConfig config)
-            throws IOException, SAXException, ParserConfigurationException {
+            throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
         // Uses the cached version response decoded as US-ASCII as the version string for the boot
         // update.
         String crVersion = new String(protocol.getCachedVersionResponseBytes(channel), "US-ASCII");
@@ -141,7 +142,6 @@ abstract class S1MT6737TServiceLogic extends GenericESSServiceLogic {
         boolean isActivationRequired = false;
         if (permittedToActivate) {
             isActivationRequired = utils.isActivationRequired(
-                    config.getAttribute(ServiceFile.class, AndroidFileKey.FSP),
                     Boolean.parseBoolean(identificationResult
                             .getIdentifier("SIMLockReusable")),
                     config);

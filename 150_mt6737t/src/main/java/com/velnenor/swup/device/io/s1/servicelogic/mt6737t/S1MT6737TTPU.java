@@ -15,8 +15,6 @@ import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
-import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
-import com.velnenor.cs.ma3.secs.SECSTicketServerException;
 
 /**
  * Remote-lock signing service; unlike SUCE it neither sets flash-in-progress nor writes TA data
@@ -37,7 +35,7 @@ class S1MT6737TTPU extends S1MT6737TServiceLogic {
      * {@inheritDoc}
      */
     @Override
-    public ServiceResult execute(ExecutingContext context, ExecutingServiceConfig config)
+    public ServiceResult runService(ExecutingContext context, ExecutingServiceConfig config)
     {
         ServiceResult result = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
         try {
@@ -81,10 +79,6 @@ class S1MT6737TTPU extends S1MT6737TServiceLogic {
             result = new ServiceResult(ServiceResultType.LOCAL_IO_ERROR, e);
         } catch (ProtocolConstructionException e) {
             result = new ServiceResult(ServiceResultType.PROTOCOL_CONSTRUCTION_ERROR, e);
-        } catch (SECSAuthorizationException e) {
-            result = new ServiceResult(ServiceResultType.USER_NOT_ALLOWED_TO_USE_ACTIVATION_DONGLE, e);
-        } catch (SECSTicketServerException e) {
-            result = new ServiceResult(ServiceResultType.BACKEND_COMMUNICATION_FAILED, e);
         }
         catch (Exception e)
         {

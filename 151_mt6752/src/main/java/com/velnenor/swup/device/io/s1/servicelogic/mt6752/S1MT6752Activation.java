@@ -14,8 +14,6 @@ import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
-import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
-import com.velnenor.cs.ma3.secs.SECSTicketServerException;
 
 /**
  * Activation service: signs the simlock for the device's IMEI, then closes the S1 session. No
@@ -69,13 +67,6 @@ class S1MT6752Activation extends S1MT6752ServiceLogic {
             result = new ServiceResult(ServiceResultType.LOCAL_IO_ERROR, e);
         } catch (ProtocolConstructionException e) {
             result = new ServiceResult(ServiceResultType.PROTOCOL_CONSTRUCTION_ERROR, e);
-        } catch (SECSAuthorizationException e) {
-            // Failures from the signing backend and from the signing step get their own result
-            // types, unlike the other services.
-            result = new ServiceResult(ServiceResultType.USER_NOT_ALLOWED_TO_USE_ACTIVATION_DONGLE,
-                    e);
-        } catch (SECSTicketServerException e) {
-            result = new ServiceResult(ServiceResultType.BACKEND_COMMUNICATION_FAILED, e);
         } catch (SignSimlockException e) {
             result = new ServiceResult(ServiceResultType.SECS_SIMLOCK_SIGNING_FAILED, e);
         } catch (Exception e) {

@@ -55,7 +55,7 @@ class S1MT6752Cust extends S1MT6752ServiceLogic {
             log("...data sent successfully.");
             finalizeService(config, true);
             // The result comes from the FSP flag instead of a fixed SUCCESSFUL.
-            result = getUtils().getCustomizeResult(fspUpdated);
+            result = getUtils().getCustomizeResult(fspUpdated, false);
         } catch (ChannelException e) {
             result = new ServiceResult(ServiceResultType.CHANNEL_COMMUNICATION_FAILED, e);
         } catch (RemoteErrorException e) {

@@ -15,8 +15,6 @@ import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
-import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
-import com.velnenor.cs.ma3.secs.SECSTicketServerException;
 
 /**
  * Service Logic class for TPU. Signs the remote lock of the phone.
@@ -91,10 +89,6 @@ class S1MT6752TPU extends S1MT6752ServiceLogic {
       returnVal = new ServiceResult(ServiceResultType.LOCAL_IO_ERROR, e);
     } catch (ProtocolConstructionException e) {
       returnVal = new ServiceResult(ServiceResultType.PROTOCOL_CONSTRUCTION_ERROR, e);
-    } catch (SECSAuthorizationException e) {
-      returnVal = new ServiceResult(ServiceResultType.USER_NOT_ALLOWED_TO_USE_ACTIVATION_DONGLE, e);
-    } catch (SECSTicketServerException e) {
-      returnVal = new ServiceResult(ServiceResultType.BACKEND_COMMUNICATION_FAILED, e);
     } catch (Exception e) {
       returnVal = new ServiceResult(ServiceResultType.SERVICE_FAILED, e);
     }

@@ -14,8 +14,6 @@ import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
-import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
-import com.velnenor.cs.ma3.secs.SECSTicketServerException;
 
 /**
  * This is a service logic for S1 platform devices that are MTK.
@@ -39,7 +37,7 @@ class S1MT6755Activation extends S1MT6755ServiceLogic {
      * then closes the S1 session. Never throws; every failure is turned into a result type.
      */
     @Override
-    public ServiceResult execute(final ExecutingContext context,
+    public ServiceResult runService(final ExecutingContext context,
             final ExecutingServiceConfig config) {
         // Stays NOT_APPLICABLE only if no branch below assigns a result, which the try and catch
         // blocks always do.
@@ -96,20 +94,6 @@ class S1MT6755Activation extends S1MT6755ServiceLogic {
 
             lServiceResult = new ServiceResult(ServiceResultType.PROTOCOL_CONSTRUCTION_ERROR,
                     lProtocolConstructionException);
-
-        } catch (SECSAuthorizationException lSECSAuthorizationException) {
-
-            // An authorization refusal from the signing backend is reported apart from a network
-            // failure so the user sees why activation was denied.
-            lServiceResult = new ServiceResult(
-                    ServiceResultType.USER_NOT_ALLOWED_TO_USE_ACTIVATION_DONGLE,
-                    lSECSAuthorizationException);
-
-        } catch (SECSTicketServerException lSECSTicketServerException) {
-
-            lServiceResult = new ServiceResult(
-                    ServiceResultType.BACKEND_COMMUNICATION_FAILED,
-                    lSECSTicketServerException);
 
         } catch (SignSimlockException lSimlockSigningException) {
 

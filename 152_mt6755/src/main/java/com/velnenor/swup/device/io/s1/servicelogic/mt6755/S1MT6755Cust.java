@@ -43,7 +43,7 @@ class S1MT6755Cust extends S1MT6755ServiceLogic {
      * order, then finalizes.
      */
     @Override
-    public ServiceResult execute(final ExecutingContext context,
+    public ServiceResult runService(final ExecutingContext context,
             final ExecutingServiceConfig config) {
 
         ServiceResult lServiceResult
@@ -84,7 +84,7 @@ class S1MT6755Cust extends S1MT6755ServiceLogic {
 
             // Only reached after finalizeService succeeded; an exception anywhere earlier maps to
             // one of the failure types below.
-            lServiceResult = getUtils().getCustomizeResult(lResult);
+            lServiceResult = getUtils().getCustomizeResult(lResult, false);
         } catch (ChannelException lChannelException) {
 
             lServiceResult = new ServiceResult(ServiceResultType.CHANNEL_COMMUNICATION_FAILED,

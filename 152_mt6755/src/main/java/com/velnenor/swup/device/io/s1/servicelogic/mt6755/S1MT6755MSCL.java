@@ -34,7 +34,7 @@ class S1MT6755MSCL extends S1MT6755ServiceLogic {
      * closes the S1 session.
      */
     @Override
-    public ServiceResult execute(final ExecutingContext context,
+    public ServiceResult runService(final ExecutingContext context,
             final ExecutingServiceConfig config) {
         ServiceResult lServiceResult
             = new ServiceResult(ServiceResultType.NOT_APPLICABLE);

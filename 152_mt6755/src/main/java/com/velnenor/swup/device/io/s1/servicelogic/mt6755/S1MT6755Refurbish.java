@@ -38,7 +38,7 @@ class S1MT6755Refurbish extends S1MT6755ServiceLogic {
      * SIMLOCK tag only.
      */
     @Override
-    public ServiceResult execute(final ExecutingContext context,
+    public ServiceResult runService(final ExecutingContext context,
             final ExecutingServiceConfig config) {
         ServiceResult lServiceResult
         = new ServiceResult(ServiceResultType.NOT_APPLICABLE);

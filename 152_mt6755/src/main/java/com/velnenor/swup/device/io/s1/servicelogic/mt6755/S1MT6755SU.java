@@ -38,7 +38,7 @@ class S1MT6755SU extends S1MT6755ServiceLogic {
      * is sent.
      */
     @Override
-    public ServiceResult execute(final ExecutingContext context,
+    public ServiceResult runService(final ExecutingContext context,
             final ExecutingServiceConfig config) {
         ServiceResult lServiceResult
         = new ServiceResult(ServiceResultType.NOT_APPLICABLE);

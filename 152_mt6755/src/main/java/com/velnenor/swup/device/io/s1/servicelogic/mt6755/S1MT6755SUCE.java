@@ -37,7 +37,7 @@ class S1MT6755SUCE extends S1MT6755ServiceLogic {
     S1MT6755SUCE() {}
 
     @Override
-    public ServiceResult execute(ExecutingContext aContext, ExecutingServiceConfig aConfig) {
+    public ServiceResult runService(ExecutingContext aContext, ExecutingServiceConfig aConfig) {
         ServiceResult result = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
         try {
             initService(aContext, aConfig, true, false);

@@ -9,9 +9,11 @@ import com.velnenor.cs.device.io.s1.S1Protocol;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1MTKServiceLogicUtils;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtilsFactory;
+import com.velnenor.cs.ess.shared.service.FileKey;
 import com.velnenor.cs.ess.shared.updateplatform.AndroidFileKey;
 import com.velnenor.cs.ma.domain.device.Color;
 import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
+import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
@@ -104,7 +106,7 @@ abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
      * @throws ParserConfigurationException if an xml parser configuration has an error.
      */
     public String sendPartitionImage(ExecutingServiceConfig aConfig)
-            throws IOException, SAXException, ParserConfigurationException {
+            throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
 
         return aUtils.sendPartitionImage(aChannel, aConfig, aProtocol,
                 (ServiceFile) aConfig.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW),
@@ -120,7 +122,7 @@ abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
      * @throws ParserConfigurationException if an xml parser configuration has an error.
      */
     public String updateBoot(ExecutingServiceConfig aConfig)
-            throws IOException, SAXException, ParserConfigurationException {
+            throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
 
         // Reads the version response the protocol has cached for this channel as ASCII text, to be
         // compared when the boot delivery is updated.
@@ -181,7 +183,6 @@ abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
 
             // Activation requirement depends on whether the SIM lock is reusable
             isActivationRequired = aUtils.isActivationRequired(
-                    (ServiceFile) aConfig.getAttribute(ServiceFile.class, AndroidFileKey.FSP),
                     aIdentificationResult.getIdentifier("SIMLockReusable").equalsIgnoreCase(
                             "true"), aConfig);
 
@@ -247,9 +248,9 @@ abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
                 aProtocol,
                 aConfig,
                 false,
-                new AndroidFileKey[] {
-                        AndroidFileKey.TYPE_APPROVAL_MODE_ENABLE,
-                        AndroidFileKey.TYPE_APPROVAL_MODE_DISABLE });
+                new FileKey[] {
+                        FileKey.TYPE_APPROVAL_MODE_ENABLE,
+                        FileKey.TYPE_APPROVAL_MODE_DISABLE });
     }
 
     /**

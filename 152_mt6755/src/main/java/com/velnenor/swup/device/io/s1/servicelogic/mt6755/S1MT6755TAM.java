@@ -28,7 +28,7 @@ public class S1MT6755TAM extends S1MT6755ServiceLogic {
     S1MT6755TAM() {}
 
     @Override
-    public ServiceResult execute(ExecutingContext aContext, ExecutingServiceConfig aConfig) {
+    public ServiceResult runService(ExecutingContext aContext, ExecutingServiceConfig aConfig) {
         ServiceResult result = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
         try {
             // Init service logic without setting flash in progress and without storing RCA diagnostics.

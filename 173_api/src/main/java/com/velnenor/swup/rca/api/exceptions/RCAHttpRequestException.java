@@ -1,0 +1,9 @@
+package com.velnenor.swup.rca.api.exceptions;
+
+/**
+ * Thrown when an HTTP request that sends RCA data fails.
+ */
+public class RCAHttpRequestException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+}
