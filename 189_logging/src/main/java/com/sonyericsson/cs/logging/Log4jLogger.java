@@ -106,6 +106,11 @@ class Log4jLogger implements LoggerInterface {
     }
 
     @Override
+    public void warn(ErrorCode pErrorCode, String pMessage, Object... pParameters) {
+        aLogger.log(Level.WARN, pErrorCode.name() + ": " + pMessage, pParameters);
+    }
+
+    @Override
     public void error(String pMessage) {
         log(Level.ERROR, null, pMessage, null);
     }

@@ -55,6 +55,11 @@ public interface LoggerInterface {
 
     void warn(ErrorCode pErrorCode, String pMessage, Throwable pThrowable);
 
+    /**
+     * Writes a warning whose {@code {}} placeholders are replaced by the parameters.
+     */
+    void warn(ErrorCode pErrorCode, String pMessage, Object... pParameters);
+
     void error(String pMessage);
 
     void error(String pMessage, Throwable pThrowable);

@@ -12,6 +12,7 @@ import com.velnenor.cs.device.io.generic.protocol.filesystem.FileSystemAccessRig
 import com.velnenor.cs.device.io.generic.protocol.gdfs.GDFSFileSendingProtocol;
 import com.velnenor.cs.device.io.generic.protocol.gdfs.GdfsUnit;
 import com.velnenor.cs.device.io.generic.protocol.ta.TAFileSendingProtocol;
+import com.velnenor.cs.ma.domain.ta.ModifyTAUnit;
 import com.velnenor.cs.ma.domain.ta.TAFileParser;
 import com.velnenor.cs.ma.domain.ta.TAUnit;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
@@ -64,7 +65,8 @@ public interface A2Protocol
 
 	// 0x0F
 	/** Sends a signed security file. These have file ID 33: *.P0, *.IMEI, *.BIN */
-	public void sendTAFile(GenericChannel channel, TAFileParser parser) throws LocalIoException;
+	public void sendTAFile(GenericChannel channel, TAFileParser parser, ModifyTAUnit modifyTAUnit)
+			throws LocalIoException;
 
 	// 0x21
 	public void sendZipFile(GenericChannel channel, InputStream inputStream) throws IOException;
@@ -183,7 +185,7 @@ public interface A2Protocol
 	/**
 	 * Used when populating cache with all units
 	 */
-	public TAUnit readTaUnit(GenericChannel channel, long offset) throws IOException;
+	public TAUnit readTaUnit(GenericChannel channel, int offset) throws IOException;
 
 	/**
 	 * You probably need to do an A2 SEMCBootup for the Gear to get the new TA
@@ -282,7 +284,7 @@ public interface A2Protocol
 	/**
 	 * Takes the reply from getSakeHello, so that call must come first.
 	 */
-	public byte[] verifySakeDeviceCert(byte[] sakeHello, GenericChannel channel)
+	public void verifySakeDeviceCert(byte[] sakeHello, GenericChannel channel)
 			throws IOException;
 
 	// ================================================================================

@@ -10,9 +10,11 @@ import com.velnenor.cs.ma.domain.product.CommunicationMode;
 import com.velnenor.cs.ma.domain.product.FlashModeButton;
 import com.velnenor.cs.ma.domain.product.FormFactor;
 import com.velnenor.cs.ma.domain.product.InstructionType;
+import com.velnenor.cs.ma.domain.product.ManufacturerCode;
 import com.velnenor.cs.ma.domain.product.PhysicalLayout;
 import com.velnenor.cs.ma.domain.product.SocketPlacement;
 import com.velnenor.cs.ma.domain.product.SocketType;
+import com.velnenor.cs.ma.domain.product.TAC8;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -327,11 +329,11 @@ public class LocalDbProduct extends AbstractLocalDbObject {
                 
                 // tac8
                 Tac8DAO tac8 = new Tac8DAO(id, getConnection());
-                final List<String> tac8List = tac8.getTacNumberList();
+                final List<TAC8> tac8List = tac8.getTacNumberList();
               
                 //manufacturercode
                 ManufacturerCodeDAO mancodeDAO = new ManufacturerCodeDAO(id, getConnection());
-                final List<String> manufactCodesList = mancodeDAO.getManufactCodesList();
+                final List<ManufacturerCode> manufactCodesList = mancodeDAO.getManufactCodesList();
                                 
                 final String commString = rSet.getString(12);//P_COMMUNICATIONMODE
                 final CommunicationMode comm = (CommunicationMode) EnumSerializer.deSerialize(CommunicationMode.class, commString);

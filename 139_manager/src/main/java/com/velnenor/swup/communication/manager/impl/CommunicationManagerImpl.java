@@ -942,7 +942,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
         // updated.
         if (service != null) {
             if (status instanceof AbstractConnectionEvents) {
-                aLogger.info("Sending " + ((AbstractConnectionEvents)status).getType() + " Event");
+                aLogger.info("Sending " + ((AbstractConnectionEvents)status).getLabel() + " Event");
             }
             service.postEvent(status);
         }

@@ -424,7 +424,7 @@ public class ESSCommunicationManagerImpl implements CommunicationManager {
         EventService eventService = getEventService();
         if (eventService != null) {
 
-            aLogger.info("Sending " + event.getType() + " Event");
+            aLogger.info("Sending " + event.getLabel() + " Event");
 
             eventService.postEvent(event);
         }

@@ -7,6 +7,7 @@ import com.velnenor.cs.device.io.generic.identification.IdentificationResult;
 import com.velnenor.cs.device.io.generic.identification.IdentificationRunner;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
+import com.velnenor.cs.ma.fc.device.channel.StreamingChannel;
 
 import java.io.IOException;
 
@@ -31,10 +32,10 @@ public class A2Handshake implements GenericHandshake {
 		byte[] response = new byte[] {(byte)0xAA};
 		// Each read waits up to 1000 ms; the loop repeats on an empty or null read, so it has no
 		// overall limit on how long it waits.
-		channel.setReadTimeout(TIMEOUT_1000);
+		channel.getSubChannel(StreamingChannel.class).setReadTimeout(TIMEOUT_1000);
 		// Read from channel until 5 bytes are received
 		while(response.length < SEQUENCE_NBR_LENGTH) {
-			byte[] tmpReadBuffer = channel.readBytes(1);
+			byte[] tmpReadBuffer = channel.getSubChannel(StreamingChannel.class).readBytes(1);
 			if ((tmpReadBuffer != null) && (tmpReadBuffer.length > 0)) {
 				byte[] destArr = new byte[response.length + tmpReadBuffer.length];
 				System.arraycopy(response, 0, destArr, 0, response.length);
@@ -58,7 +59,7 @@ public class A2Handshake implements GenericHandshake {
 		responseBuf[11] = (byte)0x88;
 
 		// Send response to channel
-		if(!channel.writeBytes(responseBuf)) {
+		if(!channel.getSubChannel(StreamingChannel.class).writeBytes(responseBuf)) {
 			// The write result is checked because a partial reply would leave the device
 			// mid-handshake.
 			throw new IOException("Not all bytes written to device during Z protocol handshake");

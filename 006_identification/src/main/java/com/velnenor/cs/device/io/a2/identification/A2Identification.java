@@ -6,7 +6,7 @@ import com.velnenor.cs.device.io.a2.A2Protocol;
 import com.velnenor.cs.device.io.a2.ICProtocol;
 import com.velnenor.cs.device.io.a2.ICProtocol.IC_PLATFORM;
 import com.velnenor.cs.device.io.generic.identification.GenericIdentification;
-import com.velnenor.cs.device.io.generic.identification.GenericIdentificationStatistics;
+import com.velnenor.cs.device.io.generic.identification.GenericIdentificationTracking;
 import com.velnenor.cs.device.io.generic.identification.IdentificationDeviceRestarter;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
 import com.velnenor.cs.generic.bytes.ByteUtils;
@@ -282,21 +282,22 @@ public class A2Identification extends GenericIdentification
     }
 
     // ==============================================================================
-	// PROTECTED getStatistics
+	// PROTECTED getTracking
 	// ==============================================================================
     @Override
-	protected GenericIdentificationStatistics getStatistics()
+	protected GenericIdentificationTracking getTracking()
 	{
 		// Model and software fields are null after a Protrom-only identification.
-		return new GenericIdentificationStatistics(
+		return new GenericIdentificationTracking(
 				aImei,
-				null,
 				aModel,
 				null,
                 aSWId,
 				aSWVer,
 				aCDF,
-				aCDFVer);
+				aCDFVer,
+				null,
+				null);
 	}
 
 	// ==============================================================================

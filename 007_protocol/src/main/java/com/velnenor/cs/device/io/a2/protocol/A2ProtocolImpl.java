@@ -76,6 +76,7 @@ import com.velnenor.cs.device.io.a2.protocol.communication.A2ConnectionPropertie
 import com.velnenor.cs.device.io.a2.protocol.communication.A2Constants;
 import com.velnenor.cs.device.io.a2.protocol.communication.ApplicationLayerCommandFactory;
 import com.velnenor.cs.device.io.a2.protocol.communication.ApplicationLayerCommandIO;
+import com.velnenor.cs.device.io.a2.protocol.communication.ApplicationLayerCommandInputStream;
 import com.velnenor.cs.device.io.a2.protocol.logging.A2ProtocolErrorCodes;
 import com.velnenor.cs.device.io.a2.protocol.utils.LoaderOnLoaderSendFileHelperImpl;
 import com.velnenor.cs.device.io.a2.protocol.utils.SignedFileArchiveSendFileHelperImpl;
@@ -91,7 +92,7 @@ import com.velnenor.cs.device.io.generic.protocol.ta.TAFileSenderImpl;
 import com.velnenor.cs.device.io.generic.protocol.zip.ZipFileSender;
 import com.velnenor.cs.generic.bytes.ByteUtils;
 import com.velnenor.cs.generic.stream.StreamUtils;
-import com.velnenor.cs.ma.domain.ta.ModifyTAUnitImpl;
+import com.velnenor.cs.ma.domain.ta.ModifyTAUnit;
 import com.velnenor.cs.ma.domain.ta.TAFileParser;
 import com.velnenor.cs.ma.domain.ta.TAUnit;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
@@ -213,12 +214,13 @@ public class A2ProtocolImpl implements A2Protocol {
      * Send the TA file to the phone.
      * @param aChannel The channel to send to
      * @param aParser The file to send
+     * @param aModifyTAUnit Modifies the units before they are written
      * @throws LocalIoException For local file IO errors
      */
-    public void sendTAFile(final GenericChannel aChannel, final TAFileParser aParser)
-            throws LocalIoException {
+    public void sendTAFile(final GenericChannel aChannel, final TAFileParser aParser,
+            final ModifyTAUnit aModifyTAUnit) throws LocalIoException {
         this.aGenericTaFileSender.sendTaFile(this, aChannel, aParser,
-                new ModifyTAUnitImpl(), A2ProtocolImpl.A2_DEFAULT_TIMEOUT);
+                aModifyTAUnit, A2ProtocolImpl.A2_DEFAULT_TIMEOUT);
     }
 
     /**
@@ -321,7 +323,7 @@ public class A2ProtocolImpl implements A2Protocol {
                 aChannel, (byte) 1));
 
         try {
-            ApplicationLayerCommand resetRequest = new ResetRequest();
+            ResetRequest resetRequest = new ResetRequest();
             // The request is streamed and closed without reading a reply. A reset or shutdown may
             // leave the phone unable to answer.
             OutputStream requestStream = tribe.createRequestOutputStream(
@@ -339,7 +341,7 @@ public class A2ProtocolImpl implements A2Protocol {
                 aChannel, (byte) 1));
 
         try {
-            ApplicationLayerCommand shutdownrequest = new ShutdownRequest();
+            ShutdownRequest shutdownrequest = new ShutdownRequest();
             OutputStream requestStream = tribe.createRequestOutputStream(
                     shutdownrequest.getCommand(), A2_DEFAULT_TIMEOUT);
             shutdownrequest.encodeToStream(requestStream);
@@ -837,7 +839,7 @@ public class A2ProtocolImpl implements A2Protocol {
      * @throws IOException If an IO error occurs
      */
     public TAUnit readTaUnit(final GenericChannel aChannel,
-            final long aUnit) throws IOException {
+            final int aUnit) throws IOException {
 
         aLogger.debug("Reading TA unit 0x" + Long.toHexString(aUnit));
 
@@ -1216,7 +1218,7 @@ public class A2ProtocolImpl implements A2Protocol {
 
         // The response is read only after the whole file body has been streamed. The non-streaming
         // helper cannot be used here because the body is written in chunks.
-        InputStream responseStream =
+        ApplicationLayerCommandInputStream responseStream =
                 tribe.createInputStream(A2_DEFAULT_TIMEOUT);
         ApplicationLayerCommand response =
                 ApplicationLayerCommandFactory.decodeLoaderCommandFromStream(responseStream);
@@ -1478,18 +1480,14 @@ public class A2ProtocolImpl implements A2Protocol {
     }
 
     /** {@inheritDoc} */
-    public byte[] verifySakeDeviceCert(final byte[] aDevCert,
+    public void verifySakeDeviceCert(final byte[] aDevCert,
             final GenericChannel aChannel) throws IOException {
-
-        // The request is sent, but the result stays null whatever the phone answers.
-        byte[] kea = null;
 
         ApplicationLayerCommandIO tribe =
                 new ApplicationLayerCommandIO(getApplicationConnection(aChannel, (byte) 1));
         ApplicationLayerCommand message = new VerifyDevCertRequest(aDevCert);
 
         tribe.sendNonStreamingApplicationLayerCommandRequest(message, A2_DEFAULT_TIMEOUT);
-        return kea;
     }
 
     /**

@@ -6,6 +6,7 @@ import com.velnenor.cs.device.io.generic.protocol.RemoteErrorException;
 import com.velnenor.cs.generic.bytes.ByteUtils;
 import com.velnenor.cs.generic.checksum.LuhnChecksum;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
+import com.velnenor.cs.ma.fc.device.channel.StreamingChannel;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -67,14 +68,14 @@ public class ICProtocolImpl implements ICProtocol {
 
 	@Override
 	public boolean is2and5Pressed(GenericChannel channel) throws Exception {
-		channel.writeBytes("K".getBytes());
+		channel.getSubChannel(StreamingChannel.class).writeBytes("K".getBytes());
 		// Each byte read waits up to 2000 ms.
-		channel.setReadTimeout(2000);
+		channel.getSubChannel(StreamingChannel.class).setReadTimeout(2000);
 
 		for (int i = 0; i < BUTTON2AND5.length; i++) {
 			// Any byte that differs ends the check at once; remaining bytes of the reply stay
 			// unread on the channel.
-			if (channel.readBytes(1)[0] != BUTTON2AND5[i]) {
+			if (channel.getSubChannel(StreamingChannel.class).readBytes(1)[0] != BUTTON2AND5[i]) {
 				return false;
 			}
 		}
@@ -163,20 +164,20 @@ public class ICProtocolImpl implements ICProtocol {
 	private String getChipId(GenericChannel channel) throws Exception {
 
 		//Maximum expected processing time for commands.
-		channel.setReadTimeout(1000);
+		channel.getSubChannel(StreamingChannel.class).setReadTimeout(1000);
 
 		//Send and read first Chip Id
-		channel.writeBytes(new byte[] {0x3F});
+		channel.getSubChannel(StreamingChannel.class).writeBytes(new byte[] {0x3F});
 		// The 300 ms pause gives the phone time to answer before eight bytes are read.
 		Thread.sleep(300);
 
-		byte[] chipIdFirst = channel.readBytes(8);
+		byte[] chipIdFirst = channel.getSubChannel(StreamingChannel.class).readBytes(8);
 
 		//Send and read second Chip Id
-		channel.writeBytes(new byte[] {0x3F});
+		channel.getSubChannel(StreamingChannel.class).writeBytes(new byte[] {0x3F});
 
 		Thread.sleep(300);
-		byte[] chipIdSecond = channel.readBytes(8);
+		byte[] chipIdSecond = channel.getSubChannel(StreamingChannel.class).readBytes(8);
 
 		if (chipIdFirst == null || chipIdFirst.length == 0) {
 			throw new RemoteErrorException("First ChipID invalid");

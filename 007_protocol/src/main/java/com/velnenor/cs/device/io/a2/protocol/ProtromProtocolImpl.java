@@ -18,6 +18,7 @@ import com.velnenor.cs.device.io.a2.protocol.utils.ProtromSendFileHelperImpl;
 import com.velnenor.cs.device.io.generic.protocol.RemoteErrorException;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
+import com.velnenor.cs.ma.fc.device.channel.StreamingChannel;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -124,7 +125,7 @@ public class ProtromProtocolImpl implements ProtromProtocol {
 
 		// We send "Q" to quit boot session.
 		try {
-			channel.writeBytes("Q".getBytes());
+			channel.getSubChannel(StreamingChannel.class).writeBytes("Q".getBytes());
 		} catch (IOException e) {
 			String errorMessage = "Error while quitting boot session";
 			logger.info(errorMessage);

@@ -29,5 +29,6 @@ public enum LocalDBErrorCodes implements ErrorCode {
    EC_B4_02B,
    EC_B4_02C,
    EC_B4_02D,
+   EC_B4_030,
    ;
 }

@@ -76,6 +76,10 @@ public enum CoreErrorCodes implements ErrorCode {
      */
     EC_A3_01C,
     /**
+     * Message: Failed to migrate workspace
+     */
+    EC_A3_01F,
+    /**
      * Message: No logs matches for this device
      */
     EC_A3_020,
@@ -301,6 +305,22 @@ public enum CoreErrorCodes implements ErrorCode {
      */
     EC_A3_109,
     /**
+     * Message: AuthenticationChallenge failed: Server response
+     */
+    EC_A3_10A,
+    /**
+     * Message: AuthenticationChallenge failed
+     */
+    EC_A3_10B,
+    /**
+     * Message: Authentication failed
+     */
+    EC_A3_10C,
+    /**
+     * Message: Client authentication failed; server error.
+     */
+    EC_A3_10D,
+    /**
      * Message: Failed to retrieve service descriptions
      */
     EC_A3_10E,
@@ -308,6 +328,30 @@ public enum CoreErrorCodes implements ErrorCode {
      * Message: Failed to retrieve languages
      */
     EC_A3_10F,
+    /**
+     * Message: Failed to download VSC; Possible cross flash, the model could not be found in the hardware variant
+     */
+    EC_A3_110,
+    /**
+     * Message: Failed to download VSC: new installation package required
+     */
+    EC_A3_111,
+    /**
+     * Message: Failed to download VSC: Server busy.
+     */
+    EC_A3_112,
+    /**
+     * Message: Login method failed downloading VSC: Server busy
+     */
+    EC_A3_113,
+    /**
+     * Message: Failed to download VSC: Ma3ServerException
+     */
+    EC_A3_114,
+    /**
+     * Message: Login method failed downloading VSC: server connection
+     */
+    EC_A3_115,
     /**
      * Message:Failed to retrieve activation status.
      */

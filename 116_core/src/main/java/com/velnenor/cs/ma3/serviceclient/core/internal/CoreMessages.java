@@ -27,6 +27,43 @@ public class CoreMessages {
     public static String UnknownError;
     public static String FileDownloadFailed;
     public static String DeviceDisconnected;
+    public static String SynchronizingService;
+    public static String MainScriptExecution_ServiceExecutionTime;
+    public static String SERVICE_ACTIONMESSAGE_SUCCESS;
+    public static String ServerCall_ServerError;
+    public static String DATABASE_ERROR_OBJECT_NOT_UNIQUE;
+    public static String DATABASE_ERROR_NO_OBJECT;
+    public static String DATABASE_ERROR_GENERAL;
+    public static String DATABASE_ERROR_PASSWORD_USED;
+    public static String DATABASE_ERROR_ACCESS_DENIED;
+    public static String DATABASE_ERROR_UPDATED_RECORD;
+    public static String DATABASE_ERROR_OBJECT_LOCKED;
+    public static String DATABASE_ERROR_OBJECT_NOT_LOCKED;
+    public static String DATABASE_ERROR_OBJECT_LOCKED_BY_OTHER;
+    public static String ERROR_GENERAL;
+    public static String ERROR_USER_ADVICE;
+    public static String ERROR_SEE_LOGFILE;
+    public static String ERROR_MISSING_USER_ALIAS;
+    public static String ERROR_APP_METHOD_INITLOCALDB_FAILED_FINDING_DB_PATH;
+    public static String ERROR_APP_METHOD_INITLOCALDB_FAILED_INIT_ENCRYPTION;
+    public static String ERROR_APP_METHOD_INITSTATISTIC_INIT;
+    public static String ERROR_APP_METHOD_LOGIN_DOWNLOADING_VSC;
+    public static String ERROR_APP_METHOD_LOGIN_NEW_INSTALLATION_PACKAGE_REQUIRED;
+    public static String ERROR_APP_METHOD_LOGIN_SERVERCONNECTION;
+    public static String ERROR_APP_METHOD_LOGIN_VSC_STORE;
+    public static String ERROR_APP_METHOD_SYNCHPRODUCTIDFORMULA_CALL;
+    public static String ERROR_APP_METHOD_SYNCHPRODUCTIDFORMULA_DB;
+    public static String ERROR_APP_METHOD_SYNCHPRODUCTIDFORMULA_SERVER;
+    public static String YubiKeyDialogTitleText;
+    public static String YubiKeyDialogCancelButton;
+    public static String YubiKeyDialogDisconnected;
+    public static String YubiKeyDialogOpenUserGuidePath;
+    public static String YubiKeyDialogSkipButton;
+    public static String YubiKeyDialogSkipButtonTooltip;
+    public static String YubiKeyDialogSkipCheckbox;
+    public static String YubiKeyInsertDongleText;
+    public static String YubiKeyPressButtonText;
+    public static String YubiKeySupportLinkText;
     
     static {
         // The bundle is loaded once, when the class initializes. If "core_messages" cannot be

@@ -85,7 +85,7 @@ public class SettingsHandler {
 
     private static void ensureParentFolderExistance() {
         // Assigns the shared path as a side effect; load and save rely on it being set here first.
-        PATH_TO_FILES = UACHelper.getAppDataPath() + File.separator + "settings";
+        PATH_TO_FILES = UACHelper.getInstance().getAppDataPath() + File.separator + "settings";
 
         if (!new File(PATH_TO_FILES).exists()) {
             new File(PATH_TO_FILES).mkdirs();

@@ -242,7 +242,7 @@ public class LocalPersistenceManager {
         public String getDbPathForCurrentUser() {
             // For user 42 this gives "<appdata>/db/42/". With no user logged in it gives the "-1"
             // folder.
-            return UACHelper.getAppDataPath() + File.separator
+            return UACHelper.getInstance().getAppDataPath() + File.separator
                 + LOCAL_DB_PATH + File.separator
                 + SessionProperties.getInstance().getUserId()
                 + File.separator;
@@ -262,7 +262,7 @@ public class LocalPersistenceManager {
         }
 
         public String getDbPathForUser(long pUserID) {
-            return UACHelper.getAppDataPath() + File.separator
+            return UACHelper.getInstance().getAppDataPath() + File.separator
                 + LOCAL_DB_PATH + File.separator
                 + pUserID + File.separator;
         }
@@ -327,7 +327,7 @@ public class LocalPersistenceManager {
             long userId = SessionProperties.getInstance().getUserId();
             // The extended database lives under ".../db/<userId>/extendedlocal/", beside the main
             // database files.
-            return UACHelper.getAppDataPath() + File.separator
+            return UACHelper.getInstance().getAppDataPath() + File.separator
                             + LocalDbConfiguratorImpl.LOCAL_DB_PATH + File.separator
                             + userId + File.separator
                             + "extendedlocal" + File.separator;

@@ -1,11 +1,11 @@
 package com.velnenor.swup.ecs.communication.api.product;
 
-import com.velnenor.cs.ma.domain.device.ModelNumber;
+import com.velnenor.cs.ma.domain.device.ModelIdentifier;
 
 import java.util.List;
 
 /**
- * Hardware variant of a product, linked by product ID, with its model numbers.
+ * Hardware variant of a product, linked by product ID, with its model identifiers.
  */
 public interface ECSHardwareVariant {
     String getProductId();
@@ -14,7 +14,7 @@ public interface ECSHardwareVariant {
 
     String getHwVariantId();
 
-    List<ModelNumber> getModelNumbers();
+    List<ModelIdentifier> getModelIdentifiers();
 
     /**
      * Boxed Long, so null is possible, unlike ECSModel and ECSProduct.

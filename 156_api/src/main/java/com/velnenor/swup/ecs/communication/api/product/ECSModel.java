@@ -15,4 +15,6 @@ public interface ECSModel {
     List<String> getAliases();
 
     long getLastModified();
+
+    boolean isEos();
 }

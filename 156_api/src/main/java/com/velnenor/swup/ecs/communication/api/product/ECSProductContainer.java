@@ -1,6 +1,6 @@
 package com.velnenor.swup.ecs.communication.api.product;
 
-import com.velnenor.cs.ma.domain.device.ModelNumber;
+import com.velnenor.cs.ma.domain.device.ModelIdentifier;
 
 import java.util.List;
 
@@ -18,8 +18,8 @@ public interface ECSProductContainer {
     List<ECSModel> getModels();
 
     /**
-     * End-of-sale model numbers, kept apart from the models list.
+     * End-of-support model identifiers, kept apart from the models list.
      */
-    List<ModelNumber> getEOSModelNumbers();
+    List<ModelIdentifier> getEOSModelIdentifiers();
 
 }

@@ -11,4 +11,6 @@ public interface ECSSecurityStateContainer {
     List<SecurityState> getSecurityStates();
 
     long getSynchronizationDate();
+
+    String getLastModified();
 }

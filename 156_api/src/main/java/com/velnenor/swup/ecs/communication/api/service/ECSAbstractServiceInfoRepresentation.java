@@ -3,6 +3,9 @@ package com.velnenor.swup.ecs.communication.api.service;
 import com.velnenor.cs.ess.shared.service.LogicType;
 import com.velnenor.cs.ess.shared.service.ReleaseState;
 import com.velnenor.cs.ma.domain.service.Link;
+import com.velnenor.cs.ma.domain.sw.RollbackCounter;
+
+import java.util.Set;
 
 /**
  * This class represent a abstract service from ESS.
@@ -58,4 +61,10 @@ public interface ECSAbstractServiceInfoRepresentation {
      * @return The release state of a service
      */
     public ReleaseState getReleaseState();
+
+    /**
+     *
+     * @return The rollback counters of a service
+     */
+    public Set<RollbackCounter> getRollbackCounters();
 }

@@ -20,14 +20,14 @@ public final class BlobIdTranslator {
     }
 
     /**
-     * Builds the identifier of the content of a file: the server id of the content, in decimal.
-     * This is the file name of the content in the local blob repository.
+     * Builds the identifier of the content of a file: "FILE_&lt;server id of the content&gt;", the
+     * file name of the content in the local blob repository and the file storage.
      *
      * @param pFileSynch the file
      * @return the identifier of the content
      */
     public static String buildBlobIdentifier(DataFileSynch pFileSynch) {
-        return Long.toString(pFileSynch.getFileContentInfoId());
+        return "FILE_" + pFileSynch.getFileContentInfoId();
     }
 
     /**

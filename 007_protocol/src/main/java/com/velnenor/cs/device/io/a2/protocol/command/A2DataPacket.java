@@ -5,7 +5,7 @@ import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.device.io.a2.protocol.logging.A2ProtocolErrorCodes;
 import com.velnenor.cs.device.io.generic.protocol.RemoteErrorException;
 import com.velnenor.cs.generic.bytes.ByteUtils;
-import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
+import com.velnenor.cs.ma.fc.device.channel.StreamingChannel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -106,7 +106,7 @@ public class A2DataPacket extends A2Packet {
      * @return A2Packet containing the data read from the channel.
      * @throws IOException in case of communication problems.
      */
-    public static A2Packet decodeFromStream(final GenericChannel aChannel, final byte aProtocol) throws IOException {
+    public static A2Packet decodeFromStream(final StreamingChannel aChannel, final byte aProtocol) throws IOException {
 
         byte origin = 0;
         byte destination = 0;

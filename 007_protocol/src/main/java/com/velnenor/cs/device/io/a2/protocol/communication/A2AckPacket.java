@@ -5,7 +5,7 @@ import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.device.io.a2.protocol.command.A2Packet;
 import com.velnenor.cs.device.io.a2.protocol.logging.A2ProtocolErrorCodes;
 import com.velnenor.cs.device.io.generic.protocol.RemoteErrorException;
-import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
+import com.velnenor.cs.ma.fc.device.channel.StreamingChannel;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class A2AckPacket extends A2Packet {
      * Create a ack packet form the input stream.
      *
      */
-    protected static A2Packet decodeFromStream(GenericChannel channel) throws IOException {
+    protected static A2Packet decodeFromStream(StreamingChannel channel) throws IOException {
         byte protocol;
         byte remoteAddress;
         byte sequenceNumber;

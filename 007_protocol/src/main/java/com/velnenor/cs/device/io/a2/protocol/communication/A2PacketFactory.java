@@ -7,7 +7,7 @@ import com.velnenor.cs.device.io.a2.protocol.command.A2Packet;
 import com.velnenor.cs.device.io.a2.protocol.logging.A2ProtocolErrorCodes;
 import com.velnenor.cs.device.io.generic.protocol.RemoteErrorException;
 import com.velnenor.cs.generic.bytes.ByteUtils;
-import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
+import com.velnenor.cs.ma.fc.device.channel.StreamingChannel;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -23,7 +23,7 @@ class A2PacketFactory {
      * Returns null when the CRC does not match, and throws RemoteErrorException for an unknown
      * protocol or a truncated CRC.
      */
-    protected static A2Packet createPacket(GenericChannel channel) throws IOException {
+    protected static A2Packet createPacket(StreamingChannel channel) throws IOException {
         // All packet types start with the protocol field (1 byte)
         byte protocol = channel.readBytes(1)[0];
 
@@ -61,7 +61,7 @@ class A2PacketFactory {
         return packet;
     }
 
-    private static boolean crcOk(GenericChannel channel, A2Packet packet) throws IOException {
+    private static boolean crcOk(StreamingChannel channel, A2Packet packet) throws IOException {
         // The CRC is read as a big-endian short with the same flag that is used for the size
         // field.
         short bytesToShort = ByteUtils.bytesToShort(channel.readBytes(2), true);

@@ -6,7 +6,7 @@ import com.velnenor.cs.device.io.a2.protocol.command.A2Packet;
 import com.velnenor.cs.device.io.a2.protocol.logging.A2ProtocolErrorCodes;
 import com.velnenor.cs.device.io.generic.protocol.RemoteErrorException;
 import com.velnenor.cs.generic.bytes.ByteUtils;
-import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
+import com.velnenor.cs.ma.fc.device.channel.StreamingChannel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -75,7 +75,7 @@ public class A2ProtromPacket extends A2Packet {
      * destination, sequence, a 2-byte big-endian size and then the data. Any EOF is reported as a
      * protocol violation.
      */
-    protected static A2Packet decodeFromStream(final GenericChannel channel) throws IOException {
+    protected static A2Packet decodeFromStream(final StreamingChannel channel) throws IOException {
         byte[] data;
 
         try {

@@ -6,6 +6,7 @@ import com.velnenor.cs.device.io.a2.protocol.command.A2DataPacket;
 import com.velnenor.cs.device.io.a2.protocol.command.A2Packet;
 import com.velnenor.cs.device.io.a2.protocol.logging.A2ProtocolErrorCodes;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
+import com.velnenor.cs.ma.fc.device.channel.StreamingChannel;
 
 import java.io.IOException;
 
@@ -19,7 +20,7 @@ public class LowLevelCommunicationHelper
 {
     private static LoggerInterface aLogger = LoggingHandler.createLogger();
 
-    private GenericChannel aChannel;
+    private StreamingChannel aChannel;
     private byte aLocalHost;
 
     /**
@@ -29,7 +30,7 @@ public class LowLevelCommunicationHelper
      */
     protected LowLevelCommunicationHelper(GenericChannel aChannel, byte aLocalHost)
     {
-        this.aChannel = aChannel;
+        this.aChannel = aChannel.getSubChannel(StreamingChannel.class);
         this.aLocalHost = aLocalHost;
     }
 
@@ -137,7 +138,7 @@ public class LowLevelCommunicationHelper
      * @param aChannel the channel to read from.
      * @throws IOException if an I/O error occurs.
      */
-    private static void findAndConsumeMagicByte(GenericChannel aChannel) throws IOException
+    private static void findAndConsumeMagicByte(StreamingChannel aChannel) throws IOException
     {
         byte receivedByte = (byte) 0x00;
         int bytesRead = 0;

@@ -3,6 +3,7 @@ package com.velnenor.cs.device.io.a2.protocol.utils;
 import com.velnenor.cs.generic.bytes.ByteUtils;
 import com.velnenor.cs.ma.domain.ta.TASimlockParserImpl;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
+import com.velnenor.cs.ma.fc.device.channel.StreamingChannel;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -52,7 +53,7 @@ public class ICProtocolHelper {
     }
 
     public byte[] readEntireGDFS(GenericChannel aCommunicationChannel) throws IOException {
-        aCommunicationChannel.writeBytes(IC_COMMAND_READGDFSALL.getBytes());
+        aCommunicationChannel.getSubChannel(StreamingChannel.class).writeBytes(IC_COMMAND_READGDFSALL.getBytes());
         return readEntireGDFSResponse(aCommunicationChannel);
     }
 
@@ -101,36 +102,36 @@ public class ICProtocolHelper {
     }
     
     private boolean sendRequest(GenericChannel aCommunicationChannel, byte[] picCommand) throws IOException {
-        return aCommunicationChannel.writeBytes(picCommand);
+        return aCommunicationChannel.getSubChannel(StreamingChannel.class).writeBytes(picCommand);
     }
 
     private boolean sendGDFSRequest(GenericChannel aCommunicationChannel, String picCommand, String group, String item) throws IOException {
-        return aCommunicationChannel.writeBytes(getGDFSPackage(picCommand, group, item));
+        return aCommunicationChannel.getSubChannel(StreamingChannel.class).writeBytes(getGDFSPackage(picCommand, group, item));
     }
     
     private byte[] readResponse(GenericChannel aCommunicationChannel, int responseLength) throws Exception {
-        aCommunicationChannel.setReadTimeout(IC_TIMEMOUT);
-        byte[] acknowledgeRead = aCommunicationChannel.readBytes(responseLength);
+        aCommunicationChannel.getSubChannel(StreamingChannel.class).setReadTimeout(IC_TIMEMOUT);
+        byte[] acknowledgeRead = aCommunicationChannel.getSubChannel(StreamingChannel.class).readBytes(responseLength);
         byte[] value = new byte[responseLength-HEADER_LENGTH];
         System.arraycopy(acknowledgeRead, HEADER_LENGTH, value, 0, responseLength-HEADER_LENGTH);
         return value;
     }
 
     private byte[] readSemcBootResponse(GenericChannel aCommunicationChannel) throws IOException {
-        aCommunicationChannel.setReadTimeout(IC_TIMEMOUT);
+        aCommunicationChannel.getSubChannel(StreamingChannel.class).setReadTimeout(IC_TIMEMOUT);
         // The first byte is skipped; the second holds the payload length
-        aCommunicationChannel.readBytes(1);
-        byte[] length = aCommunicationChannel.readBytes(1);
+        aCommunicationChannel.getSubChannel(StreamingChannel.class).readBytes(1);
+        byte[] length = aCommunicationChannel.getSubChannel(StreamingChannel.class).readBytes(1);
         int responseLength = ByteUtils.signedByteToUnsignedByte(length[0]);
-        return aCommunicationChannel.readBytes(responseLength);
+        return aCommunicationChannel.getSubChannel(StreamingChannel.class).readBytes(responseLength);
     }
     
     private byte[] readGDFSResponse(GenericChannel aCommunicationChannel) throws IOException {
-        aCommunicationChannel.setReadTimeout(IC_TIMEMOUT);
+        aCommunicationChannel.getSubChannel(StreamingChannel.class).setReadTimeout(IC_TIMEMOUT);
         int headerLength = 7;
         int dataSizeOffset = 3;
         int dataSizeLength = 4;
-        byte[] response = aCommunicationChannel.readBytes(headerLength);
+        byte[] response = aCommunicationChannel.getSubChannel(StreamingChannel.class).readBytes(headerLength);
         byte[] value = null;
         byte[] dataSize = ByteUtils.getSubByteArray(response, dataSizeOffset, dataSizeLength);
         int responseLength = ByteUtils.bytesToInt(dataSize, true);
@@ -138,22 +139,22 @@ public class ICProtocolHelper {
         if (responseLength == 0) {
             return response;
         } else {
-            value = aCommunicationChannel.readBytes(responseLength);
+            value = aCommunicationChannel.getSubChannel(StreamingChannel.class).readBytes(responseLength);
         }
         return value;
     }
 
     private byte[] readEntireGDFSResponse(GenericChannel aCommunicationChannel) throws IOException {
-        aCommunicationChannel.setReadTimeout(IC_TIMEMOUT);
+        aCommunicationChannel.getSubChannel(StreamingChannel.class).setReadTimeout(IC_TIMEMOUT);
         int headerLength = 4;
-        byte[] response = aCommunicationChannel.readBytes(headerLength);
+        byte[] response = aCommunicationChannel.getSubChannel(StreamingChannel.class).readBytes(headerLength);
         byte[] value = null;
         int responseLength = ByteUtils.bytesToInt(response, true);
         checkResponseLength(responseLength);
         if (responseLength == 0) {
             return response;
         } else {
-            byte[] body = aCommunicationChannel.readBytes(responseLength);
+            byte[] body = aCommunicationChannel.getSubChannel(StreamingChannel.class).readBytes(responseLength);
             value = ByteUtils.concatenateByteArrays(response, body);
         }
         return value;

@@ -2,6 +2,7 @@ package com.velnenor.cs.device.io.a2.protocol.utils;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
+import com.velnenor.cs.device.io.a2.protocol.command.ApplicationLayerCommand;
 import com.velnenor.cs.device.io.a2.protocol.command.ApplicationMessage;
 import com.velnenor.cs.device.io.a2.protocol.command.request.LoaderOnLoaderRequest;
 import com.velnenor.cs.device.io.a2.protocol.command.request.SupportedCommandGroupsRequest;
@@ -10,6 +11,7 @@ import com.velnenor.cs.device.io.a2.protocol.communication.A2ApplicationProtocol
 import com.velnenor.cs.device.io.a2.protocol.communication.A2Connection;
 import com.velnenor.cs.device.io.a2.protocol.communication.ApplicationLayerCommandFactory;
 import com.velnenor.cs.device.io.a2.protocol.communication.ApplicationLayerCommandIO;
+import com.velnenor.cs.device.io.a2.protocol.communication.ApplicationLayerCommandInputStream;
 import com.velnenor.cs.device.io.a2.protocol.communication.CommandMessageProtocolHelper;
 import com.velnenor.cs.device.io.a2.protocol.logging.A2ProtocolErrorCodes;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolException;
@@ -148,8 +150,8 @@ public class LoaderOnLoaderSendFileHelperImpl {
 
         outputStream.close();
 
-        InputStream responseStream = applicationLayerCommandIO.createInputStream(timeoutInMilliseconds);
-        InputStream decodedStream = ApplicationLayerCommandFactory
+        ApplicationLayerCommandInputStream responseStream = applicationLayerCommandIO.createInputStream(timeoutInMilliseconds);
+        ApplicationLayerCommand decodedStream = ApplicationLayerCommandFactory
                 .decodeLoaderCommandFromStream(responseStream);
 
         ApplicationLayerCommandIO.checkResponse(decodedStream, 8);

@@ -5,7 +5,7 @@ import com.velnenor.cs.ma.domain.service.Service;
 import com.velnenor.cs.ma.domain.service.ServiceId;
 import com.velnenor.cs.ma3.serviceclient.core.service.execute.DeviceSoftwareInfo;
 import com.velnenor.cs.ma3.serviceclient.core.service.execute.DeviceUpdateContext;
-import com.velnenor.cs.ma3.serviceclient.core.service.execute.TrackingIdentifier;
+import com.sonyericsson.cs.ma3.common.data.serviceclient.TrackingIdentifier;
 import com.velnenor.swup.ecs.tracking.api.xml.DeviceInfoRepresentation;
 import com.velnenor.swup.ecs.tracking.api.xml.ExecutionInfoRepresentation;
 import com.velnenor.swup.ecs.tracking.api.xml.TrackingRepresentation;

@@ -3,7 +3,7 @@ package com.velnenor.cs.ma3.serviceclient.core.device.session;
 import com.velnenor.cs.ma.domain.service.SalesItem;
 import com.velnenor.cs.ma3.serviceclient.core.service.execute.DeviceSoftwareInfo;
 import com.velnenor.cs.ma3.serviceclient.core.service.execute.DeviceUpdateContext;
-import com.velnenor.cs.ma3.serviceclient.core.service.execute.TrackingIdentifier;
+import com.sonyericsson.cs.ma3.common.data.serviceclient.TrackingIdentifier;
 
 /**
  * This interface contains the methods required by the ServiceExecutor

@@ -34,8 +34,8 @@ public class IdentifierRepositoryImpl implements IdentificationResult {
         return aIdentifierLookUp.getIdentiferValue(aKey);
     }
 
-    public SecurityStateType getSecurityStateType() {
-        return SecurityStateType.getByKey(aIdentifierLookUp.getIdentiferValue("SecurityStateType"));
+    public Optional<SecurityStateType> getSecurityStateType() {
+        return Optional.ofNullable(SecurityStateType.getByKey(aIdentifierLookUp.getIdentiferValue("SecurityStateType")));
     }
 
     /**

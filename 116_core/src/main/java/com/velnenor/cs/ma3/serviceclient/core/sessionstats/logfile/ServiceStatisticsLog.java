@@ -2,6 +2,7 @@ package com.velnenor.cs.ma3.serviceclient.core.sessionstats.logfile;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
+import com.velnenor.cs.ma3.serviceclient.core.sessionstats.servicelog.cleanup.Cleanable;
 import com.velnenor.cs.ma3.serviceclient.core.sessionstats.servicelog.cleanup.CleaningException;
 import com.velnenor.cs.ma3.serviceclient.core.sessionstats.servicelog.cleanup.DefaultCleaner;
 import com.velnenor.cs.generic.bytes.ByteBuffer;
@@ -194,7 +195,7 @@ public class ServiceStatisticsLog {
         // Without an existing log file there is nothing to clean and the call does nothing.
         if (file.exists()) {
             final DefaultCleaner cleaner = new DefaultCleaner(aStatisticsCleaningCriteria);
-            final List<ServiceStatisticsLogCleanable> cleanableList = new ArrayList<ServiceStatisticsLogCleanable>();
+            final List<Cleanable> cleanableList = new ArrayList<Cleanable>();
             // The cleanable gets the same date format and maximum age as the criteria so both
             // judge entry age alike.
             final ServiceStatisticsLogCleanable cleanable = new ServiceStatisticsLogCleanable(file, aDateFormat,

@@ -15,8 +15,10 @@ public class ModelRepresentationImpl implements ECSModel {
     private final String aHardwareVariantId;
     private final List<String> aAliases;
     private final long aLastModified;
+    private final boolean aEos;
 
-    public ModelRepresentationImpl(String pModelId, String pName, String pHardwareVariantId, List<String> pAliases, Long pLastModified) {
+    public ModelRepresentationImpl(String pModelId, String pName, String pHardwareVariantId, List<String> pAliases, Long pLastModified,
+            boolean pEos) {
         this.aModelId = pModelId;
         this.aName = pName;
         this.aHardwareVariantId = pHardwareVariantId;
@@ -24,6 +26,7 @@ public class ModelRepresentationImpl implements ECSModel {
         // Unboxing the Long parameter throws NullPointerException when the last-modified value is
         // null.
         this.aLastModified = pLastModified;
+        this.aEos = pEos;
     }
 
     @Override
@@ -49,6 +52,11 @@ public class ModelRepresentationImpl implements ECSModel {
     @Override
     public long getLastModified() {
         return aLastModified;
+    }
+
+    @Override
+    public boolean isEos() {
+        return aEos;
     }
 
 }

@@ -1,6 +1,6 @@
 package com.velnenor.swup.ecs.communication.impl.representations.product;
 
-import com.velnenor.cs.ma.domain.device.ModelNumber;
+import com.velnenor.cs.ma.domain.device.ModelIdentifier;
 import com.velnenor.swup.ecs.communication.api.product.ECSHardwareVariant;
 import com.velnenor.swup.ecs.communication.api.product.ECSModel;
 import com.velnenor.swup.ecs.communication.api.product.ECSProduct;
@@ -9,8 +9,8 @@ import com.velnenor.swup.ecs.communication.api.product.ECSProductContainer;
 import java.util.List;
 
 /**
- * Aggregates products, hardware variants, models and end-of-sale model numbers as the lists passed
- * in; nothing is copied or validated, so null or shared lists reach callers unchanged.
+ * Aggregates products, hardware variants, models and end-of-support model identifiers as the lists
+ * passed in; nothing is copied or validated, so null or shared lists reach callers unchanged.
  */
 public class ProductContainerRepresenationImpl implements ECSProductContainer {
 
@@ -22,15 +22,15 @@ public class ProductContainerRepresenationImpl implements ECSProductContainer {
     private final List<ECSProduct> aProducts;
     private final List<ECSHardwareVariant> aHardwareVariants;
     private final List<ECSModel> aModels;
-    private final List<ModelNumber> aEOSModelNumbers;
+    private final List<ModelIdentifier> aEOSModelIdentifiers;
 
     public ProductContainerRepresenationImpl(String pLastModified, List<ECSProduct> pProducts, List<ECSHardwareVariant> pHardwareVariants,
-            List<ECSModel> pModels, List<ModelNumber> pEOSModelNumbers) {
+            List<ECSModel> pModels, List<ModelIdentifier> pEOSModelIdentifiers) {
         this.aLastModified = pLastModified;
         this.aProducts = pProducts;
         this.aHardwareVariants = pHardwareVariants;
         this.aModels = pModels;
-        this.aEOSModelNumbers = pEOSModelNumbers;
+        this.aEOSModelIdentifiers = pEOSModelIdentifiers;
     }
 
     @Override
@@ -54,8 +54,8 @@ public class ProductContainerRepresenationImpl implements ECSProductContainer {
     }
 
     @Override
-    public List<ModelNumber> getEOSModelNumbers() {
-        return aEOSModelNumbers;
+    public List<ModelIdentifier> getEOSModelIdentifiers() {
+        return aEOSModelIdentifiers;
     }
 
 }

@@ -15,14 +15,16 @@ public class ECSSecurityStateContainerImpl implements ECSSecurityStateContainer 
      */
     private final List<SecurityState> aSecurityStates;
     private final long aDate;
+    private final String aLastModified;
 
     /**
      * Package-private so that instances are created through ECSSecurityStateFactory, which
      * supplies the synchronization time.
      */
-    ECSSecurityStateContainerImpl(long aDate, List<SecurityState> aSecurityStates) {
+    ECSSecurityStateContainerImpl(long aDate, List<SecurityState> aSecurityStates, String aLastModified) {
         this.aDate = aDate;
         this.aSecurityStates = aSecurityStates;
+        this.aLastModified = aLastModified;
     }
 
     @Override
@@ -33,6 +35,11 @@ public class ECSSecurityStateContainerImpl implements ECSSecurityStateContainer 
     @Override
     public long getSynchronizationDate() {
         return aDate;
+    }
+
+    @Override
+    public String getLastModified() {
+        return aLastModified;
     }
 
 }

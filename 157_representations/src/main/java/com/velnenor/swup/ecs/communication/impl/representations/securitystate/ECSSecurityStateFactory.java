@@ -16,8 +16,9 @@ public class ECSSecurityStateFactory {
     /**
      * The synchronization date is the local clock at conversion time, in epoch milliseconds, not a
      * time taken from the representation. A null representation list throws NullPointerException.
+     * The last-modified value is supplied by the caller, not read from the representation.
      */
-    public static ECSSecurityStateContainer create(SecurityStateListRepresentation aRepresenation) {
+    public static ECSSecurityStateContainer create(SecurityStateListRepresentation aRepresenation, String aLastModified) {
         List<SecurityState> securityStates = new ArrayList<SecurityState>();
 
         for (SecurityStateRepresentation representation : aRepresenation
@@ -26,7 +27,7 @@ public class ECSSecurityStateFactory {
         }
 
         return new ECSSecurityStateContainerImpl(
-                System.currentTimeMillis(), securityStates);
+                System.currentTimeMillis(), securityStates, aLastModified);
     }
 
 }

@@ -3,7 +3,10 @@ package com.velnenor.swup.ecs.communication.impl.representations.service;
 import com.velnenor.cs.ess.shared.service.LogicType;
 import com.velnenor.cs.ess.shared.service.ReleaseState;
 import com.velnenor.cs.ma.domain.service.Link;
+import com.velnenor.cs.ma.domain.sw.RollbackCounter;
 import com.velnenor.swup.ecs.communication.api.service.ECSAbstractServiceInfoRepresentation;
+
+import java.util.Set;
 
 /**
  * {@link ECSAbstractServiceInfoRepresentation} implementation
@@ -22,12 +25,14 @@ public class ECSAbstractServiceInfoRepresentationImpl implements ECSAbstractServ
     private String aProductId;
     private String aProductName;
     private ReleaseState aReleasedState;
+    private Set<RollbackCounter> aRollbackCounters;
 
     /**
      * Any argument may be null; no validation is done here.
      */
     public ECSAbstractServiceInfoRepresentationImpl(String name, String modelId, String modelName, LogicType logicType,
-            Link link, String productId, String productName, ReleaseState releaseState) {
+            Link link, String productId, String productName, ReleaseState releaseState,
+            Set<RollbackCounter> rollbackCounters) {
         aName = name;
         aModelId = modelId;
         aModelName = modelName;
@@ -36,6 +41,7 @@ public class ECSAbstractServiceInfoRepresentationImpl implements ECSAbstractServ
         aProductId = productId;
         aProductName = productName;
         aReleasedState = releaseState;
+        aRollbackCounters = rollbackCounters;
     }
 
     @Override
@@ -79,6 +85,11 @@ public class ECSAbstractServiceInfoRepresentationImpl implements ECSAbstractServ
     @Override
     public ReleaseState getReleaseState() {
         return aReleasedState;
+    }
+
+    @Override
+    public Set<RollbackCounter> getRollbackCounters() {
+        return aRollbackCounters;
     }
 
 }

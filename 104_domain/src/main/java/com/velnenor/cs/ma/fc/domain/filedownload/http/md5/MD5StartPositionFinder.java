@@ -92,7 +92,7 @@ class MD5StartPositionFinder {
                 // digest() also resets the MessageDigest, so the next part starts with an empty
                 // hash.
                 final byte[] foundMd5 = md5.digest();
-                if(!Arrays.equals(foundMd5, filePartInfo.getMD5Value())) {
+                if(!Arrays.equals(foundMd5, filePartInfo.getMD5Value().orElse(null))) {
 
                     aLogger.error(
                             FCDomainErrorCodes.EC_B9_009,

@@ -56,7 +56,7 @@ public class SECSTransactionUsageInfo {
 
         // The connection time is read after the device check, so the statistic collector is not
         // touched when null is returned.
-        long phoneConnectedTime = serviceContext.getStatisticCollector().getConnectionTime();
+        long phoneConnectedTime = serviceContext.getTrackingCollector().getConnectionTime();
 
         return new SECSTransactionUsageInfo(clientId, phoneConnectedTime, deviceId);
     }

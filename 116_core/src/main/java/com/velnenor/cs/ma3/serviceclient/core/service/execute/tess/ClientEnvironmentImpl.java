@@ -6,8 +6,8 @@ import com.sonyericsson.cs.ma.tess.api.ClientEnvironment;
 import com.velnenor.cs.device.io.generic.servicelogic.WorkEstimateType;
 import com.velnenor.cs.device.io.generic.servicelogic.WorkProgress;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
-import com.velnenor.cs.ma3.serviceclient.core.configuration.ClientTypeHelper;
-import com.velnenor.cs.ma3.serviceclient.core.configuration.OptionalFunction;
+import com.velnenor.cs.ma.client.api.client.ClientInfoHelper;
+import com.velnenor.cs.ma.client.api.client.OptionalFunction;
 import com.velnenor.cs.ma3.serviceclient.core.internal.CoreErrorCodes;
 
 /**
@@ -73,7 +73,7 @@ public class ClientEnvironmentImpl implements ClientEnvironment {
 
     @Override
     public boolean isSwapEnabled() {
-        return ClientTypeHelper.getClientInfo().isSupported(OptionalFunction.SWAP);
+        return ClientInfoHelper.getClientInfo().isSupported(OptionalFunction.SWAP);
     }
 
     @Override
@@ -85,11 +85,11 @@ public class ClientEnvironmentImpl implements ClientEnvironment {
 
     @Override
     public boolean isDiagnosticsEnabled() {
-        return ClientTypeHelper.getClientInfo().isSupported(OptionalFunction.DIAGNOSTICS_COLLECTION);
+        return ClientInfoHelper.getClientInfo().isSupported(OptionalFunction.DIAGNOSTICS_COLLECTION);
     }
 
     @Override
     public boolean isServiceClient() {
-        return ClientTypeHelper.getClientInfo().isSupported(OptionalFunction.SERVICE_CLIENT);
+        return ClientInfoHelper.getClientInfo().isSupported(OptionalFunction.SERVICE_CLIENT);
     }
 }

@@ -13,14 +13,14 @@ import java.util.List;
 public class HardwareVariantFactory {
 
     /**
-     * Maps one representation field for field; the model numbers are converted through
+     * Maps one representation field for field; the model identifiers are converted through
      * ModelNumberFactory, so an entry of unknown type appears as a null element in the resulting
      * list.
      */
     public static ECSHardwareVariant create(HwVariantRepresentation aHwVariantRepresentation) {
         return new HardwareVariantRepresentationImpl(aHwVariantRepresentation.getHwVariantId(), aHwVariantRepresentation.getName(),
                 aHwVariantRepresentation.getProductId(), ModelNumberFactory
-                        .createModelNumbersInBatch(aHwVariantRepresentation.getModelNumbers()), aHwVariantRepresentation.getLastModified());
+                        .createModelNumbersInBatch(aHwVariantRepresentation.getModelIdentifiers()), aHwVariantRepresentation.getLastModified());
     }
 
     /**

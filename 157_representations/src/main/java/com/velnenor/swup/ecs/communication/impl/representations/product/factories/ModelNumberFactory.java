@@ -1,7 +1,8 @@
 package com.velnenor.swup.ecs.communication.impl.representations.product.factories;
 
-import com.velnenor.cs.ess.dist.representation.product.v2.ModelNumberRepresentation;
-import com.velnenor.cs.ma.domain.device.ModelNumber;
+import com.velnenor.cs.ess.dist.representation.product.v2.ModelIdentifierRepresentation;
+import com.velnenor.cs.ma.domain.device.ModelIdentifier;
+import com.velnenor.cs.ma.domain.product.EOSModelName;
 import com.velnenor.cs.ma.domain.product.ManufacturerCode;
 import com.velnenor.cs.ma.domain.product.TAC8;
 
@@ -9,22 +10,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Creates {@link ModelNumber}
+ * Creates {@link ModelIdentifier}
  */
 public class ModelNumberFactory {
 
     /**
-     * Returns null for any type other than TAC or MC, so callers must allow null entries. A null
-     * type throws NullPointerException from the switch.
+     * Returns null for any type other than TAC, MC or MODEL_NAME, so callers must allow null
+     * entries. A null type throws NullPointerException from the switch.
      */
-    public static ModelNumber createModelNumber(ModelNumberRepresentation aRepresentation) {
-        String number = aRepresentation.getNumber();
+    public static ModelIdentifier createModelNumber(ModelIdentifierRepresentation aRepresentation) {
+        String number = aRepresentation.getIdentifier();
 
         switch (aRepresentation.getType()) {
             case TAC:
                 return new TAC8(number);
             case MC:
                 return new ManufacturerCode(number);
+            case MODEL_NAME:
+                return new EOSModelName(number);
             default:
                 return null;
         }
@@ -34,10 +37,10 @@ public class ModelNumberFactory {
      * The list is never null and keeps input order, one element per representation, including null
      * for unknown types. The isEmpty check only skips the loop; a null argument still throws.
      */
-    public static List<ModelNumber> createModelNumbersInBatch(List<ModelNumberRepresentation> aRepresentations) {
-        List<ModelNumber> modelNumbers = new ArrayList<ModelNumber>();
+    public static List<ModelIdentifier> createModelNumbersInBatch(List<ModelIdentifierRepresentation> aRepresentations) {
+        List<ModelIdentifier> modelNumbers = new ArrayList<ModelIdentifier>();
         if (!aRepresentations.isEmpty()) {
-            for (ModelNumberRepresentation modelNumberRep : aRepresentations) {
+            for (ModelIdentifierRepresentation modelNumberRep : aRepresentations) {
                 modelNumbers.add(createModelNumber(modelNumberRep));
             }
         }

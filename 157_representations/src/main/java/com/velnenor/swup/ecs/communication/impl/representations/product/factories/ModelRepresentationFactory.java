@@ -18,7 +18,8 @@ public class ModelRepresentationFactory {
     public static ECSModel create(ModelRepresentation aModelRepresentation) {
 
         return new ModelRepresentationImpl(aModelRepresentation.getModelId(), aModelRepresentation.getName(), aModelRepresentation.getHwVariantId(),
-                aModelRepresentation.getAliases(), aModelRepresentation.getLastModified());
+                aModelRepresentation.getAliases(), aModelRepresentation.getLastModified(),
+                Boolean.TRUE.equals(aModelRepresentation.isEos()));
     }
 
     /**

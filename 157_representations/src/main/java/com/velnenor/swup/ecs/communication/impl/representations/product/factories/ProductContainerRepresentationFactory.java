@@ -17,6 +17,6 @@ public class ProductContainerRepresentationFactory {
     public static ECSProductContainer create(ProductInfoRepresentation aRep, String aPlatformKey) {
         return new ProductContainerRepresenationImpl(aPlatformKey, ProductRepresentationFactory.create(aRep
                 .getProducts()), HardwareVariantFactory.create(aRep.getHwVariants()), ModelRepresentationFactory
-                .create(aRep.getModels()), ModelNumberFactory.createModelNumbersInBatch(aRep.getModelNumbers()));
+                .create(aRep.getModels()), ModelNumberFactory.createModelNumbersInBatch(aRep.getModelIdentifiers()));
     }
 }

@@ -1,18 +1,22 @@
 package com.velnenor.swup.ecs.communication.impl.representations.service.builders;
 
+import com.velnenor.cs.ess.dist.representation.deviceservice.AntiRollbackCounterRepresentation;
 import com.velnenor.cs.ess.dist.representation.deviceservice.ServiceConfigEntryRepresentation;
 import com.velnenor.cs.ess.dist.representation.file.FileChunkListRepresentation;
 import com.velnenor.cs.ess.dist.representation.file.FileChunkRepresentation;
 import com.velnenor.cs.ess.dist.representation.file.FileResourceRepresentation;
 import com.velnenor.cs.ma.domain.service.Link;
 import com.velnenor.cs.ma.domain.sw.FileResource;
+import com.velnenor.cs.ma.domain.sw.RollbackCounter;
 import com.velnenor.swup.ecs.communication.api.service.ECSServiceConfigEntryRepresentation;
 import com.velnenor.swup.ecs.communication.api.service.file.ECSFileChunkListRepresentation;
 import com.velnenor.swup.ecs.communication.impl.representations.service.file.ECSFileChunkListRepresentationImpl;
 import com.velnenor.swup.ecs.communication.impl.representations.service.file.ECSFileChunkRepresentationImpl;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Utility methods common for the factories
@@ -31,10 +35,9 @@ public class ECSGenericFactoryUtils {
             // NullPointerException. The release state is stored by its enum constant name, for
             // example "RELEASED" for a constant of that name.
             FileResource newFileResource = new FileResource(currFileResource.getName(), currFileResource.getLink()
-                    .getHref(), currFileResource.getSize(), currFileResource.getOriginalMD5(),
+                    .getHref(), currFileResource.getSize(),
                     currFileResource.getFileKey(), currFileResource.getContentId(), currFileResource.getFileId(),
-                    currFileResource.getFileVersion(), currFileResource.getReleaseState().name(), currFileResource
-                            .isGzipped());
+                    currFileResource.getFileVersion(), currFileResource.getReleaseState().name());
             fileResources.add(newFileResource);
         }
         return fileResources;
@@ -53,6 +56,20 @@ public class ECSGenericFactoryUtils {
             serviceConfigEntries.add(newServiceConfigEntry);
         }
         return serviceConfigEntries;
+    }
+
+    /**
+     * Creates a Set of {@link RollbackCounter} from a Set of {@link AntiRollbackCounterRepresentation}
+     */
+    public static Set<RollbackCounter> createRollbackCounters(Set<AntiRollbackCounterRepresentation> aAntiRollbackCounters) {
+        Set<RollbackCounter> rollbackCounters = new HashSet<RollbackCounter>();
+
+        if (aAntiRollbackCounters != null) {
+            for (AntiRollbackCounterRepresentation currCounter : aAntiRollbackCounters) {
+                rollbackCounters.add(new RollbackCounter(currCounter.getKey(), currCounter.getValue()));
+            }
+        }
+        return rollbackCounters;
     }
 
     /**
@@ -76,18 +93,17 @@ public class ECSGenericFactoryUtils {
         ECSFileChunkListRepresentation fileChunkListRepresentation = new ECSFileChunkListRepresentationImpl();
 
         // Chunks are added in the order received and are not sorted by chunk number; a chunk
-        // without a link gets a null link.
+        // without a link gets a null link. The representation carries no MD5, so it is left null.
         for (FileChunkRepresentation file : aFileChunkListRepresentation.getFiles()) {
             Link link = createLink(file.getLink());
             fileChunkListRepresentation.addFileChunkRepresentation(new ECSFileChunkRepresentationImpl(file.getSize(),
-                    file.getContentMD5(), link, file.getChunkNumber()));
+                    null, link, file.getChunkNumber()));
         }
 
 
-        // Content id and MD5 are set after all chunks are added; the order of these steps does not
-        // affect the result.
+        // Content id is set after all chunks are added; the order of these steps does not affect
+        // the result.
         fileChunkListRepresentation.setContentId(aFileChunkListRepresentation.getContentId());
-        fileChunkListRepresentation.setContentMD5(aFileChunkListRepresentation.getContentMD5());
 
         return fileChunkListRepresentation;
     }

@@ -37,7 +37,8 @@ public class ECSProductServiceFactory extends ECSProductServiceFactoryUtils {
                 createLink(aProductDeviceServiceInfoRepresentation.getLink()),
                 aProductDeviceServiceInfoRepresentation.getProductId(), aProductDeviceServiceInfoRepresentation
                         .getProductName(), aProductDeviceServiceInfoRepresentation.getReleaseState(),
-                aProductDeviceServiceInfoRepresentation.getSecurityStateType());
+                aProductDeviceServiceInfoRepresentation.getSecurityStateType(),
+                createRollbackCounters(aProductDeviceServiceInfoRepresentation.getAntiRollbackCounters()));
     }
 
     /**
@@ -65,6 +66,7 @@ public class ECSProductServiceFactory extends ECSProductServiceFactoryUtils {
                 aDeviceServiceRepresentation.getModelName(), aDeviceServiceRepresentation.getLogicType(), link,
                 aDeviceServiceRepresentation.getProductId(), aDeviceServiceRepresentation.getProductName(),
                 aDeviceServiceRepresentation.getReleaseState(), aDeviceServiceRepresentation.getSecurityStateType(),
+                createRollbackCounters(aDeviceServiceRepresentation.getAntiRollbackCounters()),
                 fileResource, serviceConfigEntries);
     }
 }

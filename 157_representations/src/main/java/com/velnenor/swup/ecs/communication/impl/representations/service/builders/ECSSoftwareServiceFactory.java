@@ -52,7 +52,10 @@ public class ECSSoftwareServiceFactory extends ECSSoftwareServiceFactoryUtils {
                 aSWDeviceServiceInfoRepresentation.getSimlockCustomized(),
                 createLink(aSWDeviceServiceInfoRepresentation.getLink()),
                 aSWDeviceServiceInfoRepresentation.getReleaseState(),
-                createLink(aSWDeviceServiceInfoRepresentation.getTrackLink()));
+                createLink(aSWDeviceServiceInfoRepresentation.getTrackLink()),
+                createRollbackCounters(aSWDeviceServiceInfoRepresentation.getAntiRollbackCounters()),
+                aSWDeviceServiceInfoRepresentation.getAndroidVersion(),
+                aSWDeviceServiceInfoRepresentation.getAndroidVersionUpdateType());
     }
 
     /**
@@ -90,7 +93,9 @@ public class ECSSoftwareServiceFactory extends ECSSoftwareServiceFactoryUtils {
                 aServiceRepresentation.getHWCustomizationKeys(), aServiceRepresentation.getProductId(),
                 aServiceRepresentation.getProductName(), aServiceRepresentation.getModelId(),
                 aServiceRepresentation.getModelName(), aServiceRepresentation.getHwSetupKey(),
-                aServiceRepresentation.getReleaseState());
+                aServiceRepresentation.getReleaseState(),
+                createRollbackCounters(aServiceRepresentation.getAntiRollbackCounters()),
+                aServiceRepresentation.getAndroidVersion(), aServiceRepresentation.getAndroidVersionUpdateType());
     }
 
     /**

@@ -4,8 +4,11 @@ import com.velnenor.cs.ess.shared.service.LogicType;
 import com.velnenor.cs.ess.shared.service.ReleaseState;
 import com.velnenor.cs.ess.shared.service.security.SecurityStateType;
 import com.velnenor.cs.ma.domain.service.Link;
+import com.velnenor.cs.ma.domain.sw.RollbackCounter;
 import com.velnenor.swup.ecs.communication.api.service.product.ECSProductServiceInfoRepresentation;
 import com.velnenor.swup.ecs.communication.impl.representations.service.ECSAbstractServiceInfoRepresentationImpl;
+
+import java.util.Set;
 
 /**
  * Immutable product service summary that adds an id and a security state to the fields kept by the
@@ -23,8 +26,8 @@ public class ECSProductServiceInfoRepImpl extends ECSAbstractServiceInfoRepresen
      */
     public ECSProductServiceInfoRepImpl(String id, String name, String displayName, String description,
             LogicType logicType, Link link, String code, String variant, ReleaseState releaseState,
-            SecurityStateType securityStateType) {
-        super(name, displayName, description, logicType, link, code, variant, releaseState);
+            SecurityStateType securityStateType, Set<RollbackCounter> rollbackCounters) {
+        super(name, displayName, description, logicType, link, code, variant, releaseState, rollbackCounters);
         this.aSecurityStateType = securityStateType;
         this.aId = id;
     }

@@ -5,10 +5,12 @@ import com.velnenor.cs.ess.shared.service.ReleaseState;
 import com.velnenor.cs.ess.shared.service.security.SecurityStateType;
 import com.velnenor.cs.ma.domain.service.Link;
 import com.velnenor.cs.ma.domain.sw.FileResource;
+import com.velnenor.cs.ma.domain.sw.RollbackCounter;
 import com.velnenor.swup.ecs.communication.api.service.ECSServiceConfigEntryRepresentation;
 import com.velnenor.swup.ecs.communication.api.service.product.ECSProductServiceRepresentation;
 
 import java.util.List;
+import java.util.Set;
 
 /**
  * Full product service view that adds file resources and config entries to the info fields.
@@ -25,12 +27,12 @@ public class ECSProductServiceRepImpl extends ECSProductServiceInfoRepImpl
      */
     public ECSProductServiceRepImpl(String id, String name, String displayName, String description,
             LogicType logicType, Link link, String code, String variant, ReleaseState releaseState,
-            SecurityStateType securityStateType, List<FileResource> fileResourceList,
+            SecurityStateType securityStateType, Set<RollbackCounter> rollbackCounters, List<FileResource> fileResourceList,
             List<ECSServiceConfigEntryRepresentation> serviceConfigEntry) {
-        // The ten leading arguments are forwarded in the same order the parent constructor
+        // The eleven leading arguments are forwarded in the same order the parent constructor
         // declares them.
         super(id, name, displayName, description, logicType, link, code, variant,
-                releaseState, securityStateType);
+                releaseState, securityStateType, rollbackCounters);
         this.aEcsFileResourceRepresentations = fileResourceList;
         this.aEcsServiceConfigEntryRepresentations = serviceConfigEntry;
     }

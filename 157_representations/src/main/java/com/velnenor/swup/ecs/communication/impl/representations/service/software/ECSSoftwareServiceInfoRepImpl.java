@@ -1,11 +1,15 @@
 package com.velnenor.swup.ecs.communication.impl.representations.service.software;
 
+import com.velnenor.cs.ess.dist.representation.deviceservice.AndroidVersionUpdateType;
 import com.velnenor.cs.ess.shared.service.LogicType;
 import com.velnenor.cs.ess.shared.service.ReleaseState;
 import com.velnenor.cs.ma.domain.service.Link;
 import com.velnenor.cs.ma.domain.sw.Customization;
+import com.velnenor.cs.ma.domain.sw.RollbackCounter;
 import com.velnenor.swup.ecs.communication.api.service.software.ECSSoftwareServiceInfoRepresentation;
 import com.velnenor.swup.ecs.communication.impl.representations.service.ECSAbstractServiceInfoRepresentationImpl;
+
+import java.util.Set;
 
 /**
  * Software service summary. Its fields are set only in the constructor, and there are no setters.
@@ -21,6 +25,8 @@ public class ECSSoftwareServiceInfoRepImpl extends ECSAbstractServiceInfoReprese
     private String aMetaServiceKey;
     private String aSimlockCustomized;
     private Link aTrackLink;
+    private String aAndroidVersion;
+    private AndroidVersionUpdateType aAndroidVersionUpdateType;
 
     /**
      * The constructor order is id, code, variant, displayName, description, name, and so on, which
@@ -30,10 +36,12 @@ public class ECSSoftwareServiceInfoRepImpl extends ECSAbstractServiceInfoReprese
     public ECSSoftwareServiceInfoRepImpl(String id, String code, String variant, String displayName,
             String description, String name, Customization customization, String aMetaServiceKey,
             LogicType logicType, String softwareVersion, String owner, String softwareCategory,
-            String simlockCustomized, Link link, ReleaseState releaseState, Link trackLink) {
+            String simlockCustomized, Link link, ReleaseState releaseState, Link trackLink,
+            Set<RollbackCounter> rollbackCounters, String androidVersion,
+            AndroidVersionUpdateType androidVersionUpdateType) {
         // This rearranges the arguments into the base order: name, displayName, description,
-        // logicType, link, code, variant, releaseState.
-        super(name, displayName, description, logicType, link, code, variant, releaseState);
+        // logicType, link, code, variant, releaseState, rollbackCounters.
+        super(name, displayName, description, logicType, link, code, variant, releaseState, rollbackCounters);
         this.aId = id;
         this.aCustomization = customization;
         this.aSoftwareVersion = softwareVersion;
@@ -44,6 +52,8 @@ public class ECSSoftwareServiceInfoRepImpl extends ECSAbstractServiceInfoReprese
         // the field.
         this.aMetaServiceKey = aMetaServiceKey;
         this.aTrackLink = trackLink;
+        this.aAndroidVersion = androidVersion;
+        this.aAndroidVersionUpdateType = androidVersionUpdateType;
     }
 
     public String getId() {
@@ -76,5 +86,13 @@ public class ECSSoftwareServiceInfoRepImpl extends ECSAbstractServiceInfoReprese
 
     public String getSoftwareCategory() {
         return this.aSoftwareCategory;
+    }
+
+    public String getAndroidVersion() {
+        return this.aAndroidVersion;
+    }
+
+    public AndroidVersionUpdateType getAndroidVersionUpdateType() {
+        return this.aAndroidVersionUpdateType;
     }
 }

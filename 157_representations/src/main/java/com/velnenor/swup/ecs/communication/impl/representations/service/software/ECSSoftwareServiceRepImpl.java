@@ -1,11 +1,13 @@
 package com.velnenor.swup.ecs.communication.impl.representations.service.software;
 
+import com.velnenor.cs.ess.dist.representation.deviceservice.AndroidVersionUpdateType;
 import com.velnenor.cs.ess.shared.service.LogicType;
 import com.velnenor.cs.ess.shared.service.ReleaseState;
 import com.velnenor.cs.ess.shared.service.security.SecurityStateType;
 import com.velnenor.cs.ma.domain.service.Link;
 import com.velnenor.cs.ma.domain.sw.Customization;
 import com.velnenor.cs.ma.domain.sw.FileResource;
+import com.velnenor.cs.ma.domain.sw.RollbackCounter;
 import com.velnenor.cs.ma.domain.sw.SoftwareComponent;
 import com.velnenor.swup.ecs.communication.api.service.ECSServiceConfigEntryRepresentation;
 import com.velnenor.swup.ecs.communication.api.service.software.ECSSoftwareServiceRepresentation;
@@ -43,13 +45,15 @@ public class ECSSoftwareServiceRepImpl extends ECSSoftwareServiceInfoRepImpl
             List<ECSServiceConfigEntryRepresentation> serviceConfigEntry,
             SecurityStateType securityStateType, Set<String> hwCustomizationKeys, String code,
             String variant, String displayName, String description, String hwSetupKey,
-            ReleaseState releaseState) {
+            ReleaseState releaseState, Set<RollbackCounter> rollbackCounters, String androidVersion,
+            AndroidVersionUpdateType androidVersionUpdateType) {
 
-        // This forwards the sixteen inherited values in the order the superclass declares them;
-        // trackLink goes last even though it is the eleventh parameter here.
+        // This forwards the nineteen inherited values in the order the superclass declares them;
+        // trackLink goes sixteenth even though it is the eleventh parameter here.
         super(id, code, variant, displayName, description, name, customization,
                 metaServiceKey, logicType, softwareVersion, owner, softwareCategory,
-                simlockCustomized, link, releaseState, trackLink);
+                simlockCustomized, link, releaseState, trackLink, rollbackCounters, androidVersion,
+                androidVersionUpdateType);
         // The lists and the set are stored by reference, so the getters return the caller's
         // collections directly.
         this.aFileResourceList = fileResourceList;

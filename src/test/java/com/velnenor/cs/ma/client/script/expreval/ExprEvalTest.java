@@ -1,0 +1,27 @@
+package com.velnenor.cs.ma.client.script.expreval;
+
+import org.junit.Assert;
+import org.junit.Test;
+
+public class ExprEvalTest {
+
+    @Test
+    public void testExpressionWithAVariableIsEvaluatedByPriority() {
+        // The session, service and script levels, as a scripted service runs.
+        EvalEnvironment vEnvironment = new EvalEnvironment(new EvalEnvironment(new EvalEnvironment()));
+        Assert.assertFalse(ExprEval.createVar(vEnvironment, vEnvironment, "count", ExprEval.VARTYPE_INT32,
+            ExprEval.SCOPE_SCRIPT, false, "5", 0).hasErrors());
+
+        EvalResult vResult = ExprEval.eval(vEnvironment, "1 + count * 2", new String[] {ExprEval.VARTYPE_INT32});
+
+        Assert.assertFalse(vResult.hasErrors());
+        Assert.assertEquals(11, ((EvalResultInt32) vResult).getInt32());
+    }
+
+    @Test
+    public void testSyntaxErrorIsReportedAsAProblem() {
+        EvalResult vResult = ExprEval.eval(new EvalEnvironment(), "1 + * 2", new String[] {ExprEval.VARTYPE_INT32});
+
+        Assert.assertTrue(vResult.hasErrors());
+    }
+}
