@@ -230,12 +230,13 @@ public class PackBundles {
         }
         String vFileName = pJar.getFileName().toString();
         Matcher vMatcher = VERSION.matcher(vFileName);
-        String vSymbolicName = vMatcher.find() ? vFileName.substring(0, vMatcher.start()) : vFileName.replace(".jar", "");
+        boolean vVersioned = vMatcher.find();
+        String vSymbolicName = vVersioned ? vFileName.substring(0, vMatcher.start()) : vFileName.replace(".jar", "");
         // The Eclipse CSS bundles require batik under the names that Eclipse gives it.
         if (vSymbolicName.startsWith("batik-")) {
             vSymbolicName = "org.apache.batik." + vSymbolicName.substring(6).replace('-', '.');
         }
-        String vVersion = vMatcher.find(0) ? vMatcher.group(1) + "." + (vMatcher.group(2) == null ? "0" : vMatcher.group(2))
+        String vVersion = vVersioned ? vMatcher.group(1) + "." + (vMatcher.group(2) == null ? "0" : vMatcher.group(2))
             + "." + (vMatcher.group(3) == null ? "0" : vMatcher.group(3)) : "0.0.0";
         Attributes vMain = vOld.getMainAttributes();
         vMain.put(Attributes.Name.MANIFEST_VERSION, "1.0");

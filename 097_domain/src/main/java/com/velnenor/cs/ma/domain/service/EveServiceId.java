@@ -4,14 +4,7 @@ package com.velnenor.cs.ma.domain.service;
  * The id of a service from the Eve backend. The string form is the id with the prefix "EveId:".
  *
  */
-public class EveServiceId implements ServiceId {
-
-    private static final String PREFIX = "EveId:";
-
-    /**
-     * The id as the backend knows it, without prefix.
-     */
-    private final String aId;
+public class EveServiceId extends EveId {
 
     /**
      * Creates a service id.
@@ -20,56 +13,6 @@ public class EveServiceId implements ServiceId {
      *            the id from the backend, with or without the prefix "EveId:"
      */
     public EveServiceId(String pId) {
-        if (pId != null && pId.startsWith(PREFIX)) {
-            aId = pId.substring(PREFIX.length());
-        } else {
-            aId = pId;
-        }
+        super(pId);
     }
-
-    @Override
-    public String getAsString() {
-        return PREFIX + aId;
-    }
-
-    @Override
-    public String getIdWithoutPrefix() {
-        return aId;
-    }
-
-    @Override
-    public String toString() {
-        return getAsString();
-    }
-
-    @Override
-    public int hashCode() {
-        final int prime = 31;
-        int result = 1;
-        result = prime * result + ((aId == null) ? 0 : aId.hashCode());
-        return result;
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        if (this == obj) {
-            return true;
-        }
-        if (obj == null) {
-            return false;
-        }
-        if (getClass() != obj.getClass()) {
-            return false;
-        }
-        EveServiceId other = (EveServiceId) obj;
-        if (aId == null) {
-            if (other.aId != null) {
-                return false;
-            }
-        } else if (!aId.equals(other.aId)) {
-            return false;
-        }
-        return true;
-    }
-
 }

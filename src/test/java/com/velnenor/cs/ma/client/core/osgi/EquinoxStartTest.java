@@ -40,8 +40,7 @@ public class EquinoxStartTest {
                 }
             }
             Assert.assertEquals("[]", vNotActive.toString());
-            // The Windows-only bundles are left out of the run.
-            Assert.assertTrue(vProjectBundles > vExpected / 2);
+            Assert.assertEquals(vExpected, vProjectBundles);
         } finally {
             // The UI bundles dispose their images on a display thread that only the workbench
             // runs, so their stop would wait for ever: the framework gets a bounded time.
