@@ -62,7 +62,8 @@ public abstract class GenericESSServiceLogic implements GenericServiceLogic {
     }
 
     /**
-     * Runs the steps of the service.
+     * Runs the steps of the service. A service logic that overrides {@link #execute} itself does
+     * not need it; unless overridden, it runs no step and the service is not applicable.
      *
      * @param pContext
      *            the execution context
@@ -70,10 +71,12 @@ public abstract class GenericESSServiceLogic implements GenericServiceLogic {
      *            the service configuration
      * @return the result of a run that was not ended by an exception
      */
-    public abstract ServiceResult runService(ExecutingContext pContext, ExecutingServiceConfig pConfig)
+    public ServiceResult runService(ExecutingContext pContext, ExecutingServiceConfig pConfig)
             throws IOException, SAXException, ParserConfigurationException, TamperSimlockException,
             ServiceMisconfiguredException, SignSimlockException, SignRemoteLockException, SakeException,
-            SECSAuthorizationException, SECSTicketServerException;
+            SECSAuthorizationException, SECSTicketServerException {
+        return new ServiceResult(ServiceResultType.NOT_APPLICABLE);
+    }
 
     /**
      * Stores the tracking of the service after a successful run. Does nothing unless the service

@@ -130,6 +130,18 @@ public class SIMLockServiceLogicUtils {
         }
         return true;
     }
+
+    /**
+     * Check if activation is required when no service file is given: the SIM Lock Customized setting of the config
+     * is used, and activation is ON when it is missing. Activation is not required only when SIM lock is not
+     * customized and simlockOn is set.
+     **/
+    public boolean isActivationRequired(final boolean simlockOn, ExecutingServiceConfig ctxCfg) {
+        boolean isSimlockCustomized = ctxCfg.getSimLockCustomized() == null
+                || SimLockCustomizedProperty.isSimLockCustomized(ctxCfg.getSimLockCustomized());
+        return isSimlockCustomized || !simlockOn;
+    }
+
     /**
      * Tampers with the SIM-lock data in the TA.
      *

@@ -35,6 +35,8 @@ import com.velnenor.cs.ma.domain.ta.TAFileParserImpl;
 import com.velnenor.cs.ma.domain.ta.TAUnit;
 import com.velnenor.cs.ma.domain.ta.TAUtils;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
+import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
+import com.velnenor.cs.ma3.secs.SECSTicketServerException;
 import com.velnenor.cs.ma.fc.device.channel.StreamingChannel;
 
 import java.io.FileNotFoundException;
@@ -675,7 +677,11 @@ public class S1ServiceLogicUtilsImpl implements S1ServiceLogicUtils {
         aLogger.debug("Signing SIM lock");
         openTaInternal(pChannel, pS1Protocol, 2);
         byte[] vVersionResponse = pS1Protocol.getCachedVersionResponseBytes(pChannel);
-        aSIMLockUtils.signSimlock(pChannel, pContext, pS1Protocol, pDeviceID, vVersionResponse);
+        try {
+            aSIMLockUtils.signSimlock(pChannel, pContext, pS1Protocol, pDeviceID, vVersionResponse);
+        } catch (SECSAuthorizationException | SECSTicketServerException pEx) {
+            throw new SignSimlockException(pEx);
+        }
         closeTaInternal(pChannel, pS1Protocol);
     }
 
@@ -684,7 +690,11 @@ public class S1ServiceLogicUtilsImpl implements S1ServiceLogicUtils {
             boolean pCommercialDevice, String pDeviceID, byte[] pVersionResponse) throws IOException, SignRemoteLockException {
         aLogger.debug("Signing remote lock");
         openTaInternal(pChannel, pS1Protocol, 2);
-        aRemoteLockUtils.signRemoteLock(pChannel, pContext, pS1Protocol, pCommercialDevice, pDeviceID, pVersionResponse);
+        try {
+            aRemoteLockUtils.signRemoteLock(pChannel, pContext, pS1Protocol, pCommercialDevice, pDeviceID, pVersionResponse);
+        } catch (SECSAuthorizationException | SECSTicketServerException pEx) {
+            throw new SignRemoteLockException(pEx);
+        }
         closeTaInternal(pChannel, pS1Protocol);
     }
 
