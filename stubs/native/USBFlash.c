@@ -10,9 +10,7 @@
  *
  * Serves: com.velnenor.cs.usbflashnative.impl.USBFlashNativeImpl (implements
  * com.velnenor.cs.usbflashnative.api.USBFlashNative), as called by
- * com.velnenor.cs.usbflashnative.api.USBChannel. Neither class is in the tree yet, so the
- * method names and types below follow USBChannel's calls and are to be checked with javac -h
- * once USBFlashNativeImpl is written.
+ * com.velnenor.cs.usbflashnative.api.USBChannel.
  */
 #include <jni.h>
 

@@ -117,6 +117,20 @@ public interface SECSService {
         final byte[] transactionIDSign);
 
     /**
+     * Perform SAKE authentication for a device.
+     *
+     * @param sakeHello the SAKE hello read from the device
+     * @param deviceId the id of the device, for example the IMEI
+     * @param transactionID the id of the SECS transaction
+     * @param transactionIDSign the signature of the transaction id
+     *
+     * @return the response data
+     * @throws SECSServiceException if the authentication fails
+     */
+    public SECSData sakeAuthenticate(final byte[] sakeHello, final String deviceId, final String transactionID,
+        final byte[] transactionIDSign) throws SECSServiceException;
+
+    /**
      * Create a SECSServiceException from an exception.
      *
      * @param exception the exception

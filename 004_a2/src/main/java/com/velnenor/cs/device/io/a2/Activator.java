@@ -24,11 +24,10 @@ public class Activator implements BundleActivator {
 		// Register a USB device config for each supported VID/PID
 		for (VidPid anA2_VIDPID : A2Constants.A2_VIDPIDS) {
 
-			// Every VID/PID gets a channel factory that builds USBChannel instances; the false
-			// flag is passed to DeviceConfig unchanged.
+			// Every VID/PID gets a channel factory that builds USBChannel instances.
 			configServiceUtility.addDeviceConfigService(anA2_VIDPID,
 					new DeviceConfig(anA2_VIDPID,
-							new DefaultChannelFactory(USBChannel.class), false));
+							new DefaultChannelFactory(USBChannel.class)));
 		}
 	}
 

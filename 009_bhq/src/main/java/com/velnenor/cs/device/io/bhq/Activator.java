@@ -26,7 +26,7 @@ public class Activator implements BundleActivator {
         for (VidPid vidpid : BHQConstants.BHQ_VIDPIDS) {
             configServiceUtility.addDeviceConfigService(vidpid,
                     new DeviceConfig(vidpid, new DefaultChannelFactory(
-                            BHQChannel.class), false));
+                            BHQChannel.class)));
         }
 
     }

@@ -45,8 +45,12 @@ public class BHQChannel extends ChannelAdapter {
     }
 
     @Override
-    protected boolean internalClose() throws IOException {
-        return bhqProtocol.disconnect(this);
+    protected boolean internalClose() {
+        try {
+            return bhqProtocol.disconnect(this);
+        } catch (IOException e) {
+            return false;
+        }
     }
     
     @Override

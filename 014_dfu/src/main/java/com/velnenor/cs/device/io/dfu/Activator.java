@@ -21,7 +21,7 @@ public class Activator implements BundleActivator
         for (VidPid vidPid: DFUConstants.DFU_VIDPIDS)
         {
             deviceConfigServiceUtility.addDeviceConfigService(vidPid,
-                    new DeviceConfig(vidPid, new DefaultChannelFactory(USBChannel.class), false));
+                    new DeviceConfig(vidPid, new DefaultChannelFactory(USBChannel.class)));
         }
     }
 

@@ -29,7 +29,7 @@ public class Activator implements BundleActivator
         {
             DeviceConfig dc =
                     new DeviceConfig(vidPid, new DefaultChannelFactory(
-                            DiagChannel.class), false);
+                            DiagChannel.class));
             // The DeviceConfig is built fresh per VID/PID rather than shared.
             utility.addDeviceConfigService(vidPid, dc);
 

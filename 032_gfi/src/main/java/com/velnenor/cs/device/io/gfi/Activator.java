@@ -31,8 +31,7 @@ public class Activator implements BundleActivator {
                     new DeviceConfig(
                             vidpid,
                             new DefaultChannelFactory(
-                                    USBChannel.class),
-                                    false));
+                                    USBChannel.class)));
         }
     }
 

@@ -18,7 +18,7 @@ public class Activator implements BundleActivator {
     public void start(BundleContext context) throws Exception {
         DeviceConfigServiceUtility utility = new DeviceConfigServiceUtility(context);
         for (VidPid vidPid : SFIConstants.SFI_VIDPIDS) {
-            utility.addDeviceConfigService(vidPid, new DeviceConfig(vidPid, new DefaultChannelFactory(SFIChannel.class), false));
+            utility.addDeviceConfigService(vidPid, new DeviceConfig(vidPid, new DefaultChannelFactory(SFIChannel.class)));
         }
     }
 

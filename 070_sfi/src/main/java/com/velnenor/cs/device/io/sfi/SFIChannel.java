@@ -45,9 +45,13 @@ public class SFIChannel extends ChannelAdapter {
     }
 
     @Override
-    protected boolean internalClose() throws IOException {
+    protected boolean internalClose() {
         // Closing hands over the channel object itself, not the index used to open it.
-        return sfiProtocol.disconnect(this);
+        try {
+            return sfiProtocol.disconnect(this);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public int getChannelIndex() {

@@ -10,6 +10,7 @@ import com.sonyericsson.cs.ma3.common.communication.serviceclient.GetIconRespons
 import com.sonyericsson.cs.ma3.common.communication.serviceclient.GetTessServiceResponse;
 import com.sonyericsson.cs.ma3.common.data.ng.Binarifiable;
 import com.sonyericsson.cs.ma3.common.data.ng.DistributedFileInfo;
+import com.sonyericsson.cs.ma3.common.data.ng.FileExtension;
 import com.sonyericsson.cs.ma3.common.data.ng.ServiceContent;
 import com.sonyericsson.cs.ma3.common.data.ng.ServiceSearchHistory;
 import com.sonyericsson.cs.ma3.common.data.ng.ServiceSearchResultEntry;
@@ -206,7 +207,7 @@ public class GeneratedScriptResourceGetter implements ScriptResourceGetter {
 
         // Passed to the URL builder as the lowest-priority search level.
         String lowestPriority = "common";
-        String extension = aObjectifier.getExtension();
+        FileExtension extension = aObjectifier.getExtension();
         List<String> unwrappedScriptSearchUrls = aUrlBuilder.buildScriptSearchUrls(identifiers,
                 lowestPriority, extension);
         List<UrlCall<ServiceSearchHistory>> serviceSearchCalls =

@@ -28,7 +28,7 @@ public class TessServerFacade {
         final ServerCall_ServiceClient tessServiceCall = aScriptResourceGetter.getTessServiceCall(aDataScriptWrapper);
         // The call must be executed before its result is read; the getters below return what
         // handleCalls filled in.
-        aScriptResourceGetter.handleCalls(tessServiceCall);
+        aScriptResourceGetter.handleCalls(new ServerCall_ServiceClient[] { tessServiceCall });
 
         DataServiceComposition service = null;
 

@@ -11,6 +11,7 @@ import com.velnenor.cs.device.io.generic.identification.IdentificationDeviceRest
 import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
 import com.velnenor.cs.generic.bytes.ByteUtils;
 import com.velnenor.cs.generic.charset.StandardCharset;
+import com.velnenor.cs.ma.domain.identifier.IdentifiersAndFlags;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
 import java.io.IOException;
@@ -106,6 +107,18 @@ public class A2Identification extends GenericIdentification
 	public String getName()
 	{
 		return "A2Identification";
+	}
+
+	@Override
+	public String getProtocolName()
+	{
+		return A2Protocol.class.getSimpleName();
+	}
+
+	@Override
+	public IdentifiersAndFlags readPlatformSpecificIdentifiers(String pHwPlatform)
+	{
+		return new IdentifiersAndFlags();
 	}
 
     // ==============================================================================

@@ -3,6 +3,7 @@ package com.velnenor.cs.device.io.at.protocol;
 import com.velnenor.cs.device.io.generic.protocol.interfaces.ATProtocol;
 import com.velnenor.cs.generic.checksum.LuhnChecksum;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
+import com.velnenor.cs.ma.fc.device.channel.StreamingChannel;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -46,7 +47,7 @@ public class ATProtocolImpl implements ATProtocol {
      */
     @Override
     public AT_PLATFORM getATPlatform(GenericChannel channel) throws IOException {
-        channel.writeBytes((AT_ZPPI + CRLF).getBytes());
+        channel.getSubChannel(StreamingChannel.class).writeBytes((AT_ZPPI + CRLF).getBytes());
         String platform = readATResponse(channel, OK_SEQUENCE);
         // The response to AT*ZPPI=? is checked only for whether it contains "23"; any other
         // content counts as CENTRAL.
@@ -62,7 +63,7 @@ public class ATProtocolImpl implements ATProtocol {
      */
     @Override
     public void setBootFlag(GenericChannel channel) throws IOException {
-        channel.writeBytes((AT_SET_FLAFLA + CRLF).getBytes());
+        channel.getSubChannel(StreamingChannel.class).writeBytes((AT_SET_FLAFLA + CRLF).getBytes());
         readATResponse(channel, OK_SEQUENCE);
     }
 
@@ -71,7 +72,7 @@ public class ATProtocolImpl implements ATProtocol {
      */
     @Override
     public void restart(GenericChannel channel) throws IOException {
-        channel.writeBytes((AT_CFUN + CRLF).getBytes());
+        channel.getSubChannel(StreamingChannel.class).writeBytes((AT_CFUN + CRLF).getBytes());
         readATResponse(channel, OK_SEQUENCE);
     }
 
@@ -80,14 +81,13 @@ public class ATProtocolImpl implements ATProtocol {
      */
     @Override
     public void disableEcho(GenericChannel channel) throws IOException {
-        channel.writeBytes((ATE0 + CRLF).getBytes());
+        channel.getSubChannel(StreamingChannel.class).writeBytes((ATE0 + CRLF).getBytes());
         readATResponse(channel, OK_SEQUENCE);
     }
 
     /**
      * {@inheritDoc}
      */
-    @Override
     public void readStackedResponse(GenericChannel channel) {
         // Drains a reply left over from an earlier command. A timeout or read failure here is
         // deliberately swallowed.
@@ -103,7 +103,7 @@ public class ATProtocolImpl implements ATProtocol {
      */
     @Override
     public void selectTEChar(GenericChannel channel) throws IOException {
-        channel.writeBytes((AT_CSCS + CRLF).getBytes());
+        channel.getSubChannel(StreamingChannel.class).writeBytes((AT_CSCS + CRLF).getBytes());
         readATResponse(channel, OK_SEQUENCE);
     }
 
@@ -112,7 +112,7 @@ public class ATProtocolImpl implements ATProtocol {
      */
     @Override
     public void startupUSB(GenericChannel channel) throws IOException {
-        channel.writeBytes((AT_ZUS + CRLF).getBytes());
+        channel.getSubChannel(StreamingChannel.class).writeBytes((AT_ZUS + CRLF).getBytes());
         readATResponse(channel, OK_SEQUENCE);
     }
 
@@ -121,7 +121,7 @@ public class ATProtocolImpl implements ATProtocol {
      */
     @Override
     public String getSoftwareInfo(GenericChannel channel) throws IOException {
-        channel.writeBytes((AT_GMR + CRLF).getBytes());
+        channel.getSubChannel(StreamingChannel.class).writeBytes((AT_GMR + CRLF).getBytes());
         return readATResponse(channel, OK_SEQUENCE);
     }
 
@@ -130,7 +130,7 @@ public class ATProtocolImpl implements ATProtocol {
      */
     @Override
     public String getCDFId(GenericChannel channel) throws IOException {
-        channel.writeBytes((AT_ZPPI8 + CRLF).getBytes());
+        channel.getSubChannel(StreamingChannel.class).writeBytes((AT_ZPPI8 + CRLF).getBytes());
         String cdfId = readATResponse(channel, OK_SEQUENCE);
         // Both the "8," and "08," prefixes are handled. The two checks are tried in order, and at
         // most one of them can match the raw reply.
@@ -156,7 +156,7 @@ public class ATProtocolImpl implements ATProtocol {
      */
     @Override
     public String getACPU(GenericChannel channel) throws IOException {
-        channel.writeBytes((AT_ZPPI23 + CRLF).getBytes());
+        channel.getSubChannel(StreamingChannel.class).writeBytes((AT_ZPPI23 + CRLF).getBytes());
         String acpu = readATResponse(channel, OK_SEQUENCE);
         // If the reply lacks this prefix, only the quote trimming below is applied.
         if (acpu.startsWith("*ZPPI: 23,")) {
@@ -176,7 +176,7 @@ public class ATProtocolImpl implements ATProtocol {
      */
     @Override
     public String getImei(GenericChannel channel) throws IOException {
-        channel.writeBytes((AT_CGSN + CRLF).getBytes());
+        channel.getSubChannel(StreamingChannel.class).writeBytes((AT_CGSN + CRLF).getBytes());
         // The raw AT+CGSN text is passed to LuhnChecksum.get15DigitImei. If the modem answered
         // with an error, that text is "ERROR".
         return LuhnChecksum.get15DigitImei(readATResponse(channel, OK_SEQUENCE));
@@ -184,7 +184,7 @@ public class ATProtocolImpl implements ATProtocol {
 
     @Override
     public boolean isActivated(GenericChannel channel) throws IOException {
-        channel.writeBytes((AT_ECSCA + CRLF).getBytes());
+        channel.getSubChannel(StreamingChannel.class).writeBytes((AT_ECSCA + CRLF).getBytes());
         // After AT*ECSCA the modem answers CONNECT rather than OK and switches to a binary
         // exchange.
         String response = readATResponse(channel, CONNECT_SEQUENCE);
@@ -194,12 +194,12 @@ public class ATProtocolImpl implements ATProtocol {
         if (!response.contains(ERROR)) {
             // The binary request is only sent when CONNECT came back. On an error reply result
             // stays null, and null never equals CSCA_NEED_ACTIVATION.
-            channel.writeBytes(new byte[]{0x00,0x00,0x00,0x00,0x00,0x1A});
-            result = channel.readBytes(6);
+            channel.getSubChannel(StreamingChannel.class).writeBytes(new byte[]{0x00,0x00,0x00,0x00,0x00,0x1A});
+            result = channel.getSubChannel(StreamingChannel.class).readBytes(6);
 
             // This single byte is sent after the 6-byte reply is read, so the binary exchange is
             // closed before the channel is reused.
-            channel.writeBytes(new byte[]{0x1B});
+            channel.getSubChannel(StreamingChannel.class).writeBytes(new byte[]{0x1B});
         }
 
         // Only the exact 6-byte CSCA_NEED_ACTIVATION reply means "not activated". Any other reply,
@@ -212,7 +212,7 @@ public class ATProtocolImpl implements ATProtocol {
      */
     @Override
     public String getModel(GenericChannel channel) throws IOException {
-        channel.writeBytes((AT_GMM + CRLF).getBytes());
+        channel.getSubChannel(StreamingChannel.class).writeBytes((AT_GMM + CRLF).getBytes());
         return readATResponse(channel, OK_SEQUENCE);
     }
     /**
@@ -220,7 +220,7 @@ public class ATProtocolImpl implements ATProtocol {
      */
     @Override
     public String getAppSW(GenericChannel channel) throws IOException {
-        channel.writeBytes((AT_CGMR + CRLF).getBytes());
+        channel.getSubChannel(StreamingChannel.class).writeBytes((AT_CGMR + CRLF).getBytes());
         return readATResponse(channel, OK_SEQUENCE);
     }
 
@@ -231,13 +231,13 @@ public class ATProtocolImpl implements ATProtocol {
      * failure.
      */
     private String readATResponse(GenericChannel channel, String delimiter) throws IOException {
-        channel.setReadTimeout(READ_TIMEOUT);
+        channel.getSubChannel(StreamingChannel.class).setReadTimeout(READ_TIMEOUT);
 
         StringBuilder response = new StringBuilder();
         // Reads are single bytes, so the delimiter is seen as soon as it is complete and nothing
         // after it is consumed. Each read is limited by READ_TIMEOUT.
         while (!response.toString().contains(delimiter) && !response.toString().contains(ERROR)) {
-            response.append(new String(channel.readBytes(1)));
+            response.append(new String(channel.getSubChannel(StreamingChannel.class).readBytes(1)));
         }
         String strResponse;
         if (!response.toString().contains(ERROR)) {

@@ -4,9 +4,10 @@ import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.device.io.bhq.BHQProtocol;
 import com.velnenor.cs.device.io.generic.identification.GenericIdentification;
-import com.velnenor.cs.device.io.generic.identification.GenericIdentificationStatistics;
+import com.velnenor.cs.device.io.generic.identification.GenericIdentificationTracking;
 import com.velnenor.cs.device.io.generic.identification.IdentificationDeviceRestarter;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
+import com.velnenor.cs.ma.domain.identifier.IdentifiersAndFlags;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
@@ -53,6 +54,16 @@ public class BHQIdentification extends GenericIdentification {
     @Override
     public String getName() {
         return "BHQIdentification";
+    }
+
+    @Override
+    public String getProtocolName() {
+        return BHQProtocol.class.getSimpleName();
+    }
+
+    @Override
+    public IdentifiersAndFlags readPlatformSpecificIdentifiers(final String pHwPlatform) {
+        return new IdentifiersAndFlags();
     }
 
     /**
@@ -139,10 +150,10 @@ public class BHQIdentification extends GenericIdentification {
     }
 
     @Override
-    protected GenericIdentificationStatistics getStatistics() {
-        final GenericIdentificationStatistics stat =
-            new GenericIdentificationStatistics(aImei, null, aModel, null,
-                                                aSWId, aSWVer, aCDA, aCDAVer);
+    protected GenericIdentificationTracking getTracking() {
+        final GenericIdentificationTracking stat =
+            new GenericIdentificationTracking(aImei, aModel, null,
+                                              aSWId, aSWVer, aCDA, aCDAVer, null, null);
         return stat;
     }
 

@@ -3,10 +3,11 @@ package com.velnenor.cs.device.io.gfi.identification;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.device.io.generic.identification.GenericIdentification;
-import com.velnenor.cs.device.io.generic.identification.GenericIdentificationStatistics;
+import com.velnenor.cs.device.io.generic.identification.GenericIdentificationTracking;
 import com.velnenor.cs.device.io.generic.identification.IdentificationDeviceRestarter;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
 import com.velnenor.cs.device.io.gfi.GFIProtocol;
+import com.velnenor.cs.ma.domain.identifier.IdentifiersAndFlags;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
 import java.io.IOException;
@@ -53,6 +54,16 @@ class GFIIdentification extends GenericIdentification {
     @Override
     public String getName() {
         return "GFIIdentification";
+    }
+
+    @Override
+    public String getProtocolName() {
+        return GFIProtocol.class.getSimpleName();
+    }
+
+    @Override
+    public IdentifiersAndFlags readPlatformSpecificIdentifiers(final String pHwPlatform) {
+        return new IdentifiersAndFlags();
     }
 
     /**
@@ -111,17 +122,18 @@ class GFIIdentification extends GenericIdentification {
      * Returns the extracted statistics
      */
     @Override
-    protected GenericIdentificationStatistics getStatistics() {
+    protected GenericIdentificationTracking getTracking() {
         // Fields not read through GFI are passed as null or "NA"; the argument order must match
-        // the statistics constructor.
-        GenericIdentificationStatistics aStats = new GenericIdentificationStatistics(aImei,
-                                                                                     aMeid,
-                                                                                     aModel,
-                                                                                     null,
-                                                                                     aAPPSWId,
-                                                                                     aAPPSWVer,
-                                                                                     "NA",
-                                                                                     "NA");
+        // the tracking constructor, which has no MEID slot.
+        GenericIdentificationTracking aStats = new GenericIdentificationTracking(aImei,
+                                                                                 aModel,
+                                                                                 null,
+                                                                                 aAPPSWId,
+                                                                                 aAPPSWVer,
+                                                                                 "NA",
+                                                                                 "NA",
+                                                                                 null,
+                                                                                 null);
         return aStats;
     }
 

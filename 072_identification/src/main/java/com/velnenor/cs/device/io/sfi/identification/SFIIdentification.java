@@ -3,10 +3,11 @@ package com.velnenor.cs.device.io.sfi.identification;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.device.io.generic.identification.GenericIdentification;
-import com.velnenor.cs.device.io.generic.identification.GenericIdentificationStatistics;
+import com.velnenor.cs.device.io.generic.identification.GenericIdentificationTracking;
 import com.velnenor.cs.device.io.generic.identification.IdentificationDeviceRestarter;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
 import com.velnenor.cs.device.io.sfi.SFIProtocol;
+import com.velnenor.cs.ma.domain.identifier.IdentifiersAndFlags;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
 import java.io.IOException;
@@ -48,6 +49,16 @@ public class SFIIdentification extends GenericIdentification {
     @Override
     public String getName() {
         return "SFIIdentification";
+    }
+
+    @Override
+    public String getProtocolName() {
+        return SFIProtocol.class.getSimpleName();
+    }
+
+    @Override
+    public IdentifiersAndFlags readPlatformSpecificIdentifiers(final String pHwPlatform) {
+        return new IdentifiersAndFlags();
     }
 
     @Override
@@ -102,10 +113,10 @@ public class SFIIdentification extends GenericIdentification {
     }
 
     @Override
-    protected GenericIdentificationStatistics getStatistics() {
-        // The two null arguments are values this identification does not read from the device.
-        GenericIdentificationStatistics statistics = new GenericIdentificationStatistics(aImei,
-                null, aModel, null, aSWId, aSWVer, aCDF, aCDFVer);
+    protected GenericIdentificationTracking getTracking() {
+        // The null arguments are values this identification does not read from the device.
+        GenericIdentificationTracking statistics = new GenericIdentificationTracking(aImei,
+                aModel, null, aSWId, aSWVer, aCDF, aCDFVer, null, null);
 
         return statistics;
     }

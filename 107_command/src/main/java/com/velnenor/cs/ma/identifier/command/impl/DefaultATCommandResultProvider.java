@@ -150,7 +150,7 @@ public class DefaultATCommandResultProvider implements ATCommandResultProvider {
         // Only ATCommandException is caught and turned into null. Runtime exceptions from the
         // provider, such as an invalid command name, still propagate.
         try {
-            return aATCommandProvider.getATCommands(deviceID.getModelNumber(), productName);
+            return aATCommandProvider.getATCommands(deviceID.getModelIdentifier(), productName);
         } catch (ATCommandException e) {
             StringBuilder builder = new StringBuilder();
             builder.append("No AT commands for device id ");

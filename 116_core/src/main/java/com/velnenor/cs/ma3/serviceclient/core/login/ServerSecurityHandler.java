@@ -43,7 +43,7 @@ class ServerSecurityHandler implements SecurityHandler {
      * removes.
      */
     private static final String PATH_TO_SEC =
-            UACHelper.getAppDataPath() + File.separator + "sec";
+            UACHelper.getInstance().getAppDataPath() + File.separator + "sec";
     private static final LoggerInterface aLogger = LoggingHandler.createLogger();
 
     private VirtualServiceCardStorage aVirtualServiceCardStorage;

@@ -27,7 +27,7 @@ public class VirtualServiceCardStorage {
      * Every user's files share this one directory, one pair per user name; the path is fixed once,
      * when the class is loaded.
      */
-    private static String aPathToFiles = UACHelper.getAppDataPath() + File.separator + "sec";
+    private static String aPathToFiles = UACHelper.getInstance().getAppDataPath() + File.separator + "sec";
 
     private RSAVirtualServiceCard aVSC;
 

@@ -73,7 +73,7 @@ public class LegacyServiceFactory {
         List<String> models = getIdentifierValues(MODEL_IDENTIFIER, identifierList);
         List<SalesItem> salesItems = getSalesItems(identifierList);
 
-        ServiceType type = ServiceTypeTranslator.translate(dataScript.getServiceName());
+        ServiceType type = ServiceType.toServiceType(dataScript.getServiceName());
         String domain = dataScript.getDomainName();
         long modifiedDate = dataScript.getServiceLastModified();
         String description = dataScript.getClientDescription();

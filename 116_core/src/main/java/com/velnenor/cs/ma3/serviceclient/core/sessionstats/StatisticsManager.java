@@ -22,7 +22,7 @@ import com.velnenor.cs.network.server.ServerConnectionManager;
 import com.velnenor.cs.network.server.ServerConnectionManagerFactory;
 import com.velnenor.cs.network.server.ServerConnectionStatusEvent;
 import com.velnenor.cs.network.server.ServerConnectionStatusListener;
-import com.velnenor.cs.osgi.preferences.IPreferenceStorage;
+import com.velnenor.cs.osgi.preferences.PreferenceStorage;
 import com.velnenor.cs.osgi.preferences.PreferenceStorageProvider;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUpUtil;
 import com.velnenor.cs.service.log.DefaultStatisticsLogSigner;
@@ -210,7 +210,7 @@ class StatisticsManager implements ServerConnectionStatusListener, LegacyStatist
     }
 
     private void writeDeviceSessionlog(final CollectedDeviceUnitSessionStats aUnitSession) {
-        final IPreferenceStorage preferenceStorage = PreferenceStorageProvider.getStorageService();
+        final PreferenceStorage preferenceStorage = PreferenceStorageProvider.getStorageService();
         final Integer logFormatType = preferenceStorage.getIntegerValue(DevicePreferences.SESSION_LOG_FORMAT);
         // Switching on an Integer unboxes it, so a missing preference that returns null would
         // throw NullPointerException here.

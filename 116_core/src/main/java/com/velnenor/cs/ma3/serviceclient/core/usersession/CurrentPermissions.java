@@ -117,6 +117,31 @@ class CurrentPermissions implements UserPermissions {
     }
 
     /**
+     * @return false: no source of the current authorities (the login's data permissions or the
+     *         ESS user authorities) grants extracting service files
+     */
+    @Override
+    public boolean isExtractFilesFromServiceAllowed() {
+        return false;
+    }
+
+    /**
+     * @return false: no source of the current authorities blocks modified devices
+     */
+    @Override
+    public boolean isModifiedBlocked() {
+        return false;
+    }
+
+    /**
+     * @return false: no source of the current authorities grants activation
+     */
+    @Override
+    public boolean isActivationAllowed() {
+        return false;
+    }
+
+    /**
      * Stores the given permission (a converted DataPermission)
      * 
      * @param thePermissions

@@ -88,6 +88,21 @@ public final class SessionProperties {
     private String aUserAlias;
 
     /**
+     * The user id given by the server at login, -1 if no user is known.
+     */
+    private long aUserId = -1L;
+
+    /**
+     * The session id given by the server when the client was authenticated, null if not set.
+     */
+    private byte[] aSessionId;
+
+    /**
+     * If the active user is logged in as a guest.
+     */
+    private boolean aIsGuestUser;
+
+    /**
      * The IDs are read or created in the constructor, so getInstance() touches preferences on
      * first use. The order does not matter, since each check is independent.
      */
@@ -436,6 +451,91 @@ public final class SessionProperties {
      */
     public String getNGSessionId() {
         return aNGSessionId;
+    }
+
+    /**
+     * Gets the user id given by the server at login.
+     * 
+     * @return the user id, or -1 if no user is known
+     */
+    public synchronized long getUserId() {
+        return aUserId;
+    }
+
+    /**
+     * Sets the user id given by the server at login.
+     * 
+     * @param theUserId
+     *            the user id
+     */
+    public synchronized void setUserId(long theUserId) {
+        aUserId = theUserId;
+    }
+
+    /**
+     * Gets the session id given by the server when the client was authenticated.
+     * 
+     * @return the session id, or null if not set
+     */
+    public synchronized byte[] getSessionId() {
+        return aSessionId;
+    }
+
+    /**
+     * Sets the session id given by the server when the client was authenticated.
+     * 
+     * @param theSessionId
+     *            the session id
+     */
+    public synchronized void setSessionId(byte[] theSessionId) {
+        aSessionId = theSessionId;
+    }
+
+    /**
+     * Clears the session id, so that a new one must be obtained.
+     */
+    public synchronized void clearSessionId() {
+        aSessionId = null;
+    }
+
+    /**
+     * @return true if a session id is set, false otherwise
+     */
+    public synchronized boolean isSessionIdSet() {
+        return aSessionId != null;
+    }
+
+    /**
+     * @return true if the active user is logged in as a guest
+     */
+    public synchronized boolean isGuestUser() {
+        return aIsGuestUser;
+    }
+
+    /**
+     * Sets if the active user is logged in as a guest.
+     * 
+     * @param theIsGuestUser
+     *            true if the active user is a guest
+     */
+    public synchronized void setGuestUser(boolean theIsGuestUser) {
+        aIsGuestUser = theIsGuestUser;
+    }
+
+    /**
+     * Stores the user name, password and permissions of a user that the server logged in.
+     * 
+     * @param theUserName
+     *            the user name used during login
+     * @param theUserPassword
+     *            the user password used during login
+     * @param thePermissions
+     *            the permissions that the server gave the user
+     */
+    public void setUserLoggedInRemote(String theUserName, String theUserPassword, DataPermission[] thePermissions) {
+        setUserName(theUserName);
+        setUserPassword(theUserPassword);
+        setPermissionsFromDb(thePermissions);
     }
 
     public void setUserPermissions(UserAuthorities theUserAuth) {

@@ -43,6 +43,8 @@ import com.velnenor.cs.ma.domain.ta.TAFileParserImpl;
 import com.velnenor.cs.ma.domain.ta.TAUnit;
 import com.velnenor.cs.ma.domain.ta.TAUtils;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
+import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
+import com.velnenor.cs.ma3.secs.SECSTicketServerException;
 import com.velnenor.swup.rca.api.exceptions.RCAHttpRequestException;
 
 import jakarta.xml.bind.JAXBException;
@@ -714,7 +716,11 @@ public class FxToolServiceLogicUtilsImpl implements FxToolServiceLogicUtils {
             throws IOException, SignSimlockException {
         aLogger.debug("Signing SIM lock");
         openTaInternal(pChannel, pFxToolProtocol, 2);
-        aSIMLockUtils.signSimlock(pChannel, pContext, pFxToolProtocol, pDeviceID, pSystemInfo);
+        try {
+            aSIMLockUtils.signSimlock(pChannel, pContext, pFxToolProtocol, pDeviceID, pSystemInfo);
+        } catch (SECSAuthorizationException | SECSTicketServerException pEx) {
+            throw new SignSimlockException(pEx);
+        }
         closeTaInternal(pChannel, pFxToolProtocol);
     }
 
@@ -805,7 +811,11 @@ public class FxToolServiceLogicUtilsImpl implements FxToolServiceLogicUtils {
             String pDeviceID, byte[] pSystemInfo) throws IOException, SignRemoteLockException {
         aLogger.debug("Signing remote lock");
         openTaInternal(pChannel, pProtocol, 2);
-        aRemoteLockUtils.signRemoteLock(pChannel, pContext, pProtocol, pCommercialDevice, pDeviceID, pSystemInfo);
+        try {
+            aRemoteLockUtils.signRemoteLock(pChannel, pContext, pProtocol, pCommercialDevice, pDeviceID, pSystemInfo);
+        } catch (SECSAuthorizationException | SECSTicketServerException pEx) {
+            throw new SignRemoteLockException(pEx);
+        }
         closeTaInternal(pChannel, pProtocol);
     }
 

@@ -4,6 +4,7 @@ import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.device.io.fxtool.FxToolChannel;
 import com.velnenor.cs.device.io.fxtool.FxToolProtocol;
+import com.velnenor.cs.device.io.fxtool.memory.api.MemoryConfigurationFactory;
 import com.velnenor.cs.device.io.generic.protocol.filesystem.Partition;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
 import com.velnenor.cs.device.io.generic.servicelogic.TimedProgress;
@@ -94,7 +95,8 @@ class FxToolDiagnosticsServiceLogicUtils {
                             SystemInfoRepresentation systemInfoRepresentation = rcaRepresentation
                                     .getSystemInfoRepresentation();
                             systemInfoRepresentation.setPhoneId(fxTool.getPhoneId(channel).orElse(""));
-                            systemInfoRepresentation.setMemDevs(fxTool.getMemoryDeviceInfo(channel));
+                            systemInfoRepresentation.setMemDevs(MemoryConfigurationFactory.getMemoryConfiguration(channel)
+                                    .getMemoryDeviceInfo());
                             systemInfoRepresentation.setBootId(executingContext.getIdentficationResult()
                                     .getIdentifier("BootSWId"));
 
@@ -143,7 +145,7 @@ class FxToolDiagnosticsServiceLogicUtils {
         }
     }
 
-    private void sendTrackingData(String deviceId, CollectingStatus collectingStatus) {
+    void sendTrackingData(String deviceId, CollectingStatus collectingStatus) {
         getEventService().postEvent(
                 new TrackingCollectionStatusEvent(deviceId, TrackingDataKey.RCADataCollection,
                         collectingStatus));

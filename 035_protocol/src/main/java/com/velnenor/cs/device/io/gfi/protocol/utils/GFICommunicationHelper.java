@@ -6,6 +6,7 @@ import com.velnenor.cs.device.io.gfi.protocol.logging.GFIErrorCodes;
 import com.velnenor.cs.generic.bytes.ByteUtils;
 import com.velnenor.cs.generic.checksum.DataChecksum32;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
+import com.velnenor.cs.ma.fc.device.channel.StreamingChannel;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -89,7 +90,7 @@ public class GFICommunicationHelper {
 		toSend = addDataToRequest(toSend, data);
 		toSend = addChecksumToRequest(toSend);
 
-		channel.writeBytes(toSend);
+		channel.getSubChannel(StreamingChannel.class).writeBytes(toSend);
 	}
 
 	/**
@@ -100,8 +101,8 @@ public class GFICommunicationHelper {
 	 * @throws IOException if communication failed
 	 */
 	public int verifyAck(GenericChannel channel, int timeout) throws IOException {
-		channel.setReadTimeout(timeout);
-		byte[] ack = channel.readBytes(7);
+		channel.getSubChannel(StreamingChannel.class).setReadTimeout(timeout);
+		byte[] ack = channel.getSubChannel(StreamingChannel.class).readBytes(7);
 
 		if (ack[0] != aVersion) {
 			aLogger.error(GFIErrorCodes.EC_F9_C03,
@@ -145,8 +146,8 @@ public class GFICommunicationHelper {
 	 */
 	public byte[] readResponse(GenericChannel channel, byte command, int timeout)
 			throws IOException {
-		channel.setReadTimeout(timeout);
-		byte[] head = channel.readBytes(7);
+		channel.getSubChannel(StreamingChannel.class).setReadTimeout(timeout);
+		byte[] head = channel.getSubChannel(StreamingChannel.class).readBytes(7);
 		//We now know the length of the actual response payload.
 
 		//Verify values.
@@ -177,11 +178,11 @@ public class GFICommunicationHelper {
 		// A zero length leaves data null, and callers receive null rather than an empty array.
 		byte[] data = null;
 		if (length > 0) {
-			data = channel.readBytes(length);
+			data = channel.getSubChannel(StreamingChannel.class).readBytes(length);
 		}
 
 		//Verify checksum
-		byte[] cksum = channel.readBytes(4);
+		byte[] cksum = channel.getSubChannel(StreamingChannel.class).readBytes(4);
 		// The response checksum covers the full 7-byte header plus the payload.
 		byte[] calc = getChecksumBytes(ByteUtils.concatenateByteArrays(head, data));
 		if (!Arrays.equals(cksum, calc)) {

@@ -50,7 +50,8 @@ class S1MSM7227Activation extends S1MSM7227ServiceLogic {
         try {
             // Send Loader
             aUtils.sendLoader(channel, aServiceConfig, aProtocol,
-                    (TessFile)aServiceConfig.getAttribute(TessFile.class, LOADER),
+                    (TessFile)aServiceConfig.getAttribute(TessFile.class, LOADER));
+            aUtils.configureLoader(channel, aServiceConfig, aProtocol,
                     (identificationData.getColor() == Color.BROWN));
             // Sign Product
             aUtils.signSimlockAndResetSyncStatus(channel, aContext, aServiceConfig, aProtocol,

@@ -44,7 +44,8 @@ class S1MSM7227ETS extends S1MSM7227ServiceLogic {
             // Send Loader
             aLogger.debug("Sending loader...");
             TessFile aLoader =  (TessFile)aServiceConfig.getAttribute(TessFile.class, LOADER);
-            aUtils.sendLoader(channel, aServiceConfig, aProtocol, aLoader,
+            aUtils.sendLoader(channel, aServiceConfig, aProtocol, aLoader);
+            aUtils.configureLoader(channel, aServiceConfig, aProtocol,
                     (idExecutingContext.getColor() == Color.BROWN));
             // Disable final verification
             aUtils.disableFinalVerification(channel, aProtocol);

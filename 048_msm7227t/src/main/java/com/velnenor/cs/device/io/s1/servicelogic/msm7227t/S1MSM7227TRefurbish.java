@@ -81,7 +81,7 @@ class S1MSM7227TRefurbish extends S1MSM7227TServiceLogic {
             // Runs only after all files were sent, so a failed run leaves the startup state as it
             // was.
             resetStartupFlag(conf);
-            getUtils().storeStatisticsAfter(ctx, cTessFileAppSw, cTessFileFsp);
+            getUtils().storeTrackingAfter(ctx, cTessFileAppSw, cTessFileFsp);
             shutdown();
             result = new ServiceResult(ServiceResultType.SUCCESSFUL);
             log("...successfully finalized.");

@@ -63,7 +63,7 @@ class S1MSM7227TSUCR extends S1MSM7227TServiceLogic {
             getUtils().resetStartupReason(getChannel(), getProtocol());
 
             resetStartupFlag(config);
-            getUtils().storeStatisticsAfter(context, config.getAttribute(TessFile.class, "cAPP_SW"), config.getAttribute(TessFile.class, "cFSP"));
+            getUtils().storeTrackingAfter(context, config.getAttribute(TessFile.class, "cAPP_SW"), config.getAttribute(TessFile.class, "cFSP"));
             shutdown();
             serviceResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
             log("...successfully finalized.");

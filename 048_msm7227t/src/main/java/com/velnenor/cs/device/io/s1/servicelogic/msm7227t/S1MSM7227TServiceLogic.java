@@ -61,9 +61,10 @@ abstract class S1MSM7227TServiceLogic implements GenericServiceLogic {
         aIdentficationResult = aContext.getIdentficationResult();
 
         TessFile loaderFile = config.getAttribute(TessFile.class, "cLOADER");
-        // The Color.BROWN check is passed as the loader's boolean flag; identifiers are read after
-        // they are cached above.
-        aUtils.sendLoader(getChannel(), config, aProtocol, loaderFile, getIdentifiers().getColor() == Color.BROWN);
+        // The Color.BROWN check is passed as the loader configuration flag; identifiers are read
+        // after they are cached above.
+        aUtils.sendLoader(getChannel(), config, aProtocol, loaderFile);
+        aUtils.configureLoader(getChannel(), config, aProtocol, getIdentifiers().getColor() == Color.BROWN);
 
         log("...service successfully prepared.");
     }

@@ -77,7 +77,7 @@ class S1MSM8230Cust extends S1MSM8230ServiceLogic {
 			finalize(config, true);
 
 			// The result depends on whether the FSP send reported an erase.
-			result = getUtils().getCustomizeResult(erase);
+			result = getUtils().getCustomizeResult(erase, false);
 			
 		} catch (Exception e) {
 			result = new ServiceResult(ServiceResultType.SERVICE_FAILED, e);

@@ -4,6 +4,7 @@ import com.velnenor.cs.ma.domain.service.ServiceRuntimeException;
 import com.sonyericsson.cs.ma.tess.api.TessFile;
 import com.velnenor.cs.ma.domain.device.Color;
 import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
+import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
@@ -15,7 +16,7 @@ import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtilsFactory;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -51,7 +52,6 @@ abstract class S1MSM8230ServiceLogic implements GenericServiceLogic {
         aUtils = S1ServiceLogicUtilsFactory.getS1SericeLogicUtility();
     }
 
-    @Override
     public void initialize(final ExecutingContext context,
             final ExecutingServiceConfig config) throws IOException {
         aContext = context;
@@ -59,27 +59,26 @@ abstract class S1MSM8230ServiceLogic implements GenericServiceLogic {
         aChannel = aContext.getChannel();
         aIdentificationResult = aContext.getIdentficationResult();
         // The loader must be sent before the USB buffer size is raised, because every later
-        // transfer goes through the loaded code. The last argument is true only for BROWN devices.
+        // transfer goes through the loaded code. The configuration flag is true only for BROWN
+        // devices.
         aUtils.sendLoader(aChannel, config, aProtocol,
-                config.getAttribute(TessFile.class, "cLOADER"),
+                config.getAttribute(TessFile.class, "cLOADER"));
+        aUtils.configureLoader(aChannel, config, aProtocol,
                 aIdentificationResult.getColor() == Color.BROWN);
         aUtils.useMaxUSBBufferSize(aChannel);
         log("...service successfully prepared.");
     }
 
-    @Override
     public void separateHeaderAndPayload(final boolean bSeparate) {
         aProtocol.setSeparateHeaderAndPayload(bSeparate);
     }
 
-    @Override
     public void setFlashInProgress(final boolean bValue) throws IOException {
         aUtils.setFlashInProgress(aChannel, aProtocol, bValue);
     }
 
-    @Override
     public String sendPartitionImage(final ExecutingServiceConfig config)
-            throws IOException, SAXException, ParserConfigurationException {
+            throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
         String size = null;
         // Only ServiceRuntimeException is caught and turned into an empty string, so callers must
         // treat "" as a failed send. IO and XML exceptions still propagate.
@@ -93,9 +92,8 @@ abstract class S1MSM8230ServiceLogic implements GenericServiceLogic {
         return size;
     }
 
-    @Override
     public String updateBoot(final ExecutingServiceConfig config)
-            throws IOException, SAXException, ParserConfigurationException {
+            throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
         // Replace the first digit of IDCODE_1 with "0"
         String identCode = new String(aProtocol.getCachedVersionResponseBytes(aChannel))
                 .replaceFirst("IDCODE_1=\"[0-9A-Fa-f]{1}", "IDCODE_1=\"0");
@@ -107,15 +105,13 @@ abstract class S1MSM8230ServiceLogic implements GenericServiceLogic {
                 aIdentificationResult.getBoot(), aIdentificationResult.getColor() == Color.BROWN);
     }
 
-    @Override
-    public void sendAppSw(final ExecutingServiceConfig config, final ArrayList<String> tags)
+    public void sendAppSw(final ExecutingServiceConfig config, final List<String> tags)
             throws IOException {
         aUtils.sendZipFile(aChannel, config, aProtocol,
                 config.getAttribute(TessFile.class, "cAPP_SW"), tags.toArray(new String[tags.size()]));
     }
 
-    @Override
-    public boolean sendFSP(final ExecutingServiceConfig config, final ArrayList<String> tags,
+    public boolean sendFSP(final ExecutingServiceConfig config, final List<String> tags,
             final boolean isTampered) throws IOException, SAXException,
             ParserConfigurationException, TamperSimlockException {
         boolean isSimLockActive = false;
@@ -123,8 +119,8 @@ abstract class S1MSM8230ServiceLogic implements GenericServiceLogic {
         // compared to "true" ignoring case.
         if (isTampered) {
             isSimLockActive = aUtils.isActivationRequired(
-                    config.getAttribute(TessFile.class, "cFSP"),
-                    aIdentificationResult.getIdentifier("SIMLockReusable").equalsIgnoreCase("true"));
+                    aIdentificationResult.getIdentifier("SIMLockReusable").equalsIgnoreCase("true"),
+                    config);
             // When no activation is required, the SIMLOCK tags from the FSP file are appended to
             // the caller's list, so the list passed in is modified. Otherwise the SIM lock data on
             // the device is tampered instead.
@@ -142,14 +138,12 @@ abstract class S1MSM8230ServiceLogic implements GenericServiceLogic {
         return isSimLockActive;
     }
 
-    @Override
     public void sendMSCDF(final ExecutingServiceConfig config) throws IOException {
         // No tags are given, so the whole file is sent.
         aUtils.sendZipFile(aChannel, config, aProtocol,
                 config.getAttribute(TessFile.class, "cMS_CDF"), null);
     }
 
-    @Override
     public void sendELabel(final ExecutingServiceConfig config) throws IOException {
         // E-label content is sent only to RED devices. For all other colors this is a no-op.
         if (aIdentificationResult.getColor() == Color.RED) {
@@ -158,13 +152,11 @@ abstract class S1MSM8230ServiceLogic implements GenericServiceLogic {
         }
     }
 
-    @Override
     public void sendTA(final ExecutingServiceConfig config) throws IOException {
         aUtils.sendTaFile(aChannel, config, aProtocol,
                 config.getAttribute(TessFile.class, "cTA"));
     }
 
-    @Override
     public void finalize(final ExecutingServiceConfig config,
             final boolean performDefaultStartupReason) throws IOException {
         log("Finalizing service...");
@@ -181,7 +173,7 @@ abstract class S1MSM8230ServiceLogic implements GenericServiceLogic {
         aUtils.closeTa(aChannel, aProtocol);
         // Statistics are stored after TA is closed, and the protocol is shut down last, so the
         // final log goes only to the context.
-        aUtils.storeStatisticsAfter(aContext, config.getAttribute(TessFile.class, "cAPP_SW"),
+        aUtils.storeTrackingAfter(aContext, config.getAttribute(TessFile.class, "cAPP_SW"),
                 config.getAttribute(TessFile.class, "cFSP"));
         shutdown();
         log("...successfully finalized.");

@@ -3,7 +3,7 @@ package com.velnenor.cs.device.io.s1.servicelogic.msm8960;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
-import com.velnenor.cs.device.io.generic.servicelogic.GenericServiceLogic;
+import com.velnenor.cs.device.io.generic.servicelogic.GenericESSServiceLogic;
 import com.velnenor.cs.device.io.s1.S1Protocol;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtilsFactory;
@@ -17,7 +17,7 @@ import org.osgi.framework.FrameworkUtil;
 /**
  * A simple service logic handling the execution of S1.
  */
-abstract class S1MSM8960ServiceLogic implements GenericServiceLogic {
+abstract class S1MSM8960ServiceLogic extends GenericESSServiceLogic {
 
     /**
      * Shared by subclasses. Both are set once in a constructor and never reassigned here.
@@ -58,7 +58,6 @@ abstract class S1MSM8960ServiceLogic implements GenericServiceLogic {
 
     }
 
-    @Override
     public void sendCrashLogs(ExecutingContext context) throws IOException {
         // The last argument is true only for a RED device.
         aUtils.storeMiscTADiagnostics(context, context.getChannel(), aProtocol, 13, context.getIdentficationResult().getColor() == Color.RED);

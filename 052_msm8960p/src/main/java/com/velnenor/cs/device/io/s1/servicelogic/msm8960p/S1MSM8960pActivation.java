@@ -53,24 +53,24 @@ class S1MSM8960pActivation extends S1MSM8960pServiceLogic
         {
             aContext.log("Preparing service...");
             // The last argument is true only for a BROWN device, which selects how the loader is
-            // sent.
-            aUtils.sendLoader(
+            // configured.
+            utils.sendLoader(
                 channel,
                 aConfig,
-                aProtocol,
-                aConfig.getAttribute(TessFile.class, S1MSM8960pConstants.LOADER),
-                latestIdentResult.getColor() == Color.BROWN);
+                protocol,
+                aConfig.getAttribute(TessFile.class, S1MSM8960pConstants.LOADER));
+            utils.configureLoader(channel, aConfig, protocol, latestIdentResult.getColor() == Color.BROWN);
             aContext.log("...service successfully prepared.");
 
             aContext.log("Sending data to the device...");
             // The IMEI comes from the latest identification, so it must be valid before this call;
             // a null result fails here and becomes SERVICE_FAILED.
-            aUtils.signSimlockAndResetSyncStatus(channel, aContext, aConfig, aProtocol,
+            utils.signSimlockAndResetSyncStatus(channel, aContext, aConfig, protocol,
                     latestIdentResult.getIMEI());
             aContext.log("...data sent successfully.");
             aContext.log("Finalizing service...");
             //Close the CGP tunnel
-            aProtocol.shutdown(channel);
+            protocol.shutdown(channel);
             serviceResult = new ServiceResult(ServiceResultType.SUCCESSFUL,
                                               "Activation executed!",
                                               null);

@@ -51,23 +51,23 @@ class S1MSM8960pBootUpdate extends S1MSM8960pServiceLogic
         {
             //Prepare - loader
             aContext.log("Preparing service...");
-            aUtils.sendLoader(
+            utils.sendLoader(
                 channel,
                 aConfig,
-                aProtocol,
-                aConfig.getAttribute(TessFile.class, S1MSM8960pConstants.LOADER),
-                latestIdentResult.getColor() == Color.BROWN);
+                protocol,
+                aConfig.getAttribute(TessFile.class, S1MSM8960pConstants.LOADER));
+            utils.configureLoader(channel, aConfig, protocol, latestIdentResult.getColor() == Color.BROWN);
             // Marked before any boot data is written, so an interrupted update leaves the flag set
             // on the device.
-            aUtils.setFlashInProgress(channel, aProtocol, true);
+            utils.setFlashInProgress(channel, protocol, true);
             aContext.log("...service successfully prepared.");
 
             aContext.log("Sending data to the device...");
             //Update BOOT
-            aUtils.updateBoot(
+            utils.updateBoot(
                 channel,
                 aConfig,
-                aProtocol,
+                protocol,
                 aConfig.getAttribute(TessFile.class, S1MSM8960pConstants.S1BOOT),
                 aConfig.getAttribute(TessFile.class, S1MSM8960pConstants.S1BOOTCONFIG),
                 aContext.getIdentficationResult().getIdentifier("BootSWVer"));
@@ -76,9 +76,9 @@ class S1MSM8960pBootUpdate extends S1MSM8960pServiceLogic
             aContext.log("Finalizing service...");
             // Cleared only after updateBoot succeeded; on an exception the flag stays set and the
             // tunnel is not shut down.
-            aUtils.setFlashInProgress(channel, aProtocol, false);
+            utils.setFlashInProgress(channel, protocol, false);
             //Close the CGP tunnel
-            aProtocol.shutdown(channel);
+            protocol.shutdown(channel);
             serviceResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
             aContext.log("...successfully finalized.");
         }

@@ -53,25 +53,25 @@ class S1MSM8960pETS extends S1MSM8960pServiceLogic
         try
         {
             aContext.log("Preparing service...");
-            aUtils.sendLoader(
+            utils.sendLoader(
                     channel,
                     aConfig,
-                    aProtocol,
-                    aConfig.getAttribute(TessFile.class, S1MSM8960pConstants.LOADER),
-                    latestIdentResult.getColor() == Color.BROWN);
+                    protocol,
+                    aConfig.getAttribute(TessFile.class, S1MSM8960pConstants.LOADER));
+            utils.configureLoader(channel, aConfig, protocol, latestIdentResult.getColor() == Color.BROWN);
             // Set before any content is sent, so an interrupted ETS flash leaves the flag set on
             // the device.
-            aUtils.setFlashInProgress(channel, aProtocol, true);
+            utils.setFlashInProgress(channel, protocol, true);
             aContext.log("...service successfully prepared.");
 
 
             aContext.log("Sending data to the device...");
 
             //Send system partition image
-            String filePath = aUtils.sendPartitionImage(
+            String filePath = utils.sendPartitionImage(
                     channel,
                     aConfig,
-                    aProtocol,
+                    protocol,
                     aConfig.getAttribute(TessFile.class, S1MSM8960pConstants.APPSW),
                     S1MSM8960pConstants.UPDATE_XML_SYSTEMPARTITIONIMAGE);
 
@@ -83,10 +83,10 @@ class S1MSM8960pETS extends S1MSM8960pServiceLogic
             excludedTagList.add(filePath);
 
             //Send the APP SW
-            aUtils.sendZipFile(
+            utils.sendZipFile(
                     channel,
                     aConfig,
-                    aProtocol,
+                    protocol,
                     aConfig.getAttribute(TessFile.class, S1MSM8960pConstants.APPSW),
                     excludedTagList.toArray(new String[excludedTagList.size()]));
 
@@ -95,10 +95,10 @@ class S1MSM8960pETS extends S1MSM8960pServiceLogic
             // FSP is optional for ETS; when the attribute is absent, only the APP SW is flashed.
             if (fsp != null)
             {
-                aUtils.sendZipFile(
+                utils.sendZipFile(
                         channel,
                         aConfig,
-                        aProtocol,
+                        protocol,
                         fsp,
                         null);
             }
@@ -107,9 +107,9 @@ class S1MSM8960pETS extends S1MSM8960pServiceLogic
             aContext.log("Finalizing service...");
             // Cleared only after every transfer succeeded; on an exception the flag stays set and
             // the tunnel is not closed.
-            aUtils.setFlashInProgress(channel, aProtocol, false);
+            utils.setFlashInProgress(channel, protocol, false);
             //Close the CGP tunnel
-            aProtocol.shutdown(channel);
+            protocol.shutdown(channel);
             // Returned only after the tunnel shutdown succeeded.
             serviceResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
             aContext.log("...successfully finalized.");

@@ -50,15 +50,15 @@ class S1MSM8960pMSCL extends S1MSM8960pServiceLogic
         try
         {
             aContext.log("Preparing service...");
-            aUtils.sendLoader(
+            utils.sendLoader(
                     channel,
                     aConfig,
-                    aProtocol,
-                    aConfig.getAttribute(TessFile.class, S1MSM8960pConstants.LOADER),
-                    latestIdentResult.getColor() == Color.BROWN);
+                    protocol,
+                    aConfig.getAttribute(TessFile.class, S1MSM8960pConstants.LOADER));
+            utils.configureLoader(channel, aConfig, protocol, latestIdentResult.getColor() == Color.BROWN);
             // Set before the MS_CDF content is sent, so an interrupted load leaves the flag set on
             // the device.
-            aUtils.setFlashInProgress(channel, aProtocol, true);
+            utils.setFlashInProgress(channel, protocol, true);
             aContext.log("...service successfully prepared.");
 
             aContext.log("Sending data to the device...");
@@ -67,10 +67,10 @@ class S1MSM8960pMSCL extends S1MSM8960pServiceLogic
             separateHeaderAndPayload(true);
 
             //Send file
-            aUtils.sendZipFile(
+            utils.sendZipFile(
                 channel,
                 aConfig,
-                aProtocol,
+                protocol,
                 aConfig.getAttribute(TessFile.class, S1MSM8960pConstants.MSCDF),
                 null);
 
@@ -78,9 +78,9 @@ class S1MSM8960pMSCL extends S1MSM8960pServiceLogic
             aContext.log("Finalizing service...");
             // Cleared only after the file was sent; on an exception the flag stays set and the
             // tunnel is not shut down.
-            aUtils.setFlashInProgress(channel, aProtocol, false);
+            utils.setFlashInProgress(channel, protocol, false);
             //Close the CGP tunnel
-            aProtocol.shutdown(channel);
+            protocol.shutdown(channel);
             serviceResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
             aContext.log("...successfully finalized.");
         }

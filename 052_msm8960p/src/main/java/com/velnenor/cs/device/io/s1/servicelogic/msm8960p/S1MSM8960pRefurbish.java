@@ -50,8 +50,8 @@ class S1MSM8960pRefurbish extends S1MSM8960pServiceLogic {
             ctx.log("Preparing service...");
             // The loader goes first. The flag passed is true only for BROWN devices.
             utils.sendLoader(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class, "cLOADER"),
-                    identficationResult.getColor() == Color.BROWN);
+                    (TessFile) config.getAttribute(TessFile.class, "cLOADER"));
+            utils.configureLoader(channel, config, protocol, identficationResult.getColor() == Color.BROWN);
             // Set before any partition write, so an interrupted run leaves the flag in place.
             utils.setFlashInProgress(channel, protocol, true);
             ctx.log("...service successfully prepared.");
@@ -130,7 +130,7 @@ class S1MSM8960pRefurbish extends S1MSM8960pServiceLogic {
             utils.closeTa(channel, protocol);
 
             // Statistics are stored only after TA is closed, so a failed run records none.
-            utils.storeStatisticsAfter(ctx,
+            utils.storeTrackingAfter(ctx,
                     (TessFile) config.getAttribute(TessFile.class,
                     "cAPP_SW"),
                     (TessFile) config.getAttribute(TessFile.class,

@@ -50,8 +50,8 @@ class S1MSM8960pSU extends S1MSM8960pServiceLogic {
             ctx.log("Preparing service...");
             // The loader goes first. The flag passed is true only for BROWN devices.
             utils.sendLoader(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class, "cLOADER"),
-                    identficationResult.getColor() == Color.BROWN);
+                    (TessFile) config.getAttribute(TessFile.class, "cLOADER"));
+            utils.configureLoader(channel, config, protocol, identficationResult.getColor() == Color.BROWN);
             // Set before writing, so an aborted update leaves the flag set.
             utils.setFlashInProgress(channel, protocol, true);
             ctx.log("...service successfully prepared.");
@@ -121,7 +121,7 @@ class S1MSM8960pSU extends S1MSM8960pServiceLogic {
             // Cleared only after the TA writes above, and before TA is closed.
             utils.setFlashInProgress(channel, protocol, false);
             utils.closeTa(channel, protocol);
-            utils.storeStatisticsAfter(ctx,
+            utils.storeTrackingAfter(ctx,
                     (TessFile) config.getAttribute(TessFile.class,
                     "cAPP_SW"),
                     (TessFile) config.getAttribute(TessFile.class,

@@ -12,8 +12,6 @@ import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
 import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
-import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
-import com.velnenor.cs.ma3.secs.SECSTicketServerException;
 
 /**
  * Activation service: signs the simlock for the connected device, identified by its IMEI, over the
@@ -95,13 +93,6 @@ class S1MSM8974ABActivation extends S1MSM8974ABServiceLogic {
         } catch (SignSimlockException e) {
             lSr =
                     new ServiceResult(ServiceResultType.SECS_SIMLOCK_SIGNING_FAILED, e);
-        } catch (SECSAuthorizationException e) {
-            lSr =
-                    new ServiceResult(
-                            ServiceResultType.USER_NOT_ALLOWED_TO_USE_ACTIVATION_DONGLE, e);
-        } catch (SECSTicketServerException e) {
-            lSr =
-                    new ServiceResult(ServiceResultType.BACKEND_COMMUNICATION_FAILED, e);
         } catch (Exception e) {
             lSr = new ServiceResult(ServiceResultType.SERVICE_FAILED, e);
         }

@@ -104,7 +104,7 @@ class S1MSM8974ABCust extends S1MSM8974ABServiceLogic {
             finalize(pConfig, true);
 
             // The success result depends on FSP presence rather than being a fixed SUCCESSFUL.
-            lSr = getUtils().getCustomizeResult(lFspPresent);
+            lSr = getUtils().getCustomizeResult(lFspPresent, false);
 
         } catch (ChannelException ce) {
             lSr =

@@ -3,7 +3,7 @@ package com.velnenor.cs.device.io.s1.servicelogic.msm8974ab;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
-import com.velnenor.cs.device.io.generic.servicelogic.GenericServiceLogic;
+import com.velnenor.cs.device.io.generic.servicelogic.GenericESSServiceLogic;
 import com.velnenor.cs.device.io.generic.servicelogic.TamperSimlockException;
 import com.velnenor.cs.device.io.s1.S1Protocol;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
@@ -11,11 +11,12 @@ import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtilsFactory;
 import com.velnenor.cs.ess.shared.updateplatform.AndroidFileKey;
 import com.velnenor.cs.ma.domain.device.Color;
 import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
+import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -27,7 +28,7 @@ import org.xml.sax.SAXException;
  * Base service logic for S1 devices; initialize must run first, since every other method uses the
  * channel, context and identification result it stores.
  */
-abstract class S1MSM8974ABServiceLogic implements GenericServiceLogic {
+abstract class S1MSM8974ABServiceLogic extends GenericESSServiceLogic {
     private final S1Protocol aProtocol;
     private final S1ServiceLogicUtils aUtils;
     private ExecutingContext aContext;
@@ -45,7 +46,6 @@ abstract class S1MSM8974ABServiceLogic implements GenericServiceLogic {
         aUtils = S1ServiceLogicUtilsFactory.getS1SericeLogicUtility();
     }
 
-    @Override
     public void initialize(final ExecutingContext context, final ExecutingServiceConfig config)
             throws IOException {
         aContext = context;
@@ -65,17 +65,14 @@ abstract class S1MSM8974ABServiceLogic implements GenericServiceLogic {
         log("...service successfully prepared.");
     }
 
-    @Override
     public void separateHeaderAndPayload(final boolean separate) {
         aProtocol.setSeparateHeaderAndPayload(separate);
     }
 
-    @Override
     public void setFlashInProgress(final boolean value) throws IOException {
         aUtils.setFlashInProgress(aChannel, aProtocol, value);
     }
 
-    @Override
     public void sendCrashLogs(final ExecutingContext context) throws IOException {
         // The last flag is true only for a RED identification result; 12 is passed as given to the
         // diagnostics call.
@@ -90,17 +87,15 @@ abstract class S1MSM8974ABServiceLogic implements GenericServiceLogic {
                 (ServiceFile) aConfig.getAttribute(ServiceFile.class, "cFSP"));
     }
 
-    @Override
     public String sendPartitionImage(final ExecutingServiceConfig config) throws IOException,
-            SAXException, ParserConfigurationException {
+            SAXException, ParserConfigurationException, ServiceMisconfiguredException {
         return aUtils.sendPartitionImage(aChannel, config, aProtocol,
                 (ServiceFile) config.getAttribute(ServiceFile.class, "cAPP_SW"),
                 "SYSTEMPARTITIONIMAGE");
     }
 
-    @Override
     public String updateBoot(final ExecutingServiceConfig config) throws IOException, SAXException,
-            ParserConfigurationException {
+            ParserConfigurationException, ServiceMisconfiguredException {
         // The cached version response is decoded as US-ASCII so that the regex replacements below
         // work on plain text.
         String versionResponse = new String(aProtocol.getCachedVersionResponseBytes(aChannel),
@@ -115,17 +110,15 @@ abstract class S1MSM8974ABServiceLogic implements GenericServiceLogic {
                 versionResponse, aIdentificationResult.getBoot(), true);
     }
 
-    @Override
-    public void sendAppSw(final ExecutingServiceConfig config, final ArrayList<String> systemActions)
+    public void sendAppSw(final ExecutingServiceConfig config, final List<String> systemActions)
             throws IOException {
         aUtils.sendZipFile(aChannel, config, aProtocol,
                 (ServiceFile) config.getAttribute(ServiceFile.class, "cAPP_SW"),
                 systemActions.toArray(new String[systemActions.size()]));
     }
 
-    @Override
     public boolean sendFSP(final ExecutingServiceConfig config,
-            final ArrayList<String> systemActions, final boolean performFullFlash)
+            final List<String> systemActions, final boolean performFullFlash)
             throws IOException, SAXException, ParserConfigurationException,
             TamperSimlockException {
         // Stays false when no full flash is done, so the caller never gets a reactivation request
@@ -134,8 +127,7 @@ abstract class S1MSM8974ABServiceLogic implements GenericServiceLogic {
         if (performFullFlash) {
             // Throws a NullPointerException if the SIMLockReusable identifier is missing, since
             // equalsIgnoreCase is called on the returned value.
-            doNetworkReactivation = aUtils.isActivationRequired(
-                    (ServiceFile) config.getAttribute(ServiceFile.class, "cFSP"), aIdentificationResult
+            doNetworkReactivation = aUtils.isActivationRequired(aIdentificationResult
                     .getIdentifier("SIMLockReusable").equalsIgnoreCase("true") ? true
                             : false, config);
             // Without reactivation the SIMLOCK tag values are added to the caller's list, so the
@@ -156,14 +148,12 @@ abstract class S1MSM8974ABServiceLogic implements GenericServiceLogic {
         return doNetworkReactivation;
     }
 
-    @Override
     public void sendMSCDF(final ExecutingServiceConfig config) throws IOException {
         // A null action array means the zip is sent without system actions.
         aUtils.sendZipFile(aChannel, config, aProtocol,
                 (ServiceFile) config.getAttribute(ServiceFile.class, "cMS_CDF"), null);
     }
 
-    @Override
     public void sendELabel(final ExecutingServiceConfig config) throws IOException {
         ServiceFile eLabelFile = (ServiceFile) config.getAttribute(ServiceFile.class, "cE_LABEL");
         // The e-label file is optional; without it nothing is sent.
@@ -172,25 +162,21 @@ abstract class S1MSM8974ABServiceLogic implements GenericServiceLogic {
         }
     }
 
-    @Override
     public void sendAgedBatteryReset(ExecutingServiceConfig config) throws IOException {
         aUtils.sendTaFile(aChannel, config, aProtocol,
                 (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.AGED_BATTERY_RESET));
     }
 
-    @Override
     public void sendTA(final ExecutingServiceConfig config) throws IOException {
         aUtils.sendTaFile(aChannel, config, aProtocol,
                 (ServiceFile) config.getAttribute(ServiceFile.class, "cTA"));
     }
 
-    @Override
     public void sendQxDM(final ExecutingServiceConfig config) throws IOException {
         aUtils.sendTAFiles(aChannel, aProtocol, config, false, new String[] {"QxDM_ENABLE",
                 "QxDM_DISABLE" });
     }
 
-    @Override
     public void sendDiag(final ExecutingServiceConfig config) throws IOException {
         aUtils.sendTAFiles(aChannel, aProtocol, config, false, new String[] {"DIAG_ON",
                 "DIAG_OFF" });
@@ -198,7 +184,6 @@ abstract class S1MSM8974ABServiceLogic implements GenericServiceLogic {
         aContext.requestDeviceRestart();
     }
 
-    @Override
     public void finalize(final ExecutingServiceConfig config, final boolean performFullFlash)
             throws IOException {
         log("Finalizing service...");

@@ -14,8 +14,6 @@ import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
-import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
-import com.velnenor.cs.ma3.secs.SECSTicketServerException;
 
 /**
  * Service logic for ACTIVATION: signs the simlock against the device IMEI, then closes the S1
@@ -75,10 +73,6 @@ class S1MSM8994Activation extends S1MSM8994ServiceLogic {
             serviceResult = new ServiceResult(ServiceResultType.LOCAL_IO_ERROR, ex);
         } catch (ProtocolConstructionException ex) {
             serviceResult = new ServiceResult(ServiceResultType.PROTOCOL_CONSTRUCTION_ERROR, ex);
-        } catch (SECSAuthorizationException ex) {
-            serviceResult = new ServiceResult(ServiceResultType.USER_NOT_ALLOWED_TO_USE_ACTIVATION_DONGLE, ex);
-        } catch (SECSTicketServerException ex) {
-            serviceResult = new ServiceResult(ServiceResultType.BACKEND_COMMUNICATION_FAILED, ex);
         } catch (SignSimlockException ex) {
             serviceResult = new ServiceResult(ServiceResultType.SECS_SIMLOCK_SIGNING_FAILED, ex);
         } catch (Exception ex) {

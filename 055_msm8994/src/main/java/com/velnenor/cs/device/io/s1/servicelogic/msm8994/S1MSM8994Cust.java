@@ -69,8 +69,8 @@ class S1MSM8994Cust extends S1MSM8994ServiceLogic {
 
             // Finalization goes through finalizeService rather than closeS1 directly, unlike the
             // other services.
-            finalizeService(config, true);
-            serviceResult = getUtils().getCustomizeResult(openLockDevice);
+            finalizeService(config, true, true);
+            serviceResult = getUtils().getCustomizeResult(openLockDevice, false);
         } catch (ChannelException ex) {
             serviceResult = new ServiceResult(ServiceResultType.CHANNEL_COMMUNICATION_FAILED, ex);
         } catch (RemoteErrorException ex) {

@@ -60,7 +60,6 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
         aUtils = S1ServiceLogicUtilsFactory.getS1SericeLogicUtilityForMTK();
     }
 
-    @Override
     public void initService(ExecutingContext pContext, ExecutingServiceConfig pServiceConfig,
             boolean pSetFlashInProgress) throws IOException {
 
@@ -92,7 +91,6 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
         log("...service successfully prepared.");
     }
 
-    @Override
     public void sendDiagnostics(ExecutingContext pContext) throws IOException {
         // The RED color flag is passed in; uses the channel and identification result stored by
         // initService, so this must run after it.
@@ -103,7 +101,6 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
     /**
      * Sends the system partition image from the application software.
      */
-    @Override
     public String sendPartitionImage(ExecutingServiceConfig pServiceConfig) throws IOException, SAXException,
             ParserConfigurationException, ServiceMisconfiguredException {
         return aUtils.sendPartitionImage(aChannel, pServiceConfig, aProtocol,
@@ -113,7 +110,6 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
     /**
      * Sends the preloader and SECRO images from the application software.
      */
-    @Override
     public List<String> sendPreloaderAndSecroImages(ExecutingServiceConfig pServiceConfig) throws IOException,
             SAXException, ParserConfigurationException, ServiceMisconfiguredException {
         // Both images come from the application software file; the RED color flag is passed in as
@@ -127,12 +123,10 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
                                                  aIdentificationResult.getColor() == Color.RED);
     }
 
-    @Override
     public void separateHeaderAndPayload(boolean pSendSeparated) {
         aProtocol.setSeparateHeaderAndPayload(pSendSeparated);
     }
 
-    @Override
     public void sendAppSw(ExecutingServiceConfig pServiceConfig, List<String> pExcludeFiles) throws IOException {
         // The exclusion list is copied into an array; an empty list yields an empty array.
         aUtils.sendZipFile(aChannel, pServiceConfig, aProtocol,
@@ -140,7 +134,6 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
                 (String[]) pExcludeFiles.toArray(new String[pExcludeFiles.size()]));
     }
 
-    @Override
     public boolean sendFSP(ExecutingServiceConfig pServiceConfig, List<String> pExcludeFiles, boolean pCustomizeSimlock) throws IOException,
             SAXException, ParserConfigurationException, TamperSimlockException {
         // Stays false when simlock customization is not requested, so the caller is never told to
@@ -173,14 +166,12 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
         return vActivationRequired;
     }
 
-    @Override
     public void sendMSCDF(ExecutingServiceConfig pServiceConfig) throws IOException {
         // A null exclusion list is passed, so no entries are excluded by this call.
         aUtils.sendZipFile(aChannel, pServiceConfig, aProtocol,
                 (ServiceFile)pServiceConfig.getAttribute(ServiceFile.class, "cMS_CDF"), null);
     }
 
-    @Override
     public void sendELabel(ExecutingServiceConfig pServiceConfig) throws IOException {
         ServiceFile vELabel = (ServiceFile)pServiceConfig.getAttribute(ServiceFile.class, "cE_LABEL");
         // The e-label file is optional: when the config has none, nothing is sent.
@@ -189,13 +180,11 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
         }
     }
 
-    @Override
     public void sendTA(ExecutingServiceConfig pServiceConfig) throws IOException {
         aUtils.sendTaFile(aChannel, pServiceConfig, aProtocol,
                 (ServiceFile)pServiceConfig.getAttribute(ServiceFile.class, "cTA"));
     }
 
-    @Override
     public void finalizeService(ExecutingServiceConfig pServiceConfig, boolean pReset, boolean pClose) throws IOException {
         log("Finalizing service...");
 
@@ -222,7 +211,6 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
         log("...successfully finalized.");
     }
 
-    @Override
     public void closeS1() throws IOException {
         aUtils.closeS1(aChannel, aProtocol, isRestartRequested());
     }

@@ -67,7 +67,7 @@ public class FXTMSM8998BLSL extends FXTMSM8998ServiceLogic {
 
             Optional<String> xflVer = context.getIdentficationResult().getXflVer();
 
-            SecurityStateType securityStateType = context.getIdentficationResult().getSecurityStateType();
+            SecurityStateType securityStateType = context.getIdentficationResult().getSecurityStateType().orElse(null);
             // The secure-erase decision is passed to the sender and reused below, so both steps
             // agree for the same device state.
             sendSinFileNoProgressHandling(sinFile, needsSecureErase(securityStateType, xflVer));

@@ -75,7 +75,7 @@ class FXTMSM8998Cust extends FXTMSM8998ServiceLogic {
 
             // The result comes from the utils rather than a fixed SUCCESSFUL, because it depends
             // on whether only labels were sent.
-            result = getUtils().getCustomizeResult(onlyLabelsSubmitted);
+            result = getUtils().getCustomizeResult(onlyLabelsSubmitted, false);
 
         } catch (ChannelException cex) {
             result = new ServiceResult(ServiceResultType.CHANNEL_COMMUNICATION_FAILED, cex);

@@ -59,7 +59,7 @@ class FXTMSM8998MSCL extends FXTMSM8998ServiceLogic {
             Optional<String> xflVer = context.getIdentficationResult().getXflVer();
 
             // Synch is skipped when a secure erase is needed; shutdown runs in either case.
-            if (!needsSecureErase(context.getIdentficationResult().getSecurityStateType(), xflVer)) {
+            if (!needsSecureErase(context.getIdentficationResult().getSecurityStateType().orElse(null), xflVer)) {
                 getUtils().synch(getChannel().getSubChannel(FxToolChannel.class),
                     getProtocol());
             }

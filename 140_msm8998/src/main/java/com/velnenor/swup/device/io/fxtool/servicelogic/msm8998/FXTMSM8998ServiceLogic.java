@@ -12,9 +12,11 @@ import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
 import com.velnenor.cs.device.io.generic.servicelogic.GenericESSServiceLogic;
 import com.velnenor.cs.device.io.generic.servicelogic.TamperSimlockException;
+import com.velnenor.cs.ess.shared.service.FileKey;
 import com.velnenor.cs.ess.shared.service.security.SecurityStateType;
 import com.velnenor.cs.ess.shared.updateplatform.AndroidFileKey;
 import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
+import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
@@ -106,9 +108,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
         identificationResult = this.context.getIdentficationResult();
 
         if (shouldStoreDiagnostics) {
-            // Any security state other than DEVELOPMENT, null included, counts as secured.
-            boolean isSecured = !SecurityStateType.DEVELOPMENT.equals(identificationResult.getSecurityStateType());
-            utils.storeRCADiagnostics(context, channel, protocol, isSecured);
+            utils.storeRCADiagnostics(context, channel, protocol);
         }
 
         // Cleared again only in finalizeService; a failure in between leaves the flag set on the
@@ -127,11 +127,13 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
      * @throws IOException in case of IO Error.
      * @throws SAXException in case of SAX error.
      * @throws ParserConfigurationException in case of configuration error.
+     * @throws ServiceMisconfiguredException in case of a misconfigured service.
      */
     public String sendPartitionImage(ExecutingServiceConfig configuration)
-            throws IOException, SAXException, ParserConfigurationException {
+            throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
         ServiceFile appSw = configuration.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW);
-        return utils.sendPartitionImages(channel, configuration, protocol, appSw, "SYSTEMPARTITIONIMAGE", overrides);
+        return utils.sendPartitionImages(channel, configuration, protocol, appSw, "SYSTEMPARTITIONIMAGE", overrides)
+                .orElse(null);
     }
 
     /**
@@ -142,9 +144,10 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
      * @throws IOException in case of IO Error.
      * @throws SAXException in case of SAX error.
      * @throws ParserConfigurationException in case of configuration error.
+     * @throws ServiceMisconfiguredException in case of a misconfigured service.
      */
     public String updateBoot(ExecutingServiceConfig configuration) throws IOException, SAXException,
-            ParserConfigurationException {
+            ParserConfigurationException, ServiceMisconfiguredException {
         StringBuilder bootBuilder = new StringBuilder();
         // System info comes before boot info in the concatenated string that is then patched.
         bootBuilder.append(protocol.getSystemInfo(channel, false));
@@ -160,7 +163,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
                 identificationResult.getBoot(),
                 bootInfo,
                 true,
-                overrides);
+                overrides).orElse(null);
     }
 
     /**
@@ -196,7 +199,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
         tags.addAll(utils.getTagValues(configuration, appSw, new String[] {"FACTORY_ONLY"}));
 
         Optional<String> xflVer = identificationResult.getXflVer();
-        SecurityStateType securityStateType = identificationResult.getSecurityStateType();
+        SecurityStateType securityStateType = identificationResult.getSecurityStateType().orElse(null);
         // Whether a secure erase is done depends on the device security state and XFL version.
         utils.sendZipFile(channel,
                           configuration,
@@ -226,7 +229,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
         if (handleSimlock) {
             // Throws a NullPointerException if the SIMLockReusable identifier is absent.
             activationRequired = utils.isActivationRequired(
-                fsp, identificationResult.getIdentifier("SIMLockReusable").equalsIgnoreCase("true"), configuration);
+                identificationResult.getIdentifier("SIMLockReusable").equalsIgnoreCase("true"), configuration);
             // When no activation is required, SIMLOCK tags are added; otherwise the on-device SIM
             // lock data is tampered and no SIMLOCK tags are added.
             if (!activationRequired) {
@@ -241,7 +244,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
         tags.addAll(utils.getTagValues(configuration, fsp, new String[] {"FACTORY_ONLY"}));
 
         Optional<String> xflVer = identificationResult.getXflVer();
-        SecurityStateType securityStateType = identificationResult.getSecurityStateType();
+        SecurityStateType securityStateType = identificationResult.getSecurityStateType().orElse(null);
         utils.sendZipFile(channel,
                           configuration,
                           protocol,
@@ -262,7 +265,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
     public void sendMSCDF(ExecutingServiceConfig configuration) throws IOException {
 
         Optional<String> xflVer = identificationResult.getXflVer();
-        SecurityStateType securityStateType = identificationResult.getSecurityStateType();
+        SecurityStateType securityStateType = identificationResult.getSecurityStateType().orElse(null);
         // Null tags are passed, so no tag filtering is applied to this file.
         utils.sendZipFile(channel,
                           configuration,
@@ -283,7 +286,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
 
         ServiceFile elabel = configuration.getAttribute(ServiceFile.class, AndroidFileKey.E_LABEL);
         Optional<String> xflVer = identificationResult.getXflVer();
-        SecurityStateType securityStateType = identificationResult.getSecurityStateType();
+        SecurityStateType securityStateType = identificationResult.getSecurityStateType().orElse(null);
         // E label is optional; when no such file is configured the step is silently skipped.
         if (elabel != null) {
             utils.sendZipFile(channel,
@@ -305,8 +308,8 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
     public void sendQxDM(ExecutingServiceConfig configuration) throws IOException {
 
         utils.sendTAFiles(channel, protocol, configuration, false,
-                new AndroidFileKey[] {AndroidFileKey.QxDM_ENABLE, AndroidFileKey.QxDM_DISABLE,
-                AndroidFileKey.QXDM_AND_USB_DEBUG_ENABLE_ONCE, AndroidFileKey.QXDM_AND_USB_DEBUG_DISABLE});
+                new FileKey[] {FileKey.QxDM_ENABLE, FileKey.QxDM_DISABLE,
+                FileKey.QXDM_AND_USB_DEBUG_ENABLE_ONCE, FileKey.QXDM_AND_USB_DEBUG_DISABLE});
     }
 
     /**
@@ -317,7 +320,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
      */
     public void sendUSBCharging(ExecutingServiceConfig configuration) throws IOException {
         utils.sendTAFiles(channel, protocol, configuration, false,
-                new AndroidFileKey[] {AndroidFileKey.USB_CHARGING_ENABLE, AndroidFileKey.USB_CHARGING_DISABLE});
+                new FileKey[] {FileKey.USB_CHARGING_ENABLE, FileKey.USB_CHARGING_DISABLE});
     }
 
     /**
@@ -328,8 +331,8 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
      */
     public void sendTypeApprovalMode(ExecutingServiceConfig configuration) throws IOException {
         utils.sendTAFiles(channel, protocol, configuration, false,
-                new AndroidFileKey[] {AndroidFileKey.TYPE_APPROVAL_MODE_ENABLE,
-                AndroidFileKey.TYPE_APPROVAL_MODE_DISABLE});
+                new FileKey[] {FileKey.TYPE_APPROVAL_MODE_ENABLE,
+                FileKey.TYPE_APPROVAL_MODE_DISABLE});
     }
 
     /**
@@ -411,7 +414,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
 
         Optional<String> xflVer = identificationResult.getXflVer();
         // Sync is skipped when a secure erase is needed.
-        if (!needsSecureErase(identificationResult.getSecurityStateType(), xflVer)) {
+        if (!needsSecureErase(identificationResult.getSecurityStateType().orElse(null), xflVer)) {
             utils.synch(channel, protocol);
         }
 

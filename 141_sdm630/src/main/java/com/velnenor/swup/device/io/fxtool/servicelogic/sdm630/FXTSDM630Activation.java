@@ -16,8 +16,6 @@ import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
 import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
-import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
-import com.velnenor.cs.ma3.secs.SECSTicketServerException;
 
 import java.io.IOException;
 
@@ -59,8 +57,8 @@ class FXTSDM630Activation extends FXTSDM630ServiceLogic {
             FxToolChannel fxc = getChannel().getSubChannel(FxToolChannel.class);
             FxToolProtocol protocol = getProtocol();
             IdentificationResult identifiers = getIdentifiers();
-            // Signing goes through the ticket backend, which is why SECS and SignSimlock
-            // exceptions are mapped separately below.
+            // Signing goes through the ticket backend, whose failures arrive as SignSimlock
+            // exceptions, mapped separately below.
             getUtils().signSimlock(fxc, context, config, protocol, identifiers.getIMEI(),
                     protocol.getSystemInfoBytes(fxc));
             log("...data sent successfully.");
@@ -81,10 +79,6 @@ class FXTSDM630Activation extends FXTSDM630ServiceLogic {
             result = new ServiceResult(ServiceResultType.LOCAL_IO_ERROR, e);
         } catch (ProtocolConstructionException e) {
             result = new ServiceResult(ServiceResultType.PROTOCOL_CONSTRUCTION_ERROR, e);
-        } catch (SECSAuthorizationException e) {
-            result = new ServiceResult(ServiceResultType.USER_NOT_ALLOWED_TO_USE_ACTIVATION_DONGLE, e);
-        } catch (SECSTicketServerException e) {
-            result = new ServiceResult(ServiceResultType.BACKEND_COMMUNICATION_FAILED, e);
         } catch (SignSimlockException e) {
             result = new ServiceResult(ServiceResultType.SECS_SIMLOCK_SIGNING_FAILED, e);
         } catch (Exception e) {

@@ -93,7 +93,7 @@ class FXTSDM630Cust extends FXTSDM630ServiceLogic {
 	    finalizeService(serviceConfig, partitionInfo);
 
 	    // Reached only when no step threw; a false FSP outcome still finalizes the device first.
-	    serviceResult = getUtils().getCustomizeResult(serviceHasBeenOk);
+	    serviceResult = getUtils().getCustomizeResult(serviceHasBeenOk, false);
 
 
         } catch (ChannelException e) {

@@ -3,6 +3,7 @@ package com.velnenor.swup.device.io.fxtool.servicelogic.sdm630;
 import com.velnenor.cs.device.io.fxtool.FileToPartitionMapper;
 import com.velnenor.cs.device.io.fxtool.FxToolChannel;
 import com.velnenor.cs.device.io.fxtool.FxToolProtocol;
+import com.velnenor.cs.device.io.fxtool.VirtualPartitions;
 import com.velnenor.cs.device.io.fxtool.servicelogic.api.FxToolServiceLogicUtils;
 import com.velnenor.cs.device.io.fxtool.servicelogic.api.FxToolServiceLogicUtilsFactory;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
@@ -10,9 +11,10 @@ import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
 import com.velnenor.cs.device.io.generic.servicelogic.GenericESSServiceLogic;
 import com.velnenor.cs.device.io.generic.servicelogic.TamperSimlockException;
-import com.velnenor.cs.ess.shared.service.security.SecurityStateType;
+import com.velnenor.cs.ess.shared.service.FileKey;
 import com.velnenor.cs.ess.shared.updateplatform.AndroidFileKey;
 import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
+import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
@@ -49,6 +51,11 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
     private ArrayList<String> aAppSwBuildProperties = new ArrayList<String>();
     private ArrayList<String> aFSPBuildProperties = new ArrayList<String>();
 
+    /**
+     * No virtual partitions: the interface default.
+     */
+    private final VirtualPartitions aVirtualPartitions = new VirtualPartitions() {};
+
 
     FXTSDM630ServiceLogic(FxToolProtocol aProtocol, FxToolServiceLogicUtils aUtils) {
         this.aProtocol = aProtocol;
@@ -67,7 +74,6 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
 
     /**
      * flashInProgress marks the device before writing; finalizeService clears the mark.
-     * Diagnostics are stored as non-development unless the security state equals DEVELOPMENT.
      */
     public void initService(ExecutingContext aContext, ExecutingServiceConfig config, boolean flashInProgress, boolean storeRcaDiagnostics) throws IOException {
         this.aContext = aContext;
@@ -77,7 +83,7 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
         aIdentificationResult = this.aContext.getIdentficationResult();
 
         if (storeRcaDiagnostics) {
-            aUtils.storeRCADiagnostics(aContext, aChannel, aProtocol,  !SecurityStateType.DEVELOPMENT.equals(aIdentificationResult.getSecurityStateType()));
+            aUtils.storeRCADiagnostics(aContext, aChannel, aProtocol);
         }
 
         if (flashInProgress) {
@@ -89,11 +95,11 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
     }
 
 
-    public String sendPartitionImage(ExecutingServiceConfig config) throws IOException, SAXException, ParserConfigurationException {
-        return aUtils.sendPartitionImages(aChannel, config, aProtocol, (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW), "SYSTEMPARTITIONIMAGE", Collections.<String, String>emptyMap());
+    public String sendPartitionImage(ExecutingServiceConfig config) throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
+        return aUtils.sendPartitionImages(aChannel, config, aProtocol, (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW), "SYSTEMPARTITIONIMAGE", Collections.emptyMap()).orElse(null);
     }
 
-    public String updateBoot(ExecutingServiceConfig config, List<String> partitionInfoData, FileToPartitionMapper partitionMapper) throws IOException, SAXException, ParserConfigurationException {
+    public String updateBoot(ExecutingServiceConfig config, List<String> partitionInfoData, FileToPartitionMapper partitionMapper) throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
 
         String systemInfo = aProtocol.getSystemInfo(aChannel, false);
         String bootInfo = aProtocol.getBootInfo(aChannel);
@@ -101,7 +107,7 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
         // PLATFORM_ID across both is changed.
         String systemBootInfo = applyQcPatchOnSystemBootInfo(systemInfo + bootInfo);
 
-        return aUtils.updateBootDelivery(aChannel, config, aProtocol, (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW), "BOOT", aIdentificationResult.getBoot(), systemBootInfo, true, partitionInfoData, partitionMapper, Collections.<String, String>emptyMap());
+        return aUtils.updateBootDelivery(aChannel, config, aProtocol, (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW), "BOOT", aIdentificationResult.getBoot(), systemBootInfo, true, partitionInfoData, partitionMapper, Collections.emptyMap(), aVirtualPartitions).orElse(null);
     }
 
 
@@ -124,7 +130,7 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
         // sendZipFile here and are sent again in finalizeService.
         partitionInfoData.addAll(aAppSwBuildProperties);
         partitionInfoData.addAll(getUtils().getTagValues(config, tAppSwZipFile, new String[]{"FACTORY_ONLY"}));
-        aUtils.sendZipFile(aChannel, config, aProtocol, tAppSwZipFile, partitionInfoData.toArray(new String[partitionInfoData.size()]), false, partitionType, partitionMapper, Collections.<String, String>emptyMap());
+        aUtils.sendZipFile(aChannel, config, aProtocol, tAppSwZipFile, partitionInfoData.toArray(new String[partitionInfoData.size()]), false, partitionType, partitionMapper, Collections.emptyMap(), aVirtualPartitions);
 
     }
 
@@ -140,7 +146,7 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
         ServiceFile tFspZipFile = (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.FSP);
 
         if (noReset) {
-            boolean tNoReset = aUtils.isActivationRequired(tFspZipFile, "true".equalsIgnoreCase(aIdentificationResult.getIdentifier("SIMLockReusable")), config);
+            boolean tNoReset = aUtils.isActivationRequired("true".equalsIgnoreCase(aIdentificationResult.getIdentifier("SIMLockReusable")), config);
 
             if (!tNoReset) {
                 partitionInfoData.addAll(aUtils.getTagValues(config, tFspZipFile, new String[]{"SIMLOCK"}));
@@ -154,7 +160,7 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
         // The caller's list is changed in place, as in sendAppSw.
         partitionInfoData.addAll(aFSPBuildProperties);
         partitionInfoData.addAll(getUtils().getTagValues(config, tFspZipFile, new String[]{"FACTORY_ONLY"}));
-        aUtils.sendZipFile(aChannel, config, aProtocol, tFspZipFile, partitionInfoData.toArray(new String[partitionInfoData.size()]), false, partitionType, partitionMapper, Collections.<String, String>emptyMap());
+        aUtils.sendZipFile(aChannel, config, aProtocol, tFspZipFile, partitionInfoData.toArray(new String[partitionInfoData.size()]), false, partitionType, partitionMapper, Collections.emptyMap(), aVirtualPartitions);
 
         return lockReflashState;
     }
@@ -164,8 +170,7 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
         ServiceFile eMSCDF = (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.MS_CDF);
         // A missing MS_CDF file is skipped silently.
         if (eMSCDF != null) {
-            aUtils.sendZipFile(aChannel, config, aProtocol, (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.MS_CDF), null, false, Collections.<String,
-                    String>emptyMap());
+            aUtils.sendZipFile(aChannel, config, aProtocol, (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.MS_CDF), null, false, Collections.emptyMap());
         }
     }
 
@@ -173,21 +178,20 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
         ServiceFile eLabel = (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.E_LABEL);
         // A missing e-label is skipped silently.
         if (eLabel != null) {
-            aUtils.sendZipFile(aChannel, config, aProtocol, eLabel, null, false, partitionInfoData, Collections.<String,
-                    String>emptyMap());
+            aUtils.sendZipFile(aChannel, config, aProtocol, eLabel, null, false, partitionInfoData, Collections.emptyMap());
         }
     }
 
     public void sendQxDM(ExecutingServiceConfig config) throws IOException {
-        aUtils.sendTAFiles(aChannel, aProtocol, config, false, new AndroidFileKey[]{
-                AndroidFileKey.QxDM_ENABLE,
-                AndroidFileKey.QxDM_DISABLE,
-                AndroidFileKey.QXDM_AND_USB_DEBUG_ENABLE_ONCE,
-                AndroidFileKey.QXDM_AND_USB_DEBUG_DISABLE});
+        aUtils.sendTAFiles(aChannel, aProtocol, config, false, new FileKey[]{
+                FileKey.QxDM_ENABLE,
+                FileKey.QxDM_DISABLE,
+                FileKey.QXDM_AND_USB_DEBUG_ENABLE_ONCE,
+                FileKey.QXDM_AND_USB_DEBUG_DISABLE});
     }
 
     public void sendTypeApprovalMode(ExecutingServiceConfig config) throws IOException {
-        aUtils.sendTAFiles(aChannel, aProtocol, config, false, new AndroidFileKey[]{AndroidFileKey.TYPE_APPROVAL_MODE_ENABLE, AndroidFileKey.TYPE_APPROVAL_MODE_DISABLE});
+        aUtils.sendTAFiles(aChannel, aProtocol, config, false, new FileKey[]{FileKey.TYPE_APPROVAL_MODE_ENABLE, FileKey.TYPE_APPROVAL_MODE_DISABLE});
     }
 
     public void sendAgedBatteryReset(ExecutingServiceConfig config) throws IOException {
@@ -204,7 +208,7 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
         if (chosenValue!=null) {
             // The menu shows the map keys; the value is the file name inside the package.
             String chosenFileName = tMultiSelections.get(chosenValue);
-            aUtils.sendFileInZipFile(aChannel, config, aProtocol, hwId, chosenFileName, Collections.<String, String>emptyMap());
+            aUtils.sendFileInZipFile(aChannel, config, aProtocol, hwId, chosenFileName, Collections.emptyMap());
             return true;
         } else {
             return false;
@@ -217,10 +221,10 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
 
         // The held-back build props go last, after all partitions are written.
         if (!aAppSwBuildProperties.isEmpty()) {
-            aUtils.sendFilesInZipFile(aChannel, config, aProtocol, (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW), aAppSwBuildProperties.toArray(new String[aAppSwBuildProperties.size()]), partitionInfoData, Collections.<String, String>emptyMap());
+            aUtils.sendFilesInZipFile(aChannel, config, aProtocol, (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW), aAppSwBuildProperties.toArray(new String[aAppSwBuildProperties.size()]), partitionInfoData, Collections.emptyMap());
         }
         if (!aFSPBuildProperties.isEmpty()) {
-            aUtils.sendFilesInZipFile(aChannel, config, aProtocol, (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.FSP), aFSPBuildProperties.toArray(new String[aFSPBuildProperties.size()]), partitionInfoData, Collections.<String, String>emptyMap());
+            aUtils.sendFilesInZipFile(aChannel, config, aProtocol, (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.FSP), aFSPBuildProperties.toArray(new String[aFSPBuildProperties.size()]), partitionInfoData, Collections.emptyMap());
         }
 
         // The flash timestamp is set and the in-progress mark cleared inside one open/close TA
@@ -237,7 +241,7 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
     }
 
     void sendSinFileNoProgressHandling(File file, boolean erase, List<String> partitionInfoData) throws IOException {
-        aUtils.sendSinFileNoProgressHandling(aChannel, aProtocol, file, erase, partitionInfoData, Collections.<String, String>emptyMap());
+        aUtils.sendSinFileNoProgressHandling(aChannel, aProtocol, file, erase, partitionInfoData, Collections.emptyMap());
     }
 
     boolean isRestartRequested() {
@@ -277,6 +281,6 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
 
     void setActivePartionA() throws IOException {
         // Timeout is given in the command string as 10000.
-        aUtils.setActivePartion(aChannel, aProtocol, "TYPE=\"SET_ACTIVE_SLOT\";SLOT=\"a\";TIMEOUT=\"10000\";");
+        aUtils.setActivePartition(aChannel, aProtocol, "TYPE=\"SET_ACTIVE_SLOT\";SLOT=\"a\";TIMEOUT=\"10000\";");
     }
 }

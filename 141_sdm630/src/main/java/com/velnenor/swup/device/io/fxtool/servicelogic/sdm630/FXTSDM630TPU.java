@@ -14,8 +14,6 @@ import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
 import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
-import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
-import com.velnenor.cs.ma3.secs.SECSTicketServerException;
 
 /**
  * ServiceLogic implementation of the TPU service, which signs the
@@ -104,11 +102,6 @@ class FXTSDM630TPU extends FXTSDM630ServiceLogic {
             result = new ServiceResult(ServiceResultType.LOCAL_IO_ERROR, lioe);
         } catch (ProtocolConstructionException pce) {
             result = new ServiceResult(ServiceResultType.PROTOCOL_CONSTRUCTION_ERROR, pce);
-        } catch (SECSAuthorizationException se) {
-            result = new ServiceResult(ServiceResultType
-                    .USER_NOT_ALLOWED_TO_USE_ACTIVATION_DONGLE, se);
-        } catch (SECSTicketServerException se) {
-            result = new ServiceResult(ServiceResultType.BACKEND_COMMUNICATION_FAILED, se);
         } catch (Exception e) {
             result = new ServiceResult(ServiceResultType.SERVICE_FAILED, e);
         }

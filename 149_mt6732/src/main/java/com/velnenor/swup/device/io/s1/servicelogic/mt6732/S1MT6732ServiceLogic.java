@@ -69,7 +69,6 @@ abstract class S1MT6732ServiceLogic extends GenericESSServiceLogic {
      * @throws IOException
      *             in case of errors communicating with the device
      */
-    @Override
     public void initService(ExecutingContext pContext, ExecutingServiceConfig pServiceConfig,
             boolean pSetFlashInProgress) throws IOException {
         // Context, channel, identification result and config are cached here; every other method
@@ -103,7 +102,6 @@ abstract class S1MT6732ServiceLogic extends GenericESSServiceLogic {
      * @throws IOException
      *             in case of errors communicating with the device
      */
-    @Override
     public void sendDiagnostics(ExecutingContext pContext) throws IOException {
         // The last argument is true only for RED devices.
         aUtils.storeMiscTADiagnostics(pContext, aChannel, aProtocol,
@@ -128,7 +126,6 @@ abstract class S1MT6732ServiceLogic extends GenericESSServiceLogic {
      * @throws ServiceMisconfiguredException
      *             in case of service file errors
      */
-    @Override
     public String sendPartitionImage(ExecutingServiceConfig pServiceConfig)
             throws IOException, SAXException, ParserConfigurationException,
             ServiceMisconfiguredException {
@@ -150,7 +147,6 @@ abstract class S1MT6732ServiceLogic extends GenericESSServiceLogic {
      * @throws IOException
      *             in case of errors communicating with the device
      */
-    @Override
     public void sendPreloader(ExecutingServiceConfig pServiceConfig) throws IOException {
         // Final verification is switched off only for RED devices; sendSecro switches it back on
         // for the same colour, so the two calls must run as a pair and in that order.
@@ -184,7 +180,6 @@ abstract class S1MT6732ServiceLogic extends GenericESSServiceLogic {
      * @throws IOException
      *             in case of errors communicating with the device
      */
-    @Override
     public void sendSecro(ExecutingServiceConfig pServiceConfig) throws IOException {
 
         // Same TA close and hand over as for the preloader; unlike sendPreloader, erase before
@@ -210,7 +205,6 @@ abstract class S1MT6732ServiceLogic extends GenericESSServiceLogic {
      * Switches the shared protocol instance, so the change applies to every later send in this
      * service, not only the next one.
      */
-    @Override
     public void separateHeaderAndPayload(boolean pSendSeparated) {
         aProtocol.setSeparateHeaderAndPayload(pSendSeparated);
     }
@@ -227,7 +221,6 @@ abstract class S1MT6732ServiceLogic extends GenericESSServiceLogic {
      * @throws IOException
      *             in case of errors communicating with the device
      */
-    @Override
     public void sendAppSw(ExecutingServiceConfig pServiceConfig,
             List<String> pExcludeFiles) throws IOException {
 
@@ -256,7 +249,6 @@ abstract class S1MT6732ServiceLogic extends GenericESSServiceLogic {
      * @throws TamperSimlockException
      *             if there occurs an runtime error in tampering simlock data
      */
-    @Override
     public boolean sendFSP(ExecutingServiceConfig pServiceConfig,
             List<String> pExcludeFiles, boolean pCustomizeSimlock)
             throws IOException, SAXException, ParserConfigurationException, TamperSimlockException {
@@ -303,7 +295,6 @@ abstract class S1MT6732ServiceLogic extends GenericESSServiceLogic {
      * @throws IOException
      *             in case of errors communicating with the device
      */
-    @Override
     public void sendMSCDF(ExecutingServiceConfig pServiceConfig) throws IOException {
 
         // Passes null as the exclude list, unlike sendAppSw and sendFSP, which pass an array.
@@ -320,7 +311,6 @@ abstract class S1MT6732ServiceLogic extends GenericESSServiceLogic {
      *
      * @throws IOException in case of errors communicating with the device
      */
-    @Override
     public void sendELabel(ExecutingServiceConfig pServiceConfig) throws IOException {
         // Optional file: with no cE_LABEL attribute nothing is sent and no error is raised.
         ServiceFile vELabel = pServiceConfig.getAttribute(ServiceFile.class, "cE_LABEL");
@@ -329,7 +319,6 @@ abstract class S1MT6732ServiceLogic extends GenericESSServiceLogic {
         }
     }
 
-    @Override
     public void sendTA(ExecutingServiceConfig pServiceConfig) throws IOException {
 
         aUtils.sendTaFile(aChannel, pServiceConfig, aProtocol,
@@ -350,7 +339,6 @@ abstract class S1MT6732ServiceLogic extends GenericESSServiceLogic {
      * @throws IOException
      *             in case of errors communicating with the device
      */
-    @Override
     public void finalizeService(ExecutingServiceConfig pServiceConfig,
             boolean pReset) throws IOException {
 

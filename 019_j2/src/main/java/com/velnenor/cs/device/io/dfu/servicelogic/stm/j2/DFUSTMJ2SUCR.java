@@ -47,7 +47,7 @@ class DFUSTMJ2SUCR implements GenericServiceLogic {
      */
     DFUSTMJ2SUCR() {
         BundleContext context = FrameworkUtil.getBundle(getClass()).getBundleContext();
-        aDFUProtocol = new ProtocolServiceUtility<DFUProtocol>(context)
+        aDFUProtocol = new ProtocolServiceUtility(context)
             .getProtocolService("PROTOCOL_DFU", DFUProtocol.class);
         aServiceLogicUtils = DFUServiceLogicUtilsFactory.getDFUSericeLogicUtility();
     }

@@ -25,9 +25,9 @@ import java.net.URL;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.apache.hc.core5.http.ConnectionClosedException;
-import org.apache.hc.core5.http.Header;
-import org.apache.hc.core5.http.HttpHeaders;
+import org.apache.http.ConnectionClosedException;
+import org.apache.http.Header;
+import org.apache.http.HttpHeaders;
 
 /**
  * Downloads a single part of a file over http into a part file,

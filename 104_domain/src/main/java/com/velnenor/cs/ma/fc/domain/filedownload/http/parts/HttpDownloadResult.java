@@ -3,10 +3,9 @@ package com.velnenor.cs.ma.fc.domain.filedownload.http.parts;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.hc.client5.http.classic.methods.HttpUriRequestBase;
-import org.apache.hc.core5.http.ClassicHttpResponse;
-import org.apache.hc.core5.http.HttpEntity;
-import org.apache.hc.core5.http.HttpResponse;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpRequestBase;
 
 /**
  * The result of downloading something over http.
@@ -14,9 +13,9 @@ import org.apache.hc.core5.http.HttpResponse;
  */
 public class HttpDownloadResult implements AutoCloseable
 {
-    private final HttpUriRequestBase aHttpUriRequestBase;
+    private final HttpRequestBase aHttpUriRequestBase;
 
-    private final ClassicHttpResponse aHttpResponse;
+    private final HttpResponse aHttpResponse;
 
     private final HttpEntity aHttpEntity;
 
@@ -33,7 +32,7 @@ public class HttpDownloadResult implements AutoCloseable
      * @param pInputStream The stream associated with the http entity
      * @param pContentType The content type
      */
-    HttpDownloadResult(final HttpUriRequestBase pHttpUriRequestBase, final ClassicHttpResponse pHttpResponse, final HttpEntity pHttpEntity,
+    HttpDownloadResult(final HttpRequestBase pHttpUriRequestBase, final HttpResponse pHttpResponse, final HttpEntity pHttpEntity,
             final InputStream pInputStream, final String pContentType)
     {
         aHttpUriRequestBase = pHttpUriRequestBase;

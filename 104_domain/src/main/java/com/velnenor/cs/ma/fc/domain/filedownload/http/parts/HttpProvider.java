@@ -10,16 +10,14 @@ import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.net.URL;
 
-import org.apache.hc.client5.http.classic.methods.HttpGet;
-import org.apache.hc.client5.http.classic.methods.HttpUriRequestBase;
-import org.apache.hc.core5.http.ClassicHttpResponse;
-import org.apache.hc.core5.http.Header;
-import org.apache.hc.core5.http.HttpEntity;
-import org.apache.hc.core5.http.HttpResponse;
-import org.apache.hc.core5.http.io.entity.EntityUtils;
-import org.apache.hc.core5.http.message.BasicHeader;
-import org.apache.hc.core5.http.message.StatusLine;
-import org.apache.hc.core5.io.Closer;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.utils.HttpClientUtils;
+import org.apache.http.message.BasicHeader;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Helper class for downloading lists or parts of files
@@ -64,7 +62,7 @@ class HttpProvider {
         HttpDownloadResult vHttpDownloadResult = null;
         HttpGet vGet = null;
         HttpEntity vEntity = null;
-        ClassicHttpResponse vHttpResponse = null;
+        HttpResponse vHttpResponse = null;
         InputStream vInputStream = null;
 
         try {
@@ -90,7 +88,7 @@ class HttpProvider {
             // using retry logic to see if file download can be retrieved by retry.
             vHttpResponse = getWithRetries(vGet, pCommunicationClient);
 
-            int vResponseCode = (new StatusLine(vHttpResponse)).getStatusCode();
+            int vResponseCode = vHttpResponse.getStatusLine().getStatusCode();
             // Only 200 and 206 pass; a 5xx still present after the retries ends up here as an
             // IOException.
             if (!isResponseCodeValid(vResponseCode)) {
@@ -98,7 +96,7 @@ class HttpProvider {
                         + vResponseCode + " is not valid. " + getResponseHeaders(vHttpResponse));
                 if (vResponseCode >= 400 && vResponseCode < HTTP_600) {
                     aLogger.debug("Reason phrase: "
-                            + new StatusLine(vHttpResponse).getReasonPhrase());
+                            + vHttpResponse.getStatusLine().getReasonPhrase());
                 }
                 throw new IOException(
                     "Got invalid response code: " + vResponseCode);
@@ -110,12 +108,13 @@ class HttpProvider {
                     "There's no body in the HTTP response");
             }
 
-            String vContentTypeValue = vEntity.getContentType();
+            Header vContentTypeHeader = vEntity.getContentType();
+            String vContentTypeValue = vContentTypeHeader == null ? null : vContentTypeHeader.getValue();
             // A missing content type is passed on as an empty string, so the result never holds
             // null here.
             final String vContentType = vContentTypeValue == null ? "" : vContentTypeValue;
 
-            aLogger.debug("Response: " + new StatusLine(vHttpResponse) + ", Content type: "
+            aLogger.debug("Response: " + vHttpResponse.getStatusLine() + ", Content type: "
                     + vContentType + ". HTTP response headers: "
                     + getResponseHeaders(vHttpResponse));
 
@@ -127,7 +126,7 @@ class HttpProvider {
 
             // Must run before the result is built so the stream the caller gets already starts at
             // pOffset.
-            handlePartialContent(vInputStream, vHttpResponse.getCode(), pOffset);
+            handlePartialContent(vInputStream, vHttpResponse.getStatusLine().getStatusCode(), pOffset);
             vHttpDownloadResult = new HttpDownloadResult(
                 vGet, vHttpResponse, vEntity, vInputStream, vContentType);
             return vHttpDownloadResult;
@@ -163,25 +162,21 @@ class HttpProvider {
      * Executes the request and retries it if the server reply was an error
      * code in the 500-599 range.
      */
-    private static ClassicHttpResponse getWithRetries(HttpGet pGet, CommunicationClient pCommClient)
+    private static HttpResponse getWithRetries(HttpGet pGet, CommunicationClient pCommClient)
         throws IOException {
         // Only 5xx replies are retried; other codes, including 4xx, return at once for the caller
         // to judge.
         int vCurrentTry = 0;
-        ClassicHttpResponse vHttpResponse;
+        HttpResponse vHttpResponse;
         boolean vRetry;
         do {
             vCurrentTry++;
             vRetry = false;
-            try {
-                aLogger.debug(String.format("Executing: %s", pGet.getUri().toString()));
-            } catch (URISyntaxException e) {
-                // Nothing to do.
-            }
+            aLogger.debug(String.format("Executing: %s", pGet.getURI().toString()));
             // An IOException from the client is not retried and leaves this method directly.
             vHttpResponse = pCommClient.executeUri(pGet);
 
-            int vResponseCode = new StatusLine(vHttpResponse).getStatusCode();
+            int vResponseCode = vHttpResponse.getStatusLine().getStatusCode();
             if (vResponseCode >= 500 && vResponseCode < HTTP_600) {
                 aLogger.warn(vResponseCode
                         + " status when trying to fetch file chunk, retrying. Headers: "
@@ -207,7 +202,7 @@ class HttpProvider {
 
     private static String getResponseHeaders(HttpResponse pHttpResponse) {
         StringBuilder vHeaderInfo = new StringBuilder();
-        Header[] vHeaders = pHttpResponse.getHeaders();
+        Header[] vHeaders = pHttpResponse.getAllHeaders();
         // Returns an empty string when there are no headers, so log messages never show "null".
         if (vHeaders != null) {
             for (Header vHeader : vHeaders) {
@@ -260,9 +255,9 @@ class HttpProvider {
      * @param pInputStream
      */
     protected static void releaseConnection(
-        HttpUriRequestBase pHttpUriRequestBase,
+        HttpRequestBase pHttpUriRequestBase,
         HttpEntity pHttpEntity,
-        ClassicHttpResponse pHttpResponse,
+        HttpResponse pHttpResponse,
         InputStream pInputStream) {
         // Each resource may be null, depending on how far downloadFromURL got before failing.
         if (pHttpUriRequestBase != null) {
@@ -273,7 +268,7 @@ class HttpProvider {
             EntityUtils.consumeQuietly(pHttpEntity);
         }
         if (pHttpResponse != null) {
-            Closer.closeQuietly(pHttpResponse);
+            HttpClientUtils.closeQuietly(pHttpResponse);
         }
         if (pInputStream != null) {
             try {

@@ -3,6 +3,7 @@ package com.velnenor.cs.ma3.serviceclient.core.service.execute.tess.protocol;
 import com.velnenor.cs.ma.domain.service.ServiceException;
 import com.sonyericsson.cs.ma.tess.api.protocols.raw.RawProtocol;
 import com.velnenor.cs.device.io.generic.connection.device.USBDevice;
+import com.velnenor.cs.ma.fc.device.channel.StreamingChannel;
 
 import java.io.IOException;
 
@@ -27,7 +28,7 @@ class RawProtocolImpl implements RawProtocol {
     @Override
     public void sendData(byte[] data) throws ServiceException {
         try {
-            aServiceableUnit.getChannel().writeBytes(data);
+            aServiceableUnit.getChannel().getSubChannel(StreamingChannel.class).writeBytes(data);
         } catch (IOException e) {
             throw new ServiceException("Failed to send data", e);
         }
@@ -36,7 +37,7 @@ class RawProtocolImpl implements RawProtocol {
     @Override
     public byte[] receiveData(int expectedBytes) throws ServiceException {
         try {
-            return aServiceableUnit.getChannel().readBytes(expectedBytes);
+            return aServiceableUnit.getChannel().getSubChannel(StreamingChannel.class).readBytes(expectedBytes);
         } catch (IOException e) {
             throw new ServiceException("Failed to read data", e);
         }
@@ -51,7 +52,7 @@ class RawProtocolImpl implements RawProtocol {
         }
 
         try {
-            aServiceableUnit.getChannel().setReadTimeout(millis);
+            aServiceableUnit.getChannel().getSubChannel(StreamingChannel.class).setReadTimeout(millis);
         } catch (IOException e) {
             throw new ServiceException("Failed to set time out.", e);
         }
