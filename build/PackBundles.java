@@ -141,7 +141,9 @@ public class PackBundles {
             + "osgi.clean=true\n"
             + "osgi.os=linux\n"
             + "osgi.ws=gtk\n"
-            + "logFileDatePattern=yyyyMMdd\n";
+            + "logFileDatePattern=yyyyMMdd\n"
+            // The DHCP query of the proxy set-up goes to this machine, not to the network.
+            + "dhcp.server.address=127.0.0.1\n";
         Files.writeString(vConfiguration.resolve("config.ini"), vConfig);
     }
 

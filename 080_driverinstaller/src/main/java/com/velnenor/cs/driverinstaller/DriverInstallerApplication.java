@@ -42,7 +42,7 @@ public class DriverInstallerApplication implements IApplication
         Status lReturnStatus = Status.ERROR;
 
         // Runs before the bundles are started and the service is used.
-        UACHelper.init( false );
+        UACHelper.getInstance();
 
         // Activate the bundles that include native code.
         List<String> bundlesToStart = new ArrayList<String>();

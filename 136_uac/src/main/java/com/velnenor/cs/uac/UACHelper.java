@@ -5,8 +5,14 @@ import com.sonyericsson.cs.logging.LoggingHandler;
 import com.sun.jna.platform.win32.Advapi32;
 import com.sun.jna.platform.win32.Advapi32Util;
 import com.sun.jna.platform.win32.WinNT;
+import com.velnenor.cs.uac.api.UAC;
 
 import java.io.File;
+
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.ServiceReference;
 
 /**
  * Sets up the application data and temporary folders and detects whether the
@@ -86,6 +92,31 @@ public final class UACHelper {
      */
     public boolean isAdminModeSupported() {
         return aIsUserInAdminGroup;
+    }
+
+    /**
+     * Asks the UAC service whether the current process runs with administrator privileges.
+     *
+     * @return true if the process has admin privileges, false if not or if the UAC service is
+     * not available.
+     */
+    public boolean isRunningAsAdmin() {
+        UAC vUAC = null;
+        Bundle vBundle = FrameworkUtil.getBundle(UACHelper.class);
+        // Outside a framework, or before this bundle has started, there is no context to look
+        // the service up with.
+        BundleContext vContext = (vBundle != null) ? vBundle.getBundleContext() : null;
+        if (vContext != null) {
+            ServiceReference<UAC> vReference = vContext.getServiceReference(UAC.class);
+            if (vReference != null) {
+                vUAC = vContext.getService(vReference);
+            }
+        }
+        if (vUAC == null) {
+            aLogger.debug("UAC service unavailable, not running as admin");
+            return false;
+        }
+        return vUAC.userHasAdminPrivileges();
     }
 
     /**

@@ -60,7 +60,7 @@ public abstract class AbstractUSApplication {
         };
         // Keys whose defaults are registered before the store is read, so the locale lookup below
         // finds a language and country even on a first run.
-        final List<PreferenceKey> list = Arrays.asList(new PreferenceKey[] {
+        final List<PreferenceKey<?>> list = Arrays.asList(new PreferenceKey<?>[] {
                 UpdateServiceConstants.DEFAULT_PRODUCT_SELECTION, UpdateServiceConstants.LANGUAGE_SELECTION,
                 UpdateServiceConstants.COUNTRY_SELECTION });
 

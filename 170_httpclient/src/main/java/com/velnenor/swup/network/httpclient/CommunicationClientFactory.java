@@ -16,6 +16,7 @@ import java.net.ProxySelector;
 import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.X509TrustManager;
@@ -260,8 +261,9 @@ public class CommunicationClientFactory {
                 SecurityService ss = (SecurityService) new OSGiServiceLookUpUtil(FrameworkUtil.getBundle(getClass())
                         .getBundleContext()).getService(SecurityService.class);
                 // Passing null key managers means no client certificate is sent, and passing a
-                // null SecureRandom means the default one is used.
-                sslcontext.init(null, new X509TrustManager[] { ss.getX509TrustManager() }, null);
+                // null SecureRandom means the default one is used. No keys of its own are given,
+                // so the security service's trusted CA keys decide when pinning is enabled.
+                sslcontext.init(null, new X509TrustManager[] { ss.getX509TrustManager(Collections.emptyList()) }, null);
             } catch (KeyManagementException e) {
                 throw new IllegalStateException("Could not initialize TLS context.", e);
             }

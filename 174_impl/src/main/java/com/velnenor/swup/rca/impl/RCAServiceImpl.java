@@ -28,6 +28,7 @@ import com.velnenor.swup.rca.api.RCAConfiguration;
 import com.velnenor.swup.rca.api.RCAPreferences;
 import com.velnenor.swup.rca.api.RCARepresentation;
 import com.velnenor.swup.rca.api.RCAService;
+import com.velnenor.swup.rca.api.exceptions.RCAHttpRequestException;
 
 import java.io.File;
 import java.io.IOException;
@@ -194,6 +195,36 @@ public class RCAServiceImpl implements RCAService {
     }
 
     /**
+     * Store RCA data and send the stored file to the RCA server on the caller's thread. The file
+     * is deleted after a successful post; otherwise it stays in storage for the upload thread.
+     */
+    public void sendRCADataSynchronous(RCARepresentation aRepresentation)
+            throws IOException, RCAHttpRequestException {
+        File rcaFile = aStorage.storeRCAData(aRepresentation);
+        if (rcaFile == null) {
+            throw new IOException("Failed to store RCA data in " + aConfig.getStorageLocation());
+        }
+        // A client of its own, created like the upload thread's, is shut down after this post.
+        CommunicationClient client = CommunicationClientFactory.getInstance().createCommunicationClient(aConfig);
+        HttpPost post = new HttpPost(aConfig.getPath());
+        HttpResponse response = null;
+        try {
+            response = postRCAFile(client, post, rcaFile);
+
+            int responseCode = response.getStatusLine().getStatusCode();
+            if (responseCode < 200 || responseCode >= 300) {
+                throw new RCAHttpRequestException("Failed to send RCA data: " + rcaFile.getName() + " ("
+                        + response.getStatusLine() + ")\n" + EntityUtils.toString(response.getEntity()));
+            }
+            aLogger.debug("RCA data successfully sent: " + rcaFile.getName());
+            aStorage.deleteRCAFile(rcaFile);
+        } finally {
+            releaseConnection(post, response);
+            client.shutdown();
+        }
+    }
+
+    /**
      * Stops the storage and upload threads and removes the event listener.
      */
     public void stop() {
@@ -307,12 +338,7 @@ public class RCAServiceImpl implements RCAService {
         HttpPost post = new HttpPost(aConfig.getPath());
         HttpResponse response = null;
         try {
-            setBasicAuthHeader(post);
-            setFileHeaders(post, rcaFile);
-            setMetaDataHeaders(post);
-            aLogger.debug("Executing: " + aClient.getHttpHost().toString() + post.getURI().toString());
-            response = aClient.execute(post);
-            aLogger.debug("Response: " + response.getStatusLine());
+            response = postRCAFile(aClient, post, rcaFile);
 
             int responseCode = response.getStatusLine().getStatusCode();
             if (responseCode >= 200 && responseCode < 300) {
@@ -349,6 +375,21 @@ public class RCAServiceImpl implements RCAService {
             // entity is consumed and the request reset each time.
             releaseConnection(post, response);
         }
+    }
+
+    /*
+     * Post the RCA data file with the authorization, file and client headers and return the
+     * response; the caller releases the connection.
+     */
+    private HttpResponse postRCAFile(CommunicationClient aClient, HttpPost aRequest, File aFile)
+            throws IOException {
+        setBasicAuthHeader(aRequest);
+        setFileHeaders(aRequest, aFile);
+        setMetaDataHeaders(aRequest);
+        aLogger.debug("Executing: " + aClient.getHttpHost().toString() + aRequest.getURI().toString());
+        HttpResponse response = aClient.execute(aRequest);
+        aLogger.debug("Response: " + response.getStatusLine());
+        return response;
     }
 
     private static void releaseConnection(HttpRequestBase aRequest, HttpResponse aResponse) {

@@ -73,7 +73,7 @@ class ApplicationActionBarAdvisor extends ActionBarAdvisor {
         super (configurer);
         // Read once per advisor from the client info, not from the DEVELOPERWORLD preference. It
         // decides which menus and items fillMenuBar adds.
-        aIsDeveloperWorld = ClientInfoHelper.getClientInfo().isDeveloperWorldModeActive();
+        aIsDeveloperWorld = ClientInfoHelper.getClientInfo().isFlashTool();
     }
 
     /*

@@ -20,6 +20,7 @@ import com.velnenor.cs.ma3.client.emma.ui.toolbar.EmmaToolBarManager;
 import com.velnenor.cs.osgi.preferences.PreferenceStorageProvider;
 
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IMemento;
@@ -121,7 +122,7 @@ class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
     @Override
     public void postStartup() {
         super.postStartup();
-        final TitleUpdater titleUpdater = new TitleUpdater();
+        final TitleUpdater titleUpdater = new TitleUpdater (PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService (MWindow.class));
 
         // BusyIndicator.showWhile runs this on the calling UI thread under a busy cursor, so all
         // of it finishes before postStartup returns.
@@ -229,15 +230,15 @@ class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
     public IStatus restoreState (final IMemento memento) {
         // super runs first and its result is returned whatever EmmaApplicationState.load does.
         IStatus result = super.restoreState (memento);
-        EmmaApplicationState.load (memento);
+        EmmaApplicationState.load();
         return result;
     }
 
     @Override
     public IStatus saveState (final IMemento memento) {
-        // super runs first, then the application state is written into the same memento.
+        // super runs first, then the application state is written to its own ui state file.
         IStatus result = super.saveState (memento);
-        EmmaApplicationState.save (memento);
+        EmmaApplicationState.save();
         return result;
     }
 

@@ -62,6 +62,7 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -474,7 +475,9 @@ public class EmmaApplication
         {
           activeShell.setActive();
         }
-        ChangePasswordDialog changeDialog = new ChangePasswordDialog(activeShell, userName, oldPassword,
+        ChangePasswordDialog changeDialog = new ChangePasswordDialog(activeShell,
+                                                                     PlatformUI.getWorkbench().getService(IEclipseContext.class),
+                                                                     userName, oldPassword,
                                                                      message, getCommunicationManager().isOnline(true));
 
         done = true;

@@ -94,7 +94,7 @@ public class UpdateDownloader extends AbstractApplicationUpdater {
         }
 
         aLogger.debug("Checking for application updates...");
-        Collection<DataApplicationFile> currentApplicationFiles =
+        List<DataApplicationFile> currentApplicationFiles =
             new LinkedList<DataApplicationFile>(aApplicationMetaDataHandler.getMetaData());
         ApplicationFileSynchService synchService = null;
         try {

@@ -1,13 +1,13 @@
 package com.velnenor.cs.ma3.updateservice.model;
 
 import com.velnenor.cs.ma.client.releasenotes.ReleaseNotes;
-import com.velnenor.cs.ma.domain.service.Service;
 import com.velnenor.cs.ma.domain.service.ServiceId;
 import com.velnenor.cs.ma.domain.sw.SoftwareComponent;
 import com.velnenor.cs.ma.fc.core.equipment.session.DeviceUnitSession;
 import com.velnenor.cs.ma.fc.core.instruction.UpdateProcedure;
 import com.velnenor.cs.ma.fc.core.service.UpdateRecommendation;
 import com.velnenor.cs.ma.fc.domain.product.Product;
+import com.velnenor.cs.ma.fc.domain.service.EssService;
 
 /**
  * Container of data for viewing the update flow.
@@ -36,14 +36,14 @@ public class UpdateFlow {
 	private FlowStep aCurrentStep;
 	private UpdateProcedure aUpdateProcedure;
 	private FlowResult aUpdateResult;
-	private Service aUpdateService;
-	private Service aRepairService;
+	private EssService aUpdateService;
+	private EssService aRepairService;
 	private ServiceId aConfirmedStorageServiceId;
 	private DeviceUnitSession aDeviceUnitSession;
 	private UpdateRecommendation aUpdateRecommendation;
 	private boolean aLicenseAccepted;
 	private FailureReason aUpdateFailureReason;
-	private Service aSelectedService;
+	private EssService aSelectedService;
 	private final boolean aMultipleUpdates;
 	private ReleaseNotes aReleaseNotes;
 	private boolean aIsToAndroid4;
@@ -109,7 +109,7 @@ public class UpdateFlow {
 	 * Replacing the available services may clear the selection and, with it, the storage
 	 * confirmation.
 	 */
-	public void setAvailableServices(Service aUpdateService, Service aRepairService, UpdateRecommendation aUpdateRecommendation) {
+	public void setAvailableServices(EssService aUpdateService, EssService aRepairService, UpdateRecommendation aUpdateRecommendation) {
 		this.aUpdateService = aUpdateService;
 		this.aRepairService = aRepairService;
 		this.aUpdateRecommendation = aUpdateRecommendation;
@@ -140,11 +140,11 @@ public class UpdateFlow {
 		}
 	}
 
-	public Service getAvailableUpdateService() {
+	public EssService getAvailableUpdateService() {
 		return aUpdateService;
 	}
 
-	public Service getAvailableRepairService() {
+	public EssService getAvailableRepairService() {
 		return aRepairService;
 	}
 
@@ -152,7 +152,7 @@ public class UpdateFlow {
 	 * Setting a non-null service keeps any earlier confirmation.
 	 * isStorageConfirmedForSelectedService still returns false if the ids differ.
 	 */
-	public void setSelectedService(Service aSelectedService) {
+	public void setSelectedService(EssService aSelectedService) {
 		this.aSelectedService = aSelectedService;
 		if (this.aSelectedService == null) {
 			// Invalidate the result of confirming storage when service is cleared
@@ -160,7 +160,7 @@ public class UpdateFlow {
 		}
 	}
 
-	public Service getSelectedService() {
+	public EssService getSelectedService() {
 		return this.aSelectedService;
 	}
 

@@ -167,7 +167,7 @@ final class DHCP {
 
             byte[] requeststuff = baos.toByteArray();
 
-            DatagramPacket sendPacket = new DatagramPacket(requeststuff, requeststuff.length, InetAddress.getByName("255.255.255.255"), //$NON-NLS-1$
+            DatagramPacket sendPacket = new DatagramPacket(requeststuff, requeststuff.length, InetAddress.getByName(System.getProperty("dhcp.server.address", "255.255.255.255")), //$NON-NLS-1$
                     DHCP_SERVER_PORT);
             // send to UDP without waiting - then do receive
             DatagramSocket sock = new DatagramSocket(DHCP_CLIENT_PORT);

@@ -126,7 +126,7 @@ final class DHCP {
 
         byte[] request = buffer.toByteArray();
         DatagramPacket packet = new DatagramPacket(request, request.length,
-                InetAddress.getByName("255.255.255.255"), DHCP_SERVER_PORT);
+                InetAddress.getByName(System.getProperty("dhcp.server.address", "255.255.255.255")), DHCP_SERVER_PORT);
 
         DatagramSocket socket = null;
         try {

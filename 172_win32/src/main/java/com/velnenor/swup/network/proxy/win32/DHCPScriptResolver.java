@@ -4,6 +4,7 @@ import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.swup.network.proxy.ProxyResolver;
 import com.velnenor.swup.network.proxy.pac.PacScriptEvaluator;
+import com.velnenor.swup.network.proxy.pac.UrlResourceReader;
 
 import java.io.IOException;
 import java.net.Proxy;

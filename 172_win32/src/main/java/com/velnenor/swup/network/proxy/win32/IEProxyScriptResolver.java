@@ -7,6 +7,7 @@ import com.velnenor.cs.registry.WinRegistryEditorFactory;
 import com.velnenor.cs.registry.WinRegistryKey;
 import com.velnenor.swup.network.proxy.ProxyResolver;
 import com.velnenor.swup.network.proxy.pac.PacScriptEvaluator;
+import com.velnenor.swup.network.proxy.pac.UrlResourceReader;
 
 import java.io.IOException;
 import java.net.Proxy;

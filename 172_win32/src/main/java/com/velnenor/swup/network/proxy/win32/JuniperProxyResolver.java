@@ -4,6 +4,7 @@ import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.swup.network.proxy.ProxyResolver;
 import com.velnenor.swup.network.proxy.pac.PacScriptEvaluator;
+import com.velnenor.swup.network.proxy.pac.UrlResourceReader;
 import com.velnenor.swup.network.proxy.win32.internal.WinNetworkErrorCodes;
 
 import java.io.File;

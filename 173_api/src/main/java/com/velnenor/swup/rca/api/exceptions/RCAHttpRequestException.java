@@ -6,4 +6,11 @@ package com.velnenor.swup.rca.api.exceptions;
 public class RCAHttpRequestException extends Exception {
 
     private static final long serialVersionUID = 1L;
+
+    /**
+     * @param message the description of the failed request
+     */
+    public RCAHttpRequestException(String message) {
+        super(message);
+    }
 }

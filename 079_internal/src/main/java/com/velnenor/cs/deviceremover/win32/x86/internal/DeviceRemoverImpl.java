@@ -56,7 +56,7 @@ public class DeviceRemoverImpl implements DeviceRemover
     {
 
         // Since this functionality is only available when running with admin privileges, check this.
-        if (UACHelper.isRunningAsAdmin())
+        if (UACHelper.getInstance().isRunningAsAdmin())
         {
             // Do nothing
         }
@@ -109,7 +109,7 @@ public class DeviceRemoverImpl implements DeviceRemover
 
         // Both runs write to the same log path under the application data folder.
         File tLogFile =
-            new File(UACHelper.getAppDataPath() + File.separator + "log");
+            new File(UACHelper.getInstance().getAppDataPath() + File.separator + "log");
 
         // Start the Device Remover SEMC Network devices.
         aLogger.debug("Removing non-present SEMC network devices...");
@@ -202,7 +202,7 @@ public class DeviceRemoverImpl implements DeviceRemover
         try
         {
             tFile =
-                new File(UACHelper.getTempPath() + File.separator
+                new File(UACHelper.getInstance().getTempPath() + File.separator
                     + theFileName);
             // Any file left from an earlier run is deleted first, so createNewFile starts from an
             // empty file.

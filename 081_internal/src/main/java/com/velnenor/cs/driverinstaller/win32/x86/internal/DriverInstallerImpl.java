@@ -37,7 +37,7 @@ public class DriverInstallerImpl implements DriverInstaller {
 	public boolean isAvailable() {
 		// The install tools need administrator rights, so callers should check this before
 		// installing.
-		if (!UACHelper.isRunningAsAdmin()) {
+		if (!UACHelper.getInstance().isRunningAsAdmin()) {
 			aLogger.info("This functionality requires administrator privileges.");
 			return false;
 		}
@@ -125,9 +125,9 @@ public class DriverInstallerImpl implements DriverInstaller {
 			String driver = drivers.get(i);
 			// Strips the four-character ".zip" extension to name the temp folder, e.g.
 			// ".../USBFlashDriver.zip" gives <temp>/USBFlashDriver.
-			File extractedDriver = new File(UACHelper.getTempPath() + File.separator
+			File extractedDriver = new File(UACHelper.getInstance().getTempPath() + File.separator
 					+ new File(driver.substring(0, driver.length() - 4)).getName());
-			File log = new File(UACHelper.getAppDataPath() + File.separator + "log");
+			File log = new File(UACHelper.getInstance().getAppDataPath() + File.separator + "log");
 
 			// mkdirs returns false when the folder already exists, so this is only logged and is
 			// not treated as an error.
@@ -173,9 +173,9 @@ public class DriverInstallerImpl implements DriverInstaller {
 		for (int i = 0; i < drivers.size(); i++) {
 
 			String driver = drivers.get(i);
-			File extractedDriver = new File(UACHelper.getTempPath() + File.separator
+			File extractedDriver = new File(UACHelper.getInstance().getTempPath() + File.separator
 					+ new File(driver.substring(0, driver.length() - 4)).getName());
-			File log = new File(UACHelper.getAppDataPath() + File.separator + "log");
+			File log = new File(UACHelper.getInstance().getAppDataPath() + File.separator + "log");
 
 			if (!extractedDriver.mkdirs()) {
 				aLogger.info("Directory: " + extractedDriver.getAbsolutePath()

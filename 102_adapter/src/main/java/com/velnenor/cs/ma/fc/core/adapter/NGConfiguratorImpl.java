@@ -80,7 +80,7 @@ public class NGConfiguratorImpl implements NGConfigurator {
         // Stays empty if the scan below fails before loadProperties returns, so the merge still
         // runs with no remote values.
         Properties localProperties = new Properties();
-        List<String> allPrefKeyNames;
+        List<PreferenceKey<?>> allPrefKeyNames;
         try {
             localProperties = loadProperties(getNGBaseURL(), aFiles);
 
@@ -88,7 +88,7 @@ public class NGConfiguratorImpl implements NGConfigurator {
             allPrefKeyNames = libraryScanner.getList();
         } catch (IllegalAccessException e) {
             aLogger.debug("Failed to init NG defaults: " + e.getMessage());
-            allPrefKeyNames = new ArrayList<String>();
+            allPrefKeyNames = new ArrayList<PreferenceKey<?>>();
         }
 
         PreferenceMergeListener mergeListener = new PreferenceMergeListener() {

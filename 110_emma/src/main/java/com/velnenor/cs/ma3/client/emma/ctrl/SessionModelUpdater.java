@@ -681,7 +681,6 @@ class SessionModelUpdater implements ExecutionCallback {
     }
 
 
-    @Override
     public boolean setEndUserServiceConfiguration(final ServiceExecutor pExecutor) {
         // Progress is hidden first because the configuration step is driven by the user, not
         // measured.
@@ -784,7 +783,6 @@ class SessionModelUpdater implements ExecutionCallback {
     }
 
 
-    @Override
     public void deviceReachedEndOfSupport() {
         final String vTitle = EmmaUIMessages.SessionModelUpdater_DeviceReachedEOSTitle;
         final String vMessage = EmmaUIMessages.SessionModelUpdater_DeviceReachedEOSInfo;
@@ -793,7 +791,6 @@ class SessionModelUpdater implements ExecutionCallback {
     }
 
 
-    @Override
     public void deviceBlockedTAC() {
         final String vTitle = EmmaUIMessages.SessionModelUpdater_DeviceBlockedTACTitle;
         final String vMessage = EmmaUIMessages.SessionModelUpdater_DeviceBlockedTACInfo;

@@ -26,6 +26,22 @@ public class Messages extends NLS {
     public static String AddressEmma;
     public static String AddressDW;
     public static String AddressDrivers;
+    public static String AddressPhoenixReinstall;
+    public static String AddressNewPassword;
+    public static String AddressRegisterUser;
+
+    public static String ApplicationActionBarAdvisor_About;
+    public static String ApplicationActionBarAdvisor_File;
+    public static String ApplicationActionBarAdvisor_Help;
+    public static String ApplicationActionBarAdvisor_HelpContents;
+    public static String ApplicationActionBarAdvisor_Logout;
+    public static String ApplicationActionBarAdvisor_ModifyIdentifiers;
+    public static String ApplicationActionBarAdvisor_Preferences;
+    public static String ApplicationActionBarAdvisor_Search;
+    public static String ApplicationActionBarAdvisor_Tools;
+
+    public static String ApplicationWorkbenchAdvisor_ExitTitle;
+    public static String ApplicationWorkbenchAdvisor_ExitWhileServicesRunningMessage;
 
     public static String ApplicationUpdateNgMethod_CheckingForApplicationUpdates;
     public static String ApplicationUpdateNgMethod_FailedToCheckForApplicationUpdatesMessage;
@@ -122,6 +138,13 @@ public class Messages extends NLS {
     public static String LoginUIComposite_HelpUrl;
 
     public static String EmmaPreLogin_ProxyPacError;
+
+    public static String PhoenixTransitionPeriod_ONE;
+    public static String PhoenixTransitionPeriod_ONE_Title;
+    public static String PhoenixTransitionPeriod_TWO;
+    public static String PhoenixTransitionPeriod_TWO_Title;
+    public static String PhoenixTransitionPeriod_THREE;
+    public static String PhoenixTransitionPeriod_THREE_Title;
 
     public static String FileUpdateDownloadProgressMessage;
 

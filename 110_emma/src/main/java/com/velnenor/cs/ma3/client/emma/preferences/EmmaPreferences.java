@@ -62,6 +62,16 @@ public final class EmmaPreferences {
             "",
             PreferenceKey.ScopeType.INSTANCE);
 
+    /**
+     * The Phoenix transition period the client is in: "one", "two" or "three", matched without
+     * regard to case against PhoenixChecker.TransitionPeriod.
+     */
+    public static final PreferenceKey<String> PHOENIX_TRANSITION_PERIOD = new PreferenceKey<String>(
+            QUALIFIER_DEFAULT,
+            "phoenix.transition.period",
+            "one",
+            PreferenceKey.ScopeType.DEFAULT);
+
 
     /**
      * The default is computed once, at class load, from the working directory at that moment.

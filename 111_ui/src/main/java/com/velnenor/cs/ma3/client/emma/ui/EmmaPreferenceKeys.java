@@ -7,6 +7,9 @@ public interface EmmaPreferenceKeys {
 
 	String MAIN_TOOLBAR_VISIBLE = "MainToolbarVisible";
 
+	// One of the Perspective layouts: SideBySide, Compact or Moveable
+	String VIEW_LAYOUT = "ViewLayout";
+
 	String P2P_ENABLED = "P2PEnabled";
 
 	/**

@@ -3,6 +3,7 @@ package com.velnenor.cs.ma3.serviceclient.core.usersession;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.ma.fc.core.hardware.HardwareIdUtil;
+import com.velnenor.cs.ma.fc.core.login.UserAliasId;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataPermission;
 import com.velnenor.cs.ma.fc.core.user.UserPermissions;
 import com.velnenor.cs.ma3.serviceclient.core.settings.UserSettings;
@@ -85,7 +86,7 @@ public final class SessionProperties {
 
     private boolean aIsDeveloperWorldUser;
 
-    private String aUserAlias;
+    private UserAliasId aUserAlias;
 
     /**
      * The user id given by the server at login, -1 if no user is known.
@@ -153,12 +154,19 @@ public final class SessionProperties {
         aIsInternalUser = false;
     }
 
-    public String getUserAlias() {
+    public UserAliasId getUserAlias() {
         return aUserAlias;
     }
 
-    public void setUserAlias(String theUserAlias) {
+    public void setUserAlias(UserAliasId theUserAlias) {
         aUserAlias = theUserAlias;
+    }
+
+    /**
+     * @return true if the active user logged in with a user alias
+     */
+    public boolean isAliasUser() {
+        return aUserAlias != null;
     }
 
     /**

@@ -152,6 +152,11 @@ public class USProgressBarMonitor implements ProgressMonitor {
         return aMaxValue;
     }
 
+    @Override
+    public int getTotalWork() {
+        return aMaxValue;
+    }
+
     public void timeLeft(int time) {
     }
 }

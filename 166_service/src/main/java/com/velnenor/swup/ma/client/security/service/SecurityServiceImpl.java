@@ -14,6 +14,11 @@ import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -43,7 +48,17 @@ public class SecurityServiceImpl implements SecurityService {
     }
 
     @Override
-    public X509TrustManager getX509TrustManager() {
+    public void enablePinning() {
+        // The trust managers of this service always pin the issuing CA's key.
+    }
+
+    @Override
+    public X509TrustManager getX509TrustManager(final List<String> publicKeyBase64List) {
+        // The given keys are decoded once, to the same hex form as the trusted CA keys below.
+        final Set<String> pinnedPublicKeys = new HashSet<>();
+        for (final String publicKeyBase64 : publicKeyBase64List) {
+            pinnedPublicKeys.add(new BigInteger(1, Base64.getMimeDecoder().decode(publicKeyBase64)).toString(16));
+        }
         return new X509TrustManager() {
 
             @Override
@@ -87,8 +102,8 @@ public class SecurityServiceImpl implements SecurityService {
                     final String onlinePublicKeyString = new BigInteger(1, key.getEncoded()).toString(16);
 
                     // Passing the platform check alone is not enough; the issuer key must also
-                    // match one of the pinned keys.
-                    if (!TrustedPublicKey.isTrusted(onlinePublicKeyString)) {
+                    // match one of the pinned CA keys, or a key of the chain one of the given keys.
+                    if (!TrustedPublicKey.isTrusted(onlinePublicKeyString) && !isPinned(x509Certificates)) {
                         throw new CertificateException("X509Certificate public key not trusted: " + onlinePublicKeyString);
                     }
                 } else {
@@ -101,6 +116,15 @@ public class SecurityServiceImpl implements SecurityService {
                 return null;
             }
 
+            private boolean isPinned(final X509Certificate[] x509Certificates) {
+                for (final X509Certificate x509Certificate : x509Certificates) {
+                    if (pinnedPublicKeys.contains(new BigInteger(1, x509Certificate.getPublicKey().getEncoded()).toString(16))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+
         };
 
     }
@@ -108,18 +132,31 @@ public class SecurityServiceImpl implements SecurityService {
 
 
     @Override
-    public Path getPublicKeyPath() throws IOException {
+    public Set<Path> getUaPublicKeyPaths() throws IOException {
+        // Keys whose file is not in the bundle are left out, so the set may be empty.
+        final Set<Path> publicKeyPaths = new LinkedHashSet<>();
+        for (final UpdateApplicationPublicKeys publicKey : UpdateApplicationPublicKeys.values()) {
+            try {
+                publicKeyPaths.add(getPublicKeyPath(publicKey.getValue()));
+            } catch (FileNotFoundException e) {
+                // Not bundled; try the next key
+            }
+        }
+        return publicKeyPaths;
+    }
+
+    private Path getPublicKeyPath(final String publicKeyResource) throws IOException {
 
         try {
             // The path is resolved inside the bundle that holds this class. A null result means
             // the resource is absent, and this ends in FileNotFoundException.
             final URL bundleUrl = FileLocator.find(FrameworkUtil
-                    .getBundle(getClass()), new org.eclipse.core.runtime.Path("src/main/resources/public-key.pem"), null);
+                    .getBundle(getClass()), new org.eclipse.core.runtime.Path(publicKeyResource), null);
             // toFileURL yields a file: URL, which File needs, for a resource that may sit inside a
             // packed bundle.
             final URL url = bundleUrl == null ? null : FileLocator.toFileURL(bundleUrl);
             if (url == null) {
-                throw new FileNotFoundException("Could not find public key file: src/main/resources/public-key.pem");
+                throw new FileNotFoundException("Could not find public key file: " + publicKeyResource);
             }
             // The multi-argument URI constructor quotes characters such as spaces that a raw URL
             // path may hold; new File(URI) would reject them unquoted.
@@ -129,7 +166,7 @@ public class SecurityServiceImpl implements SecurityService {
         } catch (URISyntaxException e) {
             // Only URI syntax errors land here; a missing file has already thrown
             // FileNotFoundException.
-            throw new IOException("Could not resolve the public key file: src/main/resources/public-key.pem", e);
+            throw new IOException("Could not resolve the public key file: " + publicKeyResource, e);
         }
 
     }

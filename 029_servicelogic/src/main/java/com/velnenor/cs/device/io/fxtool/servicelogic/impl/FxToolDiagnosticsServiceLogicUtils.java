@@ -5,9 +5,11 @@ import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.device.io.fxtool.FxToolChannel;
 import com.velnenor.cs.device.io.fxtool.FxToolProtocol;
 import com.velnenor.cs.device.io.fxtool.memory.api.MemoryConfigurationFactory;
+import com.velnenor.cs.device.io.fxtool.servicelogic.api.FxToolServiceLogicUtils.RCAResult;
 import com.velnenor.cs.device.io.generic.protocol.filesystem.Partition;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
 import com.velnenor.cs.device.io.generic.servicelogic.TimedProgress;
+import com.velnenor.cs.ess.shared.service.security.SecurityStateType;
 import com.velnenor.cs.generic.bytes.ByteUtils;
 import com.velnenor.cs.ma.client.eventservice.api.EventService;
 import com.velnenor.cs.ma.client.eventservice.api.events.tracking.CollectingStatus;
@@ -20,6 +22,7 @@ import com.velnenor.cs.osgi.util.OSGiServiceLookUpUtil;
 import com.velnenor.swup.rca.api.RCAContext;
 import com.velnenor.swup.rca.api.RCARepresentation;
 import com.velnenor.swup.rca.api.RCAService;
+import com.velnenor.swup.rca.api.exceptions.RCAHttpRequestException;
 import com.velnenor.swup.rca.api.xml.ClientInfoRepresentation;
 import com.velnenor.swup.rca.api.xml.SystemInfoRepresentation;
 
@@ -64,66 +67,58 @@ class FxToolDiagnosticsServiceLogicUtils {
      * @param executingContext
      * @param channel
      * @param fxTool
-     * @param forceCollect
+     * @return SUCCESS if the RCA was handed to the RCA service, NOT_ENABLED, NOT_APPLICABLE or
+     *         NO_DATA if no RCA is collected for that reason, FAIL otherwise
      */
-    public void storeRCADiagnostics(ExecutingContext executingContext, FxToolChannel channel,
-            FxToolProtocol fxTool, boolean forceCollect) {
+    public RCAResult storeRCADiagnostics(ExecutingContext executingContext, FxToolChannel channel,
+            FxToolProtocol fxTool) {
         RCAService rcaService = new OSGiServiceLookUpUtil(getClass()).getService(RCAService.class);
+        RCAResult result = getRCAStoreResult(executingContext, channel, fxTool, rcaService);
+        if (result == RCAResult.SUCCESS) {
+            rcaService.sendRCAData(collectRCADiagnostics(executingContext, channel, fxTool));
+            finishRCADiagnostics(channel, fxTool);
+        }
+        return result;
+    }
+
+    /**
+     * Store a RCA if applicable and send it to the RCA server before returning
+     * @param executingContext
+     * @param channel
+     * @param fxTool
+     * @return SUCCESS if the RCA was sent to the RCA server, NOT_ENABLED, NOT_APPLICABLE or
+     *         NO_DATA if no RCA is collected for that reason, FAIL otherwise
+     * @throws IOException if the RCA could not be stored or the request failed
+     * @throws RCAHttpRequestException if the RCA server did not accept the RCA
+     */
+    public RCAResult storeRCADiagnosticsSynchronous(ExecutingContext executingContext, FxToolChannel channel,
+            FxToolProtocol fxTool) throws IOException, RCAHttpRequestException {
+        RCAService rcaService = new OSGiServiceLookUpUtil(getClass()).getService(RCAService.class);
+        RCAResult result = getRCAStoreResult(executingContext, channel, fxTool, rcaService);
+        if (result == RCAResult.SUCCESS) {
+            rcaService.sendRCADataSynchronous(collectRCADiagnostics(executingContext, channel, fxTool));
+            finishRCADiagnostics(channel, fxTool);
+        }
+        return result;
+    }
+
+    /**
+     * Returns SUCCESS if a RCA shall be collected and the RCA service can take it, otherwise the
+     * reason why not; the tracking status of that reason is posted.
+     */
+    private RCAResult getRCAStoreResult(ExecutingContext executingContext, FxToolChannel channel,
+            FxToolProtocol fxTool, RCAService rcaService) {
         // FAILED is posted before any check, so it stays the reported status when RCA is
         // unavailable or an exception escapes; every other path posts a later status.
         sendTrackingData(channel.getUniqueDeviceId().getUniqueDeviceId(), CollectingStatus.FAILED);
+        RCAResult result = RCAResult.FAIL;
         if (rcaService != null) {
-            if (isRCACollectionEnabled(executingContext, channel, fxTool, forceCollect)) {
+            RCAResult collectionResult = getRCACollectionResult(executingContext, channel, fxTool,
+                    isCommercialDevice(executingContext));
+            if (collectionResult == RCAResult.SUCCESS) {
                 if (rcaService.checkConfig()) {
                     if (!rcaService.isStorageMaxSize()) {
-                        aLogger.info("Storing RCA diagnostics");
-                        RCARepresentation rcaRepresentation = new RCARepresentation();
-
-                        try {
-                            ClientInfoRepresentation clientInfoRepresentation = rcaRepresentation
-                                    .getClientInfoRepresentation();
-                            final RCAContext rcaContext = executingContext.getRCAContext();
-                            if (rcaContext != null) {
-                                clientInfoRepresentation.setClientName(rcaContext.getClientName());
-                                clientInfoRepresentation.setClientUser(rcaContext.getClientUser());
-                                clientInfoRepresentation.setClientVersion(rcaContext.getClientVersion());
-                                clientInfoRepresentation
-                                        .setClientInternalIpAddress(rcaContext.getClientInternalIPAddress());
-                                clientInfoRepresentation.setClientTime(rcaContext.getClientTime());
-                            }
-
-                            SystemInfoRepresentation systemInfoRepresentation = rcaRepresentation
-                                    .getSystemInfoRepresentation();
-                            systemInfoRepresentation.setPhoneId(fxTool.getPhoneId(channel).orElse(""));
-                            systemInfoRepresentation.setMemDevs(MemoryConfigurationFactory.getMemoryConfiguration(channel)
-                                    .getMemoryDeviceInfo());
-                            systemInfoRepresentation.setBootId(executingContext.getIdentficationResult()
-                                    .getIdentifier("BootSWId"));
-
-                            ArrayList<TAUnit> diagUnits = extractMiscTaData(channel, fxTool,
-                                    RCA_DIAG_DATA_UNITS);
-                            diagUnits.addAll(extractMiscTaData(channel, fxTool, RCA_DIAG_CRASHLOG_UNITS));
-                            rcaRepresentation.setMiscTaData(TAUtils.formatTaData(2, diagUnits));
-
-                            // Getting appslog.
-                            rcaRepresentation.setAppsLogIncluded(false);
-                            readPartitionData(executingContext, channel, fxTool, "appslog").ifPresent(
-                                    partition -> rcaRepresentation.setAppsLogData(partition.getBuffer()));
-                        } catch (IOException e) {
-                            aLogger.debug(SUPPRESS_EXCEPTION_MSG + e.getMessage());
-                            aLogger.trace(e);
-                        }
-                        // Sent even when a read above threw, so a partial representation is still
-                        // stored rather than lost.
-                        rcaService.sendRCAData(rcaRepresentation);
-                        sendTrackingData(channel.getUniqueDeviceId().getUniqueDeviceId(),
-                                CollectingStatus.SUCCESFUL);
-                        // Crash log units and the availability flag are cleared only after
-                        // sending, so a failure to send leaves them on the device for the next
-                        // collection.
-                        clearMiscTaData(channel, fxTool, RCA_DIAG_CRASHLOG_UNITS);
-                        resetRCADiagDataAvailableFlag(channel, fxTool);
-                        aLogger.info("Done storing RCA diagnostics.");
+                        result = RCAResult.SUCCESS;
                     } else {
                         sendTrackingData(channel.getUniqueDeviceId().getUniqueDeviceId(),
                                 CollectingStatus.COLLECTOR_FULL);
@@ -139,10 +134,72 @@ class FxToolDiagnosticsServiceLogicUtils {
                             "Will not store RCA diagnostics, RCA data collection service not configured");
                 }
             } else {
+                // NOT_ENABLED, NOT_APPLICABLE and NO_DATA carry the names of their collecting status.
                 sendTrackingData(channel.getUniqueDeviceId().getUniqueDeviceId(),
-                        CollectingStatus.NOT_COLLECTING);
+                        CollectingStatus.valueOf(collectionResult.name()));
+                result = collectionResult;
             }
         }
+        return result;
+    }
+
+    /**
+     * Collects the RCA representation from the device. A failed read is suppressed, so a partial
+     * representation is still returned and stored rather than lost.
+     */
+    private RCARepresentation collectRCADiagnostics(ExecutingContext executingContext,
+            FxToolChannel channel, FxToolProtocol fxTool) {
+        aLogger.info("Storing RCA diagnostics");
+        RCARepresentation rcaRepresentation = new RCARepresentation();
+
+        try {
+            ClientInfoRepresentation clientInfoRepresentation = rcaRepresentation
+                    .getClientInfoRepresentation();
+            final RCAContext rcaContext = executingContext.getRCAContext();
+            if (rcaContext != null) {
+                clientInfoRepresentation.setClientName(rcaContext.getClientName());
+                clientInfoRepresentation.setClientUser(rcaContext.getClientUser());
+                clientInfoRepresentation.setClientVersion(rcaContext.getClientVersion());
+                clientInfoRepresentation
+                        .setClientInternalIpAddress(rcaContext.getClientInternalIPAddress());
+                clientInfoRepresentation.setClientTime(rcaContext.getClientTime());
+            }
+
+            SystemInfoRepresentation systemInfoRepresentation = rcaRepresentation
+                    .getSystemInfoRepresentation();
+            systemInfoRepresentation.setPhoneId(fxTool.getPhoneId(channel).orElse(""));
+            systemInfoRepresentation.setMemDevs(MemoryConfigurationFactory.getMemoryConfiguration(channel)
+                    .getMemoryDeviceInfo());
+            systemInfoRepresentation.setBootId(executingContext.getIdentficationResult()
+                    .getIdentifier("BootSWId"));
+
+            ArrayList<TAUnit> diagUnits = extractMiscTaData(channel, fxTool,
+                    RCA_DIAG_DATA_UNITS);
+            diagUnits.addAll(extractMiscTaData(channel, fxTool, RCA_DIAG_CRASHLOG_UNITS));
+            rcaRepresentation.setMiscTaData(TAUtils.formatTaData(2, diagUnits));
+
+            // Getting appslog.
+            rcaRepresentation.setAppsLogIncluded(false);
+            readPartitionData(executingContext, channel, fxTool, "appslog").ifPresent(
+                    partition -> rcaRepresentation.setAppsLogData(partition.getBuffer()));
+        } catch (IOException e) {
+            aLogger.debug(SUPPRESS_EXCEPTION_MSG + e.getMessage());
+            aLogger.trace(e);
+        }
+        return rcaRepresentation;
+    }
+
+    /**
+     * Posts the SUCCESFUL status and clears the RCA data on the device. Called only after the
+     * RCA was handed over or sent, so a failure to send leaves the crash log units and the
+     * availability flag on the device for the next collection.
+     */
+    private void finishRCADiagnostics(FxToolChannel channel, FxToolProtocol fxTool) {
+        sendTrackingData(channel.getUniqueDeviceId().getUniqueDeviceId(),
+                CollectingStatus.SUCCESFUL);
+        clearMiscTaData(channel, fxTool, RCA_DIAG_CRASHLOG_UNITS);
+        resetRCADiagDataAvailableFlag(channel, fxTool);
+        aLogger.info("Done storing RCA diagnostics.");
     }
 
     void sendTrackingData(String deviceId, CollectingStatus collectingStatus) {
@@ -151,9 +208,12 @@ class FxToolDiagnosticsServiceLogicUtils {
                         collectingStatus));
     }
 
-    private static boolean isRCACollectionEnabled(ExecutingContext executingContext,
-            FxToolChannel channel, FxToolProtocol fxTool, boolean forceCollect) {
-        boolean isRCACollectionEnabled = false;
+    /**
+     * Returns SUCCESS if RCA data shall be collected, otherwise the reason why not.
+     */
+    private static RCAResult getRCACollectionResult(ExecutingContext executingContext,
+            FxToolChannel channel, FxToolProtocol fxTool, boolean commercialDevice) {
+        RCAResult collectionResult = RCAResult.NOT_ENABLED;
         final RCAContext rcaContext = executingContext.getRCAContext();
         // The RCA context is read without a null check here, unlike in storeRCADiagnostics, so it
         // must be present whenever diagnostics are enabled.
@@ -161,19 +221,30 @@ class FxToolDiagnosticsServiceLogicUtils {
             // Forced collection skips both the commercial-only rule and the device availability
             // flag.
             if (rcaContext.isCollectionForced()) {
-                isRCACollectionEnabled = true;
+                collectionResult = RCAResult.SUCCESS;
             } else {
-                if ((forceCollect) || (!rcaContext.isCollectionOnlyCommercial())) {
+                if ((commercialDevice) || (!rcaContext.isCollectionOnlyCommercial())) {
                     if (isRCADiagDataAvailable(channel, fxTool)) {
                         aLogger.debug("RCA data available.");
-                        isRCACollectionEnabled = true;
+                        collectionResult = RCAResult.SUCCESS;
                     } else {
                         aLogger.debug("No RCA data available.");
+                        collectionResult = RCAResult.NO_DATA;
                     }
+                } else {
+                    collectionResult = RCAResult.NOT_APPLICABLE;
                 }
             }
         }
-        return isRCACollectionEnabled;
+        return collectionResult;
+    }
+
+    /**
+     * A device counts as commercial only when its security state type is known to be COMMERCIAL.
+     */
+    private static boolean isCommercialDevice(ExecutingContext executingContext) {
+        return executingContext.getIdentficationResult().getSecurityStateType()
+                .filter(SecurityStateType.COMMERCIAL::equals).isPresent();
     }
 
     private static boolean isRCADiagDataAvailable(FxToolChannel channel, FxToolProtocol fxTool) {

@@ -2,6 +2,7 @@ package com.velnenor.cs.ma.fc.core.adapter.diagnostic;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
+import com.sonyericsson.cs.ma3.common.communication.common.ServerResponse;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataFileDiagnostic;
 import com.velnenor.cs.ma.fc.core.adapter.internal.CoreAdapterErrorCodes;
 import com.velnenor.cs.ma3.client.servercomm.Ma3ServerException;
@@ -126,7 +127,7 @@ public class DiagnosticsSender implements EventHandler {
     void sendDiagnostics(DataFileDiagnostic theDiagnosticData) throws ServerBusyException, Ma3ServerException {
         FeedbackSender theFeedbackSender = DiagnosticSenderFactory.getFeedbackSender();
         final SendDiagnosticDataCall theCall = new SendDiagnosticDataCall(theDiagnosticData);
-        String theResponse = theFeedbackSender.sendFeedback(theCall);
+        ServerResponse theResponse = theFeedbackSender.sendFeedback(theCall);
         String theServerResp = theCall.handleResponse(theResponse);
         // Any reply other than "OK", ignoring case, is treated as a failure and thrown. The caller
         // logs it and deletes the file.

@@ -15,12 +15,11 @@ import com.velnenor.cs.osgi.util.OSGiServiceLookUpUtil;
 import com.velnenor.swup.communication.manager.CommunicationManager;
 import com.velnenor.swup.ecs.communication.api.ESSConfiguration;
 import com.velnenor.swup.ecs.communication.api.ESSFacadeProvider;
-import com.velnenor.swup.ecs.communication.api.UserAuthority;
+import com.velnenor.swup.ecs.communication.api.UserAuthorities;
 import com.velnenor.swup.ecs.communication.api.exception.AuthorizationException;
 import com.velnenor.swup.ecs.communication.api.exception.ESSException;
 
 import java.io.IOException;
-import java.util.List;
 
 /**
  * Establishes server connection and login according to the UserAliasId.
@@ -148,7 +147,7 @@ public class EssDistServerConfig {
       }
 
       @Override
-      protected void setUserAuthorities(final List<UserAuthority> pUserAuthorities) {
+      protected void setUserAuthorities(final UserAuthorities pUserAuthorities) {
         // Authorities are written to the session only for alias types known to
         // PrivateEssUserAlias. For others, the permissions the session already holds stay as they
         // are.
@@ -199,7 +198,7 @@ public class EssDistServerConfig {
       }
 
       @Override
-      protected void setUserAuthorities(final List<UserAuthority> pUserAuthorities) {
+      protected void setUserAuthorities(final UserAuthorities pUserAuthorities) {
         SessionProperties.getInstance().setUserPermissions(pUserAuthorities);
       }
     }.login();
@@ -241,7 +240,7 @@ public class EssDistServerConfig {
      * @param pUserAuthorities
      *          the user authorities
      */
-    protected abstract void setUserAuthorities(List<UserAuthority> pUserAuthorities);
+    protected abstract void setUserAuthorities(UserAuthorities pUserAuthorities);
 
     /**
      * Error message processor

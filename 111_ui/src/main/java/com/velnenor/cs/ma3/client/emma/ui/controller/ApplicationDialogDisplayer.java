@@ -29,7 +29,6 @@ public class ApplicationDialogDisplayer implements EndUserMessenger {
      * Displays an information dialog
      * @param pMessage The message to send
      */
-    @Override
     public void displayInformation(String pMessage) {
         displayInformation(EmmaUIMessages.ApplicationNotificationUI_Information, pMessage);
     }
@@ -45,7 +44,6 @@ public class ApplicationDialogDisplayer implements EndUserMessenger {
      *
      * @param pMessage The message to send
      */
-    @Override
     public void displayError(String pMessage) {
         displayError(EmmaUIMessages.ApplicationNotificationUI_ErrorTitle, pMessage);
     }
@@ -62,7 +60,6 @@ public class ApplicationDialogDisplayer implements EndUserMessenger {
      * @param pLinkAddress The link address
      * @param pLinkLabel The link label
      */
-    @Override
     public void displayErrorExit(final String pTitle, final String pMessage, final String pLinkAddress,
             final String pLinkLabel) {
         // The title is passed through unchanged here, with no default when it is null.

@@ -1,5 +1,6 @@
 package com.velnenor.cs.ma3.serviceclient.core.service.execute;
 
+import com.sonyericsson.cs.ma.tess.api.TessFile;
 import com.velnenor.cs.generic.file.IncreaseProgressZipFile;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
@@ -15,7 +16,7 @@ import java.util.zip.ZipFile;
  * Base for service files that can be read as a stream or opened as a zip. Name, size, type and
  * properties are fixed at construction.
  */
-public abstract class AbstractServiceFile implements ServiceFile {
+public abstract class AbstractServiceFile implements TessFile {
     private final FileType aFileType;
     private final String aFileName;
     private final long aFileSize;

@@ -4,7 +4,7 @@ import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.device.io.hw.platform.updateplatform.InternalUpdatePlatform;
 import com.velnenor.cs.device.io.hw.platform.updateplatform.UpdatePlatformRetriever;
-import com.velnenor.cs.ess.shared.updateplatform.servicedef.FileKey;
+import com.velnenor.cs.ess.shared.service.FileKey;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
 import com.velnenor.cs.ma.fc.domain.service.ServiceFileInfo;
 import com.velnenor.cs.ma3.serviceclient.core.service.execute.configure.LocalServiceFile;

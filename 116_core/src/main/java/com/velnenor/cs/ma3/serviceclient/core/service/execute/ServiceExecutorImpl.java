@@ -8,7 +8,7 @@ import com.velnenor.cs.device.io.generic.servicelogic.ServiceExecutionTrackingUt
 import com.velnenor.cs.device.io.generic.servicelogic.ServiceSentFileInfo;
 import com.velnenor.cs.device.io.generic.servicelogic.SimLockCustomizedProperty;
 import com.velnenor.cs.ess.shared.updateplatform.AndroidFileKey;
-import com.velnenor.cs.ess.shared.updateplatform.servicedef.FileKey;
+import com.velnenor.cs.ess.shared.service.FileKey;
 import com.velnenor.cs.generic.progress.BytesToProgress;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.generic.timing.StopWatch;
@@ -348,13 +348,13 @@ class ServiceExecutorImpl implements ServiceExecutor {
                 File file = entry.getValue();
                 AndroidFileKey fileKey = AndroidFileKey.valueOf(keystring);
 
-                if (serviceFiles.containsKey(fileKey)) {
+                if (serviceFiles.containsKey(FileKey.valueOf(keystring))) {
                     FileType fileType = FileTypeTranslator.toFileTypeFromEss(fileKey);
                     // The checksum is the fixed text "Overriden" because tracking needs a value
                     // and no real checksum is computed for a local file.
                     ServiceFile overriddenFile = new OverriddenServiceFile(file, fileType,
                             "Overriden", new HashMap<String, String>());
-                    overridenFiles.put(fileKey, overriddenFile);
+                    overridenFiles.put(FileKey.valueOf(keystring), overriddenFile);
                 }
             } catch (Exception e) {
                 aLogger.error("File override could not be done", e);

@@ -2,9 +2,9 @@ package com.velnenor.cs.ma3.updateservice.ui.page.confirm;
 
 import com.google.inject.Inject;
 import com.velnenor.cs.device.io.mgmnt.DeviceManagement;
-import com.velnenor.cs.ma.domain.service.Service;
 import com.velnenor.cs.ma.domain.service.ServiceId;
 import com.velnenor.cs.ma.domain.service.ServiceRequirement;
+import com.velnenor.cs.ma.fc.domain.service.EssService;
 import com.velnenor.cs.ma.fc.domain.statistics.UsageEventLogger;
 import com.velnenor.cs.ma3.updateservice.model.ActionCallback;
 import com.velnenor.cs.ma3.updateservice.model.ActionCallback.Navigate;
@@ -43,7 +43,7 @@ public class ConfirmPresenter extends NextStepWaiter
         FlowStep step = waitForNextStep();
 
         if(step == FlowStep.Install) {
-            Service selectedService = aUpdateFlow.getSelectedService();
+            EssService selectedService = aUpdateFlow.getSelectedService();
 
             // The storage check runs only when the user chose Install and the selected service
             // carries this requirement; other steps pass through untouched.

@@ -2,11 +2,11 @@ package com.velnenor.cs.ma3.updateservice.ui.page.confirm;
 
 import com.velnenor.cs.generic.image.ImageUtils;
 import com.velnenor.cs.ma.client.releasenotes.ReleaseNotes;
-import com.velnenor.cs.ma.domain.service.Service;
 import com.velnenor.cs.ma.domain.service.ServiceId;
 import com.velnenor.cs.ma.domain.service.ServiceType;
 import com.velnenor.cs.ma.fc.core.service.UpdateRecommendation;
 import com.velnenor.cs.ma.fc.domain.product.Product;
+import com.velnenor.cs.ma.fc.domain.service.EssService;
 import com.velnenor.cs.ma.fc.domain.statistics.UsageEventLogger;
 import com.velnenor.cs.ma3.updateservice.internal.USMessages;
 import com.velnenor.cs.ma3.updateservice.model.ActionCallback;
@@ -70,8 +70,8 @@ class ConfirmServicePage extends USPagePanel {
     private final boolean aIsPhone;
     private final boolean aIsTablet;
 
-    private final Service aUpdateService;
-    private final Service aRepairService;
+    private final EssService aUpdateService;
+    private final EssService aRepairService;
     private final String aTitleText;
     private final String aConfirmText;
 
@@ -87,7 +87,7 @@ class ConfirmServicePage extends USPagePanel {
     private final USButton aCancelButton;
     private boolean aMultipleChoice;
 
-    private Service aSelectedService;
+    private EssService aSelectedService;
 
     ConfirmServicePage(PopupDialogDisplayer dialogDisplayer,
             UpdateFlow updateFlow,

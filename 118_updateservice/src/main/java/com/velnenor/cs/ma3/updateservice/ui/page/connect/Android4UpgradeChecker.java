@@ -2,10 +2,10 @@ package com.velnenor.cs.ma3.updateservice.ui.page.connect;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
+import com.velnenor.cs.ma.client.api.product.Product;
 import com.velnenor.cs.ma.domain.sw.SoftwareComponent;
 import com.velnenor.cs.ma.domain.sw.version.AndroidSoftwareVersion;
 import com.velnenor.cs.ma.fc.domain.deviceunit.DeviceUnitDescriptor;
-import com.velnenor.cs.ma.fc.domain.product.Product;
 import com.velnenor.cs.ma3.updateservice.internal.UpdateServiceErrorCodes;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ class Android4UpgradeChecker {
                 // Notify user if upgrade to platform 4.1 or later
                 return isAndroid4Upgrade(curVersion, LABEL_PLATFORM4_ICS_MIN, pVersionFromService);
             } else if (this.aDeviceUnitDescriptor != null) {
-                Product product = aDeviceUnitDescriptor.getMatchingProduct();
+                Product product = aDeviceUnitDescriptor.getMatchingProduct().orElse(null);
                 // Stays empty when no product matches, and an empty name is never in the list, so
                 // the result is false.
                 String productName = "";

@@ -4,9 +4,9 @@ import com.google.inject.Inject;
 import com.velnenor.cs.device.io.mgmnt.DeviceManagement;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.generic.progress.UserCanceledException;
-import com.velnenor.cs.ma.domain.service.Service;
 import com.velnenor.cs.ma.fc.core.equipment.session.DeviceUnitSession;
 import com.velnenor.cs.ma.fc.domain.product.Product;
+import com.velnenor.cs.ma.fc.domain.service.EssService;
 import com.velnenor.cs.ma.fc.domain.service.ServiceExecutor;
 import com.velnenor.cs.ma.fc.domain.service.ServiceFailedException;
 import com.velnenor.cs.ma.fc.domain.service.ServiceSynchronizationException;
@@ -56,7 +56,7 @@ public class InstallPresenter implements PagePresenter {
         ProgressMonitor vInstallPM = vInstallPage.getInstallProgressMonitor();
 
         DeviceUnitSession vSession = aUpdateFlow.getDeviceUnitSession();
-        Service vService = aUpdateFlow.getSelectedService();
+        EssService vService = aUpdateFlow.getSelectedService();
 
         FinalizingProgressMonitorProvider pmProvider = new FinalizingProgressMonitorProvider(vInstallPage);
         USExecutionCallback callback = new USExecutionCallback(pWindowAccess, pmProvider);

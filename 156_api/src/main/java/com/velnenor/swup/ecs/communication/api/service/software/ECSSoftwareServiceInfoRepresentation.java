@@ -53,6 +53,13 @@ public interface ECSSoftwareServiceInfoRepresentation extends ECSAbstractService
     public String getSimlockCustomized();
 
     /**
+     * Gets the SPC (sales product code) of the service's only sales item.
+     *
+     * @return spc, null if the customization has no sales item or more than one
+     */
+    public String getSpc();
+
+    /**
      * Gets the track link.
      *
      * @return trackLink

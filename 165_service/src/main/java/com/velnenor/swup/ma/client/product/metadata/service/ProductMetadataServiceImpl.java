@@ -5,9 +5,10 @@ import com.velnenor.cs.ma.client.api.ProductMetadataService;
 import com.velnenor.cs.ma.client.api.product.HardwareVariant;
 import com.velnenor.cs.ma.client.api.product.Model;
 import com.velnenor.cs.ma.client.api.product.Product;
+import com.velnenor.cs.ma.client.api.product.ProductRepository;
 import com.velnenor.cs.ma.client.api.product.ProductStorage;
 import com.velnenor.cs.ma.client.api.util.UIResourceUtil;
-import com.velnenor.cs.ma.domain.device.ModelNumber;
+import com.velnenor.cs.ma.domain.device.ModelIdentifier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,11 @@ public class ProductMetadataServiceImpl implements ProductMetadataService {
     private UIResourceUtil aUIResourceUtil;
 
     /**
+     * Stays null until setCurrentProductRepository is called.
+     */
+    private volatile ProductRepository aCurrentProductRepository;
+
+    /**
      * Constructor for ProductMetadataServiceImpl.
      * 
      * @param aContext the {@link BundleContext} for this class.
@@ -47,7 +53,6 @@ public class ProductMetadataServiceImpl implements ProductMetadataService {
         return aUIResourceUtil.getInstructions(product.getMetadata().getEssProductId());
     }
 
-    @Override
     public HardwareVariant getHardwareVariant(Model model) {
         if (getProductStorage() != null) {
             return getProductStorage().getProductContainer().getHardwareVariant(model);
@@ -64,7 +69,6 @@ public class ProductMetadataServiceImpl implements ProductMetadataService {
             .getEssProductId(), model != null ? model.getModelId() : null, true);
     }
 
-    @Override
     public List<Model> getModelByAlias(String modelAlias) {
         // The list is built before the storage check, but a missing storage still yields null, not
         // an empty list.
@@ -85,7 +89,6 @@ public class ProductMetadataServiceImpl implements ProductMetadataService {
         return models;
     }
 
-    @Override
     public Model getModelByID(String modelID) {
         if (getProductStorage() == null)
             return null;
@@ -93,16 +96,14 @@ public class ProductMetadataServiceImpl implements ProductMetadataService {
         return getProductStorage().getProductContainer().getModel(modelID);
     }
 
-    @Override
-    public Set<ModelNumber> getModelNumbers(Model model) {
+    public Set<ModelIdentifier> getModelNumbers(Model model) {
         if (getProductStorage() != null) {
-            return getProductStorage().getProductContainer().getModelNumbers(model);
+            return getProductStorage().getProductContainer().getModelIdentifiers(model);
         } else {
             return null;
         }
     }
 
-    @Override
     public Set<Model> getModels(Product product) {
         if (getProductStorage() != null) {
             return getProductStorage().getProductContainer().getModels(product);
@@ -111,7 +112,6 @@ public class ProductMetadataServiceImpl implements ProductMetadataService {
         }
     }
 
-    @Override
     public Product getProductByModel(Model model) {
         if (getProductStorage() == null)
             return null;
@@ -119,11 +119,20 @@ public class ProductMetadataServiceImpl implements ProductMetadataService {
         return getProductStorage().getProductContainer().getProduct(model);
     }
 
-    @Override
     @SuppressWarnings("hiding")
     public void setProductStorage(ProductStorage aProductStorage) {
         // May be set to null again, which makes the lookups return null.
         this.aProductStorage = aProductStorage;
+    }
+
+    @Override
+    public ProductRepository getCurrentProductRepository() {
+        return aCurrentProductRepository;
+    }
+
+    @Override
+    public void setCurrentProductRepository(ProductRepository pRepository) {
+        aCurrentProductRepository = pRepository;
     }
 
     private ProductStorage getProductStorage() {

@@ -17,7 +17,7 @@ import com.velnenor.cs.ma3.serviceclient.core.device.session.ExitState;
 import com.velnenor.cs.ma3.serviceclient.core.internal.CoreErrorCodes;
 import com.velnenor.cs.ma3.serviceclient.core.service.execute.DeviceSoftwareInfo;
 import com.velnenor.cs.ma3.serviceclient.core.service.execute.DeviceUpdateContext;
-import com.velnenor.cs.ma3.serviceclient.core.service.execute.TrackingIdentifier;
+import com.sonyericsson.cs.ma3.common.data.serviceclient.TrackingIdentifier;
 import com.velnenor.cs.osdeviceservice.api.UniqueDeviceId;
 import com.velnenor.swup.ecs.tracking.api.xml.DeviceInfoRepresentation;
 import com.velnenor.swup.ecs.tracking.api.xml.ExecutionInfoRepresentation;

@@ -32,7 +32,7 @@ import com.velnenor.cs.ma3.serviceclient.core.usersession.SessionProperties;
 import com.velnenor.swup.communication.manager.CommunicationManager;
 import com.velnenor.swup.ecs.communication.api.ESSConfiguration;
 import com.velnenor.swup.ecs.tracking.api.xml.ClientInfoRepresentation;
-import com.velnenor.swup.ecs.tracking.api.xml.EnvironmentInfoRepresentation;
+import com.velnenor.swup.ecs.tracking.api.xml.EnviromentInfoRepresentation;
 import com.velnenor.swup.ecs.tracking.api.xml.ServerConfigurationRepresentation;
 import com.velnenor.swup.ecs.tracking.api.xml.TrackingRepresentation;
 import com.velnenor.swup.ecs.tracking.api.xml.UpdateInfoRepresentation;
@@ -74,7 +74,7 @@ public class TrackingDataFactory
 		// = ENV INFOS
 		// ==================
 
-		EnvironmentInfoRepresentation vEnvInfo = vTrackingRepresentation.getConnectedDeviceTracking().getEnvironmentInfo();
+		EnviromentInfoRepresentation vEnvInfo = vTrackingRepresentation.getConnectedDeviceTracking().getEnviromentInfo();
 		vEnvInfo.setJavaVersion(System.getProperty("java.version"));
 
 		// These default to empty strings so that the setters below still get a value when the OS
@@ -248,7 +248,7 @@ public class TrackingDataFactory
 	 * The first non-null source wins: PROCESSOR_ARCHITEW6432, then PROCESSOR_ARCHITECTURE, then
 	 * the os.arch property.
 	 */
-	private void setCpuArchitecture(EnvironmentInfoRepresentation vEnvInfo)
+	private void setCpuArchitecture(EnviromentInfoRepresentation vEnvInfo)
 	{
 		// Default is from system property.
 		String vWow64Arch = System.getenv("PROCESSOR_ARCHITEW6432");

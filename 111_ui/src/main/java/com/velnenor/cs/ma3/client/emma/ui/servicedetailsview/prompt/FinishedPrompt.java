@@ -116,12 +116,10 @@ public class FinishedPrompt extends InformationPrompt {
         return InformationPrompt.Style.Failed;
     }
 
-    @Override
     public String[] getChoices() {
         return aChoices;
     }
 
-    @Override
     public void setSelection( String pChoice ) {
         // Strings are compared by value against the same message constants used for the choices;
         // unknown choices are ignored.

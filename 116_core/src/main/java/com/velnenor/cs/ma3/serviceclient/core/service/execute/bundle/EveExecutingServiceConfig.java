@@ -1,6 +1,6 @@
 package com.velnenor.cs.ma3.serviceclient.core.service.execute.bundle;
 
-import com.velnenor.cs.ess.shared.updateplatform.servicedef.FileKey;
+import com.velnenor.cs.ess.shared.service.FileKey;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
 

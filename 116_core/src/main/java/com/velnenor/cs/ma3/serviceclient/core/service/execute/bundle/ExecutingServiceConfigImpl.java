@@ -1,12 +1,13 @@
 package com.velnenor.cs.ma3.serviceclient.core.service.execute.bundle;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
+import com.sonyericsson.cs.ma.tess.api.TessFile;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
 import com.velnenor.cs.device.io.generic.servicelogic.ServiceExecutionTrackingUtils;
 import com.velnenor.cs.device.io.generic.servicelogic.SimLockCustomizedProperty;
 import com.velnenor.cs.ess.shared.updateplatform.AndroidFileKey;
-import com.velnenor.cs.ess.shared.updateplatform.servicedef.FileKey;
+import com.velnenor.cs.ess.shared.service.FileKey;
 import com.velnenor.cs.generic.file.IncreaseProgressZipFile;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
@@ -76,7 +77,7 @@ public class ExecutingServiceConfigImpl implements ExecutingServiceConfig {
      * @return the corresponding FileKey enum object, or null if there is none
      */
     @Deprecated
-    static FileKey translateLegacyNameToFileKey(String aLegacyName) {
+    static com.velnenor.cs.ess.shared.updateplatform.servicedef.FileKey translateLegacyNameToFileKey(String aLegacyName) {
         // Matching is exact and case-sensitive, so "cLoader" and "cLOADER" each need their own
         // branch; both map to LOADER.
         if (aLegacyName.equals("cLoader")) {
@@ -140,14 +141,17 @@ public class ExecutingServiceConfigImpl implements ExecutingServiceConfig {
 
     @Override
     public <T> T getAttribute(Class<T> type, Object key) {
-        // Only ServiceFile lookups are supported; any other type returns null.
-        if (type == ServiceFile.class) {
+        // Only service file lookups are supported (as ServiceFile or TessFile); any other type returns null.
+        if (type == ServiceFile.class || type == TessFile.class) {
             // String keys are treated as legacy names and translated to a FileKey before lookup.
             if (key instanceof String) {
                 aLogger.debug("Retrieving attribute value, type: " + type + ", key type: " + String.class + ", key: "
                         + key);
-                FileKey legacyKey = translateLegacyNameToFileKey((String) key);
-                return type.cast(getServiceFile(legacyKey));
+                return type.cast(getServiceFile(toFileKey(translateLegacyNameToFileKey((String) key))));
+            } else if (key instanceof com.velnenor.cs.ess.shared.updateplatform.servicedef.FileKey) {
+                // Update platform keys such as AndroidFileKey name the same files as the ESS file keys.
+                return type.cast(getServiceFile(
+                        toFileKey((com.velnenor.cs.ess.shared.updateplatform.servicedef.FileKey) key)));
             } else if (key instanceof FileKey) {
                 aLogger.debug("Retrieving attribute value, type: " + type + ", key type: " + FileKey.class + ", key: "
                         + key);
@@ -174,6 +178,10 @@ public class ExecutingServiceConfigImpl implements ExecutingServiceConfig {
         return sf.getInputStream(null);
     }
 
+    private static FileKey toFileKey(com.velnenor.cs.ess.shared.updateplatform.servicedef.FileKey pKey) {
+        return pKey == null ? null : FileKey.valueOf(pKey.getValue());
+    }
+
     private ServiceFile getServiceFile(FileKey filekey) {
         ServiceFile serviceFile = aFileKeyToFileMap.get(filekey);
         // A missing file falls back to the ETS variant of APP_SW, FSP or BOOT.
@@ -190,12 +198,12 @@ public class ExecutingServiceConfigImpl implements ExecutingServiceConfig {
         // Keys without an ETS counterpart are looked up again unchanged, so a missing key still
         // yields null.
         FileKey searchKey = filekey;
-        if (AndroidFileKey.APP_SW.equals(filekey)) {
-            searchKey = AndroidFileKey.ETS_APP_SW;
-        } else if (AndroidFileKey.FSP.equals(filekey)) {
-            searchKey = AndroidFileKey.ETS_FSP;
-        } else if (AndroidFileKey.BOOT.equals(filekey)) {
-            searchKey = AndroidFileKey.ETS_BOOT;
+        if (FileKey.APP_SW.equals(filekey)) {
+            searchKey = FileKey.ETS_APP_SW;
+        } else if (FileKey.FSP.equals(filekey)) {
+            searchKey = FileKey.ETS_FSP;
+        } else if (FileKey.BOOT.equals(filekey)) {
+            searchKey = FileKey.ETS_BOOT;
         }
         return aFileKeyToFileMap.get(searchKey);
     }

@@ -80,6 +80,18 @@ public class ECSSoftwareServiceInfoRepImpl extends ECSAbstractServiceInfoReprese
         return this.aSimlockCustomized;
     }
 
+    /**
+     * The server sends the SPC per sales item (sony product code), so the service has one only
+     * when its customization holds exactly one sales item.
+     */
+    public String getSpc() {
+        if (this.aCustomization == null || this.aCustomization.getSalesItems() == null
+                || this.aCustomization.getSalesItems().size() != 1) {
+            return null;
+        }
+        return this.aCustomization.getSalesItems().get(0).getSpc();
+    }
+
     public Link getTrackLink() {
         return this.aTrackLink;
     }
