@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -59,6 +60,8 @@ public class PackBundles {
         Path vPlugins = Paths.get(pArgs[2], "plugins");
         Path vConfiguration = Paths.get(pArgs[2], "configuration");
         Files.createDirectories(vPlugins);
+        // A configuration left by an earlier run keeps a registry cache without new plugin.xml files.
+        deleteTree(vConfiguration);
         Files.createDirectories(vConfiguration);
 
         List<String[]> vBundles = new ArrayList<>();
@@ -145,6 +148,30 @@ public class PackBundles {
             // The DHCP query of the proxy set-up goes to this machine, not to the network.
             + "dhcp.server.address=127.0.0.1\n";
         Files.writeString(vConfiguration.resolve("config.ini"), vConfig);
+
+        // The headless driver installer runs as the application of its own configuration, with the
+        // project bundles up to Emma-StartLevel 3 (services, natives, no UI) started; it starts
+        // what else it needs itself.
+        Path vInstallerConfiguration = Paths.get(pArgs[2], "configuration-driverinstaller");
+        deleteTree(vInstallerConfiguration);
+        Files.createDirectories(vInstallerConfiguration);
+        Files.writeString(vInstallerConfiguration.resolve("config.ini"), vConfig
+            .replace("osgi.startLevel=" + (PROJECT_START_LEVEL + 6), "osgi.startLevel=" + (PROJECT_START_LEVEL + 3))
+            .replace("eclipse.ignoreApp=true\n",
+                "eclipse.ignoreApp=false\neclipse.application=com.velnenor.cs.driverinstaller.driverinstaller\n")
+            .replace("osgi.noShutdown=true", "osgi.noShutdown=false")
+            .replace("emma.com.velnenor.cs.driverinstaller.jar@" + (PROJECT_START_LEVEL + 6),
+                "emma.com.velnenor.cs.driverinstaller.jar@" + (PROJECT_START_LEVEL + 3)));
+    }
+
+    private static void deleteTree(Path pDir) throws IOException {
+        if (Files.exists(pDir)) {
+            try (Stream<Path> vFiles = Files.walk(pDir)) {
+                for (Path vFile : (Iterable<Path>) vFiles.sorted(Comparator.reverseOrder())::iterator) {
+                    Files.delete(vFile);
+                }
+            }
+        }
     }
 
     private static boolean isFragment(Path pJar) throws IOException {
@@ -186,12 +213,30 @@ public class PackBundles {
                     }
                 }
             }
-            // Extra files of the bundle: paths relative to the classes folder.
+            // Extra files of the bundle: paths relative to the classes folder, or files of a part
+            // folder (such as its plugin.xml) that go to the root of the bundle.
             for (int vI = 4; vI < pBundle.length; vI++) {
                 for (String vExtra : pBundle[vI].split(",")) {
                     Path vFile = pClasses.resolve(vExtra);
+                    String vEntry = vExtra;
+                    if (vExtra.matches("\\d{3}_.*")) {
+                        vFile = Paths.get(vExtra);
+                        vEntry = vFile.getFileName().toString();
+                        if (Files.isDirectory(vFile)) {
+                            // A resource folder of a part: its files go to the root of the bundle.
+                            try (Stream<Path> vFiles = Files.walk(vFile)) {
+                                for (Path vResource : (Iterable<Path>) vFiles.filter(Files::isRegularFile).sorted()::iterator) {
+                                    vOut.putNextEntry(new JarEntry(vFile.relativize(vResource).toString()
+                                        .replace(File.separatorChar, '/')));
+                                    Files.copy(vResource, vOut);
+                                    vOut.closeEntry();
+                                }
+                            }
+                            continue;
+                        }
+                    }
                     if (Files.isRegularFile(vFile)) {
-                        vOut.putNextEntry(new JarEntry(vExtra));
+                        vOut.putNextEntry(new JarEntry(vEntry));
                         Files.copy(vFile, vOut);
                         vOut.closeEntry();
                     }

@@ -3,12 +3,12 @@ package swup.ma.client.updateapplicationhandler;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
+import com.velnenor.cs.generic.security.InvalidSignatureException;
 import com.velnenor.cs.ma.client.api.SecurityService;
-import com.velnenor.cs.ma.client.api.updateapplicationhandler.ApplicationRestarter;
+import com.velnenor.cs.ma.client.api.updateapplicationhandler.ApplicationExecutionController;
 import com.velnenor.cs.ma.client.api.updateapplicationhandler.ApplicationUpdater;
 import com.velnenor.cs.ma.client.api.updateapplicationhandler.UpdateStatus;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUpUtil;
-import com.velnenor.swup.network.httpclient.api.CommunicationClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,6 @@ class ApplicationUpdaterImpl implements ApplicationUpdater
 
     private final UpdateConfig aUpdateConfig;
     private final UpdateChecker aUpdateChecker;
-    private final CommunicationClient aCommunicationClient;
 
     /**
      * Not volatile and written inside synchronized methods, while isBusy reads it without a lock,
@@ -43,15 +42,12 @@ class ApplicationUpdaterImpl implements ApplicationUpdater
     private boolean aBusy = false;
     private SecurityService aSecurityService;
 
-    ApplicationUpdaterImpl( UpdateConfig aUpdateConfig,
-                            CommunicationClient aCommunicationClient )
+    ApplicationUpdaterImpl( UpdateConfig aUpdateConfig )
     {
         this.aUpdateConfig = aUpdateConfig;
-        this.aCommunicationClient = aCommunicationClient;
         // Prepare manifest file checker
         aUpdateChecker = new UpdateChecker( this.aUpdateConfig.getUpdateApplicationManifestURL(),
-                                            this.aUpdateConfig.getTempPath(),
-                                            aCommunicationClient );
+                                            this.aUpdateConfig.getTempPath() );
     }
 
 
@@ -71,10 +67,11 @@ class ApplicationUpdaterImpl implements ApplicationUpdater
      * Returns true only when updates were downloaded and an apply was launched; false when
      * downloads are disabled, nothing is new, or applying is disabled.
      */
-    public synchronized boolean update( final ApplicationRestarter restarter,
+    @Override
+    public synchronized boolean update( final ApplicationExecutionController restarter,
                                         ProgressMonitor monitor,
                                         String fileFilter )
-        throws IOException
+        throws IOException, InvalidSignatureException
     {
         boolean applied = false;
         aBusy = true;
@@ -90,7 +87,6 @@ class ApplicationUpdaterImpl implements ApplicationUpdater
                 return false;
             }
             UpdateDownloader updateDownloader = new UpdateDownloader( aUpdateConfig.getFileDownloaderFactory(),
-                                                                      this.aCommunicationClient,
                                                                       aUpdateConfig.getUpdateApplicationManifestURL(),
                                                                       new File( aUpdateConfig.getInstalledUpdateApplicationManifestPath() ),
                                                                       new File( aUpdateConfig.getTmpInstalledUpdateApplicationManifestPath() ),
@@ -99,7 +95,7 @@ class ApplicationUpdaterImpl implements ApplicationUpdater
                                                                       new File( aUpdateConfig.getApplicationRootPath() ),
                                                                       aUpdateConfig.getUpdateApplicationBaseURL(),
                                                                       monitor,
-                                                                      securityService.getPublicKeyPath() );
+                                                                      securityService.getUaPublicKeyPaths() );
 
             // Start by download manifest file and comparing to local install
             if ( updateDownloader.preDownloadManifest() )
@@ -124,7 +120,7 @@ class ApplicationUpdaterImpl implements ApplicationUpdater
      * The temporary download directory argument is not used here.
      */
     private boolean performUpdate( UpdateDownloader updateDownloader,
-                                   ApplicationRestarter restarter,
+                                   ApplicationExecutionController restarter,
                                    boolean applyUpdates,
                                    File tempDownloadDir,
                                    String fileFilter )
@@ -159,7 +155,7 @@ class ApplicationUpdaterImpl implements ApplicationUpdater
         return applied;
     }
 
-    private void launchUpdate( final ApplicationRestarter restarter )
+    private void launchUpdate( final ApplicationExecutionController restarter )
     {
         UpdateLaunchConfig updateLaunchConfig = aUpdateConfig.getUpdateLaunchConfig();
         UpdateLaunchControl launchControl = new UpdateLaunchControl( updateLaunchConfig,

@@ -6,7 +6,6 @@ import com.velnenor.cs.generic.filedownload.FileDownloaderFactory;
 import com.velnenor.cs.ma.client.api.UpdateApplicationHandlerService;
 import com.velnenor.cs.ma.client.api.client.ClientInfo;
 import com.velnenor.cs.ma.client.api.updateapplicationhandler.ApplicationUpdater;
-import com.velnenor.swup.network.httpclient.api.CommunicationClient;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -90,11 +89,6 @@ class UpdateApplicationHandlerServiceImpl implements UpdateApplicationHandlerSer
     public long getPeriodicUpdateInterval()
     {
         return new UpdateApplicationPreferences().getPeriodicVersionCheckInterval();
-    }
-
-    public void setCommunicationClient( CommunicationClient communicationClient )
-    {
-        UpdateManager.getInstance().setCommunicationClient( communicationClient );
     }
 
 }

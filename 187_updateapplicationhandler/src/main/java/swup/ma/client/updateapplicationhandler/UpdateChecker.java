@@ -7,7 +7,6 @@ import com.velnenor.cs.ma.client.api.UpdateApplicationProtocolService;
 import com.velnenor.cs.ma.client.api.updateapplicationhandler.UpdateStatus;
 import com.velnenor.cs.ma.client.api.updateapplicationprotocol.UpdateFileAction;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUpUtil;
-import com.velnenor.swup.network.httpclient.api.CommunicationClient;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -50,17 +49,13 @@ class UpdateChecker
 
     private final UpdateApplicationProtocolService aUpdateApplicationProtocolService;
 
-    private final CommunicationClient aCommunicationClient;
-
     /**
      * Constructs an UpdateChecker instance
      */
     UpdateChecker( String serverManifestUrl,
-                   String tempPath,
-                   CommunicationClient communicationClient )
+                   String tempPath )
     {
         aServerManifestURL = serverManifestUrl;
-        aCommunicationClient = communicationClient;
         aUpdateFound = false;
         aTempPath = tempPath;
         BundleContext bundleContextFromClass = OSGiServiceLookUpUtil.getBundleContextFromClass( getClass() );
@@ -107,8 +102,7 @@ class UpdateChecker
             // Download a new manifest file from the server
             downloadedManifest = Files.createTempFile( new File( aTempPath ).toPath(), null, null );
 
-            long lastModified = aManifestService.downloadManifestFile( aCommunicationClient,
-                                                                       getManifestURL(),
+            long lastModified = aManifestService.downloadManifestFile( getManifestURL(),
                                                                        downloadedManifest,
                                                                        this.aRemoteVersionFileLastModified );
             // -1 means no new timestamp, so the previous one is kept.

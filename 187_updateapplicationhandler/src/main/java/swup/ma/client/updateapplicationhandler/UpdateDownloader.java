@@ -7,6 +7,7 @@ import com.velnenor.cs.generic.charset.StandardCharset;
 import com.velnenor.cs.generic.filedownload.FileDownloaderFactory;
 import com.velnenor.cs.generic.progress.BytesToProgress;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
+import com.velnenor.cs.generic.security.InvalidSignatureException;
 import com.velnenor.cs.ma.client.api.ManifestService;
 import com.velnenor.cs.ma.client.api.UpdateApplicationProtocolService;
 import com.velnenor.cs.ma.client.api.updateapplicationprotocol.UpdateFileAction;
@@ -16,7 +17,6 @@ import com.velnenor.cs.ma.client.eventservice.api.communication.AbstractConnecti
 import com.velnenor.cs.ma.client.eventservice.api.communication.ConnectionEventBuilder;
 import com.velnenor.cs.ma.client.eventservice.api.communication.OfflineEvent;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUpUtil;
-import com.velnenor.swup.network.httpclient.api.CommunicationClient;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -28,7 +28,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.Optional;
+import java.util.Set;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
@@ -49,16 +49,14 @@ public class UpdateDownloader
     private final String aBaseDownloadUrl;
     private final File aTmpServerUpdateApplicationFile;
     private final UpdateApplicationProtocolService aUpdateApplicationProtocolService;
-    private final Path aPublicKeyPath;
+    private final Set<Path> aPublicKeyPaths;
 
     protected static final String PATH_FILE_NAME = "paths.tmp";
     protected final ProgressMonitor aProgressMonitor;
     protected final ManifestService aManifestService;
     private final FileDownloaderFactory aFileDownloaderFactory;
-    private final CommunicationClient aCommunicationClient;
 
     UpdateDownloader(final FileDownloaderFactory fileDownloaderFactory,
-                            final CommunicationClient communicationClient,
                             final String updateApplicationManifestURL,
                             final File installedUpdateApplicationFile,
                             final File tmpServerUpdateApplicationFile,
@@ -67,9 +65,8 @@ public class UpdateDownloader
                             final File applicationRootFolder,
                             final String baseDownloadUrl,
                             final ProgressMonitor progressMonitor,
-                            final Path publicKeyPath)
+                            final Set<Path> publicKeyPaths)
     {
-        aCommunicationClient = communicationClient;
         aFileDownloaderFactory = fileDownloaderFactory;
         aProgressMonitor = progressMonitor;
         // The manifest and protocol services are looked up once here, so this class has to be
@@ -84,19 +81,20 @@ public class UpdateDownloader
         aStandardUserAccessFolder = standardUserDownloadFolder;
         aBaseDownloadUrl = baseDownloadUrl;
         aUpdateApplicationProtocolService = new OSGiServiceLookUpUtil(context).getService(UpdateApplicationProtocolService.class);
-        aPublicKeyPath = publicKeyPath;
+        aPublicKeyPaths = publicKeyPaths;
     }
 
     /**
      * Download manifest file and verifies it
      * @return true if manifest file is present and verified, otherwise false
      * @throws IOException if the manifest could not be verified
+     * @throws InvalidSignatureException if the manifest signature is not valid
      */
-    boolean preDownloadManifest() throws IOException
+    boolean preDownloadManifest() throws IOException, InvalidSignatureException
     {
         try {
             // A size of -1 is passed for the manifest download.
-            aManifestService.downloadManifestFile(aCommunicationClient, new URL(aUpdateApplicationManifestURL), aTmpServerUpdateApplicationFile.toPath(), -1);
+            aManifestService.downloadManifestFile(new URL(aUpdateApplicationManifestURL), aTmpServerUpdateApplicationFile.toPath(), -1);
             //Send the Online event
             postEvent(ConnectionEventBuilder.createOnlineEvent());
         } catch (FileNotFoundException fileNotFoundException) {
@@ -108,7 +106,7 @@ public class UpdateDownloader
             //Send the Offline event, then fall through to verification
             postEvent(ConnectionEventBuilder.createOfflineEvent(OfflineEvent.Cause.Connection_Lost));
         }
-        aUpdateApplicationProtocolService.verifyManifest(aTmpServerUpdateApplicationFile, aPublicKeyPath, aManifestService);
+        aUpdateApplicationProtocolService.verifyManifest(aTmpServerUpdateApplicationFile, aPublicKeyPaths, aManifestService);
         return true;
     }
 
@@ -239,9 +237,9 @@ public class UpdateDownloader
                                                   protocolService.getFullUrl(aBaseDownloadUrl, action.getApplicationFile().getRelativeDownloadUrl()),
                                                   action.getApplicationFile().getSizeInBytes(),
                                                   destFile,
-                                                  Optional.ofNullable(action.getApplicationFile().getMd5Checksum()),
-                                                  Optional.ofNullable(action.getApplicationFile().getSha256Signature()),
-                                                  Optional.ofNullable(aPublicKeyPath),
+                                                  action.getApplicationFile().getMd5Checksum(),
+                                                  action.getApplicationFile().getSha256Signature(),
+                                                  aPublicKeyPaths,
                                                   aProgressMonitor);
                     aLogger.info("File '" + fileUrl + "' was downloaded.");
                     String installPath = protocolService.getFilepath(action.getApplicationFile());
@@ -294,7 +292,7 @@ public class UpdateDownloader
         {
             if (event instanceof AbstractConnectionEvents)
             {
-                aLogger.info("Sending " + ((AbstractConnectionEvents)event).getType() + " Event");
+                aLogger.info("Sending " + ((AbstractConnectionEvents)event).getLabel() + " Event");
             }
             service.postEvent(event);
         }

@@ -4,10 +4,8 @@ import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.ma.client.api.updateapplicationhandler.ApplicationUpdater;
 import com.velnenor.cs.ma.client.api.updateapplicationhandler.PostUpdateAction;
-import com.velnenor.swup.network.httpclient.api.CommunicationClient;
 
 import java.io.IOException;
-import java.util.Optional;
 
 /**
  * Singleton object for retrieving bundle settings and status,
@@ -24,7 +22,6 @@ public final class UpdateManager
      */
     private static UpdateManager aInstance;
     private UpdateConfig aConfig;
-    private Optional<CommunicationClient> aCommunicationClient = Optional.empty();
     /**
      * Public and not final, so any caller can change the file name that UpdateDownloader compares
      * and moves downloads to.
@@ -50,17 +47,6 @@ public final class UpdateManager
             throw new IllegalArgumentException("Incomplete update configuration!");
         }
         aConfig = config;
-    }
-
-    /**
-     * Sets the {@link CommunicationClient} to communicate with the repository with
-     * MUST be called prior to retrieving the {@link ApplicationUpdater}.
-     * @param client the communication client
-     */
-    public void setCommunicationClient(final CommunicationClient client)
-    {
-        // Null clears the client, after which getApplicationUpdater throws IllegalStateException.
-        aCommunicationClient = Optional.ofNullable(client);
     }
 
     /**
@@ -97,9 +83,9 @@ public final class UpdateManager
      */
     public ApplicationUpdater getApplicationUpdater()
     {
-        if (aConfig != null && aCommunicationClient.isPresent())
+        if (aConfig != null)
         {
-            return new ApplicationUpdaterImpl(aConfig, aCommunicationClient.get());
+            return new ApplicationUpdaterImpl(aConfig);
         }
         throw new IllegalStateException("Application update has to be configured before retrieving an "
             + ApplicationUpdater.class.getSimpleName()
@@ -113,8 +99,7 @@ public final class UpdateManager
      */
     public boolean isValid()
     {
-        // Only checks that init has succeeded. It does not check whether a communication client
-        // was set.
+        // Only checks that init has succeeded.
         if (aConfig != null)
         {
             return true;

@@ -6,6 +6,7 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
+import com.velnenor.cs.generic.security.InvalidSignatureException;
 import com.velnenor.cs.ma.client.api.ManifestService;
 import com.velnenor.cs.ma.client.api.UpdateApplicationProtocolService;
 import com.velnenor.cs.ma.client.api.updateapplicationprotocol.ApplicationFile;
@@ -125,8 +126,8 @@ public class UpdateApplicationProtocolServiceImpl implements UpdateApplicationPr
     }
 
     @Override
-    public void verifyManifest(File downloadedManifest, Path pathToManifestPkey, ManifestService manifestService)
-        throws IOException {
+    public void verifyManifest(File downloadedManifest, Set<Path> pathsToManifestPkeys, ManifestService manifestService)
+        throws IOException, InvalidSignatureException {
 
         Gson gson = new GsonBuilder().create();
         try {
@@ -136,7 +137,7 @@ public class UpdateApplicationProtocolServiceImpl implements UpdateApplicationPr
                 // The signature is read from inside the same manifest file that is passed for
                 // verification.
                 manifestService.verifyManifest(downloadedManifest, updateApplication.getSha256Signature(),
-                    pathToManifestPkey);
+                    pathsToManifestPkeys);
             }
         } catch (JsonSyntaxException | JsonIOException e) {
             throw new IOException("Could not parse JSON file: " + e.getMessage(), e);

@@ -1,7 +1,5 @@
 package com.velnenor.swup.ub.api;
 
-import com.velnenor.swup.network.httpclient.api.CommunicationClient;
-
 /**
  * Defines the UserBehavior service.
  */
@@ -10,10 +8,11 @@ public interface UBService {
     /**
      * Initialize the UserBehavior service.
      *
-     * @param communicationClient
-     *            the communication client to use in the service
+     * @param online
+     *            true if the client is online, false if the service has to start from the
+     *            stored remote configuration
      */
-    void initializeService(CommunicationClient communicationClient);
+    void initializeService(boolean online);
 
     /**
      * Stops the UserBehavior service.

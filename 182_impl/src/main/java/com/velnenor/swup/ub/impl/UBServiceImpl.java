@@ -6,6 +6,7 @@ import com.velnenor.cs.ma.client.eventservice.api.EventService;
 import com.velnenor.cs.osgi.preferences.PreferenceStorageProvider;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUp;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUpUtil;
+import com.velnenor.swup.network.CommunicationClientProvider;
 import com.velnenor.swup.network.httpclient.api.CommunicationClient;
 import com.velnenor.swup.ub.api.UBClientConfiguration;
 import com.velnenor.swup.ub.api.UBPreferences;
@@ -48,7 +49,7 @@ public class UBServiceImpl implements UBService {
     private List<UserBehaviorHandler> aHandlers = new LinkedList<>();
 
     @Override
-    public void initializeService(CommunicationClient client) {
+    public void initializeService(boolean online) {
         // When disabled, nothing is stopped or created and any earlier handlers keep running.
         if (!PreferenceStorageProvider.getStorageService().getBooleanValue(UBPreferences.UB_ENABLED)) {
             aLogger.info("UB disabled in preferences, will not start");
@@ -63,7 +64,10 @@ public class UBServiceImpl implements UBService {
             aStorageHandler = new UBStorageImpl(config);
             aServerConfigUtil = new UBRemoteConfigUtil(config, aStorageHandler);
 
-            aCClient = client;
+            // Offline, the first fetch fails and the stored remote config is used until a later
+            // check reaches the server.
+            aLogger.debug("Initializing UB service, online: " + online);
+            aCClient = CommunicationClientProvider.getInstance().getCommunicationClient();
 
             // Shutting down the old scheduler first prevents two checkers fetching and restarting
             // handlers at once.

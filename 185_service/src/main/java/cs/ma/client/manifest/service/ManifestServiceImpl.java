@@ -13,6 +13,7 @@ import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.generic.security.Signature;
 import com.velnenor.cs.generic.security.Signature.SignatureAlgorithm;
 import com.velnenor.cs.ma.client.api.ManifestService;
+import com.velnenor.swup.network.CommunicationClientProvider;
 import com.velnenor.swup.network.httpclient.api.CommunicationClient;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import org.apache.http.Header;
@@ -76,13 +78,13 @@ class ManifestServiceImpl implements ManifestService {
      * @param unpackedSize
      *            Size of file when unpacked
      * @param storageFolder
-     *            Folder where to check for file locally
+     *            File to download to
      * @param md5Sum
-     *            MD5 checksum as hex encoded string
+     *            MD5 checksum as hex encoded string, or null
      * @param sha256Signature
-     *            SHA256 signature of the file
-     * @param tmpFolder
-     *            Folder to use as temporary storage when writing the file to the download location
+     *            SHA256 signature of the file, or null
+     * @param publicKeyPaths
+     *            Paths to the public keys that the SHA256 signature is checked against
      * @param progressMonitor
      *            Progress monitor which will be updated to reflect the downloaders progress
      * @throws IOException
@@ -93,19 +95,19 @@ class ManifestServiceImpl implements ManifestService {
             final URL url,
             final long unpackedSize,
             final File storageFolder,
-            final Optional<String> md5Sum,
-            final Optional<String> sha256Signature,
-            final Optional<Path> tmpFolder,
+            final String md5Sum,
+            final String sha256Signature,
+            final Set<Path> publicKeyPaths,
             final ProgressMonitor progressMonitor) throws IOException {
         DownloadableFileInfo info;
         List<FilePartInfo> infoes = new ArrayList<>();
-        // Checksum and signature checking is used only when all three of the checksum, signature
-        // and temp folder are given; if any one is missing the file is downloaded with no checksum
-        // at all.
-        if (md5Sum.isPresent() && sha256Signature.isPresent() && tmpFolder.isPresent()) {
+        // Checksum and signature checking is used when both the checksum and the signature are
+        // given; if either is missing the file is downloaded with no checksum at all. Without a
+        // public key the signed download is refused by the downloader.
+        if (md5Sum != null && sha256Signature != null) {
             // The hex checksum becomes raw bytes, 16 of them for an MD5 given as 32 hex
             // characters.
-            byte[] md5SumBytes = ByteUtils.decodeHex(md5Sum.get());
+            byte[] md5SumBytes = ByteUtils.decodeHex(md5Sum);
             // The file is fetched as a single part, so the part's checksum and the whole file's
             // checksum are the same bytes.
             infoes.add(new FilePartInfo(url, unpackedSize, md5SumBytes));
@@ -113,7 +115,7 @@ class ManifestServiceImpl implements ManifestService {
                     infoes,
                     ChecksumType.CHECKSUM_TYPE_MD5);
             builder.md5(md5SumBytes);
-            builder.sha256Signature(sha256Signature.get());
+            builder.sha256Signature(sha256Signature);
             info = builder.build();
         } else {
             infoes.add(new FilePartInfo(url, unpackedSize));
@@ -123,7 +125,8 @@ class ManifestServiceImpl implements ManifestService {
             info = builder.build();
         }
         final FileDownloader downloader = fileDownloaderFactory
-                .createFileDownloader(info, storageFolder, progressMonitor, tmpFolder);
+                .createFileDownloader(CommunicationClientProvider.getInstance().getCommunicationClient(),
+                        info, storageFolder, progressMonitor, publicKeyPaths);
         // A null from the factory is turned into an IOException so callers see one failure path.
         if (downloader != null) {
             downloader.download();
@@ -137,7 +140,6 @@ class ManifestServiceImpl implements ManifestService {
     /**
      * Downloads the manifest file
      *
-     * @param client CommunicationClient to use to download the manifest
      * @param url {@code URL} to download from
      * @param tmpfile {@code Path} to tmp download file
      * @param lastModifiedDownloadTime If-Modified-Since value (in milliseconds)
@@ -147,8 +149,7 @@ class ManifestServiceImpl implements ManifestService {
      * @throws FileNotFoundException if the manifest could not be found
      * @throws IOException If an IO error occurred
      */
-    public long downloadManifestFile(final CommunicationClient client,
-            final URL url,
+    public long downloadManifestFile(final URL url,
             final Path tmpfile,
             final long lastModifiedDownloadTime) throws FileNotFoundException, IOException {
 
@@ -163,6 +164,7 @@ class ManifestServiceImpl implements ManifestService {
         // -1 means no usable Last-Modified value: returned on 304, on unexpected status codes, on
         // a bad URL, and on 200 without the header.
         long lastModifiedResult = -1;
+        final CommunicationClient client = CommunicationClientProvider.getInstance().getCommunicationClient();
 
         try {
             URI uri = url.toURI();
@@ -235,13 +237,13 @@ class ManifestServiceImpl implements ManifestService {
      *
      * @param manifestFile the manifest file to be verified
      * @param manifestSha256SignatureBase64 the signature
-     * @param certificatePath the path to the certificate
+     * @param certificatePaths the paths to the certificates, any of which may verify the signature
      *
      * @throws IOException if the signature could not be verified
      */
     public void verifyManifest(final File manifestFile,
             final String manifestSha256SignatureBase64,
-            final Path certificatePath) throws IOException {
+            final Set<Path> certificatePaths) throws IOException {
 
         String errorMessage = null;
         Optional<Path> tmpFile = Optional.empty();
@@ -252,7 +254,7 @@ class ManifestServiceImpl implements ManifestService {
             boolean valid = Signature.verify(
                     tmpFile.get(),
                     manifestSha256SignatureBase64,
-                        certificatePath,
+                        certificatePaths,
                         SignatureAlgorithm.SIGNATURE_ALGORITHM_SHA256);
 
             if (!valid) {

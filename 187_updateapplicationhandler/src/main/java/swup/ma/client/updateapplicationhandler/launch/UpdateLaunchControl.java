@@ -1,6 +1,6 @@
 package swup.ma.client.updateapplicationhandler.launch;
 
-import com.velnenor.cs.ma.client.api.updateapplicationhandler.ApplicationRestarter;
+import com.velnenor.cs.ma.client.api.updateapplicationhandler.ApplicationExecutionController;
 
 import java.io.File;
 
@@ -16,10 +16,10 @@ public class UpdateLaunchControl {
 
     private final UpdateLaunchConfig aConfig;
     private final String aDownloadPath;
-    private final ApplicationRestarter aApplicationRestarter;
+    private final ApplicationExecutionController aApplicationRestarter;
 
     public UpdateLaunchControl(UpdateLaunchConfig config, String downloadPath,
-            ApplicationRestarter applicationRestarter) {
+            ApplicationExecutionController applicationRestarter) {
         this.aConfig = config;
         this.aDownloadPath = downloadPath;
         this.aApplicationRestarter = applicationRestarter;
@@ -37,6 +37,6 @@ public class UpdateLaunchControl {
         aApplicationRestarter.aboutToLaunchUpdate();
         executableLauncher.launchUpdater(downloadPath, aConfig.isQuiet());
         // Reached even when launching failed, since launchUpdater logs and swallows its errors.
-        aApplicationRestarter.shutdownForRestart();
+        aApplicationRestarter.shutdown();
     }
 }

@@ -12,6 +12,7 @@ import com.velnenor.cs.generic.filedownload.FilePartInfo;
 import com.velnenor.cs.ma3.serviceclient.core.communication.call.ServerCall_ServiceClient;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 public class GetFileContent2Call extends ServerCall_ServiceClient {
@@ -79,9 +80,7 @@ public class GetFileContent2Call extends ServerCall_ServiceClient {
      */
     void handleGetFileContent2Response(final GetFileContent2Response response) {
         long fullChecksum = response.getChecksumValue();
-        // A new response replaces any earlier download info, so parts from two responses are never
-        // mixed.
-        aDownloadInfo = new DownloadableFileInfo(aBlobId, fullChecksum);
+        List<FilePartInfo> fileParts = new ArrayList<FilePartInfo>();
 
         // The double cast gets round the raw list type of getFileParts. A part of another type
         // fails with ClassCastException on assignment to filePart.
@@ -89,8 +88,12 @@ public class GetFileContent2Call extends ServerCall_ServiceClient {
             // Parts are added in response order; the order is kept so the full file can be put
             // back together.
             FilePartInfo newPart = toFilePartInfo(filePart);
-            aDownloadInfo.addFilePart(newPart);
+            fileParts.add(newPart);
         }
+        // A new response replaces any earlier download info, so parts from two responses are never
+        // mixed.
+        aDownloadInfo = new DownloadableFileInfo.DownloadableFileInfoBuilder(aBlobId, fileParts,
+                DownloadableFileInfo.ChecksumType.CHECKSUM_TYPE_ADLER32).adler(fullChecksum).build();
     }
 
     /**

@@ -20,11 +20,12 @@ import com.velnenor.cs.ma.fc.p2p.udp.P2PCommunicationWorker;
 import com.velnenor.cs.ma.fc.p2p.upload.FileDataServer;
 import com.velnenor.cs.ma.fc.p2p.upload.FileMessageServer;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUp;
+import com.velnenor.swup.network.httpclient.api.CommunicationClient;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
-import java.util.Optional;
+import java.util.Set;
 
 /**
  * Class that's responsible for the P2P support.
@@ -284,7 +285,8 @@ public class P2PController implements FileDownloaderFactory {
 		setEnabled(false);
 	}
 
-	public FileDownloader createFileDownloader(DownloadableFileInfo pFileEntry, File pTargetFileFolder, ProgressMonitor pProgressMonitor, Optional<Path> pRedirectFolder) {
+	@Override
+	public FileDownloader createFileDownloader(CommunicationClient pCommunicationClient, DownloadableFileInfo pFileEntry, File pTargetFileFolder, ProgressMonitor pProgressMonitor, Set<Path> pPublicKeyPaths) {
 		// The field is read once, because the control thread can set it to null between the check
 		// and its use.
 		P2PContext context = aContext; // Need local copy to be safe

@@ -6,6 +6,8 @@ import com.sonyericsson.cs.ma3.common.data.serviceclient.DataApplicationFile;
 import com.velnenor.cs.generic.bytes.ByteUtils;
 import com.velnenor.cs.generic.charset.StandardCharset;
 import com.velnenor.cs.generic.filedownload.DownloadableFileInfo;
+import com.velnenor.cs.generic.filedownload.DownloadableFileInfo.ChecksumType;
+import com.velnenor.cs.generic.filedownload.DownloadableFileInfo.DownloadableFileInfoBuilder;
 import com.velnenor.cs.generic.filedownload.FileDownloader;
 import com.velnenor.cs.generic.filedownload.FileDownloaderFactory;
 import com.velnenor.cs.generic.filedownload.FilePartInfo;
@@ -17,6 +19,7 @@ import com.velnenor.cs.ma3.update.ta.ApplicationMetaDataException;
 import com.velnenor.cs.ma3.update.ta.ApplicationMetaDataHandler;
 import com.velnenor.cs.ma3.update.ta.TargetApplicationFile;
 import com.velnenor.cs.ma3.update.ta.TargetApplicationFileXmlHelper;
+import com.velnenor.swup.network.CommunicationClientProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +27,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -133,9 +137,9 @@ public class UpdateDownloader extends AbstractApplicationUpdater {
      */
     DownloadableFileInfo createDownloadInfo(String aFilename, URL aURL, long aLength) {
         // Prepare the download structure
-        DownloadableFileInfo fileDownloadInfo = new DownloadableFileInfo(aFilename, null);
-        fileDownloadInfo.addFilePart(new FilePartInfo(aURL, aLength));
-        return fileDownloadInfo;
+        List<FilePartInfo> fileParts = new LinkedList<FilePartInfo>();
+        fileParts.add(new FilePartInfo(aURL, aLength));
+        return new DownloadableFileInfoBuilder(aFilename, fileParts, ChecksumType.CHECKSUM_TYPE_NONE).build();
     }
 
     /**
@@ -152,7 +156,8 @@ public class UpdateDownloader extends AbstractApplicationUpdater {
         DownloadableFileInfo fileDownloadInfo = createDownloadInfo(aFilename, aURL, aLength);
         // Create the downloadable with progress etc, and download the file
         FileDownloader downloader =
-            aFileDownloaderFactory.createFileDownloader(fileDownloadInfo, aTargetFile, aProgressMonitor);
+            aFileDownloaderFactory.createFileDownloader(CommunicationClientProvider.getInstance().getCommunicationClient(),
+                fileDownloadInfo, aTargetFile, aProgressMonitor, Collections.emptySet());
         if (downloader != null) {
             downloader.download();
         } else {

@@ -30,4 +30,12 @@ public interface TrackingService {
      *            the tracking data to be sent
      */
     public void sendTrackingData(TrackingRepresentation iData);
+
+    /**
+     * Checks if there is stored tracking data that has not been sent yet
+     *
+     * @return true if stored tracking data waits to be sent.
+     *         False otherwise
+     */
+    public boolean hasUnsentTracking();
 }

@@ -16,11 +16,20 @@ public enum TrackingErrorCodes implements ErrorCode {
      */
     EC_BE_001,
     /**
-     * These codes have no comment describing what they mean.
+     * Creating a tracking storage folder failed.
      */
     EC_BE_002,
+    /**
+     * Writing a tracking file failed.
+     */
     EC_BE_004,
+    /**
+     * Deleting an old archived tracking file failed.
+     */
     EC_BE_006,
+    /**
+     * These codes have no comment describing what they mean.
+     */
     EC_BE_007,
     EC_BE_008,
     EC_BE_009,

@@ -210,6 +210,17 @@ public class TrackingServiceImpl implements TrackingService {
     }
 
     /**
+     * Returns true if stored trackings wait to be sent. Before the configuration is set there is
+     * no storage, so nothing waits.
+     *
+     * @return true if there are unsent tracking files
+     */
+    @Override
+    public boolean hasUnsentTracking() {
+        return aStorage != null && !aStorage.loadUnsentTrackingFiles().isEmpty();
+    }
+
+    /**
      * Called from {@link Activator#stop(BundleContext)}.
      */
     public void stop() {

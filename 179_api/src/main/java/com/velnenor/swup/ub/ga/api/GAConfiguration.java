@@ -5,7 +5,7 @@ import com.velnenor.swup.network.httpclient.api.CommunicationConfiguration;
 /**
  * {@link CommunicationConfiguration} implementation used for Google Analytics.
  */
-public class GAConfiguration implements CommunicationConfiguration {
+public class GAConfiguration implements IGAConfiguration {
 
     /**
      * All fields are final and set only in the constructor, so an instance never changes; a new

@@ -71,7 +71,7 @@ public class UBRemoteConfigUtil {
             }
 
             aLogger.debug(String.format("Executing: %s", httpGet.getURI().toString()));
-            HttpResponse httpResponse = aHttpClient.execute(httpGet);
+            HttpResponse httpResponse = aHttpClient.executeUri(httpGet);
             aLogger.debug("Response: " + httpResponse.getStatusLine());
 
             int statusCode = httpResponse.getStatusLine().getStatusCode();

@@ -70,4 +70,14 @@ public interface CoreServices {
      */
     UpdateProcedureRepository getUpdateProcedureRepository();
 
+    /**
+     * Create the services provided by the core and register them as OSGi services.
+     */
+    void createAndRegisterServices();
+
+    /**
+     * Unregister all the services that the core has registered.
+     */
+    void unregisterServices();
+
 }

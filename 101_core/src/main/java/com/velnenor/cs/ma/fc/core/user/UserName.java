@@ -23,6 +23,16 @@ public class UserName implements Comparable<UserName> {
     }
 
     /**
+     * Checks whether the given string is a valid user name.
+     *
+     * @param pUserName the user name to check
+     * @return true if the user name is valid, false otherwise
+     */
+    public static boolean isValid(String pUserName) {
+        return UserNameAndPasswordValidator.isUserNameValid(pUserName);
+    }
+
+    /**
      * @return user name as string
      */
     public String getName() {

@@ -5,7 +5,6 @@ import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.generic.filedownload.AbstractFileDownloader;
 import com.velnenor.cs.generic.filedownload.DownloadableFileInfo;
 import com.velnenor.cs.generic.filedownload.FileDownloadUtil;
-import com.velnenor.cs.generic.filedownload.FileDownloader;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.generic.progress.UserCanceledException;
 import com.velnenor.cs.generic.stream.StreamUtils;
@@ -32,7 +31,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.channels.Channels;
 import java.nio.channels.SocketChannel;
-import java.util.Optional;
 import java.util.Properties;
 
 import lombok.SneakyThrows;
@@ -75,7 +73,7 @@ public class PeerFileDownloader extends AbstractFileDownloader {
         final ProgressMonitor progressHandler,
         final P2PUtility p2pUtility) {
 
-        super(info, destFile, progressHandler, context.getTimeoutHandler());
+        super(info, destFile, progressHandler, context.getTimeoutHandler(), null);
         aPeerFinder = context.getPeerFinder();
         aDownloadListener = context.getDownloadActivityListener();
         aP2PUtility = p2pUtility;
@@ -121,8 +119,9 @@ public class PeerFileDownloader extends AbstractFileDownloader {
 
         String fileId = aDownloadInfo.getId();
 
-        Optional<byte[]> md5Checksum = aDownloadInfo.getUncompressedMD5();
-        if (peerInfo.isUncompressed() && !md5Checksum.isPresent()) {
+        // DownloadableFileInfo has no checksum of an uncompressed variant, so only the file as
+        // downloaded can be verified.
+        if (peerInfo.isUncompressed()) {
             throw new FileNotFoundException(
                 "No uncompressed checksum available, P2P will not download the file: " + fileId);
         }
@@ -141,20 +140,9 @@ public class PeerFileDownloader extends AbstractFileDownloader {
             }
         }
 
-        aLogger.debug("Setting compression of the destination download file to: "
-            + (peerInfo.isUncompressed() ? "uncompressed" : "compressed"));
-
-        final FileDownloader.CompressedState state = peerInfo.isUncompressed()
-                ? FileDownloader.CompressedState.UNCOMPRESSED
-                : FileDownloader.CompressedState.COMPRESSED;
-
-        setDestFileCompressedState(state);
-
-        // Use the correct checksum implementations based on the uncompressed/compressed status
+        // Use the checksum implementation of the file's checksum type
         VerifiedDownloadProvider downloadProvider;
-        if (peerInfo.isUncompressed()) {
-            downloadProvider = new MD5VerifiedDownloadProvider(md5Checksum.get());
-        } else if (aDownloadInfo.getChecksumType() == DownloadableFileInfo.ChecksumType.CHECKSUM_TYPE_ADLER32) {
+        if (aDownloadInfo.getChecksumType() == DownloadableFileInfo.ChecksumType.CHECKSUM_TYPE_ADLER32) {
             downloadProvider = new ChecksumVerifiedDownloadProvider(aDownloadInfo.getAdlerChecksum());
         } else if (aDownloadInfo.getChecksumType() == DownloadableFileInfo.ChecksumType.CHECKSUM_TYPE_MD5) {
             downloadProvider = new MD5VerifiedDownloadProvider(aDownloadInfo.getMD5Checksum().orElse(null));
@@ -200,16 +188,10 @@ public class PeerFileDownloader extends AbstractFileDownloader {
             aDownloadListener.finishedDownloadingFile(getTransferredBytes());
         }
 
-        if (peerInfo.isUncompressed() && aDownloadInfo.getUncompressedSize() != -1 &&
-                aDownloadInfo.getUncompressedSize() != getReadBytes()) {
+        if (aDownloadInfo.getSize() != getReadBytes()) {
             deleteDestFile();
             throw new IOException("Did not get the correct amount of data for file id: "
-                    + fileId + " , expected " + aDownloadInfo.getUncompressedSize()
-                    + ", got " + getReadBytes());
-        } else if (!peerInfo.isUncompressed() && aDownloadInfo.getCompressedSize() != getReadBytes()) {
-            deleteDestFile();
-            throw new IOException("Did not get the correct amount of data for file id: "
-                    + fileId + " , expected " + aDownloadInfo.getCompressedSize()
+                    + fileId + " , expected " + aDownloadInfo.getSize()
                     + ", got " + getReadBytes());
         }
 
@@ -277,6 +259,11 @@ public class PeerFileDownloader extends AbstractFileDownloader {
             aLogger.debug("Deleted invalid destination file: " + aDestFile.getName());
         }
 
+    }
+
+    @Override
+    public String getUsedFileDownloader() {
+        return this.getClass().getSimpleName();
     }
 
     @Override

@@ -24,21 +24,10 @@ public class P2PUtility {
      * Asks if a specific locally stored file is uncompressed.
      *
      * @param fileId The file id of the file we are looking for.
-     * @return whether the file is known locally and uncompressed
+     * @return always false: local storage keeps each file as downloaded ({@link FileInfo} has no
+     *         uncompressed state)
      */
     public boolean isFileUncompressed(FileContentId fileId) {
-        // Every lookup fetches the service anew; with no lookup or no registered service the
-        // answer is false.
-        LocalServiceStorage localStorage = getLocalServiceStorage();
-        if (localStorage != null) {
-            FileInfo fileInfo = localStorage.getLocalFileStorage().getFileInfo(fileId);
-            // A file unknown to local storage counts as not uncompressed.
-            if (fileInfo == null) {
-                return false;
-            } else {
-                return fileInfo.isUncompressed();
-            }
-        }
         return false;
     }
 

@@ -313,6 +313,31 @@ public class DeviceInfoRepresentation implements TrackingReceiver {
     private String aMemoryDeviceInfo;
 
     /**
+     * SPC of the device
+     */
+    private String aSpc;
+
+    /**
+     * Android version of the device
+     */
+    private String aAndroidVersion;
+
+    /**
+     * Vbmeta of the device
+     */
+    private String aVbmeta;
+
+    /**
+     * NFC firmware of the device
+     */
+    private String aNFCFirmware;
+
+    /**
+     * IPS serial number of the device
+     */
+    private String aIpsSN;
+
+    /**
      * Returns the device IMEI
      *
      * @return The device IMEI
@@ -686,6 +711,106 @@ public class DeviceInfoRepresentation implements TrackingReceiver {
     @XmlElement(name = "memorydeviceinfo")
     public String getMemoryDeviceInfo() {
         return aMemoryDeviceInfo;
+    }
+
+    /**
+     * Returns the SPC
+     *
+     * @return The SPC
+     */
+    @XmlElement(name = "spc")
+    public String getSpc() {
+        return aSpc;
+    }
+
+    /**
+     * Sets the SPC
+     *
+     * @param iSpc
+     *            The SPC
+     */
+    public void setSpc(String iSpc) {
+        aSpc = iSpc;
+    }
+
+    /**
+     * Returns the Android version
+     *
+     * @return The Android version
+     */
+    @XmlElement(name = "androidversion")
+    public String getAndroidVersion() {
+        return aAndroidVersion;
+    }
+
+    /**
+     * Sets the Android version
+     *
+     * @param iAndroidVersion
+     *            The Android version
+     */
+    public void setAndroidVersion(String iAndroidVersion) {
+        aAndroidVersion = iAndroidVersion;
+    }
+
+    /**
+     * Returns the vbmeta
+     *
+     * @return The vbmeta
+     */
+    @XmlElement(name = "vbmeta")
+    public String getVbmeta() {
+        return aVbmeta;
+    }
+
+    /**
+     * Sets the vbmeta
+     *
+     * @param iVbmeta
+     *            The vbmeta
+     */
+    public void setVbmeta(String iVbmeta) {
+        aVbmeta = iVbmeta;
+    }
+
+    /**
+     * Returns the NFC firmware
+     *
+     * @return The NFC firmware
+     */
+    @XmlElement(name = "nfcfirmware")
+    public String getNFCFirmware() {
+        return aNFCFirmware;
+    }
+
+    /**
+     * Sets the NFC firmware
+     *
+     * @param iNFCFirmware
+     *            The NFC firmware
+     */
+    public void setNFCFirmware(String iNFCFirmware) {
+        aNFCFirmware = iNFCFirmware;
+    }
+
+    /**
+     * Returns the IPS serial number
+     *
+     * @return The IPS serial number
+     */
+    @XmlElement(name = "ipssn")
+    public String getIpsSN() {
+        return aIpsSN;
+    }
+
+    /**
+     * Sets the IPS serial number
+     *
+     * @param iIpsSN
+     *            The IPS serial number
+     */
+    public void setIpsSN(String iIpsSN) {
+        aIpsSN = iIpsSN;
     }
 
     /**

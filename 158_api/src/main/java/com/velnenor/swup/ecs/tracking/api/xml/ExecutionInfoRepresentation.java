@@ -267,6 +267,8 @@ public class ExecutionInfoRepresentation implements TrackingReceiver {
     private String aResultDescription;
     private long aDuration;
     private double aMaxSpeed;
+    private Boolean aDeviceActivated;
+    private Boolean aDeviceActivationPerformed;
     /**
      * The nested sections start as empty objects, so a new instance serializes them as present but
      * empty elements and the getters do not return null unless a setter stores null.
@@ -413,6 +415,36 @@ public class ExecutionInfoRepresentation implements TrackingReceiver {
      */
     public void setLogs(final LogsRepresentation aExecutionInfoLogs) {
         this.aExecutionInfoLogs = aExecutionInfoLogs;
+    }
+
+    /**
+     * @return the deviceActivated, null if not known
+     */
+    @XmlElement(name = "deviceactivated")
+    public Boolean getDeviceActivated() {
+        return this.aDeviceActivated;
+    }
+
+    /**
+     * @param aDeviceActivated the deviceActivated to set
+     */
+    public void setDeviceActivated(final Boolean aDeviceActivated) {
+        this.aDeviceActivated = aDeviceActivated;
+    }
+
+    /**
+     * @return the deviceActivationPerformed, null if not known
+     */
+    @XmlElement(name = "deviceactivationperformed")
+    public Boolean getDeviceActivationPerformed() {
+        return this.aDeviceActivationPerformed;
+    }
+
+    /**
+     * @param aDeviceActivationPerformed the deviceActivationPerformed to set
+     */
+    public void setDeviceActivationPerformed(final Boolean aDeviceActivationPerformed) {
+        this.aDeviceActivationPerformed = aDeviceActivationPerformed;
     }
 
     /**

@@ -187,6 +187,10 @@ public class UpdateInfoRepresentation implements TrackingReceiver {
     private FilesRepresentation aUpdateInfoFiles = new FilesRepresentation();
     private String aCustomer;
     private String aUpdateKDDIProductId;
+    private String aSpc;
+    private String aAndroidVersion;
+    private String aAndroidVersionUpdateType;
+    private String aIpsSN;
 
     /**
      * @return the id
@@ -290,8 +294,15 @@ public class UpdateInfoRepresentation implements TrackingReceiver {
      * @param aMscdfId the aMscdfId to set
      */
     public void setMscdfid(final String aMscdfId) {
-        // The setter name ends in a lower-case "id" while the getter is getMscdfId, so JAXB may
-        // not pair them as one read-write property. Keep that in mind before renaming either one.
+        // The setter name ends in a lower-case "id" while the getter is getMscdfId, so JAXB does
+        // not pair them as one read-write property; setMscdfId is the matching setter.
+        this.aMscdfId = aMscdfId;
+    }
+
+    /**
+     * @param aMscdfId the aMscdfId to set
+     */
+    public void setMscdfId(final String aMscdfId) {
         this.aMscdfId = aMscdfId;
     }
 
@@ -308,7 +319,14 @@ public class UpdateInfoRepresentation implements TrackingReceiver {
      */
     public void setMscdfrev(final String aMscdfRev) {
         // Same casing difference as setMscdfid: getMscdfRev and setMscdfrev are not a matching
-        // bean pair.
+        // bean pair; setMscdfRev is.
+        this.aMscdfRev = aMscdfRev;
+    }
+
+    /**
+     * @param aMscdfRev the aMscdfRev to set
+     */
+    public void setMscdfRev(final String aMscdfRev) {
         this.aMscdfRev = aMscdfRev;
     }
 
@@ -427,6 +445,66 @@ public class UpdateInfoRepresentation implements TrackingReceiver {
      */
     public void setUpdateKDDIProductId(final String aUpdateKDDIProductId) {
         this.aUpdateKDDIProductId = aUpdateKDDIProductId;
+    }
+
+    /**
+     * @return the spc
+     */
+    @XmlElement(name = "spc")
+    public String getSpc() {
+        return aSpc;
+    }
+
+    /**
+     * @param aSpc the spc to set
+     */
+    public void setSpc(final String aSpc) {
+        this.aSpc = aSpc;
+    }
+
+    /**
+     * @return the androidVersion
+     */
+    @XmlElement(name = "androidversion")
+    public String getAndroidVersion() {
+        return aAndroidVersion;
+    }
+
+    /**
+     * @param aAndroidVersion the androidVersion to set
+     */
+    public void setAndroidVersion(final String aAndroidVersion) {
+        this.aAndroidVersion = aAndroidVersion;
+    }
+
+    /**
+     * @return the androidVersionUpdateType
+     */
+    @XmlElement(name = "androidversionupdatetype")
+    public String getAndroidVersionUpdateType() {
+        return aAndroidVersionUpdateType;
+    }
+
+    /**
+     * @param aAndroidVersionUpdateType the androidVersionUpdateType to set
+     */
+    public void setAndroidVersionUpdateType(final String aAndroidVersionUpdateType) {
+        this.aAndroidVersionUpdateType = aAndroidVersionUpdateType;
+    }
+
+    /**
+     * @return the ipsSN
+     */
+    @XmlElement(name = "ipssn")
+    public String getIpsSN() {
+        return aIpsSN;
+    }
+
+    /**
+     * @param aIpsSN the ipsSN to set
+     */
+    public void setIpsSN(final String aIpsSN) {
+        this.aIpsSN = aIpsSN;
     }
 
     /**

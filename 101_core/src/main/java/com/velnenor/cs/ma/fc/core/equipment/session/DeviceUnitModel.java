@@ -1,5 +1,6 @@
 package com.velnenor.cs.ma.fc.core.equipment.session;
 
+import com.velnenor.cs.device.io.generic.connection.device.USBDevice;
 import com.velnenor.cs.ma.fc.core.equipment.deviceunit.DeviceUnit;
 
 import java.util.List;
@@ -18,5 +19,10 @@ public interface DeviceUnitModel {
    * Returns every device unit the model currently knows.
    */
   List<DeviceUnit> getAllDeviceUnits();
+
+  /**
+   * Returns the device unit session of a phone or accessory, or null if there is none.
+   */
+  DeviceUnitSession getDeviceUnitSession(USBDevice pCorePhoneOrAccessory);
 
 }

@@ -1,8 +1,9 @@
 package com.velnenor.cs.ma3.serviceclient.core.device.session;
 
 import com.velnenor.cs.ma.client.eventservice.api.events.tracking.AbstractTrackingEvent;
-import com.velnenor.cs.ma.domain.service.Service;
+import com.velnenor.cs.ma.domain.service.SalesItem;
 import com.velnenor.cs.ma.domain.service.ServiceId;
+import com.velnenor.cs.ma.fc.domain.service.EssService;
 import com.velnenor.cs.ma3.serviceclient.core.service.execute.DeviceSoftwareInfo;
 import com.velnenor.cs.ma3.serviceclient.core.service.execute.DeviceUpdateContext;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.TrackingIdentifier;
@@ -93,7 +94,7 @@ public interface CollectedDeviceUnitSessionTracking extends DeviceUnitSessionTra
 
 	public String getDeviceSessionUID();
 
-	public Service getService();
+	public EssService getService();
 
 	public DeviceInfoRepresentation getDeviceInfoRepresentation();
 
@@ -114,11 +115,11 @@ public interface CollectedDeviceUnitSessionTracking extends DeviceUnitSessionTra
 
 	public void initExecution();
 
-	public void setService(Service aService);
+	public void setService(EssService aService);
 
 	public boolean isOk();
 
-	public void storeSelectedServiceDetails(Service aRemoteService);
+	public void storeSelectedServiceDetails(EssService aRemoteService);
 
 	public void setTargetInformation();
 
@@ -129,6 +130,41 @@ public interface CollectedDeviceUnitSessionTracking extends DeviceUnitSessionTra
 	public List<AbstractTrackingEvent> getTrackingEventList();
 
 	public void stop();
+
+	/**
+	 * @return true while the collector listens for tracking events, between initExecution and stop
+	 */
+	public boolean isRunning();
+
+	/**
+	 * Marks that the device was disconnected; overruleResult then turns negative results into -28.
+	 */
+	public void setDeviceDisconnectDetected();
+
+	/**
+	 * @return the sales item set through setSalesItem, may be null
+	 */
+	public SalesItem getSalesItem();
+
+	/**
+	 * @return the SPC code that the update changed to, may be null
+	 */
+	public String getUpdatedSpc();
+
+	/**
+	 * @return the device activation state, null if unknown
+	 */
+	public Boolean getDeviceActivated();
+
+	/**
+	 * @return whether a device activation was performed, null if unknown
+	 */
+	public Boolean getDeviceActivationPerformed();
+
+	/**
+	 * @return the IpsSN that the update changed to, may be null
+	 */
+	public String getUpdatedIpsSN();
 
 	/**
 	 * set the connection protocol

@@ -11,7 +11,11 @@ public interface DeviceUnitSessionLifecycle {
 
 	public void terminate();
 
-	public void readyToIdentify(IdentificationExecutor anUnitIdentifier);
+	/**
+	 * @return false if the lifecycle has terminated on a shutdown, so the identification should be
+	 *         aborted
+	 */
+	public boolean readyToIdentify(IdentificationExecutor anUnitIdentifier);
 
 	public void selectAndRunService(MatchingServiceFinder aMatchingServiceFinder);
 

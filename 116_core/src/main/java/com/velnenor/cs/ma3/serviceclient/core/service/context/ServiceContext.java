@@ -1,6 +1,7 @@
 package com.velnenor.cs.ma3.serviceclient.core.service.context;
 
 import com.velnenor.cs.device.io.generic.connection.device.USBDevice;
+import com.velnenor.cs.ma.client.api.device.DeviceMatchResult;
 import com.velnenor.cs.ma.client.api.product.Model;
 import com.velnenor.cs.ma.client.api.product.Product;
 import com.velnenor.cs.ma.domain.identifier.Identifier;
@@ -8,6 +9,7 @@ import com.velnenor.cs.ma3.serviceclient.core.device.session.DeviceUnitSessionTr
 import com.velnenor.cs.ma3.serviceclient.core.service.IdentifierLookUp;
 
 import java.util.Collection;
+import java.util.Optional;
 
 /**
  * Exposes the connected device plus the identifiers and the product and model matched to it, and
@@ -24,12 +26,12 @@ public interface ServiceContext extends IdentifierLookUp {
     void setIdentifiers(Collection<Identifier> aIdentifier1);
 
     /**
-     * Product and model are set together in one call, so the two getters below stay consistent
-     * with each other.
+     * Product and model are set together from one match result, so the two getters below stay
+     * consistent with each other.
      */
-    void setMatchingProductAndModel(Product aProduct, Model aModel);
+    void setMatchingDeviceInformation(DeviceMatchResult aDeviceMatchResult);
 
-    Product getMatchingProduct();
+    Optional<Product> getMatchingProduct();
 
-    Model getMatchingModel();
+    Optional<Model> getMatchingModel();
 }

@@ -1,6 +1,6 @@
 package com.velnenor.cs.ma3.serviceclient.core.service.execute;
 
-import com.velnenor.cs.ma.domain.service.Service;
+import com.velnenor.cs.ma.fc.domain.service.EssService;
 import com.velnenor.cs.ma.fc.domain.service.ServiceCorruptException;
 import com.velnenor.cs.ma.fc.domain.service.ServiceExecutor;
 import com.velnenor.cs.ma3.serviceclient.core.device.session.CollectedDeviceUnitSessionTracking;
@@ -23,6 +23,6 @@ public interface ServiceExecutorFactory {
      * @throws ServiceCorruptException
      *             If the service definition is corrupt.
      */
-    public ServiceExecutor createServiceExecutor(Service service, ServiceContext serviceContext,
+    public ServiceExecutor createServiceExecutor(EssService service, ServiceContext serviceContext,
             CollectedDeviceUnitSessionTracking tracking) throws ServiceCorruptException;
 }

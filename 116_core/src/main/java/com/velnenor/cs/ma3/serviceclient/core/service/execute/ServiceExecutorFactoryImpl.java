@@ -1,7 +1,7 @@
 package com.velnenor.cs.ma3.serviceclient.core.service.execute;
 
-import com.velnenor.cs.ma.domain.service.Service;
 import com.velnenor.cs.ma.fc.core.user.UserPermissions;
+import com.velnenor.cs.ma.fc.domain.service.EssService;
 import com.velnenor.cs.ma.fc.domain.service.RemoteProductEssService;
 import com.velnenor.cs.ma.fc.domain.service.ServiceExecutor;
 import com.velnenor.cs.ma.localstorage.service.LocalSoftwareEssService;
@@ -19,7 +19,7 @@ public class ServiceExecutorFactoryImpl implements ServiceExecutorFactory {
      * which kinds are accepted.
      */
     @Override
-    public ServiceExecutor createServiceExecutor(Service service, ServiceContext serviceContext,
+    public ServiceExecutor createServiceExecutor(EssService service, ServiceContext serviceContext,
             CollectedDeviceUnitSessionTracking tracking) {
         // The permissions are looked up before the type check, so an unsupported service still
         // triggers a lookup.
@@ -31,7 +31,7 @@ public class ServiceExecutorFactoryImpl implements ServiceExecutorFactory {
             RemoteProductEssService essService = (RemoteProductEssService) service;
             return new ServiceExecutorImpl(essService, serviceContext, tracking, userPermissions);
         } else {
-            // Any other Service subtype is rejected here with an unchecked exception, not the
+            // Any other EssService subtype is rejected here with an unchecked exception, not the
             // declared ServiceCorruptException.
             throw new IllegalStateException(
                     "Attempting to create a service executor for an unsupported service: "

@@ -122,8 +122,8 @@ class ServiceExecutorImpl implements ServiceExecutor {
 
     @Override
     public ExecutionInfo executeService(ExecutionCallback callback, ProgressMonitor progressMonitor,
-            boolean overrideResourceCheck, String batteryLevel, boolean updateBatteryLevel)
-            throws ServiceFailedException {
+            boolean overrideResourceCheck, String batteryLevel, boolean updateBatteryLevel,
+            boolean autoRun) throws ServiceFailedException {
 
         final ServiceResultHandler handler = new ServiceResultHandler(aTrackingCollector);
         final StopWatch stopWatch = new StopWatch();
@@ -139,7 +139,7 @@ class ServiceExecutorImpl implements ServiceExecutor {
 
         final int totalWorkUnits = BytesToProgress.bytesToWorkUnits(totalSize);
 
-        final Product matchingProduct = aServiceContext.getMatchingProduct();
+        final Product matchingProduct = aServiceContext.getMatchingProduct().orElse(null);
         // The product check comes before beginTask, so this failure skips the finally block and
         // sets no duration or result.
         if (matchingProduct == null) {
@@ -229,13 +229,13 @@ class ServiceExecutorImpl implements ServiceExecutor {
                             "APP_SW")) {
                         DeviceSoftwareInfo deviceSoftwareInfo = aTrackingCollector.getSwInfo(1,
                                 DeviceUpdateContext.AFTER);
-                        deviceSoftwareInfo.setSwNumber(softwareComponent.getPartId());
+                        deviceSoftwareInfo.setSwNumber(softwareComponent.getPartIdOrEmptyString());
                         deviceSoftwareInfo.setSwVersion(softwareComponent.getVersion());
                     } else if (softwareComponent.getType()
                             .equals("CDF")) {
                         DeviceSoftwareInfo deviceSoftwareInfo = aTrackingCollector.getCdfInfo(1,
                                 DeviceUpdateContext.AFTER);
-                        deviceSoftwareInfo.setSwNumber(softwareComponent.getPartId());
+                        deviceSoftwareInfo.setSwNumber(softwareComponent.getPartIdOrEmptyString());
                         deviceSoftwareInfo.setSwVersion(softwareComponent.getVersion());
                     }
                 }
@@ -269,7 +269,7 @@ class ServiceExecutorImpl implements ServiceExecutor {
 
         callback.log(CoreMessages.Success);
         // The time is read again after stop, so it equals the value already tracked.
-        return new ExecutionInfoImpl(stopWatch.getTime(), handler.getMessage());
+        return new ExecutionInfoImpl(stopWatch.getTime(), handler.getMessage(), serviceType);
     }
 
     /**
@@ -386,30 +386,27 @@ class ServiceExecutorImpl implements ServiceExecutor {
     static long getTotalSize(Iterable<ServiceFileInfo> serviceFiles) {
         long totalSize = 0;
         for (ServiceFileInfo info : serviceFiles) {
-            // For an uncompressed entry whose local file is a readable zip, the sum of its
-            // entries' uncompressed sizes is used. For example, entries of 10 and 20 bytes count
-            // as 30.
-            if (info.isUncompressed()) {
-                final File file = info.getLocalFile();
-                if (file != null && file.exists()) {
-                    try (ZipFile serviceFile = new ZipFile(file)) {
-                        // continue skips the fallback line, so a file is never counted twice.
-                        totalSize += serviceFile.stream().mapToLong(ZipEntry::getSize).sum();
-                        continue;
-                    } catch (IOException e) {
-                        // This exception will be thrown if the supposed uncompressed file is
-                        // not in fact a zip file.
-                        aLogger.warn("Exception when trying to get size from zip file, probably because the file is not in fact a zip file. File name: "
-                                + info.getName()
-                                + ", File key string: "
-                                + info.getFileKeyString()
-                                + ", File version: " + info.getVersion());
-                        aLogger.trace(e);
-                    }
+            // The local file is stored as downloaded. For an entry whose local file is a readable
+            // zip, the sum of its entries' uncompressed sizes is used. For example, entries of 10
+            // and 20 bytes count as 30.
+            final File file = info.getLocalFile();
+            if (file != null && file.exists()) {
+                try (ZipFile serviceFile = new ZipFile(file)) {
+                    // continue skips the fallback line, so a file is never counted twice.
+                    totalSize += serviceFile.stream().mapToLong(ZipEntry::getSize).sum();
+                    continue;
+                } catch (IOException e) {
+                    // This exception will be thrown if the file is not in fact a zip file.
+                    aLogger.warn("Exception when trying to get size from zip file, probably because the file is not in fact a zip file. File name: "
+                            + info.getName()
+                            + ", File key string: "
+                            + info.getFileKeyString()
+                            + ", File version: " + info.getVersion());
+                    aLogger.trace(e);
                 }
             }
             // Size used when the file is not read as a zip file.
-            totalSize += info.getUncompressedSize();
+            totalSize += info.getSize();
         }
         return totalSize;
     }
@@ -469,6 +466,11 @@ class ServiceExecutorImpl implements ServiceExecutor {
     @Override
     public boolean isOverrideAttributeAllowed() {
         return aIsOverrideAllowed;
+    }
+
+    @Override
+    public RemoteEssService getService() {
+        return aService;
     }
 
     static boolean isOverrideAttributeAllowed(UserPermissions userPermissions) {

@@ -6,6 +6,7 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
+import com.velnenor.cs.generic.security.InvalidSignatureException;
 import com.velnenor.cs.ma.client.api.ManifestService;
 import com.velnenor.cs.ma.client.api.SecurityService;
 import com.velnenor.swup.ma.client.bundle.repo.BundleRepo;
@@ -112,7 +113,7 @@ public class BundleRepoImpl implements BundleRepo {
         final Path tempFile = Files.createTempFile(aTempPath, null, null);
         // An If-Modified-Since value of -1 is passed, as RepoListingImpl uses for its initial
         // value.
-        aManifestService.downloadManifestFile(aCommunicationClient, aRepoUrl, tempFile, -1);
+        aManifestService.downloadManifestFile(aRepoUrl, tempFile, -1);
         try (Reader reader = Files.newBufferedReader(tempFile)) {
             // A JSON document without a "bundleRepository" member yields a null manifest, so the
             // signature lookup below would throw a NullPointerException.
@@ -129,8 +130,12 @@ public class BundleRepoImpl implements BundleRepo {
         final Optional<String> sha256Signature = aRepoManifest.getManifestSha256Signature();
 
         if (sha256Signature.isPresent()) {
-            aManifestService.verifyManifest(tempFile.toFile(), sha256Signature.get(),
-                            aSecurityService.getPublicKeyPath());
+            try {
+                aManifestService.verifyManifest(tempFile.toFile(), sha256Signature.get(),
+                                aSecurityService.getUaPublicKeyPaths());
+            } catch (InvalidSignatureException e) {
+                throw new IOException("Invalid signature of the Repo manifest", e);
+            }
         } else {
             throw new IOException("Could not find any signature in the Repo manifest");
         }

@@ -6,6 +6,7 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
+import com.velnenor.cs.generic.security.InvalidSignatureException;
 import com.velnenor.cs.ma.client.api.ManifestService;
 import com.velnenor.cs.ma.client.api.SecurityService;
 import com.velnenor.cs.osgi.preferences.PreferenceStorage;
@@ -133,7 +134,7 @@ public final class RepoListingImpl implements RepoListing {
         Gson gson = new GsonBuilder().create();
 
         final Path tempFile = Files.createTempFile(tempPath, null, null);
-        manifestService.downloadManifestFile(communicationClient, new URL(urlString),
+        manifestService.downloadManifestFile(new URL(urlString),
                         tempFile, aIsModifiedSince);
 
         RepoListingManifest manifest;
@@ -151,8 +152,12 @@ public final class RepoListingImpl implements RepoListing {
         // The manifest is returned only if verification does not throw. An unsigned listing is
         // rejected.
         if (sha256Signature.isPresent()) {
-            manifestService.verifyManifest(tempFile.toFile(), sha256Signature.get(),
-                            aSecurityService.getPublicKeyPath());
+            try {
+                manifestService.verifyManifest(tempFile.toFile(), sha256Signature.get(),
+                                aSecurityService.getUaPublicKeyPaths());
+            } catch (InvalidSignatureException e) {
+                throw new IOException("Invalid signature of the repo listing manifest", e);
+            }
         } else {
             throw new IOException(
                             "Could not get the SHA-256 signature from repo listing manifest");

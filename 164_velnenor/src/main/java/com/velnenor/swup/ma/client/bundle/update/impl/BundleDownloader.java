@@ -77,7 +77,7 @@ public class BundleDownloader {
         RepoBundle toDownload = find(bundleSymbolicName);
         if (toDownload != null) {
             BundleDownloadJob download =
-                    new BundleDownloadJob(aManifestService, aSecurityService.getPublicKeyPath(),
+                    new BundleDownloadJob(aManifestService, aSecurityService.getUaPublicKeyPaths(),
                             toDownload, aDest);
             // The job runs asynchronously but join blocks the caller until it ends, which makes
             // download synchronous.

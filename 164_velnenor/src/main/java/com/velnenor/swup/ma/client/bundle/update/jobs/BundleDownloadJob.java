@@ -15,7 +15,7 @@ import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.file.Path;
-import java.util.Optional;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -37,20 +37,20 @@ public class BundleDownloadJob extends Job {
 	private static final int RETRIES = 3;
 	private static final int WAIT_MILLIS = 1000;
 	private final boolean aIsLegacy;
-	private final Path aPublicKeyPath;
+	private final Set<Path> aPublicKeyPaths;
 
 	/**
 	 *
 	 * @param manifestService
 	 * 		instance of manifest service
-	 * @param pPublicKeyPath
-	 *      Sha verification public key
+	 * @param pPublicKeyPaths
+	 *      Sha verification public keys
 	 * @param repoBundle
 	 * 		with the value objects
 	 * @param dest
 	 *        The directory that this Job will save the downloaded bundle to.
 	 */
-	public BundleDownloadJob(ManifestService manifestService, Path pPublicKeyPath, RepoBundle repoBundle, File dest) {
+	public BundleDownloadJob(ManifestService manifestService, Set<Path> pPublicKeyPaths, RepoBundle repoBundle, File dest) {
 		super("BundleDownloaderJob");
 		if (dest.exists() && !dest.isDirectory()) {
 			throw new IllegalArgumentException("Destination must be a directory");
@@ -59,7 +59,7 @@ public class BundleDownloadJob extends Job {
 		aDest = dest;
 		aManifestService = manifestService;
 		aIsLegacy = isBundleLegacy(aRepoBundle);
-		aPublicKeyPath = pPublicKeyPath;
+		aPublicKeyPaths = pPublicKeyPaths;
 	}
 
 	/**
@@ -108,8 +108,8 @@ public class BundleDownloadJob extends Job {
 				aManifestService.downloadFile(new HttpFileDownloaderFactory(),
 						getFilename(aRepoBundle.getRelativeInstallPath().get()),
 						artifactURL, aRepoBundle.getSizeInBytes().get(),
-						getDestination(), aRepoBundle.getMD5Checksum(),
-						aRepoBundle.getSha256Signature(), Optional.ofNullable(aPublicKeyPath), new NullProgressMonitor());
+						getDestination(), aRepoBundle.getMD5Checksum().get(),
+						aRepoBundle.getSha256Signature().get(), aPublicKeyPaths, new NullProgressMonitor());
 
 			}
 

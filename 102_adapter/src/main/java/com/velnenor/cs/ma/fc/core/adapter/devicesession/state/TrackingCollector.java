@@ -91,6 +91,8 @@ class TrackingCollector implements CollectedDeviceUnitSessionTracking {
     private Boolean aDeviceActivationPerformed;
     private boolean aDeviceDisconnected;
     private String aUpdatedIpsSN;
+    private String aOriginalKDDIProductID;
+    private String aUpdatedKDDIProductID;
 
 
     public TrackingCollector(String pDeviceSessionUID, UniqueDeviceId pUniqueDeviceId, BundleContext pContext) {
@@ -287,6 +289,11 @@ class TrackingCollector implements CollectedDeviceUnitSessionTracking {
     @Override
     public SalesItem getSalesItem() {
         return aSalesItem;
+    }
+
+    @Override
+    public String getSalesItemId() {
+        return aSalesItem == null ? null : aSalesItem.getId();
     }
 
     public void setProductAlreadyUpToDate(boolean pAlreadyUpToDate) {
@@ -795,6 +802,26 @@ class TrackingCollector implements CollectedDeviceUnitSessionTracking {
      */
     public void setUpdatedIpsSN(String pUpdatedIpsSN) {
         aUpdatedIpsSN = pUpdatedIpsSN;
+    }
+
+    @Override
+    public void setOriginalKKDIProductID(String pOriginalProductID) {
+        aOriginalKDDIProductID = pOriginalProductID;
+    }
+
+    @Override
+    public String getOriginalKDDIProductID() {
+        return aOriginalKDDIProductID;
+    }
+
+    @Override
+    public void setUpdatedKDDIProductID(String pUpdatedProductID) {
+        aUpdatedKDDIProductID = pUpdatedProductID;
+    }
+
+    @Override
+    public String getUpdatedKDDIProductID() {
+        return aUpdatedKDDIProductID;
     }
 
 }

@@ -16,12 +16,10 @@ import com.velnenor.cs.ma3.serviceclient.core.service.execute.FileTypeTranslator
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Optional;
-import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipFile;
 
 /**
@@ -34,7 +32,7 @@ public class LocalServiceFile extends AbstractServiceFile {
     private final ServiceFileInfo aFileInfo;
 
     public LocalServiceFile(final ServiceFileInfo aFileInfo) {
-        super(null, aFileInfo.getName(), aFileInfo.getUncompressedSize(), new HashMap<String, String>());
+        super(null, aFileInfo.getName(), aFileInfo.getSize(), new HashMap<String, String>());
         this.aFileInfo = aFileInfo;
         // -1 marks "no expected code known", which turns the corruption check in getInputStream
         // off for every instance built here.
@@ -57,7 +55,7 @@ public class LocalServiceFile extends AbstractServiceFile {
     }
 
     /**
-     * Returns the inputStream of this file; if the file is uncompressed we don't need to add GZIPInputStream.
+     * Returns the inputStream of this file, which is stored as downloaded (uncompressed).
      * The content verification code will be evaluated.
      * 
      * @throws IOException if the content verification code is not correct.
@@ -65,9 +63,7 @@ public class LocalServiceFile extends AbstractServiceFile {
     @Override
     public InputStream getInputStream(final ProgressMonitor monitor) throws IOException {
         final File localFile = aFileInfo.getLocalFile();
-        // Only chooses the log wording; the compression branch itself is taken below.
-        String isCompressed = (aFileInfo.isUncompressed()) ? " (uncompressed)" : " compressed";
-        aLogger.info("Getting local file: " + localFile.getName() + isCompressed);
+        aLogger.info("Getting local file: " + localFile.getName() + " (uncompressed)");
 
         // The whole local file is read once to compute the code before any stream is opened, so
         // large files are read twice.
@@ -87,35 +83,24 @@ public class LocalServiceFile extends AbstractServiceFile {
         }
 
         BufferedInputStream stream = new BufferedInputStream(new FileInputStream(localFile));
-        // Uncompressed content is returned as is; anything else is treated as gzip, and a non-gzip
-        // file fails here with an IOException.
-        final FilterInputStream inputStream = (aFileInfo.isUncompressed()) ? stream : new GZIPInputStream(stream);
-        return new IncreaseProgressInputStream(inputStream, monitor);
+        // The uncompressed content is returned as is.
+        return new IncreaseProgressInputStream(stream, monitor);
     }
 
     /**
-     * Only uncompressed files can be opened as a zip archive; gzip-compressed content yields an
-     * empty Optional rather than an error.
+     * The file is stored uncompressed, so it can be opened as a zip archive.
      */
     @Override
     public Optional<ZipFile> getZipFile() throws IOException {
-        if (aFileInfo.isUncompressed()) {
-            return Optional.of(new ZipFile(aFileInfo.getLocalFile()));
-        } else {
-            return Optional.empty();
-        }
+        return Optional.of(new ZipFile(aFileInfo.getLocalFile()));
     }
 
     /**
-     * Returns the {@link IncreaseProgressZipFile} if the file is uncompressed, otherwise an empty Optional.
+     * Returns the {@link IncreaseProgressZipFile} of the uncompressed file.
      */
     @Override
     public Optional<IncreaseProgressZipFile> getZipFile(ProgressMonitor monitor) throws IOException {
-        if (aFileInfo.isUncompressed()) {
-            return Optional.of(new IncreaseProgressZipFile(aFileInfo.getLocalFile(), monitor));
-        } else {
-            return Optional.empty();
-        }
+        return Optional.of(new IncreaseProgressZipFile(aFileInfo.getLocalFile(), monitor));
     }
 
 }
