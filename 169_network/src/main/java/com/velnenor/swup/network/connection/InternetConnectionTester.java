@@ -5,6 +5,7 @@ import com.sonyericsson.cs.logging.LoggingHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -52,13 +53,27 @@ class InternetConnectionTester implements ConnectionTester {
      *         else false
      */
     public boolean testConnection(URL testUrl, int timeout, Pattern content) {
+        return testConnection(testUrl, timeout, content, null);
+    }
+
+    @Override
+    public boolean testConnection(URL testUrl, Pattern content, Proxy proxy) {
+        return testConnection(testUrl, aDefaultTimeout, content, proxy);
+    }
+
+    /**
+     * Tests the connection through the given proxy; a null proxy leaves the choice to the default
+     * proxy selector.
+     */
+    private boolean testConnection(URL testUrl, int timeout, Pattern content, Proxy proxy) {
         if (testUrl == null) {
             throw new IllegalArgumentException("test url cannot be null");
         }
         Scanner scanner = null;
         boolean result = false;
         try {
-            URLConnection urlConnection = testUrl.openConnection();
+            URLConnection urlConnection = proxy != null ? testUrl.openConnection(proxy)
+                    : testUrl.openConnection();
             // The same value bounds both connecting and each read, so a slow server can take
             // longer than timeout overall.
             urlConnection.setConnectTimeout(timeout);

@@ -20,6 +20,8 @@ import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +91,11 @@ class MAProxyService implements ProxyService, ProxyCredentialsProvider {
     private final IPreferencesService aPrefService;
     private boolean aAutoPacLoaded = false;
     private ProxyConfigType aProxyConfigType;
+    /**
+     * The configuration type in use before the settings were last changed; starts as the stored
+     * type.
+     */
+    private ProxyConfigType aPreviousProxyConfigType;
 
     private int aLoginAttemptCounter;
 
@@ -165,6 +172,7 @@ class MAProxyService implements ProxyService, ProxyCredentialsProvider {
         } else {
             aProxyConfigType = ProxyConfigType.CONFIG_DIRECT;
         }
+        aPreviousProxyConfigType = aProxyConfigType;
 
         registerService();
     }
@@ -323,6 +331,43 @@ class MAProxyService implements ProxyService, ProxyCredentialsProvider {
         List<Proxy> config = getHttpConfig(pType);
 
         return config;
+    }
+
+    /**
+     * Only AUTO depends on the URL: its proxies are selected for the URL by the automatic proxy
+     * selector.
+     */
+    @Override
+    public List<Proxy> getConfig(ProxyService.ProxyConfigType pType, URL pUrl) {
+        checkConfigured();
+
+        if (pType == null) {
+            throw new IllegalArgumentException("proxy config type cannot be null");
+        }
+
+        if (ProxyConfigType.CONFIG_AUTO != pType) {
+            return getHttpConfig(pType);
+        }
+
+        if (pUrl == null) {
+            throw new IllegalArgumentException("url cannot be null");
+        }
+
+        try {
+            return aAutoProxy.select(pUrl.toURI());
+        } catch (URISyntaxException e) {
+            throw new IllegalArgumentException("invalid url: " + pUrl, e);
+        }
+    }
+
+    @Override
+    public void setPreviousProxySetting(ProxyConfigType pType) {
+        aPreviousProxyConfigType = pType;
+    }
+
+    @Override
+    public boolean getPreviousProxySetting(ProxyConfigType pType) {
+        return aPreviousProxyConfigType == pType;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.velnenor.swup.network.proxy;
 
 import java.net.Proxy;
+import java.net.URL;
 import java.util.List;
 
 /**
@@ -50,6 +51,30 @@ public interface ProxyService {
      * @param configType
      */
     List<Proxy> getConfig(ProxyConfigType configType);
+
+    /**
+     * Returns the proxies a configuration gives for the given URL. For CONFIG_AUTO these are the
+     * proxies the automatic configuration (e.g. a PAC script) selects for the URL.
+     *
+     * @param configType
+     * @param url
+     */
+    List<Proxy> getConfig(ProxyConfigType configType, URL url);
+
+    /**
+     * Remembers the configuration type that was in use before the proxy settings are changed.
+     *
+     * @param configType
+     */
+    void setPreviousProxySetting(ProxyConfigType configType);
+
+    /**
+     * Checks the remembered previous configuration type.
+     *
+     * @param configType
+     * @return true if the previous configuration type is the given one.
+     */
+    boolean getPreviousProxySetting(ProxyConfigType configType);
 
     /**
      * Saves the current settings.

@@ -1,5 +1,6 @@
 package com.velnenor.cs.ma.client.api;
 
+import com.velnenor.cs.ma.client.api.product.HardwareVariant;
 import com.velnenor.cs.ma.client.api.product.Model;
 import com.velnenor.cs.ma.client.api.product.Product;
 import com.velnenor.cs.ma.client.api.product.ProductRepository;
@@ -36,4 +37,22 @@ public interface ProductMetadataService {
    * @param pRepository New repository.
    */
   void setCurrentProductRepository(ProductRepository pRepository);
+
+  /**
+   * @param pModelID the id of a model
+   * @return the model of the current products with that id, or null if there is none
+   */
+  Model getModelByID(String pModelID);
+
+  /**
+   * @param pModel the model
+   * @return the hardware variant of the model
+   */
+  HardwareVariant getHardwareVariant(Model pModel);
+
+  /**
+   * @param pModel the model
+   * @return the product that the model belongs to
+   */
+  Product getProductByModel(Model pModel);
 }

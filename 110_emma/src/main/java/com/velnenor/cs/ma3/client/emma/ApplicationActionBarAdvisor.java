@@ -25,7 +25,11 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.eclipse.e4.core.contexts.ContextInjectionFactory;
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.jface.action.ContributionItem;
 import org.eclipse.jface.action.GroupMarker;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.ICoolBarManager;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IStatusLineManager;
@@ -34,6 +38,7 @@ import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.action.ToolBarContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
@@ -200,8 +205,34 @@ class ApplicationActionBarAdvisor extends ActionBarAdvisor {
     @Override
     protected void fillStatusLine (final IStatusLineManager statusLine) {
         // Contributions appear in the order they are added: P2P status first, then online mode.
-        statusLine.add (new P2PStatusContribution());
-        statusLine.add (new OnlineModeContribution());
+        statusLine.add (createStatusControl (P2PStatusContribution.class));
+        statusLine.add (createStatusControl (OnlineModeContribution.class));
+    }
+
+    /**
+     * The status contributions are E4 tool controls built by injection: the item makes one in the
+     * status line's composite, with the window's context, and disposes it with the item.
+     */
+    private IContributionItem createStatusControl (final Class<?> pControlClass) {
+        return new ContributionItem() {
+            private IEclipseContext aControlContext;
+
+            @Override
+            public void fill (final Composite parent) {
+                IEclipseContext windowContext = getActionBarConfigurer().getWindowConfigurer().getWindow()
+                        .getService (IEclipseContext.class);
+                aControlContext = windowContext.createChild (pControlClass.getSimpleName());
+                aControlContext.set (Composite.class, parent);
+                ContextInjectionFactory.make (pControlClass, aControlContext);
+            }
+
+            @Override
+            public void dispose () {
+                if (aControlContext != null) {
+                    aControlContext.dispose();
+                }
+            }
+        };
     }
 
     /**

@@ -4,6 +4,7 @@ import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.ess.shared.login.PasswordErrorStatus;
 import com.velnenor.cs.generic.lock.SingleInstanceLock;
+import com.velnenor.cs.generic.os.OsTools;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.ma.client.core.EmmaException;
 import com.velnenor.cs.ma.client.eventservice.api.Event;
@@ -62,6 +63,7 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
@@ -103,7 +105,11 @@ public class EmmaApplication
     long startTime = System.currentTimeMillis();
     boolean isDeveloperWorld = PreferenceStorageProvider.getStorageService().getBooleanValue(EmmaPreferences.DEVELOPERWORLD);
 
-    aCoreStarter = AdapterFactory.getEmmaAdapter(new EmmaCloser(), "com.velnenor.cs.ma3.client.emma", isDeveloperWorld);
+    // Developer World is the flash tool client (ClientInfo.isFlashTool()).
+    OsTools.OS os = OsTools.getInstance().getOs();
+    aCoreStarter = isDeveloperWorld
+      ? AdapterFactory.getFlashToolAdapter(new EmmaCloser(), "com.velnenor.cs.ma3.client.emma", os)
+      : AdapterFactory.getEmmaAdapter(new EmmaCloser(), "com.velnenor.cs.ma3.client.emma", os);
 
     Display display = PlatformUI.createDisplay();
     display.getThread().setName("UI Thread");
@@ -282,7 +288,8 @@ public class EmmaApplication
 
       LoginContext loginContext = loginResult.getLoginContext();
 
-      EmmaPostLoginSequence postLoginSequence = new EmmaPostLoginSequence(aCoreStarter, loginContext);
+      EmmaPostLoginSequence postLoginSequence = new EmmaPostLoginSequence(aCoreStarter, loginContext,
+        EclipseContextFactory.getServiceContext(FrameworkUtil.getBundle(getClass()).getBundleContext()));
       if (!loginHandler.doPostLogin(postLoginSequence))
       {
         return IApplication.EXIT_OK;

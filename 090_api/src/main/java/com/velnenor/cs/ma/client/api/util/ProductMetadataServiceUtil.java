@@ -4,6 +4,7 @@ import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.ma.client.api.InstructionState;
 import com.velnenor.cs.ma.client.api.ProductMetadataService;
+import com.velnenor.cs.ma.client.api.product.HardwareVariant;
 import com.velnenor.cs.ma.client.api.product.Model;
 import com.velnenor.cs.ma.client.api.product.Product;
 import com.velnenor.cs.ma.client.api.product.ProductRepository;
@@ -86,6 +87,21 @@ public class ProductMetadataServiceUtil implements ProductMetadataService {
         if (getService() != null) {
             getService().setCurrentProductRepository(pProductRepository);
         }
+    }
+
+    @Override
+    public Model getModelByID(String pModelID) {
+        return getService() == null ? null : getService().getModelByID(pModelID);
+    }
+
+    @Override
+    public HardwareVariant getHardwareVariant(Model pModel) {
+        return getService() == null ? null : getService().getHardwareVariant(pModel);
+    }
+
+    @Override
+    public Product getProductByModel(Model pModel) {
+        return getService() == null ? null : getService().getProductByModel(pModel);
     }
 
 }

@@ -106,6 +106,17 @@ public class LegacyService implements Service {
         return aIsTest;
     }
 
+    @Override
+    public boolean isOtherState() {
+        // A legacy service is either a test or a live service.
+        return false;
+    }
+
+    @Override
+    public boolean isLegacyService() {
+        return true;
+    }
+
     public ServiceType getType() {
         return aServiceType;
     }

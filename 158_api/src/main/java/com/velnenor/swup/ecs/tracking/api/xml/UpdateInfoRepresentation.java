@@ -2,6 +2,7 @@ package com.velnenor.swup.ecs.tracking.api.xml;
 
 import com.velnenor.cs.ma.client.eventservice.api.events.tracking.TrackingEvent;
 import com.velnenor.cs.ma.client.eventservice.api.events.tracking.TrackingReceiver;
+import com.velnenor.cs.ma.domain.service.SalesItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -403,6 +404,13 @@ public class UpdateInfoRepresentation implements TrackingReceiver {
      */
     public void setSalesItem(final String aSalesItem) {
         this.aSalesItem = aSalesItem;
+    }
+
+    /**
+     * @param aSalesItem the sales item whose id is written as the salesitem; null clears it
+     */
+    public void setSalesItem(final SalesItem aSalesItem) {
+        this.aSalesItem = aSalesItem != null ? aSalesItem.getId() : null;
     }
 
     /**

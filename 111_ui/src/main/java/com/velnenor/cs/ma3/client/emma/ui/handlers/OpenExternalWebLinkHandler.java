@@ -30,7 +30,7 @@ public class OpenExternalWebLinkHandler extends AbstractHandler {
             String urlParam = event.getParameter("url");
             // In developer world mode the alternate parameter replaces the default one. If it is
             // absent, the null URL is rejected as malformed and only logged.
-            if (clientInfo.isDeveloperWorldModeActive()) {
+            if (clientInfo.isFlashTool()) {
                 urlParam = event.getParameter("urldeveloperworld");
             }
 

@@ -15,6 +15,7 @@ public enum UBType {
     DELETE_SERVICES("DeleteServices"),
     EXPORT_SERVICES("ExportServices"),
     IMPORT_SERVICES("ImportServices"),
+    EXTRACT_SERVICE("ExtractService"),
     APPLY_SERVICE_START("ApplyServiceStart"),
     APPLY_SERVICE_END("ApplyServiceEnd"),
     APPLY_SERVICE_START_AUTO("ApplyServiceStartAuto"),

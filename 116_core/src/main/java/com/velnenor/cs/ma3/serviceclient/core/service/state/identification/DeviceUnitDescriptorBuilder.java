@@ -6,9 +6,11 @@ import com.velnenor.cs.ess.shared.KeyValuePair;
 import com.velnenor.cs.ess.shared.identifier.DeviceIdentifiers;
 import com.velnenor.cs.ess.shared.service.security.SecurityStateType;
 import com.velnenor.cs.generic.string.StringUtility;
+import com.velnenor.cs.ma.client.api.device.DeviceMatchResult;
 import com.velnenor.cs.ma.client.api.product.ModelName;
+import com.velnenor.cs.ma.client.api.product.ProductRepository;
 import com.velnenor.cs.ma.client.api.securitystate.SecurityStateTypeService;
-import com.velnenor.cs.ma.domain.device.ModelNumber;
+import com.velnenor.cs.ma.domain.device.ModelIdentifier;
 import com.velnenor.cs.ma.domain.identifier.Identifier;
 import com.velnenor.cs.ma.domain.product.AccessorySerialNumber;
 import com.velnenor.cs.ma.domain.product.IMEI;
@@ -17,32 +19,30 @@ import com.velnenor.cs.ma.domain.product.TAC8;
 import com.velnenor.cs.ma.domain.sw.SoftwareComponent;
 import com.velnenor.cs.ma.domain.util.SoftwareCertificateTypeUtil;
 import com.velnenor.cs.ma.fc.domain.deviceunit.DeviceUnitDescriptor;
-import com.velnenor.cs.ma.fc.domain.product.ProductRepository;
 import com.velnenor.cs.ma3.serviceclient.core.internal.CoreErrorCodes;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUp;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUpUtil;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
 
 /**
  * Turns the name/value identifiers read from a device into a DeviceUnitDescriptor, matching
- * product and model through the given repository. Each lookup takes the first identifier with an
- * exactly matching name.
+ * the device (hardware variant, product and model) through the given repository. Each lookup
+ * takes the first identifier with an exactly matching name.
  */
 public class DeviceUnitDescriptorBuilder {
     private final List<Identifier>       aIdentifierList;
     private static LoggerInterface       aLogger = LoggingHandler.createLogger();
 
-    private final ProductAndModelMatcher aProductAndModelMatcher;
+    private final DeviceMatcher          aDeviceMatcher;
 
 
     public DeviceUnitDescriptorBuilder(final List<Identifier> aIdentifierList,
             final ProductRepository aProductRepo) {
         this.aIdentifierList = aIdentifierList;
-        this.aProductAndModelMatcher = new ProductAndModelMatcher(aProductRepo);
+        this.aDeviceMatcher = new DeviceMatcher(aProductRepo);
     }
 
     /**
@@ -62,7 +62,7 @@ public class DeviceUnitDescriptorBuilder {
      * Builds a descriptor from the raw identifiers. Any identifier that is absent is read as null
      * and passed on as such.
      */
-    public DeviceUnitDescriptor build() throws IllegalArgumentException, UnsupportedEncodingException {
+    public DeviceUnitDescriptor build() throws IllegalArgumentException {
         final IMEI imei = IMEI.createImeiIfValid(getIdValue("IMEI"));
         final ModelName modelName = ModelName
                 .createModelNameIfValid(getIdValue("Model"));
@@ -108,31 +108,45 @@ public class DeviceUnitDescriptorBuilder {
         // type; with one, it comes from the KeyStore value instead.
         final String softwareCertificateType = getIdValue("Protocol") == null
                                                     ? SoftwareCertificateTypeUtil
-                                                            .getSoftwareCertificateTypeFromSecurityStateType(securityStateType)
+                                                            .getSoftwareCertificateTypeFromSecurityStateType(securityStateType.orElse(null))
                                                     : SoftwareCertificateTypeUtil
                                                             .getSoftwareCertificateTypeFromKeystore(keyStore);
 
-        ModelNumber modelNumber = null;
+        final String spc = getIdValue("SonyProductCode");
+        final boolean homeCalibration = Boolean.parseBoolean(getIdValue("HomeCalibration"));
+        final boolean hasEverBeenUnlocked = Boolean.parseBoolean(getIdValue("HasEverBeenUnlocked"));
+        final String rollbackCounterVbmeta = getIdValue("RollbackCounterVbmeta");
+        final String androidVersion = getIdValue("AndroidVersion");
+        final String flashMemorySize = getIdValue("FlashMemorySize");
+        final String ipsSN = getIdValue("IPS_SN");
+        final String swVariant = getIdValue("SWVariant");
+        // Only a device that reports Rootable as other than "true" counts as not rootable; without
+        // the identifier (e.g. S1 devices) the device is rootable.
+        final String rootableValue = getIdValue("Rootable");
+        final boolean rootable = rootableValue == null || Boolean.parseBoolean(rootableValue);
+
+        ModelIdentifier modelIdentifier = null;
         final String tac = getIdValue("TAC");
-        // A non-blank TAC identifier wins over the model number derived from the IMEI; with
-        // neither, the model number stays null and is matched as such.
+        // A non-blank TAC identifier wins over the model identifier derived from the IMEI; with
+        // neither, the model identifier stays null and is matched as such.
         if (tac != null && !tac.trim().isEmpty()) {
-            modelNumber = new TAC8(tac);
+            modelIdentifier = new TAC8(tac);
         } else if (imei != null) {
-            modelNumber = imei.getModelNumber();
+            modelIdentifier = imei.getModelIdentifier();
         }
 
-        final ProductAndModelMatcher.ProductAndModelMatchResult productAndModelMatchResult = aProductAndModelMatcher
-                .match(modelNumber, modelName, securityStateType, false);
+        final DeviceMatchResult deviceMatchResult = aDeviceMatcher.match(modelIdentifier, modelName);
 
         SecurityStateUtil stateUtil = SecurityStateUtil.getInstance();
         Boolean isSSTProt = stateUtil.isSSTProtoType(securityStateType);
 
-        return new DeviceUnitDescriptorImpl(imei, productAndModelMatchResult, modelName,
+        return new DeviceUnitDescriptorImpl(imei, deviceMatchResult, modelName,
                 appSoftware, cdf, eromSoftware, romVersion, simLocked, language, isActivated,
                 backdoor, securityState, securityStateType,osvRestricted, fdrCount, fdrLatest,
                 flashTimestamp, drmKey, accSerialNbr, simLockReusable, color, hwPlatform,
-                isSSTProt == null ? true : isSSTProt.booleanValue(),keyStore,softwareCertificateType);
+                isSSTProt == null ? true : isSSTProt.booleanValue(),keyStore,softwareCertificateType,
+                spc, homeCalibration, hasEverBeenUnlocked, rollbackCounterVbmeta, androidVersion,
+                flashMemorySize, ipsSN, swVariant, rootable);
     }
 
     /**
@@ -141,7 +155,7 @@ public class DeviceUnitDescriptorBuilder {
      * DeviceUnitDescriptorImpl or the cast throws ClassCastException.
      */
     public DeviceUnitDescriptor build(final DeviceUnitDescriptor aDevUnitDesc)
-            throws IllegalArgumentException, UnsupportedEncodingException {
+            throws IllegalArgumentException {
 
         final String securityState = getIdValue("SecurityState");
 
@@ -161,6 +175,41 @@ public class DeviceUnitDescriptorBuilder {
         return new DeviceUnitDescriptorImpl((DeviceUnitDescriptorImpl) aDevUnitDesc,
                 securityState, securityStateType, productObjectId, modelObjectId,
                 hardwareVariantId, softwareCertificateType);
+    }
+
+    /**
+     * Sets the values that the platform specific identifiers carry (SPC, HEBU, rollback counter
+     * vbmeta, IPS SN, home calibration) on the given descriptor and returns it. Identifiers with
+     * other names, and empty values (a TA unit that could not be read), are skipped.
+     */
+    public static DeviceUnitDescriptor reBuildWithPlatformSpecificIdentifiers(
+            final DeviceUnitDescriptor aDevUnitDesc, final List<Identifier> aPlatformSpecificIdentifiers) {
+        for (final Identifier identifier : aPlatformSpecificIdentifiers) {
+            final String value = identifier.getValue();
+            if (value == null || value.isEmpty()) {
+                continue;
+            }
+            switch (identifier.getName()) {
+                case "SonyProductCode":
+                    aDevUnitDesc.setSpc(value);
+                    break;
+                case "HasEverBeenUnlocked":
+                    aDevUnitDesc.setHebu(Boolean.parseBoolean(value));
+                    break;
+                case "RollbackCounterVbmeta":
+                    aDevUnitDesc.setRollbackCounterVbmeta(value);
+                    break;
+                case "IPS_SN":
+                    aDevUnitDesc.setIpsSN(value);
+                    break;
+                case "HomeCalibration":
+                    aDevUnitDesc.setHasHomeCalibration(Boolean.parseBoolean(value));
+                    break;
+                default:
+                    break;
+            }
+        }
+        return aDevUnitDesc;
     }
 
     /**

@@ -4,6 +4,8 @@ import com.google.common.base.Preconditions;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.ess.shared.service.security.SecurityStateType;
+import com.velnenor.cs.ma.client.api.device.DeviceMatchResult;
+import com.velnenor.cs.ma.client.api.product.HardwareVariant;
 import com.velnenor.cs.ma.client.api.product.Model;
 import com.velnenor.cs.ma.client.api.product.ModelName;
 import com.velnenor.cs.ma.client.api.product.Product;
@@ -15,15 +17,17 @@ import com.velnenor.cs.ma.fc.domain.deviceunit.DeviceUnitDescriptor;
 import java.util.Optional;
 
 /**
- * Descriptor of one device unit. Everything is fixed at construction except the product/model
- * match and the SIM lock reusable flag.
+ * Descriptor of one device unit. Everything is fixed at construction except the device match
+ * result, the tampered mark, the values that the platform specific identifiers set (SPC, HEBU,
+ * rollback counter vbmeta, IPS SN, home calibration) and the customization that
+ * clearCustomization removes.
  */
 class DeviceUnitDescriptorImpl implements DeviceUnitDescriptor {
     private static LoggerInterface                  aLogger = LoggingHandler.createLogger();
 
     private final SimLockStatus                     aSimLockStatus;
-    private final SoftwareComponent                 aCdf;
-    private final SoftwareComponent                 aAppSoftware;
+    private SoftwareComponent                       aCdf;
+    private SoftwareComponent                       aAppSoftware;
     private final SoftwareComponent                 aEromComponent;
     private final String                            aRomVersion;
     private final String                            aLanguage;
@@ -36,7 +40,7 @@ class DeviceUnitDescriptorImpl implements DeviceUnitDescriptor {
     private final String                            aFDRLatest;
     private final String                            aFlashTimestamp;
     private boolean                                 aIsSIMLockReusable;
-    private ProductAndModelMatcher.ProductAndModelMatchResult aProductAndModelMatchResult;
+    private DeviceMatchResult                       aDeviceMatchResult;
     private final ModelName                         aModelName;
     private final String                            aDRM;
     private final AccessorySerialNumber             aAccessorySerialNbr;
@@ -46,18 +50,31 @@ class DeviceUnitDescriptorImpl implements DeviceUnitDescriptor {
     private final Optional<SecurityStateType>       aSecurityStateType;
     private final String                            aKeyStore;
     private final String                            aSoftwareCertificateType;
+    private String                                  aSpc;
+    private boolean                                 aHasHomeCalibration;
+    private boolean                                 aHasEverBeenUnlocked;
+    private String                                  aRollbackCounterVbmeta;
+    private final String                            aAndroidVersion;
+    private final String                            aFlashMemorySize;
+    private String                                  aIpsSN;
+    private String                                  aSwVariant;
+    private final boolean                           aIsRootable;
+    private boolean                                 aIsTampered;
 
     public DeviceUnitDescriptorImpl(DeviceID<?> aDeviceID,
-            ProductAndModelMatcher.ProductAndModelMatchResult aProductAndModelMatchResult, ModelName aModelName,
+            DeviceMatchResult aDeviceMatchResult, ModelName aModelName,
             SoftwareComponent aAppSWComponent, SoftwareComponent aCdfPartition,
             SoftwareComponent aEROMSWPartition, String aROMVersion, Boolean aSimLocked,
             String aLanguage, Boolean aIsActivated, boolean aIsBootLoaderUnlocked,
             String aSecurityState, Optional<SecurityStateType> aSecurityStateType,
             boolean aIsOSVRestricted, String aFDRCount, String aFDRLatest,
             String aFlashTimestamp, String aDRM, AccessorySerialNumber aAccessorySerialNbr,
-            boolean aIsSIMLockReusable, String aColor, String aHWPlatform, boolean aPrototype, String aKeyStore, String aSoftwareCertificateType) {
+            boolean aIsSIMLockReusable, String aColor, String aHWPlatform, boolean aPrototype, String aKeyStore, String aSoftwareCertificateType,
+            String aSpc, boolean aHasHomeCalibration, boolean aHasEverBeenUnlocked,
+            String aRollbackCounterVbmeta, String aAndroidVersion, String aFlashMemorySize,
+            String aIpsSN, String aSwVariant, boolean aIsRootable) {
 
-        this.aProductAndModelMatchResult = aProductAndModelMatchResult;
+        this.aDeviceMatchResult = aDeviceMatchResult;
         this.aModelName = aModelName;
         this.aDeviceID = aDeviceID;
         this.aIsBootLoaderUnlocked = aIsBootLoaderUnlocked;
@@ -92,6 +109,15 @@ class DeviceUnitDescriptorImpl implements DeviceUnitDescriptor {
         this.aDRM = aDRM;
         this.aIsSIMLockReusable = aIsSIMLockReusable;
         this.aKeyStore = aKeyStore;
+        this.aSpc = aSpc;
+        this.aHasHomeCalibration = aHasHomeCalibration;
+        this.aHasEverBeenUnlocked = aHasEverBeenUnlocked;
+        this.aRollbackCounterVbmeta = aRollbackCounterVbmeta;
+        this.aAndroidVersion = aAndroidVersion;
+        this.aFlashMemorySize = aFlashMemorySize;
+        this.aIpsSN = aIpsSN;
+        this.aSwVariant = aSwVariant;
+        this.aIsRootable = aIsRootable;
     }
 
     /**
@@ -104,7 +130,7 @@ class DeviceUnitDescriptorImpl implements DeviceUnitDescriptor {
             final String aProductObjectId, final String aModelObjectId,
             final String aHardwareVariantId, final String aSoftwareCertificateType) {
 
-        this(aUnitDesc.aDeviceID, aUnitDesc.aProductAndModelMatchResult, aUnitDesc.aModelName,
+        this(aUnitDesc.aDeviceID, aUnitDesc.aDeviceMatchResult, aUnitDesc.aModelName,
                 aUnitDesc.aAppSoftware, aUnitDesc.aCdf, aUnitDesc.aEromComponent,
                 aUnitDesc.aRomVersion, aUnitDesc.aSimLockStatus.equals(SimLockStatus.Unknown) ? null
                         : aUnitDesc.aSimLockStatus.equals(SimLockStatus.Locked) ? Boolean.TRUE
@@ -113,14 +139,21 @@ class DeviceUnitDescriptorImpl implements DeviceUnitDescriptor {
                 aSecurityState, aSecurityStateType, aUnitDesc.aIsOSVRestricted, aUnitDesc.aFDRCount,
                 aUnitDesc.aFDRLatest, aUnitDesc.aFlashTimestamp, aUnitDesc.aDRM,
                 aUnitDesc.aAccessorySerialNbr, aUnitDesc.aIsSIMLockReusable, aUnitDesc.aColor,
-                aUnitDesc.aHWPlatform, aUnitDesc.aPrototype,aUnitDesc.aKeyStore,aSoftwareCertificateType);
-        // Failures here, such as a null model or product in the match result, are only logged; the
-        // descriptor is still built with the ids unchanged.
+                aUnitDesc.aHWPlatform, aUnitDesc.aPrototype,aUnitDesc.aKeyStore,aSoftwareCertificateType,
+                aUnitDesc.aSpc, aUnitDesc.aHasHomeCalibration, aUnitDesc.aHasEverBeenUnlocked,
+                aUnitDesc.aRollbackCounterVbmeta, aUnitDesc.aAndroidVersion, aUnitDesc.aFlashMemorySize,
+                aUnitDesc.aIpsSN, aUnitDesc.aSwVariant, aUnitDesc.aIsRootable);
+        this.aIsTampered = aUnitDesc.aIsTampered;
+        // Failures here, such as a null match result or product metadata, are only logged; the
+        // descriptor is still built with the ids unchanged. A model or product that the match
+        // result does not hold is skipped.
         try {
             // override the model, hardware variant and product ids with the given property values
-            aProductAndModelMatchResult.getModel().setModelId(aModelObjectId);
-            aProductAndModelMatchResult.getModel().setHwVariantId(aHardwareVariantId);
-            aProductAndModelMatchResult.getProduct().getMetadata().setEssProductId(aProductObjectId);
+            aDeviceMatchResult.getModel().ifPresent(m -> {
+                m.setModelId(aModelObjectId);
+                m.setHwVariantId(aHardwareVariantId);
+            });
+            aDeviceMatchResult.getProduct().ifPresent(p -> p.getMetadata().setEssProductId(aProductObjectId));
         } catch (Exception e) {
             aLogger.error("Failed to change the productId, modelId and/or hardwareVariantId", e);
         }
@@ -150,8 +183,8 @@ class DeviceUnitDescriptorImpl implements DeviceUnitDescriptor {
      */
     @Override
     public ModelName getModelName() {
-        if (getMatchingModel() != null) {
-            return getMatchingModel().getName();
+        if (getMatchingModel().isPresent()) {
+            return getMatchingModel().get().getName();
         } else {
             return this.aModelName;
         }
@@ -230,17 +263,33 @@ class DeviceUnitDescriptorImpl implements DeviceUnitDescriptor {
      * Replaces the match result; null is rejected with a NullPointerException so the getters below
      * can dereference it.
      */
-    void overrideProductAndModel(final ProductAndModelMatcher.ProductAndModelMatchResult aMatch) {
-        aProductAndModelMatchResult = Preconditions.checkNotNull(aMatch);
+    void overrideDeviceMatchResult(final DeviceMatchResult aMatch) {
+        aDeviceMatchResult = Preconditions.checkNotNull(aMatch);
     }
 
-
-    public Product getMatchingProduct() {
-        return aProductAndModelMatchResult.getProduct();
+    /**
+     * Marks the device as tampered; the mark cannot be undone.
+     */
+    void markAsTampered() {
+        aIsTampered = true;
     }
 
-    public Model getMatchingModel() {
-        return aProductAndModelMatchResult.getModel();
+    public Optional<Product> getMatchingProduct() {
+        return aDeviceMatchResult.getProduct();
+    }
+
+    public Optional<Model> getMatchingModel() {
+        return aDeviceMatchResult.getModel();
+    }
+
+    @Override
+    public Optional<HardwareVariant> getMatchingHardwareVariant() {
+        return aDeviceMatchResult.getHardwareVariant();
+    }
+
+    @Override
+    public DeviceMatchResult getDeviceMatchResult() {
+        return aDeviceMatchResult;
     }
 
 
@@ -248,7 +297,6 @@ class DeviceUnitDescriptorImpl implements DeviceUnitDescriptor {
         return aHWPlatform;
     }
 
-    @Override
     public boolean isPrototype() {
         return aPrototype;
     }
@@ -262,11 +310,102 @@ class DeviceUnitDescriptorImpl implements DeviceUnitDescriptor {
         }
 
     /**
-     * Delegates to the match result, which is never null after overrideProductAndModel but is not
-     * checked when set by a constructor.
+     * Delegates to the match result, which is never null after overrideDeviceMatchResult but is
+     * not checked when set by a constructor.
      */
     public boolean hasReachedEOS() {
-        return aProductAndModelMatchResult.hasReachedEOS();
+        return aDeviceMatchResult.hasReachedEndOfSupport();
+    }
+
+    @Override
+    public String getSpc() {
+        return this.aSpc;
+    }
+
+    @Override
+    public void setSpc(final String aSpc) {
+        this.aSpc = aSpc;
+    }
+
+    @Override
+    public boolean hasHomeCalibration() {
+        return this.aHasHomeCalibration;
+    }
+
+    @Override
+    public void setHasHomeCalibration(final boolean aHasHomeCalibration) {
+        this.aHasHomeCalibration = aHasHomeCalibration;
+    }
+
+    @Override
+    public boolean hasEverBeenUnlocked() {
+        return this.aHasEverBeenUnlocked;
+    }
+
+    @Override
+    public void setHebu(final boolean aHebu) {
+        this.aHasEverBeenUnlocked = aHebu;
+    }
+
+    @Override
+    public Optional<String> getRollbackCounterVbmeta() {
+        return Optional.ofNullable(this.aRollbackCounterVbmeta);
+    }
+
+    @Override
+    public void setRollbackCounterVbmeta(final String aRollbackCounterVbmeta) {
+        this.aRollbackCounterVbmeta = aRollbackCounterVbmeta;
+    }
+
+    /**
+     * Removes the software and customization read from the device: the application software
+     * (SW_VER), the CDF, the SW variant and the SPC. A platform that sends the CLEAR_CUSTOMIZATION
+     * flag sets the SPC again from its platform specific identifiers.
+     */
+    @Override
+    public void clearCustomization() {
+        this.aAppSoftware = null;
+        this.aCdf = null;
+        this.aSwVariant = null;
+        this.aSpc = null;
+    }
+
+    @Override
+    public Optional<String> getAndroidVersion() {
+        return Optional.ofNullable(this.aAndroidVersion);
+    }
+
+    @Override
+    public Optional<String> getFlashMemorySize() {
+        return Optional.ofNullable(this.aFlashMemorySize);
+    }
+
+    /**
+     * No identification reports a blocked TAC, so this is always false.
+     */
+    @Override
+    public boolean hasBlockedTAC() {
+        return false;
+    }
+
+    @Override
+    public void setIpsSN(final String aIpsSN) {
+        this.aIpsSN = aIpsSN;
+    }
+
+    @Override
+    public String getIpsSN() {
+        return this.aIpsSN;
+    }
+
+    @Override
+    public Optional<String> getSwVariant() {
+        return Optional.ofNullable(this.aSwVariant);
+    }
+
+    @Override
+    public boolean isRootable() {
+        return this.aIsRootable;
     }
 
 }
