@@ -1,63 +1,32 @@
 package com.velnenor.swup.device.io.fxtool.servicelogic.sm8250;
 
-import com.sonyericsson.cs.logging.LoggerInterface;
-import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.device.io.fxtool.FileToPartitionMapper;
-import com.velnenor.cs.device.io.fxtool.FxToolChannel;
 import com.velnenor.cs.device.io.fxtool.FxToolProtocol;
-import com.velnenor.cs.device.io.fxtool.VirtualPartitions;
+import com.velnenor.cs.device.io.fxtool.servicelogic.api.FxToolPlatformServiceLogic;
 import com.velnenor.cs.device.io.fxtool.servicelogic.api.FxToolServiceLogicUtils;
-import com.velnenor.cs.device.io.fxtool.servicelogic.api.FxToolServiceLogicUtilsFactory;
-import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
-import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
-import com.velnenor.cs.device.io.generic.servicelogic.GenericESSServiceLogic;
 import com.velnenor.cs.device.io.generic.servicelogic.TamperSimlockException;
 import com.velnenor.cs.ess.shared.service.FileKey;
-import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
-import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Optional;
 
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.osgi.framework.BundleContext;
-import org.osgi.framework.FrameworkUtil;
 import org.xml.sax.SAXException;
 
 /**
  * Common FXTool service logic for the SM8250 platform.
  */
-abstract class FXTSM8250ServiceLogic extends GenericESSServiceLogic {
-
-    private static LoggerInterface aLogger = LoggingHandler.createLogger();
+abstract class FXTSM8250ServiceLogic extends FxToolPlatformServiceLogic {
 
     /**
-     * The protocol used by this service logic for communication with the device.
+     * Filled by sendFSP and sent by sendBuildProperties.
      */
-    protected final FxToolProtocol aProtocol;
-
-    protected final FxToolServiceLogicUtils aUtils;
-
-    protected ExecutingContext aContext;
-    protected FxToolChannel aChannel;
-    protected IdentificationResult aIdentificationResult;
-
-    /**
-     * Filled by sendAppSw and sendFSP and sent by sendBuildProperties.
-     */
-    private List<String> aAppSwBuildProperties = new ArrayList<>();
     private List<String> aFSPBuildProperties = new ArrayList<>();
-
-    /**
-     * No virtual partitions are used on this platform.
-     */
-    private final VirtualPartitions aVirtualPartitions = new VirtualPartitions() {};
 
     /**
      * Creates a new FXTool service, using passed parameters.
@@ -69,8 +38,7 @@ abstract class FXTSM8250ServiceLogic extends GenericESSServiceLogic {
      *            the protocol
      */
     FXTSM8250ServiceLogic(FxToolProtocol pProtocol, FxToolServiceLogicUtils pServiceLogicUtils) {
-        aProtocol = pProtocol;
-        aUtils = pServiceLogicUtils;
+        super(pProtocol, pServiceLogicUtils);
     }
 
     /**
@@ -79,113 +47,6 @@ abstract class FXTSM8250ServiceLogic extends GenericESSServiceLogic {
      * Uses OSGi to get the implementation of the protocol and the service utilities.
      */
     FXTSM8250ServiceLogic() {
-        aProtocol = initProtocol();
-        aUtils = FxToolServiceLogicUtilsFactory.getFxToolServiceLogicUtility();
-    }
-
-    /**
-     * Inits this service for the given context. Needs to be performed before any other
-     * functionality of the service.
-     *
-     * @param pContext
-     *            The context
-     */
-    public void initService(ExecutingContext pContext) {
-        aContext = pContext;
-        log("Preparing service...");
-
-        aChannel = (FxToolChannel) aContext.getChannel().getSubChannel(FxToolChannel.class);
-        aIdentificationResult = aContext.getIdentficationResult();
-
-        log("...service successfully prepared.");
-    }
-
-    /**
-     * Tries to store the RCA diagnostics, returning the result and supressing any exception.
-     *
-     * @return if the RCA diagnostics got stored or not, or RCAResult.FAIL in case of an exception
-     */
-    FxToolServiceLogicUtils.RCAResult storeRCADiagnosticsFailSafe() {
-        FxToolServiceLogicUtils.RCAResult vResult = FxToolServiceLogicUtils.RCAResult.FAIL;
-        try {
-            vResult = aUtils.storeRCADiagnostics(aContext, aChannel, aProtocol);
-        } catch (Exception pEx) {
-            aLogger.debug("Supressing exception during RCA handling: " + pEx.getMessage());
-            aLogger.trace(pEx);
-        }
-        return vResult;
-    }
-
-    /**
-     * Sends the partition image files of the application software.
-     *
-     * @param pServiceConfig
-     * @return Partition image file name
-     * @throws IOException
-     * @throws SAXException
-     * @throws ParserConfigurationException
-     * @throws ServiceMisconfiguredException
-     */
-    public Optional<String> sendPartitionImage(ExecutingServiceConfig pServiceConfig) throws IOException,
-            SAXException, ParserConfigurationException, ServiceMisconfiguredException {
-
-        return aUtils.sendPartitionImages(aChannel, pServiceConfig, aProtocol,
-                pServiceConfig.getAttribute(ServiceFile.class, FileKey.APP_SW),
-                FXTSM8250Constants.UPDATE_XML_SYSTEMPARTITIONIMAGE, Collections.emptyMap());
-    }
-
-    /**
-     * Updates and sends the boot delivery matching the system and boot info of the device.
-     *
-     * @param pServiceConfig
-     * @param pAvailablePartitions
-     *            the available partitions
-     * @param pFileToPartitionMapper
-     *            the file to partition mapping
-     * @return Updated boot delivery file name
-     * @throws IOException
-     * @throws SAXException
-     * @throws ParserConfigurationException
-     * @throws ServiceMisconfiguredException
-     */
-    public Optional<String> updateBoot(ExecutingServiceConfig pServiceConfig,
-            List<String> pAvailablePartitions, FileToPartitionMapper pFileToPartitionMapper)
-            throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
-        String vModifiedSystemBootInfo = applyQcPatchOnSystemBootInfo(
-                aProtocol.getSystemInfo(aChannel, false) + aProtocol.getBootInfo(aChannel));
-
-        return aUtils.updateBootDelivery(aChannel, pServiceConfig, aProtocol,
-                pServiceConfig.getAttribute(ServiceFile.class, FileKey.APP_SW),
-                FXTSM8250Constants.UPDATE_XML_BOOT, aIdentificationResult.getBoot(), vModifiedSystemBootInfo,
-                true, pAvailablePartitions, pFileToPartitionMapper, Collections.emptyMap(), aVirtualPartitions);
-    }
-
-    /**
-     * Patch the boot info value, replacing the first digit of the first device specific platform id
-     * with 0.
-     */
-    private String applyQcPatchOnSystemBootInfo(String pSystemBootInfo) {
-        return pSystemBootInfo.replaceFirst("PLATFORM_ID=\"[0-9A-Fa-f]{1}", "PLATFORM_ID=\"0");
-    }
-
-    /**
-     * Sends the application software, without its build properties and factory only files.
-     */
-    public void sendAppSw(ExecutingServiceConfig pServiceConfig, List<String> pExcludeFiles,
-            List<String> pAvailablePartitions, FileToPartitionMapper pFileToPartitionMapper)
-            throws IOException, SAXException, ParserConfigurationException {
-
-        ServiceFile vAppSw = pServiceConfig.getAttribute(ServiceFile.class, FileKey.APP_SW);
-        // Build properties are excluded here and sent last by sendBuildProperties.
-        aAppSwBuildProperties.addAll(aUtils.getTagValues(pServiceConfig, vAppSw,
-                new String[] {FXTSM8250Constants.UPDATE_XML_BUILDPROPS}));
-        pExcludeFiles.addAll(aAppSwBuildProperties);
-        pExcludeFiles.addAll(aUtils.getTagValues(pServiceConfig, vAppSw,
-                new String[] {FXTSM8250Constants.UPDATE_XML_FACTORYONLY}));
-
-        aUtils.sendZipFile(aChannel, pServiceConfig, aProtocol, vAppSw,
-                pExcludeFiles.toArray(new String[pExcludeFiles.size()]), false,
-                pAvailablePartitions, pFileToPartitionMapper, Collections.emptyMap(), aVirtualPartitions);
     }
 
     /**
@@ -226,98 +87,24 @@ abstract class FXTSM8250ServiceLogic extends GenericESSServiceLogic {
         return vActivationRequired;
     }
 
-    public void sendELabel(ExecutingServiceConfig pServiceConfig, List<String> pAvailablePartitions)
-            throws IOException {
-        ServiceFile vELabel = pServiceConfig.getAttribute(ServiceFile.class, FileKey.E_LABEL);
-        // A missing E_LABEL file is skipped.
-        if (vELabel != null) {
-            aUtils.sendZipFile(aChannel, pServiceConfig, aProtocol, vELabel, null, false,
-                    pAvailablePartitions, Collections.emptyMap());
-        }
-    }
-
     public void sendQxDM(ExecutingServiceConfig pServiceConfig) throws IOException {
         aUtils.sendTAFiles(aChannel, aProtocol, pServiceConfig, false, FileKey.QxDM_ENABLE,
                 FileKey.QxDM_DISABLE, FileKey.QXDM_AND_USB_DEBUG_ENABLE_ONCE,
                 FileKey.QXDM_AND_USB_DEBUG_DISABLE);
     }
 
-    public void sendAgedBatteryReset(ExecutingServiceConfig pServiceConfig) throws IOException {
-        aUtils.sendTaFile(aChannel, pServiceConfig, aProtocol,
-                pServiceConfig.getAttribute(ServiceFile.class, FileKey.AGED_BATTERY_RESET));
-    }
-
     /**
      * Sends the build properties collected by sendAppSw and sendFSP.
      */
-    void sendBuildProperties(ExecutingServiceConfig pServiceConfig, List<String> pAvailablePartitions)
+    @Override
+    protected void sendBuildProperties(ExecutingServiceConfig pServiceConfig, List<String> pAvailablePartitions)
             throws IOException {
-        if (!aAppSwBuildProperties.isEmpty()) {
-            aUtils.sendFilesInZipFile(aChannel, pServiceConfig, aProtocol,
-                    pServiceConfig.getAttribute(ServiceFile.class, FileKey.APP_SW),
-                    aAppSwBuildProperties.toArray(new String[aAppSwBuildProperties.size()]),
-                    pAvailablePartitions, Collections.emptyMap());
-        }
+        super.sendBuildProperties(pServiceConfig, pAvailablePartitions);
         if (!aFSPBuildProperties.isEmpty()) {
             aUtils.sendFilesInZipFile(aChannel, pServiceConfig, aProtocol,
                     pServiceConfig.getAttribute(ServiceFile.class, FileKey.FSP),
                     aFSPBuildProperties.toArray(new String[aFSPBuildProperties.size()]),
                     pAvailablePartitions, Collections.emptyMap());
         }
-    }
-
-    /**
-     * @return The utilities instance of this service.
-     */
-    FxToolServiceLogicUtils getUtils() {
-        return aUtils;
-    }
-
-    /**
-     * @return The channel instance of this service.
-     */
-    FxToolChannel getChannel() {
-        return aChannel;
-    }
-
-    /**
-     * @return The identifier instance of this service.
-     */
-    IdentificationResult getIdentifiers() {
-        return aIdentificationResult;
-    }
-
-    /**
-     * @return The protocol instance of this service.
-     */
-    FxToolProtocol getProtocol() {
-        return aProtocol;
-    }
-
-    /**
-     * @param pLogMsg
-     *            The log message.
-     */
-    void log(String pLogMsg) {
-        aContext.log(pLogMsg);
-    }
-
-    void setLoaderLogs(ExecutingServiceConfig pConfig) {
-        aUtils.setLoaderLogs(pConfig, aChannel);
-    }
-
-    void disableServiceMenu() throws IOException {
-        aUtils.setDisableServiceMenu(aChannel, aProtocol);
-    }
-
-    /**
-     * Initialize the protocol.
-     *
-     * @return The FXTool protocol instance.
-     */
-    private FxToolProtocol initProtocol() {
-        BundleContext vBundleContext = FrameworkUtil.getBundle(getClass()).getBundleContext();
-        ProtocolServiceUtility vProtocolUtility = new ProtocolServiceUtility(vBundleContext);
-        return vProtocolUtility.getProtocolService("PROTOCOL_FXTOOL", FxToolProtocol.class);
     }
 }
