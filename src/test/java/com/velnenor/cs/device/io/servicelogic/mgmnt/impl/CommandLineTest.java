@@ -1,0 +1,109 @@
+package com.velnenor.cs.device.io.servicelogic.mgmnt.impl;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+
+import org.easymock.EasyMock;
+import org.eclipse.osgi.framework.console.CommandInterpreter;
+import org.eclipse.osgi.framework.console.CommandProvider;
+import org.junit.Assert;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.BundleReference;
+import org.osgi.framework.Version;
+
+/**
+ * Guards job 28 (service-logic management on the OSGi console): the CommandProvider the servicelogic
+ * mgmnt Activator registers lists only the service logic bundles of the framework (lslogic) and stops the one
+ * named by id (stoplogic). The impl classes are loaded by a bundle-like class loader so that their
+ * FrameworkUtil lookup finds a mocked BundleContext; commands are called by name as the Equinox console does.
+ */
+public class CommandLineTest {
+
+    @Rule
+    public TemporaryFolder vTemp = new TemporaryFolder();
+
+    @Test
+    public void testLslogicListsServiceLogicBundlesAndStoplogicStopsById() throws Exception {
+        Bundle vLogic = bundle(7, "com.velnenor.s1.servicelogic.flash", Bundle.ACTIVE);
+        Bundle vOther = bundle(3, "org.eclipse.osgi", Bundle.ACTIVE);
+        vLogic.stop(); // expected once, from "stoplogic 7"; vOther is no service logic and must stay running
+        BundleContext vContext = EasyMock.createMock(BundleContext.class);
+        EasyMock.expect(vContext.getBundles()).andReturn(new Bundle[] {vOther, vLogic}).anyTimes();
+        Bundle vSelf = bundle(1, "com.velnenor.cs.device.io.servicelogic.mgmnt", Bundle.ACTIVE);
+        EasyMock.expect(vSelf.getBundleContext()).andReturn(vContext).anyTimes();
+        EasyMock.replay(vLogic, vOther, vContext, vSelf);
+        CommandProvider vProvider = commandLine(vSelf);
+
+        StringBuilder vOut = new StringBuilder();
+        run(vProvider, "lslogic", vOut);
+        Assert.assertEquals("[7] - com.velnenor.s1.servicelogic.flash:1.2.3 - [ACTIVE]\n\n", vOut.toString());
+
+        run(vProvider, "stoplogic", vOut, "7");
+        run(vProvider, "stoplogic", vOut, "3");
+        vOut.setLength(0);
+        run(vProvider, "stoplogic", vOut, "x7");
+        Assert.assertEquals("x7 does not seem to be a valid bundle id.\n", vOut.toString());
+        EasyMock.verify(vLogic, vOther);
+    }
+
+    private static Bundle bundle(long pId, String pName, int pState) {
+        Bundle vBundle = EasyMock.createMock(Bundle.class);
+        EasyMock.expect(vBundle.getBundleId()).andReturn(pId).anyTimes();
+        EasyMock.expect(vBundle.getSymbolicName()).andReturn(pName).anyTimes();
+        EasyMock.expect(vBundle.getVersion()).andReturn(new Version(1, 2, 3)).anyTimes();
+        EasyMock.expect(vBundle.getState()).andReturn(pState).anyTimes();
+        return vBundle;
+    }
+
+    private CommandProvider commandLine(Bundle pSelf) throws Exception {
+        URL vClasses = CommandLine.class.getProtectionDomain().getCodeSource().getLocation();
+        String vPackage = CommandLine.class.getPackage().getName() + ".";
+        ClassLoader vLoader = new BundleLoader(vClasses, getClass().getClassLoader(), vPackage, pSelf);
+        Class<?> vManager = vLoader.loadClass(vPackage + "ServiceLogicManager");
+        Class<?> vUpdater = vLoader.loadClass(vPackage + "ServiceLogicUpdater");
+        Class<?> vDownloader = vLoader.loadClass(vPackage + "ServiceLogicDownloader");
+        return (CommandProvider) vLoader.loadClass(vPackage + "CommandLine")
+            .getConstructor(vManager, vUpdater, vDownloader).newInstance(vManager.getConstructor().newInstance(),
+                vUpdater.getConstructor().newInstance(),
+                vDownloader.getConstructor(File.class).newInstance(vTemp.newFolder("sl")));
+    }
+
+    private static void run(CommandProvider pProvider, String pCommand, StringBuilder pOut, String... pArgs)
+        throws Exception {
+        CommandInterpreter vCi = EasyMock.createNiceMock(CommandInterpreter.class);
+        EasyMock.expect(vCi.nextArgument()).andReturn(pArgs.length > 0 ? pArgs[0] : null);
+        vCi.println(EasyMock.anyObject());
+        EasyMock.expectLastCall().andAnswer(() -> pOut.append(EasyMock.getCurrentArguments()[0]).append('\n'))
+            .anyTimes();
+        EasyMock.replay(vCi);
+        pProvider.getClass().getMethod("_" + pCommand, CommandInterpreter.class).invoke(pProvider, vCi);
+    }
+
+    /** Defines the impl package itself, as the bundle's class loader would, and names the bundle it belongs to. */
+    private static class BundleLoader extends URLClassLoader implements BundleReference {
+        private final String aPackage;
+        private final Bundle aBundle;
+
+        BundleLoader(URL pClasses, ClassLoader pParent, String pPackage, Bundle pBundle) {
+            super(new URL[] {pClasses}, pParent);
+            aPackage = pPackage; aBundle = pBundle;
+        }
+
+        @Override
+        protected Class<?> loadClass(String pName, boolean pResolve) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(pName)) {
+                Class<?> vClass = findLoadedClass(pName);
+                boolean vOwn = pName.startsWith(aPackage) && pName.indexOf('.', aPackage.length()) < 0;
+                return vClass != null ? vClass : vOwn ? findClass(pName) : super.loadClass(pName, pResolve);
+            }
+        }
+
+        @Override
+        public Bundle getBundle() { return aBundle; }
+    }
+}

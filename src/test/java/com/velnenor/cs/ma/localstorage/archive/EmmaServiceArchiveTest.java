@@ -1,0 +1,82 @@
+package com.velnenor.cs.ma.localstorage.archive;
+
+import com.velnenor.cs.ess.shared.service.LogicType;
+import com.velnenor.cs.ess.shared.service.ReleaseState;
+import com.velnenor.cs.generic.progress.ProgressMonitor;
+import com.velnenor.cs.ma.client.api.product.ModelName;
+import com.velnenor.cs.ma.domain.service.ServiceIdImpl;
+import com.velnenor.cs.ma.domain.service.ServiceType;
+import com.velnenor.cs.ma.fc.domain.blob.FileContentId;
+import com.velnenor.cs.ma.fc.domain.service.EssService;
+import com.velnenor.cs.ma.fc.domain.service.ServiceFileInfo;
+import com.velnenor.cs.ma.localstorage.factory.LocalStorageFactory;
+import com.velnenor.cs.ma.localstorage.gson.LocalServiceStorageImpl;
+import com.velnenor.cs.ma.localstorage.service.LocalServiceStorage;
+import com.velnenor.cs.ma.localstorage.service.LocalSoftwareEssService;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+
+import org.easymock.EasyMock;
+import org.junit.Assert;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Guards job 14 (manage local services): a local service exported with its file to an .eesa archive
+ * (ServiceExporter) imports back through EmmaServiceArchive into another local storage, which keeps
+ * the service list it saved and the file contents.
+ */
+public class EmmaServiceArchiveTest {
+
+    @Rule
+    public TemporaryFolder aTmp = new TemporaryFolder();
+
+    @Test
+    public void testExportedServiceImportsBackWithItsFile() throws Exception {
+        ProgressMonitor vProgress = EasyMock.niceMock(ProgressMonitor.class);
+        EasyMock.replay(vProgress);
+        byte[] vContent = "software image bytes".getBytes(StandardCharsets.UTF_8);
+
+        LocalStorageFactory vSource = new LocalStorageFactory(aTmp.newFolder("source"));
+        List<ServiceFileInfo> vFiles = new ArrayList<>();
+        vFiles.add(new ServiceFileInfo(new FileContentId(42), "1234-5678", "APP_SW", "app.sin", "1.0", vContent.length));
+        vSource.getServiceStorage().add(new LocalSoftwareEssService(new ServiceIdImpl("4711"), "Update X",
+            ServiceType.UPDATE, "M1", new ModelName("Model One"), LogicType.SOFTWARE_UPDATE, null, null, "owner",
+            "1.2.3", "cat", new ArrayList<>(), vFiles, "meta", new HashSet<>(), new Date(), null, null, null, null,
+            null, ReleaseState.RELEASED, null, null, null, null));
+        Files.write(vFiles.get(0).getLocalFile().toPath(), vContent);
+        File vArchiveFile = new File(aTmp.getRoot(), "services." + EmmaServiceArchive.FILE_EXTENSION);
+        new ServiceExporter(vSource.getProductStorage(), vSource.getSecurityStateStorage())
+            .export(vSource.getServiceStorage().getAll(), vArchiveFile, "Exporting", vProgress);
+        vSource.shutdown();
+
+        File vTargetDir = aTmp.newFolder("target");
+        LocalStorageFactory vTarget = new LocalStorageFactory(vTargetDir);
+        try (EmmaServiceArchive vArchive = new EmmaServiceArchive(vArchiveFile)) {
+            Collection<EssService> vArchived = new ArrayList<>(vArchive.getAllServices());
+            Assert.assertEquals(1, vArchived.size());
+            Assert.assertFalse(vArchive.importServices(vArchived, vTarget.getProductStorage(),
+                vTarget.getSecurityStateStorage(), vTarget.getServiceStorage(), vProgress).isPresent());
+        }
+
+        LocalServiceStorage vServices = new LocalServiceStorageImpl(new File(vTargetDir, "services.json"), vTargetDir);
+        vServices.load();
+        LocalSoftwareEssService vImported = (LocalSoftwareEssService) vServices.get(new ServiceIdImpl("4711"));
+        Assert.assertNotNull("imported service was not saved", vImported);
+        Assert.assertEquals("Update X", vImported.getName());
+        Assert.assertEquals(LogicType.SOFTWARE_UPDATE, vImported.getLogicType());
+        Assert.assertEquals(vFiles, vImported.getFileInfos());
+        File vImportedFile = vImported.getFileInfos().get(0).getLocalFile();
+        Assert.assertEquals(new File(vTargetDir, "FILE_42"), vImportedFile);
+        Assert.assertArrayEquals(vContent, Files.readAllBytes(vImportedFile.toPath()));
+        vTarget.shutdown();
+    }
+}
