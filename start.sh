@@ -1,13 +1,20 @@
 #!/usr/bin/env bash
-# Starts the program in Equinox under Xvfb, with the OSGi console on this terminal (`ss` lists the
-# bundles). Builds it first where the build has not run; installs Xvfb and GTK 3 where they are missing.
+# Starts the client (com.velnenor.cs.ma3.client.emma.application) in Equinox under Xvfb, with the OSGi
+# console on this terminal (`ss` lists the bundles). Builds it first where the build has not run;
+# installs Xvfb and GTK 3 where they are missing. The client's configuration starts the platform and
+# com.velnenor.cs.osgi; the client's Activator starts the other bundles (EmmaBundleStarter). os.name is
+# what the Windows host gives (EmmaApplication accepts only Windows).
 set -euo pipefail
 cd "$(dirname "$0")"
 if ! command -v xvfb-run >/dev/null || ! ldconfig -p | grep -q libgtk-3.so.0; then
     apt-get update && apt-get install -y xvfb libgtk-3-0
 fi
-if [ ! -f target/equinox/configuration/config.ini ]; then
+if [ ! -f target/equinox/configuration-client/config.ini ]; then
     mvn -B -q package -DskipTests
 fi
-exec xvfb-run -a java -jar target/equinox/plugins/org.eclipse.osgi-*.jar \
-    -configuration target/equinox/configuration -console -consoleLog "$@"
+# The launcher needs absolute paths.
+vEquinox="$PWD/target/equinox"
+exec xvfb-run -a -s "-screen 0 1280x1024x24" java -Dos.name="Windows 10" \
+    -Dosgi.framework="file:$vEquinox/plugins/org.eclipse.osgi-3.23.200.jar" \
+    -jar "$vEquinox/plugins/org.eclipse.equinox.launcher-1.7.0.jar" \
+    -install "$vEquinox" -configuration "$vEquinox/configuration-client" -console -consoleLog "$@"

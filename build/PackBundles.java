@@ -50,6 +50,12 @@ public class PackBundles {
         "org.apache.felix.gogo.runtime", 4, "org.apache.felix.gogo.command", 4, "org.apache.felix.gogo.shell", 4,
         "org.eclipse.equinox.console", 4, "org.apache.aries.spifly.dynamic.bundle", 2);
 
+    /** The project bundle that the client configuration starts; EmmaBundleStarter needs its context. */
+    private static final String CLIENT_CONFIG_START = "com.velnenor.cs.osgi";
+
+    /** The project bundle that its application's first class load activates. */
+    private static final String LAZY_BUNDLE = "com.velnenor.cs.ma3.client.emma";
+
     /** The start level of the first project bundles; Emma-StartLevel is added to it. */
     private static final int PROJECT_START_LEVEL = 4;
 
@@ -125,6 +131,8 @@ public class PackBundles {
                 : EARLY_START.containsKey(vParts[1]) ? "@" + EARLY_START.get(vParts[1]) + ":start" : "";
             vOsgiBundles.append(",reference:file:").append(vParts[0]).append(vStart);
         }
+        // The client starts only the platform and com.velnenor.cs.osgi; the others are installed.
+        StringBuilder vClientBundles = new StringBuilder(vOsgiBundles);
         for (String[] vBundle : vBundles) {
             TreeSet<String> vOwn = vPackages.get(vBundle[0]);
             if (vOwn.isEmpty()) {
@@ -134,6 +142,8 @@ public class PackBundles {
             writeBundle(vJar, vBundle, vOwn, vClasses);
             vOsgiBundles.append(",reference:file:").append(vJar.toAbsolutePath()).append("@")
                 .append(PROJECT_START_LEVEL + Integer.parseInt(vBundle[1])).append(":start");
+            vClientBundles.append(",reference:file:").append(vJar.toAbsolutePath())
+                .append(CLIENT_CONFIG_START.equals(vBundle[0]) ? "@" + (PROJECT_START_LEVEL + 1) + ":start" : "");
         }
 
         String vConfig = "osgi.bundles=" + vOsgiBundles.substring(1) + "\n"
@@ -162,6 +172,22 @@ public class PackBundles {
             .replace("osgi.noShutdown=true", "osgi.noShutdown=false")
             .replace("emma.com.velnenor.cs.driverinstaller.jar@" + (PROJECT_START_LEVEL + 6),
                 "emma.com.velnenor.cs.driverinstaller.jar@" + (PROJECT_START_LEVEL + 3)));
+
+        // The SWT client runs as the application of its own configuration, as the product does:
+        // loading EmmaApplication activates its lazy bundle on the main thread, whose Activator
+        // starts the other project bundles in Emma-StartLevel order (EmmaBundleStarter), so the
+        // first UI bundle (com.velnenor.cs.ma.client.addons) creates the display on the main
+        // thread and PlatformUI.createDisplay() takes that display over.
+        Path vClientConfiguration = Paths.get(pArgs[2], "configuration-client");
+        deleteTree(vClientConfiguration);
+        Files.createDirectories(vClientConfiguration);
+        Files.writeString(vClientConfiguration.resolve("config.ini"), vConfig
+            .replace(vOsgiBundles.substring(1), vClientBundles.substring(1))
+            .replace("osgi.startLevel=" + (PROJECT_START_LEVEL + 6), "osgi.startLevel=" + (PROJECT_START_LEVEL + 1))
+            .replace("eclipse.ignoreApp=true\n", "eclipse.ignoreApp=false\n"
+                + "eclipse.application=com.velnenor.cs.ma3.client.emma.application\n"
+                + "eclipse.product=com.velnenor.cs.ma3.client.emma.product\n")
+            .replace("osgi.noShutdown=true", "osgi.noShutdown=false"));
     }
 
     private static void deleteTree(Path pDir) throws IOException {
@@ -197,6 +223,9 @@ public class PackBundles {
         vMain.putValue("Require-Bundle", REQUIRE_BUNDLE);
         vMain.putValue("DynamicImport-Package", "*");
         vMain.putValue("Emma-StartLevel", pBundle[1]);
+        if (LAZY_BUNDLE.equals(pBundle[0])) {
+            vMain.putValue("Bundle-ActivationPolicy", "lazy");
+        }
         if (pBundle.length > 4 && pBundle[4].contains(".so")) {
             // The JNI stand-ins that the Activator loads in place of its Windows DLLs.
             vMain.putValue("Bundle-NativeCode", Stream.of(pBundle[4].split(","))
@@ -226,8 +255,13 @@ public class PackBundles {
                             // A resource folder of a part: its files go to the root of the bundle.
                             try (Stream<Path> vFiles = Files.walk(vFile)) {
                                 for (Path vResource : (Iterable<Path>) vFiles.filter(Files::isRegularFile).sorted()::iterator) {
-                                    vOut.putNextEntry(new JarEntry(vFile.relativize(vResource).toString()
-                                        .replace(File.separatorChar, '/')));
+                                    String vPath = vFile.relativize(vResource).toString().replace(File.separatorChar, '/');
+                                    if (vPath.contains("/")
+                                        && pPackages.contains(vPath.substring(0, vPath.lastIndexOf('/')).replace('/', '.'))) {
+                                        // Packed with its package already.
+                                        continue;
+                                    }
+                                    vOut.putNextEntry(new JarEntry(vPath));
                                     Files.copy(vResource, vOut);
                                     vOut.closeEntry();
                                 }
@@ -290,6 +324,11 @@ public class PackBundles {
         vMain.putValue("Bundle-ManifestVersion", "2");
         vMain.putValue("Bundle-SymbolicName", vSymbolicName);
         vMain.putValue("Bundle-Version", vVersion);
+        if ("httpclient-win".equals(vSymbolicName)) {
+            // Its classes (WinHttpClients) complete httpclient's org.apache.http.impl.client: one
+            // package can be wired to one bundle only, so it joins httpclient as a fragment.
+            vMain.putValue("Fragment-Host", "httpclient");
+        }
         if (!vPackages.isEmpty()) {
             vMain.putValue("Export-Package", vPackages.stream().map(pPackage -> pPackage + ";version=\"" + vVersion + "\"")
                 .reduce((pA, pB) -> pA + "," + pB).get());

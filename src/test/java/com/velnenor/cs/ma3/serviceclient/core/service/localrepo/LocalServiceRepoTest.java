@@ -1,0 +1,114 @@
+package com.velnenor.cs.ma3.serviceclient.core.service.localrepo;
+
+import com.velnenor.cs.ess.shared.service.LogicType;
+import com.velnenor.cs.ess.shared.service.ReleaseState;
+import com.velnenor.cs.ma.client.api.ProductMetadataService;
+import com.velnenor.cs.ma.client.api.product.Model;
+import com.velnenor.cs.ma.client.api.product.ModelName;
+import com.velnenor.cs.ma.client.api.product.Product;
+import com.velnenor.cs.ma.client.api.product.ProductMetadata;
+import com.velnenor.cs.ma.domain.identifier.Identifier;
+import com.velnenor.cs.ma.domain.service.ServiceIdImpl;
+import com.velnenor.cs.ma.domain.service.ServiceType;
+import com.velnenor.cs.ma.fc.core.service.LocalServiceRepo;
+import com.velnenor.cs.ma.localstorage.factory.LocalStorageFactory;
+import com.velnenor.cs.ma.localstorage.service.LocalServiceStorage;
+import com.velnenor.cs.ma.localstorage.service.LocalSoftwareEssService;
+
+import java.io.File;
+import java.util.*;
+
+import org.easymock.EasyMock;
+import org.junit.*;
+import org.junit.rules.TemporaryFolder;
+import org.osgi.framework.*;
+
+/**
+ * Guards job 9 (find and choose a service, local repo): a service saved in the local storage of 108 is found again,
+ * after the storage is reopened and loaded as CoreStarterImpl does, by the repo of LocalServiceRepoFactory for a
+ * device of its product, model and security state, and not for another product or security state. The repo classes
+ * run in a class loader that stands for their bundle, so the matcher finds the ProductMetadataService through OSGi.
+ */
+public class LocalServiceRepoTest {
+
+    @Rule
+    public TemporaryFolder aTmp = new TemporaryFolder();
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void testStoredServiceIsFoundOnlyForMatchingDevice() throws Exception {
+        File vDir = aTmp.newFolder("localstorage");
+        LocalStorageFactory vFirst = new LocalStorageFactory(vDir);
+        vFirst.getServiceStorage().add(new LocalSoftwareEssService(new ServiceIdImpl("4711"), "Update X",
+            ServiceType.UPDATE, "M1", new ModelName("Model One"), LogicType.SOFTWARE_UPDATE_CONTENT_ERASE, null, null,
+            "owner", "1.2.3", "cat", new ArrayList<>(), new ArrayList<>(), "PRE_RELEASE_SUCE_GEN2", new HashSet<>(),
+            new Date(), null, null, null, null, "COMMERCIAL", ReleaseState.RELEASED, null, null, null, null));
+        vFirst.getServiceStorage().save();
+        vFirst.shutdown();
+
+        Model vModel = EasyMock.niceMock(Model.class);
+        Product vProduct = EasyMock.niceMock(Product.class);
+        EasyMock.expect(vProduct.getMetadata()).andStubReturn(new ProductMetadata("P1", false));
+        ProductMetadataService vMeta = EasyMock.niceMock(ProductMetadataService.class);
+        EasyMock.expect(vMeta.getModelByID("M1")).andStubReturn(vModel);
+        EasyMock.expect(vMeta.getProductByModel(vModel)).andStubReturn(vProduct);
+        ServiceReference vRef = EasyMock.niceMock(ServiceReference.class);
+        BundleContext vContext = EasyMock.niceMock(BundleContext.class);
+        EasyMock.expect(vContext.getServiceReference(ProductMetadataService.class)).andStubReturn(vRef);
+        EasyMock.expect(vContext.getService(vRef)).andStubReturn(vMeta);
+        Bundle vBundle = EasyMock.niceMock(Bundle.class);
+        EasyMock.expect(vBundle.getBundleContext()).andStubReturn(vContext);
+        EasyMock.replay(vModel, vProduct, vMeta, vRef, vContext, vBundle);
+
+        LocalStorageFactory vStorage = new LocalStorageFactory(vDir);
+        LocalServiceStorage vServices = vStorage.getServiceStorage();
+        vServices.load();
+        LocalServiceRepo vRepo = (LocalServiceRepo) new BundleLoader(vBundle)
+            .loadClass(LocalServiceRepoFactory.class.getName())
+            .getMethod("createLocalServiceRepo", LocalServiceStorage.class).invoke(null, vServices);
+
+        List<Identifier> vDevice = Arrays.asList(new Identifier("ModelObjectId", "M1"),
+            new Identifier("SecurityStateType", "COMMERCIAL"));
+        Collection<?> vFound = vRepo.findServices(new ProductMetadata("P1", false), vDevice);
+        Assert.assertEquals(Collections.singletonList(vServices.get(new ServiceIdImpl("4711"))), new ArrayList<>(vFound));
+        Assert.assertEquals("Update X", vRepo.getLocalService(new ServiceIdImpl("4711")).get().getName());
+        Assert.assertEquals("other product", 0, vRepo.findServices(new ProductMetadata("P2", false), vDevice).size());
+        Assert.assertEquals("other security state", 0, vRepo.findServices(new ProductMetadata("P1", false),
+            Arrays.asList(new Identifier("ModelObjectId", "M1"), new Identifier("SecurityStateType", "DEVELOPMENT")))
+            .size());
+        vStorage.shutdown();
+    }
+
+    /** Loads the localrepo classes itself and reports the given bundle as theirs, as a bundle class loader does. */
+    private static class BundleLoader extends ClassLoader implements BundleReference {
+        private final Bundle aBundle;
+
+        BundleLoader(Bundle pBundle) {
+            super(LocalServiceRepoTest.class.getClassLoader());
+            aBundle = pBundle;
+        }
+
+        @Override
+        public Bundle getBundle() {
+            return aBundle;
+        }
+
+        @Override
+        protected synchronized Class<?> loadClass(String pName, boolean pResolve) throws ClassNotFoundException {
+            if (!pName.startsWith(LocalServiceRepoTest.class.getPackage().getName() + ".Local")
+                || pName.startsWith(LocalServiceRepoTest.class.getName())) {
+                return super.loadClass(pName, pResolve);
+            }
+            Class<?> vClass = findLoadedClass(pName);
+            if (vClass == null) {
+                try (java.io.InputStream vIn = getParent().getResourceAsStream(pName.replace('.', '/') + ".class")) {
+                    byte[] vBytes = vIn.readAllBytes();
+                    vClass = defineClass(pName, vBytes, 0, vBytes.length);
+                } catch (java.io.IOException e) {
+                    throw new ClassNotFoundException(pName, e);
+                }
+            }
+            return vClass;
+        }
+    }
+}
