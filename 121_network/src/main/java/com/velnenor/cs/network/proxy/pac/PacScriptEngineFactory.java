@@ -1,5 +1,7 @@
 package com.velnenor.cs.network.proxy.pac;
 
+import com.velnenor.swup.network.proxy.pac.PacScriptMethods;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;

@@ -3,6 +3,7 @@ package com.velnenor.cs.network.proxy.pac;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.network.internal.NetworkErrorCodes;
+import com.velnenor.swup.network.proxy.pac.PacScriptMethods;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
