@@ -53,6 +53,9 @@ public class PackBundles {
     /** The project bundle that the client configuration starts; EmmaBundleStarter needs its context. */
     private static final String CLIENT_CONFIG_START = "com.velnenor.cs.osgi";
 
+    /** The bundle of the driver installer's application. */
+    private static final String INSTALLER_BUNDLE = "com.velnenor.cs.driverinstaller";
+
     /** The project bundle that its application's first class load activates. */
     private static final String LAZY_BUNDLE = "com.velnenor.cs.ma3.client.emma";
 
@@ -64,11 +67,7 @@ public class PackBundles {
     public static void main(String[] pArgs) throws IOException {
         Path vClasses = Paths.get(pArgs[1]);
         Path vPlugins = Paths.get(pArgs[2], "plugins");
-        Path vConfiguration = Paths.get(pArgs[2], "configuration");
         Files.createDirectories(vPlugins);
-        // A configuration left by an earlier run keeps a registry cache without new plugin.xml files.
-        deleteTree(vConfiguration);
-        Files.createDirectories(vConfiguration);
 
         List<String[]> vBundles = new ArrayList<>();
         for (String vLine : Files.readAllLines(Paths.get(pArgs[0]))) {
@@ -133,6 +132,9 @@ public class PackBundles {
         }
         // The client starts only the platform and com.velnenor.cs.osgi; the others are installed.
         StringBuilder vClientBundles = new StringBuilder(vOsgiBundles);
+        // The driver installer starts the bundles up to Emma-StartLevel 3 (services, natives, no UI)
+        // and its own bundle.
+        StringBuilder vInstallerBundles = new StringBuilder(vOsgiBundles);
         for (String[] vBundle : vBundles) {
             TreeSet<String> vOwn = vPackages.get(vBundle[0]);
             if (vOwn.isEmpty()) {
@@ -140,54 +142,52 @@ public class PackBundles {
             }
             Path vJar = vPlugins.resolve("emma." + vBundle[0] + ".jar");
             writeBundle(vJar, vBundle, vOwn, vClasses);
-            vOsgiBundles.append(",reference:file:").append(vJar.toAbsolutePath()).append("@")
-                .append(PROJECT_START_LEVEL + Integer.parseInt(vBundle[1])).append(":start");
-            vClientBundles.append(",reference:file:").append(vJar.toAbsolutePath())
+            int vStartLevel = PROJECT_START_LEVEL + Integer.parseInt(vBundle[1]);
+            String vEntry = ",reference:file:" + vJar.toAbsolutePath();
+            vOsgiBundles.append(vEntry).append("@").append(vStartLevel).append(":start");
+            vClientBundles.append(vEntry)
                 .append(CLIENT_CONFIG_START.equals(vBundle[0]) ? "@" + (PROJECT_START_LEVEL + 1) + ":start" : "");
+            vInstallerBundles.append(vEntry).append("@")
+                .append(INSTALLER_BUNDLE.equals(vBundle[0]) ? PROJECT_START_LEVEL + 3 : vStartLevel).append(":start");
         }
 
-        String vConfig = "osgi.bundles=" + vOsgiBundles.substring(1) + "\n"
-            + "osgi.bundles.defaultStartLevel=4\n"
-            + "osgi.startLevel=" + (PROJECT_START_LEVEL + 6) + "\n"
-            + "eclipse.ignoreApp=true\n"
-            + "osgi.noShutdown=true\n"
-            + "osgi.clean=true\n"
-            + "osgi.os=linux\n"
-            + "osgi.ws=gtk\n"
-            + "logFileDatePattern=yyyyMMdd\n"
-            // The DHCP query of the proxy set-up goes to this machine, not to the network.
-            + "dhcp.server.address=127.0.0.1\n";
-        Files.writeString(vConfiguration.resolve("config.ini"), vConfig);
-
-        // The headless driver installer runs as the application of its own configuration, with the
-        // project bundles up to Emma-StartLevel 3 (services, natives, no UI) started; it starts
+        writeConfiguration(Paths.get(pArgs[2], "configuration"), vOsgiBundles, PROJECT_START_LEVEL + 6, null);
+        // The headless driver installer runs as the application of its own configuration; it starts
         // what else it needs itself.
-        Path vInstallerConfiguration = Paths.get(pArgs[2], "configuration-driverinstaller");
-        deleteTree(vInstallerConfiguration);
-        Files.createDirectories(vInstallerConfiguration);
-        Files.writeString(vInstallerConfiguration.resolve("config.ini"), vConfig
-            .replace("osgi.startLevel=" + (PROJECT_START_LEVEL + 6), "osgi.startLevel=" + (PROJECT_START_LEVEL + 3))
-            .replace("eclipse.ignoreApp=true\n",
-                "eclipse.ignoreApp=false\neclipse.application=com.velnenor.cs.driverinstaller.driverinstaller\n")
-            .replace("osgi.noShutdown=true", "osgi.noShutdown=false")
-            .replace("emma.com.velnenor.cs.driverinstaller.jar@" + (PROJECT_START_LEVEL + 6),
-                "emma.com.velnenor.cs.driverinstaller.jar@" + (PROJECT_START_LEVEL + 3)));
-
+        writeConfiguration(Paths.get(pArgs[2], "configuration-driverinstaller"), vInstallerBundles,
+            PROJECT_START_LEVEL + 3, "eclipse.application=" + INSTALLER_BUNDLE + ".driverinstaller\n");
         // The SWT client runs as the application of its own configuration, as the product does:
         // loading EmmaApplication activates its lazy bundle on the main thread, whose Activator
         // starts the other project bundles in Emma-StartLevel order (EmmaBundleStarter), so the
         // first UI bundle (com.velnenor.cs.ma.client.addons) creates the display on the main
         // thread and PlatformUI.createDisplay() takes that display over.
-        Path vClientConfiguration = Paths.get(pArgs[2], "configuration-client");
-        deleteTree(vClientConfiguration);
-        Files.createDirectories(vClientConfiguration);
-        Files.writeString(vClientConfiguration.resolve("config.ini"), vConfig
-            .replace(vOsgiBundles.substring(1), vClientBundles.substring(1))
-            .replace("osgi.startLevel=" + (PROJECT_START_LEVEL + 6), "osgi.startLevel=" + (PROJECT_START_LEVEL + 1))
-            .replace("eclipse.ignoreApp=true\n", "eclipse.ignoreApp=false\n"
-                + "eclipse.application=com.velnenor.cs.ma3.client.emma.application\n"
-                + "eclipse.product=com.velnenor.cs.ma3.client.emma.product\n")
-            .replace("osgi.noShutdown=true", "osgi.noShutdown=false"));
+        writeConfiguration(Paths.get(pArgs[2], "configuration-client"), vClientBundles, PROJECT_START_LEVEL + 1,
+            "eclipse.application=com.velnenor.cs.ma3.client.emma.application\n"
+                + "eclipse.product=com.velnenor.cs.ma3.client.emma.product\n");
+    }
+
+    /**
+     * Writes a configuration folder with only its config.ini: a folder left by an earlier run keeps
+     * a registry cache without new plugin.xml files.
+     *
+     * @param pApplication the application lines, or null for a framework that runs no application
+     *            and stays up
+     */
+    private static void writeConfiguration(Path pDir, StringBuilder pBundles, int pStartLevel, String pApplication)
+        throws IOException {
+        deleteTree(pDir);
+        Files.createDirectories(pDir);
+        Files.writeString(pDir.resolve("config.ini"), "osgi.bundles=" + pBundles.substring(1) + "\n"
+            + "osgi.bundles.defaultStartLevel=4\n"
+            + "osgi.startLevel=" + pStartLevel + "\n"
+            + (pApplication == null ? "eclipse.ignoreApp=true\nosgi.noShutdown=true\n"
+                : "eclipse.ignoreApp=false\n" + pApplication + "osgi.noShutdown=false\n")
+            + "osgi.clean=true\n"
+            + "osgi.os=linux\n"
+            + "osgi.ws=gtk\n"
+            + "logFileDatePattern=yyyyMMdd\n"
+            // The DHCP query of the proxy set-up goes to this machine, not to the network.
+            + "dhcp.server.address=127.0.0.1\n");
     }
 
     private static void deleteTree(Path pDir) throws IOException {

@@ -1,8 +1,8 @@
 package com.velnenor.cs.device.io.servicelogic.mgmnt.impl;
 
+import com.velnenor.cs.osgi.util.BundleClassLoader;
+
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 
 import org.easymock.EasyMock;
 import org.eclipse.osgi.framework.console.CommandInterpreter;
@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
-import org.osgi.framework.BundleReference;
 import org.osgi.framework.Version;
 
 /**
@@ -61,9 +60,8 @@ public class CommandLineTest {
     }
 
     private CommandProvider commandLine(Bundle pSelf) throws Exception {
-        URL vClasses = CommandLine.class.getProtectionDomain().getCodeSource().getLocation();
         String vPackage = CommandLine.class.getPackage().getName() + ".";
-        ClassLoader vLoader = new BundleLoader(vClasses, getClass().getClassLoader(), vPackage, pSelf);
+        ClassLoader vLoader = new BundleClassLoader(CommandLine.class, pSelf);
         Class<?> vManager = vLoader.loadClass(vPackage + "ServiceLogicManager");
         Class<?> vUpdater = vLoader.loadClass(vPackage + "ServiceLogicUpdater");
         Class<?> vDownloader = vLoader.loadClass(vPackage + "ServiceLogicDownloader");
@@ -82,28 +80,5 @@ public class CommandLineTest {
             .anyTimes();
         EasyMock.replay(vCi);
         pProvider.getClass().getMethod("_" + pCommand, CommandInterpreter.class).invoke(pProvider, vCi);
-    }
-
-    /** Defines the impl package itself, as the bundle's class loader would, and names the bundle it belongs to. */
-    private static class BundleLoader extends URLClassLoader implements BundleReference {
-        private final String aPackage;
-        private final Bundle aBundle;
-
-        BundleLoader(URL pClasses, ClassLoader pParent, String pPackage, Bundle pBundle) {
-            super(new URL[] {pClasses}, pParent);
-            aPackage = pPackage; aBundle = pBundle;
-        }
-
-        @Override
-        protected Class<?> loadClass(String pName, boolean pResolve) throws ClassNotFoundException {
-            synchronized (getClassLoadingLock(pName)) {
-                Class<?> vClass = findLoadedClass(pName);
-                boolean vOwn = pName.startsWith(aPackage) && pName.indexOf('.', aPackage.length()) < 0;
-                return vClass != null ? vClass : vOwn ? findClass(pName) : super.loadClass(pName, pResolve);
-            }
-        }
-
-        @Override
-        public Bundle getBundle() { return aBundle; }
     }
 }

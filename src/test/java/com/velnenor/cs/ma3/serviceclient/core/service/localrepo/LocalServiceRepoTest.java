@@ -14,6 +14,7 @@ import com.velnenor.cs.ma.fc.core.service.LocalServiceRepo;
 import com.velnenor.cs.ma.localstorage.factory.LocalStorageFactory;
 import com.velnenor.cs.ma.localstorage.service.LocalServiceStorage;
 import com.velnenor.cs.ma.localstorage.service.LocalSoftwareEssService;
+import com.velnenor.cs.osgi.util.BundleClassLoader;
 
 import java.io.File;
 import java.util.*;
@@ -63,7 +64,7 @@ public class LocalServiceRepoTest {
         LocalStorageFactory vStorage = new LocalStorageFactory(vDir);
         LocalServiceStorage vServices = vStorage.getServiceStorage();
         vServices.load();
-        LocalServiceRepo vRepo = (LocalServiceRepo) new BundleLoader(vBundle)
+        LocalServiceRepo vRepo = (LocalServiceRepo) new BundleClassLoader(LocalServiceRepoFactory.class, vBundle)
             .loadClass(LocalServiceRepoFactory.class.getName())
             .getMethod("createLocalServiceRepo", LocalServiceStorage.class).invoke(null, vServices);
 
@@ -77,38 +78,5 @@ public class LocalServiceRepoTest {
             Arrays.asList(new Identifier("ModelObjectId", "M1"), new Identifier("SecurityStateType", "DEVELOPMENT")))
             .size());
         vStorage.shutdown();
-    }
-
-    /** Loads the localrepo classes itself and reports the given bundle as theirs, as a bundle class loader does. */
-    private static class BundleLoader extends ClassLoader implements BundleReference {
-        private final Bundle aBundle;
-
-        BundleLoader(Bundle pBundle) {
-            super(LocalServiceRepoTest.class.getClassLoader());
-            aBundle = pBundle;
-        }
-
-        @Override
-        public Bundle getBundle() {
-            return aBundle;
-        }
-
-        @Override
-        protected synchronized Class<?> loadClass(String pName, boolean pResolve) throws ClassNotFoundException {
-            if (!pName.startsWith(LocalServiceRepoTest.class.getPackage().getName() + ".Local")
-                || pName.startsWith(LocalServiceRepoTest.class.getName())) {
-                return super.loadClass(pName, pResolve);
-            }
-            Class<?> vClass = findLoadedClass(pName);
-            if (vClass == null) {
-                try (java.io.InputStream vIn = getParent().getResourceAsStream(pName.replace('.', '/') + ".class")) {
-                    byte[] vBytes = vIn.readAllBytes();
-                    vClass = defineClass(pName, vBytes, 0, vBytes.length);
-                } catch (java.io.IOException e) {
-                    throw new ClassNotFoundException(pName, e);
-                }
-            }
-            return vClass;
-        }
     }
 }
