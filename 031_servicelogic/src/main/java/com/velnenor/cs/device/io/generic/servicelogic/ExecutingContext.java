@@ -110,4 +110,15 @@ public interface ExecutingContext {
      * @return the file transfer work of the execution, as given when the execution started
      */
     int getOriginalFileTransferWorkAmount();
+
+    /**
+     * @return true if the activation that a service can do on the way is to be left out, because
+     *         the user is not allowed to activate devices
+     */
+    boolean shouldSkipActivation();
+
+    /**
+     * @return true if the client can reach the server now
+     */
+    boolean checkOnline();
 }

@@ -17,6 +17,9 @@ import com.velnenor.cs.ma3.serviceclient.core.internal.CoreErrorCodes;
 import com.velnenor.cs.ma3.serviceclient.core.service.context.ServiceContext;
 import com.velnenor.cs.ma3.serviceclient.core.service.execute.IdentifierRepositoryImpl;
 import com.velnenor.cs.ma3.serviceclient.core.service.execute.TrackingUtilImpl;
+import com.velnenor.cs.ma3.serviceclient.core.usersession.SessionProperties;
+import com.velnenor.cs.osgi.util.OSGiServiceLookUpUtil;
+import com.velnenor.swup.communication.manager.CommunicationManager;
 import com.velnenor.swup.rca.api.RCAContext;
 
 import java.util.List;
@@ -183,5 +186,19 @@ class ExecutingContextImpl implements ExecutingContext {
 	public int getOriginalFileTransferWorkAmount() {
 		// This returns the construction-time value, unaffected by any work added since.
 		return this.aFileTransferWork;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public boolean shouldSkipActivation() {
+		return !SessionProperties.getInstance().getUserPermissions().isActivationAllowed();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public boolean checkOnline() {
+		CommunicationManager vCommunicationManager = (CommunicationManager) new OSGiServiceLookUpUtil(getClass())
+				.getService(CommunicationManager.class);
+		return (vCommunicationManager != null) && vCommunicationManager.isOnline(false);
 	}
 }
