@@ -177,6 +177,8 @@ public interface S1Protocol extends SakeAuthenticatingProtocol, TAFileSendingPro
 
     String getSoftwareAid(GenericChannel pChannel) throws IOException;
 
+    String getCustomizationAid(GenericChannel pChannel) throws IOException;
+
     String getProtocolVersion(GenericChannel pChannel) throws IOException;
 
     String getSinVersion(GenericChannel pChannel) throws IOException;
@@ -282,6 +284,8 @@ public interface S1Protocol extends SakeAuthenticatingProtocol, TAFileSendingPro
     String getLoaderRootCertName(GenericChannel pGenericChannel) throws IOException;
 
     String getSWRootCertName(GenericChannel pGenericChannel) throws IOException;
+
+    String getCUSTRootCertName(GenericChannel pGenericChannel) throws IOException;
 
     String getProductId(GenericChannel pGenericChannel) throws IOException;
 

@@ -121,4 +121,27 @@ public interface ExecutingContext {
      * @return true if the client can reach the server now
      */
     boolean checkOnline();
+
+    /**
+     * @return true if the client supports swapping devices
+     */
+    boolean isSwapEnabled();
+
+    /**
+     * @return true if the service is executed by the Emma Evolvement client
+     */
+    boolean isEmmaEvolvement();
+
+    /**
+     * Requests new MAC addresses for the device from the server.
+     *
+     * @param pDeviceId
+     *            the id of the device the addresses are for
+     * @param pNbrOfMacAddresses
+     *            the number of addresses wanted
+     * @return the new MAC addresses, in the order the server gives them
+     * @throws MACAddressException
+     *             if the server does not give the addresses
+     */
+    String[] getNewMACAddresses(String pDeviceId, int pNbrOfMacAddresses) throws MACAddressException;
 }

@@ -218,6 +218,11 @@ public class S1ProtocolImpl implements S1Protocol {
         return getAID("SW_AID", "S1_SW", pChannel);
     }
 
+    @Override
+    public String getCustomizationAid(GenericChannel pChannel) throws IOException {
+        return getAID("CUST_AID", "S1_CUST", pChannel);
+    }
+
 
     @Override
     public String getProtocolVersion(GenericChannel pChannel) throws IOException {
@@ -448,6 +453,11 @@ public class S1ProtocolImpl implements S1Protocol {
     @Override
     public String getSWRootCertName(GenericChannel pChannel) throws IOException {
         return getRootCertName("SW_ROOT", "S1_SW", pChannel);
+    }
+
+    @Override
+    public String getCUSTRootCertName(GenericChannel pChannel) throws IOException {
+        return getRootCertName("CUST_ROOT", "S1_CUST", pChannel);
     }
 
     @Override

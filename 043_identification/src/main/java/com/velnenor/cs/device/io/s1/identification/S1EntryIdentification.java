@@ -3,12 +3,13 @@ package com.velnenor.cs.device.io.s1.identification;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.device.io.generic.identification.GenericIdentification;
-import com.velnenor.cs.device.io.generic.identification.GenericIdentificationStatistics;
+import com.velnenor.cs.device.io.generic.identification.GenericIdentificationTracking;
 import com.velnenor.cs.device.io.generic.identification.IdentificationDeviceRestarter;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
 import com.velnenor.cs.device.io.s1.S1Protocol;
 import com.velnenor.cs.generic.bytes.ByteUtils;
 import com.velnenor.cs.generic.charset.StandardCharset;
+import com.velnenor.cs.ma.domain.identifier.IdentifiersAndFlags;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
 import java.io.IOException;
@@ -273,12 +274,12 @@ public class S1EntryIdentification extends GenericIdentification {
     }
 
     @Override
-    protected GenericIdentificationStatistics getStatistics() {
-        return getS1Statistics();
+    protected GenericIdentificationTracking getTracking() {
+        return getS1Tracking();
     }
 
-    protected GenericIdentificationStatistics getS1Statistics() {
-        return new GenericIdentificationStatistics(aImei, aMeid, aModel, null, aSW, aSWVer, aCDF, aCDFVer);
+    protected GenericIdentificationTracking getS1Tracking() {
+        return new GenericIdentificationTracking(aImei, aModel, null, aSW, aSWVer, aCDF, aCDFVer, null, null);
     }
 
     /**
@@ -509,5 +510,16 @@ public class S1EntryIdentification extends GenericIdentification {
         if(aChannel != null){
             aChannel.close();
         }
+    }
+
+    @Override
+    public String getProtocolName() {
+        return S1Protocol.class.getSimpleName();
+    }
+
+    @Override
+    public IdentifiersAndFlags readPlatformSpecificIdentifiers(String pHwPlatform) {
+        // S1 reads no platform specific identifiers.
+        return new IdentifiersAndFlags();
     }
 }

@@ -3,12 +3,13 @@ package com.velnenor.cs.device.io.s1.identification;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.device.io.generic.identification.GenericIdentification;
-import com.velnenor.cs.device.io.generic.identification.GenericIdentificationStatistics;
+import com.velnenor.cs.device.io.generic.identification.GenericIdentificationTracking;
 import com.velnenor.cs.device.io.generic.identification.IdentificationDeviceRestarter;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
 import com.velnenor.cs.device.io.s1.S1Protocol;
 import com.velnenor.cs.generic.bytes.ByteUtils;
 import com.velnenor.cs.generic.charset.StandardCharset;
+import com.velnenor.cs.ma.domain.identifier.IdentifiersAndFlags;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
 import java.io.IOException;
@@ -250,24 +251,24 @@ public class S1OpenIdentification extends GenericIdentification {
 
 
     /**
-     * Method that is used for getting all statistics information about the phone.
+     * Method that is used for getting all tracking information about the phone.
      */
     @Override
-    protected GenericIdentificationStatistics getStatistics() {
-        return getS1Statistics();
+    protected GenericIdentificationTracking getTracking() {
+        return getS1Tracking();
     }
 
 
     /**
-     * Gets the s1 statistics.
+     * Gets the s1 tracking.
      *
-     * @return the s1 statistics
+     * @return the s1 tracking
      */
-    protected GenericIdentificationStatistics getS1Statistics() {
+    protected GenericIdentificationTracking getS1Tracking() {
         // To be overriden in subclasses
         // S1 Open
-        return new GenericIdentificationStatistics(aImei, aMeid, aModel, null, aACPUSWId,
-                aACPUSWVer, aCDF, aCDFVer);
+        return new GenericIdentificationTracking(aImei, aModel, null, aACPUSWId,
+                aACPUSWVer, aCDF, aCDFVer, null, null);
     }
 
 
@@ -599,4 +600,15 @@ public class S1OpenIdentification extends GenericIdentification {
         }
     }
 
+
+    @Override
+    public String getProtocolName() {
+        return S1Protocol.class.getSimpleName();
+    }
+
+    @Override
+    public IdentifiersAndFlags readPlatformSpecificIdentifiers(String pHwPlatform) {
+        // S1 reads no platform specific identifiers.
+        return new IdentifiersAndFlags();
+    }
 }

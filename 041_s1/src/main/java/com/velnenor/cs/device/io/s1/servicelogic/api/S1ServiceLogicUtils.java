@@ -11,6 +11,7 @@ import com.velnenor.cs.ess.shared.service.FileKey;
 import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
+import com.velnenor.cs.ma.domain.ta.TAUnit;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
 import java.io.IOException;
@@ -239,6 +240,25 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *         if communication fails.
      */
     void setFlashTimestamp(GenericChannel pChannel, S1Protocol pS1Protocol) throws IOException;
+
+    /**
+     * Writes new MAC addresses, given by the server for the device, to the given TA units.
+     *
+     * @param pContext
+     *        the execution context, through which the addresses are requested
+     * @param pChannel
+     *        the channel
+     * @param pS1Protocol
+     *        the current protocol
+     * @param pPartition
+     *        the TA partition of the units
+     * @param pUnits
+     *        the units to write, one new address each; their data is not used
+     * @throws IOException
+     *         if communication fails, or a MACAddressException if the server gives no addresses
+     */
+    void writeNewMacAddress(ExecutingContext pContext, GenericChannel pChannel, S1Protocol pS1Protocol, int pPartition,
+            TAUnit[] pUnits) throws IOException;
 
     /**
      * Stores the diagnostics (except for log and SIN partitions) to Signum for analysis if needed.

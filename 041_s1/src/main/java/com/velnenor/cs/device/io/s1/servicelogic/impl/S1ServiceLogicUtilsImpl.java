@@ -225,6 +225,20 @@ public class S1ServiceLogicUtilsImpl implements S1ServiceLogicUtils {
         closeTaInternal(pChannel, pS1Protocol);
 	}
 
+    @Override
+    public void writeNewMacAddress(ExecutingContext pContext, GenericChannel pChannel, S1Protocol pS1Protocol,
+            int pPartition, TAUnit[] pUnits) throws IOException {
+        String[] vMacAddresses = pContext.getNewMACAddresses(pS1Protocol.getDeviceId(pChannel), pUnits.length);
+        openTaInternal(pChannel, pS1Protocol, pPartition);
+        for (int i = 0; i < pUnits.length; i++) {
+            aLogger.debug("Writing MAC address " + vMacAddresses[i] + " to TA unit " + pUnits[i].getUnitNumber());
+            // The address is written as its bytes, e.g. "00:1A:2B:3C:4D:5E" as 6 bytes.
+            pS1Protocol.writeTAUnit(pChannel, new TAUnit(pUnits[i].getUnitNumber(),
+                    ByteUtils.decodeHex(vMacAddresses[i].replace(":", ""))));
+        }
+        closeTaInternal(pChannel, pS1Protocol);
+    }
+
 	@Override
     public void useMaxUSBBufferSize(GenericChannel pChannel) {
         ((StreamingChannel) pChannel.getSubChannel(StreamingChannel.class)).setMaxBufferSize(Integer.MAX_VALUE);

@@ -3,6 +3,7 @@ package com.velnenor.cs.ma3.serviceclient.core.service.execute.bundle;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
+import com.velnenor.cs.device.io.generic.servicelogic.MACAddressException;
 import com.velnenor.cs.device.io.generic.servicelogic.TrackingUtil;
 import com.velnenor.cs.device.io.generic.servicelogic.WorkEstimateType;
 import com.velnenor.cs.device.io.generic.servicelogic.WorkProgress;
@@ -12,6 +13,9 @@ import com.velnenor.cs.ma.client.api.client.OptionalFunction;
 import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 import com.velnenor.cs.ma.fc.domain.service.ExecutionCallback;
+import com.velnenor.cs.ma3.client.servercomm.Ma3ServerException;
+import com.velnenor.cs.ma3.serviceclient.core.communication.ServletCommunicator;
+import com.velnenor.cs.ma3.serviceclient.core.communication.call.GetMACAddressCall;
 import com.velnenor.cs.ma3.serviceclient.core.device.session.DeviceUnitSessionTracking;
 import com.velnenor.cs.ma3.serviceclient.core.internal.CoreErrorCodes;
 import com.velnenor.cs.ma3.serviceclient.core.service.context.ServiceContext;
@@ -200,5 +204,33 @@ class ExecutingContextImpl implements ExecutingContext {
 		CommunicationManager vCommunicationManager = (CommunicationManager) new OSGiServiceLookUpUtil(getClass())
 				.getService(CommunicationManager.class);
 		return (vCommunicationManager != null) && vCommunicationManager.isOnline(false);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public boolean isSwapEnabled() {
+		return ClientInfoHelper.getClientInfo().isSupported(OptionalFunction.SWAP);
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public boolean isEmmaEvolvement() {
+		// This context is made only by the bundle logic executor of the Emma Evolvement client.
+		return true;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public String[] getNewMACAddresses(String pDeviceId, int pNbrOfMacAddresses) throws MACAddressException {
+		GetMACAddressCall vCall = new GetMACAddressCall(pDeviceId, pNbrOfMacAddresses);
+		try {
+			// A null error text means the server gave the addresses.
+			if (vCall.handleResponse(ServletCommunicator.sendWithAuthentication(vCall)) != null) {
+				throw new MACAddressException(vCall.getErrorCode(), vCall.getErrorMessage());
+			}
+		} catch (Ma3ServerException e) {
+			throw new MACAddressException(e.getErrorCode(), e.getMessage());
+		}
+		return vCall.getNewMacAddresses();
 	}
 }

@@ -9,7 +9,7 @@ import com.velnenor.cs.ma3.serviceclient.core.internal.CoreErrorCodes;
 /**
  * Class for reporting work progress to some parent ProgressMonitor.
  */
-class WorkProgressImpl implements WorkProgress {
+public class WorkProgressImpl implements WorkProgress {
     private static final LoggerInterface aLogger = LoggingHandler.createLogger();
     private final ProgressMonitor aParentPM;
     private final int aWorkUnitsInParent;
@@ -31,7 +31,7 @@ class WorkProgressImpl implements WorkProgress {
      *     The parent progress monitor will see
      *     aWorkUnitsInParent units where the max value of this monitor is 100%.
      */
-    WorkProgressImpl(ProgressMonitor aParentPM, int aWorkUnitsInParent, int aMaxValue) {
+    public WorkProgressImpl(ProgressMonitor aParentPM, int aWorkUnitsInParent, int aMaxValue) {
         this.aParentPM = aParentPM;
         this.aWorkUnitsInParent = aWorkUnitsInParent;
         this.aMaxValue = aMaxValue;

@@ -31,9 +31,9 @@ public class InternalTessFile extends AbstractTessFile {
     private final ServiceFileInfo aFileInfo;
 
     public InternalTessFile(ServiceFileInfo fileInfo) {
-        // A null legacy type and empty properties are passed, and the size is the uncompressed
-        // size reported by the file info.
-        super(null, fileInfo.getName(), fileInfo.getUncompressedSize(), new HashMap<String, String>());
+        // A null legacy type and empty properties are passed, and the size is the size reported
+        // by the file info.
+        super(null, fileInfo.getName(), fileInfo.getSize(), new HashMap<String, String>());
         this.aFileInfo = fileInfo;
         // -1 means no verification code is known. Since this constructor always sets -1, the check
         // in getInputStream is always skipped, but the code is still computed.

@@ -9,6 +9,7 @@ import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.ma.client.api.client.ClientInfoHelper;
 import com.velnenor.cs.ma.client.api.client.OptionalFunction;
 import com.velnenor.cs.ma3.serviceclient.core.internal.CoreErrorCodes;
+import com.velnenor.cs.ma3.serviceclient.core.service.execute.bundle.WorkProgressImpl;
 
 /**
  * Implementation of the {@link ClientEnvironment} interface.

@@ -14,7 +14,7 @@ import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.device.io.generic.connection.device.USBDevice;
 import com.velnenor.cs.device.io.generic.protocol.LocalIoException;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
-import com.velnenor.cs.device.io.generic.protocol.filesystem.MemoryPartition;
+import com.velnenor.cs.device.io.generic.protocol.filesystem.PartitionEntry;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.generic.stream.StreamUtils;
 import com.velnenor.cs.ma.domain.ta.ModifyTAUnit;
@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.SignatureException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -179,14 +180,14 @@ class S1ProtocolImpl implements S1Protocol {
     @Override
     public Partition[] getPartitionList(int target) throws ServiceException {
         try {
-            MemoryPartition[] memoryPartitions = aS1Protocol.getPartitionList(getActiveChannel(), target);
+            PartitionEntry[] memoryPartitions = aS1Protocol.getPartitionList(getActiveChannel(), target);
             // Each device partition is copied into a PartitionImpl that keeps its id, attribute,
             // start address and size, in the same order as the device list.
             PartitionImpl[] retPartitions = new PartitionImpl[memoryPartitions.length];
             for (int i = 0; i < retPartitions.length; ++i) {
                 retPartitions[i] = new PartitionImpl(memoryPartitions[i].getPartitionId(),
                         memoryPartitions[i].getPartitionAttribute(),
-                        memoryPartitions[i].getStartAddress(), memoryPartitions[i].getSize());
+                        memoryPartitions[i].getStartBlock(), memoryPartitions[i].getNbrOfBlocks());
             }
             return retPartitions;
         } catch (IOException e) {
@@ -380,7 +381,7 @@ class S1ProtocolImpl implements S1Protocol {
         }
 
         try {
-            return aS1Protocol.readTaUnit(getActiveChannel(), unitId).getUnitData();
+            return aS1Protocol.readTaUnit(getActiveChannel(), (int) unitId).getUnitData();
         } catch (IOException e) {
             throw new ServiceException(API_NAME, StackUtil.getMethodName(), -308,
                     "Failed to read " + aCurrentTA + " unit " + "0x"
@@ -566,7 +567,7 @@ class S1ProtocolImpl implements S1Protocol {
         try {
             sourceStream = tessFile.getInputStream(aProgressMonitor);
             aS1Protocol.sendZipFile(getActiveChannel(), sourceStream, taFileParser, modifyTAUnit,
-                    entriesToExclude);
+                    Arrays.asList(entriesToExclude));
         } catch (IOException e) {
             throw new ServiceException(API_NAME, StackUtil.getMethodName(), -305,
                     "Failed to send ZIP file " + tessFile, e);
