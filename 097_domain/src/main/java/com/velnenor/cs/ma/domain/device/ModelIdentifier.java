@@ -7,8 +7,9 @@ package com.velnenor.cs.ma.domain.device;
  *
  * The {@link #isPrototype()} method tells whether the model is a prototype.
  *
+ * It is the {@link ModelNumber} of the older code, under its newer name.
  */
-public interface ModelIdentifier
+public interface ModelIdentifier extends ModelNumber
 {
     /**
      * For each implementation of this interface then there is a name to the

@@ -27,6 +27,13 @@ public class SoftwareComponent {
     }
 
     /**
+     * Returns the part id, or null if the part id is not set.
+     */
+    public String getPartId() {
+        return aPartId;
+    }
+
+    /**
      * Returns the part id, or the empty string if the part id is not set.
      */
     public String getPartIdOrEmptyString() {

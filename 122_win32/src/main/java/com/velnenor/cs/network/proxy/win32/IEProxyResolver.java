@@ -39,7 +39,11 @@ class IEProxyResolver implements ProxyResolver {
     public List<Proxy> resolveProxy(URL url) {
         List<Proxy> list = new ArrayList<Proxy>();
 
-        WinRegistryEditor editor = WinRegistryEditorFactory.getRegistryEditor();
+        // The factory gives no editor off Windows; then no IE proxy is configured.
+        WinRegistryEditor editor = WinRegistryEditorFactory.getRegistryEditor().orElse(null);
+        if (editor == null) {
+            return list;
+        }
         long enabled = editor.getIntegerKeyVal(PROXY_ROOT, PROXY_PATH, PROXY_ENABLED_KEY);
 
         if (enabled == -1) {

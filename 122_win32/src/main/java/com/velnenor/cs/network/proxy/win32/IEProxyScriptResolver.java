@@ -41,7 +41,11 @@ class IEProxyScriptResolver implements ProxyResolver {
 
     @Override
     public List<Proxy> resolveProxy(URL url) {
-        WinRegistryEditor editor = WinRegistryEditorFactory.getRegistryEditor();
+        // The factory gives no editor off Windows; then no script is configured.
+        WinRegistryEditor editor = WinRegistryEditorFactory.getRegistryEditor().orElse(null);
+        if (editor == null) {
+            return Collections.emptyList();
+        }
         String value = editor.getKeyVal(SCRIPT_ROOT, SCRIPT_PATH, SCRIPT_KEY);
         try {
             if (value != null) {

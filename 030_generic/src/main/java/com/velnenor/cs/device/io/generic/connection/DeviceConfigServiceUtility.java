@@ -1,5 +1,6 @@
 package com.velnenor.cs.device.io.generic.connection;
 
+import com.velnenor.cs.ma.fc.device.config.NetworkDeviceData;
 import com.velnenor.cs.osdeviceservice.api.DeviceNode;
 import com.velnenor.cs.osdeviceservice.api.VidPid;
 
@@ -137,6 +138,68 @@ public class DeviceConfigServiceUtility
         String vUpperCaseValue = pValue.toUpperCase( Locale.ENGLISH );
         vProperties.put( pKey, vUpperCaseValue );
         aContext.registerService( DeviceConfig.class.getName(), pDeviceConfig, vProperties );
+    }
+
+
+    /**
+     * Get the Vid Pids of all DeviceConfig OSGi services registered by Vid Pid value; these are
+     * the devices whose stale instances device cleanup removes.
+     *
+     * @return Vid Pid of each such service, in the order the framework gives them
+     */
+    public List< VidPid > getAllCleanUpDevices()
+    {
+        List< VidPid > vVidPids = new ArrayList<>();
+        for ( ServiceReference< ? > vReference : getAllServiceReferences( DeviceConfig.class.getName() ) )
+        {
+            // The property holds VidPid.toString() upper-cased, e.g. "VID_0FCE&PID_ADDE"; type
+            // registrations have none, and a zero Vid Pid gives the empty string.
+            String vValue = ( String ) vReference.getProperty( DEVICECONFIG_VIDPID );
+            if ( vValue != null && !vValue.isEmpty() )
+            {
+                String[] vParts = vValue.split( "&" );
+                vVidPids.add( new VidPid( vParts[0].substring( "VID_".length() ),
+                        vParts[1].substring( "PID_".length() ) ) );
+            }
+        }
+        return vVidPids;
+    }
+
+
+    /**
+     * Get the network devices that device cleanup removes: every NetworkDeviceData OSGi service.
+     *
+     * @return The registered network device data
+     */
+    public List< NetworkDeviceData > getDeviceCleanupNetworkDevices()
+    {
+        List< NetworkDeviceData > vNetworkDevices = new ArrayList<>();
+        for ( ServiceReference< ? > vReference : getAllServiceReferences( NetworkDeviceData.class.getName() ) )
+        {
+            vNetworkDevices.add( ( NetworkDeviceData ) aContext.getService( vReference ) );
+        }
+        return vNetworkDevices;
+    }
+
+
+    /**
+     * Get all references of the services registered under a class name.
+     *
+     * @param pClassName Name of the service class
+     * @return The references, empty if there are none
+     */
+    private List< ServiceReference< ? > > getAllServiceReferences( String pClassName )
+    {
+        try
+        {
+            ServiceReference< ? >[] vReferences = aContext.getServiceReferences( pClassName, null );
+            return vReferences == null ? new ArrayList<>() : Arrays.asList( vReferences );
+        }
+        catch ( InvalidSyntaxException pEx )
+        {
+            // No filter is given, so this cannot happen.
+            throw new RuntimeException( pEx );
+        }
     }
 
 

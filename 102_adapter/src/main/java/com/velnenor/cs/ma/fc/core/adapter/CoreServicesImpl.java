@@ -9,15 +9,19 @@ import com.velnenor.cs.ma.client.api.product.ProductRepository;
 import com.velnenor.cs.ma.client.core.EmmaException;
 import com.velnenor.cs.ma.client.eventservice.api.EventService;
 import com.velnenor.cs.ma.client.eventservice.api.communication.LogoutRequestEvent;
+import com.velnenor.cs.ma.devicecleanup.DeviceCleanup;
 import com.velnenor.cs.ma.fc.core.adapter.devicesession.runner.DeviceSessionTracker;
 import com.velnenor.cs.ma.fc.core.adapter.equipment.connector.ConnectorModelImpl;
+import com.velnenor.cs.ma.fc.core.adapter.equipment.deviceunit.DeviceUnitConfigurationImpl;
 import com.velnenor.cs.ma.fc.core.adapter.instruction.UpdateProcedureRepoImpl;
 import com.velnenor.cs.ma.fc.core.adapter.internal.CoreAdapterErrorCodes;
 import com.velnenor.cs.ma.fc.core.adapter.login.EssDistServerConfig;
 import com.velnenor.cs.ma.fc.core.adapter.product.ProductRepoService;
 import com.velnenor.cs.ma.fc.core.adapter.securitystate.SecurityStateService;
 import com.velnenor.cs.ma.fc.core.adapter.service.ServicePropertiesProviderImpl;
+import com.velnenor.cs.ma.fc.core.adapter.tampered.TamperedDeviceDetectorImpl;
 import com.velnenor.cs.ma.fc.core.equipment.connector.ConnectorModel;
+import com.velnenor.cs.ma.fc.core.equipment.deviceunit.DeviceUnitConfiguration;
 import com.velnenor.cs.ma.fc.core.equipment.session.DeviceUnitModel;
 import com.velnenor.cs.ma.fc.core.equipment.session.DeviceUnitSessionRepo;
 import com.velnenor.cs.ma.fc.core.instruction.UpdateProcedureRepository;
@@ -28,6 +32,7 @@ import com.velnenor.cs.ma.fc.core.securitystate.SecurityStateSynchronizer;
 import com.velnenor.cs.ma.fc.core.service.LocalServiceRepo;
 import com.velnenor.cs.ma.fc.core.service.ServicePropertiesProvider;
 import com.velnenor.cs.ma.fc.core.startup.CoreServices;
+import com.velnenor.cs.ma.fc.core.validate.TamperedDeviceDetector;
 import com.velnenor.cs.ma3.serviceclient.core.service.execute.ServiceExecutorFactory;
 import com.velnenor.cs.ma3.serviceclient.core.service.execute.ServiceExecutorFactoryImpl;
 import com.velnenor.cs.ma3.serviceclient.core.usersession.SessionProperties;
@@ -121,6 +126,15 @@ class CoreServicesImpl implements CoreServices {
         DeviceManagement vDeviceManagement =
                 new DeviceManagementImpl(vDeviceSessionTracker, aConnectorModel);
         aServiceRegHolder.register(vDeviceManagement, DeviceManagement.class);
+
+        // The device unit configuration, which the USB and device clean-up preference pages use,
+        // and the clean-up it configures
+        DeviceCleanup vDeviceCleanup = DeviceCleanup.getInstance();
+        aServiceRegHolder.register(new DeviceUnitConfigurationImpl(vDeviceCleanup), DeviceUnitConfiguration.class);
+        vDeviceCleanup.startDeviceCleanup();
+
+        // The tampered device check of the identification asks for this
+        aServiceRegHolder.register(new TamperedDeviceDetectorImpl(), TamperedDeviceDetector.class);
     }
 
     /**

@@ -26,4 +26,14 @@ public interface DeviceUnitConfiguration {
      * @return Cleanup limit
      */
     int getDeviceCleanupLimit();
+
+    /**
+     * @return Whether USB high speed is enabled
+     */
+    boolean isUsbHiSpeedEnabled();
+
+    /**
+     * Enables or disables USB high speed.
+     */
+    void setUsbHiSpeed(boolean enabled);
 }

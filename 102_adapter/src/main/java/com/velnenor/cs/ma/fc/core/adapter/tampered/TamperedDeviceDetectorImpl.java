@@ -2,6 +2,7 @@ package com.velnenor.cs.ma.fc.core.adapter.tampered;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
+import com.velnenor.cs.ma.client.api.product.ModelName;
 import com.velnenor.cs.ma.domain.device.DeviceID;
 import com.velnenor.cs.ma.domain.product.IMEI;
 import com.velnenor.cs.ma.domain.product.MEID;
@@ -9,7 +10,6 @@ import com.velnenor.cs.ma.domain.sw.SoftwareComponent;
 import com.velnenor.cs.ma.fc.core.adapter.internal.CoreAdapterErrorCodes;
 import com.velnenor.cs.ma.fc.core.validate.TamperedDeviceDetector;
 import com.velnenor.cs.ma.fc.domain.deviceunit.DeviceUnitDescriptor;
-import com.velnenor.cs.ma.fc.domain.product.ModelName;
 import com.velnenor.cs.network.GetUrlBuilder;
 import com.velnenor.cs.network.SimpleUrlCaller;
 import com.velnenor.cs.network.URLConnectionProvider;
@@ -115,7 +115,7 @@ public class TamperedDeviceDetectorImpl implements TamperedDeviceDetector
       }
       else if(deviceID instanceof IMEI)
       {
-         builder.addParameter("tac8", ((IMEI)deviceID).getModelNumber().toString());
+         builder.addParameter("tac8", ((IMEI)deviceID).getModelIdentifier().toString());
       }
 
       ModelName modelName = _descriptor.getModelName();
@@ -138,12 +138,7 @@ public class TamperedDeviceDetectorImpl implements TamperedDeviceDetector
          builder.addParameter("cdfver", cdf.getVersion());
       }
 
-      SoftwareComponent fileSystem = _descriptor.getFileSystem();
-      if(fileSystem != null)
-      {
-         builder.addParameter("fsid", fileSystem.getPartId());
-         builder.addParameter("fsver", fileSystem.getVersion());
-      }
+      // The descriptor carries no file system component, so TDS gets no fsid and fsver.
 
       return builder.build();
    }

@@ -6,8 +6,8 @@ import com.velnenor.cs.ess.shared.KeyString;
 import com.velnenor.cs.ess.shared.KeyValuePair;
 import com.velnenor.cs.ess.shared.identifier.DeviceIdentifiers;
 import com.velnenor.cs.ess.shared.updateplatform.HWCustomization;
-import com.velnenor.cs.ess.shared.updateplatform.HWSecurityProfile;
 import com.velnenor.cs.ess.shared.updateplatform.HwSetup;
+import com.velnenor.cs.ess.shared.updateplatform.SecurityState;
 import com.velnenor.cs.ess.shared.updateplatform.UpdatePlatform;
 import com.velnenor.cs.ess.shared.updateplatform.UpdatePlatforms;
 import com.velnenor.cs.ma.client.api.product.Model;
@@ -81,7 +81,8 @@ public class CalculatedIdentifierBuilder {
 
         // Setup the security identifier, null is a valid value
 
-        HWSecurityProfile hwSecurityProfile = platform.findHWSecurityProfile(aDeviceIdentifiers.all());
+        // The HW security profile is the platform's security state.
+        SecurityState hwSecurityProfile = platform.findSecurityState(aDeviceIdentifiers.all());
         if (hwSecurityProfile == null) {
             aLogger.info("No HWSecurityProfile found for the device.");
         } else {

@@ -419,7 +419,7 @@ class DeviceUnitSessionStatsCollector implements CollectedDeviceUnitSessionStats
 
     void setTargetSWVersion(String softwareVersion) {
         if (softwareVersion == null) {
-            final String scriptId = aLegacyStatsData.getScriptId();
+            final long scriptId = aLegacyStatsData.getScriptId();
             aLogger.info("No target SW version available (" + scriptId + ").");
         } else {
             // Service type 1 is used with the TARGET context, the same record getCxcSwInfo(1,
@@ -455,7 +455,7 @@ class DeviceUnitSessionStatsCollector implements CollectedDeviceUnitSessionStats
         // The product ID is only kept for legacy-backend metadata. Null or non-legacy metadata
         // clears it.
         if (productMetadata != null && productMetadata.isIsLegacyBackend()) {
-            final String productId = productMetadata.getLegacyProductId();
+            final long productId = productMetadata.getLegacyProductId();
             aLegacyStatsData.setProductId(productId);
         } else {
             aLegacyStatsData.setProductId(null);

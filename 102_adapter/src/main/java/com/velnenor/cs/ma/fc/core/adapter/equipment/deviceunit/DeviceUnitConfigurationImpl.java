@@ -4,6 +4,7 @@ import com.velnenor.cs.ma.client.core.EmmaRuntimeException;
 import com.velnenor.cs.ma.devicecleanup.DeviceCleanup;
 import com.velnenor.cs.ma.fc.core.equipment.deviceunit.DeviceUnitConfiguration;
 import com.velnenor.cs.ma3.serviceclient.core.properties.CorePreferences;
+import com.velnenor.cs.osgi.preferences.PreferenceKey;
 import com.velnenor.cs.osgi.preferences.PreferenceStorage;
 import com.velnenor.cs.osgi.preferences.PreferenceStorageProvider;
 
@@ -13,6 +14,12 @@ import org.osgi.service.prefs.BackingStoreException;
  * This class is used to configure device cleanup
  */
 public class DeviceUnitConfigurationImpl implements DeviceUnitConfiguration{
+
+    /**
+     * Whether USB high speed is enabled; off unless the user turns it on.
+     */
+    static final PreferenceKey<Boolean> USB_HI_SPEED_ENABLED = new PreferenceKey<Boolean>("usb", "hispeed.enabled",
+            Boolean.FALSE, PreferenceKey.ScopeType.INSTANCE);
 
     private final DeviceCleanup aDevInsRemover;
     private PreferenceStorage aPreferenceStore;
@@ -81,5 +88,19 @@ public class DeviceUnitConfigurationImpl implements DeviceUnitConfiguration{
     public int getMinDeviceCleanupLimit(){
         // Keep in step with the floor used in configureDeviceCleanup.
         return  10;
+    }
+
+    @Override
+    public boolean isUsbHiSpeedEnabled(){
+        return aPreferenceStore.getBooleanValue(USB_HI_SPEED_ENABLED);
+    }
+
+    @Override
+    public void setUsbHiSpeed(boolean enabled){
+        try {
+            aPreferenceStore.saveBoolean(USB_HI_SPEED_ENABLED, enabled);
+        } catch (BackingStoreException e) {
+            throw new EmmaRuntimeException("Failed to set USB high speed preference: " + e.getMessage(), e);
+        }
     }
 }
