@@ -2,7 +2,7 @@ package com.velnenor.cs.serialcommunication.api;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
-import com.velnenor.cs.ma.fc.device.channel.GenericChannelImpl;
+import com.velnenor.cs.ma.fc.device.channel.StreamingChannelImpl;
 import com.velnenor.cs.osdeviceservice.api.DeviceNode;
 import com.velnenor.cs.osdeviceservice.api.VidPid;
 
@@ -17,12 +17,13 @@ import org.osgi.framework.ServiceReference;
  * A channel communicating with a device through a COM port.
  *
  */
-public class SerialChannel extends GenericChannelImpl {
+public class SerialChannel extends StreamingChannelImpl {
 
     private static LoggerInterface aLogger = LoggingHandler.createLogger();
 
     private SerialCommunication aSerialNative;
     private int aPort = -1;
+    private int aMaxBufferSize = MAX_BUFFER_SIZE;
 
 
     private static final int MAX_BUFFER_SIZE = 16384;
@@ -126,7 +127,15 @@ public class SerialChannel extends GenericChannelImpl {
 
     @Override
     protected int getMaxBufferSize() {
-        return MAX_BUFFER_SIZE;
+        return aMaxBufferSize;
+    }
+
+    /**
+     * Writes larger than the given size are split; the default is MAX_BUFFER_SIZE.
+     */
+    @Override
+    public void setMaxBufferSize(int bufferSize) {
+        aMaxBufferSize = bufferSize;
     }
 
     public int getChannelIndex() {

@@ -158,6 +158,61 @@ public final class OSDeviceServiceImpl implements OSDeviceService, NativeCallbac
         }
         return aNativeLayerInterface.getUSBLocationForUniqueDeviceId( deviceInstanceId );
     }
+
+    /**********************************************************************************
+     * Method declared in OSDeviceService
+     * 
+     * The x86 library has no query of its own for this: the node that sits on the given port of
+     * the given hub (or is the given device) carries the companion ports of its hub in its
+     * location. Null when no such node has companions.
+     ********************************************************************************* */
+    public USBLocation getUSBCompanionLocation( UniqueDeviceId uniqueDeviceId, int portNumber )
+    {
+        String deviceInstanceId = uniqueDeviceId.getUniqueDeviceId();
+        if (deviceInstanceId == null || deviceInstanceId.length() == 0) 
+        {
+            throw new IllegalArgumentException("Empty or null device instance id not allowed:" + deviceInstanceId);
+        }
+        String hubDevicePath = USBLocation.removeForbiddenCharacters( deviceInstanceId.trim().toUpperCase() );
+        try
+        {
+            for (DeviceNode deviceNode : getAllDeviceNodes()) 
+            {
+                USBLocation location = deviceNode.getUSBLocation();
+                if ( location != null && location.getUSBHubPortNumber() == portNumber
+                        && !location.getUSBCompanionHubDevicePaths().isEmpty()
+                        && ( hubDevicePath.equals( location.getUSBHubDevicePath() )
+                                || uniqueDeviceId.equals( deviceNode.getUniqueDeviceId() ) ) )
+                {
+                    return location;
+                }
+            }
+        }
+        catch ( IOException e )
+        {
+            aLogger.warn( "Could not list the connected devices to find a companion location", e );
+        }
+        return null;
+    }
+
+    /**********************************************************************************
+     * Method declared in OSDeviceService
+     * 
+     * @throws IOException
+     ********************************************************************************* */
+    public int getConnectedYubiKeys() throws IOException
+    {
+        return (int) getAllDeviceNodes().stream().filter( deviceNode -> deviceNode.getVidPid().isValidOTPYubiKey() ).count();
+    }
+
+    /**
+     * All nodes the native layer lists, hubs and devices of any vendor; never null.
+     */
+    private List<DeviceNode> getAllDeviceNodes() throws IOException
+    {
+        List<DeviceNode> deviceNodes = aNativeLayerInterface.getDeviceNodeForConnectedDevices();
+        return deviceNodes == null ? new ArrayList<DeviceNode>() : deviceNodes;
+    }
     
     private void processDeviceAdded( DeviceNode deviceNode ) 
     {

@@ -1,15 +1,18 @@
 package com.velnenor.cs.device.io.a2.handshake;
 
+import com.velnenor.cs.device.io.a2.A2Protocol;
 import com.velnenor.cs.device.io.generic.handshake.DeviceHandshakeResult;
 import com.velnenor.cs.device.io.generic.handshake.GenericHandshake;
 import com.velnenor.cs.device.io.generic.identification.IdentificationDeviceRestarter;
 import com.velnenor.cs.device.io.generic.identification.IdentificationResult;
 import com.velnenor.cs.device.io.generic.identification.IdentificationRunner;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
+import com.velnenor.cs.ma.domain.identifier.IdentifiersAndFlags;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 import com.velnenor.cs.ma.fc.device.channel.StreamingChannel;
 
 import java.io.IOException;
+import java.util.Optional;
 
 /**
  * The A2 handshake
@@ -71,11 +74,23 @@ public class A2Handshake implements GenericHandshake {
 				return "A2Identification";
 			}
 			@Override
+			public String getProtocolName() {
+				return A2Protocol.class.getSimpleName();
+			}
+			@Override
 			public IdentificationResult runIdentification(
 				GenericChannel channel,
 				IdentificationDeviceRestarter restarter,
 				ProgressMonitor progressMonitor) {
 				return new IdentificationResult(null, null, null);
+			}
+			@Override
+			public Optional<String> getHWPlatform(String pPlatform) {
+				return Optional.empty();
+			}
+			@Override
+			public IdentifiersAndFlags readPlatformSpecificIdentifiers(String pPlatform) {
+				return new IdentifiersAndFlags();
 			}
 		});
 	}

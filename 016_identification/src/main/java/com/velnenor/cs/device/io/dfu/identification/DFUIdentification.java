@@ -5,9 +5,10 @@ import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.device.io.dfu.DFUProtocol;
 import com.velnenor.cs.device.io.dfu.identification.logging.DFUIdentificationErrorCodes;
 import com.velnenor.cs.device.io.generic.identification.GenericIdentification;
-import com.velnenor.cs.device.io.generic.identification.GenericIdentificationStatistics;
+import com.velnenor.cs.device.io.generic.identification.GenericIdentificationTracking;
 import com.velnenor.cs.device.io.generic.identification.IdentificationDeviceRestarter;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
+import com.velnenor.cs.ma.domain.identifier.IdentifiersAndFlags;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 import com.velnenor.cs.usbflashnative.api.DFUChannel;
 
@@ -51,6 +52,16 @@ class DFUIdentification extends GenericIdentification {
     @Override
     public String getName() {
         return "DFUIdentification";
+    }
+
+    @Override
+    public String getProtocolName() {
+        return DFUProtocol.class.getSimpleName();
+    }
+
+    @Override
+    public IdentifiersAndFlags readPlatformSpecificIdentifiers(final String pHwPlatform) {
+        return new IdentifiersAndFlags();
     }
 
     @Override
@@ -129,10 +140,10 @@ class DFUIdentification extends GenericIdentification {
      * raw ones, without the software fallback.
      */
     @Override
-    protected GenericIdentificationStatistics getStatistics() {
-        GenericIdentificationStatistics aGenericIdentificationStatistics = new GenericIdentificationStatistics(
-                "NA", null, aModel, null, aSWId, aSWVer, aCDFId, aCDFVer);
-        return aGenericIdentificationStatistics;
+    protected GenericIdentificationTracking getTracking() {
+        GenericIdentificationTracking aGenericIdentificationTracking = new GenericIdentificationTracking(
+                "NA", aModel, null, aSWId, aSWVer, aCDFId, aCDFVer, null, null);
+        return aGenericIdentificationTracking;
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.velnenor.cs.device.io.generic.servicelogic;
 
+import com.sonyericsson.cs.ma.tess.api.device.RestartOperation;
+import com.sonyericsson.cs.ma.tess.api.statistics.StatisticsUtil;
+import com.velnenor.cs.ma.domain.service.ServiceException;
 import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 import com.velnenor.swup.rca.api.RCAContext;
@@ -30,6 +33,12 @@ public interface ExecutingContext {
     TrackingUtil getTracking();
 
     /**
+     * @return utilities for storing the software before and after the service in the statistics
+     *         of the execution
+     */
+    StatisticsUtil getStatistics();
+
+    /**
      * @return the identification result of the device the service is executed on
      */
     IdentificationResult getIdentficationResult();
@@ -38,6 +47,19 @@ public interface ExecutingContext {
      * @return the channel to the device the service is executed on
      */
     GenericChannel getChannel();
+
+    /**
+     * Runs an operation that makes the device restart and waits for the device to come back.
+     *
+     * @param pOperation
+     *            the operation that makes the device restart
+     * @param pTimeout
+     *            how long to wait for the device to come back, in milliseconds
+     * @return the channel to the device after the restart
+     * @throws ServiceException
+     *             if the operation fails or the device does not come back in time
+     */
+    GenericChannel restartAndGetNewChannel(RestartOperation pOperation, long pTimeout) throws ServiceException;
 
     /**
      * @return true if the client supports resetting the startup flags

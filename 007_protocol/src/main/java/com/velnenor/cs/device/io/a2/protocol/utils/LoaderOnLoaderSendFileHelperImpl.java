@@ -82,7 +82,7 @@ public class LoaderOnLoaderSendFileHelperImpl {
      * @throws IOException
      *             when there is an error reading from or writing to the stream
      */
-    private void readAndSendHeader(final InputStream inputStream, final int timeoutInMilliseconds) throws IOException {
+    protected void readAndSendHeader(final InputStream inputStream, final int timeoutInMilliseconds) throws IOException {
         byte[] header;
 
         try {
@@ -106,7 +106,7 @@ public class LoaderOnLoaderSendFileHelperImpl {
      * @throws IOException
      *             when there is an error reading from or writing to the stream
      */
-    private void readAndSendPayload(final InputStream inputStream, final int timeoutInMilliseconds)
+    protected void readAndSendPayload(final InputStream inputStream, final int timeoutInMilliseconds)
             throws IOException {
         aLogger.debug("Sending file payload over loader-on-loader.");
         sendLoaderOnLoader(inputStream, timeoutInMilliseconds);

@@ -1,12 +1,14 @@
 package com.velnenor.cs.ma3.serviceclient.core.service.execute;
 
+import com.sonyericsson.cs.ma.tess.api.statistics.StatisticsUtil;
 import com.velnenor.cs.device.io.generic.servicelogic.TrackingUtil;
 import com.velnenor.cs.ma3.serviceclient.core.device.session.DeviceUnitSessionTracking;
 
 /**
- * Utility allowing to set software and customization versions manually.
+ * Utility allowing to set software and customization versions manually; as the statistics of an
+ * execution it stores the software before and after the service.
  */
-public class TrackingUtilImpl implements TrackingUtil {
+public class TrackingUtilImpl implements TrackingUtil, StatisticsUtil {
 
     private final DeviceUnitSessionTracking aTrackingStore;
 
@@ -20,6 +22,22 @@ public class TrackingUtilImpl implements TrackingUtil {
      */
     public void storeAppSwTrackingAfter(String swNumber, String swVersion) {
         storeSoftware(swNumber, swVersion, DeviceUpdateContext.AFTER);
+    }
+
+    /**
+     * Records the software of the given component seen before the update.
+     */
+    @Override
+    public void storeSoftwareBefore(SoftwareComponent pComponent, String pId, String pVersion) {
+        storeSoftware(pId, pVersion, DeviceUpdateContext.BEFORE);
+    }
+
+    /**
+     * Records the software of the given component seen after the update.
+     */
+    @Override
+    public void storeSoftwareAfter(SoftwareComponent pComponent, String pId, String pVersion) {
+        storeSoftware(pId, pVersion, DeviceUpdateContext.AFTER);
     }
 
     private void storeSoftware(String swNumber, String swVersion, DeviceUpdateContext context) {

@@ -2,6 +2,8 @@ package com.velnenor.cs.ma3.serviceclient.core.service.execute.bundle;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
+import com.sonyericsson.cs.ma.tess.api.device.RestartOperation;
+import com.sonyericsson.cs.ma.tess.api.statistics.StatisticsUtil;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
 import com.velnenor.cs.device.io.generic.servicelogic.TrackingUtil;
 import com.velnenor.cs.device.io.generic.servicelogic.WorkEstimateType;
@@ -10,6 +12,7 @@ import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.ma.client.api.client.ClientInfoHelper;
 import com.velnenor.cs.ma.client.api.client.OptionalFunction;
 import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
+import com.velnenor.cs.ma.domain.service.ServiceException;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 import com.velnenor.cs.ma.fc.domain.service.ExecutionCallback;
 import com.velnenor.cs.ma3.serviceclient.core.device.session.DeviceUnitSessionTracking;
@@ -17,12 +20,15 @@ import com.velnenor.cs.ma3.serviceclient.core.internal.CoreErrorCodes;
 import com.velnenor.cs.ma3.serviceclient.core.service.context.ServiceContext;
 import com.velnenor.cs.ma3.serviceclient.core.service.execute.IdentifierRepositoryImpl;
 import com.velnenor.cs.ma3.serviceclient.core.service.execute.TrackingUtilImpl;
+import com.velnenor.cs.ma3.serviceclient.core.service.state.identification.IdentificationDeviceRestarterImpl;
 import com.velnenor.cs.ma3.serviceclient.core.usersession.SessionProperties;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUpUtil;
 import com.velnenor.swup.communication.manager.CommunicationManager;
 import com.velnenor.swup.rca.api.RCAContext;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Implementation for the service execution Context API. Provides access to all
@@ -34,7 +40,7 @@ class ExecutingContextImpl implements ExecutingContext {
 	private static final LoggerInterface aLogger = LoggingHandler.createLogger();
 
 	private final ServiceContext aServiceContext;
-	private final TrackingUtil aTrackingUtil;
+	private final TrackingUtilImpl aTrackingUtil;
 	private final IdentificationResult aIdentificationResult;
 	private final ExecutionCallback aCallback;
 	private final ProgressMonitor aProgressMonitor;
@@ -94,6 +100,12 @@ class ExecutingContextImpl implements ExecutingContext {
 
 	/** {@inheritDoc} */
 	@Override
+	public StatisticsUtil getStatistics() {
+		return aTrackingUtil;
+	}
+
+	/** {@inheritDoc} */
+	@Override
 	public IdentificationResult getIdentficationResult() {
 		return aIdentificationResult;
 	}
@@ -101,6 +113,30 @@ class ExecutingContextImpl implements ExecutingContext {
 	@Override
 	public GenericChannel getChannel() {
 		return aServiceContext.getDevice().getChannel();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public GenericChannel restartAndGetNewChannel(final RestartOperation operation, long timeout)
+			throws ServiceException {
+		try {
+			// The restart goes as it goes during identification; a failing operation comes back
+			// as the ServiceException it threw.
+			return new IdentificationDeviceRestarterImpl(aServiceContext.getDevice()).restart(() -> {
+				try {
+					operation.execute();
+				} catch (ServiceException e) {
+					throw new IOException(e);
+				}
+			}, timeout);
+		} catch (IOException e) {
+			if (e.getCause() instanceof ServiceException) {
+				throw (ServiceException) e.getCause();
+			}
+			throw new ServiceException("Device restart failed: " + e.getMessage(), e);
+		} catch (TimeoutException e) {
+			throw new ServiceException(e.getMessage(), e);
+		}
 	}
 
 	/** {@inheritDoc} */
