@@ -128,6 +128,9 @@ public interface DiagExtConstants {
     /** dci temporary override command */
     public static final int SUBSYS_CMD_CODE_DCI_REQUEST_TEMP_OVERRIDE = 0x9;
 
+    /** dci provision cookie command, between the override and its cancel */
+    public static final int SUBSYS_CMD_CODE_DCI_PROVISION_COOKIE = 0xa;
+
     /** dci cancel temporary override */
     public static final int SUBSYS_CMD_CODE_DCI_CANCEL_OVERRIDE = 0xb;
 }
