@@ -1,0 +1,84 @@
+package com.velnenor.cs.osgi.util;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.Function;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.launch.Framework;
+import org.osgi.framework.wiring.BundleWiring;
+
+/**
+ * Runs a piece of test code inside the program's bundles: starts Equinox with the build's configuration (all but
+ * level 10, the client and its UI), and defines the code's class (with its nested classes) in a class loader below
+ * a bundle's. The code then uses the classes that the bundles use, as the program joins them; it gets and gives
+ * plain Java types only.
+ */
+public class FrameworkRunner implements AutoCloseable {
+    private final BundleContext aContext;
+
+    /**
+     * @param pFolder an empty folder for the framework's configuration
+     */
+    public FrameworkRunner(File pFolder) throws Exception {
+        String vIni = new String(Files.readAllBytes(Paths.get("target/equinox/configuration/config.ini")),
+            StandardCharsets.UTF_8).replace("osgi.startLevel=10", "osgi.startLevel=9");
+        Files.write(new File(pFolder, "config.ini").toPath(), vIni.getBytes(StandardCharsets.UTF_8));
+        aContext = EclipseStarter.startup(new String[] {"-configuration", pFolder.getPath()}, null);
+    }
+
+    /**
+     * @param pSymbolicName the symbolic name of an installed bundle
+     * @return the bundle, or null
+     */
+    public Bundle getBundle(String pSymbolicName) {
+        for (Bundle vBundle : aContext.getBundles()) {
+            if (pSymbolicName.equals(vBundle.getSymbolicName())) {
+                return vBundle;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the code with the classes that the bundle sees (the project's bundles import every package).
+     *
+     * @param pBundle the symbolic name of the bundle below whose class loader the code runs
+     * @param pCode the code, a class of the test tree with a public no-argument constructor
+     * @param pArgument the argument that the code gets
+     * @return what the code gives
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T run(String pBundle, Class<? extends Function<String, T>> pCode, String pArgument) throws Exception {
+        ClassLoader vBundleLoader = getBundle(pBundle).adapt(BundleWiring.class).getClassLoader();
+        String vName = pCode.getName();
+        try (URLClassLoader vLoader = new URLClassLoader(
+            new URL[] {pCode.getProtectionDomain().getCodeSource().getLocation()}, vBundleLoader) {
+            @Override
+            protected Class<?> loadClass(String pClass, boolean pResolve) throws ClassNotFoundException {
+                synchronized (getClassLoadingLock(pClass)) {
+                    Class<?> vClass = findLoadedClass(pClass);
+                    boolean vOwn = pClass.equals(vName) || pClass.startsWith(vName + "$");
+                    return vClass != null ? vClass : vOwn ? findClass(pClass) : super.loadClass(pClass, pResolve);
+                }
+            }
+        }) {
+            return ((Function<String, T>) vLoader.loadClass(vName).getConstructor().newInstance()).apply(pArgument);
+        }
+    }
+
+    @Override
+    public void close() throws Exception {
+        // The UI bundles dispose their images on a display thread that only the workbench runs, so their stop
+        // could wait for ever: the framework gets a bounded time.
+        Bundle vSystemBundle = aContext.getBundle(0);
+        vSystemBundle.stop();
+        ((Framework) vSystemBundle).waitForStop(10000);
+    }
+}
