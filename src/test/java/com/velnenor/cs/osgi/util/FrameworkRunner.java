@@ -15,20 +15,22 @@ import org.osgi.framework.launch.Framework;
 import org.osgi.framework.wiring.BundleWiring;
 
 /**
- * Runs a piece of test code inside the program's bundles: starts Equinox with the build's configuration (all but
- * level 10, the client and its UI), and defines the code's class (with its nested classes) in a class loader below
- * a bundle's. The code then uses the classes that the bundles use, as the program joins them; it gets and gives
- * plain Java types only.
+ * Runs a piece of test code inside the program's bundles: starts Equinox with the build's configuration up to a start
+ * level, and defines the classes of the test tree in a class loader below a bundle's.
+ * The code then uses the classes that the bundles use, as the program joins them; it gets and gives plain Java
+ * types only.
  */
 public class FrameworkRunner implements AutoCloseable {
     private final BundleContext aContext;
 
     /**
      * @param pFolder an empty folder for the framework's configuration
+     * @param pStartLevel the framework's start level: Emma-StartLevel + 4 of the last bundles to start (10 starts all,
+     *        9 all but the client, its UI and the core)
      */
-    public FrameworkRunner(File pFolder) throws Exception {
+    public FrameworkRunner(File pFolder, int pStartLevel) throws Exception {
         String vIni = new String(Files.readAllBytes(Paths.get("target/equinox/configuration/config.ini")),
-            StandardCharsets.UTF_8).replace("osgi.startLevel=10", "osgi.startLevel=9");
+            StandardCharsets.UTF_8).replace("osgi.startLevel=10", "osgi.startLevel=" + pStartLevel);
         Files.write(new File(pFolder, "config.ini").toPath(), vIni.getBytes(StandardCharsets.UTF_8));
         aContext = EclipseStarter.startup(new String[] {"-configuration", pFolder.getPath()}, null);
     }
@@ -57,19 +59,19 @@ public class FrameworkRunner implements AutoCloseable {
     @SuppressWarnings("unchecked")
     public <T> T run(String pBundle, Class<? extends Function<String, T>> pCode, String pArgument) throws Exception {
         ClassLoader vBundleLoader = getBundle(pBundle).adapt(BundleWiring.class).getClassLoader();
-        String vName = pCode.getName();
         try (URLClassLoader vLoader = new URLClassLoader(
             new URL[] {pCode.getProtectionDomain().getCodeSource().getLocation()}, vBundleLoader) {
             @Override
             protected Class<?> loadClass(String pClass, boolean pResolve) throws ClassNotFoundException {
                 synchronized (getClassLoadingLock(pClass)) {
                     Class<?> vClass = findLoadedClass(pClass);
-                    boolean vOwn = pClass.equals(vName) || pClass.startsWith(vName + "$");
+                    boolean vOwn = findResource(pClass.replace('.', '/') + ".class") != null;
                     return vClass != null ? vClass : vOwn ? findClass(pClass) : super.loadClass(pClass, pResolve);
                 }
             }
         }) {
-            return ((Function<String, T>) vLoader.loadClass(vName).getConstructor().newInstance()).apply(pArgument);
+            return ((Function<String, T>) vLoader.loadClass(pCode.getName()).getConstructor().newInstance())
+                .apply(pArgument);
         }
     }
 

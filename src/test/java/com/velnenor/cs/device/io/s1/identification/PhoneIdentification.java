@@ -25,8 +25,33 @@ import java.util.function.Function;
  */
 public class PhoneIdentification implements Function<String, Map<String, String>> {
 
+    private USBDevice aDevice;
+    private IdentificationRunner aRunner;
+    private IdentificationResult aResult;
+
     @Override
     public Map<String, String> apply(String pIgnored) {
+        Map<String, String> vFound = new TreeMap<>();
+        try {
+            if (identify()) {
+                vFound.put("UniqueDeviceId", aDevice.getUniqueDeviceId().getUniqueDeviceId());
+                for (Identifier vIdentifier : aResult.getIdentifiers()) {
+                    vFound.put(vIdentifier.getName(), vIdentifier.getValue());
+                }
+            }
+            return vFound;
+        } finally {
+            DeviceManagerController.deactivate();
+        }
+    }
+
+    /**
+     * Starts the device management and identifies the first phone that it detects; the caller stops the device
+     * management.
+     *
+     * @return false if no phone was detected
+     */
+    public boolean identify() {
         BlockingQueue<USBDevice> vAdded = new LinkedBlockingQueue<>();
         DeviceManagerController.activate(new DeviceListener() {
             @Override
@@ -43,23 +68,27 @@ public class PhoneIdentification implements Function<String, Map<String, String>
             }
         }, null);
         try {
-            USBDevice vDevice = vAdded.poll(60, TimeUnit.SECONDS);
-            Map<String, String> vFound = new TreeMap<>();
-            if (vDevice != null) {
-                vFound.put("UniqueDeviceId", vDevice.getUniqueDeviceId().getUniqueDeviceId());
-                IdentificationRunner vRunner = new ServiceableUnitHandshaker(vDevice.getChannel()).doDeviceHandshake()
-                    .getIdentificationRunner();
-                IdentificationResult vResult = vRunner.runIdentification(vDevice.getChannel(), null,
-                    new NullProgressMonitor());
-                for (Identifier vIdentifier : vResult.getIdentifiers()) {
-                    vFound.put(vIdentifier.getName(), vIdentifier.getValue());
-                }
+            aDevice = vAdded.poll(60, TimeUnit.SECONDS);
+            if (aDevice == null) {
+                return false;
             }
-            return vFound;
+            aRunner = new ServiceableUnitHandshaker(aDevice.getChannel()).doDeviceHandshake().getIdentificationRunner();
+            aResult = aRunner.runIdentification(aDevice.getChannel(), null, new NullProgressMonitor());
+            return true;
         } catch (InterruptedException | IOException pEx) {
             throw new IllegalStateException(pEx);
-        } finally {
-            DeviceManagerController.deactivate();
         }
+    }
+
+    public USBDevice getDevice() {
+        return aDevice;
+    }
+
+    public IdentificationRunner getRunner() {
+        return aRunner;
+    }
+
+    public IdentificationResult getResult() {
+        return aResult;
     }
 }

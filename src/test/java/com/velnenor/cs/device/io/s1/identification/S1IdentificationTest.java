@@ -29,7 +29,7 @@ public class S1IdentificationTest {
         Files.write(vPhone.toPath(), (new String(Files.readAllBytes(Paths.get("stubs/native/phone.txt")),
             StandardCharsets.UTF_8) + "\nreceived = " + aTmp.newFolder("received") + "\n").getBytes(StandardCharsets.UTF_8));
         System.setProperty("stubs.phone", vPhone.getPath());
-        try (FrameworkRunner vFramework = new FrameworkRunner(aTmp.newFolder("configuration"))) {
+        try (FrameworkRunner vFramework = new FrameworkRunner(aTmp.newFolder("configuration"), 9)) {
             Map<String, String> vFound = vFramework.run("com.velnenor.cs.device.io.s1", PhoneIdentification.class, null);
 
             Assert.assertEquals("USB\\VID_0FCE&PID_ADDE\\CB5A1S1P01", vFound.get("UniqueDeviceId"));
