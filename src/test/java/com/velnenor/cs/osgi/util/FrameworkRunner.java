@@ -39,7 +39,7 @@ public class FrameworkRunner implements AutoCloseable {
      * @param pSymbolicName the symbolic name of an installed bundle
      * @return the bundle, or null
      */
-    public Bundle getBundle(String pSymbolicName) {
+    private Bundle getBundle(String pSymbolicName) {
         for (Bundle vBundle : aContext.getBundles()) {
             if (pSymbolicName.equals(vBundle.getSymbolicName())) {
                 return vBundle;
