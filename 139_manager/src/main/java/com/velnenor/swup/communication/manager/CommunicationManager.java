@@ -1,5 +1,6 @@
 package com.velnenor.swup.communication.manager;
 
+import com.velnenor.cs.ma.client.api.IYubiKeyToken;
 import com.velnenor.cs.ma.client.eventservice.api.communication.OfflineEvent;
 import com.velnenor.cs.ma.domain.service.Link;
 import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
@@ -332,4 +333,18 @@ public interface CommunicationManager {
    *         to the payg system.
    */
   Optional<OfflineEvent.Cause> getOfflineReason();
+
+  /**
+   * Get the YubiKey access token held for signed operations.
+   *
+   * @return the held token, an empty token (no JWT) when none is held
+   */
+  IYubiKeyToken getJwtToken();
+
+  /**
+   * Hold a YubiKey access token for signed operations.
+   *
+   * @param token the token to hold, null to release the held one
+   */
+  void setJwtToken(IYubiKeyToken token);
 }

@@ -3,6 +3,8 @@ package com.velnenor.swup.communication.manager.impl;
 import com.google.common.base.Strings;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
+import com.velnenor.cs.ma.client.api.IYubiKeyService;
+import com.velnenor.cs.ma.client.api.IYubiKeyToken;
 import com.velnenor.cs.ma.client.eventservice.api.AbstractEvent;
 import com.velnenor.cs.ma.client.eventservice.api.Event;
 import com.velnenor.cs.ma.client.eventservice.api.EventListener;
@@ -61,6 +63,7 @@ import java.util.concurrent.Semaphore;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.ServiceRegistration;
 
 /**
  * Implementation for all the possible actions that could be performed against the server using the
@@ -80,6 +83,10 @@ public class CommunicationManagerImpl implements CommunicationManager {
      * Volatile because isOnline reads it through testConnection without holding the object lock.
      */
     private volatile ESSFacade aActiveServerFacade;
+    /**
+     * The active facade as an OSGi service, so other bundles can see that the server is in use.
+     */
+    private ServiceRegistration<ESSFacade> aActiveServerFacadeRegistration;
     private EventListener aProxyEventListener;
     private EventListener aPasswordEventListener;
     private ESSConfiguration aCurrentConfiguration;
@@ -96,6 +103,10 @@ public class CommunicationManagerImpl implements CommunicationManager {
      */
     private final Semaphore aPingPermit = new Semaphore(1);
     private boolean aInitialized;
+    /**
+     * The YubiKey access token; null when none is held, then getJwtToken gives an empty one.
+     */
+    private IYubiKeyToken aJwtToken;
 
     /**
      * Constructor initializes setup by using the provider.
@@ -175,6 +186,8 @@ public class CommunicationManagerImpl implements CommunicationManager {
             // no facade is active. restartFacade and the password listener can still use those
             // stored credentials later.
             aActiveServerFacade = provideServer(aCurrentConfiguration);
+            aActiveServerFacadeRegistration = FrameworkUtil.getBundle(getClass()).getBundleContext()
+                    .registerService(ESSFacade.class, aActiveServerFacade, null);
             reportNetworkStatus(ConnectionEventBuilder.createOnlineEvent());
         } catch (IOException e) {
             reportNetworkStatus(ConnectionEventBuilder.createOfflineEvent(
@@ -888,6 +901,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
         if (aActiveServerFacade != null) {
             // Only shuts down when a facade exists, so a configuration stored by a failed login is
             // kept until the next successful shutdown.
+            aActiveServerFacadeRegistration.unregister();
             aActiveServerFacade.shutdown();
             aActiveServerFacade = null;
             aCurrentConfiguration = null;
@@ -1140,5 +1154,18 @@ public class CommunicationManagerImpl implements CommunicationManager {
     @Override
     public Optional<OfflineEvent.Cause> getOfflineReason() {
         return aOfflineCause;
+    }
+
+    @Override
+    public synchronized IYubiKeyToken getJwtToken() {
+        if (aJwtToken == null) {
+            aJwtToken = new OSGiServiceLookUpUtil(getClass()).getService(IYubiKeyService.class).createEmptyToken();
+        }
+        return aJwtToken;
+    }
+
+    @Override
+    public synchronized void setJwtToken(IYubiKeyToken token) {
+        aJwtToken = token;
     }
 }

@@ -145,7 +145,6 @@ public class EmmaClientRestarter implements ApplicationRestarter {
         });
     }
 
-    @Override
     public boolean isLockedForRestart() {
         return aLockedForRestart;
     }

@@ -101,13 +101,13 @@ public class Activator implements BundleActivator, IJobChangeListener {
     }
 
     /**
-     * The console commands are registered only when the preference reads false; when it reads
-     * true, aCommandLine stays null.
+     * The console commands are registered only when the preference reads true; when it reads
+     * false, aCommandLine stays null.
      */
     private void registerCommandLine(BundleContext context, BundleUpdateManager bundleUpdateManager,
             BundleUpdatePlanner updatePlanner, BundleDownloader
             bundleDownloader) {
-        if (!PreferenceStorageProvider.getStorageService()
+        if (PreferenceStorageProvider.getStorageService()
                 .getBooleanValue(BundleUpdatePreferences.ENABLE_CMD_LINE_MGMNT)) {
             aCommandLine =
                     context.registerService(CommandProvider.class,

@@ -2,13 +2,15 @@ package com.velnenor.cs.ma3.client.emma.ui.handlers;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
+import com.velnenor.cs.generic.os.UnsupportedOsException;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
+import com.velnenor.cs.generic.security.InvalidSignatureException;
 import com.velnenor.cs.ma.client.api.UpdateApplicationHandlerService;
 import com.velnenor.cs.ma.client.api.updateapplicationhandler.ApplicationUpdater;
 import com.velnenor.cs.ma.client.api.updateapplicationhandler.UpdateStatus;
 import com.velnenor.cs.ma.client.eventservice.api.EventService;
 import com.velnenor.cs.ma.client.eventservice.api.events.MenuClickEvent;
-import com.velnenor.cs.ma3.client.emma.ui.EmmaClientRestarter;
+import com.velnenor.cs.ma3.client.emma.ui.EmmaClientExecController;
 import com.velnenor.cs.ma3.client.emma.ui.dialog.EmmaMessageDialog;
 import com.velnenor.cs.ma3.client.emma.ui.dialog.EmmaProgressDialog;
 import com.velnenor.cs.ma3.client.emma.ui.dialog.RunnableWithProgress;
@@ -103,15 +105,15 @@ public class CheckForUpdatesHandler {
                         aLogger
                                 .debug("Application version updated on server, will download updates.");
                         // Initialize the single restarter instance with the workbench context
-                        EmmaClientRestarter vInstance = EmmaClientRestarter.getInstance();
-                        // init must run before update so shutdownForRestart has a workbench
+                        EmmaClientExecController vInstance = EmmaClientExecController.getInstance();
+                        // init must run before update so shutdown has a workbench
                         // context; later checks reuse the first context.
                         vInstance.init(pWorkbenchContext);
                         // Then download the update, using the restarter to restart the client
                         vApplicationUpdater.get().update(vInstance, pProgressMonitor,
                                 EmmaUIMessages.FileUpdateDownloadProgressMessage);
-                    } catch (IOException pIoe) {
-                        // Wrapped so the IOException passes through RunnableWithProgress and
+                    } catch (IOException | UnsupportedOsException | InvalidSignatureException pIoe) {
+                        // Wrapped so the failure passes through RunnableWithProgress and
                         // reaches the error dialog below.
                         throw new InvocationTargetException(pIoe);
                     }

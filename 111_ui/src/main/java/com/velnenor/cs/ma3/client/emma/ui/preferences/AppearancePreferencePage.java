@@ -14,11 +14,13 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPreferencePage;
 
 /**
  * Preference page for appearance settings.
  */
-public class AppearancePreferencePage extends PreferencePage {
+public class AppearancePreferencePage extends PreferencePage implements IWorkbenchPreferencePage {
 
     private Button enableDarkModeButton;
 
@@ -111,5 +113,10 @@ public class AppearancePreferencePage extends PreferencePage {
         data.horizontalSpan = 2;
         button.setLayoutData(data);
         return button;
+    }
+
+    @Override
+    public void init(IWorkbench workbench) {
+        // Nothing.
     }
 }

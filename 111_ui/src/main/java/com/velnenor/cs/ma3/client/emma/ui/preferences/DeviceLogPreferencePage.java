@@ -26,12 +26,14 @@ import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.osgi.service.prefs.BackingStoreException;
 
 /**
  * Preference page for device session logging.
  */
-public class DeviceLogPreferencePage extends PreferencePage {
+public class DeviceLogPreferencePage extends PreferencePage implements IWorkbenchPreferencePage {
 
     private static LoggerInterface logger = LoggingHandler.createLogger();
 
@@ -179,5 +181,10 @@ public class DeviceLogPreferencePage extends PreferencePage {
         gridData.horizontalSpan = 3;
         group.setLayoutData(gridData);
         return group;
+    }
+
+    @Override
+    public void init(IWorkbench workbench) {
+        // Nothing.
     }
 }

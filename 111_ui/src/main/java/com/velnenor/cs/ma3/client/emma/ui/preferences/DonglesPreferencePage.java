@@ -35,11 +35,13 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPreferencePage;
 
 /**
  * Preference page for dongles.
  */
-public class DonglesPreferencePage extends PreferencePage {
+public class DonglesPreferencePage extends PreferencePage implements IWorkbenchPreferencePage {
 
     private Button getAccessTokenButton;
     private Button releaseTokenButton;
@@ -339,5 +341,10 @@ public class DonglesPreferencePage extends PreferencePage {
             }
         });
         thread.start();
+    }
+
+    @Override
+    public void init(IWorkbench workbench) {
+        // Nothing.
     }
 }

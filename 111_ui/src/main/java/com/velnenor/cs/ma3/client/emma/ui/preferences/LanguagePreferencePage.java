@@ -27,12 +27,14 @@ import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPreferencePage;
 
 /**
  * Preference page that picks the UI language and stores it as the "-nl" option in Emma.ini; the
  * change is written to the file, not applied to the running session.
  */
-public class LanguagePreferencePage extends PreferencePage
+public class LanguagePreferencePage extends PreferencePage implements IWorkbenchPreferencePage
 {
     private static LoggerInterface aLogger = LoggingHandler.createLogger();
 
@@ -338,4 +340,9 @@ public class LanguagePreferencePage extends PreferencePage
         return super.performOk();
     }
 
+    @Override
+    public void init(IWorkbench pWorkbench)
+    {
+        // Nothing.
+    }
 }

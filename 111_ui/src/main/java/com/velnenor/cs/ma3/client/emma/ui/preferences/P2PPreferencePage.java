@@ -20,12 +20,14 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPreferencePage;
 
 /**
  * Preference page for turning peer-to-peer file sharing on or off, stored under the "P2PEnabled"
  * key.
  */
-public class P2PPreferencePage extends PreferencePage
+public class P2PPreferencePage extends PreferencePage implements IWorkbenchPreferencePage
 {
     private static LoggerInterface aLogger = LoggingHandler.createLogger();
 
@@ -114,4 +116,9 @@ public class P2PPreferencePage extends PreferencePage
         return vButton;
     }
 
+    @Override
+    public void init(IWorkbench pWorkbench)
+    {
+        // Nothing.
+    }
 }

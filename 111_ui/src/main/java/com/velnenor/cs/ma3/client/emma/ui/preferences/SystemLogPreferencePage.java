@@ -15,13 +15,15 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.osgi.service.prefs.Preferences;
 
 /**
  * Lets the user choose between DEBUG and TRACE logging; the choice takes effect at once and is
  * also stored as the level used at startup.
  */
-public class SystemLogPreferencePage extends PreferencePage
+public class SystemLogPreferencePage extends PreferencePage implements IWorkbenchPreferencePage
 {
     private static final String LOG_PROPERTY_QUALIFIER = "logging";
 
@@ -121,5 +123,11 @@ public class SystemLogPreferencePage extends PreferencePage
         // here, so persisting it relies on the platform saving preferences later.
         Preferences vPrefs = ConfigurationScope.INSTANCE.getNode(SystemLogPreferencePage.LOG_PROPERTY_QUALIFIER);
         vPrefs.put(LogPreferences.LOG_LEVEL_AT_STARTUP.toString(), vLogValue);
+    }
+
+    @Override
+    public void init(IWorkbench pWorkbench)
+    {
+        // Nothing.
     }
 }

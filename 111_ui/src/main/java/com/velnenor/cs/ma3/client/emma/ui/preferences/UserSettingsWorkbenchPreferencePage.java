@@ -9,11 +9,13 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPreferencePage;
 
 /**
  * Informational page only: it shows two fixed messages and has no controls and nothing to save.
  */
-public class UserSettingsWorkbenchPreferencePage extends PreferencePage
+public class UserSettingsWorkbenchPreferencePage extends PreferencePage implements IWorkbenchPreferencePage
 {
     private Composite aTopLevelComposite;
 
@@ -44,5 +46,11 @@ public class UserSettingsWorkbenchPreferencePage extends PreferencePage
         // The Defaults and Apply buttons are removed because there is nothing to reset or apply.
         noDefaultAndApplyButton();
         return aTopLevelComposite;
+    }
+
+    @Override
+    public void init(IWorkbench pWorkbench)
+    {
+        // Nothing.
     }
 }

@@ -2,6 +2,8 @@ package com.velnenor.cs.ma3.serviceclient.core.service.execute;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
+import com.velnenor.cs.ma.client.api.IYubiKeyService;
+import com.velnenor.cs.ma.client.api.IYubiKeyToken;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.domain.service.ServiceRuntimeException;
 import com.velnenor.cs.ma3.secs.SECSService;
@@ -10,8 +12,12 @@ import com.velnenor.cs.ma3.serviceclient.core.device.session.DeviceUnitSessionTr
 import com.velnenor.cs.osgi.util.OSGiServiceLookUp;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUpUtil;
 import com.velnenor.cs.uac.UACHelper;
+import com.velnenor.swup.communication.manager.CommunicationManager;
 
 import java.io.IOException;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Performs Activation Dongle server communication, keeping track of any received data.
@@ -105,5 +111,59 @@ public class SECSUtil {
                     errorMessage.toString(), e);
         }
 
+    }
+
+    /**
+     * Ensures that the communication manager holds a valid YubiKey access token. If it does not (or
+     * a new one is asked for) the user is asked to press the YubiKey, and the one-time password it
+     * types is to be exchanged for an access token at the server.
+     *
+     * @param pCommunicationManager
+     *            the manager that holds the access token
+     * @param pYubiKeyService
+     *            the service that creates the access tokens
+     * @param pNewToken
+     *            true to ask for a new token even when the held one is valid
+     * @param pSilentCheck
+     *            true when the check is not asked for by the user (the dialog then offers to skip)
+     * @param pAutoRun
+     *            true when the check runs on its own (the dialog then offers to skip it from now on)
+     * @throws ServiceRuntimeException
+     *             USER_CANCELED if the user cancels, BACKEND_COMMUNICATION_SECS_FAILED when offline,
+     *             YUBIKEY_NOT_POSSIBLE_TO_VALIDATE when the password cannot be exchanged
+     */
+    public void ensureYubiKeyReady(CommunicationManager pCommunicationManager, IYubiKeyService pYubiKeyService,
+            boolean pNewToken, boolean pSilentCheck, boolean pAutoRun) {
+        IYubiKeyToken vToken = pCommunicationManager.getJwtToken();
+        if (!pNewToken && vToken.isValid()) {
+            return;
+        }
+        if (pAutoRun && vToken.getSkipAutoRun()) {
+            throw new ServiceRuntimeException(ServiceResultType.USER_CANCELED, "YubiKey check skipped by the user.",
+                    null);
+        }
+        if (!pCommunicationManager.isOnline(false)) {
+            throw new ServiceRuntimeException(ServiceResultType.BACKEND_COMMUNICATION_SECS_FAILED,
+                    "No connection to the server, no access token can be fetched.", null);
+        }
+
+        InputOtpDialog[] vDialog = new InputOtpDialog[1];
+        int[] vReturnCode = new int[1];
+        Display vDisplay = Display.getDefault();
+        vDisplay.syncExec(() -> {
+            vDialog[0] = new InputOtpDialog(vDisplay.getActiveShell(), pSilentCheck, pAutoRun);
+            vReturnCode[0] = vDialog[0].open();
+        });
+        if (vReturnCode[0] != Window.OK) {
+            if (vDialog[0].getSkipAutoRun()) {
+                vToken.setSkipAutoRun();
+            }
+            throw new ServiceRuntimeException(ServiceResultType.USER_CANCELED, "YubiKey check canceled by the user.",
+                    null);
+        }
+        aLogger.debug("YubiKey one-time password read, " + vDialog[0].getOtp().length() + " characters");
+        // No server call of the communication manager takes a one-time password for an access token
+        throw new ServiceRuntimeException(ServiceResultType.YUBIKEY_NOT_POSSIBLE_TO_VALIDATE,
+                "The one-time password could not be exchanged for an access token.", null);
     }
 }

@@ -17,12 +17,14 @@ import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPreferencePage;
 
 /**
  * Preference page wrapping ProxySettingsUI; saves only when the UI reports changes and reverts on
  * cancel.
  */
-public class ProxyPreferencePage extends PreferencePage {
+public class ProxyPreferencePage extends PreferencePage implements IWorkbenchPreferencePage {
 
     private ProxySettingsUI aProxySettingsUI;
 
@@ -170,4 +172,8 @@ public class ProxyPreferencePage extends PreferencePage {
             CommunicationManager.class);
     }
 
+    @Override
+    public void init(IWorkbench workbench) {
+        // Nothing.
+    }
 }
