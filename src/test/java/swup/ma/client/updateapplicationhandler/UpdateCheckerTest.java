@@ -1,25 +1,21 @@
 package swup.ma.client.updateapplicationhandler;
 
 import com.sun.net.httpserver.HttpServer;
+import com.velnenor.cs.ma.client.core.osgi.ServicesFramework;
 
-import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.junit.Assert;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.osgi.framework.BundleContext;
-import org.osgi.framework.launch.Framework;
 
 /**
  * Guards job 16 (application update): the check behind the manual, start-up and periodic update runs reads the
@@ -47,16 +43,8 @@ public class UpdateCheckerTest {
             pExchange.close();
         });
         vServer.start();
-        File vCustomization = vTemp.newFile("customization.ini");
-        Files.write(vCustomization.toPath(), ("application.update/url=http://" + vServer.getAddress().getHostString()
-            + ":" + vServer.getAddress().getPort() + "\n").getBytes(StandardCharsets.UTF_8));
-        // The build's configuration, started up to the services (level 10 holds the client and its UI).
-        File vConfiguration = vTemp.newFolder("configuration");
-        String vIni = new String(Files.readAllBytes(Paths.get("target/equinox/configuration/config.ini")),
-            StandardCharsets.UTF_8).replace("osgi.startLevel=10", "osgi.startLevel=9");
-        Files.write(new File(vConfiguration, "config.ini").toPath(), vIni.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("eclipse.pluginCustomization", vCustomization.getPath());
-        BundleContext vContext = EclipseStarter.startup(new String[] {"-configuration", vConfiguration.getPath()}, null);
+        BundleContext vContext = ServicesFramework.start(vTemp.newFolder(), "application.update/url=http://"
+            + vServer.getAddress().getHostString() + ":" + vServer.getAddress().getPort() + "\n");
         try {
             // All references: the bundles' API classes are not the test's copies of them.
             Object vService = vContext.getService(vContext.getAllServiceReferences(
@@ -87,9 +75,7 @@ public class UpdateCheckerTest {
             Assert.assertEquals("UPDATE_AVAILABLE", vCheck.invoke(vUpdater, (Object) new String[0]).toString());
             Assert.assertEquals(2, vRequests.get());
         } finally {
-            System.clearProperty("eclipse.pluginCustomization");
-            vContext.getBundle(0).stop();
-            ((Framework) vContext.getBundle(0)).waitForStop(10000);
+            ServicesFramework.stop(vContext);
             vServer.stop(0);
         }
     }

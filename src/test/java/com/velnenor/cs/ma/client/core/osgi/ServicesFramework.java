@@ -1,0 +1,46 @@
+package com.velnenor.cs.ma.client.core.osgi;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.launch.Framework;
+
+/**
+ * Runs the program's bundles in Equinox with the configuration the build writes, started up to the services (level
+ * 10 holds the client and its UI), with the preferences a user gives a run in a plug-in customization file.
+ */
+public final class ServicesFramework {
+
+    private ServicesFramework() {
+    }
+
+    /**
+     * @param pFolder an empty folder for the configuration and the customization file
+     * @param pCustomization the customization file's lines ("qualifier/key=value")
+     * @return the system bundle's context
+     */
+    public static BundleContext start(File pFolder, String pCustomization) throws Exception {
+        File vCustomization = new File(pFolder, "customization.ini");
+        Files.write(vCustomization.toPath(), pCustomization.getBytes(StandardCharsets.UTF_8));
+        File vConfiguration = new File(pFolder, "configuration");
+        vConfiguration.mkdirs();
+        String vIni = new String(Files.readAllBytes(Paths.get("target/equinox/configuration/config.ini")),
+            StandardCharsets.UTF_8).replace("osgi.startLevel=10", "osgi.startLevel=9");
+        Files.write(new File(vConfiguration, "config.ini").toPath(), vIni.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("eclipse.pluginCustomization", vCustomization.getPath());
+        return EclipseStarter.startup(new String[] {"-configuration", vConfiguration.getPath()}, null);
+    }
+
+    /**
+     * @param pContext the context that {@link #start(File, String)} gave
+     */
+    public static void stop(BundleContext pContext) throws Exception {
+        System.clearProperty("eclipse.pluginCustomization");
+        pContext.getBundle(0).stop();
+        ((Framework) pContext.getBundle(0)).waitForStop(10000);
+    }
+}
