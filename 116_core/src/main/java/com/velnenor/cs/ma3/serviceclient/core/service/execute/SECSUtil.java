@@ -148,13 +148,12 @@ public class SECSUtil {
         }
 
         InputOtpDialog[] vDialog = new InputOtpDialog[1];
-        int[] vReturnCode = new int[1];
         Display vDisplay = Display.getDefault();
         vDisplay.syncExec(() -> {
             vDialog[0] = new InputOtpDialog(vDisplay.getActiveShell(), pSilentCheck, pAutoRun);
-            vReturnCode[0] = vDialog[0].open();
+            vDialog[0].open();
         });
-        if (vReturnCode[0] != Window.OK) {
+        if (vDialog[0].getReturnCode() != Window.OK) {
             if (vDialog[0].getSkipAutoRun()) {
                 vToken.setSkipAutoRun();
             }
