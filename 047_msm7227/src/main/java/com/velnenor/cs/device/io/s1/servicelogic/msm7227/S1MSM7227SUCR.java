@@ -46,7 +46,8 @@ class S1MSM7227SUCR extends S1MSM7227ServiceLogic {
             // Send Loader
             aLogger.debug("Sending loader...");
             TessFile aLoader =  (TessFile)aServiceConfig.getAttribute(TessFile.class, LOADER);
-            aUtils.sendLoader(channel, aServiceConfig, aProtocol, aLoader,
+            aUtils.sendLoader(channel, aServiceConfig, aProtocol, aLoader);
+            aUtils.configureLoader(channel, aServiceConfig, aProtocol,
                     (idExecutingContext.getColor() == Color.BROWN));
             // Flash application software
             aUtils.setFlashInProgress(channel, aProtocol, true);
@@ -72,7 +73,7 @@ class S1MSM7227SUCR extends S1MSM7227ServiceLogic {
                     tags.toArray(new String[tags.size()]));
             // Cleared only on success; an exception leaves the flag set.
             aUtils.setFlashInProgress(channel, aProtocol, false);
-            aUtils.storeStatisticsAfter(aContext, getAppSWFile(aServiceConfig),
+            aUtils.storeTrackingAfter(aContext, getAppSWFile(aServiceConfig),
                     (TessFile)aServiceConfig.getAttribute(TessFile.class, FSP));
             aProtocol.shutdown(channel);
             result = new ServiceResult(ServiceResultType.SUCCESSFUL);
