@@ -40,9 +40,9 @@ extends S1MSM8960ServiceLogic {
         try {
             ctx.log("Preparing service...");
             // The loader is taken from the service config under the "cLOADER" attribute, and the
-            // last argument is true only when the identified device color is BROWN.
-            aUtils.sendLoader(c, config, aProtocol,
-                    config.getAttribute(TessFile.class, LOADER), Color.BROWN == identficationResult.getColor());
+            // loader is configured as a boot delivery only when the identified device color is BROWN.
+            aUtils.sendLoader(c, config, aProtocol, config.getAttribute(TessFile.class, LOADER));
+            aUtils.configureLoader(c, config, aProtocol, Color.BROWN == identficationResult.getColor());
             // The flash-in-progress flag is set before any write and cleared only on the success
             // path; if a step throws, it is not cleared here.
             aUtils.setFlashInProgress(c, aProtocol, true);
