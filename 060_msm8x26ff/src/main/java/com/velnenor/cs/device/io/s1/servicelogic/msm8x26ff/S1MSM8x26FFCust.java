@@ -55,7 +55,7 @@ class S1MSM8x26FFCust extends S1MSM8x26FFServiceLogic {
             log("...data sent successfully.");
             finalize(config, true);
             // Whether a simlock was sent chooses which customize result is returned.
-            serviceResult = getUtils().getCustomizeResult(simlockSent);
+            serviceResult = getUtils().getCustomizeResult(simlockSent, false);
         } catch (ChannelException e) {
             serviceResult = new ServiceResult(ServiceResultType.CHANNEL_COMMUNICATION_FAILED, e);
         } catch (RemoteErrorException e) {
