@@ -3,6 +3,7 @@ package com.velnenor.cs.device.io.s1.servicelogic.mt6589;
 import com.sonyericsson.cs.ma.tess.api.TessFile;
 import com.velnenor.cs.ma.domain.device.Color;
 import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
+import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException;
 import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
@@ -13,7 +14,7 @@ import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtilsFactory;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -50,7 +51,6 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
         aUtils = S1ServiceLogicUtilsFactory.getS1SericeLogicUtility();
     }
 
-    @Override
     public void initialize(ExecutingContext context, ExecutingServiceConfig config) throws IOException {
         // Every other method uses the context, channel and identification result stored here, so
         // initialize must run first or they see null.
@@ -62,7 +62,8 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
 
         // Load the loader. Note, the loader name is passed using cLOADER in the config.
         aUtils.sendLoader(aChannel, config, aProtocol,
-                (TessFile) config.getAttribute(TessFile.class, "cLOADER"),
+                (TessFile) config.getAttribute(TessFile.class, "cLOADER"));
+        aUtils.configureLoader(aChannel, config, aProtocol,
                 aIdentificationResult.getColor() == Color.BROWN);
 
         // The USB buffer size is raised only after the loader is running, since the loader is what
@@ -71,28 +72,24 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
         log("...service successfully prepared.");
     }
 
-    @Override
     public void separateHeaderAndPayload(boolean separate) {
         // Passes the flag straight to the protocol; it applies to all later transfers on the
         // channel.
         aProtocol.setSeparateHeaderAndPayload(separate);
     }
 
-    @Override
     public void setFlashInProgress(boolean value) throws IOException {
         aUtils.setFlashInProgress(aChannel, aProtocol, value);
     }
 
-    @Override
     public String sendPartitionImage(ExecutingServiceConfig config) throws IOException, SAXException,
-            ParserConfigurationException {
+            ParserConfigurationException, ServiceMisconfiguredException {
         // Send the system partition image
         return aUtils.sendPartitionImage(aChannel, config, aProtocol,
                 (TessFile) config.getAttribute(TessFile.class, "cAPP_SW"),
                 "SYSTEMPARTITIONIMAGE");
     }
 
-    @Override
     public void updateBoot(ExecutingServiceConfig config) throws IOException {
         // Whether the boot is updated is decided by the utilities from the BootSWVer identifier
         // read at identification time.
@@ -102,8 +99,7 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
                 aContext.getIdentficationResult().getIdentifier("BootSWVer"));
     }
 
-    @Override
-    public void sendAppSw(ExecutingServiceConfig config, ArrayList<String> executeCustPacks)
+    public void sendAppSw(ExecutingServiceConfig config, List<String> executeCustPacks)
             throws IOException, SAXException, ParserConfigurationException {
         // Note, the APP_SW name is passed using the cAPP_SW config attribute.
         if (aIdentificationResult.getColor() == Color.RED) {
@@ -116,8 +112,7 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
                 executeCustPacks.toArray(new String[executeCustPacks.size()]));
     }
 
-    @Override
-    public boolean sendFSP(ExecutingServiceConfig config, ArrayList<String> executeCustPacks, boolean isFsoWipeNeeded)
+    public boolean sendFSP(ExecutingServiceConfig config, List<String> executeCustPacks, boolean isFsoWipeNeeded)
             throws IOException, SAXException, ParserConfigurationException {
         // Note, the FSP name is passed using the cFSP config attribute.
         if (aIdentificationResult.getColor() == Color.RED) {
@@ -132,14 +127,12 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
         return false;
     }
 
-    @Override
     public void sendMSCDF(ExecutingServiceConfig config) throws IOException {
         // Note, the MS_CDF name is passed using the cMS_CDF config attribute.
         aUtils.sendZipFile(aChannel, config, aProtocol, (TessFile) config.getAttribute(TessFile.class, "cMS_CDF"),
                 null);
     }
 
-    @Override
     public void sendELabel(ExecutingServiceConfig config) throws IOException {
         // Note, the E_LABEL package name is passed using the cE_LABEL config attribute.
         if (aIdentificationResult.getColor() == Color.RED) {
@@ -150,12 +143,10 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
         }
     }
 
-    @Override
     public void sendTA(ExecutingServiceConfig config) throws IOException {
         aUtils.sendTaFile(aChannel, config, aProtocol, (TessFile) config.getAttribute(TessFile.class, "cTA"));
     }
 
-    @Override
     public void finalize(ExecutingServiceConfig config, boolean isFsoWipeNeeded) throws IOException {
         log("Finalizing service...");
         // The TA must be opened before the startup reset, timestamp and flash-in-progress writes
@@ -176,10 +167,10 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
         // and timestamp updates are done.
         aUtils.setFlashInProgress(aChannel, aProtocol, false);
         aUtils.closeTa(aChannel, aProtocol);
-        aUtils.storeStatisticsAfter(aContext,
+        aUtils.storeTrackingAfter(aContext,
                 (TessFile) config.getAttribute(TessFile.class, "cAPP_SW"),
                 (TessFile) config.getAttribute(TessFile.class, "cFSP"));
-        // The protocol is shut down after the TA is closed and statistics are stored, so no
+        // The protocol is shut down after the TA is closed and tracking is stored, so no
         // channel work may follow finalize.
         this.shutdown();
         log("...successfully finalized.");
