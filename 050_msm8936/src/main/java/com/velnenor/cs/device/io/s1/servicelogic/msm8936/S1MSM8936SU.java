@@ -63,21 +63,27 @@ class S1MSM8936SU extends S1MSM8936ServiceLogic
         vExcludeFilesAppSw.add(vPartitionImageFileName);
         vExcludeFilesAppSw.add(vBootDeliveryFileName);
         // Exclude application files tagged NOERASE
-        vExcludeFilesAppSw.addAll(getUtils().getTagValues(pConfig, (ServiceFile) pConfig
-                .getAttribute(ServiceFile.class, S1MSM8936Constants.APPSW),
-                new String[] {
-                    S1MSM8936Constants.UPDATE_XML_NOERASE
-                }));
+        if (keepsNoEraseFiles())
+        {
+            vExcludeFilesAppSw.addAll(getUtils().getTagValues(pConfig, (ServiceFile) pConfig
+                    .getAttribute(ServiceFile.class, S1MSM8936Constants.APPSW),
+                    new String[] {
+                        S1MSM8936Constants.UPDATE_XML_NOERASE
+                    }));
+        }
 
         sendAppSw(pConfig, vExcludeFilesAppSw);
 
         // Exclude FSP files tagged NOERASE, SIMLOCK or B2B
         ArrayList<String> vExcludeFilesFSP = new ArrayList<>();
-        // NOERASE, SIMLOCK and B2B FSP files are skipped so that this data on the device is kept.
+        // NOERASE (unless the content is erased), SIMLOCK and B2B FSP files are skipped so that this
+        // data on the device is kept.
         vExcludeFilesFSP.addAll(getUtils().getTagValues(pConfig, (ServiceFile) pConfig
-                .getAttribute(ServiceFile.class, S1MSM8936Constants.FSP), new String[] {
+                .getAttribute(ServiceFile.class, S1MSM8936Constants.FSP), keepsNoEraseFiles() ? new String[] {
                 S1MSM8936Constants.UPDATE_XML_NOERASE, S1MSM8936Constants.UPDATE_XML_SIMLOCK,
                 S1MSM8936Constants.UPDATE_XML_B2B
+        } : new String[] {
+                S1MSM8936Constants.UPDATE_XML_SIMLOCK, S1MSM8936Constants.UPDATE_XML_B2B
         }));
 
         sendFSP(pConfig, vExcludeFilesFSP, false);
@@ -93,5 +99,16 @@ class S1MSM8936SU extends S1MSM8936ServiceLogic
         ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
 
         return vResult;
+    }
+
+    /**
+     * Tells whether the update keeps the files tagged NOERASE on the device; the content erase
+     * update flashes them too.
+     *
+     * @return true to leave them out of the application software and FSP
+     */
+    boolean keepsNoEraseFiles()
+    {
+        return true;
     }
 }

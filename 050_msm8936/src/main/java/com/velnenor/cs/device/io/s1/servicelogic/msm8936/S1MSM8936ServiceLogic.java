@@ -4,6 +4,7 @@ import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
 import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
 import com.velnenor.cs.device.io.s1.S1Protocol;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1PlatformServiceLogic;
+import com.velnenor.cs.device.io.s1.servicelogic.api.S1SendingServiceLogic;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
 import com.velnenor.cs.ma.domain.device.Color;
 
@@ -14,7 +15,7 @@ import java.io.IOException;
  * are set by initService, or by a subclass constructor that takes them from a running context;
  * every send step relies on them.
  */
-abstract class S1MSM8936ServiceLogic extends S1PlatformServiceLogic
+abstract class S1MSM8936ServiceLogic extends S1PlatformServiceLogic implements S1SendingServiceLogic
 {
     /**
      * Constructor. Sets up Protocol and ServiceLogicUtils.
