@@ -6,6 +6,7 @@ import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
 import com.velnenor.cs.device.io.generic.servicelogic.GenericESSServiceLogic;
 import com.velnenor.cs.device.io.generic.servicelogic.TamperSimlockException;
 import com.velnenor.cs.device.io.s1.S1Protocol;
+import com.velnenor.cs.device.io.s1.servicelogic.api.S1SendingServiceLogic;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtilsFactory;
 import com.velnenor.cs.ess.shared.service.FileKey;
@@ -31,7 +32,7 @@ import org.xml.sax.SAXException;
  * Shared MSM8994 flash steps. Channel, context and identification are only valid after
  * initService, or after a constructor that sets them, and every send method relies on them.
  */
-abstract class S1MSM8994ServiceLogic extends GenericESSServiceLogic {
+abstract class S1MSM8994ServiceLogic extends GenericESSServiceLogic implements S1SendingServiceLogic {
    protected final S1Protocol aProtocol;
 
    protected final S1ServiceLogicUtils aUtils;
