@@ -6,6 +6,7 @@ import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
 import com.velnenor.cs.device.io.generic.servicelogic.GenericESSServiceLogic;
 import com.velnenor.cs.device.io.generic.servicelogic.TamperSimlockException;
 import com.velnenor.cs.device.io.s1.S1Protocol;
+import com.velnenor.cs.device.io.s1.servicelogic.api.S1SendingServiceLogic;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtilsFactory;
 import com.velnenor.cs.ess.shared.service.FileKey;
@@ -30,7 +31,7 @@ import org.xml.sax.SAXException;
 /**
  * Super class that contains common logic for S1 service logics for MSM8996 devices.
  */
-abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
+abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic implements S1SendingServiceLogic {
     /**
      * Set once at construction and never reassigned, so every call on this instance uses the same
      * protocol and utilities.
@@ -252,6 +253,36 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
     }
 
     /**
+     * Sends the partition image and the boot, then the app sw without them and the fsp, leaving
+     * out the files of the given tags.
+     *
+     * @param config The configuration the service is based on.
+     * @param appSwExcludeTags Tags of the app sw files that are not sent.
+     * @param fspExcludeTags Tags of the fsp files that are not sent.
+     * @throws IOException if this does not work.
+     * @throws SAXException if an update xml cannot be parsed as it is not a valid xml.
+     * @throws ParserConfigurationException if an update xml cannot be parsed as it is not a valid
+     *             xml.
+     * @throws ServiceMisconfiguredException if the boot delivery does not fit the device.
+     * @throws TamperSimlockException not thrown, as the simlock is not checked here.
+     */
+    void sendSoftware(ExecutingServiceConfig config, String[] appSwExcludeTags,
+        String[] fspExcludeTags) throws IOException, SAXException, ParserConfigurationException,
+        ServiceMisconfiguredException, TamperSimlockException {
+
+        List<String> appSwExcludeFiles = new ArrayList<>();
+        appSwExcludeFiles.add(sendPartitionImage(config));
+        appSwExcludeFiles.add(updateBoot(config));
+        separateHeaderAndPayload(true);
+        appSwExcludeFiles.addAll(utils.getTagValues(config,
+            config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW), appSwExcludeTags));
+        sendAppSw(config, appSwExcludeFiles);
+
+        sendFSP(config, new ArrayList<>(utils.getTagValues(config,
+            config.getAttribute(ServiceFile.class, AndroidFileKey.FSP), fspExcludeTags)), false);
+    }
+
+    /**
      * Sends the mscdf to the device.
      *
      * @param config The configuration the service is based on.
@@ -410,6 +441,16 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic {
                 FileKey.TYPE_APPROVAL_MODE_ENABLE,
                 FileKey.TYPE_APPROVAL_MODE_DISABLE
             });
+    }
+
+    /**
+     * Closes the S1 session, restarting the device if that was requested.
+     *
+     * @throws IOException if this does not work.
+     */
+    @Override
+    public void closeS1() throws IOException {
+        utils.closeS1(channel, protocol, isRestartRequested());
     }
 
     /**

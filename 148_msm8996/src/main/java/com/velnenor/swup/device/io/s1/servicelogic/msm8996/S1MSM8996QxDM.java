@@ -1,0 +1,44 @@
+package com.velnenor.swup.device.io.s1.servicelogic.msm8996;
+
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingContext;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
+import com.velnenor.cs.device.io.generic.servicelogic.SignRemoteLockException;
+import com.velnenor.cs.device.io.s1.S1Protocol;
+import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
+import com.velnenor.cs.ma.domain.service.ServiceResult;
+
+import java.io.IOException;
+
+/**
+ * Executes the QxDM, QxDM and USB enable once and QxDM and USB disable service logics for S1 MSM
+ * 8996 devices: sends the QxDM files the service holds.
+ */
+class S1MSM8996QxDM extends S1MSM8996ServiceLogic {
+
+    /**
+     * Creates the service logic with a custom protocol.
+     *
+     * @param protocol Used for communication with the device and to receive some information needed
+     *            by some invoked S1 TAs.
+     * @param utils The utilities that will be used to perform most actions in the device.
+     */
+    S1MSM8996QxDM(S1Protocol protocol, S1ServiceLogicUtils utils) {
+        super(protocol, utils);
+    }
+
+    /**
+     * Creates the service logic.
+     */
+    S1MSM8996QxDM() {
+        super();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public ServiceResult runService(ExecutingContext executingContext,
+        ExecutingServiceConfig executingServiceConfig) throws IOException, SignRemoteLockException {
+        return runSendingService(executingContext, executingServiceConfig, this::sendQxDM);
+    }
+}
