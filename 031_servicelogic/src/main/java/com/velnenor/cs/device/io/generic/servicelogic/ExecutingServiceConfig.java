@@ -1,6 +1,7 @@
 package com.velnenor.cs.device.io.generic.servicelogic;
 
 import com.velnenor.cs.generic.file.IncreaseProgressZipFile;
+import com.velnenor.cs.ma.domain.service.ServiceType;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
 
 import java.io.IOException;
@@ -79,4 +80,15 @@ public interface ExecutingServiceConfig {
      * @return the tracking utilities of the execution
      */
     ServiceExecutionTrackingUtils getServiceExecutionTrackingUtils();
+
+    /**
+     * @return the type of the executed service
+     */
+    ServiceType getServiceType();
+
+    /**
+     * @return the SPC of the sales item of the service, or null if the service has no sales item
+     *         or more than one
+     */
+    String getSpc();
 }

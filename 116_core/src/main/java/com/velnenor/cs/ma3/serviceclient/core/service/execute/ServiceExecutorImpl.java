@@ -158,11 +158,13 @@ class ServiceExecutorImpl implements ServiceExecutor {
 
         // simlock customized value should get from service
         SimLockCustomizedProperty simLockCustomizedProperty = null;
+        String spc = null;
         if (aService instanceof RemoteSoftwareEssService) {
             String simLockCustomizedStr = ((RemoteSoftwareEssService) aService)
                     .getSimLockCustomized();
             simLockCustomizedProperty = SimLockCustomizedProperty
                     .getMatchingProperty(simLockCustomizedStr);
+            spc = ((RemoteSoftwareEssService) aService).getSpc();
         }
 
         ServiceExecutionLogsContainerImpl logsContainer = new ServiceExecutionLogsContainerImpl();
@@ -171,7 +173,7 @@ class ServiceExecutorImpl implements ServiceExecutor {
 
         ExecutingServiceConfigImpl executingServiceConfig = new ExecutingServiceConfigImpl(
                 serviceFiles, progressMonitor, simLockCustomizedProperty,
-                trackingUtils);
+                trackingUtils, serviceType, spc);
 
         // Initiate the progress monitor for the service execution.
         progressMonitor.beginTask("", totalWorkUnits, false);

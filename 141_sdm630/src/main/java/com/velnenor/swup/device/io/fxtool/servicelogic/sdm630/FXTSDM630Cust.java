@@ -20,7 +20,7 @@ import java.util.List;
  * Customize service: flashes partition image, boot, application software, FSP, MSCDF and e-label,
  * then activates partition A and finalizes.
  */
-class FXTSDM630Cust extends FXTSDM630ServiceLogic {
+public class FXTSDM630Cust extends FXTSDM630ServiceLogic {
 
     /**
      * @param protocol 
@@ -37,7 +37,7 @@ class FXTSDM630Cust extends FXTSDM630ServiceLogic {
      * Instantiate dependencies in the production code
      * Is package private but should only be used by the framework
      */
-    FXTSDM630Cust() {
+    protected FXTSDM630Cust() {
         super();
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
  * ETS service: flashes boot, application software and FSP, then syncs and shuts the device down
  * instead of calling finalizeService.
  */
-class FXTSDM630ETS extends FXTSDM630ServiceLogic {
+public class FXTSDM630ETS extends FXTSDM630ServiceLogic {
 
     /**
      * @param protocol 
@@ -37,7 +37,7 @@ class FXTSDM630ETS extends FXTSDM630ServiceLogic {
      * Instantiate dependencies in the production code
      * Is package private but should only be used by the framework
      */
-    FXTSDM630ETS() {
+    protected FXTSDM630ETS() {
         super();
     }
 

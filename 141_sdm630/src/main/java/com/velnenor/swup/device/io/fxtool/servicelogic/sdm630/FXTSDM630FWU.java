@@ -37,7 +37,7 @@ public class FXTSDM630FWU extends FXTSDM630ServiceLogic {
      * Instantiate dependencies in the production code
      * Is package private but should only be used by the framework
      */
-    FXTSDM630FWU() {
+    protected FXTSDM630FWU() {
         super();
     }
 

@@ -2,6 +2,9 @@ package com.velnenor.swup.device.io.fxtool.servicelogic.sdm630;
 
 import com.velnenor.cs.device.io.fxtool.FileToPartitionMapper;
 
+import java.util.Arrays;
+import java.util.Optional;
+
 /**
  * Maps a service file name to the device partitions it is written to, by name prefix.
  */
@@ -53,7 +56,8 @@ public class FXTSDM630FileToPartitionMapper implements FileToPartitionMapper {
         "keymaster_b"
     };
 
-    public String[] getPartitionByFileName(String fileName) {
+    @Override
+    public Optional<String> getPartitionByFileName(String fileName) {
 
         // Unmatched names yield an empty array, never null; a null fileName throws
         // NullPointerException.
@@ -106,6 +110,8 @@ public class FXTSDM630FileToPartitionMapper implements FileToPartitionMapper {
 
         }
 
-        return result;
+        // The partition parameter builder adds the slot of the file ("_a", or "_b" for an "_other"
+        // file) to the name it gets, so the name of the first slot is given without its "_a".
+        return Arrays.stream(result).findFirst().map(pName -> pName.replaceFirst("_a$", ""));
     }
 }

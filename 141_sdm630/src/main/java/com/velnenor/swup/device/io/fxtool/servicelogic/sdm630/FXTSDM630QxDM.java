@@ -16,7 +16,7 @@ import com.velnenor.cs.ma.fc.device.channel.ChannelException;
 /**
  * QxDM service: sends only QxDM data and shuts the device down.
  */
-class FXTSDM630QxDM extends FXTSDM630ServiceLogic {
+public class FXTSDM630QxDM extends FXTSDM630ServiceLogic {
 
     /**
      * @param protocol 
@@ -33,7 +33,7 @@ class FXTSDM630QxDM extends FXTSDM630ServiceLogic {
      * Instantiate dependencies in the production code
      * Is package private but should only be used by the framework
      */
-    FXTSDM630QxDM() {
+    protected FXTSDM630QxDM() {
         super();
     }
 

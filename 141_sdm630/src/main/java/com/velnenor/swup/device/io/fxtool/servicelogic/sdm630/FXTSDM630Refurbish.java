@@ -22,7 +22,7 @@ import java.util.List;
  * Refurbish service: full flash like Cust, but FSP receives tag values selected by flags and the
  * result is SUCCESSFUL whenever nothing throws.
  */
-class FXTSDM630Refurbish extends FXTSDM630ServiceLogic {
+public class FXTSDM630Refurbish extends FXTSDM630ServiceLogic {
 
     /**
      * @param protocol 
@@ -39,7 +39,7 @@ class FXTSDM630Refurbish extends FXTSDM630ServiceLogic {
      * Instantiate dependencies in the production code
      * Is package private but should only be used by the framework
      */
-    FXTSDM630Refurbish() {
+    protected FXTSDM630Refurbish() {
         super();
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Performs all flashing for a normal SW flash.
  */
-class FXTSDM630SUCE extends FXTSDM630ServiceLogic {
+public class FXTSDM630SUCE extends FXTSDM630ServiceLogic {
 
     FXTSDM630SUCE(FxToolProtocol aProtocol, FxToolServiceLogicUtils aUtils) {
         super(aProtocol, aUtils);
@@ -30,7 +30,7 @@ class FXTSDM630SUCE extends FXTSDM630ServiceLogic {
     /**
      * Default constructor
      */
-    FXTSDM630SUCE() {
+    protected FXTSDM630SUCE() {
     }
 
     /**

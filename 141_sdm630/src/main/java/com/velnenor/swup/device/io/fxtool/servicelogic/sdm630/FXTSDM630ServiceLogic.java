@@ -36,7 +36,7 @@ import org.xml.sax.SAXException;
  * the context, channel and identification result that they read. Build props collected by
  * sendAppSw and sendFSP are held back and sent in finalizeService.
  */
-abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
+public abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
 
     private final FxToolProtocol aProtocol;
     private final FxToolServiceLogicUtils aUtils;
@@ -57,7 +57,7 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
     private final VirtualPartitions aVirtualPartitions = new VirtualPartitions() {};
 
 
-    FXTSDM630ServiceLogic(FxToolProtocol aProtocol, FxToolServiceLogicUtils aUtils) {
+    protected FXTSDM630ServiceLogic(FxToolProtocol aProtocol, FxToolServiceLogicUtils aUtils) {
         this.aProtocol = aProtocol;
         this.aUtils = aUtils;
     }
@@ -66,7 +66,7 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
      * Looks up the protocol through the OSGi bundle of the concrete class, so it needs a running
      * framework.
      */
-    FXTSDM630ServiceLogic() {
+    protected FXTSDM630ServiceLogic() {
         aProtocol = initProtocol();
         aUtils = FxToolServiceLogicUtilsFactory.getFxToolServiceLogicUtility();
     }
@@ -248,23 +248,23 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
         return aContext.isDeviceRestartRequested();
     }
 
-    FxToolServiceLogicUtils getUtils() {
+    protected FxToolServiceLogicUtils getUtils() {
         return aUtils;
     }
 
-    GenericChannel getChannel() {
+    protected GenericChannel getChannel() {
         return aChannel;
     }
 
-    IdentificationResult getIdentifiers() {
+    protected IdentificationResult getIdentifiers() {
         return aIdentificationResult;
     }
 
-    FxToolProtocol getProtocol() {
+    protected FxToolProtocol getProtocol() {
         return aProtocol;
     }
 
-    void log(String s) {
+    protected void log(String s) {
         aContext.log(s);
     }
 
@@ -275,7 +275,7 @@ abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
         return (FxToolProtocol) tProtocolServiceUtility.getProtocolService("PROTOCOL_FXTOOL", FxToolProtocol.class);
     }
 
-    void setLoaderLogs(ExecutingServiceConfig config) {
+    protected void setLoaderLogs(ExecutingServiceConfig config) {
         aUtils.setLoaderLogs(config, aChannel);
     }
 

@@ -17,7 +17,7 @@ import com.velnenor.cs.ma.fc.device.channel.ChannelException;
  * Lets the user pick a device color and writes the matching hardware color file, then shuts the
  * device down.
  */
-class FXTSDM630SetHWColorId extends FXTSDM630ServiceLogic {
+public class FXTSDM630SetHWColorId extends FXTSDM630ServiceLogic {
 
     FXTSDM630SetHWColorId(FxToolProtocol aProtocol, FxToolServiceLogicUtils aUtils) {
         super(aProtocol, aUtils);
@@ -26,7 +26,7 @@ class FXTSDM630SetHWColorId extends FXTSDM630ServiceLogic {
     /**
      * Default constructor
      */
-    FXTSDM630SetHWColorId() {
+    protected FXTSDM630SetHWColorId() {
     }
 
     /**

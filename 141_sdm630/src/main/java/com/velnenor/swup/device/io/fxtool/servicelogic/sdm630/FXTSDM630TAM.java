@@ -16,7 +16,7 @@ import com.velnenor.cs.ma.fc.device.channel.ChannelException;
 /**
  * ServiceLogic implementation of Type Approval Mode (TAM).
  */
-class FXTSDM630TAM extends FXTSDM630ServiceLogic {
+public class FXTSDM630TAM extends FXTSDM630ServiceLogic {
 
     /**
      * Use this to inject dependencies.
@@ -34,7 +34,7 @@ class FXTSDM630TAM extends FXTSDM630ServiceLogic {
      * No-argument constructor for callers that do not inject dependencies; the protocol and utils
      * come from the superclass default.
      */
-    FXTSDM630TAM() {
+    protected FXTSDM630TAM() {
         super();
     }
 

@@ -19,7 +19,7 @@ import com.velnenor.cs.ma.fc.device.channel.ChannelException;
  * ServiceLogic implementation of the TPU service, which signs the
  * device remote lock.
  */
-class FXTSDM630TPU extends FXTSDM630ServiceLogic {
+public class FXTSDM630TPU extends FXTSDM630ServiceLogic {
 
     /**
      * Use this to inject dependencies.
@@ -37,7 +37,7 @@ class FXTSDM630TPU extends FXTSDM630ServiceLogic {
      * No-argument constructor for callers that do not inject dependencies; the protocol and utils
      * come from the superclass default.
      */
-    FXTSDM630TPU() {
+    protected FXTSDM630TPU() {
         super();
     }
 

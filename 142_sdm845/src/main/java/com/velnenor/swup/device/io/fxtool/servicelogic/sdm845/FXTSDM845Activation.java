@@ -16,8 +16,6 @@ import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
 import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
-import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
-import com.velnenor.cs.ma3.secs.SECSTicketServerException;
 
 import java.io.IOException;
 
@@ -47,7 +45,7 @@ class FXTSDM845Activation extends FXTSDM845ServiceLogic {
       FxToolServiceLogicUtils aUtils = getUtils();
       IdentificationResult aIdentRes = getIdentifiers();
       // The IMEI and the system info bytes read from the device are passed to the simlock signing;
-      // a failure there maps to one of the SECS or signing result types.
+      // a failure there, the SECS ones included, maps to the signing result type.
       aUtils.signSimlock(aChannel, aExecutingContext, aExecutingServiceConfig, aProtocol,aIdentRes.getIMEI(),
               aProtocol.getSystemInfoBytes(aChannel));
       log("...data sent successfully.");
@@ -64,11 +62,6 @@ class FXTSDM845Activation extends FXTSDM845ServiceLogic {
       aResult = new ServiceResult(ServiceResultType.LOCAL_IO_ERROR, lie);
     } catch (ProtocolConstructionException pce) {
       aResult = new ServiceResult(ServiceResultType.PROTOCOL_CONSTRUCTION_ERROR, pce);
-    } catch (SECSAuthorizationException secex) {
-      aResult = new ServiceResult(ServiceResultType.USER_NOT_ALLOWED_TO_USE_ACTIVATION_DONGLE,
-              secex);
-    } catch (SECSTicketServerException tse) {
-      aResult = new ServiceResult(ServiceResultType.BACKEND_COMMUNICATION_FAILED, tse);
     } catch (SignSimlockException sse) {
       aResult = new ServiceResult(ServiceResultType.SECS_SIMLOCK_SIGNING_FAILED, sse);
     } catch (Exception ex) {

@@ -10,13 +10,13 @@ import com.velnenor.cs.ma.domain.service.ServiceResultType;
 
 import java.io.IOException;
 
-class FXTSM6375MLR extends FXTSM6375ServiceLogic {
+public class FXTSM6375MLR extends FXTSM6375ServiceLogic {
 
     FXTSM6375MLR(FxToolProtocol pProtocol, FxToolServiceLogicUtils pServiceLogicUtils) {
         super(pProtocol, pServiceLogicUtils);
     }
 
-    FXTSM6375MLR() {
+    protected FXTSM6375MLR() {
     }
 
     @Override

@@ -9,13 +9,13 @@ import com.velnenor.cs.ma.domain.service.ServiceResultType;
 
 import java.io.IOException;
 
-class FXTSM6375QxDM extends FXTSM6375ServiceLogic {
+public class FXTSM6375QxDM extends FXTSM6375ServiceLogic {
 
     FXTSM6375QxDM(FxToolProtocol pProtocol, FxToolServiceLogicUtils pServiceLogicUtils) {
         super(pProtocol, pServiceLogicUtils);
     }
 
-    FXTSM6375QxDM() {
+    protected FXTSM6375QxDM() {
     }
 
     @Override

@@ -23,13 +23,13 @@ import org.xml.sax.SAXException;
 /**
  * Implementation of Refurbish service
  */
-class FXTSM6375Refurbish extends FXTSM6375ServiceLogic {
+public class FXTSM6375Refurbish extends FXTSM6375ServiceLogic {
 
     FXTSM6375Refurbish(FxToolProtocol pProtocol, FxToolServiceLogicUtils pServiceLogicUtils) {
         super(pProtocol, pServiceLogicUtils);
     }
 
-    FXTSM6375Refurbish() {
+    protected FXTSM6375Refurbish() {
     }
 
     /**

@@ -18,13 +18,13 @@ import org.xml.sax.SAXException;
 /**
  * Implementation of the RefurbishTPU (Theft Protection Unlock) service
  */
-class FXTSM6375RefurbishTPU extends FXTSM6375ServiceLogic {
+public class FXTSM6375RefurbishTPU extends FXTSM6375ServiceLogic {
 
     FXTSM6375RefurbishTPU(FxToolProtocol pProtocol, FxToolServiceLogicUtils pServiceLogicUtils) {
         super(pProtocol, pServiceLogicUtils);
     }
 
-    FXTSM6375RefurbishTPU() {
+    protected FXTSM6375RefurbishTPU() {
     }
 
     @Override

@@ -20,13 +20,13 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
 
-class FXTSM6375SU extends FXTSM6375ServiceLogic {
+public class FXTSM6375SU extends FXTSM6375ServiceLogic {
 
     FXTSM6375SU(FxToolProtocol pProtocol, FxToolServiceLogicUtils pServiceLogicUtils) {
         super(pProtocol, pServiceLogicUtils);
     }
 
-    FXTSM6375SU() {
+    protected FXTSM6375SU() {
     }
 
     @Override

@@ -25,13 +25,13 @@ import org.xml.sax.SAXException;
  * customer id and e-label, then build properties, sets slot "a" active and disables the service
  * menu.
  */
-class FXTSM6375SUCE extends FXTSM6375ServiceLogic {
+public class FXTSM6375SUCE extends FXTSM6375ServiceLogic {
 
     FXTSM6375SUCE(FxToolProtocol pProtocol, FxToolServiceLogicUtils pServiceLogicUtils) {
         super(pProtocol, pServiceLogicUtils);
     }
 
-    FXTSM6375SUCE() {
+    protected FXTSM6375SUCE() {
     }
 
     @Override

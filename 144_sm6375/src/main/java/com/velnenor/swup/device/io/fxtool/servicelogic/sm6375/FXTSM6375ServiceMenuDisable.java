@@ -13,7 +13,7 @@ import java.io.IOException;
  * Service logic implementation for FXTTool protocol. This represents a Service using FXTTool
  * communication to disable service menu on device
  */
-class FXTSM6375ServiceMenuDisable extends FXTSM6375ServiceLogic {
+public class FXTSM6375ServiceMenuDisable extends FXTSM6375ServiceLogic {
 
     /**
      * Creates a new FXTTool service, using passed parameters.
@@ -33,7 +33,7 @@ class FXTSM6375ServiceMenuDisable extends FXTSM6375ServiceLogic {
     /**
      * Creates a new FXTTool service.
      */
-    FXTSM6375ServiceMenuDisable() {
+    protected FXTSM6375ServiceMenuDisable() {
         super();
     }
 

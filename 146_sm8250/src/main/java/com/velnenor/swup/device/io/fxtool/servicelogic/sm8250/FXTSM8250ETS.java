@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
 /**
  * Ets service class that can execute the service specific actions.
  */
-class FXTSM8250ETS extends FXTSM8250ServiceLogic
+public class FXTSM8250ETS extends FXTSM8250ServiceLogic
 {
     /**
      * Default constructor.
@@ -38,7 +38,7 @@ class FXTSM8250ETS extends FXTSM8250ServiceLogic
         super(pProtocol, pServiceLogicUtils);
     }
 
-    FXTSM8250ETS()
+    protected FXTSM8250ETS()
     {
         super();
     }

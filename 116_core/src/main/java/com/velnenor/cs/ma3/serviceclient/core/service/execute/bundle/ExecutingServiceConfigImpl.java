@@ -10,6 +10,7 @@ import com.velnenor.cs.ess.shared.updateplatform.AndroidFileKey;
 import com.velnenor.cs.ess.shared.service.FileKey;
 import com.velnenor.cs.generic.file.IncreaseProgressZipFile;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
+import com.velnenor.cs.ma.domain.service.ServiceType;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
 import com.velnenor.cs.ma3.serviceclient.core.service.execute.AbstractServiceFile;
 
@@ -50,6 +51,16 @@ public class ExecutingServiceConfigImpl implements ExecutingServiceConfig {
     private final ServiceExecutionTrackingUtils aTrackingUtils;
 
     /**
+     * The type of the executed service.
+     */
+    private final ServiceType aServiceType;
+
+    /**
+     * The SPC of the sales item of the service.
+     */
+    private final String aSpc;
+
+    /**
      * Constructs an ExecutingServiceConfigImpl.
      *
      * @param aFileKeyToFileMap
@@ -63,10 +74,34 @@ public class ExecutingServiceConfigImpl implements ExecutingServiceConfig {
      */
     public ExecutingServiceConfigImpl(Map<FileKey, ServiceFile> aFileKeyToFileMap, ProgressMonitor aProgress,
             SimLockCustomizedProperty aSimLockCustomized, ServiceExecutionTrackingUtils aTrackingUtili) {
-        this.aFileKeyToFileMap = aFileKeyToFileMap;
-        this.aProgress = aProgress;
-        this.aSimLockCustomized = aSimLockCustomized;
-        this.aTrackingUtils = aTrackingUtili;
+        this(aFileKeyToFileMap, aProgress, aSimLockCustomized, aTrackingUtili, null, null);
+    }
+
+    /**
+     * Constructs an ExecutingServiceConfigImpl for a service of the given type and SPC.
+     *
+     * @param pFileKeyToFileMap
+     *     mapping of FileKey to File
+     * @param pProgress
+     *     Progress interface to use for monitoring progress when using getInputStream
+     * @param pSimLockCustomized
+     *     Simlock customization status
+     * @param pTrackingUtils
+     *     class for sending tracking information to the server
+     * @param pServiceType
+     *     the type of the executed service
+     * @param pSpc
+     *     the SPC of the sales item of the service, or null
+     */
+    public ExecutingServiceConfigImpl(Map<FileKey, ServiceFile> pFileKeyToFileMap, ProgressMonitor pProgress,
+            SimLockCustomizedProperty pSimLockCustomized, ServiceExecutionTrackingUtils pTrackingUtils,
+            ServiceType pServiceType, String pSpc) {
+        this.aFileKeyToFileMap = pFileKeyToFileMap;
+        this.aProgress = pProgress;
+        this.aSimLockCustomized = pSimLockCustomized;
+        this.aTrackingUtils = pTrackingUtils;
+        this.aServiceType = pServiceType;
+        this.aSpc = pSpc;
     }
 
     /**
@@ -231,5 +266,15 @@ public class ExecutingServiceConfigImpl implements ExecutingServiceConfig {
     @Override
     public ServiceExecutionTrackingUtils getServiceExecutionTrackingUtils() {
         return aTrackingUtils;
+    }
+
+    @Override
+    public ServiceType getServiceType() {
+        return aServiceType;
+    }
+
+    @Override
+    public String getSpc() {
+        return aSpc;
     }
 }

@@ -1,0 +1,10 @@
+package com.velnenor.swup.device.io.fxtool.servicelogic.sm8250;
+
+import com.velnenor.swup.device.io.fxtool.servicelogic.sm6375.FXTSM6375ServiceMenuEnable;
+
+/**
+ * The service menu enable of the SM8250 platform: the SM6375 one, as it takes no partition step of
+ * a platform.
+ */
+class FXTSM8250ServiceMenuEnable extends FXTSM6375ServiceMenuEnable {
+}
