@@ -8,7 +8,8 @@
  *
  * The file holds "key = value" lines ('#' starts a comment line):
  *   serial, vid, pid  the USB identity of the phone (vid, pid in hex); its unique device id is
- *                     USB\VID_vvvv&PID_pppp\<serial>, as the OS device service gives it
+ *                     USB\VID_vvvv&PID_pppp\<serial>, as the OS device service gives it (its
+ *                     stand-in reads the phone's location, name, parent, hub, port and speed, too)
  *   system.NAME       the system identifier NAME (FxToolSession.SystemIdentifier) of the loader
  *   boot.NAME         the boot identifier NAME (FxToolSession.BootIdentifier)
  *   getvar.NAME       what the loader answers the command TYPE="GETVAR";NAME="<NAME>"; with
@@ -16,9 +17,9 @@
  *                     "text" or hex bytes
  *   partitions.LUN    the partitions of the logical unit LUN, separated by commas
  *   ta.P.U            the data of TA unit U in partition P: "text" or hex bytes
- *   received          the folder that keeps what the phone receives: a file per partition written
- *                     (named after the partition) and TA.txt, the TA units written ("P U hex"),
- *                     which are read back over the description
+ *   received          the folder that keeps what the phone receives: a file per stream written
+ *                     (named after its number and partition, e.g. 001-boot_a) and TA.txt, the TA
+ *                     units written ("P U hex"), which are read back over the description
  */
 package fxtool;
 
@@ -64,6 +65,7 @@ class FxToolPhone implements FxToolSession {
      */
     private int aTaPartition = -1;
     private OutputStream aStream;
+    private int aStreams;
     private boolean aShutDown;
 
     /**
@@ -92,6 +94,9 @@ class FxToolPhone implements FxToolSession {
                 aUnits.put(vFields[0] + "." + vFields[1], toBytes(vFields.length > 2 ? vFields[2] : ""));
             }
         }
+        // The streams of earlier sessions keep their numbers.
+        String[] vKept = aReceived == null ? null : aReceived.list((pFolder, pName) -> !"TA.txt".equals(pName));
+        aStreams = vKept == null ? 0 : vKept.length;
         synchronized (FxToolPhone.class) {
             aHandle = ++aLastHandle;
         }
@@ -197,13 +202,15 @@ class FxToolPhone implements FxToolSession {
     /**
      * Opens a stream to the partition that the parameters name, e.g.
      * PARTITION="boot_a";SIZE="4096";FORMAT="SIN";: one of the partitions of the phone, or the
-     * GPT of a logical unit (__GPT__:LUN).
+     * GPT of a logical unit (__GPT__:LUN). Without a partition the phone takes it from the SIN
+     * header of the data, which it keeps as it is. The data goes to the received folder, in a
+     * file named after the number of the stream and the partition, e.g. 001-boot_a.
      */
     @Override
     public void openStream(String pStreamName) throws IOException {
         checkConnected();
         String vPartition = parse(pStreamName).get("PARTITION");
-        boolean vKnown = vPartition != null && vPartition.startsWith("__GPT__");
+        boolean vKnown = vPartition == null || vPartition.startsWith("__GPT__");
         for (int vLun = 0; !vKnown && aValues.containsKey("partitions." + vLun); vLun++) {
             vKnown = getPartitionInfoData((byte) vLun).contains(vPartition);
         }
@@ -211,9 +218,11 @@ class FxToolPhone implements FxToolSession {
             throw new IOException("The phone has no partition " + vPartition);
         }
         log("Open stream " + pStreamName);
+        aStreams++;
         if (aReceived != null) {
             aReceived.mkdirs();
-            aStream = new FileOutputStream(new File(aReceived, vPartition));
+            aStream = new FileOutputStream(new File(aReceived,
+                String.format("%03d", aStreams) + (vPartition == null ? "" : "-" + vPartition)));
         } else {
             aStream = OutputStream.nullOutputStream();
         }

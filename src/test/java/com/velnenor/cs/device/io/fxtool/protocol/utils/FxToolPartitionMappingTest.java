@@ -1,0 +1,53 @@
+package com.velnenor.cs.device.io.fxtool.protocol.utils;
+
+import com.velnenor.cs.device.io.fxtool.FileToPartitionMapper;
+import com.velnenor.cs.device.io.fxtool.VirtualPartitions;
+import com.velnenor.cs.device.io.fxtool.protocol.PartitionNameException;
+import com.velnenor.swup.device.io.fxtool.servicelogic.sdm630.FXTSDM630FileToPartitionMapper;
+import com.velnenor.swup.device.io.fxtool.servicelogic.sm6375.FXTSM6375FileToPartitionMapper;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Assert;
+import org.junit.Test;
+
+/**
+ * Guards the partition that each file of an FxTool service is flashed to (job 10): the file name,
+ * its shorter forms and the platform's mapping of them are matched against the device's
+ * partitions, in the slot of the file ("_other" files go to slot b).
+ */
+public class FxToolPartitionMappingTest {
+
+    private static final List<String> PARTITIONS = Arrays.asList("boot_a", "boot_b", "keymaster_a",
+        "keymaster_b", "fsg", "fsg_b", "system_a", "system_b", "userdata");
+
+    @Test
+    public void testAFileGoesToItsMappedPartitionInItsSlot() throws Exception {
+        FileToPartitionMapper vMapper = new FXTSM6375FileToPartitionMapper();
+
+        Assert.assertEquals("boot_a", partition("kernel_X-FLASH-ALL-1234.sin", vMapper));
+        Assert.assertEquals("system_b", partition("system_other_X-FLASH-ALL-1234.sin", vMapper));
+        Assert.assertEquals("userdata", partition("memorystick_X-FLASH-ALL-1234.sin", vMapper));
+    }
+
+    @Test
+    public void testTheSlotsOfTheSdm630MapFollowTheFile() throws Exception {
+        FileToPartitionMapper vMapper = new FXTSDM630FileToPartitionMapper();
+
+        Assert.assertEquals("keymaster_a", partition("keymaster64_X-FLASH-ALL-1234.sin", vMapper));
+        Assert.assertEquals("keymaster_b", partition("keymaster64_other_X-FLASH-ALL-1234.sin", vMapper));
+        Assert.assertEquals("fsg", partition("amss_fsg_X-FLASH-ALL-1234.sin", vMapper));
+        Assert.assertEquals("fsg_b", partition("amss_fsg_other_X-FLASH-ALL-1234.sin", vMapper));
+    }
+
+    @Test(expected = PartitionNameException.class)
+    public void testAFileOfNoPartitionOfTheDeviceIsRefused() throws Exception {
+        partition("modem_X-FLASH-ALL-1234.sin", new FXTSM6375FileToPartitionMapper());
+    }
+
+    private static String partition(String pFileName, FileToPartitionMapper pMapper) throws Exception {
+        return PartitionParamaterBuilder.getPartitionFromFileName(pFileName, PARTITIONS, pMapper,
+            new VirtualPartitions() {});
+    }
+}
