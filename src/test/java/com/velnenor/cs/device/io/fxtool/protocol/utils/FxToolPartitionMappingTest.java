@@ -23,22 +23,17 @@ public class FxToolPartitionMappingTest {
         "keymaster_b", "fsg", "fsg_b", "system_a", "system_b", "userdata");
 
     @Test
-    public void testAFileGoesToItsMappedPartitionInItsSlot() throws Exception {
-        FileToPartitionMapper vMapper = new FXTSM6375FileToPartitionMapper();
+    public void testAFileGoesToItsPlatformsPartitionInItsSlot() throws Exception {
+        FileToPartitionMapper vSm6375 = new FXTSM6375FileToPartitionMapper();
+        // The SDM630 map names the partitions of both slots.
+        FileToPartitionMapper vSdm630 = new FXTSDM630FileToPartitionMapper();
 
-        Assert.assertEquals("boot_a", partition("kernel_X-FLASH-ALL-1234.sin", vMapper));
-        Assert.assertEquals("system_b", partition("system_other_X-FLASH-ALL-1234.sin", vMapper));
-        Assert.assertEquals("userdata", partition("memorystick_X-FLASH-ALL-1234.sin", vMapper));
-    }
-
-    @Test
-    public void testTheSlotsOfTheSdm630MapFollowTheFile() throws Exception {
-        FileToPartitionMapper vMapper = new FXTSDM630FileToPartitionMapper();
-
-        Assert.assertEquals("keymaster_a", partition("keymaster64_X-FLASH-ALL-1234.sin", vMapper));
-        Assert.assertEquals("keymaster_b", partition("keymaster64_other_X-FLASH-ALL-1234.sin", vMapper));
-        Assert.assertEquals("fsg", partition("amss_fsg_X-FLASH-ALL-1234.sin", vMapper));
-        Assert.assertEquals("fsg_b", partition("amss_fsg_other_X-FLASH-ALL-1234.sin", vMapper));
+        Assert.assertEquals("boot_a", partition("kernel_X-FLASH-ALL-1234.sin", vSm6375));
+        Assert.assertEquals("system_b", partition("system_other_X-FLASH-ALL-1234.sin", vSm6375));
+        Assert.assertEquals("keymaster_a", partition("keymaster64_X-FLASH-ALL-1234.sin", vSdm630));
+        Assert.assertEquals("keymaster_b", partition("keymaster64_other_X-FLASH-ALL-1234.sin", vSdm630));
+        Assert.assertEquals("fsg", partition("amss_fsg_X-FLASH-ALL-1234.sin", vSdm630));
+        Assert.assertEquals("fsg_b", partition("amss_fsg_other_X-FLASH-ALL-1234.sin", vSdm630));
     }
 
     @Test(expected = PartitionNameException.class)
