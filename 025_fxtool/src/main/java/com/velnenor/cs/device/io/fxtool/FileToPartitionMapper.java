@@ -1,5 +1,6 @@
 package com.velnenor.cs.device.io.fxtool;
 
+import java.util.Arrays;
 import java.util.Optional;
 
 /**
@@ -15,5 +16,17 @@ public interface FileToPartitionMapper {
      * @return the name of the partition the file should be decrypted against
      */
     Optional<String> getPartitionByFileName(String pFileName);
+
+    /**
+     * Gives the partition of a map that names the partition of each slot, e.g. {"boot_a",
+     * "boot_b"}: the name of the first without its "_a", as the partition parameter builder adds
+     * the slot of the file ("_a", or "_b" for an "_other" file) to the name it gets.
+     *
+     * @param pSlotPartitions the partitions of the slots, the first slot first; may be empty
+     * @return the partition to give the builder, or empty if there is none
+     */
+    static Optional<String> getPartitionOfSlots(String[] pSlotPartitions) {
+        return Arrays.stream(pSlotPartitions).findFirst().map(pName -> pName.replaceFirst("_a$", ""));
+    }
 
 }

@@ -2,7 +2,6 @@ package com.velnenor.swup.device.io.fxtool.servicelogic.sdm630;
 
 import com.velnenor.cs.device.io.fxtool.FileToPartitionMapper;
 
-import java.util.Arrays;
 import java.util.Optional;
 
 /**
@@ -59,7 +58,7 @@ public class FXTSDM630FileToPartitionMapper implements FileToPartitionMapper {
     @Override
     public Optional<String> getPartitionByFileName(String fileName) {
 
-        // Unmatched names yield an empty array, never null; a null fileName throws
+        // Unmatched names yield empty, never null; a null fileName throws
         // NullPointerException.
         String[] result = new String[0];
 
@@ -110,8 +109,6 @@ public class FXTSDM630FileToPartitionMapper implements FileToPartitionMapper {
 
         }
 
-        // The partition parameter builder adds the slot of the file ("_a", or "_b" for an "_other"
-        // file) to the name it gets, so the name of the first slot is given without its "_a".
-        return Arrays.stream(result).findFirst().map(pName -> pName.replaceFirst("_a$", ""));
+        return FileToPartitionMapper.getPartitionOfSlots(result);
     }
 }

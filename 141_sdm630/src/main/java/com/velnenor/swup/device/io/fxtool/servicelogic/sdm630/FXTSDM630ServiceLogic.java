@@ -279,7 +279,7 @@ public abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
         aUtils.setLoaderLogs(config, aChannel);
     }
 
-    void setActivePartionA() throws IOException {
+    protected void setActivePartionA() throws IOException {
         // Timeout is given in the command string as 10000.
         aUtils.setActivePartition(aChannel, aProtocol, "TYPE=\"SET_ACTIVE_SLOT\";SLOT=\"a\";TIMEOUT=\"10000\";");
     }

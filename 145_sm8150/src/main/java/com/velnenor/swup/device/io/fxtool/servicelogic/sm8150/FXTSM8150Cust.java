@@ -45,7 +45,7 @@ class FXTSM8150Cust extends FXTSM8150ServiceLogic {
             FxToolChannel fxToolChannel = getChannel().getSubChannel(FxToolChannel.class);
             // The partition list is read only after the image is sent, and it is passed to every
             // later write so each file can be matched to a partition on the device.
-            List<FxToolProtocol.FxToolPartitionData> partitions = getProtocol().getPartitionInfoData(fxToolChannel);
+            List<String> partitions = getProtocol().getPartitionInfoData(fxToolChannel);
 
             FXTSM8150FileToPartitionMapper partitionMapper = new FXTSM8150FileToPartitionMapper();
 
@@ -74,7 +74,7 @@ class FXTSM8150Cust extends FXTSM8150ServiceLogic {
 
             finalizeService(executingServiceConfig, partitions);
 
-            serviceResult = getUtils().getCustomizeResult(success);
+            serviceResult = getUtils().getCustomizeResult(success, false);
         } catch (ChannelException e) {
             serviceResult = new ServiceResult(ServiceResultType.CHANNEL_COMMUNICATION_FAILED, e);
         } catch (RemoteErrorException e) {

@@ -44,7 +44,7 @@ class FXTSM8150ETS extends FXTSM8150ServiceLogic {
 
             //retrieve partition info from device
             FxToolChannel fxToolChannel = getChannel().getSubChannel(FxToolChannel.class);
-            List<FxToolProtocol.FxToolPartitionData> partitions = getProtocol().getPartitionInfoData(fxToolChannel);
+            List<String> partitions = getProtocol().getPartitionInfoData(fxToolChannel);
 
             FXTSM8150FileToPartitionMapper partitionMapper = new FXTSM8150FileToPartitionMapper();
 

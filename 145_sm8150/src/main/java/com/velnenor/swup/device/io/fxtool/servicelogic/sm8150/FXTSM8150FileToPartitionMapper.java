@@ -13,8 +13,8 @@ import java.util.Optional;
 public class FXTSM8150FileToPartitionMapper implements FileToPartitionMapper {
 
     /**
-     * File-name prefixes are mapped to partition names. When two entries are listed, both slots
-     * are written, for example "kernel" maps to boot_a and boot_b.
+     * File-name prefixes are mapped to partition names. When two entries are listed, they are the
+     * partitions of the two slots, for example "kernel" maps to boot_a and boot_b.
      */
     private static final String[] USER_DATA_PARTITION = new String[]{"userdata"};
 
@@ -62,18 +62,18 @@ public class FXTSM8150FileToPartitionMapper implements FileToPartitionMapper {
 
     /**
      * @param fileName Name of file in update package that will be used for update.
-     * @return Partition names that will be updated, or an empty array if none match.
+     * @return Partition name that will be updated, in the slot of the file, or empty if none match.
      */
     @Override
-    public String[] getPartitionByFileName(String fileName) {
-        // A null name, or a name with no matching prefix, gives an empty array, never null.
+    public Optional<String> getPartitionByFileName(String fileName) {
+        // A null name, or a name with no matching prefix, gives empty, never null.
         if (fileName != null) {
             Optional<Map.Entry<String, String[]>> opt = partitionMaps.entrySet().stream()
                     .filter(entry -> fileName.startsWith(entry.getKey()))
                     .findFirst();
             if (opt.isPresent())
-                return opt.get().getValue();
+                return FileToPartitionMapper.getPartitionOfSlots(opt.get().getValue());
         }
-        return new String[]{};
+        return Optional.empty();
     }
 }

@@ -6,6 +6,7 @@ import com.velnenor.cs.device.io.generic.protocol.ProtocolServiceUtility;
 import com.velnenor.cs.device.io.generic.servicelogic.PlatformIdentificationException;
 import com.velnenor.cs.device.io.generic.servicelogic.PlatformIdentificator;
 import com.velnenor.cs.ma.domain.identifier.Identifier;
+import com.velnenor.cs.ma.domain.identifier.IdentifiersAndFlags;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
 import java.io.IOException;
@@ -25,13 +26,13 @@ public class FXTSM8150PlatformIdentificator implements PlatformIdentificator {
      * read it is raised instead of being left out.
      */
     @Override
-    public List<Identifier> getIdentifiers(GenericChannel genericChannel) throws PlatformIdentificationException {
+    public IdentifiersAndFlags getIdentifiersAndFlags(GenericChannel genericChannel) throws PlatformIdentificationException {
         List<Identifier> identifiers = new ArrayList<>();
         FxToolProtocol protocol = initProtocol();
         FxToolChannel fxToolChannel = genericChannel.getSubChannel(FxToolChannel.class);
 
         identifiers.add(getRollBackCounters(protocol, fxToolChannel));
-        return identifiers;
+        return new IdentifiersAndFlags(identifiers, new ArrayList<>());
     }
 
     private Identifier getRollBackCounters(FxToolProtocol protocol, FxToolChannel fxToolChannel) throws PlatformIdentificationException {
