@@ -2,6 +2,8 @@ package com.velnenor.swup.device.io.fxtool.servicelogic.sdm630;
 
 import com.velnenor.cs.device.io.fxtool.FileToPartitionMapper;
 
+import java.util.Optional;
+
 /**
  * Maps a service file name to the device partitions it is written to, by name prefix.
  */
@@ -53,9 +55,10 @@ public class FXTSDM630FileToPartitionMapper implements FileToPartitionMapper {
         "keymaster_b"
     };
 
-    public String[] getPartitionByFileName(String fileName) {
+    @Override
+    public Optional<String> getPartitionByFileName(String fileName) {
 
-        // Unmatched names yield an empty array, never null; a null fileName throws
+        // Unmatched names yield empty, never null; a null fileName throws
         // NullPointerException.
         String[] result = new String[0];
 
@@ -106,6 +109,6 @@ public class FXTSDM630FileToPartitionMapper implements FileToPartitionMapper {
 
         }
 
-        return result;
+        return FileToPartitionMapper.getPartitionOfSlots(result);
     }
 }
