@@ -329,6 +329,11 @@ public class PackBundles {
             // package can be wired to one bundle only, so it joins httpclient as a fragment.
             vMain.putValue("Fragment-Host", "httpclient");
         }
+        if ("xmlpull".equals(vSymbolicName)) {
+            // Its factory finds the parser through a service file that mxparser holds, with its own
+            // class loader: it joins mxparser as a fragment, so that both share one.
+            vMain.putValue("Fragment-Host", "mxparser");
+        }
         if (!vPackages.isEmpty()) {
             vMain.putValue("Export-Package", vPackages.stream().map(pPackage -> pPackage + ";version=\"" + vVersion + "\"")
                 .reduce((pA, pB) -> pA + "," + pB).get());
