@@ -51,7 +51,8 @@ class S1PNX4910Activation extends S1PNX4910ServiceLogic {
             // The loader must be on the device before any other step; the flag passed is true only
             // for a device identified as BROWN.
             aServiceLogicUtils.sendLoader(channel, config, aProtocol,
-                    config.getAttribute(TessFile.class, LOADER),
+                    config.getAttribute(TessFile.class, LOADER));
+            aServiceLogicUtils.configureLoader(channel, config, aProtocol,
                     identficationResult.getColor() == Color.BROWN);
             // Uses the IMEI from identification, so a missing identification result fails here
             // inside the try.

@@ -51,7 +51,8 @@ class S1PNX4910PhoneLockReset extends S1PNX4910ServiceLogic {
             // The loader is needed before the phone lock can be reset; the flag is true only for a
             // BROWN device.
             aServiceLogicUtils.sendLoader(channel, config, aProtocol,
-                    config.getAttribute(TessFile.class, LOADER),
+                    config.getAttribute(TessFile.class, LOADER));
+            aServiceLogicUtils.configureLoader(channel, config, aProtocol,
                     identficationResult.getColor() == Color.BROWN);
             // Only the phone lock is touched; call time is left as it is, unlike CUST.
             aServiceLogicUtils.resetPhoneLock(channel, aProtocol);

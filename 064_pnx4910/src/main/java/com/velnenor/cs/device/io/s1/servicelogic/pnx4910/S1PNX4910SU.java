@@ -65,7 +65,8 @@ class S1PNX4910SU extends S1PNX4910ServiceLogic {
 
 			// The loader goes first; the flag is true only for BROWN devices.
 			aServiceLogicUtils.sendLoader(channel, config, aProtocol,
-					config.getAttribute(TessFile.class, LOADER),
+					config.getAttribute(TessFile.class, LOADER));
+			aServiceLogicUtils.configureLoader(channel, config, aProtocol,
 					identficationResult.getColor() == Color.BROWN);
 
 			// Update boot if needed
@@ -76,7 +77,7 @@ class S1PNX4910SU extends S1PNX4910ServiceLogic {
 			sendFileSet(channel, config, aProtocol);
 			
 			// CDF is passed for statistics even though this service never sends a CDF file.
-			aServiceLogicUtils.storeStatisticsAfter(aContext,
+			aServiceLogicUtils.storeTrackingAfter(aContext,
 					config.getAttribute(TessFile.class, APP_SW),
 					config.getAttribute(TessFile.class, CDF));
 

@@ -47,7 +47,8 @@ class S1PNX6513SU extends S1PNX6513ServiceLogic {
             // The loader must be running before boot or files can be sent; a BROWN phone is passed
             // on as a flag.
             aServiceLogicUtils.sendLoader(c, config, aProtocol, config
-                    .getAttribute(TessFile.class, LOADER), (ir.getColor() == Color.BROWN));
+                    .getAttribute(TessFile.class, LOADER));
+            aServiceLogicUtils.configureLoader(c, config, aProtocol, (ir.getColor() == Color.BROWN));
 
             aServiceLogicUtils.updateBootIfNeeded(c, config, aProtocol, config
                     .getAttribute(TessFile.class, BOOT), null, context.getIdentficationResult()
@@ -57,7 +58,7 @@ class S1PNX6513SU extends S1PNX6513ServiceLogic {
 
             // Statistics name the application software and CDF files even though the CDF is not
             // sent by this service.
-            aServiceLogicUtils.storeStatisticsAfter(context, config.getAttribute(TessFile.class,
+            aServiceLogicUtils.storeTrackingAfter(context, config.getAttribute(TessFile.class,
                     APP_SW), config.getAttribute(TessFile.class, CDF));
 
             aProtocol.shutdown(c);

@@ -56,7 +56,8 @@ class S1QC8255Activation extends S1QC8255ServiceLogic {
             if (loader == null) {
                 loader = config.getAttribute(TessFile.class, LOADER2);
             }
-            aUtils.sendLoader(channel, config, aProtocol, loader, true);
+            aUtils.sendLoader(channel, config, aProtocol, loader);
+            aUtils.configureLoader(channel, config, aProtocol, true);
             String imei = identficationResult.getIMEI();
             // If the IMEI is not valid, the MEID is used as the identifier for SIMLOCK signing.
             if (IMEI.createImeiIfValid(imei) == null) {

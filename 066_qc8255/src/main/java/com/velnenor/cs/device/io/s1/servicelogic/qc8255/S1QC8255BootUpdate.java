@@ -56,7 +56,8 @@ class S1QC8255BootUpdate extends S1QC8255ServiceLogic {
             if (loader == null) {
                 loader = config.getAttribute(TessFile.class, LOADER2);
             }
-            aUtils.sendLoader(channel, config, aProtocol, loader, true);
+            aUtils.sendLoader(channel, config, aProtocol, loader);
+            aUtils.configureLoader(channel, config, aProtocol, true);
             // Final verification is disabled before the flash-in-progress flag is set and the
             // files are written.
             aUtils.disableFinalVerification(channel, aProtocol);

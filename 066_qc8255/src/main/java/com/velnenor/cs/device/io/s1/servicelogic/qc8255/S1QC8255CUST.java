@@ -3,6 +3,7 @@ package com.velnenor.cs.device.io.s1.servicelogic.qc8255;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.sonyericsson.cs.ma.tess.api.TessFile;
+import com.velnenor.cs.ma.domain.device.Color;
 import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
 import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
@@ -73,7 +74,8 @@ public class S1QC8255CUST extends S1QC8255ServiceLogic {
             if (loader == null) {
                 loader = config.getAttribute(TessFile.class, LOADER2);
             }
-            aUtils.sendLoader(channel, config, aProtocol, loader, true);
+            aUtils.sendLoader(channel, config, aProtocol, loader);
+            aUtils.configureLoader(channel, config, aProtocol, true);
 
             /* Write proximity sensor values depending on device color. */
             setProximitySensor(context, channel, identficationResult);
@@ -88,18 +90,18 @@ public class S1QC8255CUST extends S1QC8255ServiceLogic {
                 aUtils.resetFotaRepartitioningFlag(channel, aProtocol);
 
                 /* Store updated device customization data. */
-                aUtils.storeIDD(context, channel, aProtocol, 0x08);
+                aUtils.storeMiscTADiagnostics(context, channel, aProtocol, 0x08,
+                        identficationResult.getColor() == Color.RED);
                 /* Set the DeviceFirmwareFlashInProgress. */
                 aUtils.setFlashInProgress(channel, aProtocol, true);
                 /* Send the APP_SW.sin file. */
                 aUtils.sendZipFile(channel, config, aProtocol,
                         config.getAttribute(TessFile.class, APP_SW), null);
 
-                // The FSP file decides whether activation is needed, together with whether the
-                // device reports the SIMLOCK as reusable.
+                // The service config decides whether activation is needed, together with whether
+                // the device reports the SIMLOCK as reusable.
                 activationRequired = aUtils.isActivationRequired(
-                        config.getAttribute(TessFile.class, FSP),
-                        simlockReusable.equalsIgnoreCase("true"));
+                        simlockReusable.equalsIgnoreCase("true"), config);
 
                 // A device without a valid IMEI always needs activation, whatever the FSP check
                 // returned.
@@ -129,13 +131,13 @@ public class S1QC8255CUST extends S1QC8255ServiceLogic {
                 /* Force reset of startup flag for first startup when customization has been done. */
                 aUtils.resetStartupFlag(channel, aProtocol);
                 /* Record statistics of customization. */
-                aUtils.storeStatisticsAfter(context, config.getAttribute(TessFile.class, APP_SW),
+                aUtils.storeTrackingAfter(context, config.getAttribute(TessFile.class, APP_SW),
                         config.getAttribute(TessFile.class, FSP));
 
                 // Shutdown happens before the result is built, so an exception thrown by shutdown
                 // produces SERVICE_FAILED.
                 aProtocol.shutdown(channel);
-                result = aUtils.getCustomizeResult(activationRequired);
+                result = aUtils.getCustomizeResult(activationRequired, false);
             }
         } catch (Exception e) {
             result = new ServiceResult(ServiceResultType.SERVICE_FAILED, e);

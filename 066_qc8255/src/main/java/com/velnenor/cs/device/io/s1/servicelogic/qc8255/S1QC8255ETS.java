@@ -59,7 +59,8 @@ class S1QC8255ETS extends S1QC8255ServiceLogic {
             if (loader == null) {
                 loader = config.getAttribute(TessFile.class, LOADER2);
             }
-            aUtils.sendLoader(channel, config, aProtocol, loader, true);
+            aUtils.sendLoader(channel, config, aProtocol, loader);
+            aUtils.configureLoader(channel, config, aProtocol, true);
 
             /* Make sure final verification is disabled before doing flashing of the phone. */
             aUtils.disableFinalVerification(channel, aProtocol);

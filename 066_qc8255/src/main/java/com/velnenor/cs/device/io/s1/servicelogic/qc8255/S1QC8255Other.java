@@ -100,7 +100,8 @@ class S1QC8255Other extends S1QC8255ServiceLogic
 
             // The loader must be running before sendFiles or any TA access. If both loader
             // attributes are missing, a null loader is passed through as is.
-            aUtils.sendLoader(channel, config, aProtocol, loader, true);
+            aUtils.sendLoader(channel, config, aProtocol, loader);
+            aUtils.configureLoader(channel, config, aProtocol, true);
             sendFiles(config, channel, aProtocol);
 
             // Boolean.TRUE is required; a missing attribute skips the proximity step, the same as

@@ -3,6 +3,7 @@ package com.velnenor.cs.device.io.s1.servicelogic.qc8255;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.sonyericsson.cs.ma.tess.api.TessFile;
+import com.velnenor.cs.ma.domain.device.Color;
 import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
 import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
@@ -12,7 +13,7 @@ import com.velnenor.cs.device.io.s1.S1Protocol;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * QC-8255 Servicelogic.
@@ -100,19 +101,21 @@ class S1QC8255SU extends S1QC8255ServiceLogic
             }
             // The loader is sent before the downgrade check, so a blocked run still leaves the
             // loader running, with no shutdown.
-            aUtils.sendLoader(channel, config, aProtocol, loader, true);
+            aUtils.sendLoader(channel, config, aProtocol, loader);
+            aUtils.configureLoader(channel, config, aProtocol, true);
 
             // An Emma evolvement run skips the downgrade check completely; checkBlockedSW is not
             // even called in that case.
             if (context.isEmmaEvolvement() || !checkBlockedSW(config, identificationResult))
             {
-                aUtils.storeIDD(context, channel, aProtocol, 8);
+                aUtils.storeMiscTADiagnostics(context, channel, aProtocol, 8,
+                        identificationResult.getColor() == Color.RED);
 
                 // Set true before flashing and cleared only after both zips succeed. A failure in
                 // between leaves the flag set on the device.
                 aUtils.setFlashInProgress(channel, aProtocol, true);
 
-                ArrayList<String> list = aUtils.getTagValues(config, config.getAttribute(
+                List<String> list = aUtils.getTagValues(config, config.getAttribute(
                                                                                          TessFile.class,
                                                                                          APP_SW),
                                                              new String[] {NOERASE_TAG});
@@ -124,7 +127,7 @@ class S1QC8255SU extends S1QC8255ServiceLogic
 
                 // FSP is filtered by both the NOERASE and SIMLOCK tags, while APP_SW uses only
                 // NOERASE.
-                ArrayList<String> list2 = aUtils.getTagValues(config, config.getAttribute(
+                List<String> list2 = aUtils.getTagValues(config, config.getAttribute(
                                                                                          TessFile.class,
                                                                                          FSP),
                                                               new String[] {NOERASE_TAG, SIMLOCK_TAG});
@@ -136,7 +139,7 @@ class S1QC8255SU extends S1QC8255ServiceLogic
 
                 aUtils.resetStartupFlag(channel, aProtocol);
 
-                aUtils.storeStatisticsAfter(context, config.getAttribute(TessFile.class, APP_SW),
+                aUtils.storeTrackingAfter(context, config.getAttribute(TessFile.class, APP_SW),
                                             config.getAttribute(TessFile.class, FSP));
 
                 aProtocol.shutdown(channel);

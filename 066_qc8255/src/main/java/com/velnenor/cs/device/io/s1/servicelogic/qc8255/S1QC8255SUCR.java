@@ -3,6 +3,7 @@ package com.velnenor.cs.device.io.s1.servicelogic.qc8255;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.sonyericsson.cs.ma.tess.api.TessFile;
+import com.velnenor.cs.ma.domain.device.Color;
 import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
 import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
@@ -12,7 +13,7 @@ import com.velnenor.cs.device.io.s1.S1Protocol;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * QC-8255 Servicelogic.
@@ -96,16 +97,18 @@ class S1QC8255SUCR extends S1QC8255ServiceLogic
             }
             // Sent before the downgrade check, so the loader is running even when the flash is
             // then refused.
-            aUtils.sendLoader(channel, config, aProtocol, loader, true);
+            aUtils.sendLoader(channel, config, aProtocol, loader);
+            aUtils.configureLoader(channel, config, aProtocol, true);
 
             //SW DOWNGRADE IS BLOCKED
             if (context.isEmmaEvolvement() || !checkBlockedSW(config, identificationResult))
             {
-                // Runs before storeIDD and before the flash-in-progress flag is set, which makes
-                // it the first write after the loader.
+                // Runs before the diagnostics are stored and before the flash-in-progress flag is
+                // set, which makes it the first write after the loader.
                 aUtils.resetFotaRepartitioningFlag(channel, aProtocol);
 
-                aUtils.storeIDD(context, channel, aProtocol, 8);
+                aUtils.storeMiscTADiagnostics(context, channel, aProtocol, 8,
+                        identificationResult.getColor() == Color.RED);
 
                 //SET FLASH IN PROGRESS
                 aUtils.setFlashInProgress(channel, aProtocol, true);
@@ -117,7 +120,7 @@ class S1QC8255SUCR extends S1QC8255ServiceLogic
                                                                                    APP_SW), null);
 
                 //GET SIMLOCK TAGS
-                ArrayList<String> list = aUtils.getTagValues(config, config.getAttribute(
+                List<String> list = aUtils.getTagValues(config, config.getAttribute(
                                                                                          TessFile.class,
                                                                                          FSP),
                                                              new String[] {SIMLOCK_TAG});
@@ -134,7 +137,7 @@ class S1QC8255SUCR extends S1QC8255ServiceLogic
                 // it.
                 aUtils.resetStartupFlag(channel, aProtocol);
 
-                aUtils.storeStatisticsAfter(context, config.getAttribute(TessFile.class, APP_SW),
+                aUtils.storeTrackingAfter(context, config.getAttribute(TessFile.class, APP_SW),
                                             config.getAttribute(TessFile.class, FSP));
 
                 aProtocol.shutdown(channel);

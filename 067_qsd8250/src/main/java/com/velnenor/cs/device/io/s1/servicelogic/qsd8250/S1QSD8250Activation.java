@@ -51,10 +51,11 @@ class S1QSD8250Activation extends S1QSD8250ServiceLogic {
         IdentificationResult identificationResult = aContext.getIdentficationResult();
         try {
 
-            // A BROWN identification colour is passed as the last flag to sendLoader; every
+            // A BROWN identification colour is passed as the flag to configureLoader; every
             // service here does the same.
             aServiceLogicUtils.sendLoader(channel, aConfig, aProtocol,
-                    aConfig.getAttribute(TessFile.class, LOADER),
+                    aConfig.getAttribute(TessFile.class, LOADER));
+            aServiceLogicUtils.configureLoader(channel, aConfig, aProtocol,
                     identificationResult.getColor() == Color.BROWN);
 
             aServiceLogicUtils.signSimlockAndResetSyncStatus(channel, aContext, aConfig, aProtocol,

@@ -53,7 +53,8 @@ class S1QSD8250CUST extends S1QSD8250ServiceLogic {
             logger.debug("Sending loader...");
 
             TessFile loaderFile = aConfig.getAttribute(TessFile.class, LOADER);
-            aServiceLogicUtils.sendLoader(channel, aConfig, aProtocol, loaderFile,
+            aServiceLogicUtils.sendLoader(channel, aConfig, aProtocol, loaderFile);
+            aServiceLogicUtils.configureLoader(channel, aConfig, aProtocol,
                     identificationResult.getColor() == Color.BROWN);
 
             // The flash-in-progress flag is cleared only on the success path; a failure after this
@@ -64,8 +65,8 @@ class S1QSD8250CUST extends S1QSD8250ServiceLogic {
                     aConfig.getAttribute(TessFile.class, APPSW), null);
 
             boolean activationRequired =
-                    aServiceLogicUtils.isActivationRequired(aConfig.getAttribute(TessFile.class, FSP),
-                            simLockReusable.equalsIgnoreCase("true"));
+                    aServiceLogicUtils.isActivationRequired(
+                            simLockReusable.equalsIgnoreCase("true"), aConfig);
 
             ArrayList<String> list = new ArrayList<String>();
 
@@ -86,13 +87,13 @@ class S1QSD8250CUST extends S1QSD8250ServiceLogic {
             aServiceLogicUtils.setFlashInProgress(channel, aProtocol, false);
             aServiceLogicUtils.resetStartupFlag(channel, aProtocol);
 
-            aServiceLogicUtils.storeStatisticsAfter(aContext,
+            aServiceLogicUtils.storeTrackingAfter(aContext,
                     aConfig.getAttribute(TessFile.class, APPSW),
                     aConfig.getAttribute(TessFile.class, FSP));
 
             aProtocol.shutdown(channel);
             // The outcome depends on activationRequired and replaces a plain success result.
-            result = aServiceLogicUtils.getCustomizeResult(activationRequired);
+            result = aServiceLogicUtils.getCustomizeResult(activationRequired, false);
 
         } catch (Exception ex) {
             result = new ServiceResult(ServiceResultType.SERVICE_FAILED, ex);

@@ -43,7 +43,8 @@ class S1QSD8250MacReWrite extends S1QSD8250ServiceLogic {
             logger.debug("Sending loader...");
 
             aServiceLogicUtils.sendLoader(channel, aConfig, aProtocol,
-                    aConfig.getAttribute(TessFile.class, LOADER),
+                    aConfig.getAttribute(TessFile.class, LOADER));
+            aServiceLogicUtils.configureLoader(channel, aConfig, aProtocol,
                     identificationResult.getColor() == Color.BROWN);
 
             aContext.log("...service successfully prepared.");

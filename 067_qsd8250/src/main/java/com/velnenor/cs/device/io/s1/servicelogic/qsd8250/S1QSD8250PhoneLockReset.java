@@ -45,7 +45,8 @@ class S1QSD8250PhoneLockReset extends S1QSD8250ServiceLogic {
             logger.debug("Sending loader...");
 
             TessFile loaderFile = aConfig.getAttribute(TessFile.class, LOADER);
-            aServiceLogicUtils.sendLoader(channel, aConfig, aProtocol, loaderFile,
+            aServiceLogicUtils.sendLoader(channel, aConfig, aProtocol, loaderFile);
+            aServiceLogicUtils.configureLoader(channel, aConfig, aProtocol,
                     identificationResult.getColor() == Color.BROWN);
 
             // Runs only after the loader was sent; a failure in either step reaches the catch and

@@ -51,7 +51,8 @@ class S1QSD8250SUCR extends S1QSD8250ServiceLogic {
             logger.debug("Sending loader...");
 
             TessFile loaderFile = aConfig.getAttribute(TessFile.class, LOADER);
-            aServiceLogicUtils.sendLoader(channel, aConfig, aProtocol, loaderFile,
+            aServiceLogicUtils.sendLoader(channel, aConfig, aProtocol, loaderFile);
+            aServiceLogicUtils.configureLoader(channel, aConfig, aProtocol,
                     identificationResult.getColor() == Color.BROWN);
 
             aServiceLogicUtils.setFlashInProgress(channel, aProtocol, true);
@@ -88,7 +89,7 @@ class S1QSD8250SUCR extends S1QSD8250ServiceLogic {
             aServiceLogicUtils.setFlashInProgress(channel, aProtocol, false);
             aServiceLogicUtils.resetStartupFlag(channel, aProtocol);
 
-            aServiceLogicUtils.storeStatisticsAfter(aContext,
+            aServiceLogicUtils.storeTrackingAfter(aContext,
                     aConfig.getAttribute(TessFile.class, APPSW),
                     aConfig.getAttribute(TessFile.class, FSP));
 

@@ -48,7 +48,8 @@ class S1U8500Activation extends S1U8500ServiceLogic {
         try {
             context.log("Preparing service...");
             // A BROWN device gets the loader sent with the flag true.
-            aUtils.sendLoader(chan, config, aProtocol, config.getAttribute(TessFile.class, LOADER), (ir.getColor() == Color.BROWN));
+            aUtils.sendLoader(chan, config, aProtocol, config.getAttribute(TessFile.class, LOADER));
+            aUtils.configureLoader(chan, config, aProtocol, (ir.getColor() == Color.BROWN));
             context.log("...service successfully prepared.");
 
             context.log("Sending data to the device...");

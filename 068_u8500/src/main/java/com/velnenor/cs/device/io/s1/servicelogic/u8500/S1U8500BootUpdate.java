@@ -45,7 +45,8 @@ class S1U8500BootUpdate extends S1U8500ServiceLogic {
 
             context.log("Preparing service...");
             // The loader must be running before flash-in-progress can be set on the device.
-            aUtils.sendLoader(chan, config, aProtocol, config.getAttribute(TessFile.class, LOADER),
+            aUtils.sendLoader(chan, config, aProtocol, config.getAttribute(TessFile.class, LOADER));
+            aUtils.configureLoader(chan, config, aProtocol,
                     (ir.getColor() == Color.BROWN));
             aUtils.setFlashInProgress(chan, aProtocol, true);
             context.log("...service successfully prepared.");

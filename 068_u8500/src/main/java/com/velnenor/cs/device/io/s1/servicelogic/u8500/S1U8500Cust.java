@@ -57,7 +57,8 @@ class S1U8500Cust extends S1U8500ServiceLogic {
         try {
 
             context.log("Preparing service...");
-            aUtils.sendLoader(chan, config, aProtocol, config.getAttribute(TessFile.class, LOADER), (ir.getColor() == Color.BROWN));
+            aUtils.sendLoader(chan, config, aProtocol, config.getAttribute(TessFile.class, LOADER));
+            aUtils.configureLoader(chan, config, aProtocol, (ir.getColor() == Color.BROWN));
             aUtils.setFlashInProgress(chan, aProtocol, true);
             context.log("...service successfully prepared.");
 
@@ -82,8 +83,8 @@ class S1U8500Cust extends S1U8500ServiceLogic {
 
             // When activation is not needed, only the SIMLOCK-tagged FSP entries are collected
             // into the list; otherwise the simlock data is tampered and the list stays empty.
-            boolean isActivationRequired = aUtils.isActivationRequired(config.getAttribute(TessFile.class, FSP),
-                    simlockReusable.equalsIgnoreCase("true"));
+            boolean isActivationRequired = aUtils.isActivationRequired(simlockReusable.equalsIgnoreCase("true"),
+                    config);
             ArrayList<String> fspFiles = new ArrayList<String>();
             if (!isActivationRequired) {
                 fspFiles.addAll(aUtils.getTagValues(config, config.getAttribute(TessFile.class, FSP),
@@ -109,11 +110,11 @@ class S1U8500Cust extends S1U8500ServiceLogic {
             aUtils.closeTa(chan, aProtocol);
             // Statistics are stored before shutdown, so a failing shutdown still leaves them
             // recorded.
-            aUtils.storeStatisticsAfter(context, config.getAttribute(TessFile.class, APPSW), config.getAttribute(TessFile.class,
+            aUtils.storeTrackingAfter(context, config.getAttribute(TessFile.class, APPSW), config.getAttribute(TessFile.class,
                     FSP));
             aProtocol.shutdown(chan);
             // The result depends on whether activation is still required.
-            result = aUtils.getCustomizeResult(isActivationRequired);
+            result = aUtils.getCustomizeResult(isActivationRequired, false);
             context.log("...successfully finalized.");
 
         } catch (ChannelException e) {

@@ -49,7 +49,8 @@ class S1U8500ETS extends S1U8500ServiceLogic {
         try {
 
             context.log("Preparing service...");
-            aUtils.sendLoader(chan, config, aProtocol, config.getAttribute(TessFile.class, LOADER),
+            aUtils.sendLoader(chan, config, aProtocol, config.getAttribute(TessFile.class, LOADER));
+            aUtils.configureLoader(chan, config, aProtocol,
                     (ir.getColor() == Color.BROWN));
             aUtils.setFlashInProgress(chan, aProtocol, true);
             context.log("...service successfully prepared.");

@@ -57,7 +57,8 @@ class S1U8500MSCL extends S1U8500ServiceLogic {
             TessFile loader = serviceConfig.getAttribute(TessFile.class, LOADER);
             // The loader must run before anything else talks to the device; the last flag tells it
             // whether the identified color is BROWN.
-            aUtils.sendLoader(channel, serviceConfig, aProtocol, loader,
+            aUtils.sendLoader(channel, serviceConfig, aProtocol, loader);
+            aUtils.configureLoader(channel, serviceConfig, aProtocol,
                     identificationResult.getColor() == Color.BROWN);
             // Marks a flash as in progress before any data is written, so an interruption after
             // this point leaves the mark set on the device.

@@ -51,7 +51,8 @@ class S1U8500Other extends S1U8500ServiceLogic {
             TessFile loader = serviceConfig.getAttribute(TessFile.class, LOADER);
             // Loader is sent first; the flag passed is true only for a BROWN identification
             // result.
-            aUtils.sendLoader(channel, serviceConfig, aProtocol, loader,
+            aUtils.sendLoader(channel, serviceConfig, aProtocol, loader);
+            aUtils.configureLoader(channel, serviceConfig, aProtocol,
                     identificationResult.getColor() == Color.BROWN);
             // Set before writing the TA file so an aborted run leaves the in-progress mark on the
             // device.

@@ -60,7 +60,8 @@ class S1U8500Refurbish extends S1U8500ServiceLogic {
         try {
             serviceContext.log("Preparing service...");
             TessFile loader = serviceConfig.getAttribute(TessFile.class, LOADER);
-            aUtils.sendLoader(channel, serviceConfig, aProtocol, loader,
+            aUtils.sendLoader(channel, serviceConfig, aProtocol, loader);
+            aUtils.configureLoader(channel, serviceConfig, aProtocol,
                     identificationResult.getColor() == Color.BROWN);
             // In-progress mark goes on before any partition or zip data is written.
             aUtils.setFlashInProgress(channel, aProtocol, true);
@@ -112,7 +113,7 @@ class S1U8500Refurbish extends S1U8500ServiceLogic {
 
             // Statistics are stored from the same app and FSP files that were sent, before the
             // device is shut down.
-            aUtils.storeStatisticsAfter(serviceContext, appsw, serviceConfig.getAttribute(TessFile.class, FSP));
+            aUtils.storeTrackingAfter(serviceContext, appsw, serviceConfig.getAttribute(TessFile.class, FSP));
             aProtocol.shutdown(channel);
             result = new ServiceResult(ServiceResultType.SUCCESSFUL);
             serviceContext.log("...successfully finalized.");

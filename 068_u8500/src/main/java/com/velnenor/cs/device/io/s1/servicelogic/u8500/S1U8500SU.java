@@ -59,7 +59,8 @@ class S1U8500SU extends S1U8500ServiceLogic {
         try {
             serviceContext.log("Preparing service...");
             TessFile loader = serviceConfig.getAttribute(TessFile.class, LOADER);
-            aUtils.sendLoader(channel, serviceConfig, aProtocol, loader,
+            aUtils.sendLoader(channel, serviceConfig, aProtocol, loader);
+            aUtils.configureLoader(channel, serviceConfig, aProtocol,
                     identificationResult.getColor() == Color.BROWN);
             // In-progress mark is set before any data is written to the device.
             aUtils.setFlashInProgress(channel, aProtocol, true);
@@ -103,7 +104,7 @@ class S1U8500SU extends S1U8500ServiceLogic {
             aUtils.setFlashInProgress(channel, aProtocol, false);
             aUtils.closeTa(channel, aProtocol);
 
-            aUtils.storeStatisticsAfter(serviceContext, appsw, serviceConfig.getAttribute(TessFile.class, FSP));
+            aUtils.storeTrackingAfter(serviceContext, appsw, serviceConfig.getAttribute(TessFile.class, FSP));
             aProtocol.shutdown(channel);
             result = new ServiceResult(ServiceResultType.SUCCESSFUL);
             serviceContext.log("...successfully finalized.");

@@ -13,7 +13,7 @@ import com.velnenor.cs.device.io.s1.S1Protocol;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * S1WinMob Software update/content refresh implementation
@@ -47,7 +47,8 @@ class S1WinMobSUCR extends S1WinMobServiceLogic
         try
         {
             aLogger.debug("Sending Loader...");
-            aUtils.sendLoader(channel, aConfig, aProtocol, (TessFile) aConfig.getAttribute(TessFile.class, LOADER),
+            aUtils.sendLoader(channel, aConfig, aProtocol, (TessFile) aConfig.getAttribute(TessFile.class, LOADER));
+            aUtils.configureLoader(channel, aConfig, aProtocol,
                     identficationResult.getColor() == Color.BROWN);
 
             aLogger.debug("Sending AppSW...");
@@ -56,14 +57,14 @@ class S1WinMobSUCR extends S1WinMobServiceLogic
             aLogger.debug("Sending FSP...");
             // SIMLOCK tag values are always kept here, since this service never tampers or
             // re-signs the simlock.
-            final ArrayList<String> tagsToKeep =
+            final List<String> tagsToKeep =
                     aUtils.getTagValues(aConfig, (TessFile) aConfig.getAttribute(TessFile.class, FSP), SIMLOCK_TAG);
             // The list is converted to an array of its exact size, so an empty list sends an empty
             // array rather than null.
             aUtils.sendZipFile(channel, aConfig, aProtocol, (TessFile) aConfig.getAttribute(TessFile.class, FSP),
                     tagsToKeep.toArray(new String[tagsToKeep.size()]));
             aLogger.debug("FSP sent!");
-            aUtils.storeStatisticsAfter(aContext, (TessFile) aConfig.getAttribute(TessFile.class, APP_SW),
+            aUtils.storeTrackingAfter(aContext, (TessFile) aConfig.getAttribute(TessFile.class, APP_SW),
                     (TessFile) aConfig.getAttribute(TessFile.class, FSP));
             // Shutdown runs before the success result is set, so a shutdown error reports
             // SERVICE_FAILED.

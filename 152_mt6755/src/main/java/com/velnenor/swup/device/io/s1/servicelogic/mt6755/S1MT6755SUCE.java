@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Service logic for Service Update Customer Erase in MT6755 devices
  */
-class S1MT6755SUCE extends S1MT6755ServiceLogic {
+public class S1MT6755SUCE extends S1MT6755ServiceLogic {
 
     /**
      * @param aProtocol object that handles the S1 protocol communication

@@ -7,7 +7,6 @@ import com.velnenor.cs.device.io.generic.servicelogic.GenericESSServiceLogic;
 import com.velnenor.cs.device.io.generic.servicelogic.TamperSimlockException;
 import com.velnenor.cs.device.io.s1.S1Protocol;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1MTKServiceLogicUtils;
-import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtils;
 import com.velnenor.cs.device.io.s1.servicelogic.api.S1ServiceLogicUtilsFactory;
 import com.velnenor.cs.ess.shared.service.FileKey;
 import com.velnenor.cs.ess.shared.updateplatform.AndroidFileKey;
@@ -27,9 +26,10 @@ import org.osgi.framework.FrameworkUtil;
 import org.xml.sax.SAXException;
 
 /**
- * Base class for service logic for all MT6755 devices.
+ * Base class for service logic for all MT6755 devices; the MT6755SM30 and MT6795 service logics
+ * use it too.
  */
-abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
+public abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
 
     private final S1Protocol aProtocol;
     private final S1MTKServiceLogicUtils aUtils;
@@ -41,7 +41,7 @@ abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
      * @param aProtocol object that handles the S1 protocol communication
      * @param aUtils object that has available utility methods for service logic
      */
-    S1MT6755ServiceLogic(S1Protocol aProtocol, S1MTKServiceLogicUtils aUtils) {
+    protected S1MT6755ServiceLogic(S1Protocol aProtocol, S1MTKServiceLogicUtils aUtils) {
         this.aProtocol = aProtocol;
         this.aUtils = aUtils;
     }
@@ -51,7 +51,7 @@ abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
      * {@link #aProtocol} and {@link #aUtils} attributes in order for the
      * service logic to be usable in OSGi.
      */
-    S1MT6755ServiceLogic() {
+    protected S1MT6755ServiceLogic() {
         // Needs the class to be loaded by an OSGi bundle with a started bundle context.
         aProtocol = initProtocol();
         aUtils = S1ServiceLogicUtilsFactory.getS1SericeLogicUtilityForMTK();
@@ -263,10 +263,28 @@ abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
     public void finalizeService(ExecutingServiceConfig aConfig)
         throws IOException {
 
+        finalizeService(aConfig, false);
+    }
+
+    /**
+     * Finalize the service after the sw has been flashed, as
+     * {@link #finalizeService(ExecutingServiceConfig)} does, resetting the startup reason first if
+     * asked to.
+     * @param aConfig is the ExecutingServiceConfig
+     * @param clearStartupReason true to reset the startup reason
+     * @throws IOException is thrown when something goes wrong with the I/O communication,
+     * such as file reading/writing errors (S1 channel and file system)
+     */
+    public void finalizeService(ExecutingServiceConfig aConfig, boolean clearStartupReason)
+        throws IOException {
+
         log("Finalizing service...");
         // The TA stays open only for the timestamp and flag writes and is closed before the S1
         // session ends.
         aUtils.openTa(aChannel, aProtocol, 2);
+        if (clearStartupReason) {
+            aUtils.resetStartupReason(aChannel, aProtocol);
+        }
         aUtils.setFlashTimestamp(aChannel, aProtocol);
         // Clears the flag set by initService only after the timestamp has been written.
         aUtils.setFlashInProgress(aChannel, aProtocol, false);
@@ -279,30 +297,30 @@ abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
     /**
      * Only valid after initService has stored the context.
      */
-    boolean isRestartRequested() {
+    protected boolean isRestartRequested() {
         return aContext.isDeviceRestartRequested();
     }
 
-    S1ServiceLogicUtils getUtils() {
+    protected S1MTKServiceLogicUtils getUtils() {
         return aUtils;
     }
 
-    GenericChannel getChannel() {
+    protected GenericChannel getChannel() {
         return aChannel;
     }
 
-    IdentificationResult getIdentifiers() {
+    protected IdentificationResult getIdentifiers() {
         return aIdentificationResult;
     }
 
-    S1Protocol getProtocol() {
+    protected S1Protocol getProtocol() {
         return aProtocol;
     }
 
     /**
      * Only valid after initService has stored the context.
      */
-    void log(String message) {
+    protected void log(String message) {
         aContext.log(message);
     }
 

@@ -14,14 +14,13 @@ import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
-import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
-import com.velnenor.cs.ma3.secs.SECSTicketServerException;
+import com.velnenor.swup.device.io.s1.servicelogic.mt6755.S1MT6755ServiceLogic;
 
 /**
  * Activation service for S1/MT6755SM30.
  */
 
-class S1MT6755SM30Activation extends S1MT6755SM30ServiceLogic {
+class S1MT6755SM30Activation extends S1MT6755ServiceLogic {
 
     /**
      * Instantiates a new S1MT6755SM30 activation.
@@ -83,12 +82,6 @@ class S1MT6755SM30Activation extends S1MT6755SM30ServiceLogic {
             serviceResult = new ServiceResult(ServiceResultType.LOCAL_IO_ERROR, e);
         } catch (ProtocolConstructionException e) {
             serviceResult = new ServiceResult(ServiceResultType.PROTOCOL_CONSTRUCTION_ERROR, e);
-        } catch (SECSAuthorizationException e) {
-            // Catch order matters: the specific SECS and signing exceptions must come before the
-            // generic Exception, or they would be reported as SERVICE_FAILED.
-            serviceResult = new ServiceResult(ServiceResultType.USER_NOT_ALLOWED_TO_USE_ACTIVATION_DONGLE, e);
-        } catch (SECSTicketServerException e) {
-            serviceResult = new ServiceResult(ServiceResultType.BACKEND_COMMUNICATION_FAILED, e);
         } catch (SignSimlockException e) {
             serviceResult = new ServiceResult(ServiceResultType.SECS_SIMLOCK_SIGNING_FAILED, e);
         } catch (Exception e) {

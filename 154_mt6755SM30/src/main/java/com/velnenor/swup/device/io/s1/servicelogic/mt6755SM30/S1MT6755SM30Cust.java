@@ -11,6 +11,7 @@ import com.velnenor.cs.device.io.s1.servicelogic.api.S1MTKServiceLogicUtils;
 import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
+import com.velnenor.swup.device.io.s1.servicelogic.mt6755.S1MT6755ServiceLogic;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +19,7 @@ import java.util.List;
 /**
  * Customization service for S1/MT6755SM30.
  */
-class S1MT6755SM30Cust extends S1MT6755SM30ServiceLogic {
+class S1MT6755SM30Cust extends S1MT6755ServiceLogic {
    
     /**
      * Instantiates a new S1MT6755SM30 customization.
@@ -70,7 +71,7 @@ class S1MT6755SM30Cust extends S1MT6755SM30ServiceLogic {
             log("...data sent successfully.");
 
             finalizeService(executingServiceConfig);
-            serviceResult = getUtils().getCustomizeResult(bOperationSuccessful);
+            serviceResult = getUtils().getCustomizeResult(bOperationSuccessful, false);
         } catch (ChannelException e) {
             serviceResult = new ServiceResult(ServiceResultType.CHANNEL_COMMUNICATION_FAILED, e);
         } catch (RemoteErrorException e) {

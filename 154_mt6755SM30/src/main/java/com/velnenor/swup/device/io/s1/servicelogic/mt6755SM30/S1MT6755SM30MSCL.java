@@ -11,11 +11,12 @@ import com.velnenor.cs.device.io.s1.servicelogic.api.S1MTKServiceLogicUtils;
 import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
+import com.velnenor.swup.device.io.s1.servicelogic.mt6755.S1MT6755ServiceLogic;
 
 /**
  * Mem stick content load service for S1/MT6755SM30.
  */
-class S1MT6755SM30MSCL extends S1MT6755SM30ServiceLogic {
+class S1MT6755SM30MSCL extends S1MT6755ServiceLogic {
 
     /**
      * Instantiates a new S1MT6755SM30 mem stick content load.

@@ -13,6 +13,7 @@ import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
+import com.velnenor.swup.device.io.s1.servicelogic.mt6755.S1MT6755ServiceLogic;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,7 @@ import java.util.List;
 /**
  * Refurbish service for S1/MT6755SM30.
  */
-class S1MT6755SM30Refurbish extends S1MT6755SM30ServiceLogic {
+class S1MT6755SM30Refurbish extends S1MT6755ServiceLogic {
     
     /**
      * Instantiates a new S1MT6755SM30 refurbish.

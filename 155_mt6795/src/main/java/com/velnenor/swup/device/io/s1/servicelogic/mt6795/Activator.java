@@ -4,6 +4,8 @@ import com.velnenor.cs.device.io.generic.servicelogic.DefaultServiceLogicFactory
 import com.velnenor.cs.device.io.generic.servicelogic.ServiceLogicUtility;
 import com.velnenor.cs.device.io.hw.platform.HWPlatformDescriptionService;
 import com.velnenor.cs.ma.domain.service.ServiceType;
+import com.velnenor.swup.device.io.s1.servicelogic.mt6755.S1MT6755SUCE;
+import com.velnenor.swup.device.io.s1.servicelogic.mt6755.S1MT6755TPU;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -45,7 +47,7 @@ public class Activator implements BundleActivator, ServiceListener {
                 new DefaultServiceLogicFactory(S1MT6795SU.class)));
             aServices.add(aUtility.addServiceLogic(HW_PLATFORM_S1_MT6795,
                                                    ServiceType.UPDATE_CONTENT_ERASE,
-                                                   new DefaultServiceLogicFactory(S1MT6795SUCE.class)));
+                                                   new DefaultServiceLogicFactory(S1MT6755SUCE.class)));
             aServices
                 .add(aUtility.addServiceLogic(HW_PLATFORM_S1_MT6795,
                                               ServiceType.MEM_STICK_CONTENT_LOAD,
@@ -61,7 +63,7 @@ public class Activator implements BundleActivator, ServiceListener {
                                                    new DefaultServiceLogicFactory(S1MT6795Activation.class)));
             aServices.add(aUtility.addServiceLogic(HW_PLATFORM_S1_MT6795,
                                                    ServiceType.THEFT_PROTECTION_UNLOCK,
-                                                   new DefaultServiceLogicFactory(S1MT6795TPU.class)));
+                                                   new DefaultServiceLogicFactory(S1MT6755TPU.class)));
         }
     }
 

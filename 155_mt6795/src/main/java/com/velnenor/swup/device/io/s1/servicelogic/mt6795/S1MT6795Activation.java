@@ -14,13 +14,12 @@ import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
 import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
-import com.velnenor.cs.ma3.secs.SECSAuthorizationException;
-import com.velnenor.cs.ma3.secs.SECSTicketServerException;
+import com.velnenor.swup.device.io.s1.servicelogic.mt6755.S1MT6755ServiceLogic;
 
 /**
  * Implementation of the Activation service for MTK platforms.
  */
-class S1MT6795Activation extends S1MT6795ServiceLogic {
+class S1MT6795Activation extends S1MT6755ServiceLogic {
 
     /**
      * {@inheritDoc}
@@ -85,11 +84,6 @@ class S1MT6795Activation extends S1MT6795ServiceLogic {
             serviceResult = new ServiceResult(ServiceResultType.LOCAL_IO_ERROR, e);
         } catch (ProtocolConstructionException e) {
             serviceResult = new ServiceResult(ServiceResultType.PROTOCOL_CONSTRUCTION_ERROR, e);
-        } catch (SECSAuthorizationException e) {
-            // These three failure kinds only occur in this service, through the signing step.
-            serviceResult = new ServiceResult(ServiceResultType.USER_NOT_ALLOWED_TO_USE_ACTIVATION_DONGLE, e);
-        } catch (SECSTicketServerException e) {
-            serviceResult = new ServiceResult(ServiceResultType.BACKEND_COMMUNICATION_FAILED, e);
         } catch (SignSimlockException e) {
             serviceResult = new ServiceResult(ServiceResultType.SECS_SIMLOCK_SIGNING_FAILED, e);
         } catch (Exception e) {

@@ -11,6 +11,7 @@ import com.velnenor.cs.device.io.s1.servicelogic.api.S1MTKServiceLogicUtils;
 import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
+import com.velnenor.swup.device.io.s1.servicelogic.mt6755.S1MT6755ServiceLogic;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +19,7 @@ import java.util.List;
 /**
  * Implementation of the Customization service for MTK platforms.
  */
-class S1MT6795Cust extends S1MT6795ServiceLogic {
+class S1MT6795Cust extends S1MT6755ServiceLogic {
 
     /**
      * {@inheritDoc}
@@ -75,7 +76,7 @@ class S1MT6795Cust extends S1MT6795ServiceLogic {
 
             // The final result depends on whether FSP succeeded, unlike the other services, which
             // report plain success.
-            serviceResult = getUtils().getCustomizeResult(fspHasSucceeded);
+            serviceResult = getUtils().getCustomizeResult(fspHasSucceeded, false);
         } catch (ChannelException e) {
             serviceResult = new ServiceResult(ServiceResultType.CHANNEL_COMMUNICATION_FAILED, e);
         } catch (RemoteErrorException e) {

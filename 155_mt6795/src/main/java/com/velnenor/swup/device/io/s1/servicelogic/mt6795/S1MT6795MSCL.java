@@ -11,11 +11,12 @@ import com.velnenor.cs.device.io.s1.servicelogic.api.S1MTKServiceLogicUtils;
 import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
+import com.velnenor.swup.device.io.s1.servicelogic.mt6755.S1MT6755ServiceLogic;
 
 /**
  * Implementation of the Memory stick content load service for MTK platforms.
  */
-class S1MT6795MSCL extends S1MT6795ServiceLogic {
+class S1MT6795MSCL extends S1MT6755ServiceLogic {
 
     /**
      * {@inheritDoc}

@@ -12,6 +12,7 @@ import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
 import com.velnenor.cs.ma.domain.sw.ServiceFile;
 import com.velnenor.cs.ma.fc.device.channel.ChannelException;
+import com.velnenor.swup.device.io.s1.servicelogic.mt6755.S1MT6755ServiceLogic;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,7 @@ import java.util.List;
 /**
  * Implementation of the Software update without content erase service for MTK platforms.
  */
-class S1MT6795SU extends S1MT6795ServiceLogic {
+class S1MT6795SU extends S1MT6755ServiceLogic {
 
     /**
      * {@inheritDoc}
