@@ -5,11 +5,12 @@ import com.google.inject.Provides;
 import com.google.inject.Singleton;
 import com.google.inject.name.Names;
 import com.velnenor.cs.device.io.mgmnt.DeviceManagement;
+import com.velnenor.cs.ma.client.api.product.ProductRepository;
 import com.velnenor.cs.ma.client.releasenotes.ReleaseNotesService;
 import com.velnenor.cs.ma.fc.core.adapter.clientevent.log.UsageEventLoggerUtil;
 import com.velnenor.cs.ma.fc.core.startup.CoreServices;
+import com.velnenor.cs.ma.fc.domain.product.LegacyProductRepository;
 import com.velnenor.cs.ma.fc.domain.product.Product;
-import com.velnenor.cs.ma.fc.domain.product.ProductRepository;
 import com.velnenor.cs.ma.fc.domain.statistics.UsageEventLogger;
 import com.velnenor.cs.ma3.updateservice.memento.PreferenceStore;
 import com.velnenor.cs.ma3.updateservice.memento.PreferenceStoreFactory;
@@ -141,7 +142,7 @@ public class USModule extends AbstractModule {
     public SupportedProducts provideSupportedProducts() {
         // Filtering happens once, because the singleton keeps this list for the life of the
         // injector.
-        List<Product> allProducts = aCoreServices.getProductRepository().getAll();
+        List<Product> allProducts = new LegacyProductRepository(aCoreServices.getProductRepository()).getAll();
         List<Product> allSupportedProducts = getSupportedProduct(allProducts, aProductFilters);
         return new SupportedProducts(allSupportedProducts);
     }

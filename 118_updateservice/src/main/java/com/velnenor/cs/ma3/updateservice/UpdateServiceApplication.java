@@ -10,10 +10,11 @@ import com.velnenor.cs.ma.client.core.EmmaException;
 import com.velnenor.cs.ma.domain.product.CommunicationMode;
 import com.velnenor.cs.ma.fc.core.adapter.AdapterFactory;
 import com.velnenor.cs.ma.fc.core.appsynch.ApplicationSyncher;
-import com.velnenor.cs.ma.fc.core.login.LoginException2;
 import com.velnenor.cs.ma.fc.core.login.LoginFactory;
+import com.velnenor.cs.ma.fc.core.login.LoginFailedException;
 import com.velnenor.cs.ma.fc.core.login.ServerAliasLoginContext;
 import com.velnenor.cs.ma.fc.core.login.UserAliasId;
+import com.velnenor.cs.ma.fc.core.login.UserAliasId.UserAliasType;
 import com.velnenor.cs.ma.fc.core.startup.CoreServices;
 import com.velnenor.cs.ma.fc.core.startup.CoreStarter;
 import com.velnenor.cs.ma.fc.core.startup.NGConfigurator;
@@ -111,7 +112,7 @@ public class UpdateServiceApplication extends AbstractUSApplication implements I
 			
 			// Without network access nothing else can start, so the application exits here; the
 			// finally block still ends the core session and saves preferences.
-			if (!coreStarter.configureNetwork(ngConfigurator.getNetworkTestURL(), new ProxyLoginPresenter(usWindow), false, null)) {
+			if (!coreStarter.configureNetwork(new ProxyLoginPresenter(usWindow), false, null)) {
 				usWindow.showErrorDialog(USMessages.Startup_NoNetworkTitle,USMessages.Startup_NoNetworkMsg);
 				return IApplication.EXIT_OK;
 			} else {
@@ -150,13 +151,13 @@ public class UpdateServiceApplication extends AbstractUSApplication implements I
 			
 			// Login happens only after application and bundle updates, so it runs with the newest
 			// code.
-			ServerAliasLoginContext login = loginFactory.getServerAliasLogin(null);
-			login.login(new UserAliasId("US"));
+			ServerAliasLoginContext login = loginFactory.getServerAliasLogin();
+			login.login(new UserAliasId("US", UserAliasType.UE_COMMERCIAL));
 
 			page.setStartUpTask(USMessages.Startup_ProgressSynchronizing);
 			coreStarter.startPostLogin(login, monitor);
 
-			HttpFileDownloaderFactory downloaderFactory = new HttpFileDownloaderFactory(true);
+			HttpFileDownloaderFactory downloaderFactory = new HttpFileDownloaderFactory();
 			// Registered before the post-login synchronization so that download statistics are
 			// reported when the session ends.
 			coreStarter.addOnSessionEndEventProvider(downloaderFactory.getDownloadStats());
@@ -173,7 +174,7 @@ public class UpdateServiceApplication extends AbstractUSApplication implements I
 			// after that.
 			pageplayer.play();
 
-		} catch(LoginException2 e) {
+		} catch(LoginFailedException e) {
 			aLogger.error(UpdateServiceErrorCodes.EC_B6_01F, "Error when logging in: " + e.getMessage(), e);
 			usWindow.showErrorDialog(USMessages.Application_Unavailable, USMessages.Application_UnavailableInfo);
 			
@@ -190,7 +191,7 @@ public class UpdateServiceApplication extends AbstractUSApplication implements I
 			usWindow.showWaitCursor(true);
 
 			// Runs on every path, including the early returns inside the try block.
-			coreStarter.endCoreSession(true);
+			coreStarter.endCoreSession(true, false);
 			savePreferences();
 		}
 

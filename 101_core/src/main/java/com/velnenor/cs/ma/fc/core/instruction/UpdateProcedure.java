@@ -14,4 +14,17 @@ public interface UpdateProcedure {
      * @return the list of steps
      */
     List<Step> getConnectPhoneInstruction();
+
+    /**
+     * Retrieve the list of all steps that should be performed once the phone is detected, in the
+     * {@code CONNECT_PHONE} step of the software update guide
+     * @return the list of steps, empty when there are none
+     */
+    List<Step> getPhoneDetectedInstruction();
+
+    /**
+     * Retrieve the list of all steps that should be performed after the update
+     * @return the list of steps, empty when there are none
+     */
+    List<Step> getPostUpdateInstruction();
 }

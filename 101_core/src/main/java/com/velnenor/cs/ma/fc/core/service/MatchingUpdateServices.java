@@ -164,6 +164,17 @@ public class MatchingUpdateServices {
      *
      * @return true if there are at least one service, else false.
      */
+    /**
+     * The first executable service of one of the types, of any category.
+     *
+     * @param pTypes the service types to look for
+     * @return the service, or null when none has one of the types
+     */
+    public EssService getService(final List<ServiceType> pTypes) {
+        List<EssService> vServices = getServices(pTypes, null);
+        return vServices.isEmpty() ? null : vServices.get(0);
+    }
+
     public boolean hasUpdate() {
         return !aExecutableServices.isEmpty();
     }

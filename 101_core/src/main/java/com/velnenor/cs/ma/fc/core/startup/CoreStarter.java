@@ -3,9 +3,11 @@ package com.velnenor.cs.ma.fc.core.startup;
 import com.velnenor.cs.generic.filedownload.FileDownloaderFactory;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.ma.client.core.EmmaException;
+import com.velnenor.cs.ma.fc.core.appsynch.ApplicationSyncher;
 import com.velnenor.cs.ma.fc.core.login.CoreUserRegistrator;
 import com.velnenor.cs.ma.fc.core.login.LoginContext;
 import com.velnenor.cs.ma.fc.core.login.LoginFactory;
+import com.velnenor.cs.ma.fc.domain.statistics.ClientEventProvider;
 import com.velnenor.swup.network.proxy.ProxyLoginDataProvider;
 
 import java.net.ProxySelector;
@@ -92,4 +94,32 @@ public interface CoreStarter {
      * @param pProfileName The name of the profile to delete
      */
     void deleteLocalProfile(String pProfileName);
+
+    /**
+     * Create the application syncher, which checks for and downloads application updates.
+     *
+     * @return The application syncher of the client.
+     */
+    ApplicationSyncher createApplicationSyncher();
+
+    /**
+     * Get the NG configurator, which gives the network test URL and loads the NetStorage resources.
+     *
+     * @return The NG configurator.
+     */
+    NGConfigurator getNGConfigurator();
+
+    /**
+     * Get the server environment, for getting information about the server.
+     *
+     * @return The environment of the server the core communicates with.
+     */
+    EmmaServerEnvironment getServerEnvironment();
+
+    /**
+     * Add a provider whose client events are reported when the core session ends.
+     *
+     * @param pProvider The provider of the events.
+     */
+    void addOnSessionEndEventProvider(ClientEventProvider pProvider);
 }

@@ -112,6 +112,29 @@ public final class AdapterFactory {
     }
 
     /**
+     * Builds the starter for the update service, a Windows wizard for end users: it has no
+     * installers to point at and closes itself, so no application closer is given.
+     */
+    public static CoreStarter getUSAdapter(String pMainBundle) {
+        ClientVersion vClientVersion = getClientVersion(pMainBundle);
+        ClientInfo vClientInfo = new ClientInfo(pMainBundle,
+                vClientVersion,
+                true,
+                false,
+                "Update Service",
+                "Update Service",
+                "updateservice",
+                "Update Service.exe",
+                null,
+                null,
+                OsTools.OS.WINDOWS);
+
+        // Service lookup bound to the adapter bundle
+        OSGiServiceLookUp vServiceLookUp = createOSGiServiceLookUp();
+        return new CoreStarterImpl(vClientInfo, true, true, null, vServiceLookUp);
+    }
+
+    /**
      * Get the client version.
      *
      * @param pMainBundle The SymbolicName of the main Eclipse Bundle.

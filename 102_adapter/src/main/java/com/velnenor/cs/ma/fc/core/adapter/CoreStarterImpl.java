@@ -2,6 +2,7 @@ package com.velnenor.cs.ma.fc.core.adapter;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
+import com.sonyericsson.cs.ma3.common.data.serviceclient.ClientEvent;
 import com.velnenor.cs.device.io.mgmnt.DeviceManagement;
 import com.velnenor.cs.generic.filedownload.FileDownloaderFactory;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
@@ -15,6 +16,7 @@ import com.velnenor.cs.ma.client.api.securitystate.SecurityStateStorage;
 import com.velnenor.cs.ma.client.core.EmmaException;
 import com.velnenor.cs.ma.client.eventservice.api.EventService;
 import com.velnenor.cs.ma.client.eventservice.api.events.UserLoggedInEvent;
+import com.velnenor.cs.ma.fc.core.adapter.appsynch.ApplicationSyncherImpl;
 import com.velnenor.cs.ma.fc.core.adapter.equipment.connector.ConnectorModelImpl;
 import com.velnenor.cs.ma.fc.core.adapter.equipment.session.DeviceUnitModelImpl;
 import com.velnenor.cs.ma.fc.core.adapter.internal.CoreAdapterErrorCodes;
@@ -28,6 +30,7 @@ import com.velnenor.cs.ma.fc.core.adapter.product.ProductRepoService;
 import com.velnenor.cs.ma.fc.core.adapter.securitystate.SecurityStateService;
 import com.velnenor.cs.ma.fc.core.adapter.securitystate.SecurityStateServiceImpl;
 import com.velnenor.cs.ma.fc.core.adapter.util.RunnableWorkerImpl;
+import com.velnenor.cs.ma.fc.core.appsynch.ApplicationSyncher;
 import com.velnenor.cs.ma.fc.core.login.CoreUserRegistrator;
 import com.velnenor.cs.ma.fc.core.login.LoginContext;
 import com.velnenor.cs.ma.fc.core.login.LoginFactory;
@@ -39,8 +42,11 @@ import com.velnenor.cs.ma.fc.core.startup.ApplicationCloser;
 import com.velnenor.cs.ma.fc.core.startup.ApplicationEnvironment;
 import com.velnenor.cs.ma.fc.core.startup.CoreServices;
 import com.velnenor.cs.ma.fc.core.startup.CoreStarter;
+import com.velnenor.cs.ma.fc.core.startup.EmmaServerEnvironment;
+import com.velnenor.cs.ma.fc.core.startup.NGConfigurator;
 import com.velnenor.cs.ma.fc.core.user.UserPermissions;
 import com.velnenor.cs.ma.fc.domain.filedownload.factory.HttpFileDownloaderFactory;
+import com.velnenor.cs.ma.fc.domain.statistics.ClientEventProvider;
 import com.velnenor.cs.ma.localstorage.factory.LocalStorageFactory;
 import com.velnenor.cs.ma.localstorage.service.LocalServiceStorage;
 import com.velnenor.cs.ma3.serviceclient.core.communication.CoreCloser;
@@ -64,6 +70,7 @@ import com.velnenor.swup.ub.api.UBService;
 import java.io.File;
 import java.io.IOException;
 import java.net.ProxySelector;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
@@ -100,6 +107,8 @@ class CoreStarterImpl implements CoreStarter
     private DeviceSessionHandler aDeviceSessionHandler;
 
     private OrderedServiceRegistrationHolder aOrderedServiceRegHolder;
+
+    private final List<ClientEventProvider> aOnSessionEndEventProviders = new ArrayList<>();
 
     /**
      * Constructor of the CoreStarterImpl.
@@ -673,6 +682,15 @@ class CoreStarterImpl implements CoreStarter
         //Unregister all remaining registered core stuff
         aOrderedServiceRegHolder.unregisterAll();
 
+        // The events of the session's end are reported while the logger services still run
+        for (ClientEventProvider vProvider : aOnSessionEndEventProviders)
+        {
+            for (ClientEvent vEvent : vProvider.getClientEvents())
+            {
+                aLogger.info("Session end event: " + vEvent);
+            }
+        }
+
         //Shutdown logger services
         LoggingHandler.shutdown();
 
@@ -692,6 +710,30 @@ class CoreStarterImpl implements CoreStarter
     public ApplicationEnvironment getApplicationEnvironment()
     {
         return new ApplicationEnvironmentImpl();
+    }
+
+    @Override
+    public ApplicationSyncher createApplicationSyncher()
+    {
+        return new ApplicationSyncherImpl();
+    }
+
+    @Override
+    public NGConfigurator getNGConfigurator()
+    {
+        return new NGConfiguratorImpl();
+    }
+
+    @Override
+    public EmmaServerEnvironment getServerEnvironment()
+    {
+        return new EmmaServerEnvironmentImpl(getCommunicationManager());
+    }
+
+    @Override
+    public void addOnSessionEndEventProvider(ClientEventProvider pProvider)
+    {
+        aOnSessionEndEventProviders.add(pProvider);
     }
 
     @Override

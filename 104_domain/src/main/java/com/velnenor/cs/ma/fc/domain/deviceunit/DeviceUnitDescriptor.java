@@ -117,6 +117,13 @@ public interface DeviceUnitDescriptor {
     boolean isBootLoaderUnlocked();
 
     /**
+     * Gets if the device has been found tampered with.
+     *
+     * @return true if the device is tampered
+     */
+    boolean isTampered();
+
+    /**
      * Gets if the HEBU flag has been set or not. 
      * 
      * @return true if the SDS block is set.

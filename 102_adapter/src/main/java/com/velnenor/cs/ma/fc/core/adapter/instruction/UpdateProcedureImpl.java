@@ -14,6 +14,12 @@ class UpdateProcedureImpl implements UpdateProcedure {
     /** Steps to connect the deviceunit. */
     private final List<Step> aConnectDevice;
 
+    /** Steps once the deviceunit is detected. */
+    private final List<Step> aPhoneDetected;
+
+    /** Steps after the update. */
+    private final List<Step> aPostUpdate;
+
     /**
      * Creates a new product update instructions from the parameters.
      *
@@ -23,6 +29,22 @@ class UpdateProcedureImpl implements UpdateProcedure {
      *             if the parameter is null
      */
     UpdateProcedureImpl(List<Step> pConnectDevice) {
+        this(pConnectDevice, null, null);
+    }
+
+    /**
+     * Creates a new product update instructions from the parameters.
+     *
+     * @param pConnectDevice
+     *            the list of steps for connecting the deviceunit
+     * @param pPhoneDetected
+     *            the list of steps once the deviceunit is detected, or null for none
+     * @param pPostUpdate
+     *            the list of steps after the update, or null for none
+     * @throws IllegalArgumentException
+     *             if the connect steps are null
+     */
+    UpdateProcedureImpl(List<Step> pConnectDevice, List<Step> pPhoneDetected, List<Step> pPostUpdate) {
         // Null is rejected here, so the checkNotNull call below always returns its argument
         // unchanged.
         if (pConnectDevice == null) {
@@ -31,6 +53,8 @@ class UpdateProcedureImpl implements UpdateProcedure {
         // The list is stored as given, so later changes the caller makes to it are visible through
         // getConnectPhoneInstruction.
         aConnectDevice = checkNotNull(pConnectDevice);
+        aPhoneDetected = checkNotNull(pPhoneDetected);
+        aPostUpdate = checkNotNull(pPostUpdate);
     }
 
     /**
@@ -52,6 +76,14 @@ class UpdateProcedureImpl implements UpdateProcedure {
 
     public List<Step> getConnectPhoneInstruction() {
         return aConnectDevice;
+    }
+
+    public List<Step> getPhoneDetectedInstruction() {
+        return aPhoneDetected;
+    }
+
+    public List<Step> getPostUpdateInstruction() {
+        return aPostUpdate;
     }
 
     @Override

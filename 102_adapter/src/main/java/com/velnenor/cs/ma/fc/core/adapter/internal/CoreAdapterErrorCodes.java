@@ -26,6 +26,7 @@ public enum CoreAdapterErrorCodes implements ErrorCode {
     EC_B5_015,
     EC_B5_016,
     EC_B5_017,
+    EC_B5_018,
     EC_B5_019,
     EC_B5_01A,
     EC_B5_01B,

@@ -1,9 +1,14 @@
 package com.velnenor.cs.ma.fc.domain.filedownload.http;
 
+import com.sonyericsson.cs.ma3.common.data.serviceclient.ClientEvent;
+import com.velnenor.cs.ma.fc.domain.statistics.ClientEventProvider;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
 
-public class HttpDownloadStatistics {
+public class HttpDownloadStatistics implements ClientEventProvider {
 
   private long aTotalBytes = 0L;
   private long aTotalTime = 0L;
@@ -82,6 +87,22 @@ public class HttpDownloadStatistics {
     aTotalTime = 0;
     aNbrRetries = 0;
     aFailedDownloads = 0;
+  }
+
+  /**
+   * The statistics as client events: the average download speed, the retries and the failed
+   * downloads.
+   *
+   * @return The events, all with the current time.
+   */
+  @Override
+  public synchronized List<ClientEvent> getClientEvents() {
+    long vNow = System.currentTimeMillis();
+    List<ClientEvent> vEvents = new ArrayList<>();
+    vEvents.add(new ClientEvent("downloadStatistics", "averageSpeed", String.valueOf(getAverageDownloadSpeed()), vNow));
+    vEvents.add(new ClientEvent("downloadStatistics", "retries", String.valueOf(aNbrRetries), vNow));
+    vEvents.add(new ClientEvent("downloadStatistics", "failedDownloads", String.valueOf(aFailedDownloads), vNow));
+    return vEvents;
   }
 
   @Override

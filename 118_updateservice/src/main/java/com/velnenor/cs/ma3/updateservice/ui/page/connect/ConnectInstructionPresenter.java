@@ -14,6 +14,7 @@ import com.velnenor.cs.ma.client.releasenotes.ReleaseNotesService;
 import com.velnenor.cs.ma.fc.core.instruction.UpdateProcedure;
 import com.velnenor.cs.ma.fc.core.instruction.UpdateProcedureRepository;
 import com.velnenor.cs.ma.fc.core.startup.CoreServices;
+import com.velnenor.cs.ma.fc.domain.product.LegacyProductRepository;
 import com.velnenor.cs.ma.fc.domain.product.Product;
 import com.velnenor.cs.ma.fc.domain.statistics.UsageEventLogger;
 import com.velnenor.cs.ma3.updateservice.internal.USMessages;
@@ -146,10 +147,8 @@ public class ConnectInstructionPresenter implements PagePresenter {
 
     private UpdateProcedure getUpdateProcedure(Product pProduct) {
         UpdateProcedureRepository repository = aCoreServices.getUpdateProcedureRepository();
-        // The locale is set before the lookup so the steps of the procedure come in the UI
-        // language.
-        repository.setLocale(USMessages.getLocale());
-        UpdateProcedure procedure = repository.findUpdateProcedure(pProduct);
+        UpdateProcedure procedure = repository.findUpdateProcedure(
+                new LegacyProductRepository(aCoreServices.getProductRepository()).getRepositoryProduct(pProduct));
         if (procedure == null) {
             aLogger.error(UpdateServiceErrorCodes.EC_B6_002,
                     "There are no matching update instructions for: " + pProduct.getProductName() +

@@ -5,6 +5,8 @@ import com.sonyericsson.cs.logging.LoggingHandler;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataIdentifier;
 import com.velnenor.cs.device.io.mgmnt.DeviceManagement;
 import com.velnenor.cs.generic.progress.NullProgressMonitor;
+import com.velnenor.cs.ma.client.api.product.Model;
+import com.velnenor.cs.ma.client.api.product.ModelName;
 import com.velnenor.cs.ma.client.core.EmmaException;
 import com.velnenor.cs.ma.client.releasenotes.ReleaseNotes;
 import com.velnenor.cs.ma.client.releasenotes.ReleaseNotesService;
@@ -15,7 +17,6 @@ import com.velnenor.cs.ma.domain.product.InstructionType;
 import com.velnenor.cs.ma.domain.product.PhysicalLayout;
 import com.velnenor.cs.ma.domain.product.SocketPlacement;
 import com.velnenor.cs.ma.domain.product.SocketType;
-import com.velnenor.cs.ma.domain.service.Service;
 import com.velnenor.cs.ma.domain.service.ServiceTypeGroup;
 import com.velnenor.cs.ma.domain.sw.SoftwareComponent;
 import com.velnenor.cs.ma.domain.sw.SoftwarePackage;
@@ -29,11 +30,12 @@ import com.velnenor.cs.ma.fc.core.service.MatchingUpdateServices;
 import com.velnenor.cs.ma.fc.core.service.UpdateRecommendation;
 import com.velnenor.cs.ma.fc.core.startup.CoreServices;
 import com.velnenor.cs.ma.fc.domain.deviceunit.DeviceUnitDescriptor;
+import com.velnenor.cs.ma.fc.domain.product.LegacyProductRepository;
 import com.velnenor.cs.ma.fc.domain.product.MarketName;
-import com.velnenor.cs.ma.fc.domain.product.Model;
-import com.velnenor.cs.ma.fc.domain.product.ModelName;
+import com.velnenor.cs.ma.fc.domain.product.ModelImpl;
 import com.velnenor.cs.ma.fc.domain.product.Product;
 import com.velnenor.cs.ma.fc.domain.product.ProductConnectionInfo;
+import com.velnenor.cs.ma.fc.domain.service.EssService;
 import com.velnenor.cs.ma.fc.domain.statistics.UsageEventLogger;
 import com.velnenor.cs.ma3.serviceclient.core.service.LegacyService;
 import com.velnenor.cs.ma3.updateservice.internal.USMessages;
@@ -47,6 +49,7 @@ import com.velnenor.cs.ma3.updateservice.ui.animation.instruction.InstructionAni
 import com.velnenor.cs.ma3.updateservice.ui.page.NextStepWaiter;
 import com.velnenor.cs.ma3.updateservice.ui.page.USWindowAccess;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -191,7 +194,7 @@ class ProductTracker extends NextStepWaiter implements ActionCallback<Navigate> 
                 aWindow.showErrorDialog(USMessages.Connect_ModifiedPhone);
                 setNextStep(FlowStep.Product);
             } else {
-                handleServiceResult(this.aDeviceUnitSession.getMatchingUpdateServices(), prod);
+                handleServiceResult(this.aDeviceUnitSession.getMatchingUpdateServices(false, null), prod);
             }
         } catch (final EmmaException e) {
             this.aDeviceUnitSession.terminate();
@@ -222,8 +225,9 @@ class ProductTracker extends NextStepWaiter implements ActionCallback<Navigate> 
             aUsageLogger.logUsage("connect_deviceUnidentifiable");
             aLogger.error(UpdateServiceErrorCodes.EC_B6_01B, "No model set for the connected device: " + prod);
         } else {
-            final Product productFromServer =
-                    aCoreServices.getProductRepository().getProductByModelName(modelName);
+            final LegacyProductRepository productRepository =
+                    new LegacyProductRepository(aCoreServices.getProductRepository());
+            final Product productFromServer = productRepository.getProductByModelName(modelName);
             if (productFromServer != null) {
                 final Product askedforProduct = aUpdateFlow.getProduct();
                 aUsageLogger.logUsage("connect_deviceIdentified", productFromServer.getProductName());
@@ -233,7 +237,8 @@ class ProductTracker extends NextStepWaiter implements ActionCallback<Navigate> 
                             + askedforProduct.getProductName() + " but connected a "
                             + productFromServer);
                     UpdateProcedure updateProcedure = aCoreServices
-                            .getUpdateProcedureRepository().findUpdateProcedure(productFromServer);
+                            .getUpdateProcedureRepository()
+                            .findUpdateProcedure(productRepository.getRepositoryProduct(productFromServer));
 
                     if (updateProcedure != null) {
                         aUpdateFlow.setUpdateProcedure(updateProcedure);
@@ -251,7 +256,7 @@ class ProductTracker extends NextStepWaiter implements ActionCallback<Navigate> 
 
     private Product createDefaultProduct(Product curProd) {
         Set<Model> models = new HashSet<Model>();
-        models.add(new Model(new ModelName("Unknown Model"), new HashSet<ModelName>()));
+        models.add(new ModelImpl(null, "Unknown Model", "", new ArrayList<String>(), new Date(), null, false));
         LinkedList<MarketName> lln = new LinkedList<MarketName>();
         lln.add(new MarketName("Unknown"));
         ProductConnectionInfo conn = new ProductConnectionInfo(InstructionType.FAST_PORT_C,
@@ -267,12 +272,12 @@ class ProductTracker extends NextStepWaiter implements ActionCallback<Navigate> 
 
     private void handleServiceResult(final MatchingUpdateServices mus,
             final DeviceUnitDescriptor prod) {
-        final Service repairService =
+        final EssService repairService =
                 mus.getService(ServiceTypeGroup.Reinstall.getTypes());
-        final Service updateService =
+        final EssService updateService =
                 mus.getService(ServiceTypeGroup.Update.getTypes());
         final UpdateRecommendation recommendation = mus.getRecommendation();
-        int nbrServices = mus.getServices().size();
+        int nbrServices = mus.getExecutableServices().size();
 
         aUsageLogger.logUsage("connect_matchingServices", nbrServices);
         aUsageLogger.logUsage("connect_serviceRecommendation", recommendation);
@@ -283,7 +288,7 @@ class ProductTracker extends NextStepWaiter implements ActionCallback<Navigate> 
             aUpdateFlow.setUpdateResult(UpdateFlow.FlowResult.NoUpdates);
             setNextStep(FlowStep.Finished);
         } else {
-            Service updAvailForConfirmStep = updateService;
+            EssService updAvailForConfirmStep = updateService;
             if (recommendation == UpdateRecommendation.PRODUCT_UP_TO_DATE
                     && repairService != null) {
                 if (!specialFlag) {
@@ -300,7 +305,7 @@ class ProductTracker extends NextStepWaiter implements ActionCallback<Navigate> 
                     .isAndroid4Upgrade(mus.getSoftwareRevision());
             aUpdateFlow.setAndroid4Upgrade(android4Upgrade);
 
-            Service selService = aUpdateFlow.getSelectedService();
+            EssService selService = aUpdateFlow.getSelectedService();
             if (selService != null) {
                 setNextStep(FlowStep.Install);
             } else {
@@ -310,7 +315,7 @@ class ProductTracker extends NextStepWaiter implements ActionCallback<Navigate> 
         }
     }
 
-    private boolean shouldOfferBothServices(Service updateService) {
+    private boolean shouldOfferBothServices(EssService updateService) {
         if (updateService == null) {
             return false;
         }
@@ -336,32 +341,27 @@ class ProductTracker extends NextStepWaiter implements ActionCallback<Navigate> 
         final DeviceUnitDescriptor descriptor = aUpdateFlow.getDeviceUnitSession().getDeviceUnit()
                 .getDescriptor();
         SoftwareComponent deviceSoftware = descriptor.getAppSoftware();
-        if (deviceSoftware == null || deviceSoftware.getPartId() == null
+        if (deviceSoftware == null || deviceSoftware.getPartIdOrEmptyString().isEmpty()
                 || deviceSoftware.getVersion() == null) {
             aLogger.debug("App SW for device not found");
-            deviceSoftware = descriptor.getACPUSoftware();
-            if (deviceSoftware == null || deviceSoftware.getPartId() == null
-                    || deviceSoftware.getVersion() == null) {
-                aLogger.debug("ACPU SW for device not found");
-                return;
-            }
+            return;
         }
         SoftwareComponent deviceCdf = descriptor.getCdf();
         if (deviceCdf == null) {
             deviceCdf = new SoftwareComponent("CDF", "cdf-src-id",
                     "cdf-src-ver");
         }
-        Service updateService = aUpdateFlow.getAvailableUpdateService();
+        EssService updateService = aUpdateFlow.getAvailableUpdateService();
         if (updateService == null) {
             updateService = aUpdateFlow.getAvailableRepairService();
         }
         final String serviceVersion = updateService.getSoftwareRevision();
         SoftwareComponent deviceSW = deviceSoftware;
         final SoftwareComponent targetSW = new SoftwareComponent(
-                deviceSoftware.getType(), deviceSoftware.getPartId(),
+                deviceSoftware.getType(), deviceSoftware.getPartIdOrEmptyString(),
                 serviceVersion);
         final SoftwareComponent cdf = new SoftwareComponent("CDF",
-                deviceCdf.getPartId(), deviceCdf.getVersion());
+                deviceCdf.getPartIdOrEmptyString(), deviceCdf.getVersion());
         SoftwarePackage source = new SoftwarePackage(deviceSW, deviceCdf);
         SoftwarePackage target = new SoftwarePackage(targetSW, cdf);
         if (source.equals(target)) {

@@ -4,6 +4,7 @@ import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.generic.image.ImageUtils;
 import com.velnenor.cs.ma.client.releasenotes.ReleaseNotes;
+import com.velnenor.cs.ma.fc.core.instruction.Step;
 import com.velnenor.cs.ma.fc.domain.statistics.UsageEventLogger;
 import com.velnenor.cs.ma3.updateservice.internal.USMessages;
 import com.velnenor.cs.ma3.updateservice.model.ActionCallback;
@@ -163,7 +164,7 @@ class FinishedPage extends USPagePanel {
                 aIngress.setText(USMessages.Finished_InstallationSuccessful);
                 // Post-update instructions come from the update procedure, so they can differ
                 // between updates.
-                List<String> postInstructions = pFlow.getUpdateProcedure().getPostUpdateInstruction();
+                List<Step> postInstructions = pFlow.getUpdateProcedure().getPostUpdateInstruction();
                 aInstrPanel.setSteps(postInstructions);
                 break;
             default:

@@ -59,7 +59,7 @@ public class InstallPresenter implements PagePresenter {
         EssService vService = aUpdateFlow.getSelectedService();
 
         FinalizingProgressMonitorProvider pmProvider = new FinalizingProgressMonitorProvider(vInstallPage);
-        USExecutionCallback callback = new USExecutionCallback(pWindowAccess, pmProvider);
+        USExecutionCallback callback = new USExecutionCallback(pWindowAccess, pmProvider, vService);
         aEventCollector.logUsage("install_downloadStarting");
         try {
             // Blocks for the download; progress and cancel go through the download monitor.
@@ -74,7 +74,7 @@ public class InstallPresenter implements PagePresenter {
                 }
             });
             aEventCollector.logUsage("install_downloadCompleted");
-            vExecutor.executeService(callback, vInstallPM, false);
+            vExecutor.executeService(callback, vInstallPM, false, null, false, false);
             aEventCollector.logUsage("install_successful");
             aUpdateFlow.setUpdateResult(UpdateFlow.FlowResult.UpdateSuccessful);
             return FlowStep.Finished;

@@ -3,6 +3,7 @@ package com.velnenor.cs.ma3.updateservice.ui.page.install;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.generic.progress.ProgressMonitorProvider;
 import com.velnenor.cs.generic.progress.UserCanceledException;
+import com.velnenor.cs.ma.fc.domain.service.EssService;
 import com.velnenor.cs.ma.fc.domain.service.ExecutionCallback;
 import com.velnenor.cs.ma3.updateservice.ui.dialog.ConfirmPopupDialog;
 import com.velnenor.cs.ma3.updateservice.ui.dialog.DialogResult;
@@ -21,13 +22,16 @@ class USExecutionCallback implements ExecutionCallback {
     private final ProgressMonitorProvider aFinalizingProgressProvider;
     private final StringBuffer aLogBuffer;
     private final USWindowAccess aWindow;
+    private final EssService aService;
 
     USExecutionCallback(
             USWindowAccess pWindow,
-            ProgressMonitorProvider pFinalizingProgressProvider) {
+            ProgressMonitorProvider pFinalizingProgressProvider,
+            EssService pService) {
         aFinalizingProgressProvider = pFinalizingProgressProvider;
         aLogBuffer = new StringBuffer();
         aWindow = pWindow;
+        aService = pService;
     }
 
     @Override
@@ -173,6 +177,25 @@ class USExecutionCallback implements ExecutionCallback {
     public void showMessagePrompt(String pArg0, String pArg1) {
         throw new UnsupportedOperationException(
                 "Update Service does not support displaying messahes to end-users!");
+    }
+
+    /**
+     * Shows the prompt as a dialog with a confirm and a cancel button; closing the dialog declines.
+     * The dialog always blocks until it is answered.
+     */
+    @Override
+    public boolean showConfirmPrompt(String pTitle, String pMessage, String pConfirmText, String pCancelText,
+            boolean pBlockingIO) {
+        ConfirmPopupDialog vPopupDialog = new ConfirmPopupDialog(pTitle, pMessage, pConfirmText, pCancelText);
+        return aWindow.showDialog(vPopupDialog) == DialogResult.Ok;
+    }
+
+    /**
+     * Marks the executed service as one whose prompting the dongle handles.
+     */
+    @Override
+    public void setDonglePrompting(boolean pPrompting) {
+        aService.setPromptingService(pPrompting);
     }
 
 }

@@ -7,9 +7,9 @@ import com.velnenor.cs.ma3.updateservice.internal.UpdateServiceErrorCodes;
 import com.velnenor.cs.ma3.updateservice.ui.dialog.DialogResult;
 import com.velnenor.cs.ma3.updateservice.ui.dialog.ProxyLoginDialog;
 import com.velnenor.cs.ma3.updateservice.ui.page.USWindowAccess;
-import com.velnenor.cs.network.proxy.ProxyLoginData;
-import com.velnenor.cs.network.proxy.ProxyLoginDataProvider;
-import com.velnenor.cs.network.proxy.SimpleProxyLoginData;
+import com.velnenor.swup.network.proxy.ProxyLoginData;
+import com.velnenor.swup.network.proxy.ProxyLoginDataProvider;
+import com.velnenor.swup.network.proxy.SimpleProxyLoginData;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;

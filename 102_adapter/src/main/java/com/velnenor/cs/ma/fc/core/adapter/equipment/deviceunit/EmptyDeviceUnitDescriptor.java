@@ -88,6 +88,11 @@ class EmptyDeviceUnitDescriptor implements DeviceUnitDescriptor {
     }
 
     @Override
+    public boolean isTampered() {
+        return false;
+    }
+
+    @Override
     public boolean hasEverBeenUnlocked() {
         return false;
     }

@@ -274,6 +274,11 @@ class DeviceUnitDescriptorImpl implements DeviceUnitDescriptor {
         aIsTampered = true;
     }
 
+    @Override
+    public boolean isTampered() {
+        return aIsTampered;
+    }
+
     public Optional<Product> getMatchingProduct() {
         return aDeviceMatchResult.getProduct();
     }
