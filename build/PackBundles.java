@@ -56,6 +56,9 @@ public class PackBundles {
     /** The bundle of the driver installer's application. */
     private static final String INSTALLER_BUNDLE = "com.velnenor.cs.driverinstaller";
 
+    /** The bundle of the update wizard's application. */
+    private static final String WIZARD_BUNDLE = "com.velnenor.cs.ma3.updateservice";
+
     /** The project bundle that its application's first class load activates. */
     private static final String LAZY_BUNDLE = "com.velnenor.cs.ma3.client.emma";
 
@@ -152,6 +155,10 @@ public class PackBundles {
         }
 
         writeConfiguration(Paths.get(pArgs[2], "configuration"), vOsgiBundles, PROJECT_START_LEVEL + 6, null);
+        // The Swing update wizard runs as the application of its own configuration; its Activator
+        // starts no other bundle, so the configuration starts them all in Emma-StartLevel order.
+        writeConfiguration(Paths.get(pArgs[2], "configuration-updateservice"), vOsgiBundles, PROJECT_START_LEVEL + 6,
+            "eclipse.application=" + WIZARD_BUNDLE + ".application\n");
         // The headless driver installer runs as the application of its own configuration; it starts
         // what else it needs itself.
         writeConfiguration(Paths.get(pArgs[2], "configuration-driverinstaller"), vInstallerBundles,
