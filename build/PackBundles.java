@@ -336,6 +336,11 @@ public class PackBundles {
             // package can be wired to one bundle only, so it joins httpclient as a fragment.
             vMain.putValue("Fragment-Host", "httpclient");
         }
+        if ("xmlpull".equals(vSymbolicName)) {
+            // XmlPullParserFactory finds its parser (mxparser) by a service file that its own
+            // class loader must see: the API joins the parser's bundle as a fragment.
+            vMain.putValue("Fragment-Host", "mxparser");
+        }
         if (!vPackages.isEmpty()) {
             vMain.putValue("Export-Package", vPackages.stream().map(pPackage -> pPackage + ";version=\"" + vVersion + "\"")
                 .reduce((pA, pB) -> pA + "," + pB).get());

@@ -112,7 +112,7 @@ public class UpdateServiceApplication extends AbstractUSApplication implements I
 			
 			// Without network access nothing else can start, so the application exits here; the
 			// finally block still ends the core session and saves preferences.
-			if (!coreStarter.configureNetwork(new ProxyLoginPresenter(usWindow), false, null)) {
+			if (!coreStarter.configureNetwork(ngConfigurator.getNetworkTestURL(), new ProxyLoginPresenter(usWindow), false, null)) {
 				usWindow.showErrorDialog(USMessages.Startup_NoNetworkTitle,USMessages.Startup_NoNetworkMsg);
 				return IApplication.EXIT_OK;
 			} else {

@@ -7,6 +7,7 @@ import com.velnenor.cs.ma.fc.core.appsynch.ApplicationSyncher;
 import com.velnenor.cs.ma.fc.core.login.CoreUserRegistrator;
 import com.velnenor.cs.ma.fc.core.login.LoginContext;
 import com.velnenor.cs.ma.fc.core.login.LoginFactory;
+import com.velnenor.cs.ma.fc.core.network.NetworkTestURL;
 import com.velnenor.cs.ma.fc.domain.statistics.ClientEventProvider;
 import com.velnenor.swup.network.proxy.ProxyLoginDataProvider;
 
@@ -30,6 +31,24 @@ public interface CoreStarter {
      * @return True if it is ok to continue.
      */
     boolean configureNetwork(ProxyLoginDataProvider pProxRequestor, boolean pSilentMode, ProxySelector pProxySelector);
+
+    /**
+     * The configuration for network connection, as {@link #configureNetwork(ProxyLoginDataProvider,
+     * boolean, ProxySelector)} does it, where the server is also found alive by its answer at a test
+     * URL.
+     *
+     * @param pTestURL
+     *            The URL whose answer tells that the server is alive.
+     * @param pProxRequestor
+     *            The proxy login request will use this.
+     * @param pSilentMode
+     *            The network access will be configured in silent mode.
+     * @param pProxySelector
+     *              The default application proxy selector.
+     * @return True if it is ok to continue.
+     */
+    boolean configureNetwork(NetworkTestURL pTestURL, ProxyLoginDataProvider pProxRequestor, boolean pSilentMode,
+                             ProxySelector pProxySelector);
 
     /**
      * Initialize the local environment and (if required) communication with the server.

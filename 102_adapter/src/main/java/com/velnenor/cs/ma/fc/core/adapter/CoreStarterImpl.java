@@ -34,6 +34,7 @@ import com.velnenor.cs.ma.fc.core.appsynch.ApplicationSyncher;
 import com.velnenor.cs.ma.fc.core.login.CoreUserRegistrator;
 import com.velnenor.cs.ma.fc.core.login.LoginContext;
 import com.velnenor.cs.ma.fc.core.login.LoginFactory;
+import com.velnenor.cs.ma.fc.core.network.NetworkTestURL;
 import com.velnenor.cs.ma.fc.core.network.DownloadConfigurator;
 import com.velnenor.cs.ma.fc.core.product.ProductSynchronizer;
 import com.velnenor.cs.ma.fc.core.securitystate.SecurityStateSynchronizer;
@@ -56,6 +57,8 @@ import com.velnenor.cs.ma3.serviceclient.core.service.localrepo.LocalServiceRepo
 import com.velnenor.cs.ma3.serviceclient.core.sessionstats.DeviceSessionHandler;
 import com.velnenor.cs.ma3.serviceclient.core.sessionstats.DeviceSessionHandlerFactory;
 import com.velnenor.cs.ma3.serviceclient.core.usersession.SessionProperties;
+import com.velnenor.cs.network.connection.ConnectionTesterFactory;
+import com.velnenor.cs.network.server.ServerConnectionManagerFactory;
 import com.velnenor.cs.osgi.preferences.PreferenceStorageProvider;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUp;
 import com.velnenor.swup.communication.manager.CommunicationManager;
@@ -577,6 +580,31 @@ class CoreStarterImpl implements CoreStarter
             .ifPresent(pService -> pService.initializeService(vOnline));
 
         return vOnline;
+    }
+
+    /**
+     * Lets the caller set required parameters for the network communication, as the other form
+     * does; the server connection manager that the older parts of the program ask finds the server
+     * alive by its answer at the test URL.
+     *
+     * @param pTestURL the URL that the server answers with the expected text when it is alive
+     * @param pProxyLoginDataProvider used to set proxy settings. If no proxy configured, set to null.
+     * @param pPublicArea passed on to the online check.
+     * @param pSpecificProxySelector The proxy selector to be used if specific proxy server settings are set,
+     *                               or null if the internal proxy handling should be used for network
+     *                               communication.
+     *
+     * @return true if we have network connection to service
+     */
+    @Override
+    public boolean configureNetwork(NetworkTestURL pTestURL,
+                                    ProxyLoginDataProvider pProxyLoginDataProvider,
+                                    boolean pPublicArea,
+                                    ProxySelector pSpecificProxySelector)
+    {
+        ServerConnectionManagerFactory.getInstance().configure(() -> ConnectionTesterFactory.getInstance()
+            .getConnectionTester().testConnection(pTestURL.getUrl(), pTestURL.getMatchPattern()));
+        return configureNetwork(pProxyLoginDataProvider, pPublicArea, pSpecificProxySelector);
     }
 
     private CommunicationManager getCommunicationManager()

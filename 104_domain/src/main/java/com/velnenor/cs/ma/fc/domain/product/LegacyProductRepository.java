@@ -1,9 +1,11 @@
 package com.velnenor.cs.ma.fc.domain.product;
 
+import com.velnenor.cs.ma.client.api.ProductMetadataService;
 import com.velnenor.cs.ma.client.api.product.HardwareVariant;
 import com.velnenor.cs.ma.client.api.product.Model;
 import com.velnenor.cs.ma.client.api.product.ModelName;
 import com.velnenor.cs.ma.client.api.product.ProductRepository;
+import com.velnenor.cs.ma.client.api.util.ProductMetadataServiceUtil;
 import com.velnenor.cs.ma.domain.product.CommunicationMode;
 import com.velnenor.cs.ma.domain.product.FlashModeButton;
 import com.velnenor.cs.ma.domain.product.FormFactor;
@@ -11,7 +13,12 @@ import com.velnenor.cs.ma.domain.product.InstructionType;
 import com.velnenor.cs.ma.domain.product.PhysicalLayout;
 import com.velnenor.cs.ma.domain.product.SocketPlacement;
 import com.velnenor.cs.ma.domain.product.SocketType;
+import com.velnenor.swup.filesystem.FileSystemHelper;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -20,15 +27,21 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
+import org.osgi.framework.FrameworkUtil;
+
 /**
  * The products of a {@link ProductRepository} in their older form, {@link Product}, which the
  * update service shows. The repository's products carry no market names, form factor or
  * connection info: the product name is the market name, and every product is a touch phone that
- * connects over micro USB, as the server's products always were.
+ * connects over micro USB, as the server's products always were. A product's image, which the
+ * product metadata service gives, is kept as its icon file in the application data folder.
  */
 public class LegacyProductRepository {
 
     private final ProductRepository aRepository;
+    private final ProductMetadataService aMetadataService =
+        new ProductMetadataServiceUtil(FrameworkUtil.getBundle(getClass()).getBundleContext());
+    private final File aIconFolder = new File(FileSystemHelper.getInstance().getAppDataPath(), "producticons");
 
     /**
      * @param pRepository the repository of the products
@@ -87,7 +100,7 @@ public class LegacyProductRepository {
         return aRepository.findHardwareVariantById(pModel.getHwVariantId()).map(HardwareVariant::getProductId);
     }
 
-    private static Product createProduct(com.velnenor.cs.ma.client.api.product.Product pProduct, Set<Model> pModels) {
+    private Product createProduct(com.velnenor.cs.ma.client.api.product.Product pProduct, Set<Model> pModels) {
         List<MarketName> vMarketNames = new ArrayList<>();
         vMarketNames.add(new MarketName(pProduct.getProductName()));
         ProductMetadata vMetadata = new ProductMetadata(pProduct.getMetadata().getEssProductId(),
@@ -95,7 +108,21 @@ public class LegacyProductRepository {
         ProductConnectionInfo vConnectionInfo = new ProductConnectionInfo(InstructionType.MICRO_USB_VOLUME_DOWN,
             CommunicationMode.USB, PhysicalLayout.PHONE_TOUCH_ROUNDED_3_BUTTONS, SocketType.USB_Micro,
             SocketPlacement.RIGHT_TOP, FlashModeButton.Button_VolDown);
-        return new Product(vMetadata, pProduct.getProductName(), null, vMarketNames, pModels, pProduct.getSynchDate(),
-            FormFactor.Pda, null, vConnectionInfo, false, pProduct.getPlatformKey());
+        byte[] vImage = aMetadataService.getImageBytes(pProduct, pModels.isEmpty() ? null : pModels.iterator().next());
+        String vIconFileName = null;
+        if (vImage != null) {
+            vIconFileName = vMetadata.getEssProductId() + ".png";
+            try {
+                Files.createDirectories(aIconFolder.toPath());
+                Files.write(new File(aIconFolder, vIconFileName).toPath(), vImage);
+            } catch (IOException e) {
+                throw new UncheckedIOException("Failed to keep the icon of " + pProduct.getProductName(), e);
+            }
+        }
+        Product vLegacyProduct = new Product(vMetadata, pProduct.getProductName(), null, vMarketNames, pModels,
+            pProduct.getSynchDate().getTime(), FormFactor.Pda, vIconFileName, vConnectionInfo, false,
+            pProduct.getPlatformKey(), pProduct.getSynchDate());
+        vLegacyProduct.updateLocalIconUrl(aIconFolder);
+        return vLegacyProduct;
     }
 }
