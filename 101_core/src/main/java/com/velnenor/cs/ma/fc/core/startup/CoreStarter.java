@@ -3,9 +3,12 @@ package com.velnenor.cs.ma.fc.core.startup;
 import com.velnenor.cs.generic.filedownload.FileDownloaderFactory;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.ma.client.core.EmmaException;
+import com.velnenor.cs.ma.fc.core.appsynch.ApplicationSyncher;
 import com.velnenor.cs.ma.fc.core.login.CoreUserRegistrator;
 import com.velnenor.cs.ma.fc.core.login.LoginContext;
 import com.velnenor.cs.ma.fc.core.login.LoginFactory;
+import com.velnenor.cs.ma.fc.core.network.NetworkTestURL;
+import com.velnenor.cs.ma.fc.domain.statistics.ClientEventProvider;
 import com.velnenor.swup.network.proxy.ProxyLoginDataProvider;
 
 import java.net.ProxySelector;
@@ -28,6 +31,24 @@ public interface CoreStarter {
      * @return True if it is ok to continue.
      */
     boolean configureNetwork(ProxyLoginDataProvider pProxRequestor, boolean pSilentMode, ProxySelector pProxySelector);
+
+    /**
+     * The configuration for network connection, as {@link #configureNetwork(ProxyLoginDataProvider,
+     * boolean, ProxySelector)} does it, where the server is also found alive by its answer at a test
+     * URL.
+     *
+     * @param pTestURL
+     *            The URL whose answer tells that the server is alive.
+     * @param pProxRequestor
+     *            The proxy login request will use this.
+     * @param pSilentMode
+     *            The network access will be configured in silent mode.
+     * @param pProxySelector
+     *              The default application proxy selector.
+     * @return True if it is ok to continue.
+     */
+    boolean configureNetwork(NetworkTestURL pTestURL, ProxyLoginDataProvider pProxRequestor, boolean pSilentMode,
+                             ProxySelector pProxySelector);
 
     /**
      * Initialize the local environment and (if required) communication with the server.
@@ -92,4 +113,32 @@ public interface CoreStarter {
      * @param pProfileName The name of the profile to delete
      */
     void deleteLocalProfile(String pProfileName);
+
+    /**
+     * Create the application syncher, which checks for and downloads application updates.
+     *
+     * @return The application syncher of the client.
+     */
+    ApplicationSyncher createApplicationSyncher();
+
+    /**
+     * Get the NG configurator, which gives the network test URL and loads the NetStorage resources.
+     *
+     * @return The NG configurator.
+     */
+    NGConfigurator getNGConfigurator();
+
+    /**
+     * Get the server environment, for getting information about the server.
+     *
+     * @return The environment of the server the core communicates with.
+     */
+    EmmaServerEnvironment getServerEnvironment();
+
+    /**
+     * Add a provider whose client events are reported when the core session ends.
+     *
+     * @param pProvider The provider of the events.
+     */
+    void addOnSessionEndEventProvider(ClientEventProvider pProvider);
 }
