@@ -3,7 +3,8 @@
 # console on this terminal (`ss` lists the bundles). Builds it first where the build has not run;
 # installs Xvfb and GTK 3 where they are missing. The client's configuration starts the platform and
 # com.velnenor.cs.osgi; the client's Activator starts the other bundles (EmmaBundleStarter). os.name is
-# what the Windows host gives (EmmaApplication accepts only Windows).
+# what the Windows host gives (EmmaApplication accepts only Windows). The client's servers are the
+# stand-ins on this machine (stubs/ess/plugin_customization.ini); start the ESS stand-in first.
 set -euo pipefail
 cd "$(dirname "$0")"
 if ! command -v xvfb-run >/dev/null || ! ldconfig -p | grep -q libgtk-3.so.0; then
@@ -14,7 +15,10 @@ if [ ! -f target/equinox/configuration-client/config.ini ]; then
 fi
 # The launcher needs absolute paths.
 vEquinox="$PWD/target/equinox"
-exec xvfb-run -a -s "-screen 0 1280x1024x24" java -Dos.name="Windows 10" \
+# The client accepts only a Windows os.name: the Windows host's stand-in (stubs/winhost) gives it,
+# once the JDK has settled on this machine's sockets, processes and preferences store.
+exec xvfb-run -a -s "-screen 0 1280x1024x24" java -Dwinhost.os.name="Windows 10" \
     -Dosgi.framework="file:$vEquinox/plugins/org.eclipse.osgi-3.23.200.jar" \
-    -jar "$vEquinox/plugins/org.eclipse.equinox.launcher-1.7.0.jar" \
-    -install "$vEquinox" -configuration "$vEquinox/configuration-client" -console -consoleLog "$@"
+    -cp "$vEquinox/plugins/emma.winhost.jar:$vEquinox/plugins/org.eclipse.equinox.launcher-1.7.0.jar" winhost.WindowsHostLauncher \
+    -install "$vEquinox" -configuration "$vEquinox/configuration-client" -console -consoleLog \
+    -pluginCustomization "$PWD/stubs/ess/plugin_customization.ini" "$@"

@@ -10,5 +10,13 @@ public enum ESSErrorCodes implements ErrorCode {
     /**
      * A service representation of unknown type could not be converted to an ECS representation.
      */
-    EC_BE_035
+    EC_BE_035,
+    /**
+     * The server answered a request with a status that the ESS communication does not expect.
+     */
+    EC_BE_036,
+    /**
+     * An answer of the server could not be read as the representation that was asked for.
+     */
+    EC_BE_037
 }

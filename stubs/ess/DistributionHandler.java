@@ -1,0 +1,298 @@
+/*
+ * Stand-in for the ESS server: its distribution web service, which the client's ESS facade
+ * (ESSFacadeImpl) calls.
+ */
+package ess;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+
+import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamWriter;
+
+/**
+ * Answers {@code /ess-distribution[/<access area>]/<resource>}. The access area is one of
+ * restricted (logged-in users), public (anyone), internal, developer-world and noncom (clients
+ * whose access info holds that area); without one the request is public. Users log in with HTTP
+ * basic authentication; a refused login answers 401 with the reasons as plain-text lines.
+ * <p>
+ * Resources: serverinfo, accessinfo, userauthority (XML of the distribution representations),
+ * products and securitystates (the files of the data folder, with Last-Modified; "304 not modified"
+ * when unchanged since If-Modified-Since), password (GET: the password state as
+ * {@code remaining-seconds} and {@code notification-expected} lines; PUT: a new password as plain
+ * text, refused with 400 INSUFFICIENT_COMPLEXITY or RECENTLY_USED).
+ */
+class DistributionHandler implements HttpHandler {
+
+    static final String PATH = "/ess-distribution";
+
+    private static final List<String> AREAS = Arrays.asList("restricted", "public", "internal", "developer-world",
+        "noncom");
+    private static final String PUBLIC = "public";
+    private static final String RESTRICTED = "restricted";
+    private static final String PASSWORD = "password";
+    private static final String XML = "application/xml; charset=UTF-8";
+    private static final String TEXT = "text/plain; charset=UTF-8";
+    private static final DateTimeFormatter HTTP_DATE = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'",
+        Locale.US);
+
+    private final EssData aData;
+
+    DistributionHandler(EssData pData) {
+        aData = pData;
+    }
+
+    @Override
+    public void handle(HttpExchange pExchange) throws IOException {
+        try {
+            answer(pExchange);
+        } catch (IOException | RuntimeException pEx) {
+            pEx.printStackTrace();
+            send(pExchange, 500, TEXT, String.valueOf(pEx).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            pExchange.close();
+        }
+    }
+
+    private void answer(HttpExchange pExchange) throws IOException {
+        String vPath = pExchange.getRequestURI().getPath().substring(PATH.length()).replaceAll("^/+|/+$", "");
+        String vArea = PUBLIC;
+        int vSlash = vPath.indexOf('/');
+        if (vSlash > 0 && AREAS.contains(vPath.substring(0, vSlash))) {
+            vArea = vPath.substring(0, vSlash);
+            vPath = vPath.substring(vSlash + 1);
+        }
+
+        Properties vSettings = aData.getSettings();
+        UserAccount vUser = null;
+        String vAuthorization = pExchange.getRequestHeaders().getFirst("Authorization");
+        if (vAuthorization != null) {
+            String[] vCredentials = decodeBasic(vAuthorization);
+            vUser = vCredentials == null ? null : aData.getUser(vCredentials[0]);
+            if (vUser == null || !vUser.hasPassword(vCredentials[1])) {
+                refuse(pExchange, 401, "INVALID_CREDENTIALS");
+                return;
+            }
+            if (vUser.getRefusal() != null) {
+                refuse(pExchange, 401, vUser.getRefusal());
+                return;
+            }
+            if (vUser.isPasswordChangeRequired() && !PASSWORD.equals(vPath)) {
+                refuse(pExchange, 401, vUser.getPasswordChangeReason());
+                return;
+            }
+        }
+
+        List<String> vAreas = vUser == null ? EssData.getList(vSettings, "anonymous.areas") : vUser.getAreas();
+        if (vUser == null && (RESTRICTED.equals(vArea) || PASSWORD.equals(vPath)
+            || !(PUBLIC.equals(vArea) || vAreas.contains(vArea)))) {
+            // Asks for credentials; a client without any gets this answer.
+            pExchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"ESS\"");
+            send(pExchange, 401, TEXT, new byte[0]);
+            return;
+        }
+        if (!(PUBLIC.equals(vArea) || RESTRICTED.equals(vArea) || vAreas.contains(vArea))) {
+            send(pExchange, 403, TEXT, new byte[0]);
+            return;
+        }
+
+        String vMethod = pExchange.getRequestMethod();
+        if (PASSWORD.equals(vPath) && "PUT".equals(vMethod)) {
+            changePassword(pExchange, vUser, vSettings);
+        } else if (!"GET".equals(vMethod)) {
+            send(pExchange, 405, TEXT, new byte[0]);
+        } else if (PASSWORD.equals(vPath)) {
+            long vSecondsLeft = vUser.getSecondsLeft(Clock.systemUTC());
+            long vNotifySeconds = Long.parseLong(vSettings.getProperty("password.notify.days", "14").trim()) * 86400;
+            send(pExchange, 200, TEXT, ("remaining-seconds=" + vSecondsLeft + "\nnotification-expected="
+                + (vSecondsLeft < vNotifySeconds) + "\n").getBytes(StandardCharsets.UTF_8));
+        } else if ("serverinfo".equals(vPath)) {
+            send(pExchange, 200, XML, serverInfo(vSettings));
+        } else if ("accessinfo".equals(vPath)) {
+            send(pExchange, 200, XML, accessInfo(vAreas, vUser == null ? null : vUser.getDeveloperWorldUser()));
+        } else if ("userauthority".equals(vPath)) {
+            send(pExchange, 200, XML, userAuthorities(vUser == null
+                ? EssData.getList(vSettings, "anonymous.authorities") : vUser.getAuthorities()));
+        } else if ("products".equals(vPath)) {
+            sendFile(pExchange, aData.getFile(EssData.PRODUCTS));
+        } else if ("securitystates".equals(vPath)) {
+            sendFile(pExchange, aData.getFile(EssData.SECURITY_STATES));
+        } else {
+            send(pExchange, 404, TEXT, new byte[0]);
+        }
+    }
+
+    private void changePassword(HttpExchange pExchange, UserAccount pUser, Properties pSettings) throws IOException {
+        String vPassword = new String(pExchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        int vClasses = 0;
+        for (String vClass : new String[] { ".*[A-Z].*", ".*[a-z].*", ".*[0-9].*", ".*[^A-Za-z0-9 ].*" }) {
+            vClasses += vPassword.matches(vClass) ? 1 : 0;
+        }
+        if (vPassword.length() < Integer.parseInt(pSettings.getProperty("password.min.length", "14").trim())
+            || vPassword.length() > Integer.parseInt(pSettings.getProperty("password.max.length", "30").trim())
+            || !vPassword.matches("\\S+")
+            || vClasses < Integer.parseInt(pSettings.getProperty("password.min.classes", "3").trim())) {
+            refuse(pExchange, 400, "INSUFFICIENT_COMPLEXITY");
+        } else if (pUser.hasPassword(vPassword)) {
+            refuse(pExchange, 400, "RECENTLY_USED");
+        } else {
+            aData.changePassword(pUser, vPassword, LocalDate.now(ZoneOffset.UTC)
+                .plusDays(Long.parseLong(pSettings.getProperty("password.max.age.days", "90").trim())));
+            send(pExchange, 204, TEXT, null);
+        }
+    }
+
+    /**
+     * Sends a file of the data folder with its Last-Modified time, or "not modified" when it did
+     * not change since the time the client gave.
+     */
+    private static void sendFile(HttpExchange pExchange, Path pFile) throws IOException {
+        if (!Files.isRegularFile(pFile)) {
+            send(pExchange, 404, TEXT, new byte[0]);
+            return;
+        }
+        Instant vModified = Files.getLastModifiedTime(pFile).toInstant().truncatedTo(ChronoUnit.SECONDS);
+        pExchange.getResponseHeaders().set("Last-Modified",
+            HTTP_DATE.format(vModified.atZone(ZoneOffset.UTC)));
+        String vSince = pExchange.getRequestHeaders().getFirst("If-Modified-Since");
+        if (vSince != null) {
+            try {
+                if (!vModified.isAfter(ZonedDateTime.parse(vSince, DateTimeFormatter.RFC_1123_DATE_TIME).toInstant())) {
+                    send(pExchange, 304, XML, null);
+                    return;
+                }
+            } catch (DateTimeParseException pEx) {
+                // A date the server cannot read is ignored, as HTTP asks.
+            }
+        }
+        send(pExchange, 200, XML, Files.readAllBytes(pFile));
+    }
+
+    private static byte[] serverInfo(Properties pSettings) throws IOException {
+        return xml(pWriter -> {
+            pWriter.writeStartElement("serverinfo");
+            element(pWriter, "environmentname", pSettings.getProperty("environment.name"));
+            element(pWriter, "environmentclass", pSettings.getProperty("environment.class"));
+            element(pWriter, "projectversion", pSettings.getProperty("project.version"));
+            element(pWriter, "commitid", pSettings.getProperty("commit.id"));
+            element(pWriter, "buildtime", pSettings.getProperty("build.time"));
+            pWriter.writeEndElement();
+        });
+    }
+
+    private static byte[] accessInfo(List<String> pAreas, String pDeveloperWorldUser) throws IOException {
+        return xml(pWriter -> {
+            pWriter.writeStartElement("accessinfo");
+            pWriter.writeStartElement("areas");
+            for (String vArea : pAreas) {
+                element(pWriter, "area", vArea);
+            }
+            pWriter.writeEndElement();
+            element(pWriter, "dwuser", pDeveloperWorldUser);
+            pWriter.writeEndElement();
+        });
+    }
+
+    private static byte[] userAuthorities(List<String> pAuthorities) throws IOException {
+        return xml(pWriter -> {
+            pWriter.writeStartElement("user-authority-info");
+            pWriter.writeStartElement("user-authorities");
+            for (String vAuthority : pAuthorities) {
+                element(pWriter, "user-authority", vAuthority);
+            }
+            pWriter.writeEndElement();
+            pWriter.writeEndElement();
+        });
+    }
+
+    /**
+     * Writes an element with its text; a null text leaves the element out.
+     */
+    private static void element(XMLStreamWriter pWriter, String pName, String pText) throws XMLStreamException {
+        if (pText != null) {
+            pWriter.writeStartElement(pName);
+            pWriter.writeCharacters(pText.trim());
+            pWriter.writeEndElement();
+        }
+    }
+
+    private interface XmlContent {
+        void write(XMLStreamWriter pWriter) throws XMLStreamException;
+    }
+
+    private static byte[] xml(XmlContent pContent) throws IOException {
+        ByteArrayOutputStream vBytes = new ByteArrayOutputStream();
+        try {
+            XMLStreamWriter vWriter = XMLOutputFactory.newFactory().createXMLStreamWriter(vBytes, "UTF-8");
+            vWriter.writeStartDocument("UTF-8", "1.0");
+            pContent.write(vWriter);
+            vWriter.writeEndDocument();
+            vWriter.close();
+        } catch (XMLStreamException pEx) {
+            throw new IOException(pEx);
+        }
+        return vBytes.toByteArray();
+    }
+
+    /**
+     * @return user name and password of a basic authorization, or null for any other
+     */
+    private static String[] decodeBasic(String pAuthorization) {
+        if (!pAuthorization.regionMatches(true, 0, "Basic ", 0, 6)) {
+            return null;
+        }
+        try {
+            String vCredentials = new String(Base64.getDecoder().decode(pAuthorization.substring(6).trim()),
+                StandardCharsets.UTF_8);
+            int vColon = vCredentials.indexOf(':');
+            return vColon < 0 ? null : new String[] { vCredentials.substring(0, vColon), vCredentials.substring(vColon + 1) };
+        } catch (IllegalArgumentException pEx) {
+            return null;
+        }
+    }
+
+    /**
+     * A refusal names its reason as a plain-text line; a refused login asks for credentials again.
+     */
+    private static void refuse(HttpExchange pExchange, int pStatus, String pReason) throws IOException {
+        if (pStatus == 401) {
+            pExchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"ESS\"");
+        }
+        send(pExchange, pStatus, TEXT, (pReason + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * @param pBody null for an answer without a body
+     */
+    private static void send(HttpExchange pExchange, int pStatus, String pType, byte[] pBody) throws IOException {
+        System.out.println(pExchange.getRequestMethod() + " " + pExchange.getRequestURI() + " -> " + pStatus);
+        pExchange.getResponseHeaders().set("Content-Type", pType);
+        pExchange.sendResponseHeaders(pStatus, pBody == null ? -1 : pBody.length == 0 ? -1 : pBody.length);
+        if (pBody != null && pBody.length > 0) {
+            try (OutputStream vOut = pExchange.getResponseBody()) {
+                vOut.write(pBody);
+            }
+        }
+    }
+}
