@@ -16,9 +16,17 @@ fi
 # The launcher needs absolute paths.
 vEquinox="$PWD/target/equinox"
 # The client accepts only a Windows os.name: the Windows host's stand-in (stubs/winhost) gives it,
-# once the JDK has settled on this machine's sockets, processes and preferences store.
-exec xvfb-run -a -s "-screen 0 1280x1024x24" java -Dwinhost.os.name="Windows 10" \
-    -Dosgi.framework="file:$vEquinox/plugins/org.eclipse.osgi-3.23.200.jar" \
-    -cp "$vEquinox/plugins/emma.winhost.jar:$vEquinox/plugins/org.eclipse.equinox.launcher-1.7.0.jar" winhost.WindowsHostLauncher \
-    -install "$vEquinox" -configuration "$vEquinox/configuration-client" -console -consoleLog \
-    -pluginCustomization "$PWD/stubs/ess/plugin_customization.ini" "$@"
+# once the JDK has settled on this machine's sockets, processes and preferences store. As the
+# native launcher does, the client is started again when it exits asking for a restart (exit code
+# 23, as a log-out does).
+while true; do
+    vExitCode=0
+    xvfb-run -a -s "-screen 0 1280x1024x24" java -Dwinhost.os.name="Windows 10" \
+        -Dosgi.framework="file:$vEquinox/plugins/org.eclipse.osgi-3.23.200.jar" \
+        -cp "$vEquinox/plugins/emma.winhost.jar:$vEquinox/plugins/org.eclipse.equinox.launcher-1.7.0.jar" \
+        winhost.WindowsHostLauncher -install "$vEquinox" -configuration "$vEquinox/configuration-client" \
+        -console -consoleLog -pluginCustomization "$PWD/stubs/ess/plugin_customization.ini" "$@" || vExitCode=$?
+    if [ "$vExitCode" -ne 23 ]; then
+        exit "$vExitCode"
+    fi
+done

@@ -29,8 +29,8 @@ public class EmmaImages
     {
         aPluginId = pluginId;
         aImageRegistry = imageRegistry;
-        // Keys double as plugin-relative paths, so a key not registered here makes getImage return
-        // null.
+        // Keys double as plugin-relative paths; an image not registered here is added on its
+        // first use.
         addImageToRegistry( ImageKeys.USB );
         addImageToRegistry( ImageKeys.USB_INVERTED );
         addImageToRegistry( ImageKeys.CONNECTOR_AUTOSERVICE );
@@ -101,6 +101,10 @@ public class EmmaImages
      */
     public static Image getImage( String imagePath )
     {
+        if( aImageRegistry.getDescriptor( imagePath ) == null )
+        {
+            addImageToRegistry( imagePath );
+        }
         return aImageRegistry.get( imagePath );
     }
 
