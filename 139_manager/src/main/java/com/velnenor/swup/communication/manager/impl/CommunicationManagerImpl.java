@@ -11,6 +11,7 @@ import com.velnenor.cs.ma.client.eventservice.api.communication.AbstractConnecti
 import com.velnenor.cs.ma.client.eventservice.api.communication.AuthenticationEvent;
 import com.velnenor.cs.ma.client.eventservice.api.communication.CheckServerConnectionEvent;
 import com.velnenor.cs.ma.client.eventservice.api.communication.ConnectionEventBuilder;
+import com.velnenor.cs.ma.client.eventservice.api.communication.InvalidCredentialsEvent;
 import com.velnenor.cs.ma.client.eventservice.api.communication.OfflineEvent;
 import com.velnenor.cs.ma.client.eventservice.api.communication.OnlineEvent;
 import com.velnenor.cs.ma.client.eventservice.api.events.NewPasswordEvent;
@@ -140,6 +141,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
             aLogger.error(CommunicationManagerErrorCodes.EC_BC_009,
                     "Failed to login to ESS after changing proxy settings",
                     e);
+            reportInvalidCredentials(e);
         } catch (IOException e) {
             aLogger.error(CommunicationManagerErrorCodes.EC_BC_010,
                     "Failed to start ESS facade after changing proxy settings",
@@ -313,6 +315,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
             } else if (aOfflineCause.isPresent()) {
                 reportNetworkStatus(ConnectionEventBuilder.createOfflineEvent(aOfflineCause.get()));
             }
+            reportInvalidCredentials(ae);
         } else if (IOException.class.isInstance(e)) {
             aIsOnline = false;
             aOfflineCause = Optional.of(OfflineEvent.Cause.Connection_Lost);
@@ -322,6 +325,19 @@ public class CommunicationManagerImpl implements CommunicationManager {
             // Only AuthorizationException and IOException are passed in from isOnline, so this
             // branch is not reached from the shown callers.
             aLogger.error("Tried to handle exception, but didn't know the type", e);
+        }
+    }
+
+    /**
+     * Asks the user for new credentials when the server refuses those of the current login; an
+     * expired password and a refused proxy are not the user's credentials to change here.
+     * @param pException The refusal of the server
+     */
+    private void reportInvalidCredentials(AuthorizationException pException) {
+        ESSConfiguration vConfiguration = aCurrentConfiguration;
+        if (!pException.isPasswordExpired() && !ProxyAuthenticationException.class.isInstance(pException)
+                && vConfiguration != null && vConfiguration.getUseAuthentication()) {
+            sendEvent(new InvalidCredentialsEvent());
         }
     }
 

@@ -80,6 +80,8 @@ import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceRegistration;
 
 /**
  * The {@link ESSFacade} of one {@link ESSConfiguration}: every call is a request over the HTTP client
@@ -122,6 +124,11 @@ public class ESSFacadeImpl implements ESSFacade {
     private volatile boolean aAuthenticated;
 
     /**
+     * The service registration of a facade in use, until it is shut down.
+     */
+    private ServiceRegistration<ESSFacade> aRegistration;
+
+    /**
      * Creates the HTTP client of the configuration; nothing is sent until the first call.
      *
      * @param pConfiguration the server, credentials and access path to use
@@ -149,6 +156,17 @@ public class ESSFacadeImpl implements ESSFacade {
             aLogger.info("Logged in to ESS as " + aConfiguration.getUsername());
         } else {
             verifyConnection();
+        }
+    }
+
+    /**
+     * Registers this facade as the ESS service until it is shut down.
+     *
+     * @param pContext the context to register with, or null to register nothing
+     */
+    synchronized void register(BundleContext pContext) {
+        if (pContext != null) {
+            aRegistration = pContext.registerService(ESSFacade.class, this, null);
         }
     }
 
@@ -317,7 +335,15 @@ public class ESSFacadeImpl implements ESSFacade {
     }
 
     @Override
-    public void shutdown() {
+    public synchronized void shutdown() {
+        if (aRegistration != null) {
+            try {
+                aRegistration.unregister();
+            } catch (IllegalStateException pEx) {
+                aLogger.debug("The ESS facade was unregistered already: " + pEx.getMessage());
+            }
+            aRegistration = null;
+        }
         aAuthenticated = false;
         aClient.shutdown();
     }

@@ -11,11 +11,23 @@ import com.velnenor.swup.ecs.communication.api.exception.EntityNotFoundException
 
 import java.io.IOException;
 
+import org.osgi.framework.BundleContext;
+
 /**
  * Builds {@link ESSFacadeImpl}s. A facade of a configuration with credentials logs in when it is
  * built; the one-off checks use a facade of their own that is shut down at once.
  */
 public class ESSFacadeProviderImpl implements ESSFacadeProvider {
+
+    private final BundleContext aContext;
+
+    /**
+     * @param pContext the context that the facades of logins are registered with as long as they
+     *            are in use, or null to register none
+     */
+    public ESSFacadeProviderImpl(BundleContext pContext) {
+        aContext = pContext;
+    }
 
     @Override
     public ESSFacade provideServer(ESSConfiguration pESSConfiguration) throws AuthorizationException, IOException {
@@ -24,6 +36,8 @@ public class ESSFacadeProviderImpl implements ESSFacadeProvider {
         try {
             vFacade.login();
             vLoggedIn = true;
+            // Other parts tell by this service that ESS is in use.
+            vFacade.register(aContext);
         } finally {
             // A refused login leaves no open connection pool behind.
             if (!vLoggedIn) {
