@@ -65,6 +65,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.BiFunction;
 
 import jakarta.xml.bind.JAXBContext;
 import jakarta.xml.bind.JAXBException;
@@ -265,13 +266,8 @@ public class ESSFacadeImpl implements ESSFacade {
     @Override
     public ECSProductContainer listProducts(String pProductSearchUri) throws IOException, BadRequestException,
         AuthorizationException, DeniedAccessException {
-        ESSResponse vResponse = sendConditional(PRODUCTS, pProductSearchUri);
-        if (vResponse.aStatus == HttpStatus.SC_NOT_MODIFIED) {
-            return null;
-        }
-        checkStatus(vResponse);
-        return ProductContainerRepresentationFactory.create(unmarshal(vResponse, ProductInfoRepresentation.class),
-            vResponse.getHeader(HttpHeaders.LAST_MODIFIED));
+        return getIfModified(PRODUCTS, pProductSearchUri, ProductInfoRepresentation.class,
+            ProductContainerRepresentationFactory::create);
     }
 
     /**
@@ -283,13 +279,8 @@ public class ESSFacadeImpl implements ESSFacade {
     @Override
     public ECSSecurityStateContainer getSecurityStates(String pSecurityStateSearchUri) throws IOException,
         BadRequestException, AuthorizationException, DeniedAccessException {
-        ESSResponse vResponse = sendConditional(SECURITY_STATES, pSecurityStateSearchUri);
-        if (vResponse.aStatus == HttpStatus.SC_NOT_MODIFIED) {
-            return null;
-        }
-        checkStatus(vResponse);
-        return ECSSecurityStateFactory.create(unmarshal(vResponse, SecurityStateListRepresentation.class),
-            vResponse.getHeader(HttpHeaders.LAST_MODIFIED));
+        return getIfModified(SECURITY_STATES, pSecurityStateSearchUri, SecurityStateListRepresentation.class,
+            ECSSecurityStateFactory::create);
     }
 
     @Override
@@ -384,12 +375,27 @@ public class ESSFacadeImpl implements ESSFacade {
         return unmarshal(vResponse, pType);
     }
 
-    private ESSResponse sendConditional(String pResource, String pLastModified) throws IOException {
+    /**
+     * Reads a resource with its Last-Modified value, unless it did not change since the given one.
+     *
+     * @param pLastModified the Last-Modified value of the stored copy, empty for none
+     * @param pFactory converts the representation and the new Last-Modified value (empty if the
+     *            server gave none)
+     * @return null when the resource did not change
+     */
+    private <R, T> T getIfModified(String pResource, String pLastModified, Class<R> pType,
+        BiFunction<R, String, T> pFactory) throws IOException, BadRequestException, AuthorizationException,
+        DeniedAccessException {
         HttpGet vGet = new HttpGet(resolve(pResource));
         if (!nullToEmpty(pLastModified).isEmpty()) {
             vGet.setHeader(HttpHeaders.IF_MODIFIED_SINCE, pLastModified);
         }
-        return send(vGet);
+        ESSResponse vResponse = send(vGet);
+        if (vResponse.aStatus == HttpStatus.SC_NOT_MODIFIED) {
+            return null;
+        }
+        checkStatus(vResponse);
+        return pFactory.apply(unmarshal(vResponse, pType), nullToEmpty(vResponse.getHeader(HttpHeaders.LAST_MODIFIED)));
     }
 
     /**

@@ -1,0 +1,54 @@
+package com.velnenor.cs.ma.fc.core.adapter.login;
+
+import com.velnenor.cs.ma.fc.core.login.CredentialExpiredException;
+import com.velnenor.cs.ma.fc.core.login.LoginFailedException;
+import com.velnenor.swup.communication.manager.EssStandInRule;
+import com.velnenor.swup.ecs.communication.api.exception.AuthorizationException;
+
+import java.util.Collections;
+
+import org.junit.Assert;
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * Guards job 2 (log in): EssDistServerConfig logs in through the communication manager, the ESS
+ * facade and its HTTP client against the ESS stand-in, and a refusal carries the reason by which the
+ * login handler picks its message (LoginErrorStatus names) or asks for a new password.
+ */
+public class EssDistServerConfigTest {
+
+    @Rule
+    public EssStandInRule aStandIn = new EssStandInRule();
+
+    @Test
+    public void testLoginGivesTheUsersAuthorities() throws Exception {
+        new EssDistServerConfig().login("operator", "Operator-Pass-1", EssDistServerConfig.STANDARD_ACCESS_PATH);
+        Assert.assertEquals("operator", aStandIn.getCommunicationManager().getCurrentConfiguration().getUsername());
+        Assert.assertTrue(aStandIn.getCommunicationManager().getUserAuthorities().isModifyIdentifiersAllowed());
+    }
+
+    @Test
+    public void testRefusedLoginsCarryTheirReasons() throws Exception {
+        Assert.assertEquals(Collections.singletonList("INVALID_CREDENTIALS"), refusal("operator", "Wrong-Pass-123"));
+        Assert.assertEquals(Collections.singletonList("INVALID_CREDENTIALS"), refusal("nobody", "Operator-Pass-1"));
+        Assert.assertEquals(Collections.singletonList("LOCKED_OUT"), refusal("lockeduser", "Locked-Pass-123"));
+        try {
+            new EssDistServerConfig().login("expireduser", "Expired-Pass-123", EssDistServerConfig.STANDARD_ACCESS_PATH);
+            Assert.fail("An expired password must be changed first");
+        } catch (CredentialExpiredException pEx) {
+            Assert.assertEquals("expireduser", pEx.getUserName().getName());
+        }
+    }
+
+    private static Object refusal(String pUser, String pPassword) throws Exception {
+        try {
+            new EssDistServerConfig().login(pUser, pPassword, EssDistServerConfig.STANDARD_ACCESS_PATH);
+        } catch (CredentialExpiredException pEx) {
+            throw pEx;
+        } catch (LoginFailedException pEx) {
+            return ((AuthorizationException) pEx.getCause()).getReasons();
+        }
+        throw new AssertionError(pUser + " logged in");
+    }
+}
