@@ -292,6 +292,9 @@ public class CommunicationManagerImpl implements CommunicationManager {
         // ProxyAuthenticationException is itself an AuthorizationException.
         if (AuthorizationException.class.isInstance(e)) {
             AuthorizationException ae = (AuthorizationException)e;
+            // A refusal that is already known has asked the user for new credentials before.
+            boolean vRefusedBefore = !aIsOnline
+                    && aOfflineCause.equals(Optional.of(OfflineEvent.Cause.Authentication));
             if (ProxyAuthenticationException.class.isInstance(e)) {
                 aIsOnline = false;
                 aOfflineCause = Optional.of(OfflineEvent.Cause.Proxy_Issue);
@@ -315,7 +318,9 @@ public class CommunicationManagerImpl implements CommunicationManager {
             } else if (aOfflineCause.isPresent()) {
                 reportNetworkStatus(ConnectionEventBuilder.createOfflineEvent(aOfflineCause.get()));
             }
-            reportInvalidCredentials(ae);
+            if (!vRefusedBefore) {
+                reportInvalidCredentials(ae);
+            }
         } else if (IOException.class.isInstance(e)) {
             aIsOnline = false;
             aOfflineCause = Optional.of(OfflineEvent.Cause.Connection_Lost);
