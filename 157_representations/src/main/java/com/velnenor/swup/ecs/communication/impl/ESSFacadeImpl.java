@@ -96,20 +96,20 @@ public class ESSFacadeImpl implements ESSFacade {
     private static final LoggerInterface aLogger = LoggingHandler.createLogger();
 
     /** Resources below the web-service path and the access path. */
-    static final String SERVER_INFO = "/serverinfo";
-    static final String ACCESS_INFO = "/accessinfo";
-    static final String USER_AUTHORITY = "/userauthority";
-    static final String PRODUCTS = "/products";
-    static final String SECURITY_STATES = "/securitystates";
-    static final String PASSWORD = "/password";
-    static final String MATCH = "/match";
-    static final String PREDOWNLOAD_MATCH = "/predownload-match";
-    static final String SERVICES = "/services";
-    static final String SOFTWARE_SERVICES = "/software-services/";
-    static final String PRODUCT_SERVICES = "/product-services/";
-    static final String FILES = "/files/";
-    static final String FILE_CHUNKS = "/chunks";
-    static final String SECS_TICKET = "/secs-ticket";
+    private static final String SERVER_INFO = "/serverinfo";
+    private static final String ACCESS_INFO = "/accessinfo";
+    private static final String USER_AUTHORITY = "/userauthority";
+    private static final String PRODUCTS = "/products";
+    private static final String SECURITY_STATES = "/securitystates";
+    private static final String PASSWORD = "/password";
+    private static final String MATCH = "/match";
+    private static final String PREDOWNLOAD_MATCH = "/predownload-match";
+    private static final String SERVICES = "/services";
+    private static final String SOFTWARE_SERVICES = "/software-services/";
+    private static final String PRODUCT_SERVICES = "/product-services/";
+    private static final String FILES = "/files/";
+    private static final String FILE_CHUNKS = "/chunks";
+    private static final String SECS_TICKET = "/secs-ticket";
 
     /** One context per representation class, created on first use. */
     private static final Map<Class<?>, JAXBContext> aContexts = new HashMap<>();
