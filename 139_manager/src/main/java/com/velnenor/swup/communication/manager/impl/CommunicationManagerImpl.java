@@ -13,6 +13,7 @@ import com.velnenor.cs.ma.client.eventservice.api.communication.AbstractConnecti
 import com.velnenor.cs.ma.client.eventservice.api.communication.AuthenticationEvent;
 import com.velnenor.cs.ma.client.eventservice.api.communication.CheckServerConnectionEvent;
 import com.velnenor.cs.ma.client.eventservice.api.communication.ConnectionEventBuilder;
+import com.velnenor.cs.ma.client.eventservice.api.communication.InvalidCredentialsEvent;
 import com.velnenor.cs.ma.client.eventservice.api.communication.OfflineEvent;
 import com.velnenor.cs.ma.client.eventservice.api.communication.OnlineEvent;
 import com.velnenor.cs.ma.client.eventservice.api.events.NewPasswordEvent;
@@ -151,6 +152,7 @@ public class CommunicationManagerImpl implements CommunicationManager {
             aLogger.error(CommunicationManagerErrorCodes.EC_BC_009,
                     "Failed to login to ESS after changing proxy settings",
                     e);
+            reportInvalidCredentials(e);
         } catch (IOException e) {
             aLogger.error(CommunicationManagerErrorCodes.EC_BC_010,
                     "Failed to start ESS facade after changing proxy settings",
@@ -303,6 +305,9 @@ public class CommunicationManagerImpl implements CommunicationManager {
         // ProxyAuthenticationException is itself an AuthorizationException.
         if (AuthorizationException.class.isInstance(e)) {
             AuthorizationException ae = (AuthorizationException)e;
+            // A refusal that is already known has asked the user for new credentials before.
+            boolean vRefusedBefore = !aIsOnline
+                    && aOfflineCause.equals(Optional.of(OfflineEvent.Cause.Authentication));
             if (ProxyAuthenticationException.class.isInstance(e)) {
                 aIsOnline = false;
                 aOfflineCause = Optional.of(OfflineEvent.Cause.Proxy_Issue);
@@ -326,6 +331,9 @@ public class CommunicationManagerImpl implements CommunicationManager {
             } else if (aOfflineCause.isPresent()) {
                 reportNetworkStatus(ConnectionEventBuilder.createOfflineEvent(aOfflineCause.get()));
             }
+            if (!vRefusedBefore) {
+                reportInvalidCredentials(ae);
+            }
         } else if (IOException.class.isInstance(e)) {
             aIsOnline = false;
             aOfflineCause = Optional.of(OfflineEvent.Cause.Connection_Lost);
@@ -335,6 +343,19 @@ public class CommunicationManagerImpl implements CommunicationManager {
             // Only AuthorizationException and IOException are passed in from isOnline, so this
             // branch is not reached from the shown callers.
             aLogger.error("Tried to handle exception, but didn't know the type", e);
+        }
+    }
+
+    /**
+     * Asks the user for new credentials when the server refuses those of the current login; an
+     * expired password and a refused proxy are not the user's credentials to change here.
+     * @param pException The refusal of the server
+     */
+    private void reportInvalidCredentials(AuthorizationException pException) {
+        ESSConfiguration vConfiguration = aCurrentConfiguration;
+        if (!pException.isPasswordExpired() && !ProxyAuthenticationException.class.isInstance(pException)
+                && vConfiguration != null && vConfiguration.getUseAuthentication()) {
+            sendEvent(new InvalidCredentialsEvent());
         }
     }
 
