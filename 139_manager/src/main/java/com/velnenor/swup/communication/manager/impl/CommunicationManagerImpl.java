@@ -64,7 +64,6 @@ import java.util.concurrent.Semaphore;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
-import org.osgi.framework.ServiceRegistration;
 
 /**
  * Implementation for all the possible actions that could be performed against the server using the
@@ -84,10 +83,6 @@ public class CommunicationManagerImpl implements CommunicationManager {
      * Volatile because isOnline reads it through testConnection without holding the object lock.
      */
     private volatile ESSFacade aActiveServerFacade;
-    /**
-     * The active facade as an OSGi service, so other bundles can see that the server is in use.
-     */
-    private ServiceRegistration<ESSFacade> aActiveServerFacadeRegistration;
     private EventListener aProxyEventListener;
     private EventListener aPasswordEventListener;
     private ESSConfiguration aCurrentConfiguration;
@@ -188,8 +183,6 @@ public class CommunicationManagerImpl implements CommunicationManager {
             // no facade is active. restartFacade and the password listener can still use those
             // stored credentials later.
             aActiveServerFacade = provideServer(aCurrentConfiguration);
-            aActiveServerFacadeRegistration = FrameworkUtil.getBundle(getClass()).getBundleContext()
-                    .registerService(ESSFacade.class, aActiveServerFacade, null);
             reportNetworkStatus(ConnectionEventBuilder.createOnlineEvent());
         } catch (IOException e) {
             reportNetworkStatus(ConnectionEventBuilder.createOfflineEvent(
@@ -922,7 +915,6 @@ public class CommunicationManagerImpl implements CommunicationManager {
         if (aActiveServerFacade != null) {
             // Only shuts down when a facade exists, so a configuration stored by a failed login is
             // kept until the next successful shutdown.
-            aActiveServerFacadeRegistration.unregister();
             aActiveServerFacade.shutdown();
             aActiveServerFacade = null;
             aCurrentConfiguration = null;
