@@ -5,6 +5,8 @@
 # com.velnenor.cs.osgi; the client's Activator starts the other bundles (EmmaBundleStarter). os.name is
 # what the Windows host gives (EmmaApplication accepts only Windows). The client's servers are the
 # stand-ins on this machine (stubs/ess/plugin_customization.ini); start the ESS stand-in first.
+# Arguments go to the launcher; a -pluginCustomization file given here adds its preferences to those
+# of the stand-ins (where both set one, its value wins), since Equinox reads only one such file.
 set -euo pipefail
 cd "$(dirname "$0")"
 if ! command -v xvfb-run >/dev/null || ! ldconfig -p | grep -q libgtk-3.so.0; then
@@ -15,6 +17,22 @@ if [ ! -f target/equinox/configuration-client/config.ini ]; then
 fi
 # The launcher needs absolute paths.
 vEquinox="$PWD/target/equinox"
+vCustomizations=("$PWD/stubs/ess/plugin_customization.ini")
+vArgs=()
+while [ $# -gt 0 ]; do
+    if [ "$1" = -pluginCustomization ] && [ $# -gt 1 ]; then
+        vCustomizations+=("$2")
+        shift 2
+    else
+        vArgs+=("$1")
+        shift
+    fi
+done
+vCustomization="$vEquinox/plugin_customization.ini"
+cat "${vCustomizations[@]}" > "$vCustomization"
+# The client runs in this folder, which holds what the installer puts beside it: install.properties
+# (without it the client counts as an installation of the legacy installer) and the licences folder.
+mkdir -p licenses
 # The client accepts only a Windows os.name: the Windows host's stand-in (stubs/winhost) gives it,
 # once the JDK has settled on this machine's sockets, processes and preferences store. As the
 # native launcher does, the client is started again when it exits asking for a restart (exit code
@@ -25,7 +43,7 @@ while true; do
         -Dosgi.framework="file:$vEquinox/plugins/org.eclipse.osgi-3.23.200.jar" \
         -cp "$vEquinox/plugins/emma.winhost.jar:$vEquinox/plugins/org.eclipse.equinox.launcher-1.7.0.jar" \
         winhost.WindowsHostLauncher -install "$vEquinox" -configuration "$vEquinox/configuration-client" \
-        -console -consoleLog -pluginCustomization "$PWD/stubs/ess/plugin_customization.ini" "$@" || vExitCode=$?
+        -console -consoleLog -pluginCustomization "$vCustomization" ${vArgs[@]+"${vArgs[@]}"} || vExitCode=$?
     if [ "$vExitCode" -ne 23 ]; then
         exit "$vExitCode"
     fi
