@@ -31,19 +31,24 @@ done
 vCustomization="$vEquinox/plugin_customization.ini"
 cat "${vCustomizations[@]}" > "$vCustomization"
 # The client runs in this folder, which holds what the installer puts beside it: install.properties
-# (without it the client counts as an installation of the legacy installer) and the licences folder.
+# (without it the client counts as an installation of the legacy installer), the licences folder and
+# the launcher's options file Emma.ini, whose lines (the language page writes -nl there) the launcher
+# passes before its other arguments, as the native launcher does.
 mkdir -p licenses
+[ -f Emma.ini ] || : > Emma.ini
 # The client accepts only a Windows os.name: the Windows host's stand-in (stubs/winhost) gives it,
 # once the JDK has settled on this machine's sockets, processes and preferences store. As the
 # native launcher does, the client is started again when it exits asking for a restart (exit code
 # 23, as a log-out does).
 while true; do
     vExitCode=0
+    mapfile -t vLauncherOptions < Emma.ini
     xvfb-run -a -s "-screen 0 1280x1024x24" java -Dwinhost.os.name="Windows 10" \
         -Dosgi.framework="file:$vEquinox/plugins/org.eclipse.osgi-3.23.200.jar" \
         -cp "$vEquinox/plugins/emma.winhost.jar:$vEquinox/plugins/org.eclipse.equinox.launcher-1.7.0.jar" \
-        winhost.WindowsHostLauncher -install "$vEquinox" -configuration "$vEquinox/configuration-client" \
-        -console -consoleLog -pluginCustomization "$vCustomization" ${vArgs[@]+"${vArgs[@]}"} || vExitCode=$?
+        winhost.WindowsHostLauncher ${vLauncherOptions[@]+"${vLauncherOptions[@]}"} -install "$vEquinox" \
+        -configuration "$vEquinox/configuration-client" -console -consoleLog \
+        -pluginCustomization "$vCustomization" ${vArgs[@]+"${vArgs[@]}"} || vExitCode=$?
     if [ "$vExitCode" -ne 23 ]; then
         exit "$vExitCode"
     fi
