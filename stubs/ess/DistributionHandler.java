@@ -65,8 +65,15 @@ class DistributionHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange pExchange) throws IOException {
+        handle(pExchange, this::answer);
+    }
+
+    /**
+     * Answers a request and closes the exchange; a failure answers 500 with its text.
+     */
+    static void handle(HttpExchange pExchange, HttpHandler pAnswer) throws IOException {
         try {
-            answer(pExchange);
+            pAnswer.handle(pExchange);
         } catch (IOException | RuntimeException pEx) {
             pEx.printStackTrace();
             send(pExchange, 500, TEXT, String.valueOf(pEx).getBytes(StandardCharsets.UTF_8));
@@ -229,7 +236,7 @@ class DistributionHandler implements HttpHandler {
     /**
      * Writes an element with its text; a null text leaves the element out.
      */
-    private static void element(XMLStreamWriter pWriter, String pName, String pText) throws XMLStreamException {
+    static void element(XMLStreamWriter pWriter, String pName, String pText) throws XMLStreamException {
         if (pText != null) {
             pWriter.writeStartElement(pName);
             pWriter.writeCharacters(pText.trim());
@@ -237,11 +244,11 @@ class DistributionHandler implements HttpHandler {
         }
     }
 
-    private interface XmlContent {
+    interface XmlContent {
         void write(XMLStreamWriter pWriter) throws XMLStreamException;
     }
 
-    private static byte[] xml(XmlContent pContent) throws IOException {
+    static byte[] xml(XmlContent pContent) throws IOException {
         ByteArrayOutputStream vBytes = new ByteArrayOutputStream();
         try {
             XMLStreamWriter vWriter = XMLOutputFactory.newFactory().createXMLStreamWriter(vBytes, "UTF-8");
@@ -258,7 +265,7 @@ class DistributionHandler implements HttpHandler {
     /**
      * @return user name and password of a basic authorization, or null for any other
      */
-    private static String[] decodeBasic(String pAuthorization) {
+    static String[] decodeBasic(String pAuthorization) {
         if (!pAuthorization.regionMatches(true, 0, "Basic ", 0, 6)) {
             return null;
         }
@@ -275,7 +282,7 @@ class DistributionHandler implements HttpHandler {
     /**
      * A refusal names its reason as a plain-text line; a refused login asks for credentials again.
      */
-    private static void refuse(HttpExchange pExchange, int pStatus, String pReason) throws IOException {
+    static void refuse(HttpExchange pExchange, int pStatus, String pReason) throws IOException {
         if (pStatus == 401) {
             pExchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"ESS\"");
         }
@@ -285,7 +292,7 @@ class DistributionHandler implements HttpHandler {
     /**
      * @param pBody null for an answer without a body
      */
-    private static void send(HttpExchange pExchange, int pStatus, String pType, byte[] pBody) throws IOException {
+    static void send(HttpExchange pExchange, int pStatus, String pType, byte[] pBody) throws IOException {
         System.out.println(pExchange.getRequestMethod() + " " + pExchange.getRequestURI() + " -> " + pStatus);
         pExchange.getResponseHeaders().set("Content-Type", pType);
         pExchange.sendResponseHeaders(pStatus, pBody == null ? -1 : pBody.length == 0 ? -1 : pBody.length);

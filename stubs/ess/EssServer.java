@@ -16,8 +16,9 @@ import java.util.concurrent.Executors;
 
 /**
  * The ESS stand-in: one HTTP server on 127.0.0.1 whose contexts each serve one part of the ESS
- * server. Today that is the distribution web service ({@link DistributionHandler}); further parts
- * (an application update manifest, tracking) get contexts of their own beside it.
+ * server. Today that is the distribution web service ({@link DistributionHandler}) and its elevated
+ * access of the signed operations ({@link ElevatedAccessHandler}); further parts (an application
+ * update manifest, tracking) get contexts of their own beside it.
  * <p>
  * Usage: java -cp target/classes ess.EssServer [data folder] [port]
  */
@@ -40,6 +41,7 @@ public class EssServer {
         EssData vData = new EssData(pDataFolder);
         aServer = HttpServer.create(new InetSocketAddress("127.0.0.1", pPort), 0);
         aServer.createContext(DistributionHandler.PATH, new DistributionHandler(vData));
+        aServer.createContext(ElevatedAccessHandler.PATH, new ElevatedAccessHandler(vData));
         aExecutor = Executors.newCachedThreadPool();
         aServer.setExecutor(aExecutor);
     }

@@ -6,7 +6,9 @@
  * The attached devices are the stand-in phone of phone.h, present from the start when its
  * description is found: one device node (unique id USB\VID_vvvv&PID_pppp\<serial>, the parent
  * hub's id, VID/PID, serial and names), whose USB location is the hub path and port of the
- * description. Any other id has no location (null, which the callers treat as "no location"), the
+ * description; and beside it, in the same way, the stand-in YubiKey of the description that the
+ * system property stubs.yubikey names (default stubs/native/yubikey.txt): a key that the user has
+ * plugged in, whose one-time passwords the user types, as the key would. Any other id has no location (null, which the callers treat as "no location"), the
  * phone has no child nodes, and the callback interface is accepted but never called, as the phone
  * is never plugged in or out while the program runs.
  *
@@ -16,6 +18,9 @@
  * com.velnenor.cs.osdeviceservice.win32.x86.NativeLayerInterface).
  */
 #include "phone.h"
+
+/* The description of the stand-in YubiKey (serial, vid, pid, name, parent, as for the phone). */
+#define YUBIKEY_DEFAULT "stubs/native/yubikey.txt"
 
 static jobject emptyList(JNIEnv *env)
 {
@@ -37,35 +42,46 @@ static jobject uniqueDeviceId(JNIEnv *env, const char *pId)
     return (*env)->NewObject(env, cls, init, (*env)->NewStringUTF(env, pId));
 }
 
-/* The device list: the phone of the description, or no device. */
-static jobject connectedDevices(JNIEnv *env)
+/* Adds the device node of a description to the list. */
+static void addDeviceNode(JNIEnv *env, jobject list, struct phone *device)
 {
-    jobject list = emptyList(env);
-    struct phone phone = {0};
     char id[PHONE_TEXT];
     jclass vidPidClass;
     jclass nodeClass;
     jobject vidPid;
     jobject node;
     jstring name;
-    if (list == NULL || !phone_load(env, &phone)) {
-        return list;
-    }
-    phone_unique_id(&phone, id);
+    phone_unique_id(device, id);
     vidPidClass = (*env)->FindClass(env, "com/velnenor/cs/osdeviceservice/api/VidPid");
     vidPid = (*env)->NewObject(env, vidPidClass, (*env)->GetMethodID(env, vidPidClass, "<init>", "(II)V"),
-        (jint) phone.vid, (jint) phone.pid);
+        (jint) device->vid, (jint) device->pid);
     nodeClass = (*env)->FindClass(env, "com/velnenor/cs/osdeviceservice/api/DeviceNode");
-    name = (*env)->NewStringUTF(env, phone.name);
+    name = (*env)->NewStringUTF(env, device->name);
     node = (*env)->NewObject(env, nodeClass, (*env)->GetMethodID(env, nodeClass, "<init>",
         "(Lcom/velnenor/cs/osdeviceservice/api/UniqueDeviceId;Lcom/velnenor/cs/osdeviceservice/api/UniqueDeviceId;"
         "Ljava/lang/String;Lcom/velnenor/cs/osdeviceservice/api/VidPid;Ljava/lang/String;Ljava/lang/String;"
         "Ljava/lang/String;Ljava/lang/String;)V"),
-        uniqueDeviceId(env, id), uniqueDeviceId(env, phone.parent), name, vidPid, name,
-        (*env)->NewStringUTF(env, phone.serial), (*env)->NewStringUTF(env, "USB"), name);
+        uniqueDeviceId(env, id), uniqueDeviceId(env, device->parent), name, vidPid, name,
+        (*env)->NewStringUTF(env, device->serial), (*env)->NewStringUTF(env, "USB"), name);
     (*env)->CallBooleanMethod(env, list, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, list), "add",
         "(Ljava/lang/Object;)Z"), node);
-    phone_free(&phone);
+}
+
+/* The device list: the phone and the YubiKey of their descriptions, where found. */
+static jobject connectedDevices(JNIEnv *env)
+{
+    jobject list = emptyList(env);
+    struct phone device = {0};
+    if (list == NULL) {
+        return list;
+    }
+    if (phone_load(env, &device)) {
+        addDeviceNode(env, list, &device);
+    }
+    if (phone_load_device(env, &device, "stubs.yubikey", YUBIKEY_DEFAULT)) {
+        addDeviceNode(env, list, &device);
+    }
+    phone_free(&device);
     return list;
 }
 

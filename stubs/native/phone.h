@@ -12,6 +12,7 @@
  *   error     an S1 command code that the phone answers with an error status
  *   received  the folder that keeps what the phone receives (SIN files, TA.txt of written units)
  * The units written by a run are kept in <received>/TA.txt and read back over the description.
+ * osds.c reads the description of its stand-in YubiKey in the same form (its USB identity only).
  */
 #include <jni.h>
 #include <stdio.h>
@@ -147,14 +148,14 @@ static void phone_free(struct phone *phone)
     memset(phone, 0, sizeof(struct phone));
 }
 
-/* The path of the description: the system property stubs.phone, else the default. */
-static void phone_path(JNIEnv *env, char *path)
+/* The path of a description: the system property, else the default. */
+static void phone_path(JNIEnv *env, const char *property, const char *fallback, char *path)
 {
     jclass system = (*env)->FindClass(env, "java/lang/System");
     jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty",
         "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
     jstring value = (jstring) (*env)->CallStaticObjectMethod(env, system, get,
-        (*env)->NewStringUTF(env, "stubs.phone"), (*env)->NewStringUTF(env, PHONE_DEFAULT));
+        (*env)->NewStringUTF(env, property), (*env)->NewStringUTF(env, fallback));
     const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
     phone_copy(path, chars);
     (*env)->ReleaseStringUTFChars(env, value, chars);
@@ -175,17 +176,18 @@ static void phone_mkdirs(const char *folder)
 }
 
 /*
- * Reads the phone's description, and the TA units that earlier runs wrote over it. Gives 0, with
- * an empty phone, where no description is found.
+ * Reads the description of a device on USB that the system property names (else the default),
+ * and the TA units that earlier runs wrote over it. Gives 0, with an empty device, where no
+ * description is found.
  */
-static int phone_load(JNIEnv *env, struct phone *phone)
+static int phone_load_device(JNIEnv *env, struct phone *phone, const char *property, const char *fallback)
 {
     char path[PHONE_TEXT];
     char *line = NULL;
     size_t size = 0;
     FILE *file;
     phone_free(phone);
-    phone_path(env, path);
+    phone_path(env, property, fallback, path);
     file = fopen(path, "r");
     if (file == NULL) {
         return 0;
@@ -246,6 +248,12 @@ static int phone_load(JNIEnv *env, struct phone *phone)
     }
     free(line);
     return 1;
+}
+
+/* Reads the phone's description (the system property stubs.phone, else the default). */
+static int phone_load(JNIEnv *env, struct phone *phone)
+{
+    return phone_load_device(env, phone, "stubs.phone", PHONE_DEFAULT);
 }
 
 /* The unique device id that the OS gives the phone, e.g. USB\VID_0FCE&PID_ADDE\<serial>. */

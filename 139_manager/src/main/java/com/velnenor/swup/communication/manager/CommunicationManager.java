@@ -1,5 +1,10 @@
 package com.velnenor.swup.communication.manager;
 
+import com.velnenor.cs.ess.dist.representation.secs.ProdModeType;
+import com.velnenor.cs.ess.dist.representation.secs.SakeAuthenticateResponse;
+import com.velnenor.cs.ess.dist.representation.secs.SecsUnit;
+import com.velnenor.cs.ess.dist.representation.secs.SignedRemoteUnlockResponse;
+import com.velnenor.cs.ess.dist.representation.secs.SimlockSignatureResponse;
 import com.velnenor.cs.ma.client.api.IYubiKeyToken;
 import com.velnenor.cs.ma.client.eventservice.api.communication.OfflineEvent;
 import com.velnenor.cs.ma.domain.service.Link;
@@ -347,4 +352,90 @@ public interface CommunicationManager {
    * @param token the token to hold, null to release the held one
    */
   void setJwtToken(IYubiKeyToken token);
+
+  /**
+   * Exchange the one-time password of a YubiKey for an access token of the signed operations.
+   *
+   * @param otp the one-time password that the YubiKey typed
+   * @param clientInstallId the installation id of this client, which the token is bound to
+   * @return the access token (a JWT)
+   * @throws IOException - when the server cannot be reached
+   * @throws BadRequestException - the server refuses the key or the password; the reasons are
+   *     {@code ElevatedAccessErrorMessage} names
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws IllegalStateException - when no user has logged in
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   */
+  String requestAccessToken(String otp, String clientInstallId) throws IOException, BadRequestException,
+      AuthorizationException, IllegalStateException, DeniedAccessException;
+
+  /**
+   * Check at the server that an access token is still valid for this client.
+   *
+   * @param accessToken the access token (a JWT)
+   * @param clientInstallId the installation id of this client
+   * @throws IOException - when the server cannot be reached
+   * @throws BadRequestException - the server refuses the token; the reasons are
+   *     {@code ElevatedAccessErrorMessage} names
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws IllegalStateException - when no user has logged in
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   */
+  void validateAccessToken(String accessToken, String clientInstallId) throws IOException, BadRequestException,
+      AuthorizationException, IllegalStateException, DeniedAccessException;
+
+  /**
+   * Have the server sign a SAKE authentication challenge of a device.
+   *
+   * @param accessToken the access token (a JWT)
+   * @param clientInstallId the installation id of this client
+   * @param purpose the purpose, a {@code SecsAction} name
+   * @param challenge the challenge of the device
+   * @return the signed challenge
+   * @throws IOException - when the server cannot be reached
+   * @throws BadRequestException - the server refuses the token or the request
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws IllegalStateException - when no user has logged in
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   */
+  SakeAuthenticateResponse sakeAuthenticate(String accessToken, String clientInstallId, String purpose,
+      byte[] challenge) throws IOException, BadRequestException, AuthorizationException, IllegalStateException,
+      DeniedAccessException;
+
+  /**
+   * Have the server sign the SIM-lock units of a device.
+   *
+   * @param accessToken the access token (a JWT)
+   * @param clientInstallId the installation id of this client
+   * @param deviceId the IMEI of the device
+   * @param units the units to sign
+   * @return the signed units
+   * @throws IOException - when the server cannot be reached
+   * @throws BadRequestException - the server refuses the token or the request
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws IllegalStateException - when no user has logged in
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   */
+  SimlockSignatureResponse simlockSignature(String accessToken, String clientInstallId, String deviceId,
+      SecsUnit[] units) throws IOException, BadRequestException, AuthorizationException, IllegalStateException,
+      DeniedAccessException;
+
+  /**
+   * Have the server sign the remote unlock of a device.
+   *
+   * @param accessToken the access token (a JWT)
+   * @param clientInstallId the installation id of this client
+   * @param deviceId the IMEI of the device
+   * @param prodMode the production mode of the device
+   * @param systemInfo the system info of the device
+   * @return the signed unlock code
+   * @throws IOException - when the server cannot be reached
+   * @throws BadRequestException - the server refuses the token or the request
+   * @throws AuthorizationException - user/credential information is invalid/expired
+   * @throws IllegalStateException - when no user has logged in
+   * @throws DeniedAccessException - access for this entity is blocked for security reasons
+   */
+  SignedRemoteUnlockResponse signedRemoteUnlock(String accessToken, String clientInstallId, String deviceId,
+      ProdModeType prodMode, byte[] systemInfo) throws IOException, BadRequestException, AuthorizationException,
+      IllegalStateException, DeniedAccessException;
 }

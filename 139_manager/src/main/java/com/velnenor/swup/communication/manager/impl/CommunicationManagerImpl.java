@@ -3,6 +3,16 @@ package com.velnenor.swup.communication.manager.impl;
 import com.google.common.base.Strings;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
+import com.velnenor.cs.ess.dist.representation.elevatedaccess.ElevatedAccessRequest;
+import com.velnenor.cs.ess.dist.representation.secs.ProdModeType;
+import com.velnenor.cs.ess.dist.representation.secs.SakeAuthenticateRequest;
+import com.velnenor.cs.ess.dist.representation.secs.SakeAuthenticateResponse;
+import com.velnenor.cs.ess.dist.representation.secs.SecsAction;
+import com.velnenor.cs.ess.dist.representation.secs.SecsUnit;
+import com.velnenor.cs.ess.dist.representation.secs.SignedRemoteUnlockRequest;
+import com.velnenor.cs.ess.dist.representation.secs.SignedRemoteUnlockResponse;
+import com.velnenor.cs.ess.dist.representation.secs.SimlockSignatureRequest;
+import com.velnenor.cs.ess.dist.representation.secs.SimlockSignatureResponse;
 import com.velnenor.cs.ma.client.api.IYubiKeyService;
 import com.velnenor.cs.ma.client.api.IYubiKeyToken;
 import com.velnenor.cs.ma.client.eventservice.api.AbstractEvent;
@@ -1180,5 +1190,79 @@ public class CommunicationManagerImpl implements CommunicationManager {
     @Override
     public synchronized void setJwtToken(IYubiKeyToken token) {
         aJwtToken = token;
+    }
+
+    @Override
+    public String requestAccessToken(String pOtp, String pClientInstallId) throws IOException,
+            BadRequestException, AuthorizationException, IllegalStateException, DeniedAccessException {
+        return callElevatedAccess(
+                pFacade -> pFacade.requestAccessToken(new ElevatedAccessRequest(pOtp, pClientInstallId)));
+    }
+
+    @Override
+    public void validateAccessToken(String pAccessToken, String pClientInstallId) throws IOException,
+            BadRequestException, AuthorizationException, IllegalStateException, DeniedAccessException {
+        callElevatedAccess(pFacade -> {
+            pFacade.validateAccessToken(new ElevatedAccessRequest(pAccessToken, pClientInstallId));
+            return null;
+        });
+    }
+
+    /**
+     * Signs a SAKE challenge.
+     * @param pPurpose
+     *            the name of the {@link SecsAction} that the authentication is for
+     */
+    @Override
+    public SakeAuthenticateResponse sakeAuthenticate(String pAccessToken, String pClientInstallId,
+            String pPurpose, byte[] pChallenge) throws IOException, BadRequestException,
+            AuthorizationException, IllegalStateException, DeniedAccessException {
+        return callElevatedAccess(pFacade -> pFacade.sakeAuthenticate(new SakeAuthenticateRequest(pAccessToken,
+                pClientInstallId, SecsAction.valueOf(pPurpose), pChallenge)));
+    }
+
+    @Override
+    public SimlockSignatureResponse simlockSignature(String pAccessToken, String pClientInstallId,
+            String pDeviceId, SecsUnit[] pUnits) throws IOException, BadRequestException,
+            AuthorizationException, IllegalStateException, DeniedAccessException {
+        return callElevatedAccess(pFacade -> pFacade.simlockSignature(new SimlockSignatureRequest(pAccessToken,
+                pClientInstallId, pDeviceId, pUnits)));
+    }
+
+    @Override
+    public SignedRemoteUnlockResponse signedRemoteUnlock(String pAccessToken, String pClientInstallId,
+            String pDeviceId, ProdModeType pProdMode, byte[] pSystemInfo) throws IOException,
+            BadRequestException, AuthorizationException, IllegalStateException, DeniedAccessException {
+        return callElevatedAccess(pFacade -> pFacade.signedRemoteUnlock(new SignedRemoteUnlockRequest(
+                pAccessToken, pClientInstallId, pDeviceId, pProdMode, pSystemInfo)));
+    }
+
+    /**
+     * One call of the elevated access on the active facade.
+     */
+    private interface ElevatedAccessCall<T> {
+        T call(ESSFacade pFacade) throws IOException, BadRequestException, AuthorizationException,
+                DeniedAccessException;
+    }
+
+    /**
+     * Makes a call of the elevated access and reports the network status as the other calls do.
+     * @param pCall
+     *            the call
+     * @return what the call gives
+     * @throws IllegalStateException
+     *             if no user has logged in
+     */
+    private synchronized <T> T callElevatedAccess(ElevatedAccessCall<T> pCall) throws IOException,
+            BadRequestException, AuthorizationException, IllegalStateException, DeniedAccessException {
+        try {
+            T vResult = pCall.call(getActiveServerFacade());
+            reportNetworkStatus(ConnectionEventBuilder.createOnlineEvent());
+            return vResult;
+        } catch (IOException e) {
+            reportNetworkStatus(ConnectionEventBuilder.createOfflineEvent(
+                    OfflineEvent.Cause.Connection_Lost));
+            throw e;
+        }
     }
 }

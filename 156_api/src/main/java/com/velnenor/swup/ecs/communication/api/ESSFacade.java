@@ -1,5 +1,12 @@
 package com.velnenor.swup.ecs.communication.api;
 
+import com.velnenor.cs.ess.dist.representation.elevatedaccess.ElevatedAccessRequest;
+import com.velnenor.cs.ess.dist.representation.secs.SakeAuthenticateRequest;
+import com.velnenor.cs.ess.dist.representation.secs.SakeAuthenticateResponse;
+import com.velnenor.cs.ess.dist.representation.secs.SignedRemoteUnlockRequest;
+import com.velnenor.cs.ess.dist.representation.secs.SignedRemoteUnlockResponse;
+import com.velnenor.cs.ess.dist.representation.secs.SimlockSignatureRequest;
+import com.velnenor.cs.ess.dist.representation.secs.SimlockSignatureResponse;
 import com.velnenor.cs.ma.domain.service.Link;
 import com.velnenor.cs.ma3.secs.SECSTransactionId;
 import com.velnenor.swup.ecs.communication.api.exception.AuthorizationException;
@@ -116,4 +123,35 @@ public interface ESSFacade {
 
     void changePassword(String pNewPassword)
         throws IOException, EntityNotFoundException, BadRequestException, AuthorizationException, DeniedAccessException;
+
+    /*
+     * The elevated access of the signed operations: the access token that a YubiKey's one-time
+     * password gives, and the SECS signing that the token allows. A refusal is a
+     * BadRequestException whose reasons are ElevatedAccessErrorMessage names.
+     */
+
+    /**
+     * Exchanges a one-time password for an access token.
+     *
+     * @param pRequest the one-time password in place of the access token, and the client's
+     *            installation id that the token is bound to
+     * @return the access token (a JWT)
+     */
+    String requestAccessToken(ElevatedAccessRequest pRequest) throws IOException, BadRequestException,
+        AuthorizationException, DeniedAccessException;
+
+    /**
+     * Throws on a refused token and returns nothing when the token is valid.
+     */
+    void validateAccessToken(ElevatedAccessRequest pRequest) throws IOException, BadRequestException,
+        AuthorizationException, DeniedAccessException;
+
+    SakeAuthenticateResponse sakeAuthenticate(SakeAuthenticateRequest pRequest) throws IOException,
+        BadRequestException, AuthorizationException, DeniedAccessException;
+
+    SimlockSignatureResponse simlockSignature(SimlockSignatureRequest pRequest) throws IOException,
+        BadRequestException, AuthorizationException, DeniedAccessException;
+
+    SignedRemoteUnlockResponse signedRemoteUnlock(SignedRemoteUnlockRequest pRequest) throws IOException,
+        BadRequestException, AuthorizationException, DeniedAccessException;
 }

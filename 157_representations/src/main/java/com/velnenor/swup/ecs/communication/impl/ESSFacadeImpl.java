@@ -4,6 +4,13 @@ import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.ess.dist.representation.accessinfo.AccessInfoRepresentation;
 import com.velnenor.cs.ess.dist.representation.deviceservice.AbstractDeviceServiceInfoRepresentation;
+import com.velnenor.cs.ess.dist.representation.elevatedaccess.ElevatedAccessRequest;
+import com.velnenor.cs.ess.dist.representation.secs.SakeAuthenticateRequest;
+import com.velnenor.cs.ess.dist.representation.secs.SakeAuthenticateResponse;
+import com.velnenor.cs.ess.dist.representation.secs.SignedRemoteUnlockRequest;
+import com.velnenor.cs.ess.dist.representation.secs.SignedRemoteUnlockResponse;
+import com.velnenor.cs.ess.dist.representation.secs.SimlockSignatureRequest;
+import com.velnenor.cs.ess.dist.representation.secs.SimlockSignatureResponse;
 import com.velnenor.cs.ess.dist.representation.deviceservice.DeviceServiceInfoListRepresentation;
 import com.velnenor.cs.ess.dist.representation.deviceservice.MatchResponseRepresentation;
 import com.velnenor.cs.ess.dist.representation.deviceservice.ProductDeviceServiceRepresentation;
@@ -55,6 +62,7 @@ import com.velnenor.swup.network.httpclient.CommunicationClientFactory;
 import com.velnenor.swup.network.httpclient.api.CommunicationClient;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.URI;
@@ -68,16 +76,22 @@ import java.util.Properties;
 import java.util.function.BiFunction;
 
 import jakarta.xml.bind.JAXBContext;
+import jakarta.xml.bind.JAXBElement;
 import jakarta.xml.bind.JAXBException;
+
+import javax.xml.namespace.QName;
+import javax.xml.transform.stream.StreamSource;
 
 import org.apache.http.Header;
 import org.apache.http.HttpHeaders;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
@@ -362,6 +376,80 @@ public class ESSFacadeImpl implements ESSFacade {
         checkFound(vResponse);
         checkStatus(vResponse);
         aLogger.info("Changed the ESS password of " + aConfiguration.getUsername());
+    }
+
+    /*
+     * The elevated access of the signed operations: resources below the web-service path, whatever
+     * the access path. Each request is the XML of its representation, posted; the representations
+     * carry no XML annotations, so their root element is named after the class.
+     */
+
+    private static final String ELEVATED_ACCESS = "/elevated-access/";
+
+    @Override
+    public String requestAccessToken(ElevatedAccessRequest pRequest) throws IOException, BadRequestException,
+        AuthorizationException, DeniedAccessException {
+        return new String(postElevated("token", pRequest, ElevatedAccessRequest.class).aBody, StandardCharsets.UTF_8)
+            .trim();
+    }
+
+    @Override
+    public void validateAccessToken(ElevatedAccessRequest pRequest) throws IOException, BadRequestException,
+        AuthorizationException, DeniedAccessException {
+        postElevated("validate", pRequest, ElevatedAccessRequest.class);
+    }
+
+    @Override
+    public SakeAuthenticateResponse sakeAuthenticate(SakeAuthenticateRequest pRequest) throws IOException,
+        BadRequestException, AuthorizationException, DeniedAccessException {
+        return unmarshalElement(postElevated("sake-authenticate", pRequest, SakeAuthenticateRequest.class),
+            SakeAuthenticateResponse.class);
+    }
+
+    @Override
+    public SimlockSignatureResponse simlockSignature(SimlockSignatureRequest pRequest) throws IOException,
+        BadRequestException, AuthorizationException, DeniedAccessException {
+        return unmarshalElement(postElevated("simlock-signature", pRequest, SimlockSignatureRequest.class),
+            SimlockSignatureResponse.class);
+    }
+
+    @Override
+    public SignedRemoteUnlockResponse signedRemoteUnlock(SignedRemoteUnlockRequest pRequest) throws IOException,
+        BadRequestException, AuthorizationException, DeniedAccessException {
+        return unmarshalElement(postElevated("signed-remote-unlock", pRequest, SignedRemoteUnlockRequest.class),
+            SignedRemoteUnlockResponse.class);
+    }
+
+    /**
+     * Posts the XML of a request to an operation of the elevated access.
+     */
+    private <T> ESSResponse postElevated(String pOperation, T pRequest, Class<T> pType) throws IOException,
+        BadRequestException, AuthorizationException, DeniedAccessException {
+        ByteArrayOutputStream vXml = new ByteArrayOutputStream();
+        try {
+            getContext(pType).createMarshaller().marshal(new JAXBElement<>(new QName(elementName(pType)), pType,
+                pRequest), vXml);
+        } catch (JAXBException pEx) {
+            throw new IOException("Could not write the " + pType.getSimpleName() + " for the server", pEx);
+        }
+        HttpPost vPost = new HttpPost(resolve(aConfiguration.getWebservicePath() + ELEVATED_ACCESS + pOperation));
+        vPost.setEntity(new ByteArrayEntity(vXml.toByteArray(), ContentType.APPLICATION_XML));
+        ESSResponse vResponse = send(vPost);
+        checkStatus(vResponse);
+        return vResponse;
+    }
+
+    private static <T> T unmarshalElement(ESSResponse pResponse, Class<T> pType) throws IOException {
+        try {
+            return getContext(pType).createUnmarshaller().unmarshal(new StreamSource(
+                new ByteArrayInputStream(pResponse.aBody)), pType).getValue();
+        } catch (JAXBException pEx) {
+            throw new IOException("Could not read the " + pType.getSimpleName() + " of the server", pEx);
+        }
+    }
+
+    private static String elementName(Class<?> pType) {
+        return Character.toLowerCase(pType.getSimpleName().charAt(0)) + pType.getSimpleName().substring(1);
     }
 
     /**

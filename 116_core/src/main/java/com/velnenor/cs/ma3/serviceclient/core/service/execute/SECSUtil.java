@@ -9,6 +9,7 @@ import com.velnenor.cs.ma.domain.service.ServiceRuntimeException;
 import com.velnenor.cs.ma3.secs.SECSService;
 import com.velnenor.cs.ma3.secs.SECSServiceException;
 import com.velnenor.cs.ma3.serviceclient.core.device.session.DeviceUnitSessionTracking;
+import com.velnenor.cs.ma3.serviceclient.core.usersession.SessionProperties;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUp;
 import com.velnenor.cs.osgi.util.OSGiServiceLookUpUtil;
 import com.velnenor.cs.uac.UACHelper;
@@ -26,6 +27,11 @@ public class SECSUtil {
     private final DeviceUnitSessionTracking aTrackingCollector;
 
     private static LoggerInterface aLogger = LoggingHandler.createLogger();
+
+    /**
+     * How often a new access token is checked at the server, in milliseconds.
+     */
+    private static final long TOKEN_VALIDATION_INTERVAL = 5 * 60 * 1000L;
 
     /**
      * Class constructor.
@@ -116,7 +122,7 @@ public class SECSUtil {
     /**
      * Ensures that the communication manager holds a valid YubiKey access token. If it does not (or
      * a new one is asked for) the user is asked to press the YubiKey, and the one-time password it
-     * types is to be exchanged for an access token at the server.
+     * types is exchanged for an access token at the server, which the manager then holds.
      *
      * @param pCommunicationManager
      *            the manager that holds the access token
@@ -130,7 +136,8 @@ public class SECSUtil {
      *            true when the check runs on its own (the dialog then offers to skip it from now on)
      * @throws ServiceRuntimeException
      *             USER_CANCELED if the user cancels, BACKEND_COMMUNICATION_SECS_FAILED when offline,
-     *             YUBIKEY_NOT_POSSIBLE_TO_VALIDATE when the password cannot be exchanged
+     *             the YubiKey result of the server's refusal (YUBIKEY_NOT_POSSIBLE_TO_VALIDATE when
+     *             the password cannot be exchanged otherwise)
      */
     public void ensureYubiKeyReady(CommunicationManager pCommunicationManager, IYubiKeyService pYubiKeyService,
             boolean pNewToken, boolean pSilentCheck, boolean pAutoRun) {
@@ -161,8 +168,22 @@ public class SECSUtil {
                     null);
         }
         aLogger.debug("YubiKey one-time password read, " + vDialog[0].getOtp().length() + " characters");
-        // No server call of the communication manager takes a one-time password for an access token
-        throw new ServiceRuntimeException(ServiceResultType.YUBIKEY_NOT_POSSIBLE_TO_VALIDATE,
-                "The one-time password could not be exchanged for an access token.", null);
+        try {
+            String vAccessToken = pCommunicationManager.requestAccessToken(vDialog[0].getOtp(),
+                    SessionProperties.getInstance().getInstallationId());
+            pCommunicationManager.setJwtToken(pYubiKeyService.createNewToken(vAccessToken,
+                    TOKEN_VALIDATION_INTERVAL));
+        } catch (Exception e) {
+            ServiceResultType vResultType = pYubiKeyService.getServiceResultType(e);
+            if (vResultType == null) {
+                vResultType = ServiceResultType.YUBIKEY_NOT_POSSIBLE_TO_VALIDATE;
+            }
+            // A held token stays; without one, the refusal is what the token tells.
+            if (!vToken.hasToken()) {
+                vToken.setInvalid(vResultType);
+            }
+            throw new ServiceRuntimeException(vResultType,
+                    "The one-time password could not be exchanged for an access token.", e);
+        }
     }
 }
