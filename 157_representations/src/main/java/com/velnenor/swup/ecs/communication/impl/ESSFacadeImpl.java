@@ -432,7 +432,8 @@ public class ESSFacadeImpl implements ESSFacade {
         } catch (JAXBException pEx) {
             throw new IOException("Could not write the " + pType.getSimpleName() + " for the server", pEx);
         }
-        HttpPost vPost = new HttpPost(resolve(aConfiguration.getWebservicePath() + ELEVATED_ACCESS + pOperation));
+        HttpPost vPost = new HttpPost(resolve(nullToEmpty(aConfiguration.getWebservicePath()) + ELEVATED_ACCESS
+            + pOperation));
         vPost.setEntity(new ByteArrayEntity(vXml.toByteArray(), ContentType.APPLICATION_XML));
         ESSResponse vResponse = send(vPost);
         checkStatus(vResponse);

@@ -58,6 +58,27 @@ class UpdateProcedureImpl implements UpdateProcedure {
     }
 
     /**
+     * Creates a new product update instructions from the steps of a procedure of one instruction
+     * type: the start steps connect the deviceunit, the hold steps follow once it is detected and
+     * the disconnect steps come after the update; the summary repeats the start steps for an
+     * overview, which this procedure has no place for.
+     *
+     * @param pStart
+     *            the list of steps for connecting the deviceunit
+     * @param pHold
+     *            the list of steps once the deviceunit is detected, or null for none
+     * @param pDisconnect
+     *            the list of steps after the update, or null for none
+     * @param pSummary
+     *            the overview of the steps
+     * @throws IllegalArgumentException
+     *             if the start steps are null
+     */
+    UpdateProcedureImpl(List<Step> pStart, List<Step> pHold, List<Step> pDisconnect, List<Step> pSummary) {
+        this(pStart, pHold, pDisconnect);
+    }
+
+    /**
      * Checks if the list is null, provides an empty list instead.
      *
      * @param pSteps
