@@ -3,6 +3,7 @@ package com.velnenor.cs.ma.client.yubikey;
 import com.auth0.jwt.JWT;
 import com.auth0.jwt.algorithms.Algorithm;
 import com.velnenor.cs.ess.dist.representation.secs.ProdModeType;
+import com.velnenor.cs.ess.dist.representation.secs.SecsUnit;
 import com.velnenor.cs.ma.client.api.IYubiKeyToken;
 import com.velnenor.cs.ma.client.yubikey.services.YubiKeyService;
 import com.velnenor.cs.ma.domain.service.ServiceResultType;
@@ -10,7 +11,9 @@ import com.velnenor.cs.ma3.serviceclient.core.usersession.SessionProperties;
 import com.velnenor.swup.communication.manager.CommunicationManager;
 import com.velnenor.swup.communication.manager.EssStandInRule;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.stream.Collectors;
 
 import org.junit.Assert;
 import org.junit.Before;
@@ -48,6 +51,11 @@ public class YubiKeyServiceTest {
         Assert.assertTrue(vToken.isValid());
         Assert.assertEquals(32, aService.signedRemoteUnlock("350000000000014", ProdModeType.LIVE,
             new byte[] {1, 2, 3}).getUnlockCode().length);
+        SecsUnit[] vSigned = aService.simlockSignature("350000000000014",
+            new SecsUnit[] {new SecsUnit("TA_SIMLOCK_DATA", new byte[] {4, 5})}).getSecsUnits();
+        Assert.assertEquals(Arrays.asList("TA_SIMLOCK_DATA", "SIGNATURE"),
+            Arrays.stream(vSigned).map(SecsUnit::getUnitName).collect(Collectors.toList()));
+        Assert.assertArrayEquals(new byte[] {4, 5}, vSigned[0].getUnitData());
     }
 
     @Test
