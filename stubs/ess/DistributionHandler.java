@@ -53,7 +53,7 @@ class DistributionHandler implements HttpHandler {
     private static final String RESTRICTED = "restricted";
     private static final String PASSWORD = "password";
     private static final String XML = "application/xml; charset=UTF-8";
-    private static final String TEXT = "text/plain; charset=UTF-8";
+    static final String TEXT = "text/plain; charset=UTF-8";
     private static final DateTimeFormatter HTTP_DATE = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'",
         Locale.US);
 
@@ -167,7 +167,7 @@ class DistributionHandler implements HttpHandler {
      * Sends a file of the data folder with its Last-Modified time, or "not modified" when it did
      * not change since the time the client gave.
      */
-    private static void sendFile(HttpExchange pExchange, Path pFile) throws IOException {
+    static void sendFile(HttpExchange pExchange, Path pFile) throws IOException {
         if (!Files.isRegularFile(pFile)) {
             send(pExchange, 404, TEXT, new byte[0]);
             return;
@@ -285,7 +285,7 @@ class DistributionHandler implements HttpHandler {
     /**
      * @param pBody null for an answer without a body
      */
-    private static void send(HttpExchange pExchange, int pStatus, String pType, byte[] pBody) throws IOException {
+    static void send(HttpExchange pExchange, int pStatus, String pType, byte[] pBody) throws IOException {
         System.out.println(pExchange.getRequestMethod() + " " + pExchange.getRequestURI() + " -> " + pStatus);
         pExchange.getResponseHeaders().set("Content-Type", pType);
         pExchange.sendResponseHeaders(pStatus, pBody == null ? -1 : pBody.length == 0 ? -1 : pBody.length);

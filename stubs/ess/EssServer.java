@@ -16,8 +16,10 @@ import java.util.concurrent.Executors;
 
 /**
  * The ESS stand-in: one HTTP server on 127.0.0.1 whose contexts each serve one part of the ESS
- * server. Today that is the distribution web service ({@link DistributionHandler}); further parts
- * (an application update manifest, tracking) get contexts of their own beside it.
+ * server or of the servers beside it: the distribution web service ({@link DistributionHandler}),
+ * the NetStorage files ({@link NetStorageHandler}), the application update
+ * ({@link ApplicationUpdateHandler}) and the servers that the client reports to
+ * ({@link TrackingHandler}).
  * <p>
  * Usage: java -cp target/classes ess.EssServer [data folder] [port]
  */
@@ -40,6 +42,11 @@ public class EssServer {
         EssData vData = new EssData(pDataFolder);
         aServer = HttpServer.create(new InetSocketAddress("127.0.0.1", pPort), 0);
         aServer.createContext(DistributionHandler.PATH, new DistributionHandler(vData));
+        aServer.createContext(NetStorageHandler.PATH, new NetStorageHandler(vData));
+        aServer.createContext(ApplicationUpdateHandler.PATH, new ApplicationUpdateHandler(vData));
+        for (String vPath : TrackingHandler.PATHS) {
+            aServer.createContext(vPath, new TrackingHandler(vData, vPath));
+        }
         aExecutor = Executors.newCachedThreadPool();
         aServer.setExecutor(aExecutor);
     }
@@ -65,7 +72,8 @@ public class EssServer {
         int vPort = pArgs.length > 1 ? Integer.parseInt(pArgs[1]) : DEFAULT_PORT;
         EssServer vServer = new EssServer(vDataFolder, vPort);
         vServer.start();
-        System.out.println("ESS stand-in on http://127.0.0.1:" + vServer.getPort() + DistributionHandler.PATH
-            + ", data folder " + vDataFolder.toAbsolutePath());
+        System.out.println("ESS stand-in on http://127.0.0.1:" + vServer.getPort() + " (" + DistributionHandler.PATH
+            + ", " + NetStorageHandler.PATH + ", " + ApplicationUpdateHandler.PATH + ", "
+            + String.join(", ", TrackingHandler.PATHS) + "), data folder " + vDataFolder.toAbsolutePath());
     }
 }

@@ -12,6 +12,7 @@ import com.velnenor.swup.network.httpclient.api.ProxyCredentialsProvider;
 
 import ess.EssServer;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -42,15 +43,7 @@ public class EssStandInRule extends TemporaryFolder {
     @Override
     protected void before() throws Throwable {
         super.before();
-        Path vData = getRoot().toPath().resolve("data");
-        Path vShipped = Paths.get("stubs/ess/data");
-        try (Stream<Path> vFiles = Files.walk(vShipped)) {
-            for (Path vFile : (Iterable<Path>) vFiles::iterator) {
-                Files.copy(vFile, vData.resolve(vShipped.relativize(vFile).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        aServer = new EssServer(vData, 0);
-        aServer.start();
+        aServer = startOnCopy(getRoot().toPath());
 
         Map<PreferenceKey<?>, Object> vPreferences = new HashMap<>();
         vPreferences.put(CommunicationPreferences.SCHEME, "http");
@@ -91,6 +84,25 @@ public class EssStandInRule extends TemporaryFolder {
 
         aManager = new CommunicationManagerImpl(new ESSFacadeProviderImpl(null));
         aServices.put(CommunicationManager.class.getName(), aManager);
+    }
+
+    /**
+     * Starts the stand-in, on any free port, on a copy of its shipped data folder.
+     *
+     * @param pFolder an empty folder, which gets the copy as its "data" folder
+     * @return the running stand-in
+     */
+    public static EssServer startOnCopy(Path pFolder) throws IOException {
+        Path vData = pFolder.resolve("data");
+        Path vShipped = Paths.get("stubs/ess/data");
+        try (Stream<Path> vFiles = Files.walk(vShipped)) {
+            for (Path vFile : (Iterable<Path>) vFiles::iterator) {
+                Files.copy(vFile, vData.resolve(vShipped.relativize(vFile).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        EssServer vServer = new EssServer(vData, 0);
+        vServer.start();
+        return vServer;
     }
 
     private static Object preference(Map<PreferenceKey<?>, Object> pPreferences) {

@@ -1,6 +1,7 @@
 package com.velnenor.cs.ma.client.core.osgi;
 
 import java.io.File;
+import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -33,6 +34,20 @@ public final class ServicesFramework {
         Files.write(new File(vConfiguration, "config.ini").toPath(), vIni.getBytes(StandardCharsets.UTF_8));
         System.setProperty("eclipse.pluginCustomization", vCustomization.getPath());
         return EclipseStarter.startup(new String[] {"-configuration", vConfiguration.getPath()}, null);
+    }
+
+    /**
+     * @param pLoader the class loader of a bundle that sees the client API
+     * @param pVersion the client's version
+     * @return the client info of Emma, as the core's start-up gives it, in the bundles' classes
+     */
+    public static Object createClientInfo(ClassLoader pLoader, String pVersion) throws Exception {
+        Class<?> vClientInfo = pLoader.loadClass("com.velnenor.cs.ma.client.api.client.ClientInfo");
+        Class<?> vVersion = pLoader.loadClass("com.velnenor.cs.ma.client.api.client.ClientVersion");
+        Class<?> vFunction = pLoader.loadClass("com.velnenor.cs.ma.client.api.client.OptionalFunction");
+        return vClientInfo.getConstructors()[0].newInstance("cs.ma3.client.emma",
+            vVersion.getConstructor(String.class).newInstance(pVersion), true, false, "Emma", "emma", "emma", "emma",
+            null, null, null, Array.newInstance(vFunction, 0));
     }
 
     /**
