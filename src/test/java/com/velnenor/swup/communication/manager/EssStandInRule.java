@@ -87,7 +87,8 @@ public class EssStandInRule extends TemporaryFolder {
     }
 
     /**
-     * Starts the stand-in, on any free port, on a copy of its shipped data folder.
+     * Starts the stand-in, on any free port, on a copy of its shipped data folder (without what an earlier run of it
+     * received).
      *
      * @param pFolder an empty folder, which gets the copy as its "data" folder
      * @return the running stand-in
@@ -95,8 +96,9 @@ public class EssStandInRule extends TemporaryFolder {
     public static EssServer startOnCopy(Path pFolder) throws IOException {
         Path vData = pFolder.resolve("data");
         Path vShipped = Paths.get("stubs/ess/data");
+        Path vReceived = vShipped.resolve("received");
         try (Stream<Path> vFiles = Files.walk(vShipped)) {
-            for (Path vFile : (Iterable<Path>) vFiles::iterator) {
+            for (Path vFile : (Iterable<Path>) vFiles.filter(pFile -> !pFile.startsWith(vReceived))::iterator) {
                 Files.copy(vFile, vData.resolve(vShipped.relativize(vFile).toString()), StandardCopyOption.REPLACE_EXISTING);
             }
         }
