@@ -36,6 +36,9 @@ cat "${vCustomizations[@]}" > "$vCustomization"
 # passes before its other arguments, as the native launcher does.
 mkdir -p licenses
 [ -f Emma.ini ] || : > Emma.ini
+# The client's settings folder in its application data folder, which its installer makes: the
+# application update keeps the manifest of the client's release there, from the first start on.
+mkdir -p "$vEquinox/settings"
 # The client accepts only a Windows os.name: the Windows host's stand-in (stubs/winhost) gives it,
 # once the JDK has settled on this machine's sockets, processes and preferences store. As the
 # native launcher does, the client is started again when it exits asking for a restart (exit code

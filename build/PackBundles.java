@@ -48,7 +48,8 @@ public class PackBundles {
     private static final Map<String, Integer> EARLY_START = Map.of("org.apache.felix.scr", 2,
         "org.eclipse.equinox.common", 2, "org.eclipse.equinox.event", 2, "org.eclipse.core.runtime", 4,
         "org.apache.felix.gogo.runtime", 4, "org.apache.felix.gogo.command", 4, "org.apache.felix.gogo.shell", 4,
-        "org.eclipse.equinox.console", 4, "org.apache.aries.spifly.dynamic.bundle", 2);
+        "org.eclipse.equinox.console", 4, "org.apache.aries.spifly.dynamic.bundle", 2,
+        "org.glassfish.hk2.osgi-resource-locator", 2);
 
     /** The project bundle that the client configuration starts; EmmaBundleStarter needs its context. */
     private static final String CLIENT_CONFIG_START = "com.velnenor.cs.osgi";
