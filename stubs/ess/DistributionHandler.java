@@ -6,14 +6,22 @@ package ess;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.velnenor.cs.ess.shared.identifier.DeviceIdentifierNames;
+
+import ess.ServiceCatalog.FileResource;
+import ess.ServiceCatalog.Service;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.time.Clock;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -21,11 +29,19 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
@@ -41,7 +57,8 @@ import javax.xml.stream.XMLStreamWriter;
  * products and securitystates (the files of the data folder, with Last-Modified; "304 not modified"
  * when unchanged since If-Modified-Since), password (GET: the password state as
  * {@code remaining-seconds} and {@code notification-expected} lines; PUT: a new password as plain
- * text, refused with 400 INSUFFICIENT_COMPLEXITY or RECENTLY_USED).
+ * text, refused with 400 INSUFFICIENT_COMPLEXITY or RECENTLY_USED), and the device services with
+ * the chunks of their files (see {@link #answerServices}).
  */
 class DistributionHandler implements HttpHandler {
 
@@ -54,13 +71,24 @@ class DistributionHandler implements HttpHandler {
     private static final String PASSWORD = "password";
     private static final String XML = "application/xml; charset=UTF-8";
     private static final String TEXT = "text/plain; charset=UTF-8";
+    private static final String OCTETS = "application/octet-stream";
+    private static final String SOFTWARE_SERVICES = "software-services";
+    private static final String PRODUCT_SERVICES = "product-services";
+    private static final String TRACKS = "tracks";
+    private static final String FILES = "files";
+    private static final String CHUNKS = "chunks";
+    /** How long the link of a chunk may be used. */
+    private static final Duration CHUNK_LINK_LIFETIME = Duration.ofDays(1);
     private static final DateTimeFormatter HTTP_DATE = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'",
         Locale.US);
 
     private final EssData aData;
+    /** The key that this server signs the links of file chunks with. */
+    private final byte[] aLinkKey = new byte[32];
 
     DistributionHandler(EssData pData) {
         aData = pData;
+        new SecureRandom().nextBytes(aLinkKey);
     }
 
     @Override
@@ -78,9 +106,11 @@ class DistributionHandler implements HttpHandler {
     private void answer(HttpExchange pExchange) throws IOException {
         String vPath = pExchange.getRequestURI().getPath().substring(PATH.length()).replaceAll("^/+|/+$", "");
         String vArea = PUBLIC;
+        String vBase = PATH;
         int vSlash = vPath.indexOf('/');
         if (vSlash > 0 && AREAS.contains(vPath.substring(0, vSlash))) {
             vArea = vPath.substring(0, vSlash);
+            vBase = PATH + "/" + vArea;
             vPath = vPath.substring(vSlash + 1);
         }
 
@@ -138,7 +168,7 @@ class DistributionHandler implements HttpHandler {
             sendFile(pExchange, aData.getFile(EssData.PRODUCTS));
         } else if ("securitystates".equals(vPath)) {
             sendFile(pExchange, aData.getFile(EssData.SECURITY_STATES));
-        } else {
+        } else if (!answerServices(pExchange, vPath, vBase, vSettings)) {
             send(pExchange, 404, TEXT, new byte[0]);
         }
     }
@@ -161,6 +191,164 @@ class DistributionHandler implements HttpHandler {
                 .plusDays(Long.parseLong(pSettings.getProperty("password.max.age.days", "90").trim())));
             send(pExchange, 204, TEXT, null);
         }
+    }
+
+    /**
+     * The device services and the chunks of their files (see {@link ServiceCatalog}): services
+     * (a search by model id, "identifier", and free text, "variant"), match and predownload-match
+     * (by the identifiers of a device, "predownload-match" for a device that is not at hand),
+     * software-services/&lt;id&gt; and product-services/&lt;id&gt; (a whole service),
+     * tracks/&lt;id&gt; (the versions of a software service), files/&lt;content id&gt;/chunks (the
+     * chunks of a file, each with a link to its bytes that the server signs, so that a download
+     * needs no credentials) and those links, which answer the bytes of a chunk with their MD5
+     * digest as ETag, from an offset when a Range asks for it.
+     *
+     * @return false if the path is none of these resources
+     */
+    private boolean answerServices(HttpExchange pExchange, String pPath, String pBase, Properties pSettings)
+        throws IOException {
+        String[] vParts = pPath.split("/");
+        Map<String, String> vQuery = readQuery(pExchange);
+        ServiceCatalog vCatalog = new ServiceCatalog(aData);
+        ServiceXml vXml = new ServiceXml(pBase);
+        if ("services".equals(pPath)) {
+            String vModelId = vQuery.getOrDefault("identifier", "").trim();
+            String vText = vQuery.getOrDefault("variant", "").trim();
+            if (vModelId.isEmpty() && vText.isEmpty()) {
+                refuse(pExchange, 400, "A service search needs a model or a text");
+            } else {
+                send(pExchange, 200, XML, vXml.infos(vCatalog.search(vModelId, vText)));
+            }
+        } else if ("match".equals(pPath) || "predownload-match".equals(pPath)) {
+            if (!vQuery.containsKey(DeviceIdentifierNames.PRODUCT_OBJECT_ID)) {
+                refuse(pExchange, 400, "Missing identifier " + DeviceIdentifierNames.PRODUCT_OBJECT_ID);
+            } else if ("match".equals(pPath)) {
+                send(pExchange, 200, XML, vXml.matchResponse(vCatalog.match(vQuery, false),
+                    vCatalog.getDeviceProblem(vQuery)));
+            } else {
+                send(pExchange, 200, XML, vXml.infos(vCatalog.match(vQuery, true)));
+            }
+        } else if (vParts.length == 2
+            && Arrays.asList(SOFTWARE_SERVICES, PRODUCT_SERVICES, TRACKS).contains(vParts[0])) {
+            Service vService = vCatalog.get(vParts[1]);
+            if (vService == null || vService.isSoftwareService() == PRODUCT_SERVICES.equals(vParts[0])) {
+                refuse(pExchange, 404, "UNKNOWN");
+            } else if (TRACKS.equals(vParts[0])) {
+                send(pExchange, 200, XML, vXml.infos(vCatalog.getTrack(vService)));
+            } else {
+                for (FileResource vFile : vService.getFiles()) {
+                    try {
+                        vFile.getContent();
+                    } catch (IOException pEx) {
+                        System.out.println(pEx.getMessage());
+                        refuse(pExchange, 404, "MISSING_RESOURCE\n" + vFile.getFileKey());
+                        return true;
+                    }
+                }
+                send(pExchange, 200, XML, vXml.service(vService));
+            }
+        } else if (vParts.length >= 3 && vParts.length <= 4 && FILES.equals(vParts[0]) && vParts[1].matches("\\d{1,18}")
+            && CHUNKS.equals(vParts[2]) && (vParts.length == 3 || vParts[3].matches("\\d{1,9}"))) {
+            FileResource vFile = vCatalog.getFile(Long.parseLong(vParts[1]));
+            if (vFile == null) {
+                refuse(pExchange, 404, "UNKNOWN");
+                return true;
+            }
+            int vChunkSize = Integer.parseInt(pSettings.getProperty("chunk.size", "1048576").trim());
+            int vSize = vFile.getContent().length;
+            if (vParts.length == 3) {
+                List<String> vLinks = new ArrayList<>();
+                List<Long> vSizes = new ArrayList<>();
+                String vExpires = String.valueOf(Instant.now().plus(CHUNK_LINK_LIFETIME).getEpochSecond());
+                for (int vStart = 0, vNumber = 0; vStart < vSize || vNumber == 0; vStart += vChunkSize, vNumber++) {
+                    String vPath = PATH + "/" + FILES + "/" + vParts[1] + "/" + CHUNKS + "/" + vNumber;
+                    vLinks.add("http://" + pExchange.getRequestHeaders().getFirst("Host") + vPath + "?expires="
+                        + vExpires + "&token=" + sign(vPath + "?" + vExpires));
+                    vSizes.add((long) Math.min(vChunkSize, vSize - vStart));
+                }
+                send(pExchange, 200, XML, ServiceXml.chunks(vFile.getContentId(), vLinks, vSizes));
+            } else {
+                sendChunk(pExchange, vQuery, vFile.getContent(), Integer.parseInt(vParts[3]), vChunkSize);
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Sends the bytes of a chunk, or of its rest from the offset that a Range header asks for, if
+     * the link is one that the server signed and its time has not run out.
+     */
+    private void sendChunk(HttpExchange pExchange, Map<String, String> pQuery, byte[] pContent, int pNumber,
+        int pChunkSize) throws IOException {
+        String vPath = pExchange.getRequestURI().getPath();
+        String vExpires = pQuery.getOrDefault("expires", "");
+        if (!vExpires.matches("\\d{1,18}") || !sign(vPath + "?" + vExpires).equals(pQuery.get("token"))
+            || Instant.ofEpochSecond(Long.parseLong(vExpires)).isBefore(Instant.now())) {
+            send(pExchange, 403, TEXT, new byte[0]);
+            return;
+        }
+        int vStart = pNumber * pChunkSize;
+        if (vStart > 0 && vStart >= pContent.length) {
+            send(pExchange, 404, TEXT, new byte[0]);
+            return;
+        }
+        byte[] vChunk = Arrays.copyOfRange(pContent, vStart, Math.min(vStart + pChunkSize, pContent.length));
+        pExchange.getResponseHeaders().set("ETag", "\"" + hex(ServiceCatalog.digest("MD5", vChunk)) + "\"");
+        pExchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        Matcher vRange = Pattern.compile("bytes=(\\d{1,9})-").matcher(String.valueOf(
+            pExchange.getRequestHeaders().getFirst("Range")));
+        if (vRange.matches()) {
+            int vOffset = Integer.parseInt(vRange.group(1));
+            if (vOffset >= vChunk.length) {
+                pExchange.getResponseHeaders().set("Content-Range", "bytes */" + vChunk.length);
+                send(pExchange, 416, TEXT, new byte[0]);
+                return;
+            }
+            pExchange.getResponseHeaders().set("Content-Range", "bytes " + vOffset + "-" + (vChunk.length - 1) + "/"
+                + vChunk.length);
+            send(pExchange, 206, OCTETS, Arrays.copyOfRange(vChunk, vOffset, vChunk.length));
+        } else {
+            send(pExchange, 200, OCTETS, vChunk);
+        }
+    }
+
+    /**
+     * @return the signature of a chunk link: its HMAC-SHA256 with the key of this server, in hex
+     */
+    private String sign(String pLink) {
+        try {
+            Mac vMac = Mac.getInstance("HmacSHA256");
+            vMac.init(new SecretKeySpec(aLinkKey, "HmacSHA256"));
+            return hex(vMac.doFinal(pLink.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException pEx) {
+            throw new IllegalStateException(pEx);
+        }
+    }
+
+    private static String hex(byte[] pBytes) {
+        StringBuilder vHex = new StringBuilder();
+        for (byte vByte : pBytes) {
+            vHex.append(String.format("%02x", vByte));
+        }
+        return vHex.toString();
+    }
+
+    /**
+     * @return the parameters of the query of the request, decoded; of a parameter given twice, the last
+     */
+    private static Map<String, String> readQuery(HttpExchange pExchange) {
+        Map<String, String> vQuery = new HashMap<>();
+        String vRawQuery = pExchange.getRequestURI().getRawQuery();
+        for (String vParameter : vRawQuery == null ? new String[0] : vRawQuery.split("&")) {
+            int vEquals = vParameter.indexOf('=');
+            if (vEquals > 0) {
+                vQuery.put(URLDecoder.decode(vParameter.substring(0, vEquals), StandardCharsets.UTF_8),
+                    URLDecoder.decode(vParameter.substring(vEquals + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return vQuery;
     }
 
     /**
@@ -229,7 +417,7 @@ class DistributionHandler implements HttpHandler {
     /**
      * Writes an element with its text; a null text leaves the element out.
      */
-    private static void element(XMLStreamWriter pWriter, String pName, String pText) throws XMLStreamException {
+    static void element(XMLStreamWriter pWriter, String pName, String pText) throws XMLStreamException {
         if (pText != null) {
             pWriter.writeStartElement(pName);
             pWriter.writeCharacters(pText.trim());
@@ -237,11 +425,11 @@ class DistributionHandler implements HttpHandler {
         }
     }
 
-    private interface XmlContent {
+    interface XmlContent {
         void write(XMLStreamWriter pWriter) throws XMLStreamException;
     }
 
-    private static byte[] xml(XmlContent pContent) throws IOException {
+    static byte[] xml(XmlContent pContent) throws IOException {
         ByteArrayOutputStream vBytes = new ByteArrayOutputStream();
         try {
             XMLStreamWriter vWriter = XMLOutputFactory.newFactory().createXMLStreamWriter(vBytes, "UTF-8");

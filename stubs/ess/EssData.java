@@ -115,7 +115,7 @@ class EssData {
         return vEscaped.toString();
     }
 
-    private static Properties load(Path pFile) throws IOException {
+    static Properties load(Path pFile) throws IOException {
         Properties vProperties = new Properties();
         try (Reader vReader = Files.newBufferedReader(pFile, StandardCharsets.ISO_8859_1)) {
             vProperties.load(vReader);

@@ -42,7 +42,7 @@ public class ProductSynchronizerImplTest {
 
         ProductSynchronizerImpl vSynchronizer = new ProductSynchronizerImpl(vStorage, vManager);
         vSynchronizer.synchronize(EasyMock.niceMock(ProgressMonitor.class));
-        Assert.assertEquals(Arrays.asList("Aurora X1", "Borealis M2"), vStored.getValue().getProducts().stream()
+        Assert.assertEquals(Arrays.asList("Aurora X1", "Borealis M2", "Cirrus S1"), vStored.getValue().getProducts().stream()
             .map(Product::getProductName).sorted().collect(Collectors.toList()));
         Assert.assertFalse(vStored.getValue().getLastModified().isEmpty());
 

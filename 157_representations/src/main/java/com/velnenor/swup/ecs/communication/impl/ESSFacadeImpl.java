@@ -454,11 +454,18 @@ public class ESSFacadeImpl implements ESSFacade {
     }
 
     /**
-     * A missing resource, with the first of its reasons that names why.
+     * A missing resource, with the first of its reasons that names why; a missing resource of a
+     * service names the file key of the file that is missing on the line after it.
      */
     private static void checkFound(ESSResponse pResponse) throws EntityNotFoundException {
         if (pResponse.aStatus == HttpStatus.SC_NOT_FOUND) {
-            for (String vName : pResponse.getReasons()) {
+            List<String> vReasons = pResponse.getReasons();
+            for (int vI = 0; vI < vReasons.size(); vI++) {
+                String vName = vReasons.get(vI);
+                if (EntityNotFoundException.Reason.MISSING_RESOURCE.name().equals(vName)
+                    && vI + 1 < vReasons.size()) {
+                    throw new EntityNotFoundException(pResponse.getMessage(), vReasons.get(vI + 1));
+                }
                 for (EntityNotFoundException.Reason vReason : EntityNotFoundException.Reason.values()) {
                     if (vReason.name().equals(vName)) {
                         throw new EntityNotFoundException(pResponse.getMessage(), vReason);
