@@ -1,14 +1,16 @@
 #!/usr/bin/env bash
 # Starts the client (com.velnenor.cs.ma3.client.emma.application) in Equinox under Xvfb, with the OSGi
 # console on this terminal (`ss` lists the bundles). Builds it first where the build has not run;
-# installs Xvfb and GTK 3 where they are missing. The client's configuration starts the platform and
+# installs Xvfb, GTK 3 and WebKitGTK (SWT's browser, which the product information shows its
+# instructions in) where they are missing. The client's configuration starts the platform and
 # com.velnenor.cs.osgi; the client's Activator starts the other bundles (EmmaBundleStarter). os.name is
 # what the Windows host gives (EmmaApplication accepts only Windows). The client's servers are the
 # stand-ins on this machine (stubs/ess/plugin_customization.ini); start the ESS stand-in first.
 set -euo pipefail
 cd "$(dirname "$0")"
-if ! command -v xvfb-run >/dev/null || ! ldconfig -p | grep -q libgtk-3.so.0; then
-    apt-get update && apt-get install -y xvfb libgtk-3-0
+if ! command -v xvfb-run >/dev/null || ! ldconfig -p | grep -q libgtk-3.so.0 \
+    || ! ldconfig -p | grep -q libwebkit2gtk-4.1.so.0; then
+    apt-get update && apt-get install -y xvfb libgtk-3-0 libwebkit2gtk-4.1-0
 fi
 if [ ! -f target/equinox/configuration-client/config.ini ]; then
     mvn -B -q package -DskipTests

@@ -59,8 +59,8 @@ public class RemoteServiceRepoImplTest {
 
     @Test
     public void testAServiceFoundByModelAndTextIsDownloadedWithItsFiles() throws Exception {
-        List<EssService> vFound = aRepo.findServices(new ServiceSearchQuery(false, null, "M3003", "content refresh"));
-        Assert.assertEquals(Arrays.asList("Cirrus S1 software update content refresh 23.0.A.2.95"),
+        List<EssService> vFound = aRepo.findServices(new ServiceSearchQuery(false, null, "M3003", "content erase"));
+        Assert.assertEquals(Arrays.asList("Cirrus S1 software update content erase 23.0.A.2.95"),
             vFound.stream().map(EssService::getName).collect(Collectors.toList()));
 
         aRepo.synchronize(vFound.get(0), new NullProgressMonitor());
