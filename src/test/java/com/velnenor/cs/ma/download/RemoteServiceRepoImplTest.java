@@ -10,9 +10,9 @@ import com.velnenor.cs.ma.fc.domain.filedownload.factory.StrategicFileDownloader
 import com.velnenor.cs.ma.fc.domain.service.EssService;
 import com.velnenor.cs.ma.fc.domain.service.ServiceFileInfo;
 import com.velnenor.cs.ma.fc.domain.service.ServiceSynchronizationException;
+import com.velnenor.cs.ma.localstorage.gson.LocalServiceStorageImpl;
 import com.velnenor.cs.ma.localstorage.service.LocalServiceStorage;
 import com.velnenor.cs.ma.localstorage.service.LocalSoftwareEssService;
-import com.velnenor.cs.ma.localstorage.gson.LocalServiceStorageImpl;
 import com.velnenor.swup.communication.manager.CommunicationManager;
 import com.velnenor.swup.communication.manager.EssStandInRule;
 
