@@ -208,6 +208,14 @@ class DistributionHandler implements HttpHandler {
     private boolean answerServices(HttpExchange pExchange, String pPath, String pBase, Properties pSettings)
         throws IOException {
         String[] vParts = pPath.split("/");
+        boolean vOfService = vParts.length == 2
+            && Arrays.asList(SOFTWARE_SERVICES, PRODUCT_SERVICES, TRACKS).contains(vParts[0]);
+        boolean vOfFile = vParts.length >= 3 && vParts.length <= 4 && FILES.equals(vParts[0])
+            && vParts[1].matches("\\d{1,18}") && CHUNKS.equals(vParts[2])
+            && (vParts.length == 3 || vParts[3].matches("\\d{1,9}"));
+        if (!(vOfService || vOfFile || Arrays.asList("services", "match", "predownload-match").contains(pPath))) {
+            return false;
+        }
         Map<String, String> vQuery = readQuery(pExchange);
         ServiceCatalog vCatalog = new ServiceCatalog(aData);
         ServiceXml vXml = new ServiceXml(pBase);
@@ -228,8 +236,7 @@ class DistributionHandler implements HttpHandler {
             } else {
                 send(pExchange, 200, XML, vXml.infos(vCatalog.match(vQuery, true)));
             }
-        } else if (vParts.length == 2
-            && Arrays.asList(SOFTWARE_SERVICES, PRODUCT_SERVICES, TRACKS).contains(vParts[0])) {
+        } else if (vOfService) {
             Service vService = vCatalog.get(vParts[1]);
             if (vService == null || vService.isSoftwareService() == PRODUCT_SERVICES.equals(vParts[0])) {
                 refuse(pExchange, 404, "UNKNOWN");
@@ -247,8 +254,7 @@ class DistributionHandler implements HttpHandler {
                 }
                 send(pExchange, 200, XML, vXml.service(vService));
             }
-        } else if (vParts.length >= 3 && vParts.length <= 4 && FILES.equals(vParts[0]) && vParts[1].matches("\\d{1,18}")
-            && CHUNKS.equals(vParts[2]) && (vParts.length == 3 || vParts[3].matches("\\d{1,9}"))) {
+        } else {
             FileResource vFile = vCatalog.getFile(Long.parseLong(vParts[1]));
             if (vFile == null) {
                 refuse(pExchange, 404, "UNKNOWN");
@@ -270,8 +276,6 @@ class DistributionHandler implements HttpHandler {
             } else {
                 sendChunk(pExchange, vQuery, vFile.getContent(), Integer.parseInt(vParts[3]), vChunkSize);
             }
-        } else {
-            return false;
         }
         return true;
     }
