@@ -6,9 +6,12 @@ import com.velnenor.cs.ma.client.api.product.Model;
 import com.velnenor.cs.ma.client.api.product.ModelName;
 import com.velnenor.cs.ma.client.api.product.ProductMetadata;
 import com.velnenor.cs.ma.client.api.product.ProductRepository;
+import com.velnenor.cs.ma.client.releasenotes.ReleaseNotes;
 import com.velnenor.cs.ma.client.releasenotes.ReleaseNotesService;
 import com.velnenor.cs.ma.domain.device.ClientDeviceProblem;
 import com.velnenor.cs.ma.domain.service.ServiceType;
+import com.velnenor.cs.ma.domain.sw.SoftwareComponent;
+import com.velnenor.cs.ma.domain.sw.SoftwarePackage;
 import com.velnenor.cs.ma.fc.core.equipment.deviceunit.DeviceUnit;
 import com.velnenor.cs.ma.fc.core.equipment.session.DeviceUnitModel;
 import com.velnenor.cs.ma.fc.core.equipment.session.DeviceUnitSession;
@@ -23,6 +26,7 @@ import com.velnenor.cs.ma.fc.domain.product.ModelImpl;
 import com.velnenor.cs.ma.fc.domain.product.Product;
 import com.velnenor.cs.ma.fc.domain.product.ProductImpl;
 import com.velnenor.cs.ma.fc.domain.service.EssService;
+import com.velnenor.cs.ma3.updateservice.internal.USMessages;
 import com.velnenor.cs.ma3.updateservice.model.FlowStep;
 import com.velnenor.cs.ma3.updateservice.model.UpdateFlow;
 import com.velnenor.cs.ma3.updateservice.model.UpdateFlow.FlowResult;
@@ -96,6 +100,11 @@ public class ProductTrackerTest {
         run("finishesWithoutService");
     }
 
+    @Test
+    public void testReleaseNotesWrittenForTheUpdateAreShown() throws Throwable {
+        run("keepsReleaseNotesOfTheUpdate");
+    }
+
     private static void run(String pScenario) throws Throwable {
         try {
             sTracking.getMethod(pScenario).invoke(sTracking.getConstructor().newInstance());
@@ -109,9 +118,12 @@ public class ProductTrackerTest {
      * "Aurora X1") connects while the user has picked "Borealis M2".
      */
     public static class Tracking {
+        private static final SoftwareComponent PHONE_SOFTWARE = new SoftwareComponent("APP_SW", "1276-9999", "23.0.A.2.93");
+        private static final SoftwareComponent PHONE_CDF = new SoftwareComponent("CDF", "1277-1111", "R3A");
         private final EssService aUpdate = service(ServiceType.UPDATE);
         private final EssService aRepair = service(ServiceType.UPDATE_CONTENT_REFRESH);
         private final UpdateFlow aFlow = new UpdateFlow(false);
+        private ReleaseNotesService aNotes = EasyMock.createNiceMock(ReleaseNotesService.class);
 
         public void offersUpdate() throws Exception {
             Assert.assertEquals(FlowStep.Confirm, connect(UpdateRecommendation.UPDATE_AVAILABLE, aUpdate));
@@ -129,6 +141,30 @@ public class ProductTrackerTest {
         public void finishesWithoutService() throws Exception {
             Assert.assertEquals(FlowStep.Finished, connect(UpdateRecommendation.UNKOWN));
             Assert.assertEquals(FlowResult.NoUpdates, aFlow.getUpdateResult());
+        }
+
+        /**
+         * The notes are asked for from the phone's software to the update's version: kept when
+         * written for this update, left out when they are the general notes of the version.
+         */
+        public void keepsReleaseNotesOfTheUpdate() throws Exception {
+            ReleaseNotes vSpecific = new ReleaseNotes("New", null, null, null, "Thanks", true);
+            Assert.assertEquals(FlowStep.Confirm, connectWithNotes(vSpecific, aUpdate));
+            Assert.assertSame(vSpecific, aFlow.getReleaseNotes());
+            connectWithNotes(new ReleaseNotes("General", null, null, null, null, false), aUpdate);
+            Assert.assertNull(aFlow.getReleaseNotes());
+        }
+
+        private FlowStep connectWithNotes(ReleaseNotes pNotes, EssService pService) throws Exception {
+            aNotes = EasyMock.createMock(ReleaseNotesService.class);
+            EasyMock.expect(aNotes.findReleaseNotes(
+                new SoftwarePackage(PHONE_SOFTWARE, PHONE_CDF),
+                new SoftwarePackage(new SoftwareComponent("APP_SW", "1276-9999", "23.0.A.2.95"), PHONE_CDF),
+                USMessages.getLocale())).andReturn(pNotes);
+            EasyMock.replay(aNotes);
+            FlowStep vStep = connect(UpdateRecommendation.UPDATE_AVAILABLE, pService);
+            EasyMock.verify(aNotes);
+            return vStep;
         }
 
         private FlowStep connect(UpdateRecommendation pRecommendation, EssService... pServices) throws Exception {
@@ -155,6 +191,9 @@ public class ProductTrackerTest {
 
             DeviceUnitDescriptor vPhone = EasyMock.createNiceMock(DeviceUnitDescriptor.class);
             EasyMock.expect(vPhone.getModelName()).andStubReturn(new ModelName("AX1001"));
+            EasyMock.expect(vPhone.getAppSoftware()).andStubReturn(PHONE_SOFTWARE);
+            EasyMock.expect(vPhone.getCdf()).andStubReturn(PHONE_CDF);
+            EasyMock.expect(vPhone.getMatchingProduct()).andStubReturn(Optional.empty());
             DeviceUnit vUnit = EasyMock.createNiceMock(DeviceUnit.class);
             EasyMock.expect(vUnit.getDescriptor()).andStubReturn(vPhone);
             DeviceUnitSession vSession = EasyMock.createNiceMock(DeviceUnitSession.class);
@@ -178,7 +217,7 @@ public class ProductTrackerTest {
                 vPageClass, CoreServices.class, ReleaseNotesService.class);
             vTracker.setAccessible(true);
             Object vTrackerObject = vTracker.newInstance(EasyMock.createNiceMock(USWindowAccess.class), aFlow,
-                vPage.newInstance(vPickedProduct), vCore, EasyMock.createNiceMock(ReleaseNotesService.class));
+                vPage.newInstance(vPickedProduct), vCore, aNotes);
             Method vHandle = vTrackerObject.getClass().getDeclaredMethod("handleProductConnected",
                 DeviceUnitSession.class);
             vHandle.setAccessible(true);
@@ -192,6 +231,7 @@ public class ProductTrackerTest {
             EssService vService = EasyMock.createNiceMock(EssService.class);
             EasyMock.expect(vService.getType()).andStubReturn(pType);
             EasyMock.expect(vService.getBlockers()).andStubReturn(Collections.emptyList());
+            EasyMock.expect(vService.getSoftwareRevision()).andStubReturn("23.0.A.2.95");
             EasyMock.replay(vService);
             return vService;
         }
