@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.jar.Attributes;
@@ -59,6 +60,15 @@ public class PackBundles {
 
     /** The bundle of the update wizard's application. */
     private static final String WIZARD_BUNDLE = "com.velnenor.cs.ma3.updateservice";
+
+    /**
+     * The client's SWT UI bundles, which the Swing wizard's configuration leaves out: their
+     * Activators need the SWT display on the thread that starts them (the bundle updater starts
+     * every bundle with an Emma-StartLevel), and at the framework's stop wait for that thread, which
+     * runs no SWT loop in the wizard.
+     */
+    private static final Set<String> WIZARD_LEFT_OUT =
+        Set.of("com.velnenor.cs.ma.client.addons", "com.velnenor.cs.ma3.client.emma.ui");
 
     /** The project bundle that its application's first class load activates. */
     private static final String LAZY_BUNDLE = "com.velnenor.cs.ma3.client.emma";
@@ -139,6 +149,7 @@ public class PackBundles {
         // The driver installer starts the bundles up to Emma-StartLevel 3 (services, natives, no UI)
         // and its own bundle.
         StringBuilder vInstallerBundles = new StringBuilder(vOsgiBundles);
+        StringBuilder vWizardBundles = new StringBuilder(vOsgiBundles);
         for (String[] vBundle : vBundles) {
             TreeSet<String> vOwn = vPackages.get(vBundle[0]);
             if (vOwn.isEmpty()) {
@@ -149,6 +160,9 @@ public class PackBundles {
             int vStartLevel = PROJECT_START_LEVEL + Integer.parseInt(vBundle[1]);
             String vEntry = ",reference:file:" + vJar.toAbsolutePath();
             vOsgiBundles.append(vEntry).append("@").append(vStartLevel).append(":start");
+            if (!WIZARD_LEFT_OUT.contains(vBundle[0])) {
+                vWizardBundles.append(vEntry).append("@").append(vStartLevel).append(":start");
+            }
             vClientBundles.append(vEntry)
                 .append(CLIENT_CONFIG_START.equals(vBundle[0]) ? "@" + (PROJECT_START_LEVEL + 1) + ":start" : "");
             vInstallerBundles.append(vEntry).append("@")
@@ -157,8 +171,9 @@ public class PackBundles {
 
         writeConfiguration(Paths.get(pArgs[2], "configuration"), vOsgiBundles, PROJECT_START_LEVEL + 6, null);
         // The Swing update wizard runs as the application of its own configuration; its Activator
-        // starts no other bundle, so the configuration starts them all in Emma-StartLevel order.
-        writeConfiguration(Paths.get(pArgs[2], "configuration-updateservice"), vOsgiBundles, PROJECT_START_LEVEL + 6,
+        // starts no other bundle, so the configuration starts them all in Emma-StartLevel order; it
+        // leaves out the client's SWT UI bundles.
+        writeConfiguration(Paths.get(pArgs[2], "configuration-updateservice"), vWizardBundles, PROJECT_START_LEVEL + 6,
             "eclipse.application=" + WIZARD_BUNDLE + ".application\n");
         // The headless driver installer runs as the application of its own configuration; it starts
         // what else it needs itself.
