@@ -42,8 +42,8 @@ public class ProductSynchronizerImplTest {
 
         ProductSynchronizerImpl vSynchronizer = new ProductSynchronizerImpl(vStorage, vManager);
         vSynchronizer.synchronize(EasyMock.niceMock(ProgressMonitor.class));
-        Assert.assertEquals(Arrays.asList("Aurora X1", "Borealis M2", "Cirrus S1"), vStored.getValue().getProducts().stream()
-            .map(Product::getProductName).sorted().collect(Collectors.toList()));
+        Assert.assertEquals(Arrays.asList("Aurora X1", "Borealis M2", "Cirrus S1", "Stratus FX"),
+            vStored.getValue().getProducts().stream().map(Product::getProductName).sorted().collect(Collectors.toList()));
         Assert.assertFalse(vStored.getValue().getLastModified().isEmpty());
 
         Assert.assertTrue(vSynchronizer.synchronizeProducts());
