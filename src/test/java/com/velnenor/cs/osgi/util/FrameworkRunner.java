@@ -1,17 +1,14 @@
 package com.velnenor.cs.osgi.util;
 
+import com.velnenor.cs.ma.client.core.osgi.ServicesFramework;
+
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.function.Function;
 
-import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
-import org.osgi.framework.launch.Framework;
 import org.osgi.framework.wiring.BundleWiring;
 
 /**
@@ -24,15 +21,12 @@ public class FrameworkRunner implements AutoCloseable {
     private final BundleContext aContext;
 
     /**
-     * @param pFolder an empty folder for the framework's configuration
+     * @param pFolder an empty folder for the framework's configuration and customization
      * @param pStartLevel the framework's start level: Emma-StartLevel + 4 of the last bundles to start (10 starts all,
      *        9 all but the client, its UI and the core)
      */
     public FrameworkRunner(File pFolder, int pStartLevel) throws Exception {
-        String vIni = new String(Files.readAllBytes(Paths.get("target/equinox/configuration/config.ini")),
-            StandardCharsets.UTF_8).replace("osgi.startLevel=10", "osgi.startLevel=" + pStartLevel);
-        Files.write(new File(pFolder, "config.ini").toPath(), vIni.getBytes(StandardCharsets.UTF_8));
-        aContext = EclipseStarter.startup(new String[] {"-configuration", pFolder.getPath()}, null);
+        aContext = ServicesFramework.start(pFolder, "", pStartLevel);
     }
 
     /**
@@ -77,10 +71,6 @@ public class FrameworkRunner implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
-        // The UI bundles dispose their images on a display thread that only the workbench runs, so their stop
-        // could wait for ever: the framework gets a bounded time.
-        Bundle vSystemBundle = aContext.getBundle(0);
-        vSystemBundle.stop();
-        ((Framework) vSystemBundle).waitForStop(10000);
+        ServicesFramework.stop(aContext);
     }
 }

@@ -25,12 +25,23 @@ public final class ServicesFramework {
      * @return the system bundle's context
      */
     public static BundleContext start(File pFolder, String pCustomization) throws Exception {
+        return start(pFolder, pCustomization, 9);
+    }
+
+    /**
+     * @param pFolder an empty folder for the configuration and the customization file
+     * @param pCustomization the customization file's lines ("qualifier/key=value")
+     * @param pStartLevel the framework's start level: Emma-StartLevel + 4 of the last bundles to start (10 starts all,
+     *        9 all but the client, its UI and the core)
+     * @return the system bundle's context
+     */
+    public static BundleContext start(File pFolder, String pCustomization, int pStartLevel) throws Exception {
         File vCustomization = new File(pFolder, "customization.ini");
         Files.write(vCustomization.toPath(), pCustomization.getBytes(StandardCharsets.UTF_8));
         File vConfiguration = new File(pFolder, "configuration");
         vConfiguration.mkdirs();
         String vIni = new String(Files.readAllBytes(Paths.get("target/equinox/configuration/config.ini")),
-            StandardCharsets.UTF_8).replace("osgi.startLevel=10", "osgi.startLevel=9");
+            StandardCharsets.UTF_8).replace("osgi.startLevel=10", "osgi.startLevel=" + pStartLevel);
         Files.write(new File(vConfiguration, "config.ini").toPath(), vIni.getBytes(StandardCharsets.UTF_8));
         System.setProperty("eclipse.pluginCustomization", vCustomization.getPath());
         return EclipseStarter.startup(new String[] {"-configuration", vConfiguration.getPath()}, null);
@@ -55,6 +66,8 @@ public final class ServicesFramework {
      */
     public static void stop(BundleContext pContext) throws Exception {
         System.clearProperty("eclipse.pluginCustomization");
+        // The UI bundles dispose their images on a display thread that only the workbench runs, so their stop
+        // could wait for ever: the framework gets a bounded time.
         pContext.getBundle(0).stop();
         ((Framework) pContext.getBundle(0)).waitForStop(10000);
     }

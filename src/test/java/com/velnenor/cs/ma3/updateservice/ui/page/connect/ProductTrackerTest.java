@@ -32,6 +32,7 @@ import com.velnenor.cs.ma3.updateservice.model.UpdateFlow;
 import com.velnenor.cs.ma3.updateservice.model.UpdateFlow.FlowResult;
 import com.velnenor.cs.ma3.updateservice.ui.page.NextStepWaiter;
 import com.velnenor.cs.ma3.updateservice.ui.page.USWindowAccess;
+import com.velnenor.cs.ma.client.core.osgi.ServicesFramework;
 import com.velnenor.cs.osgi.util.InBundleClassLoader;
 
 import java.lang.reflect.Constructor;
@@ -52,7 +53,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
-import org.osgi.framework.launch.Framework;
 
 /**
  * Guards job 26 (the update wizard identifies the connected phone and offers its service): when a
@@ -79,10 +79,7 @@ public class ProductTrackerTest {
 
     @AfterClass
     public static void stopFramework() throws Exception {
-        // As the start test does: the UI bundles get a bounded time to stop.
-        Bundle vSystemBundle = sContext.getBundle(0);
-        vSystemBundle.stop();
-        ((Framework) vSystemBundle).waitForStop(10000);
+        ServicesFramework.stop(sContext);
     }
 
     @Test
