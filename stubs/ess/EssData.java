@@ -9,11 +9,14 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 /**
  * The data folder of the stand-in:
@@ -21,7 +24,7 @@ import java.util.Properties;
  * <li>{@code server.properties}: what the server tells about itself, what clients that do not log in
  * may reach, and the password rules;</li>
  * <li>{@code users/<name>.properties}: one file per user (password, state, authorities, access
- * areas, password expiry); a password change is written back to it;</li>
+ * areas, password expiry); a password change is written back to it, a new user gets a new file;</li>
  * <li>{@code products.xml}, {@code securitystates.xml}: the catalog as the server sends it; the time
  * a file was last changed is its Last-Modified time.</li>
  * </ul>
@@ -75,6 +78,26 @@ class EssData {
             setValue(vLines, UserAccount.STATE, UserAccount.ACTIVE);
         }
         Files.write(vFile, vLines, StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * Writes the file of a new user: the given values, in their order.
+     *
+     * @return the id of the new user, the number of users then; -1 if the name is taken or is not a
+     *         plain user name
+     */
+    synchronized long addUser(String pName, Map<String, String> pValues) throws IOException {
+        Path vFile = getUserFile(pName);
+        if (vFile == null || Files.exists(vFile)) {
+            return -1;
+        }
+        List<String> vLines = new ArrayList<>();
+        vLines.add("# Registered through the servlet server's user registration.");
+        pValues.forEach((pKey, pValue) -> vLines.add(pKey + "=" + escape(pValue == null ? "" : pValue)));
+        Files.write(vFile, vLines, StandardCharsets.ISO_8859_1, StandardOpenOption.CREATE_NEW);
+        try (Stream<Path> vUsers = Files.list(vFile.getParent())) {
+            return vUsers.count();
+        }
     }
 
     /**

@@ -19,7 +19,8 @@ import java.util.concurrent.Executors;
  * server or of the servers beside it: the distribution web service ({@link DistributionHandler})
  * with the elevated access of the signed operations ({@link ElevatedAccessHandler}), the
  * NetStorage files ({@link NetStorageHandler}), the application update
- * ({@link ApplicationUpdateHandler}) and the servers that the client reports to
+ * ({@link ApplicationUpdateHandler}), the MA3 servlet server's user registration and new passwords
+ * ({@link ServletServerHandler}) and the servers that the client reports to
  * ({@link TrackingHandler}).
  * <p>
  * Usage: java -cp target/classes ess.EssServer [data folder] [port]
@@ -46,6 +47,7 @@ public class EssServer {
         aServer.createContext(ElevatedAccessHandler.PATH, new ElevatedAccessHandler(vData));
         aServer.createContext(NetStorageHandler.PATH, new NetStorageHandler(vData));
         aServer.createContext(ApplicationUpdateHandler.PATH, new ApplicationUpdateHandler(vData));
+        aServer.createContext(ServletServerHandler.PATH, new ServletServerHandler(vData));
         for (String vPath : TrackingHandler.PATHS) {
             aServer.createContext(vPath, new TrackingHandler(vData, vPath));
         }
@@ -75,7 +77,7 @@ public class EssServer {
         EssServer vServer = new EssServer(vDataFolder, vPort);
         vServer.start();
         System.out.println("ESS stand-in on http://127.0.0.1:" + vServer.getPort() + " (" + DistributionHandler.PATH
-            + ", " + NetStorageHandler.PATH + ", " + ApplicationUpdateHandler.PATH + ", "
+            + ", " + NetStorageHandler.PATH + ", " + ApplicationUpdateHandler.PATH + ", " + ServletServerHandler.PATH + ", "
             + String.join(", ", TrackingHandler.PATHS) + "), data folder " + vDataFolder.toAbsolutePath());
     }
 }

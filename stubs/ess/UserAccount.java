@@ -3,15 +3,19 @@
  */
 package ess;
 
+import com.sonyericsson.cs.ma3.common.security.Crypt;
+
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Properties;
 
 /**
- * A user as its file gives it: the password, the state of the account (ACTIVE or the reason that
+ * A user as its file gives it: the password (as the client crypts it, for a user registered
+ * through the servlet server), the mail address, the state of the account (ACTIVE or the reason that
  * the server gives when it refuses the login: LOCKED_OUT, DISABLED, DELETED, PENDING_APPROVAL,
  * EMAIL_NOT_VERIFIED, or EXPIRED_PASSWORD and FORCE_CHANGE, which let the user change the password
  * only), its authorities, its access areas and the day its password expires.
@@ -19,6 +23,9 @@ import java.util.Properties;
 class UserAccount {
 
     static final String PASSWORD = "password";
+    /** The password as the client crypts it (Crypt of 191_common), in hex: a registered user's. */
+    static final String CRYPTED_PASSWORD = "password.sha1";
+    static final String EMAIL = "email";
     static final String STATE = "state";
     static final String PASSWORD_EXPIRES = "password.expires";
     static final String ACTIVE = "ACTIVE";
@@ -38,8 +45,23 @@ class UserAccount {
         return aName;
     }
 
+    /**
+     * The plain password where the file gives one, else the crypted one.
+     */
     boolean hasPassword(String pPassword) {
+        if (aProperties.getProperty(PASSWORD) == null && aProperties.getProperty(CRYPTED_PASSWORD) != null) {
+            return aProperties.getProperty(CRYPTED_PASSWORD).trim()
+                .equalsIgnoreCase(HexFormat.of().formatHex(Crypt.cryptPassword(pPassword)));
+        }
         return pPassword.equals(aProperties.getProperty(PASSWORD));
+    }
+
+    /**
+     * @return the mail address of the user, or null where the file gives none
+     */
+    String getEmail() {
+        String vEmail = aProperties.getProperty(EMAIL, "").trim();
+        return vEmail.isEmpty() ? null : vEmail;
     }
 
     private String getState() {
