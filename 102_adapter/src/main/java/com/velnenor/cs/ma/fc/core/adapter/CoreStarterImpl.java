@@ -51,6 +51,7 @@ import com.velnenor.cs.ma.fc.domain.statistics.ClientEventProvider;
 import com.velnenor.cs.ma.localstorage.factory.LocalStorageFactory;
 import com.velnenor.cs.ma.localstorage.service.LocalServiceStorage;
 import com.velnenor.cs.ma3.serviceclient.core.communication.CoreCloser;
+import com.velnenor.cs.ma3.serviceclient.core.communication.PingUtil;
 import com.velnenor.cs.ma3.serviceclient.core.login.LoginService;
 import com.velnenor.cs.ma3.serviceclient.core.login.LoginServiceImpl;
 import com.velnenor.cs.ma3.serviceclient.core.service.localrepo.LocalServiceRepoFactory;
@@ -570,6 +571,10 @@ class CoreStarterImpl implements CoreStarter
             ProxySelector.setDefault(pSpecificProxySelector);
         }
 
+        // The server connection manager of the MA3 servlet server (user registration, new
+        // passwords) finds that server alive by its answer to a ping.
+        ServerConnectionManagerFactory.getInstance().configure(PingUtil::pingServer);
+
         // The cached online state is reset first, so the check reflects the new proxy settings.
         vCommunicationManager.resetOnlineCache();
         boolean vOnline = vCommunicationManager.isOnline(false, pPublicArea);
@@ -585,7 +590,8 @@ class CoreStarterImpl implements CoreStarter
     /**
      * Lets the caller set required parameters for the network communication, as the other form
      * does; the server connection manager that the older parts of the program ask finds the server
-     * alive by its answer at the test URL.
+     * alive by its answer at the test URL, in place of the servlet server's ping that the other
+     * form sets.
      *
      * @param pTestURL the URL that the server answers with the expected text when it is alive
      * @param pProxyLoginDataProvider used to set proxy settings. If no proxy configured, set to null.
@@ -602,9 +608,10 @@ class CoreStarterImpl implements CoreStarter
                                     boolean pPublicArea,
                                     ProxySelector pSpecificProxySelector)
     {
+        boolean vOnline = configureNetwork(pProxyLoginDataProvider, pPublicArea, pSpecificProxySelector);
         ServerConnectionManagerFactory.getInstance().configure(() -> ConnectionTesterFactory.getInstance()
             .getConnectionTester().testConnection(pTestURL.getUrl(), pTestURL.getMatchPattern()));
-        return configureNetwork(pProxyLoginDataProvider, pPublicArea, pSpecificProxySelector);
+        return vOnline;
     }
 
     private CommunicationManager getCommunicationManager()
