@@ -4,6 +4,8 @@ import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.ess.shared.login.LoginErrorStatus;
 import com.velnenor.cs.ma.client.api.client.ClientInfoHelper;
+import com.velnenor.cs.ma.fc.core.adapter.CorePasswordRequesterImpl;
+import com.velnenor.cs.ma.fc.core.login.CorePasswordRequester;
 import com.velnenor.cs.ma.fc.core.login.CoreUserRegistrator;
 import com.velnenor.cs.ma.fc.core.login.CredentialExpiredException;
 import com.velnenor.cs.ma.fc.core.login.CredentialUpdateException;
@@ -23,6 +25,8 @@ import com.velnenor.cs.ma3.client.emma.internal.Messages;
 import com.velnenor.cs.ma3.client.emma.ui.controller.ApplicationDialogDisplayer;
 import com.velnenor.cs.ma3.client.emma.ui.dialog.EmmaMessageDialog;
 import com.velnenor.cs.ma3.client.emma.ui.login.ChangePasswordDialog;
+import com.velnenor.cs.ma3.client.emma.ui.login.NewPasswordDialog;
+import com.velnenor.cs.ma3.client.emma.ui.login.RegisterUserDialog;
 import com.velnenor.cs.ma3.client.emma.ui.preferences.proxy.HttpProxyDialog;
 import com.velnenor.swup.ecs.communication.api.exception.AuthorizationException;
 
@@ -100,7 +104,8 @@ public class ServiceClientLoginHandler implements LoginHandler, LoginUICallback 
      * @param pLoginFactory
      *              The login factory
      * @param pUserRegistrator
-     *              The user registrator, used to change an expired password
+     *              The user registrator, used to register a new user and to change an expired
+     *              password
      * @param pDisplay
      *              The display
      * @param pLoginUI
@@ -378,7 +383,13 @@ public class ServiceClientLoginHandler implements LoginHandler, LoginUICallback 
 
     @Override
     public void newPasswordSelected() {
-        openAddress(Messages.AddressNewPassword);
+        CorePasswordRequester vPasswordRequester = new CorePasswordRequesterImpl();
+        if (!vPasswordRequester.allowedToRequestNewPassword()) {
+            EmmaMessageDialog.openError(aDisplay.getActiveShell(), Messages.LoginHandler_NewPassword,
+                    Messages.LoginHandler_TooManyNewPasswordAttempts);
+            return;
+        }
+        new NewPasswordDialog(aDisplay.getActiveShell(), vPasswordRequester).open();
     }
 
     @Override
@@ -388,7 +399,7 @@ public class ServiceClientLoginHandler implements LoginHandler, LoginUICallback 
 
     @Override
     public void registerUserSelected() {
-        openAddress(Messages.AddressRegisterUser);
+        new RegisterUserDialog(aDisplay.getActiveShell(), aUserRegistrator).open();
     }
 
     @Override
