@@ -242,6 +242,63 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
     void setFlashTimestamp(GenericChannel pChannel, S1Protocol pS1Protocol) throws IOException;
 
     /**
+     * Resets the phone lock of the phone.
+     *
+     * @param pChannel
+     *        channel
+     * @param pS1Protocol
+     *        the S1Protocol
+     * @throws IOException
+     *         on communication failure
+     */
+    void resetPhoneLock(GenericChannel pChannel, S1Protocol pS1Protocol) throws IOException;
+
+    /**
+     * Resets the total call time of the phone.
+     *
+     * @param pChannel
+     *        channel
+     * @param pS1Protocol
+     *        the S1Protocol
+     * @throws IOException
+     *         on communication failure
+     */
+    void resetTotalCallTime(GenericChannel pChannel, S1Protocol pS1Protocol) throws IOException;
+
+    /**
+     * Reads the KDDI product id of the phone and keeps it in the tracking as the original one.
+     *
+     * @param pChannel
+     *        channel
+     * @param pS1Protocol
+     *        the S1Protocol
+     * @param pConfig
+     *        the service config, whose tracking keeps the id
+     * @return the KDDI product id
+     * @throws IOException
+     *         on communication failure
+     */
+    String readKDDIProductId(GenericChannel pChannel, S1Protocol pS1Protocol, ExecutingServiceConfig pConfig)
+            throws IOException;
+
+    /**
+     * Writes the KDDI product id of the phone and keeps it in the tracking as the updated one.
+     *
+     * @param pChannel
+     *        channel
+     * @param pS1Protocol
+     *        the S1Protocol
+     * @param pConfig
+     *        the service config, whose tracking keeps the id
+     * @param pProductId
+     *        the new KDDI product id
+     * @throws IOException
+     *         on communication failure
+     */
+    void writeKDDIProductId(GenericChannel pChannel, S1Protocol pS1Protocol, ExecutingServiceConfig pConfig,
+            String pProductId) throws IOException;
+
+    /**
      * Writes new MAC addresses, given by the server for the device, to the given TA units.
      *
      * @param pContext

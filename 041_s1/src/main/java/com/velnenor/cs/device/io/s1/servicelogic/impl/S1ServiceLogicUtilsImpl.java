@@ -81,6 +81,9 @@ public class S1ServiceLogicUtilsImpl implements S1ServiceLogicUtils {
     private static final int TA_FLASH_PROGRESS = 10100;
     private static final int TA_FLA_FLA = 2002;
     private static final int TA_CSFLASH_TIMESTAMP = 10021;
+    private static final int TA_PHONE_LOCK = 2040;
+    private static final int TA_TOTAL_CALL_TIME = 2041;
+    private static final int TA_KDDI_PRODUCT_ID = 2042;
 
     @Deprecated
     private static final String TA_VALUE_RESET_FOTA_REPARTITIONING = "0x00";
@@ -94,6 +97,8 @@ public class S1ServiceLogicUtilsImpl implements S1ServiceLogicUtils {
     private static final String TA_VALUE_FLASH_IN_PROGRESS = "0x01"; // 1
     private static final String TA_VALUE_FLASH_NOT_IN_PROGRESS = "0x00"; // 0
     private static final String TA_FORMAT_CSFLASH_TIMESTAMP = "yyyy-MM-dd HH:mm:ss";
+    private static final String TA_VALUE_RESET_PHONE_LOCK = "0x00";
+    private static final String TA_VALUE_RESET_TOTAL_CALL_TIME = "0x00000000";
 
     private static final String EMPTY_STRING = "";
 
@@ -224,6 +229,45 @@ public class S1ServiceLogicUtilsImpl implements S1ServiceLogicUtils {
         		ByteUtils.stringToBytes(vFlashTimestamp, 20, StandardCharset.US_ASCII_CHARSET, true)));
         closeTaInternal(pChannel, pS1Protocol);
 	}
+
+    @Override
+    public void resetPhoneLock(GenericChannel pChannel, S1Protocol pS1Protocol) throws IOException {
+        openTaInternal(pChannel, pS1Protocol, 2);
+        aLogger.debug("Resetting phone lock");
+        pS1Protocol.writeTAUnit(pChannel, new TAUnit(TA_PHONE_LOCK, ByteUtils.decodeHex(TA_VALUE_RESET_PHONE_LOCK)));
+        closeTaInternal(pChannel, pS1Protocol);
+    }
+
+    @Override
+    public void resetTotalCallTime(GenericChannel pChannel, S1Protocol pS1Protocol) throws IOException {
+        openTaInternal(pChannel, pS1Protocol, 2);
+        aLogger.debug("Resetting total call time");
+        pS1Protocol.writeTAUnit(pChannel, new TAUnit(TA_TOTAL_CALL_TIME, ByteUtils.decodeHex(TA_VALUE_RESET_TOTAL_CALL_TIME)));
+        closeTaInternal(pChannel, pS1Protocol);
+    }
+
+    @Override
+    public String readKDDIProductId(GenericChannel pChannel, S1Protocol pS1Protocol, ExecutingServiceConfig pServiceConfig)
+            throws IOException {
+        openTaInternal(pChannel, pS1Protocol, 2);
+        String vProductId = ByteUtils.bytesToString(pS1Protocol.readTaUnit(pChannel, TA_KDDI_PRODUCT_ID).getUnitData(),
+                StandardCharset.US_ASCII_CHARSET, true);
+        closeTaInternal(pChannel, pS1Protocol);
+        aLogger.debug("Read KDDI product id: " + vProductId);
+        pServiceConfig.getServiceExecutionTrackingUtils().setOriginalProductID(vProductId);
+        return vProductId;
+    }
+
+    @Override
+    public void writeKDDIProductId(GenericChannel pChannel, S1Protocol pS1Protocol, ExecutingServiceConfig pServiceConfig,
+            String pProductId) throws IOException {
+        openTaInternal(pChannel, pS1Protocol, 2);
+        aLogger.debug("Writing KDDI product id: " + pProductId);
+        pS1Protocol.writeTAUnit(pChannel, new TAUnit(TA_KDDI_PRODUCT_ID,
+                ByteUtils.stringToBytes(pProductId, -1, StandardCharset.US_ASCII_CHARSET, false)));
+        closeTaInternal(pChannel, pS1Protocol);
+        pServiceConfig.getServiceExecutionTrackingUtils().setUpdatedProductID(pProductId);
+    }
 
     @Override
     public void writeNewMacAddress(ExecutingContext pContext, GenericChannel pChannel, S1Protocol pS1Protocol,
