@@ -111,8 +111,10 @@ public class Activator implements BundleActivator, ServiceListener {
                     ServiceType.QXDM,
                     new DefaultServiceLogicFactory(S1MSM8x60QxDM.class)));
 
-            // UPDATE_PRODUCT_ID is not registered: S1MSM8x60UpdateProductId is left out of the
-            // build, since nothing names where the device keeps the KDDI product id.
+            aServices.add(aServiceLogicUtility.addServiceLogic(
+                    HW_PLATFORM_S1_MSM8x60,
+                    ServiceType.UPDATE_PRODUCT_ID,
+                    new DefaultServiceLogicFactory(S1MSM8x60UpdateProductId.class)));
         }
     }
 

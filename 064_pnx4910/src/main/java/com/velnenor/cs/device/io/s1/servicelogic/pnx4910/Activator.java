@@ -19,19 +19,27 @@ public class Activator implements BundleActivator {
         // undo the registrations.
         ServiceLogicUtility serviceLogicUtil = new ServiceLogicUtility(context);
 
-        // The services register under the same platform key, each differing only by service
+        // All five services register under the same platform key, each differing only by service
         // type and the logic class its factory builds.
         serviceLogicUtil.addServiceLogic("HW_PLATFORM_S1_PNX4910",
                 ServiceType.ACTIVATION,
                 new DefaultServiceLogicFactory(S1PNX4910Activation.class));
 
         serviceLogicUtil.addServiceLogic("HW_PLATFORM_S1_PNX4910",
+                ServiceType.SOFTWARE_UPDATE_CONTENT_REFRESH,
+                new DefaultServiceLogicFactory(S1PNX4910SUCR.class));
+
+        serviceLogicUtil.addServiceLogic("HW_PLATFORM_S1_PNX4910",
                 ServiceType.SOFTWARE_UPDATE,
                 new DefaultServiceLogicFactory(S1PNX4910SU.class));
 
-        // SOFTWARE_UPDATE_CONTENT_REFRESH, PHONE_LOCK_RESET and CUSTOMIZE are not registered:
-        // S1PNX4910SUCR, S1PNX4910PhoneLockReset and S1PNX4910CUST are left out of the build, since
-        // nothing names where the phone keeps its phone lock and total call time.
+        serviceLogicUtil.addServiceLogic("HW_PLATFORM_S1_PNX4910",
+                ServiceType.PHONE_LOCK_RESET,
+                new DefaultServiceLogicFactory(S1PNX4910PhoneLockReset.class));
+
+        serviceLogicUtil.addServiceLogic("HW_PLATFORM_S1_PNX4910",
+                ServiceType.CUSTOMIZE,
+                new DefaultServiceLogicFactory(S1PNX4910CUST.class));
     }
 
     @Override

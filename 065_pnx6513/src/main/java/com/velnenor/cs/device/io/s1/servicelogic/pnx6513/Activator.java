@@ -86,13 +86,19 @@ public class Activator implements BundleActivator, ServiceListener {
             aServices.add(s.addServiceLogic(HW_PLATFORM_S1_PNX6513, ServiceType.ACTIVATION,
                     new DefaultServiceLogicFactory(S1PNX6513Activation.class)));
 
+            aServices.add(s.addServiceLogic(HW_PLATFORM_S1_PNX6513,
+                    ServiceType.SOFTWARE_UPDATE_CONTENT_REFRESH, new DefaultServiceLogicFactory(
+                            S1PNX6513SUCR.class)));
+
             aServices.add(s.addServiceLogic(HW_PLATFORM_S1_PNX6513, ServiceType.SOFTWARE_UPDATE,
                     new DefaultServiceLogicFactory(S1PNX6513SU.class)));
 
-            // SOFTWARE_UPDATE_CONTENT_REFRESH, PHONE_LOCK_RESET and CUSTOMIZE are not registered:
-            // S1PNX6513SUCR and S1PNX6513CUST are left out of the build and no phone lock reset
-            // logic is written, since nothing names where the phone keeps its phone lock and
-            // total call time.
+            aServices.add(s.addServiceLogic(HW_PLATFORM_S1_PNX6513,
+                    ServiceType.PHONE_LOCK_RESET, new DefaultServiceLogicFactory(
+                            S1PNX6513PhoneLockReset.class)));
+
+            aServices.add(s.addServiceLogic(HW_PLATFORM_S1_PNX6513, ServiceType.CUSTOMIZE,
+                    new DefaultServiceLogicFactory(S1PNX6513CUST.class)));
         }
     }
 

@@ -60,8 +60,9 @@ public class Activator implements BundleActivator, ServiceListener
                             S1QSD8250Activation.class)));
             services.add(serviceLogicUtility.addServiceLogic(HW_PLATFORM_S1_QSD8250,
                     ServiceType.CUSTOMIZE, new DefaultServiceLogicFactory(S1QSD8250CUST.class)));
-            // PHONE_LOCK_RESET is not registered: S1QSD8250PhoneLockReset is left out of the
-            // build, since nothing names where the phone keeps its phone lock.
+            services.add(serviceLogicUtility.addServiceLogic(HW_PLATFORM_S1_QSD8250,
+                    ServiceType.PHONE_LOCK_RESET, new DefaultServiceLogicFactory(
+                            S1QSD8250PhoneLockReset.class)));
             services.add(serviceLogicUtility.addServiceLogic(HW_PLATFORM_S1_QSD8250,
                     ServiceType.SOFTWARE_UPDATE, new DefaultServiceLogicFactory(
                             S1QSD8250SU.class)));
