@@ -41,6 +41,10 @@ mkdir -p licenses
 # The client's settings folder in its application data folder, which its installer makes: the
 # application update keeps the manifest of the client's release there, from the first start on.
 mkdir -p "$vEquinox/settings"
+# As the native launcher does, the client's configuration area and workspace are in its
+# application data folder (beside its log folder): the configuration area emma.product-configuration
+# keeps what the client writes there (its configuration preferences, e.g. the System Log level) over
+# the configuration that the build writes (configuration-client), which it cascades to.
 # The client accepts only a Windows os.name: the Windows host's stand-in (stubs/winhost) gives it,
 # once the JDK has settled on this machine's sockets, processes and preferences store. As the
 # native launcher does, the client is started again when it exits asking for a restart (exit code
@@ -50,9 +54,10 @@ while true; do
     mapfile -t vLauncherOptions < Emma.ini
     xvfb-run -a -s "-screen 0 1280x1024x24" java -Dwinhost.os.name="Windows 10" \
         -Dosgi.framework="file:$vEquinox/plugins/org.eclipse.osgi-3.23.200.jar" \
+        -Dosgi.sharedConfiguration.area="$vEquinox/configuration-client" \
         -cp "$vEquinox/plugins/emma.winhost.jar:$vEquinox/plugins/org.eclipse.equinox.launcher-1.7.0.jar" \
         winhost.WindowsHostLauncher ${vLauncherOptions[@]+"${vLauncherOptions[@]}"} -install "$vEquinox" \
-        -configuration "$vEquinox/configuration-client" -console -consoleLog \
+        -configuration "$vEquinox/emma.product-configuration" -data "$vEquinox/workspace" -console -consoleLog \
         -pluginCustomization "$vCustomization" ${vArgs[@]+"${vArgs[@]}"} || vExitCode=$?
     if [ "$vExitCode" -ne 23 ]; then
         exit "$vExitCode"
