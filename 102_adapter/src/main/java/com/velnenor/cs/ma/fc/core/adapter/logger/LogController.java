@@ -1,5 +1,6 @@
 package com.velnenor.cs.ma.fc.core.adapter.logger;
 
+import com.sonyericsson.cs.logging.LogPreferences;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.ma.fc.core.adapter.internal.CoreAdapterMessages;
@@ -8,6 +9,7 @@ import com.velnenor.cs.osgi.preferences.PreferenceKey;
 import java.io.IOException;
 import java.util.Optional;
 
+import org.apache.logging.log4j.Level;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
@@ -18,18 +20,26 @@ public class LogController {
 
     private static LoggerInterface aLogger = LoggingHandler.createLogger();
 
+    /** The log level that the System Log page saves for the next start. */
+    private static final PreferenceKey<String> LOG_LEVEL_AT_STARTUP = new PreferenceKey<>("logging",
+        LogPreferences.LOG_LEVEL_AT_STARTUP.toString(), null, PreferenceKey.ScopeType.CONFIG);
+
     /** Service that knows all our preferences. */
     private IPreferencesService aService;
     private final boolean aUserInLogName;
     private String aUserName;
 
     /**
-     * Constructs new LogController.
+     * Constructs new LogController and sets the log level that was saved for the start.
      * @param pUserInLogfileName Whether the log file name contains the user name.
      */
     public LogController(boolean pUserInLogfileName) {
         this.aService = Platform.getPreferencesService();
         this.aUserInLogName = pUserInLogfileName;
+        String vLevel = getAsString(LOG_LEVEL_AT_STARTUP);
+        if (vLevel != null) {
+            LoggingHandler.setLoggingLevel(Level.toLevel(vLevel));
+        }
     }
 
     /**

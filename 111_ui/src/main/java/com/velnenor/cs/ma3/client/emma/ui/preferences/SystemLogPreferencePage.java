@@ -1,6 +1,7 @@
 package com.velnenor.cs.ma3.client.emma.ui.preferences;
 
 import com.sonyericsson.cs.logging.LogPreferences;
+import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.ma3.client.emma.ui.internal.EmmaUIMessages;
 
@@ -17,6 +18,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
+import org.osgi.service.prefs.BackingStoreException;
 import org.osgi.service.prefs.Preferences;
 
 /**
@@ -25,6 +27,8 @@ import org.osgi.service.prefs.Preferences;
  */
 public class SystemLogPreferencePage extends PreferencePage implements IWorkbenchPreferencePage
 {
+    private static LoggerInterface aLogger = LoggingHandler.createLogger();
+
     private static final String LOG_PROPERTY_QUALIFIER = "logging";
 
     private Button aDebugLevelButton;
@@ -119,10 +123,18 @@ public class SystemLogPreferencePage extends PreferencePage implements IWorkbenc
 
         LoggingHandler.setLoggingLevel(pLevel);
         String vLogValue = pLevel.toString();
-        // Stored in the configuration scope under the "logging" node. The node is not flushed
-        // here, so persisting it relies on the platform saving preferences later.
+        // Stored in the configuration scope under the "logging" node and written to disk at once,
+        // so the level is the one of the next start.
         Preferences vPrefs = ConfigurationScope.INSTANCE.getNode(SystemLogPreferencePage.LOG_PROPERTY_QUALIFIER);
         vPrefs.put(LogPreferences.LOG_LEVEL_AT_STARTUP.toString(), vLogValue);
+        try
+        {
+            vPrefs.flush();
+        }
+        catch (BackingStoreException pEx)
+        {
+            aLogger.error("Failed to save the log level.", pEx);
+        }
     }
 
     @Override
