@@ -26,7 +26,16 @@ public class FrameworkRunner implements AutoCloseable {
      *        9 all but the client, its UI and the core)
      */
     public FrameworkRunner(File pFolder, int pStartLevel) throws Exception {
-        aContext = ServicesFramework.start(pFolder, "", pStartLevel);
+        this(pFolder, "", pStartLevel);
+    }
+
+    /**
+     * @param pFolder an empty folder for the framework's configuration and customization
+     * @param pCustomization the customization file's lines ("qualifier/key=value")
+     * @param pStartLevel the framework's start level, as above
+     */
+    public FrameworkRunner(File pFolder, String pCustomization, int pStartLevel) throws Exception {
+        aContext = ServicesFramework.start(pFolder, pCustomization, pStartLevel);
     }
 
     /**

@@ -23,10 +23,10 @@ public class SystemLogLevelTest {
     @Test
     public void testTheChosenLevelIsTheLevelOfTheNextStart() throws Exception {
         System.setProperty("logFolder", aTmp.newFolder("log").getPath());
-        File vConfiguration = aTmp.newFolder("configuration");
-        try (FrameworkRunner vFramework = new FrameworkRunner(vConfiguration, 5)) {
+        File vFolder = aTmp.newFolder("framework");
+        try (FrameworkRunner vFramework = new FrameworkRunner(vFolder, 5)) {
             vFramework.run("com.velnenor.cs.ma3.client.emma.ui", SystemLogChoice.class, "Trace");
-            String vKept = Files.readString(new File(vConfiguration, ".settings/logging.prefs").toPath());
+            String vKept = Files.readString(new File(vFolder, "configuration/.settings/logging.prefs").toPath());
             Assert.assertTrue(vKept, vKept.contains("LOG_LEVEL_AT_STARTUP=TRACE"));
 
             Assert.assertEquals("TRACE", vFramework.run("com.velnenor.cs.ma.fc.core.adapter", StartLevel.class, "DEBUG"));

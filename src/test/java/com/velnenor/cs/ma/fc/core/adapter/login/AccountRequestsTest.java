@@ -5,9 +5,6 @@ import com.velnenor.swup.communication.manager.EssStandInRule;
 
 import ess.EssServer;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Assert;
@@ -29,17 +26,14 @@ public class AccountRequestsTest {
     @Test
     public void testARegisteredUserAndANewPasswordLogIn() throws Exception {
         EssServer vServer = EssStandInRule.startOnCopy(aTmp.getRoot().toPath());
-        File vCustomization = aTmp.newFile("customization.ini");
-        Files.write(vCustomization.toPath(), ("network.server/url=http://127.0.0.1:" + vServer.getPort()
+        String vCustomization = "network.server/url=http://127.0.0.1:" + vServer.getPort()
             + "/\ncontent.dist.server/scheme=http\ncontent.dist.server/host=127.0.0.1\ncontent.dist.server/port="
-            + vServer.getPort() + "\n").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("eclipse.pluginCustomization", vCustomization.getPath());
-        try (FrameworkRunner vFramework = new FrameworkRunner(aTmp.newFolder("configuration"), 10)) {
+            + vServer.getPort() + "\n";
+        try (FrameworkRunner vFramework = new FrameworkRunner(aTmp.newFolder("framework"), vCustomization, 10)) {
             Assert.assertEquals(Arrays.asList("OK", "NOT_UNIQUE", "logged in", "NOT_EXIST", "OK", "logged in"),
                 vFramework.run("com.velnenor.cs.ma.fc.core.adapter", AccountRequests.class,
                     aTmp.getRoot().toPath().resolve("data/received/emmaserver/mail").toString()));
         } finally {
-            System.clearProperty("eclipse.pluginCustomization");
             vServer.stop();
         }
     }
