@@ -6,10 +6,8 @@ import java.util.Map;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
-import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
@@ -52,11 +50,11 @@ public class LayoutHandler extends AbstractHandler implements IElementUpdater {
                 .getViewReferences()) {
             // Passing true creates the view if it has not been instantiated yet, so it can be
             // restored.
-            IViewPart viewPart = viewRef.getView(true);
-            IWorkbenchPartReference ref = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-                    .getReference(viewPart);
+            viewRef.getView(true);
+            // The page finds no reference for the part of an e4 view: the view's own reference is
+            // the one to restore.
             PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-                    .setPartState(ref, IWorkbenchPage.STATE_RESTORED);
+                    .setPartState(viewRef, IWorkbenchPage.STATE_RESTORED);
         }
     }
 
