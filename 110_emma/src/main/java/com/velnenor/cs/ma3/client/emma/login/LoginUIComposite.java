@@ -122,7 +122,9 @@ class LoginUIComposite extends Composite {
      * Set focus on the username field
      */
     public boolean setFocus() {
-        return aUsernameTextField.setFocus();
+        // The shell's disposal asks the parents of the disposed focus control to take the focus,
+        // when the username field may be disposed already.
+        return !aUsernameTextField.isDisposed() && aUsernameTextField.setFocus();
     }
 
     /**
