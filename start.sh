@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the client (com.velnenor.cs.ma3.client.emma.application) in Equinox under Xvfb, with the OSGi
 # console on this terminal (`ss` lists the bundles). Builds it first where the build has not run;
-# installs Xvfb, GTK 3 and WebKitGTK (SWT's browser, which the product information shows its
+# installs Xvfb, unzip, GTK 3 and WebKitGTK (SWT's browser, which the product information shows its
 # instructions in) where they are missing. The client's configuration starts the platform and
 # com.velnenor.cs.osgi; the client's Activator starts the other bundles (EmmaBundleStarter). os.name is
 # what the Windows host gives (EmmaApplication accepts only Windows). The client's servers are the
@@ -10,9 +10,9 @@
 # of the stand-ins (where both set one, its value wins), since Equinox reads only one such file.
 set -euo pipefail
 cd "$(dirname "$0")"
-if ! command -v xvfb-run >/dev/null || ! ldconfig -p | grep -q libgtk-3.so.0 \
+if ! command -v xvfb-run >/dev/null || ! command -v unzip >/dev/null || ! ldconfig -p | grep -q libgtk-3.so.0 \
     || ! ldconfig -p | grep -q libwebkit2gtk-4.1.so.0; then
-    apt-get update && apt-get install -y xvfb libgtk-3-0 libwebkit2gtk-4.1-0
+    apt-get update && apt-get install -y xvfb unzip libgtk-3-0 libwebkit2gtk-4.1-0
 fi
 if [ ! -f target/equinox/configuration-client/config.ini ]; then
     mvn -B -q package -DskipTests
@@ -37,6 +37,14 @@ cat "${vCustomizations[@]}" > "$vCustomization"
 # the launcher's options file Emma.ini, whose lines (the language page writes -nl there) the launcher
 # passes before its other arguments, as the native launcher does.
 mkdir -p licenses
+# The installer puts the licence texts of the libraries that the client ships there, which the About
+# dialog shows: here, the licence file that each library jar carries.
+if [ -z "$(ls -A licenses)" ]; then
+    for vJar in "$vEquinox"/plugins/*.jar; do
+        vLicense=$(unzip -Z1 "$vJar" 2>/dev/null | grep -m1 -E '^(META-INF/)?LICENSE[^/]*$') || continue
+        unzip -p "$vJar" "$vLicense" > "licenses/$(basename "$vJar" .jar).txt"
+    done
+fi
 [ -f Emma.ini ] || : > Emma.ini
 # The client's settings folder in its application data folder, which its installer makes: the
 # application update keeps the manifest of the client's release there, from the first start on.

@@ -43,15 +43,11 @@ public abstract class ClientWorkbench implements Function<String, String> {
     public static String run(TemporaryFolder pTmp, Class<? extends Function<String, String>> pJob) throws Exception {
         File vLicenses = pTmp.newFolder("licenses");
         Files.write(new File(vLicenses, "library-licence.txt").toPath(), "Licence text".getBytes(StandardCharsets.UTF_8));
-        File vCustomization = pTmp.newFile("customization.ini");
-        Files.write(vCustomization.toPath(), ("emma.ui/licenses.folder=" + vLicenses.getPath().replace("\\", "/"))
-            .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("eclipse.pluginCustomization", vCustomization.getPath());
         System.setProperty("osgi.instance.area", pTmp.newFolder("workspace").toURI().toString());
-        try (FrameworkRunner vFramework = new FrameworkRunner(pTmp.newFolder("configuration"), 4)) {
+        try (FrameworkRunner vFramework = new FrameworkRunner(pTmp.newFolder("framework"),
+            "emma.ui/licenses.folder=" + vLicenses.getPath().replace("\\", "/"), 4)) {
             return vFramework.run("com.velnenor.cs.ma3.client.emma", pJob, null);
         } finally {
-            System.clearProperty("eclipse.pluginCustomization");
             System.clearProperty("osgi.instance.area");
         }
     }

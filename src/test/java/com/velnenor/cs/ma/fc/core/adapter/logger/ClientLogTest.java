@@ -33,6 +33,8 @@ public class ClientLogTest {
     public static void setUp() throws Exception {
         aLogFolder = aTmp.newFolder("log");
         System.setProperty("logFolder", aLogFolder.getPath());
+        // The date in the files' names is the one of the program's configuration, not the tests' outside Equinox.
+        System.clearProperty("logFileDatePattern");
         aFramework = new FrameworkRunner(aTmp.newFolder("configuration"), 5);
     }
 
