@@ -781,7 +781,8 @@ public class UserDataComposite extends Composite {
         Country lCountry = aCountries[aInputComboBoxes.get(COUNTRY).getSelectionIndex() - 1];
         com.velnenor.cs.ma.fc.core.user.State lState = null;
         if (aInputComboBoxes.get(STATE).isEnabled()) {
-            int lStateIndex = aInputComboBoxes.get(STATE).getSelectionIndex();
+            // As for the countries, index 0 of the state combo holds the "select one" text.
+            int lStateIndex = aInputComboBoxes.get(STATE).getSelectionIndex() - 1;
             lState = (com.velnenor.cs.ma.fc.core.user.State) lCountry.getStates().get(lStateIndex);
         }
 
