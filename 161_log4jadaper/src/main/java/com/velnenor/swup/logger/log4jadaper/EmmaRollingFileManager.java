@@ -103,13 +103,14 @@ class EmmaRollingFileManager extends RollingFileManager {
     private static void releaseRollingManager(RollingFileManager manager) {
         try {
             manager.release();
-            // Delete the released log file if its first character is '['.
+            // Delete the released log file if it is empty (created and never written) or its first
+            // character is '['.
             File logFile = new File(manager.getFileName());
             boolean startsWithBracket = false;
             try (FileInputStream fis = new FileInputStream(logFile))
             {
                 int c = fis.read();
-                if (c == '[') {
+                if (c == '[' || c == -1) {
                     startsWithBracket = true;
                 }
             } catch (IOException ex) {

@@ -53,6 +53,7 @@ public class ClientLogTest {
             return vMatcher.matches() && "operator".equals(vMatcher.group(1));
         });
         Assert.assertEquals(1, vFiles.length);
+        Assert.assertFalse(new File(aLogFolder, "emma_operator.log").exists());
         String vLog = Files.readString(vFiles[0].toPath());
         Assert.assertTrue(vLog, vLog.contains("before login") && vLog.contains("after login"));
     }
