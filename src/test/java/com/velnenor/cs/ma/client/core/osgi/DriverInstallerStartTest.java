@@ -20,7 +20,8 @@ public class DriverInstallerStartTest {
         File vFramework = vPlugins.listFiles((pDir, pName) -> pName.startsWith("org.eclipse.osgi-"))[0];
         File vLauncher = vPlugins.listFiles((pDir, pName) -> pName.startsWith("org.eclipse.equinox.launcher-"))[0];
         Process vInstaller = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-Dosgi.framework=" + vFramework.toURI(), "-jar", vLauncher.getPath(), "-install", vEquinox.getPath(),
+            "-Dosgi.framework=" + vFramework.toURI(), "-DlogFolder=" + System.getProperty("logFolder"), "-jar",
+            vLauncher.getPath(), "-install", vEquinox.getPath(),
             "-configuration", vEquinox + "/configuration-driverinstaller", "-installDriver", "default")
             .redirectErrorStream(true).redirectOutput(new File("target/driverinstaller.log")).start();
 
