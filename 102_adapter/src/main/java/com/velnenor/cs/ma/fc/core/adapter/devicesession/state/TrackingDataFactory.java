@@ -192,6 +192,9 @@ public class TrackingDataFactory
         setSalesItem(vTrackingRepresentation, pCollectedData);
         setCustomer(vTrackingRepresentation, pCollectedData);
 		vUpdateInfo.setIpsSN(pCollectedData.getUpdatedIpsSN());
+		vUpdateInfo.setUpdateKDDIProductId(pCollectedData.getUpdatedKDDIProductID());
+		vTrackingRepresentation.getConnectedDeviceTracking().getDeviceInfo()
+				.setOriginalKDDIProductID(pCollectedData.getOriginalKDDIProductID());
         // Session logs are attached for all results except 0, 2 and 5
         if (pCollectedData.getResult() != 0 &&
                 pCollectedData.getResult() != 2 &&
