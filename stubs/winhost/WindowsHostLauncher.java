@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Windows host that the client runs on: the client accepts only a Windows os.name,
  * while the JDK of this machine picks some of its own implementations (sockets, processes, the
- * preferences store) from os.name and has no Windows ones. This launcher lets those parts of the
+ * preferences store, the font libraries) from os.name and has no Windows ones. This launcher lets those parts of the
  * JDK settle on this machine's implementations first, then gives the program the Windows os.name
  * and runs the Equinox launcher.
  */
@@ -21,7 +21,7 @@ public class WindowsHostLauncher {
      * initialized.
      */
     private static final String[] PLATFORM_CLASSES = { "sun.nio.ch.Net", "java.lang.ProcessImpl",
-        "java.util.prefs.Preferences" };
+        "java.util.prefs.Preferences", "sun.font.FontManagerNativeLibrary" };
 
     public static void main(String[] pArgs) throws Throwable {
         for (String vClass : PLATFORM_CLASSES) {
