@@ -278,7 +278,7 @@ class LoginUIComposite extends Composite {
     }
 
     private void createProgressComposite() {
-        aProgressPanel = new Composite(aCredentialsPanel, SWT.CENTER);
+        aProgressPanel = new Composite(aCredentialsPanel, SWT.NONE);
         GridLayout vLayout = new GridLayout(1, true);
         vLayout.marginBottom = 0;
         vLayout.marginTop = 0;
