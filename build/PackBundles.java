@@ -200,6 +200,8 @@ public class PackBundles {
         throws IOException {
         deleteTree(pDir);
         Files.createDirectories(pDir);
+        // The application data folder, the parent of the configuration area.
+        Path vAppData = pDir.toAbsolutePath().getParent();
         Files.writeString(pDir.resolve("config.ini"), "osgi.bundles=" + pBundles.substring(1) + "\n"
             + "osgi.bundles.defaultStartLevel=4\n"
             + "osgi.startLevel=" + pStartLevel + "\n"
@@ -210,13 +212,12 @@ public class PackBundles {
             + "osgi.ws=gtk\n"
             // The log4j configuration that com.sonyericsson.cs.logging ships (log4j finds no file of
             // a bundle by itself), for one logger context of the whole program rather than one per
-            // bundle; its log files are in the log folder of the application data folder, the
-            // parent of the configuration area, with the date in their names that Collect Log Files
-            // matches.
-            + "log4j2.configurationFile=jar:" + pDir.toAbsolutePath().getParent()
+            // bundle; its log files are in the log folder of the application data folder, with the
+            // date in their names that Collect Log Files matches.
+            + "log4j2.configurationFile=jar:" + vAppData
                 .resolve("plugins/emma.com.sonyericsson.cs.logging.jar").toUri() + "!/log4j2.xml\n"
             + "log4j2.contextSelector=org.apache.logging.log4j.core.selector.BasicContextSelector\n"
-            + "logFolder=" + pDir.toAbsolutePath().getParent().resolve("log") + "\n"
+            + "logFolder=" + vAppData.resolve("log") + "\n"
             + "logFileDatePattern=yyyy-MM-dd_HH.mm.ss\n"
             // The DHCP query of the proxy set-up goes to this machine, not to the network.
             + "dhcp.server.address=127.0.0.1\n");
