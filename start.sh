@@ -54,7 +54,7 @@ mkdir -p "$vEquinox/settings"
 # keeps what the client writes there (its configuration preferences, e.g. the System Log level) over
 # the configuration that the build writes (configuration-client), which it cascades to.
 # The client accepts only a Windows os.name: the Windows host's stand-in (stubs/winhost) gives it,
-# once the JDK has settled on this machine's sockets, processes and preferences store. As the
+# once the JDK has settled on this machine's sockets, processes, preferences store and font libraries. As the
 # native launcher does, the client is started again when it exits asking for a restart (exit code
 # 23, as a log-out does).
 while true; do
