@@ -51,8 +51,6 @@ public class LayoutHandler extends AbstractHandler implements IElementUpdater {
             // Passing true creates the view if it has not been instantiated yet, so it can be
             // restored.
             viewRef.getView(true);
-            // The page finds no reference for the part of an e4 view: the view's own reference is
-            // the one to restore.
             PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                     .setPartState(viewRef, IWorkbenchPage.STATE_RESTORED);
         }
