@@ -59,8 +59,8 @@ public class StatusLabel {
     private void update(final Image pImage, final String pText) {
         aImageLabel.setImage(pImage);
         aTextLabel.setText(pText);
-        // Lays out the parent again so the labels resize to fit the new image and text.
-        aImageLabel.getParent().layout();
+        // Lays out the parents again so the labels get the size of the new image and text.
+        aImageLabel.getParent().requestLayout();
     }
 
     /**
