@@ -23,7 +23,6 @@ import java.security.SecureRandom;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
-import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -194,8 +193,7 @@ class DistributionHandler implements HttpHandler {
         } else if (pUser.hasPassword(vPassword)) {
             refuse(pExchange, 400, "RECENTLY_USED");
         } else {
-            aData.changePassword(pUser, vPassword, LocalDate.now(ZoneOffset.UTC)
-                .plusDays(Long.parseLong(pSettings.getProperty("password.max.age.days", "90").trim())));
+            aData.changePassword(pUser, vPassword);
             send(pExchange, 204, TEXT, null);
         }
     }

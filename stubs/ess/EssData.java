@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,14 +67,17 @@ class EssData {
     }
 
     /**
-     * Writes the new password of the user to its file, with its new expiry date, and clears a state
-     * that asked for the change. The other lines of the file stay as they are.
+     * Writes the new password of the user to its file, with its new expiry date (the maximum age of
+     * server.properties from today), and clears a state that asked for the change. The other lines of
+     * the file stay as they are.
      */
-    synchronized void changePassword(UserAccount pUser, String pPassword, LocalDate pExpires) throws IOException {
+    synchronized void changePassword(UserAccount pUser, String pPassword) throws IOException {
+        LocalDate vExpires = LocalDate.now(ZoneOffset.UTC)
+            .plusDays(Long.parseLong(getSettings().getProperty("password.max.age.days", "90").trim()));
         Path vFile = getUserFile(pUser.getName());
         List<String> vLines = new ArrayList<>(Files.readAllLines(vFile, StandardCharsets.ISO_8859_1));
         setValue(vLines, UserAccount.PASSWORD, escape(pPassword));
-        setValue(vLines, UserAccount.PASSWORD_EXPIRES, pExpires.toString());
+        setValue(vLines, UserAccount.PASSWORD_EXPIRES, vExpires.toString());
         if (pUser.isPasswordChangeRequired()) {
             setValue(vLines, UserAccount.STATE, UserAccount.ACTIVE);
         }

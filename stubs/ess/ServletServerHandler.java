@@ -34,10 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
@@ -76,7 +73,6 @@ class ServletServerHandler extends StandInHandler {
     private static final long NOT_UNIQUE = -1;
     private static final String PASSWORD_CHARACTERS = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789";
     private static final int NEW_PASSWORD_LENGTH = 16;
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss-SSS");
 
     private final EssData aData;
     private final AtomicLong aRequestNumber = new AtomicLong();
@@ -194,11 +190,10 @@ class ServletServerHandler extends StandInHandler {
                 vPassword.append(PASSWORD_CHARACTERS.charAt(aRandom.nextInt(PASSWORD_CHARACTERS.length())));
             }
         } while (!vPassword.toString().matches("(?=.*[A-Z])(?=.*[a-z])(?=.*[0-9]).*"));
-        aData.changePassword(vUser, vPassword.toString(), LocalDate.now(ZoneOffset.UTC)
-            .plusDays(Long.parseLong(aData.getSettings().getProperty("password.max.age.days", "90").trim())));
+        aData.changePassword(vUser, vPassword.toString());
 
         Path vMail = aData.getFile("received/emmaserver/mail")
-            .resolve(vUser.getName() + "-" + TIME.format(LocalDateTime.now()) + ".txt");
+            .resolve(vUser.getName() + "-" + TrackingHandler.TIME.format(LocalDateTime.now()) + ".txt");
         Files.createDirectories(vMail.getParent());
         Files.writeString(vMail, "To: " + pRequest.getUserMailAddress() + "\nSubject: Your new password\n\nUser name: "
             + vUser.getName() + "\nNew password: " + vPassword + "\n", StandardCharsets.UTF_8);

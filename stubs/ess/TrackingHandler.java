@@ -31,7 +31,8 @@ class TrackingHandler extends StandInHandler {
     static final String[] PATHS = { "/esstracking", "/rca", "/analytics" };
 
     private static final AtomicInteger SEQUENCE = new AtomicInteger();
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss-SSS");
+    /** The time a received request came, in the names of the files that keep it. */
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss-SSS");
 
     TrackingHandler(EssData pData, String pPath) {
         super(pData, pPath, "received" + pPath);
