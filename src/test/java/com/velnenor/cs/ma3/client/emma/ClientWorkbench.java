@@ -14,9 +14,12 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -80,6 +83,20 @@ public abstract class ClientWorkbench implements Function<String, String> {
         ClientInfoHelper.setClientInfo(new ClientInfo("cs.ma3.client.emma", new ClientVersion("1.2.3"), true, false,
             "Emma", "emma", "emma", "emma", null, null, null));
         return vDisplay;
+    }
+
+    /**
+     * @return the first control below the parent, depth first, that is the one wanted; null if none is
+     */
+    public static Control find(Composite pParent, Predicate<Control> pWanted) {
+        for (Control vChild : pParent.getChildren()) {
+            Control vFound = pWanted.test(vChild) ? vChild
+                : vChild instanceof Composite ? find((Composite) vChild, pWanted) : null;
+            if (vFound != null) {
+                return vFound;
+            }
+        }
+        return null;
     }
 
     @Override

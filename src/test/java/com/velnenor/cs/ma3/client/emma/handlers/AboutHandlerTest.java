@@ -3,7 +3,6 @@ package com.velnenor.cs.ma3.client.emma.handlers;
 import com.velnenor.cs.ma3.client.emma.ClientWorkbench;
 
 import org.eclipse.jface.window.Window;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -49,23 +48,14 @@ public class AboutHandlerTest {
         private void closeDialog(IWorkbenchWindow pWindow) {
             for (Shell vShell : Display.getCurrent().getShells()) {
                 if (vShell.getData() instanceof Window && vShell != pWindow.getShell()) {
-                    aShown = vShell.getData().getClass().getName() + ": " + text(vShell);
+                    Control vText = find(vShell, Text.class::isInstance);
+                    aShown = vShell.getData().getClass().getName() + ": "
+                        + (vText == null ? null : ((Text) vText).getText());
                     vShell.close();
                     return;
                 }
             }
             Display.getCurrent().asyncExec(() -> closeDialog(pWindow));
-        }
-
-        private static String text(Composite pComposite) {
-            for (Control vChild : pComposite.getChildren()) {
-                String vText = vChild instanceof Text ? ((Text) vChild).getText()
-                    : vChild instanceof Composite ? text((Composite) vChild) : null;
-                if (vText != null) {
-                    return vText;
-                }
-            }
-            return null;
         }
     }
 }

@@ -9,8 +9,6 @@ import java.util.function.Function;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.junit.Assert;
@@ -59,7 +57,8 @@ public class StartupWindowCancelTest {
                         vCancelled[0] |= "cancelSelected".equals(pMethod.getName());
                         return null;
                     }));
-                Button vCancel = findButton(vDisplay.getShells()[0], "Cancel");
+                Button vCancel = (Button) ClientWorkbench.find(vDisplay.getShells()[0],
+                    pControl -> pControl instanceof Button && "Cancel".equals(((Button) pControl).getText()));
                 vCancel.setFocus();
                 vCancel.notifyListeners(SWT.Selection, new Event());
                 while (vDisplay.readAndDispatch()) {
@@ -79,17 +78,6 @@ public class StartupWindowCancelTest {
             Method vMethod = pObject.getClass().getDeclaredMethod(pMethod, pTypes);
             vMethod.setAccessible(true);
             vMethod.invoke(pObject, pArgs);
-        }
-
-        private static Button findButton(Composite pComposite, String pText) {
-            for (Control vChild : pComposite.getChildren()) {
-                Button vButton = vChild instanceof Button && pText.equals(((Button) vChild).getText()) ? (Button) vChild
-                    : vChild instanceof Composite ? findButton((Composite) vChild, pText) : null;
-                if (vButton != null) {
-                    return vButton;
-                }
-            }
-            return null;
         }
     }
 }

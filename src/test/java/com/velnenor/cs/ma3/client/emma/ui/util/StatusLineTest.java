@@ -4,8 +4,6 @@ import com.velnenor.cs.ma3.client.emma.ClientWorkbench;
 
 import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -41,22 +39,10 @@ public class StatusLineTest {
             while (Display.getCurrent().readAndDispatch()) {
                 // Sends the message and lays the status bar out.
             }
-            Label vLabel = find(pWindow.getShell(), "Log files collected in /tmp/logs.zip");
+            Label vLabel = (Label) find(pWindow.getShell(), pControl -> pControl instanceof Label
+                && "Log files collected in /tmp/logs.zip".equals(((Label) pControl).getText()));
             return vLabel == null ? "not shown" : vLabel.getText() + (vLabel.getSize().x
                 >= vLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x ? ", shown whole" : ", cut");
-        }
-
-        private static Label find(Composite pParent, String pText) {
-            for (Control vChild : pParent.getChildren()) {
-                if (vChild instanceof Label && pText.equals(((Label) vChild).getText())) {
-                    return (Label) vChild;
-                }
-                Label vLabel = vChild instanceof Composite ? find((Composite) vChild, pText) : null;
-                if (vLabel != null) {
-                    return vLabel;
-                }
-            }
-            return null;
         }
     }
 }
