@@ -4,6 +4,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Optional;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.Appender;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.impl.Log4jLogEvent;
+import org.apache.logging.log4j.message.SimpleMessage;
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -40,13 +45,18 @@ public class LoggingHandlerTest {
     @Test
     public void testUsernameMovesLogToTheUsersFile() throws Exception {
         aLogger.info("before login");
+        Appender vStartupAppender = ((LoggerContext) LogManager.getContext(false)).getConfiguration()
+            .getAppender("file");
         LoggingHandler.setUsername(Optional.of("operator"));
         aLogger.info("after login");
+        // A line that another thread was logging to the start-up file's appender as it was replaced
+        vStartupAppender.append(Log4jLogEvent.newBuilder().setMessage(new SimpleMessage("during the move")).build());
 
         File[] vFiles = new File("target/test-logs").listFiles((pDir, pName) -> pName.startsWith("emma_operator_"));
         Assert.assertEquals(1, vFiles.length);
         String vLog = Files.readString(vFiles[0].toPath());
         Assert.assertTrue(vLog, vLog.contains("before login"));
         Assert.assertTrue(vLog, vLog.contains("after login"));
+        Assert.assertTrue(vLog, vLog.contains("during the move"));
     }
 }

@@ -10,7 +10,6 @@ import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.Appender;
 import org.apache.logging.log4j.core.LoggerContext;
-import org.apache.logging.log4j.core.config.AbstractConfiguration;
 import org.apache.logging.log4j.core.config.Configuration;
 import org.apache.logging.log4j.core.config.Configurator;
 import org.apache.logging.log4j.core.config.LoggerConfig;
@@ -100,12 +99,14 @@ public final class LoggingHandler {
                         vUsers.add(vLoggerConfig);
                     }
                 }
-                // Takes the old appender off every logger and stops it.
-                ((AbstractConfiguration) vConfiguration).removeAppender(vAppender.getName());
-                vConfiguration.addAppender(vReplacement);
+                // Each logger takes the replacement in the old appender's place before the old one
+                // is stopped, so that what other threads log meanwhile still reaches a file.
                 for (LoggerConfig vLoggerConfig : vUsers) {
+                    vLoggerConfig.removeAppender(vAppender.getName());
                     vLoggerConfig.addAppender(vReplacement, null, null);
                 }
+                vConfiguration.getAppenders().put(vAppender.getName(), vReplacement);
+                vAppender.stop();
             }
         }
         vContext.updateLoggers();

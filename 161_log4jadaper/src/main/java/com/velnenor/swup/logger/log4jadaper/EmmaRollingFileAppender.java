@@ -33,6 +33,9 @@ public final class EmmaRollingFileAppender extends AbstractOutputStreamAppender<
     private List<LogEvent> aStartupLogEvents = new ArrayList<>();
     private final boolean aIsStartup;
 
+    // The appender that replaces this one, which takes what is still sent to this one
+    private volatile EmmaRollingFileAppender aReplacement;
+
     private final boolean aShallEncrypt;
     private final boolean aShallCompress;
 
@@ -60,6 +63,10 @@ public final class EmmaRollingFileAppender extends AbstractOutputStreamAppender<
 
     @Override
     public synchronized void append(LogEvent event) {
+        if (aReplacement != null) {
+            aReplacement.append(event);
+            return;
+        }
         if (aIsStartup) {
             // log4j reuses its mutable events, so a copy is kept for the replay.
             aStartupLogEvents.add(event.toImmutable());
@@ -145,6 +152,7 @@ public final class EmmaRollingFileAppender extends AbstractOutputStreamAppender<
             new EmmaRollingFileAppender(appender, username, aShallEncrypt, aShallCompress);
         replacementFileAppender.start();
         aStartupLogEvents.stream().forEach(event -> replacementFileAppender.append(event));
+        aReplacement = replacementFileAppender;
         return replacementFileAppender;
     }
 
