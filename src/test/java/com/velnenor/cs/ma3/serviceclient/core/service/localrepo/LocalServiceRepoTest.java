@@ -3,22 +3,28 @@ package com.velnenor.cs.ma3.serviceclient.core.service.localrepo;
 import com.velnenor.cs.ess.shared.service.LogicType;
 import com.velnenor.cs.ess.shared.service.ReleaseState;
 import com.velnenor.cs.ma.client.api.ProductMetadataService;
-import com.velnenor.cs.ma.client.api.product.Model;
+import com.velnenor.cs.ma.client.api.product.HardwareVariant;
 import com.velnenor.cs.ma.client.api.product.ModelName;
-import com.velnenor.cs.ma.client.api.product.Product;
+import com.velnenor.cs.ma.client.api.product.ProductContainer;
 import com.velnenor.cs.ma.client.api.product.ProductMetadata;
+import com.velnenor.cs.ma.client.api.product.ProductStorage;
 import com.velnenor.cs.ma.domain.identifier.Identifier;
 import com.velnenor.cs.ma.domain.service.ServiceIdImpl;
 import com.velnenor.cs.ma.domain.service.ServiceType;
 import com.velnenor.cs.ma.fc.core.service.LocalServiceRepo;
+import com.velnenor.cs.ma.fc.domain.product.ModelImpl;
+import com.velnenor.cs.ma.fc.domain.product.ProductContainerFactory;
+import com.velnenor.cs.ma.fc.domain.product.ProductImpl;
 import com.velnenor.cs.ma.localstorage.factory.LocalStorageFactory;
 import com.velnenor.cs.ma.localstorage.service.LocalServiceStorage;
 import com.velnenor.cs.ma.localstorage.service.LocalSoftwareEssService;
 import com.velnenor.cs.osgi.util.BundleClassLoader;
+import com.velnenor.swup.ma.client.product.metadata.service.Activator;
 
 import java.io.File;
 import java.util.*;
 
+import org.easymock.Capture;
 import org.easymock.EasyMock;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -28,7 +34,9 @@ import org.osgi.framework.*;
  * Guards job 9 (find and choose a service, local repo): a service saved in the local storage of 108 is found again,
  * after the storage is reopened and loaded as CoreStarterImpl does, by the repo of LocalServiceRepoFactory for a
  * device of its product, model and security state, and not for another product or security state. The repo classes
- * run in a class loader that stands for their bundle, so the matcher finds the ProductMetadataService through OSGi.
+ * run in a class loader that stands for their bundle, so the matcher finds the ProductMetadataService through OSGi:
+ * the one that 165's Activator registers, which reads the product storage that the login registers (offline, the
+ * products synchronized before).
  */
 public class LocalServiceRepoTest {
 
@@ -45,23 +53,32 @@ public class LocalServiceRepoTest {
             "owner", "1.2.3", "cat", new ArrayList<>(), new ArrayList<>(), "PRE_RELEASE_SUCE_GEN2", new HashSet<>(),
             new Date(), null, null, null, null, "COMMERCIAL", ReleaseState.RELEASED, null, null, null, null));
         vFirst.getServiceStorage().save();
+
+        ProductContainer vProducts = ProductContainerFactory.createProductContainer();
+        vProducts.add(new ProductImpl(new ProductMetadata("P1", false), "Product One", null, null, null, null));
+        vProducts.add(new HardwareVariant("HW1", "P1", new ArrayList<>(), null));
+        vProducts.add(new ModelImpl("M1", "Model One", "HW1", new ArrayList<>(), null, null, false));
+        vFirst.getProductStorage().set(vProducts);
         vFirst.shutdown();
 
-        Model vModel = EasyMock.niceMock(Model.class);
-        Product vProduct = EasyMock.niceMock(Product.class);
-        EasyMock.expect(vProduct.getMetadata()).andStubReturn(new ProductMetadata("P1", false));
-        ProductMetadataService vMeta = EasyMock.niceMock(ProductMetadataService.class);
-        EasyMock.expect(vMeta.getModelByID("M1")).andStubReturn(vModel);
-        EasyMock.expect(vMeta.getProductByModel(vModel)).andStubReturn(vProduct);
+        LocalStorageFactory vStorage = new LocalStorageFactory(vDir);
+        vStorage.getProductStorage().load();
+        ServiceReference vStorageRef = EasyMock.niceMock(ServiceReference.class);
         ServiceReference vRef = EasyMock.niceMock(ServiceReference.class);
+        Capture<ProductMetadataService> vMeta = Capture.newInstance();
         BundleContext vContext = EasyMock.niceMock(BundleContext.class);
+        EasyMock.expect(vContext.getServiceReferences(ProductStorage.class.getName(), null))
+            .andStubReturn(new ServiceReference[] {vStorageRef});
+        EasyMock.expect(vContext.getService(vStorageRef)).andStubReturn(vStorage.getProductStorage());
+        EasyMock.expect(vContext.registerService(EasyMock.eq(ProductMetadataService.class), EasyMock.capture(vMeta),
+            EasyMock.isNull())).andReturn(null);
         EasyMock.expect(vContext.getServiceReference(ProductMetadataService.class)).andStubReturn(vRef);
-        EasyMock.expect(vContext.getService(vRef)).andStubReturn(vMeta);
+        EasyMock.expect(vContext.getService(vRef)).andStubAnswer(() -> vMeta.getValue());
         Bundle vBundle = EasyMock.niceMock(Bundle.class);
         EasyMock.expect(vBundle.getBundleContext()).andStubReturn(vContext);
-        EasyMock.replay(vModel, vProduct, vMeta, vRef, vContext, vBundle);
+        EasyMock.replay(vStorageRef, vRef, vContext, vBundle);
+        new Activator().start(vContext);
 
-        LocalStorageFactory vStorage = new LocalStorageFactory(vDir);
         LocalServiceStorage vServices = vStorage.getServiceStorage();
         vServices.load();
         LocalServiceRepo vRepo = (LocalServiceRepo) new BundleClassLoader(LocalServiceRepoFactory.class, vBundle)
