@@ -12,7 +12,8 @@
  * MAX_PKT_SZ tag (4096 without it) go in several packets, each acknowledged by the other side.
  * At open the phone's boot sends its VERSION response; it then answers VERSION with the tags of
  * the software that runs (boot, or the loader once a loader SIN file is received), OPEN_TA,
- * READ_TA, WRITE_TA and CLOSE_TA against the TA units of its description, VALIDATE_SIN_HEADER and
+ * READ_TA, WRITE_TA, CLOSE_TA and READ_ALL_TA (the units of the open partition, each as its unit
+ * number, its size and its data) against the TA units of its description, VALIDATE_SIN_HEADER and
  * DATA_IMAGE by keeping the SIN file in the received folder (the loader, whose end the loader's
  * own VERSION response follows, as NNN-loader.sin, the others as NNN.sin), SET_LOADER_CONFIGURATION,
  * SHUTDOWN (back to its boot) and GET_LAST_ERROR with the tags of the last error. A command it does
@@ -43,6 +44,7 @@
 #define COMMAND_CLOSE_TA 10
 #define COMMAND_READ_TA 12
 #define COMMAND_WRITE_TA 13
+#define COMMAND_READ_ALL_TA 18
 #define COMMAND_SET_LOADER_CONFIGURATION 25
 
 #define STATUS_SUCCESS 1
@@ -281,6 +283,24 @@ static void writeUnit(int partition, unsigned long unit, const unsigned char *da
     }
 }
 
+/* Replies all units of the open partition: each its unit number, its size and its data. */
+static void replyAllUnits(struct channel *channel, int command)
+{
+    struct bytes all = { NULL, 0 };
+    unsigned char record[8];
+    size_t i;
+    for (i = 0; i < phone.unitCount; i++) {
+        if (phone.units[i].partition == openPartition) {
+            writeNumber(record, phone.units[i].unit);
+            writeNumber(record + 4, (unsigned long) phone.units[i].length);
+            append(&all, record, 8);
+            append(&all, phone.units[i].data, phone.units[i].length);
+        }
+    }
+    reply(channel, command, all.data != NULL ? all.data : (const unsigned char *) "", all.length);
+    clear(&all);
+}
+
 /* Answers a whole request (all its packets received). */
 static void answer(struct channel *channel, int command, const unsigned char *payload, size_t length)
 {
@@ -339,6 +359,13 @@ static void answer(struct channel *channel, int command, const unsigned char *pa
             replyOk(channel, command);
         } else {
             replyError(channel, command, openPartition == 0 ? "TA not open" : "Bad TA unit");
+        }
+        break;
+    case COMMAND_READ_ALL_TA:
+        if (openPartition != 0) {
+            replyAllUnits(channel, command);
+        } else {
+            replyError(channel, command, "TA not open");
         }
         break;
     case COMMAND_SET_LOADER_CONFIGURATION:
