@@ -17,6 +17,7 @@ import com.velnenor.cs.ma.domain.service.ServiceIdImpl;
 import com.velnenor.cs.ma.domain.service.ServiceType;
 import com.velnenor.cs.ma.fc.domain.blob.FileContentId;
 import com.velnenor.cs.ma.fc.domain.service.ExecutionCallback;
+import com.velnenor.cs.ma.fc.domain.service.ExecutionInfo;
 import com.velnenor.cs.ma.fc.domain.service.ServiceFailedException;
 import com.velnenor.cs.ma.fc.domain.service.ServiceFileInfo;
 import com.velnenor.cs.ma.localstorage.service.LocalSoftwareEssService;
@@ -41,14 +42,18 @@ import org.osgi.framework.FrameworkUtil;
  * session joins them: the service context and tracking of the device session, the executor of
  * ServiceExecutorFactoryImpl, and the service logic that the executor finds for the phone's hardware platform. The
  * argument is the folder of the service's files as downloaded: FILE_1 the loader, FILE_2 the application software,
- * FILE_3 the factory preloaded files. Gives the service's result code.
+ * FILE_3 the factory preloaded files, FILE_4 (a customize service's) the MS CDF; for a customize service followed by
+ * ",CUSTOMIZE". Gives the service's result code, and a customize service's activation flags as the execution info
+ * tells them to the result page.
  */
 public class PhoneFlashing implements Function<String, String> {
 
-    private static final String[] FILE_KEYS = {"LOADER", "APP_SW", "FSP"};
+    private static final String[] FILE_KEYS = {"LOADER", "APP_SW", "FSP", "MS_CDF"};
 
     @Override
-    public String apply(String pFolder) {
+    public String apply(String pArgument) {
+        String vFolder = pArgument.split(",")[0];
+        boolean vCustomize = pArgument.endsWith(",CUSTOMIZE");
         PhoneIdentification vPhone = new PhoneIdentification();
         try {
             if (!vPhone.identify()) {
@@ -75,24 +80,33 @@ public class PhoneFlashing implements Function<String, String> {
 
             List<ServiceFileInfo> vFiles = new ArrayList<>();
             for (int vI = 0; vI < FILE_KEYS.length; vI++) {
-                File vFile = new File(pFolder, new FileContentId(vI + 1).toFileName());
+                File vFile = new File(vFolder, new FileContentId(vI + 1).toFileName());
+                if (!vFile.exists()) {
+                    continue;
+                }
                 ServiceFileInfo vInfo = new ServiceFileInfo(new FileContentId(vI + 1), "1234-000" + vI, FILE_KEYS[vI],
                     FILE_KEYS[vI].toLowerCase(), "R1A", vFile.length());
-                vInfo.setLocalStoragePath(new File(pFolder));
+                vInfo.setLocalStoragePath(new File(vFolder));
                 vFiles.add(vInfo);
             }
             LocalSoftwareEssService vService = new LocalSoftwareEssService(new ServiceIdImpl("4711"), "Update",
-                ServiceType.UPDATE, "M1", new ModelName("Model One"), LogicType.SOFTWARE_UPDATE, null, null, "owner",
+                vCustomize ? ServiceType.CUSTOMIZE : ServiceType.UPDATE, "M1", new ModelName("Model One"),
+                vCustomize ? LogicType.CUSTOMIZE : LogicType.SOFTWARE_UPDATE, null, null, "owner",
                 "23.0.A.2.93", "cat", new ArrayList<>(), vFiles, "SU", new HashSet<>(), new Date(), null,
                 new ArrayList<>(), null, null, "COMMERCIAL", ReleaseState.RELEASED, null, null, null, null);
 
+            String vFlags = "";
             try {
-                new ServiceExecutorFactoryImpl().createServiceExecutor(vService, vServiceContext, vTracking)
-                    .executeService(new Callback(), new NullProgressMonitor(), false, null, false, false);
+                ExecutionInfo vInfo = new ServiceExecutorFactoryImpl().createServiceExecutor(vService,
+                    vServiceContext, vTracking).executeService(new Callback(), new NullProgressMonitor(), false, null,
+                        false, false);
+                if (vCustomize) {
+                    vFlags = " " + vInfo.isActivationNeeded() + " " + vInfo.activationWasPerformed();
+                }
             } catch (ServiceFailedException pEx) {
                 // The message that the client's error dialog shows; the code tells the result.
             }
-            return String.valueOf(vTracking.getResult());
+            return vTracking.getResult() + vFlags;
         } catch (ReflectiveOperationException pEx) {
             throw new IllegalStateException(pEx);
         } finally {

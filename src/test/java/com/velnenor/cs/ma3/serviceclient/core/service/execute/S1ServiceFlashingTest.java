@@ -27,7 +27,8 @@ import org.junit.rules.TemporaryFolder;
  * ServiceExecutorImpl, the S1 logic of the phone's platform (054, MSM8974AB), S1ServiceLogicUtilsImpl, the S1 protocol
  * and the USB channel: the phone receives the loader, the partition image, the application software but its NOERASE
  * files, the factory preloaded files and their TA file, and the flash flag and time in its TA; a phone that answers
- * with an error status fails the service with the result of a device remote error.
+ * with an error status fails the service with the result of a device remote error. A customize service, which tampers
+ * the phone's SIM lock for its activation, gives the result page the logic's activation flags.
  */
 public class S1ServiceFlashingTest {
 
@@ -89,6 +90,20 @@ public class S1ServiceFlashingTest {
         Assert.assertEquals("-105", aFramework.run("com.velnenor.cs_ma3_client_sc", PhoneFlashing.class,
             aService.getPath()));
         Assert.assertFalse(vReceived.exists());
+    }
+
+    @Test
+    public void testCustomizeTellsThatActivationIsNeeded() throws Exception {
+        File vCustomize = aTmp.newFolder("customize");
+        for (int vI = 1; vI <= 3; vI++) {
+            Files.copy(new File(aService, "FILE_" + vI).toPath(), new File(vCustomize, "FILE_" + vI).toPath());
+        }
+        zip(new File(vCustomize, "FILE_4"), "mscdf.sin", sin(6, 100));
+        // The SIM-lock data that customize tampers for the activation that it leaves.
+        phone("ta.2.2010 = " + "AB".repeat(24) + "\n");
+
+        Assert.assertEquals("0 Optional[true] Optional[false]", aFramework.run("com.velnenor.cs_ma3_client_sc",
+            PhoneFlashing.class, vCustomize.getPath() + ",CUSTOMIZE"));
     }
 
     /**

@@ -1,23 +1,27 @@
 package com.velnenor.cs.ma3.serviceclient.core.service.execute;
 
+import com.velnenor.cs.ma.domain.service.ServiceResult;
 import com.velnenor.cs.ma.domain.service.ServiceType;
 import com.velnenor.cs.ma.fc.domain.service.ExecutionInfo;
 
 import java.util.Optional;
 
 /**
- * Immutable time value, message and service type describing one execution event.
+ * Immutable time value, message, service type and the logic's result's activation flags describing one execution
+ * event.
  */
 class ExecutionInfoImpl implements ExecutionInfo {
 
     private final long aTime;
     private final String aMessage;
     private final ServiceType aServiceType;
+    private final ServiceResult aServiceResult;
 
-    ExecutionInfoImpl(long aTime, String aMessage, ServiceType aServiceType) {
+    ExecutionInfoImpl(long aTime, String aMessage, ServiceType aServiceType, ServiceResult aServiceResult) {
         this.aTime = aTime;
         this.aMessage = aMessage;
         this.aServiceType = aServiceType;
+        this.aServiceResult = aServiceResult;
     }
 
     public long getTime() {
@@ -34,19 +38,19 @@ class ExecutionInfoImpl implements ExecutionInfo {
     }
 
     /**
-     * The executor does not learn whether activation is needed, so this is unknown (empty).
+     * As the logic's result tells it, empty if it does not.
      */
     @Override
     public Optional<Boolean> isActivationNeeded() {
-        return Optional.empty();
+        return aServiceResult.isActivationNeeded();
     }
 
     /**
-     * The executor does not learn whether activation was performed, so this is unknown (empty).
+     * As the logic's result tells it, empty if it does not.
      */
     @Override
     public Optional<Boolean> activationWasPerformed() {
-        return Optional.empty();
+        return aServiceResult.wasActivationPerformed();
     }
 
     /**

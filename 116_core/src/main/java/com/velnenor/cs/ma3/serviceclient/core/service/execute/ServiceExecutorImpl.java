@@ -126,6 +126,8 @@ class ServiceExecutorImpl implements ServiceExecutor {
             boolean autoRun) throws ServiceFailedException {
 
         final ServiceResultHandler handler = new ServiceResultHandler(aTrackingCollector);
+        // The logic's result, which the handler holds, for the activation flags of the execution info.
+        ServiceResult serviceResult = null;
         final StopWatch stopWatch = new StopWatch();
 
         stopWatch.start();
@@ -217,7 +219,7 @@ class ServiceExecutorImpl implements ServiceExecutor {
             aLogger.debug("Bundle executed has symbolic name: " + bundleName + " and version: "
                     + bundleVersion);
 
-            ServiceResult serviceResult = executor.execute(executingServiceConfig,
+            serviceResult = executor.execute(executingServiceConfig,
                     progressMonitor, totalWorkUnits, overrideResourceCheck);
             // Software info is updated only after a successful run of a local service; remote
             // services leave the AFTER info unchanged.
@@ -271,7 +273,7 @@ class ServiceExecutorImpl implements ServiceExecutor {
 
         callback.log(CoreMessages.Success);
         // The time is read again after stop, so it equals the value already tracked.
-        return new ExecutionInfoImpl(stopWatch.getTime(), handler.getMessage(), serviceType);
+        return new ExecutionInfoImpl(stopWatch.getTime(), handler.getMessage(), serviceType, serviceResult);
     }
 
     /**
