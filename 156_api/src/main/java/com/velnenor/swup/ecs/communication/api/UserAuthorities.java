@@ -7,4 +7,8 @@ public interface UserAuthorities {
     boolean isFlashLocalFilesAllowed();
 
     boolean isModifyIdentifiersAllowed();
+
+    boolean isActivationAllowed();
+
+    boolean isModifiedBlocked();
 }

@@ -19,7 +19,9 @@ class CurrentPermissions implements UserPermissions {
      */
     enum UserAuthority {
         FLASH_LOCAL_FILES_PERMISSION("FLASH_LOCAL_FILES", "OTHER"),
-        MODIFY_IDENTIFIERS_PERMISSION("MODIFY_IDENTIFIERS", "OTHER");
+        MODIFY_IDENTIFIERS_PERMISSION("MODIFY_IDENTIFIERS", "OTHER"),
+        ACTIVATION_PERMISSION("SERVICE_ACTIVATE", "OTHER"),
+        MODIFIED_BLOCKED_PERMISSION("BLOCK_MODIFIED_DEVICES_CS", "OTHER");
         final DataPermission aDataPermission;
 
         /**
@@ -126,18 +128,30 @@ class CurrentPermissions implements UserPermissions {
     }
 
     /**
-     * @return false: no source of the current authorities blocks modified devices
+     * @return if modified devices are blocked
      */
     @Override
     public boolean isModifiedBlocked() {
+        if (aUserPermissions == null) {
+            return false;
+        }
+        if (aUserPermissions.contains(UserAuthority.MODIFIED_BLOCKED_PERMISSION)) {
+            return true;
+        }
         return false;
     }
 
     /**
-     * @return false: no source of the current authorities grants activation
+     * @return if activation is allowed
      */
     @Override
     public boolean isActivationAllowed() {
+        if (aUserPermissions == null) {
+            return false;
+        }
+        if (aUserPermissions.contains(UserAuthority.ACTIVATION_PERMISSION)) {
+            return true;
+        }
         return false;
     }
 
@@ -170,6 +184,14 @@ class CurrentPermissions implements UserPermissions {
 
         if (userAuthorities.isModifyIdentifiersAllowed()) {
             aLoginPermissions.add(UserAuthority.MODIFY_IDENTIFIERS_PERMISSION.getPermission());
+        }
+
+        if (userAuthorities.isActivationAllowed()) {
+            aLoginPermissions.add(UserAuthority.ACTIVATION_PERMISSION.getPermission());
+        }
+
+        if (userAuthorities.isModifiedBlocked()) {
+            aLoginPermissions.add(UserAuthority.MODIFIED_BLOCKED_PERMISSION.getPermission());
         }
 
         aUserPermissions = CurrentPermissions.UserAuthority.getUserAuthoritiesFromPermissions(aLoginPermissions);

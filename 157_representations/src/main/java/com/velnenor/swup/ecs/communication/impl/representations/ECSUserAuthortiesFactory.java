@@ -12,11 +12,13 @@ public class ECSUserAuthortiesFactory {
 
         boolean lFlashLocalFilesAllowed = false;
         boolean lModifyIdentifiersAllowed = false;
+        boolean lActivationAllowed = false;
+        boolean lModifiedBlocked = false;
 
         Set<UserAuthority> lUserAuthorities = pInfo.getAuthorites();
 
-        // Only the two listed authorities set flags; any other authority is ignored, and
-        // duplicates in the set have no further effect. An empty set leaves both flags false.
+        // Only the four listed authorities set flags; any other authority is ignored, and
+        // duplicates in the set have no further effect. An empty set leaves all flags false.
         for (UserAuthority lUserAuthority : lUserAuthorities) {
             switch (lUserAuthority) {
 
@@ -26,21 +28,32 @@ public class ECSUserAuthortiesFactory {
                 case USER_IDENTIFICATION_EDITOR:
                     lModifyIdentifiersAllowed = true;
                     break;
+                case SERVICE_ACTIVATE:
+                    lActivationAllowed = true;
+                    break;
+                case BLOCK_MODIFIED_DEVICES_CS:
+                    lModifiedBlocked = true;
+                    break;
                 default:
                     break;
             }
         }
 
         // The anonymous class is filled through its own create method because it cannot declare a
-        // constructor; the returned object holds a fixed snapshot of both flags.
+        // constructor; the returned object holds a fixed snapshot of the flags.
         return new UserAuthorities() {
 
             private boolean aFlashLocalFilesAllowed;
             private boolean aModifyIdentiifers;
+            private boolean aActivationAllowed;
+            private boolean aModifiedBlocked;
 
-            private UserAuthorities create(boolean pFlashLocalFiles, boolean pModifyIdentifiers) {
+            private UserAuthorities create(boolean pFlashLocalFiles, boolean pModifyIdentifiers,
+                    boolean pActivation, boolean pModifiedBlocked) {
                 this.aFlashLocalFilesAllowed = pFlashLocalFiles;
                 this.aModifyIdentiifers = pModifyIdentifiers;
+                this.aActivationAllowed = pActivation;
+                this.aModifiedBlocked = pModifiedBlocked;
                 return this;
             }
 
@@ -54,6 +67,16 @@ public class ECSUserAuthortiesFactory {
                 return aFlashLocalFilesAllowed;
             }
 
-        }.create(lFlashLocalFilesAllowed, lModifyIdentifiersAllowed);
+            @Override
+            public boolean isActivationAllowed() {
+                return aActivationAllowed;
+            }
+
+            @Override
+            public boolean isModifiedBlocked() {
+                return aModifiedBlocked;
+            }
+
+        }.create(lFlashLocalFilesAllowed, lModifyIdentifiersAllowed, lActivationAllowed, lModifiedBlocked);
     }
 }

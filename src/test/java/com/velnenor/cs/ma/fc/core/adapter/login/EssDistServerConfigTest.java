@@ -2,6 +2,8 @@ package com.velnenor.cs.ma.fc.core.adapter.login;
 
 import com.velnenor.cs.ma.fc.core.login.CredentialExpiredException;
 import com.velnenor.cs.ma.fc.core.login.LoginFailedException;
+import com.velnenor.cs.ma.fc.core.user.UserPermissions;
+import com.velnenor.cs.ma3.serviceclient.core.usersession.SessionProperties;
 import com.velnenor.swup.communication.manager.EssStandInRule;
 import com.velnenor.swup.ecs.communication.api.exception.AuthorizationException;
 
@@ -14,7 +16,8 @@ import org.junit.Test;
 /**
  * Guards job 2 (log in): EssDistServerConfig logs in through the communication manager, the ESS
  * facade and its HTTP client against the ESS stand-in, and a refusal carries the reason by which the
- * login handler picks its message (LoginErrorStatus names) or asks for a new password.
+ * login handler picks its message (LoginErrorStatus names) or asks for a new password. The user's authorities reach
+ * the session's permissions, which the service executions and the device sessions ask.
  */
 public class EssDistServerConfigTest {
 
@@ -26,6 +29,17 @@ public class EssDistServerConfigTest {
         new EssDistServerConfig().login("operator", "Operator-Pass-1", EssDistServerConfig.STANDARD_ACCESS_PATH);
         Assert.assertEquals("operator", aStandIn.getCommunicationManager().getCurrentConfiguration().getUsername());
         Assert.assertTrue(aStandIn.getCommunicationManager().getUserAuthorities().isModifyIdentifiersAllowed());
+    }
+
+    @Test
+    public void testTheUsersPermissionsFollowItsAuthorities() throws Exception {
+        UserPermissions vPermissions = SessionProperties.getInstance().getUserPermissions();
+        new EssDistServerConfig().login("supervisor", "Supervisor-Pass-1", EssDistServerConfig.STANDARD_ACCESS_PATH);
+        Assert.assertTrue(vPermissions.isActivationAllowed());
+        Assert.assertTrue(vPermissions.isModifiedBlocked());
+        new EssDistServerConfig().login("operator", "Operator-Pass-1", EssDistServerConfig.STANDARD_ACCESS_PATH);
+        Assert.assertFalse(vPermissions.isActivationAllowed());
+        Assert.assertFalse(vPermissions.isModifiedBlocked());
     }
 
     @Test
