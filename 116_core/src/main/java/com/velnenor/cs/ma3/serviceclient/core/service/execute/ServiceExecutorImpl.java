@@ -11,6 +11,7 @@ import com.velnenor.cs.ess.shared.updateplatform.AndroidFileKey;
 import com.velnenor.cs.ess.shared.service.FileKey;
 import com.velnenor.cs.generic.progress.BytesToProgress;
 import com.velnenor.cs.generic.progress.ProgressMonitor;
+import com.velnenor.cs.generic.string.StringUtility;
 import com.velnenor.cs.generic.timing.StopWatch;
 import com.velnenor.cs.ma.client.api.product.Product;
 import com.velnenor.cs.ma.domain.service.ServiceException;
@@ -158,7 +159,10 @@ class ServiceExecutorImpl implements ServiceExecutor {
 
         // simlock customized value should get from service
         SimLockCustomizedProperty simLockCustomizedProperty = null;
-        String spc = null;
+        // The SPC is the session's SonyProductCode (empty where the phone has none), as
+        // identification read it or identifier editing set it; a software service has its own.
+        String spc = StringUtility.getNonEmpty(
+                aServiceContext.getIdentiferValue("SonyProductCode"), null);
         if (aService instanceof RemoteSoftwareEssService) {
             String simLockCustomizedStr = ((RemoteSoftwareEssService) aService)
                     .getSimLockCustomized();

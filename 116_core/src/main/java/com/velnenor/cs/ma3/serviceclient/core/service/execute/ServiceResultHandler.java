@@ -113,6 +113,7 @@ class ServiceResultHandler {
             throw new ServiceFailedException(msg, aCause);
         }
         switch (type) {
+        case SUCCESSFUL_NO_RCA_DATA: // Deliberate fall through:
         case SUCCESSFUL:
             return;
         case NOT_APPLICABLE:
@@ -152,6 +153,7 @@ class ServiceResultHandler {
      */
     static int getDefaultResultCode(ServiceResultType type) {
         switch (type) {
+        case SUCCESSFUL_NO_RCA_DATA: // Deliberate fall through:
         case SUCCESSFUL:
             return 0;
         case NOT_APPLICABLE:

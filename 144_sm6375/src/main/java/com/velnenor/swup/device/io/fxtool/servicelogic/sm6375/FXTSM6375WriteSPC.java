@@ -8,7 +8,8 @@ import com.velnenor.cs.ma.domain.service.exception.ServiceMisconfiguredException
 import java.io.IOException;
 
 /**
- * Writes the SPC of the sales item of the service to the device, then shuts the device down.
+ * Writes the SPC of the session (its SonyProductCode identifier) to the device, then shuts the device
+ * down.
  */
 public class FXTSM6375WriteSPC extends FXTSM6375ServiceLogic {
 
