@@ -56,7 +56,8 @@ import javax.xml.stream.XMLStreamWriter;
  * products and securitystates (the files of the data folder, with Last-Modified; "304 not modified"
  * when unchanged since If-Modified-Since), password (GET: the password state as
  * {@code remaining-seconds} and {@code notification-expected} lines; PUT: a new password as plain
- * text, refused with 400 INSUFFICIENT_COMPLEXITY or RECENTLY_USED), and the device services with
+ * text, refused with 400 INSUFFICIENT_COMPLEXITY or RECENTLY_USED), secs-ticket (a SECS ticket
+ * for a logged-in user, see {@link ElevatedAccessHandler#secsTicket}), and the device services with
  * the chunks of their files (see {@link #answerServices}).
  */
 class DistributionHandler implements HttpHandler {
@@ -174,6 +175,13 @@ class DistributionHandler implements HttpHandler {
             sendFile(pExchange, aData.getFile(EssData.PRODUCTS));
         } else if ("securitystates".equals(vPath)) {
             sendFile(pExchange, aData.getFile(EssData.SECURITY_STATES));
+        } else if ("secs-ticket".equals(vPath)) {
+            if (vUser == null) {
+                send(pExchange, 403, TEXT, new byte[0]);
+            } else {
+                send(pExchange, 200, XML, ElevatedAccessHandler.secsTicket(aData, vUser,
+                    readQuery(pExchange).getOrDefault("user", "")));
+            }
         } else if (!answerServices(pExchange, vPath, vBase, vSettings)) {
             send(pExchange, 404, TEXT, new byte[0]);
         }

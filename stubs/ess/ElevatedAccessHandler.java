@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ESS server: its elevated access of the signed operations, which the client's
  * ESS facade (ESSFacadeImpl) calls: the access token that a YubiKey's one-time password gives, and
- * the SECS signing that the token allows.
+ * the SECS signing that the token allows; and the SECS tickets of the activation dongle's signing.
  */
 package ess;
 
@@ -23,6 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +51,8 @@ import org.xml.sax.SAXException;
  * <li>sake-authenticate, simlock-signature, signed-remote-unlock: the SECS requests; the answer
  * holds the signature that the server makes (HMAC-SHA256 with its secret) over what was sent.</li>
  * </ul>
+ * It also makes the SECS tickets that the distribution resource secs-ticket answers (see
+ * {@link #secsTicket}).
  * A refusal answers 400 with ElevatedAccessErrorMessage names as plain-text lines.
  * <p>
  * Its data, the folder {@code elevatedaccess} of the data folder: {@code settings.properties}
@@ -104,7 +107,7 @@ class ElevatedAccessHandler implements HttpHandler {
         String vOperation = pExchange.getRequestURI().getPath().substring(PATH.length()).replaceAll("^/+|/+$", "");
         Element vRequest = parse(pExchange.getRequestBody().readAllBytes());
         Properties vSettings = EssData.load(aData.getFile(FOLDER).resolve("settings.properties"));
-        byte[] vSecret = vSettings.getProperty("signing.secret", "").trim().getBytes(StandardCharsets.UTF_8);
+        byte[] vSecret = getSecret(vSettings);
         String vAccessToken = text(vRequest, "accessToken");
         String vClient = text(vRequest, "clientInstallId");
         if ("token".equals(vOperation)) {
@@ -200,6 +203,28 @@ class ElevatedAccessHandler implements HttpHandler {
             return ElevatedAccessErrorMessage.SECURITY_KEY_INACTIVE;
         }
         return null;
+    }
+
+    /**
+     * A SECS ticket for a user and the purpose (the ticket type that the client asks for, e.g. SIMLOCK): a new
+     * transaction id and the server's signature over the user, the purpose and it.
+     *
+     * @return the secs-ticket XML (SecsTicketRepresentation)
+     */
+    static byte[] secsTicket(EssData pData, UserAccount pUser, String pPurpose) throws IOException {
+        String vTransactionId = pPurpose + "-" + UUID.randomUUID();
+        byte[] vSignature = sign(getSecret(EssData.load(pData.getFile(FOLDER).resolve("settings.properties"))),
+            pUser.getName(), pPurpose, vTransactionId);
+        return DistributionHandler.xml(pWriter -> {
+            pWriter.writeStartElement("secs-ticket");
+            DistributionHandler.element(pWriter, "transactionId", vTransactionId);
+            element(pWriter, "transactionIdSign", vSignature);
+            pWriter.writeEndElement();
+        });
+    }
+
+    private static byte[] getSecret(Properties pSettings) {
+        return pSettings.getProperty("signing.secret", "").trim().getBytes(StandardCharsets.UTF_8);
     }
 
     /**

@@ -20,6 +20,9 @@
  *   received          the folder that keeps what the phone receives: a file per stream written
  *                     (named after its number and partition, e.g. 001-boot_a) and TA.txt, the TA
  *                     units written ("P U hex"), which are read back over the description
+ *
+ * Its authentication (SAKE) takes the response that the SECS stand-in (stubs/native/SECSWrapper.c)
+ * signs over the phone's hello with the stand-in dongle's key, and refuses any other.
  */
 package fxtool;
 
@@ -31,10 +34,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,12 +51,21 @@ import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * A session with the stand-in phone of a description file.
  */
 class FxToolPhone implements FxToolSession {
 
     private static final Pattern PARAMETER = Pattern.compile("(\\w+)=\"([^\"]*)\";");
+
+    /**
+     * The key of the stand-in activation dongle (stubs/native/SECSWrapper.c), which signs the authentication
+     * responses.
+     */
+    private static final byte[] SECS_KEY = "stand-in SECS secret".getBytes(StandardCharsets.US_ASCII);
 
     private static int aLastHandle;
 
@@ -66,6 +81,10 @@ class FxToolPhone implements FxToolSession {
     private int aTaPartition = -1;
     private OutputStream aStream;
     private int aStreams;
+    /**
+     * The hello of the authentication begun, or null.
+     */
+    private byte[] aHello;
     private boolean aShutDown;
 
     /**
@@ -284,17 +303,31 @@ class FxToolPhone implements FxToolSession {
         byte[] vHello = new byte[32];
         new SecureRandom().nextBytes(vHello);
         log("Authentication " + pProtocol + " " + pLevel);
+        aHello = vHello;
         return vHello;
     }
 
     /**
-     * The phone's key, that a response would be checked against, cannot be had here: no response
-     * is accepted.
+     * Takes the response that the SECS stand-in signed over the hello (HMAC-SHA256 with the dongle's key over the
+     * hello preceded by its length in two bytes), once; refuses any other.
      */
     @Override
     public void challengeResponse(byte[] pResponse) throws IOException {
         checkConnected();
-        throw new IOException("The phone does not accept the authentication response");
+        byte[] vHello = aHello;
+        aHello = null;
+        try {
+            Mac vMac = Mac.getInstance("HmacSHA256");
+            vMac.init(new SecretKeySpec(SECS_KEY, "HmacSHA256"));
+            if (vHello == null || !MessageDigest.isEqual(vMac.doFinal(ByteBuffer.allocate(2 + vHello.length)
+                .putShort((short) vHello.length).put(vHello).array()), pResponse)) {
+                log("Authentication response refused");
+                throw new IOException("The phone does not accept the authentication response");
+            }
+        } catch (GeneralSecurityException pEx) {
+            throw new IOException(pEx);
+        }
+        log("Authentication response accepted");
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.velnenor.cs.ma.domain.identifier.Identifier;
 import com.velnenor.cs.ma.domain.service.ServiceIdImpl;
 import com.velnenor.cs.ma.domain.service.ServiceType;
 import com.velnenor.cs.ma.fc.domain.blob.FileContentId;
+import com.velnenor.cs.ma.fc.domain.service.EssService;
 import com.velnenor.cs.ma.fc.domain.service.ExecutionCallback;
 import com.velnenor.cs.ma.fc.domain.service.ServiceFailedException;
 import com.velnenor.cs.ma.fc.domain.service.ServiceFileInfo;
@@ -41,7 +42,8 @@ import org.osgi.framework.FrameworkUtil;
  * session joins them: the service context and tracking of the device session, the executor of
  * ServiceExecutorFactoryImpl, and the service logic that the executor finds for the phone's hardware platform. The
  * argument is the folder of the service's files as downloaded: FILE_1 the loader, FILE_2 the application software,
- * FILE_3 the factory preloaded files. Gives the service's result code.
+ * FILE_3 the factory preloaded files. Gives the service's result code. A subclass executes another service
+ * (createService).
  */
 public class PhoneFlashing implements Function<String, String> {
 
@@ -73,21 +75,9 @@ public class PhoneFlashing implements Function<String, String> {
                     new Class<?>[] {Product.class}, (pProxy, pMethod, pArguments) -> null))
                 .build());
 
-            List<ServiceFileInfo> vFiles = new ArrayList<>();
-            for (int vI = 0; vI < FILE_KEYS.length; vI++) {
-                File vFile = new File(pFolder, new FileContentId(vI + 1).toFileName());
-                ServiceFileInfo vInfo = new ServiceFileInfo(new FileContentId(vI + 1), "1234-000" + vI, FILE_KEYS[vI],
-                    FILE_KEYS[vI].toLowerCase(), "R1A", vFile.length());
-                vInfo.setLocalStoragePath(new File(pFolder));
-                vFiles.add(vInfo);
-            }
-            LocalSoftwareEssService vService = new LocalSoftwareEssService(new ServiceIdImpl("4711"), "Update",
-                ServiceType.UPDATE, "M1", new ModelName("Model One"), LogicType.SOFTWARE_UPDATE, null, null, "owner",
-                "23.0.A.2.93", "cat", new ArrayList<>(), vFiles, "SU", new HashSet<>(), new Date(), null,
-                new ArrayList<>(), null, null, "COMMERCIAL", ReleaseState.RELEASED, null, null, null, null);
-
             try {
-                new ServiceExecutorFactoryImpl().createServiceExecutor(vService, vServiceContext, vTracking)
+                new ServiceExecutorFactoryImpl().createServiceExecutor(createService(pFolder), vServiceContext,
+                    vTracking)
                     .executeService(new Callback(), new NullProgressMonitor(), false, null, false, false);
             } catch (ServiceFailedException pEx) {
                 // The message that the client's error dialog shows; the code tells the result.
@@ -98,6 +88,32 @@ public class PhoneFlashing implements Function<String, String> {
         } finally {
             DeviceManagerController.deactivate();
         }
+    }
+
+    /**
+     * @param pFolder the argument
+     * @return the service to execute: the local software update of the files of the folder
+     */
+    protected EssService createService(String pFolder) {
+        return new LocalSoftwareEssService(new ServiceIdImpl("4711"), "Update", ServiceType.UPDATE, "M1",
+            new ModelName("Model One"), LogicType.SOFTWARE_UPDATE, null, null, "owner", "23.0.A.2.93", "cat",
+            new ArrayList<>(), files(pFolder, FILE_KEYS), "SU", new HashSet<>(), new Date(), null, new ArrayList<>(),
+            null, null, "COMMERCIAL", ReleaseState.RELEASED, null, null, null, null);
+    }
+
+    /**
+     * @return the files of the folder as downloaded (FILE_1, FILE_2, ...), of these file keys
+     */
+    protected static List<ServiceFileInfo> files(String pFolder, String... pKeys) {
+        List<ServiceFileInfo> vFiles = new ArrayList<>();
+        for (int vI = 0; vI < pKeys.length; vI++) {
+            File vFile = new File(pFolder, new FileContentId(vI + 1).toFileName());
+            ServiceFileInfo vInfo = new ServiceFileInfo(new FileContentId(vI + 1), "1234-000" + vI, pKeys[vI],
+                pKeys[vI].toLowerCase(), "R1A", vFile.length());
+            vInfo.setLocalStoragePath(new File(pFolder));
+            vFiles.add(vInfo);
+        }
+        return vFiles;
     }
 
     /**
