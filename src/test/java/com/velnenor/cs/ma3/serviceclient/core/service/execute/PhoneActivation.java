@@ -21,14 +21,14 @@ import java.util.HashSet;
 public class PhoneActivation extends PhoneFlashing {
 
     @Override
-    protected EssService createService(String pFolder) {
+    protected EssService createService(String pFolder, boolean pCustomize) {
         try {
             new EssDistServerConfig().login("operator", "Operator-Pass-1", EssDistServerConfig.STANDARD_ACCESS_PATH);
         } catch (Exception pEx) {
             throw new IllegalStateException(pEx);
         }
         return new LocalProductEssService(new ServiceIdImpl("4712"), null, ServiceType.ACTIVATION, LogicType.ACTIVATION,
-            files(pFolder, "LOADER"), "Activation", "M1", new ModelName("Model One"), new Date(), "COMMERCIAL",
+            files(pFolder), "Activation", "M1", new ModelName("Model One"), new Date(), "COMMERCIAL",
             new ArrayList<>(), ReleaseState.RELEASED, new HashSet<>(), false);
     }
 }

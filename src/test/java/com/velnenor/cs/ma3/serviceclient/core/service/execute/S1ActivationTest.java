@@ -20,8 +20,9 @@ import org.junit.rules.TemporaryFolder;
  * Guards the activation job: the activation service of the stand-in phone's product runs through ServiceExecutorImpl,
  * BundleLogicExecutor's SECS set-up (the activation dongle of the SECS module, the SECS ticket of the ESS server, a
  * stand-in on a copy of its data folder), the S1 logic of the phone's platform (054, MSM8974AB) and
- * SIMLockServiceLogicUtils: the phone's TA then holds the SIM lock that the SECS module signed, which no longer reads
- * as tampered (its first 20 bytes are not 0), and the signature.
+ * SIMLockServiceLogicUtils: the README's phone, whose SIM lock was tampered (its first 20 bytes 0, as customize leaves
+ * them), then holds in its TA the SIM lock that the SECS module signed, which no longer reads as tampered, and the
+ * signature.
  */
 public class S1ActivationTest {
 
@@ -36,8 +37,8 @@ public class S1ActivationTest {
         File vReceived = new File(aTmp.getRoot(), "received");
         File vPhone = aTmp.newFile();
         Files.write(vPhone.toPath(), (new String(Files.readAllBytes(Paths.get("stubs/native/phone.txt")),
-            StandardCharsets.UTF_8) + "\nreceived = " + vReceived + "\nta.2.2010 = " + ZEROS + "AB".repeat(430)
-            + "\nta.2.2020 = 00\nta.2.2129 = 00\n").getBytes(StandardCharsets.UTF_8));
+            StandardCharsets.UTF_8) + "\nreceived = " + vReceived + "\nta.2.2010 = " + ZEROS + "AB".repeat(430) + "\n")
+            .getBytes(StandardCharsets.UTF_8));
         System.setProperty("stubs.phone", vPhone.getPath());
         File vService = aTmp.newFolder("service");
         byte[] vLoader = new byte[5016];
