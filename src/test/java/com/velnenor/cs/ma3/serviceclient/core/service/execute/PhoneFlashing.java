@@ -16,6 +16,7 @@ import com.velnenor.cs.ma.domain.identifier.Identifier;
 import com.velnenor.cs.ma.domain.service.ServiceIdImpl;
 import com.velnenor.cs.ma.domain.service.ServiceType;
 import com.velnenor.cs.ma.fc.domain.blob.FileContentId;
+import com.velnenor.cs.ma.fc.domain.service.EssService;
 import com.velnenor.cs.ma.fc.domain.service.ExecutionCallback;
 import com.velnenor.cs.ma.fc.domain.service.ExecutionInfo;
 import com.velnenor.cs.ma.fc.domain.service.ServiceFailedException;
@@ -44,7 +45,7 @@ import org.osgi.framework.FrameworkUtil;
  * argument is the folder of the service's files as downloaded: FILE_1 the loader, FILE_2 the application software,
  * FILE_3 the factory preloaded files, FILE_4 (a customize service's) the MS CDF; for a customize service followed by
  * ",CUSTOMIZE". Gives the service's result code, and a customize service's activation flags as the execution info
- * tells them to the result page.
+ * tells them to the result page. A subclass executes another service (createService).
  */
 public class PhoneFlashing implements Function<String, String> {
 
@@ -78,28 +79,11 @@ public class PhoneFlashing implements Function<String, String> {
                     new Class<?>[] {Product.class}, (pProxy, pMethod, pArguments) -> null))
                 .build());
 
-            List<ServiceFileInfo> vFiles = new ArrayList<>();
-            for (int vI = 0; vI < FILE_KEYS.length; vI++) {
-                File vFile = new File(vFolder, new FileContentId(vI + 1).toFileName());
-                if (!vFile.exists()) {
-                    continue;
-                }
-                ServiceFileInfo vInfo = new ServiceFileInfo(new FileContentId(vI + 1), "1234-000" + vI, FILE_KEYS[vI],
-                    FILE_KEYS[vI].toLowerCase(), "R1A", vFile.length());
-                vInfo.setLocalStoragePath(new File(vFolder));
-                vFiles.add(vInfo);
-            }
-            LocalSoftwareEssService vService = new LocalSoftwareEssService(new ServiceIdImpl("4711"), "Update",
-                vCustomize ? ServiceType.CUSTOMIZE : ServiceType.UPDATE, "M1", new ModelName("Model One"),
-                vCustomize ? LogicType.CUSTOMIZE : LogicType.SOFTWARE_UPDATE, null, null, "owner",
-                "23.0.A.2.93", "cat", new ArrayList<>(), vFiles, "SU", new HashSet<>(), new Date(), null,
-                new ArrayList<>(), null, null, "COMMERCIAL", ReleaseState.RELEASED, null, null, null, null);
-
             String vFlags = "";
             try {
-                ExecutionInfo vInfo = new ServiceExecutorFactoryImpl().createServiceExecutor(vService,
-                    vServiceContext, vTracking).executeService(new Callback(), new NullProgressMonitor(), false, null,
-                        false, false);
+                ExecutionInfo vInfo = new ServiceExecutorFactoryImpl().createServiceExecutor(
+                    createService(vFolder, vCustomize), vServiceContext, vTracking).executeService(new Callback(),
+                        new NullProgressMonitor(), false, null, false, false);
                 if (vCustomize) {
                     vFlags = " " + vInfo.isActivationNeeded() + " " + vInfo.activationWasPerformed();
                 }
@@ -112,6 +96,35 @@ public class PhoneFlashing implements Function<String, String> {
         } finally {
             DeviceManagerController.deactivate();
         }
+    }
+
+    /**
+     * @return the service to execute: the local software update, or customize, of the files of the folder
+     */
+    protected EssService createService(String pFolder, boolean pCustomize) {
+        return new LocalSoftwareEssService(new ServiceIdImpl("4711"), "Update",
+            pCustomize ? ServiceType.CUSTOMIZE : ServiceType.UPDATE, "M1", new ModelName("Model One"),
+            pCustomize ? LogicType.CUSTOMIZE : LogicType.SOFTWARE_UPDATE, null, null, "owner",
+            "23.0.A.2.93", "cat", new ArrayList<>(), files(pFolder), "SU", new HashSet<>(), new Date(), null,
+            new ArrayList<>(), null, null, "COMMERCIAL", ReleaseState.RELEASED, null, null, null, null);
+    }
+
+    /**
+     * @return the files that the folder holds as downloaded (FILE_1 the loader, ...)
+     */
+    protected static List<ServiceFileInfo> files(String pFolder) {
+        List<ServiceFileInfo> vFiles = new ArrayList<>();
+        for (int vI = 0; vI < FILE_KEYS.length; vI++) {
+            File vFile = new File(pFolder, new FileContentId(vI + 1).toFileName());
+            if (!vFile.exists()) {
+                continue;
+            }
+            ServiceFileInfo vInfo = new ServiceFileInfo(new FileContentId(vI + 1), "1234-000" + vI, FILE_KEYS[vI],
+                FILE_KEYS[vI].toLowerCase(), "R1A", vFile.length());
+            vInfo.setLocalStoragePath(new File(pFolder));
+            vFiles.add(vInfo);
+        }
+        return vFiles;
     }
 
     /**
