@@ -99,8 +99,7 @@ public class S1ServiceFlashingTest {
             Files.copy(new File(aService, "FILE_" + vI).toPath(), new File(vCustomize, "FILE_" + vI).toPath());
         }
         zip(new File(vCustomize, "FILE_4"), "mscdf.sin", sin(6, 100));
-        // The SIM-lock data that customize tampers for the activation that it leaves.
-        phone("ta.2.2010 = " + "AB".repeat(24) + "\n");
+        phone("");
 
         Assert.assertEquals("0 Optional[true] Optional[false]", aFramework.run("com.velnenor.cs_ma3_client_sc",
             PhoneFlashing.class, vCustomize.getPath() + ",CUSTOMIZE"));

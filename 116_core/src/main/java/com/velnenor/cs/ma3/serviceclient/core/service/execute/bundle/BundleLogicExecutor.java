@@ -70,8 +70,8 @@ public class BundleLogicExecutor {
 		RCAContext rcaContext = getRCAContext();
 		ExecutingContextImpl execCtxt = new ExecutingContextImpl(aServiceCtxt,
 				aCallback, monitor, maxFileTransfer, deviceRestart, rcaContext);
-		// Only the three SECS-backed service types get SECS setup; every other type goes straight
-		// to the bundle logic.
+		// The three SECS-backed service types get SECS setup, and customize where it activates
+		// online (the user may activate); every other type goes straight to the bundle logic.
 		switch (aType) {
 		case ACTIVATION:
 			// An activation request for a device already reported as activated ends here with a
@@ -89,6 +89,11 @@ public class BundleLogicExecutor {
 			break;
 		case MULTIPLE_LOCK_RESET:
 			setupSECS();
+			break;
+		case CUSTOMIZE:
+			if (!execCtxt.shouldSkipActivation()) {
+				setupSECS();
+			}
 			break;
 		default:
 			break;
