@@ -21,7 +21,7 @@ import java.util.HashSet;
 public class PhoneActivation extends PhoneFlashing {
 
     @Override
-    protected EssService createService(String pFolder, boolean pCustomize) {
+    protected EssService createService(String pFolder) {
         try {
             new EssDistServerConfig().login("operator", "Operator-Pass-1", EssDistServerConfig.STANDARD_ACCESS_PATH);
         } catch (Exception pEx) {

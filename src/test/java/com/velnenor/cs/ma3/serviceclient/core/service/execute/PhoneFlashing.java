@@ -9,6 +9,7 @@ import com.velnenor.cs.generic.progress.ProgressMonitor;
 import com.velnenor.cs.ma.client.api.client.ClientInfo;
 import com.velnenor.cs.ma.client.api.client.ClientInfoHelper;
 import com.velnenor.cs.ma.client.api.client.ClientVersion;
+import com.velnenor.cs.ma.client.api.client.OptionalFunction;
 import com.velnenor.cs.ma.client.api.device.DeviceMatchResult;
 import com.velnenor.cs.ma.client.api.product.ModelName;
 import com.velnenor.cs.ma.client.api.product.Product;
@@ -45,7 +46,8 @@ import org.osgi.framework.FrameworkUtil;
  * argument is the folder of the service's files as downloaded: FILE_1 the loader, FILE_2 the application software,
  * FILE_3 the factory preloaded files, FILE_4 (a customize service's) the MS CDF; for a customize service followed by
  * ",CUSTOMIZE". Gives the service's result code, and a customize service's activation flags as the execution info
- * tells them to the result page. A subclass executes another service (createService).
+ * tells them to the result page. A subclass executes another service (createService) on a phone of another platform
+ * (setPlatformIdentifiers).
  */
 public class PhoneFlashing implements Function<String, String> {
 
@@ -53,8 +55,6 @@ public class PhoneFlashing implements Function<String, String> {
 
     @Override
     public String apply(String pArgument) {
-        String vFolder = pArgument.split(",")[0];
-        boolean vCustomize = pArgument.endsWith(",CUSTOMIZE");
         PhoneIdentification vPhone = new PhoneIdentification();
         try {
             if (!vPhone.identify()) {
@@ -62,7 +62,7 @@ public class PhoneFlashing implements Function<String, String> {
             }
             // As the client's start sets it.
             ClientInfoHelper.setClientInfo(new ClientInfo("cs.ma3.client.emma", new ClientVersion("1.2.3"), true,
-                false, "Emma", "emma", "emma", "emma", null, null, null));
+                false, "Emma", "emma", "emma", "emma", null, null, null, OptionalFunction.DIAGNOSTICS_COLLECTION));
             BundleContext vContext = FrameworkUtil.getBundle(ServiceExecutorFactoryImpl.class).getBundleContext();
             CollectedDeviceUnitSessionTracking vTracking = (CollectedDeviceUnitSessionTracking) create(
                 "com.velnenor.cs.ma.fc.core.adapter.devicesession.state.TrackingCollector", "session",
@@ -71,9 +71,7 @@ public class PhoneFlashing implements Function<String, String> {
                 "com.velnenor.cs.ma.fc.core.adapter.devicesession.state.ServiceContextImpl", vPhone.getDevice(),
                 vTracking);
             vServiceContext.setIdentifiers(vPhone.getResult().getIdentifiers());
-            // The product's platform key is the boot of its phones.
-            vServiceContext.setIdentifier(new Identifier("HWPlatform",
-                vPhone.getRunner().getHWPlatform(vServiceContext.getIdentiferValue("BootSWId")).orElse(null), true));
+            setPlatformIdentifiers(vServiceContext, vPhone, pArgument);
             vServiceContext.setMatchingDeviceInformation(new DeviceMatchResult.DeviceMatchResultBuilder(false)
                 .withProduct((Product) Proxy.newProxyInstance(getClass().getClassLoader(),
                     new Class<?>[] {Product.class}, (pProxy, pMethod, pArguments) -> null))
@@ -82,16 +80,16 @@ public class PhoneFlashing implements Function<String, String> {
             String vFlags = "";
             try {
                 ExecutionInfo vInfo = new ServiceExecutorFactoryImpl().createServiceExecutor(
-                    createService(vFolder, vCustomize), vServiceContext, vTracking).executeService(new Callback(),
+                    createService(pArgument), vServiceContext, vTracking).executeService(new Callback(),
                         new NullProgressMonitor(), false, null, false, false);
-                if (vCustomize) {
+                if (pArgument.endsWith(",CUSTOMIZE")) {
                     vFlags = " " + vInfo.isActivationNeeded() + " " + vInfo.activationWasPerformed();
                 }
             } catch (ServiceFailedException pEx) {
                 // The message that the client's error dialog shows; the code tells the result.
             }
             return vTracking.getResult() + vFlags;
-        } catch (ReflectiveOperationException pEx) {
+        } catch (Exception pEx) {
             throw new IllegalStateException(pEx);
         } finally {
             DeviceManagerController.deactivate();
@@ -99,13 +97,23 @@ public class PhoneFlashing implements Function<String, String> {
     }
 
     /**
+     * Sets the identifiers of the phone's platform: the product's platform key is the boot of its phones.
+     */
+    protected void setPlatformIdentifiers(ServiceContext pContext, PhoneIdentification pPhone, String pArgument)
+        throws Exception {
+        pContext.setIdentifier(new Identifier("HWPlatform",
+            pPhone.getRunner().getHWPlatform(pContext.getIdentiferValue("BootSWId")).orElse(null), true));
+    }
+
+    /**
      * @return the service to execute: the local software update, or customize, of the files of the folder
      */
-    protected EssService createService(String pFolder, boolean pCustomize) {
+    protected EssService createService(String pArgument) {
+        boolean vCustomize = pArgument.endsWith(",CUSTOMIZE");
         return new LocalSoftwareEssService(new ServiceIdImpl("4711"), "Update",
-            pCustomize ? ServiceType.CUSTOMIZE : ServiceType.UPDATE, "M1", new ModelName("Model One"),
-            pCustomize ? LogicType.CUSTOMIZE : LogicType.SOFTWARE_UPDATE, null, null, "owner",
-            "23.0.A.2.93", "cat", new ArrayList<>(), files(pFolder), "SU", new HashSet<>(), new Date(), null,
+            vCustomize ? ServiceType.CUSTOMIZE : ServiceType.UPDATE, "M1", new ModelName("Model One"),
+            vCustomize ? LogicType.CUSTOMIZE : LogicType.SOFTWARE_UPDATE, null, null, "owner",
+            "23.0.A.2.93", "cat", new ArrayList<>(), files(pArgument.split(",")[0]), "SU", new HashSet<>(), new Date(), null,
             new ArrayList<>(), null, null, "COMMERCIAL", ReleaseState.RELEASED, null, null, null, null);
     }
 
