@@ -1,6 +1,6 @@
 package com.velnenor.cs.ess.dist.representation.deviceservice;
 
-import javax.xml.bind.annotation.XmlValue;
+import jakarta.xml.bind.annotation.XmlValue;
 
 /**
  * Representation of a Product based Id.
