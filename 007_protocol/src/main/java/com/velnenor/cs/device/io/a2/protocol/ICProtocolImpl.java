@@ -94,9 +94,8 @@ public class ICProtocolImpl implements ICProtocol {
 	public String getOTPCID(GenericChannel channel) throws Exception {
 		byte[] otpResponse = icProtocolHelper.readOTPResponse(channel);
 
-		// Joins the decimal text of bytes 3 and 2, so bytes 1 and 23 give "123"; a negative byte
-		// adds a minus sign and can make parsing fail.
-		int temp = Integer.parseInt(otpResponse[3]+""+otpResponse[2]);
+		// Combines byte 3 (high) and byte 2 (low) as unsigned bytes into one value.
+		int temp = ((otpResponse[3] & 0xFF) << 8) | (otpResponse[2] & 0xFF);
 		return Integer.toString(temp);
 	}
 
