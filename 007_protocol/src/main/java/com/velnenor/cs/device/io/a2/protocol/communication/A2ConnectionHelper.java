@@ -75,10 +75,10 @@ public class A2ConnectionHelper extends ChannelRemovalListener {
 
     /**
      * Only keys built from the protocol and address arrays in A2Constants are removed. A
-     * connection cached under any other pair stays in the map. This method does not synchronize on
-     * the instance, while getConnection does.
+     * connection cached under any other pair stays in the map. This method synchronizes on
+     * the instance, as getConnection does.
      */
-    public void channelRemovedEvent(GenericChannel channel) {
+    synchronized public void channelRemovedEvent(GenericChannel channel) {
         for (int j = 0; j < A2Constants.ALL_PROTOCOL_ARRAY.length; j++) {
             for (int i = 0; i < A2Constants.ALL_REMOTE_ADDRESS_ARRAY.length; i++) {
                 ConnectionMapKey key = new ConnectionMapKey(channel,
