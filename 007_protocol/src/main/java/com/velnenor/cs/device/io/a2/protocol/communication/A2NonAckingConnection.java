@@ -39,10 +39,12 @@ public class A2NonAckingConnection extends A2Connection {
 
     @Override
     public Message receiveMessage(final int waitTime) throws IOException {
-        // This may return null when the CRC check fails in the packet factory; the address check
-        // below reads from the packet without a null test.
+        // This may return null when the CRC check fails in the packet factory; a null packet skips
+        // the address check and is rejected as a non-data packet below.
         A2Packet receivedPacket = getLowLevelCommunicationHelper().receivePacket(waitTime);
-        checkRemoteAddressOfReceivedPacket(receivedPacket);
+        if (receivedPacket != null) {
+            checkRemoteAddressOfReceivedPacket(receivedPacket);
+        }
 
         // CMP and application data packets both decode to A2DataPacket, so both go through the CMP
         // message factory here.
