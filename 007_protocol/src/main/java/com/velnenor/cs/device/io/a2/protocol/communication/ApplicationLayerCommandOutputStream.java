@@ -75,8 +75,10 @@ public class ApplicationLayerCommandOutputStream extends OutputStream {
     @Override
     public synchronized void close() throws IOException {
         // Always sends a final packet, even an empty one, so the receiver sees the more-packets
-        // flag cleared. Calling close twice sends a second final packet, because aClosed is not
-        // checked here.
+        // flag cleared. Calling close again once closed does nothing.
+        if (aClosed) {
+            return;
+        }
         sendMessage(aBufferedData, false, aTimeout);
         aClosed = true;
     }
