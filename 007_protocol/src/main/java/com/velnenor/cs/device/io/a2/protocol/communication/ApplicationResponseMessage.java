@@ -39,14 +39,18 @@ public class ApplicationResponseMessage extends ApplicationMessage {
         byte[] byteArray = new byte[totalByteArraySize];
 
         byteArray[0] = getCommandGroup();
-        byteArray[1] = getCommandIdentifier();
+        byteArray[1] = (byte) 0xff;
         if (isMorePackets()) {
             byteArray[2] = MORE_PACKETS_YES;
         } else {
             byteArray[2] = MORE_PACKETS_NO;
         }
+        byteArray[3] = getCommandIdentifier();
+        // The two status bytes are written least significant byte first, as they are parsed.
+        byteArray[4] = (byte) aStatus;
+        byteArray[5] = (byte) (aStatus >> 8);
         System.arraycopy(getPayloadData(), 0, byteArray,
-                3, getPayloadData().length);
+                STATIC_HEADER_SIZE, getPayloadData().length);
 
         return byteArray;
     }
