@@ -88,7 +88,7 @@ public class LoaderOnLoaderSendFileHelperImpl {
         try {
             header = SignedSoftwareHeaderUtils.readHeaderFromStream(inputStream);
         } catch (ProtocolException e1) {
-            throw new RuntimeException("Unreachable code reached");
+            throw new IOException("Invalid file header", e1);
         }
 
         aLogger.debug("Sending file header over loader-on-loader.");
@@ -141,7 +141,7 @@ public class LoaderOnLoaderSendFileHelperImpl {
                 read = StreamUtils.fillArray(inputStream, buffer);
             } catch (IOException e) {
                 aLogger.warn(A2ProtocolErrorCodes.EC_F7_026, "Error reading file", e);
-                throw new RuntimeException("Unreachable code reached");
+                throw e;
             }
             if (read > 0) {
                 outputStream.write(buffer, 0, read);
