@@ -64,7 +64,7 @@ public class ATProtocolImpl implements ATProtocol {
     @Override
     public void setBootFlag(GenericChannel channel) throws IOException {
         channel.getSubChannel(StreamingChannel.class).writeBytes((AT_SET_FLAFLA + CRLF).getBytes());
-        readATResponse(channel, OK_SEQUENCE);
+        checkNoError(readATResponse(channel, OK_SEQUENCE));
     }
 
     /**
@@ -73,7 +73,7 @@ public class ATProtocolImpl implements ATProtocol {
     @Override
     public void restart(GenericChannel channel) throws IOException {
         channel.getSubChannel(StreamingChannel.class).writeBytes((AT_CFUN + CRLF).getBytes());
-        readATResponse(channel, OK_SEQUENCE);
+        checkNoError(readATResponse(channel, OK_SEQUENCE));
     }
 
     /**
@@ -178,8 +178,8 @@ public class ATProtocolImpl implements ATProtocol {
     public String getImei(GenericChannel channel) throws IOException {
         channel.getSubChannel(StreamingChannel.class).writeBytes((AT_CGSN + CRLF).getBytes());
         // The raw AT+CGSN text is passed to LuhnChecksum.get15DigitImei. If the modem answered
-        // with an error, that text is "ERROR".
-        return LuhnChecksum.get15DigitImei(readATResponse(channel, OK_SEQUENCE));
+        // with an error, an IOException is thrown instead.
+        return LuhnChecksum.get15DigitImei(checkNoError(readATResponse(channel, OK_SEQUENCE)));
     }
 
     @Override
@@ -213,7 +213,7 @@ public class ATProtocolImpl implements ATProtocol {
     @Override
     public String getModel(GenericChannel channel) throws IOException {
         channel.getSubChannel(StreamingChannel.class).writeBytes((AT_GMM + CRLF).getBytes());
-        return readATResponse(channel, OK_SEQUENCE);
+        return checkNoError(readATResponse(channel, OK_SEQUENCE));
     }
     /**
      * {@inheritDoc}
@@ -222,6 +222,16 @@ public class ATProtocolImpl implements ATProtocol {
     public String getAppSW(GenericChannel channel) throws IOException {
         channel.getSubChannel(StreamingChannel.class).writeBytes((AT_CGMR + CRLF).getBytes());
         return readATResponse(channel, OK_SEQUENCE);
+    }
+
+    /**
+     * Throws an IOException when the reply from readATResponse is the error marker.
+     */
+    private static String checkNoError(String response) throws IOException {
+        if (ERROR.equals(response)) {
+            throw new IOException("Modem answered with " + ERROR);
+        }
+        return response;
     }
 
     /**
