@@ -108,6 +108,11 @@ public class BHQSdrFileSender {
             }
             service.closeStream(comPort);
         }
+        if (dataSendingFailed) {
+            String errorMessage = "File NOT sent correctly! Write failed after " + bytesSent + " bytes";
+            aLogger.error(BHQProtocolErrorCodes.EC_F9_A06, errorMessage);
+            throw new ChannelException(errorMessage);
+        }
 
     }
 
