@@ -274,9 +274,12 @@ class DFUProtocolImpl implements DFUProtocol{
 				lBytesReadFromFile = (int)(lMsgSize - lDataSent);
 			}
 
-			// If the stream ends early, fewer bytes are returned, yet lDataSent still grows by the
-			// requested amount.
+			// If the stream ends early, fewer bytes are returned and the transfer is stopped.
 			lMessageBytesFromFile = getFileBytes(lBytesReadFromFile, aInputStream);
+			if (lMessageBytesFromFile.length < lBytesReadFromFile) {
+				throw new LocalIoException("Stream ended after " +
+						(lDataSent + lMessageBytesFromFile.length) + " of " + lMsgSize + " bytes");
+			}
             sendChunkToUnit(aChannel, lMessageBytesFromFile);
 
             // Updated with the bytes actually read, in the same order they were sent.
@@ -562,9 +565,12 @@ class DFUProtocolImpl implements DFUProtocol{
 		int lRetArrPos = 0;
 
         // Make sure we actually do read byte from file if it requires more than one read attempt
-        while (lBytesTotal < aAmountOfBytes && aInputStream.available() > 0) {
+        while (lBytesTotal < aAmountOfBytes) {
 			lBytesRead = aInputStream.read(lBuf);
-			// A read of -1 at end of stream still lowers the total, but it is not copied.
+			// A read of -1 at end of stream ends the loop.
+			if (lBytesRead < 0) {
+				break;
+			}
 			lBytesTotal += lBytesRead;
 
 			if (lBytesRead <= lBuf.length && lBytesRead > -1) {
