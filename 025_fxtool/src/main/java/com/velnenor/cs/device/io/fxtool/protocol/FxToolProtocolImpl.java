@@ -466,11 +466,12 @@ public class FxToolProtocolImpl implements FxToolProtocol
 	public void sendSinFileNoProgressHandling(FxToolChannel pChannel, File pPartitionFile, boolean pUseSecureErase, List<String> pAvailablePartitions, FileToPartitionMapper pFileToPartitionMapper,
 		Map<OverrideableParameter, String> pParameterOverrides, VirtualPartitions pVirtualPartitions) throws IOException
 	{
-		// This stream is not closed in this method.
-		InputStream vInputStream = new FileInputStream(pPartitionFile);
-		SinFileSender.sendFile(pChannel, vInputStream, pPartitionFile.getName(), FXTOOL_DEFAULT_FILE_TIMEOUT, 
-								pPartitionFile.length(), pUseSecureErase, false, pAvailablePartitions, 
-								pFileToPartitionMapper, pParameterOverrides, pVirtualPartitions);
+		// This stream is closed when this method returns.
+		try (InputStream vInputStream = new FileInputStream(pPartitionFile)) {
+			SinFileSender.sendFile(pChannel, vInputStream, pPartitionFile.getName(), FXTOOL_DEFAULT_FILE_TIMEOUT, 
+									pPartitionFile.length(), pUseSecureErase, false, pAvailablePartitions, 
+									pFileToPartitionMapper, pParameterOverrides, pVirtualPartitions);
+		}
 	}
 	
 	@Override
