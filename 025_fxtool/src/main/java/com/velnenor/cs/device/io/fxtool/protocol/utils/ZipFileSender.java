@@ -453,7 +453,7 @@ public class ZipFileSender
                                        pModifyTAUnit,
                                        pTimeout,
                                        vInputStream,
-                                       vZipEntry.getName().toLowerCase(),
+                                       vZipEntry.getName().toLowerCase( Locale.ENGLISH ),
                                        vZipEntry.getSize(),
                                        false,
                                        false,
