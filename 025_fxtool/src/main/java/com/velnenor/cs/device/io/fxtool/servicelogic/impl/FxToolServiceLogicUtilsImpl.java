@@ -345,7 +345,7 @@ public class FxToolServiceLogicUtilsImpl implements FxToolServiceLogicUtils {
                 pFile,
                 pFilesToExclude,
                 pUseSecureErase,
-                Collections.emptyList(),
+                pAvailablePartitions,
                 aDefaultFileToPartitionMapper,
                 pParameterOverrides,
                 aDefaultVirtualPartitions);
@@ -435,7 +435,7 @@ public class FxToolServiceLogicUtilsImpl implements FxToolServiceLogicUtils {
                 pFxToolProtocol,
                 pFile,
                 pFilesToSend,
-                Collections.emptyList(),
+                pAvailablePartitions,
                 aDefaultFileToPartitionMapper,
                 pParameterOverrides,
                 aDefaultVirtualPartitions);
@@ -513,7 +513,7 @@ public class FxToolServiceLogicUtilsImpl implements FxToolServiceLogicUtils {
                 pFxToolProtocol,
                 pFile,
                 pFileToSend,
-                Collections.emptyList(),
+                pAvailablePartitions,
                 aDefaultFileToPartitionMapper,
                 pParameterOverrides,
                 aDefaultVirtualPartitions);
@@ -545,7 +545,7 @@ public class FxToolServiceLogicUtilsImpl implements FxToolServiceLogicUtils {
                             (ZipFileProgressReporting) vZipFileEntry, new TAFileParserImpl(),
                             new ModifyTAUnitImpl(), pFileToSend,
                             pAvailableSlots, pFileToPartitionMapper, pParameterOverrides,
-                            aDefaultVirtualPartitions);
+                            pVirtualPartitions);
                 }
             }
             closeTaInternal(pChannel, pFxToolProtocol);
