@@ -63,8 +63,9 @@ public class UfsInfo {
                 int descriptorEndOffset =
                     DeviceDescriptorParameters.getDescriptorTotalSize() + (i + 1)
                         * UnitDescriptorParameters.getDescriptorTotalSize();
-                descriptorList.add(new UfsUnitDescriptor(Arrays.copyOfRange(data, descriptorStartOffset,
-                    descriptorEndOffset)));
+                descriptorList.add(new UfsUnitDescriptor(descriptorStartOffset > data.length
+                    ? new byte[UnitDescriptorParameters.getDescriptorTotalSize()]
+                    : Arrays.copyOfRange(data, descriptorStartOffset, descriptorEndOffset)));
             }
 
             return descriptorList;
