@@ -164,9 +164,9 @@ public class FxToolServiceLogicUtilsImpl implements FxToolServiceLogicUtils {
         logFileInfo(updateXMLFile);
 
         Optional<ZipFile> zipFile = serviceConfig.getZipFile(updateXMLFile);
-        // zipFile.get() is called before the isPresent check below, so an empty Optional throws
-        // NoSuchElementException here, before the try block is entered.
-        Optional<InputStream> is = ZipUtility.getInputStreamFromFileInZip(zipFile.get(), inputFileName);
+        // The stream is looked up only when the zip file is present; otherwise it stays empty.
+        Optional<InputStream> is = zipFile.isPresent()
+                ? ZipUtility.getInputStreamFromFileInZip(zipFile.get(), inputFileName) : Optional.<InputStream>empty();
         try {
             if (zipFile.isPresent()) {
                 // Names ending in ".sin" are sent as a single partition file using the entry's
@@ -187,9 +187,10 @@ public class FxToolServiceLogicUtilsImpl implements FxToolServiceLogicUtils {
                 }
             }
         } finally {
-            // The finally block calls is.get() as well, so an empty stream Optional throws here
-            // instead of closing anything.
-            is.get().close();
+            // The stream is closed only when one was opened.
+            if (is.isPresent()) {
+                is.get().close();
+            }
         }
         return inputFileName;
     }
@@ -206,7 +207,7 @@ public class FxToolServiceLogicUtilsImpl implements FxToolServiceLogicUtils {
     public void sendZipFile(FxToolChannel channel, ExecutingServiceConfig serviceConfig, FxToolProtocol protocol, ServiceFile zipFile,
             String[] excludeFiles, boolean secureErase, List<String> unitsToExcludeFromSecureErase, Map<OverrideableParameter, String> parameters) throws IOException {
         sendZipFile(channel, serviceConfig, protocol, zipFile, excludeFiles,
-                secureErase, Collections.emptyList(), defaultFileToPartitionMapper, parameters);
+                secureErase, unitsToExcludeFromSecureErase, defaultFileToPartitionMapper, parameters);
     }
 
     /** {@inheritDoc} */
@@ -272,9 +273,8 @@ public class FxToolServiceLogicUtilsImpl implements FxToolServiceLogicUtils {
             ServiceFile zipFile, String[] fileNames, List<String> unitsToExcludeFromSecureErase,
             Map<OverrideableParameter, String> parameters)
                     throws IOException {
-        // The caller's unitsToExcludeFromSecureErase is replaced by an empty list here, and the
-        // overloads at 189, 304, 385 and 739 do the same.
-        sendFilesInZipFile(channel, serviceConfig, protocol, zipFile, fileNames, Collections.emptyList(),
+        // The caller's unitsToExcludeFromSecureErase is passed on with the default partition mapper.
+        sendFilesInZipFile(channel, serviceConfig, protocol, zipFile, fileNames, unitsToExcludeFromSecureErase,
                 defaultFileToPartitionMapper, parameters);
     }
 
@@ -332,7 +332,7 @@ public class FxToolServiceLogicUtilsImpl implements FxToolServiceLogicUtils {
             ServiceFile zipFile, String fileName, List<String> unitsToExcludeFromSecureErase, Map<OverrideableParameter, String> parameters)
                     throws IOException {
         sendFileInZipFile(channel, serviceConfig, protocol, zipFile, fileName,
-                Collections.emptyList(), defaultFileToPartitionMapper, parameters);
+                unitsToExcludeFromSecureErase, defaultFileToPartitionMapper, parameters);
     }
 
     /** {@inheritDoc} */
@@ -349,12 +349,18 @@ public class FxToolServiceLogicUtilsImpl implements FxToolServiceLogicUtils {
             openTaInternal(channel, protocol, 2);
 
             Optional<ZipFileProgressReporting> zipFileProgress = serviceConfig.getIncreaseProgressZipFile(zipFile);
-            // Without a progress-reporting zip nothing is sent, the result stays empty, and only
-            // the TA open and close happen.
+            // Without a progress-reporting zip the entry is sent from the plain zip stream.
             if (zipFileProgress.isPresent()) {
                 try (ZipFile zf = (ZipFile) zipFileProgress.get()) {
                     result = protocol.sendFileInZipFile(channel, zf, (ZipFileProgressReporting) zf, new TAFileParserImpl(),
                             new ModifyTAUnitImpl(), fileName, unitsToExcludeFromSecureErase, partitionMapper, parameters);
+                }
+            } else {
+                try (InputStream is = serviceConfig.getInputStream(zipFile)) {
+                    List<FileSendResult> results = protocol.sendFilesInZipFile(channel, is, new TAFileParserImpl(),
+                            new ModifyTAUnitImpl(), Collections.singletonList(fileName), unitsToExcludeFromSecureErase,
+                            partitionMapper, parameters);
+                    result = results.isEmpty() ? Optional.<FileSendResult>empty() : Optional.of(results.get(0));
                 }
             }
             closeTaInternal(channel, protocol);
@@ -419,7 +425,7 @@ public class FxToolServiceLogicUtilsImpl implements FxToolServiceLogicUtils {
             boolean forced, List<String> unitsToExcludeFromSecureErase, Map<OverrideableParameter, String> parameters)
                     throws IOException, SAXException, ParserConfigurationException {
         return updateBootDelivery(channel, serviceConfig, protocol, updateXMLFile, zipFileName, bootInfoString,
-                systemInfoString, forced, Collections.emptyList(), defaultFileToPartitionMapper, parameters);
+                systemInfoString, forced, unitsToExcludeFromSecureErase, defaultFileToPartitionMapper, parameters);
     }
 
     @Override
@@ -809,7 +815,7 @@ public class FxToolServiceLogicUtilsImpl implements FxToolServiceLogicUtils {
     public void sendSinFileNoProgressHandling(FxToolChannel channel, FxToolProtocol protocol, File sinFile, boolean secureErase,
             List<String> unitsToExcludeFromSecureErase,
             Map<OverrideableParameter, String> parameters) throws IOException {
-        sendSinFileNoProgressHandling(channel, protocol, sinFile, secureErase, Collections.emptyList(),
+        sendSinFileNoProgressHandling(channel, protocol, sinFile, secureErase, unitsToExcludeFromSecureErase,
                 defaultFileToPartitionMapper, parameters);
     }
 
