@@ -240,7 +240,7 @@ public class DeviceConfigServiceUtility
                 {
                     ServiceReference<?>[] vTypeServiceReferences = aContext.getServiceReferences(
                             DeviceConfig.class.getName(),
-                            "(" + DEVICECONFIG_TYPE + "=" + vMatch + ")" );
+                            "(" + DEVICECONFIG_TYPE + "=" + vMatch.toUpperCase( Locale.ENGLISH ) + ")" );
                     if ( vTypeServiceReferences != null )
                     {
                         vServiceReferences.addAll( Arrays.asList( vTypeServiceReferences ) );
