@@ -63,9 +63,13 @@ public class DeviceGuardian {
      */
     public USBDevice waitForRestart(long pTimeout) throws InterruptedException, IOException {
         synchronized (this.aRestartObject) {
-            // If the restart finished before this call, the notify is missed and the full timeout
-            // passes, though no exception follows because the flag is already clear.
-            this.aRestartObject.wait(pTimeout);
+            // If the restart finished before this call, the flag is already clear and no wait occurs.
+            long vDeadline = System.currentTimeMillis() + pTimeout;
+            long vRemaining = pTimeout;
+            while (this.aIsRestarting && (pTimeout == 0 || vRemaining > 0)) {
+                this.aRestartObject.wait(pTimeout == 0 ? 0 : vRemaining);
+                vRemaining = vDeadline - System.currentTimeMillis();
+            }
 
             if (this.aIsRestarting) {
                 throw new IOException("Restarting device not restarted");
