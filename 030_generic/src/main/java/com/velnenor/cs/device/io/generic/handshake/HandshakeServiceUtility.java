@@ -82,6 +82,7 @@ public class HandshakeServiceUtility {
                 if (vMatch == null) {
                     continue;
                 }
+                vMatch = vMatch.toUpperCase(Locale.ENGLISH);
                 ServiceReference<?>[] vTypeServiceReferences = aContext.getServiceReferences(
                         GenericHandshakeFactory.class.getName(), "(" + HANDSHAKE_TYPE + "=" + vMatch + ")");
                 if (vTypeServiceReferences != null) {
