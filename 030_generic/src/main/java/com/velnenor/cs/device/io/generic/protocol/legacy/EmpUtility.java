@@ -32,8 +32,7 @@ public class EmpUtility {
      * @return the concatenated byte array
      */
     public static byte[] concatenateByteArrays(byte[] pByteArrayFirst, byte[] pByteArraySecond) {
-        // If the first array is non-null and the second is null, the result is null rather than a
-        // copy of the first.
+        // If both arrays are null, the result is null.
         byte[] vNewArray = null;
 
         // Even the single-array case returns a new copy, never the input array itself.
@@ -46,6 +45,9 @@ public class EmpUtility {
             vNewArray = new byte[pByteArrayFirst.length + pByteArraySecond.length];
             System.arraycopy(pByteArrayFirst, 0, vNewArray, 0, pByteArrayFirst.length); // Concatenate
             System.arraycopy(pByteArraySecond, 0, vNewArray, pByteArrayFirst.length, pByteArraySecond.length);
+        } else if (pByteArrayFirst != null) {
+            vNewArray = new byte[pByteArrayFirst.length];
+            System.arraycopy(pByteArrayFirst, 0, vNewArray, 0, pByteArrayFirst.length);
         }
         return vNewArray;
 
