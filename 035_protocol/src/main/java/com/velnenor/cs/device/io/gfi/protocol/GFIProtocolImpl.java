@@ -103,7 +103,10 @@ class GFIProtocolImpl implements GFIProtocol {
 				GFICommunicationHelper.COMMAND_GET_IDENTIFIERS,
 				30 * 1000);
 		// Uses the platform default charset. If the response has no payload, the data is null and
-		// this line throws a NullPointerException.
+		// an empty identifier string is returned.
+		if (idBytes == null) {
+			return "";
+		}
 		return new String(idBytes);
 	}
 
