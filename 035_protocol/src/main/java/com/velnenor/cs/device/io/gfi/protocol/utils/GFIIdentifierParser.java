@@ -32,9 +32,20 @@ public class GFIIdentifierParser {
 	 */
 	public static String getIdentifier(String idString, String key)
 	{
-		// Matches the first occurrence anywhere, so a key that is a substring of an earlier key or
-		// value matches there. For example, "hwid" also matches inside "xhwid".
-		int keyPos = idString.indexOf(key);
+		// Matches the key only at the start of a tuple and followed by the key/value delimiter,
+		// so "hwid" does not match inside "xhwid" or inside a value.
+		int keyPos = -1;
+		for (int p = 0; p <= idString.length(); ) {
+			if (idString.startsWith(key + KEY_VALUE_DELIM, p)) {
+				keyPos = p;
+				break;
+			}
+			int next = idString.indexOf(TUPLE_DELIM, p);
+			if (next == -1) {
+				break;
+			}
+			p = next + 1;
+		}
 	    if (keyPos == -1) {
 	    	aLogger.warn(GFIErrorCodes.EC_F9_C00, "Did not find key: " + key);
 	    	return "";
