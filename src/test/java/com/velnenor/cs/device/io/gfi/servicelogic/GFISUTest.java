@@ -32,7 +32,7 @@ public class GFISUTest {
         EasyMock.expect(vProtocol.openFlashStream(EasyMock.anyObject(), EasyMock.eq(1)))
             .andThrow(new IOException("refused")).andReturn(4);
         vProtocol.writeFlashStream(EasyMock.anyObject(), EasyMock.aryEq(new byte[] {1, 2, 3, 4}));
-        vProtocol.writeFlashStream(EasyMock.anyObject(), EasyMock.aryEq(new byte[] {5, 2, 3, 4}));
+        vProtocol.writeFlashStream(EasyMock.anyObject(), EasyMock.aryEq(new byte[] {5}));
         vProtocol.closeFlashStream(EasyMock.anyObject());
         EasyMock.expect(vProtocol.shutdown(EasyMock.anyObject())).andReturn(0);
         StatisticsUtil vStatistics = EasyMock.createMock(StatisticsUtil.class);

@@ -12,6 +12,7 @@ import com.velnenor.cs.ma.fc.device.channel.GenericChannel;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -106,10 +107,9 @@ class GFISerivceLogicUtils {
         }
 
         if (filledLength > 0) {
-            // The whole buffer is sent, so the bytes past filledLength are stale data from the
-            // previous chunk; with size 4 and 6 bytes, the second write carries 2 new bytes and 2
-            // old ones.
-            protocol.writeFlashStream(channel, buffer);
+            // Only the filled part of the buffer is sent; with size 4 and 6 bytes, the second
+            // write carries the 2 new bytes.
+            protocol.writeFlashStream(channel, Arrays.copyOf(buffer, filledLength));
         }
     }
 }
