@@ -125,9 +125,10 @@ public class GenericHWConfig implements HWConfig
 
     String[] getValue(String pCN)
     {
-        // This is a plain substring search, so a name that is contained in an earlier name matches
-        // there first.
-        int vCNIndex = aHWConfigData.indexOf(pCN);
+        // The name is matched as a whole key: at the start of the data or after a comma, and
+        // followed by a colon.
+        int vCNIndex = aHWConfigData.startsWith(pCN + KEY_VALUE_DELIM) ? 0
+                : aHWConfigData.indexOf(TUPLE_DELIM + pCN + KEY_VALUE_DELIM);
         if (vCNIndex == -1)
         {
             return null;
