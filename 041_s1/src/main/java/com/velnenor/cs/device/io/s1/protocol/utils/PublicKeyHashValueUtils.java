@@ -47,7 +47,7 @@ public class PublicKeyHashValueUtils
     {
 
         // If hash value starts with 0x, remove it.
-        String vReadableValue = aReadableValuesTable.get(getFormattedValue(pPublicKeyHashValue));
+        String vReadableValue = pPublicKeyHashValue == null ? null : aReadableValuesTable.get(getFormattedValue(pPublicKeyHashValue));
 
         if (vReadableValue == null || vReadableValue.length() == 0)
         {
