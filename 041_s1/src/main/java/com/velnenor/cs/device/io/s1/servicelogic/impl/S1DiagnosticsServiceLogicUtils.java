@@ -127,9 +127,8 @@ class S1DiagnosticsServiceLogicUtils {
             aLogger.info("Storing RCA diagnostics");
             final RCARepresentation vRCARep = new RCARepresentation();
 
-            // An IOException while gathering data stops the gathering but not the send: whatever
-            // was filled in before the failure is still sent below, and the run is reported as
-            // successful.
+            // An IOException while gathering data stops the run: nothing is sent, and the FAILED
+            // status posted above stands.
             try {
                 // Set generic RCA data
                 final ClientInfoRepresentation vClientInfoRep = vRCARep.getClientInfoRepresentation();
@@ -175,6 +174,7 @@ class S1DiagnosticsServiceLogicUtils {
             } catch (IOException ioEx) {
                 aLogger.debug(SUPPRESSING_EXCEPTION + ioEx.getMessage());
                 aLogger.trace(ioEx);
+                return;
             }
 
             // ...and send them to the RCA service
