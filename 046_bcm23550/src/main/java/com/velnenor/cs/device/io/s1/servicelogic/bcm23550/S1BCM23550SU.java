@@ -59,14 +59,17 @@ class S1BCM23550SU extends S1BCM23550ServiceLogic {
 
         // Header and payload are sent separately only for the archive transfer that follows.
         separateHeaderAndPayload(true);
+        try {
+            ArrayList<String> vExcludeFilesSw = new ArrayList<String>();
+            vExcludeFilesSw.add(vPartitionImageFileName);
 
-        ArrayList<String> vExcludeFilesSw = new ArrayList<String>();
-        vExcludeFilesSw.add(vPartitionImageFileName);
-
-        // Files tagged NOERASE in the application software are also skipped.
-        vExcludeFilesSw.addAll(getUtils().getTagValues(pConfig,
-                pConfig.getAttribute(ServiceFile.class, FileKey.APP_SW), new String[] { "NOERASE" }));
-        sendSw(pConfig, vExcludeFilesSw);
+            // Files tagged NOERASE in the application software are also skipped.
+            vExcludeFilesSw.addAll(getUtils().getTagValues(pConfig,
+                    pConfig.getAttribute(ServiceFile.class, FileKey.APP_SW), new String[] { "NOERASE" }));
+            sendSw(pConfig, vExcludeFilesSw);
+        } finally {
+            separateHeaderAndPayload(false);
+        }
 
         log("...data sent successfully.");
 
