@@ -59,7 +59,11 @@ class S1BCM23550SUCR extends S1BCM23550ServiceLogic {
         vExcludeFilesSw.add(vPartitionImageFileName);
 
         // The exclude list holds only the partition image.
-        sendSw(pConfig, vExcludeFilesSw);
+        try {
+            sendSw(pConfig, vExcludeFilesSw);
+        } finally {
+            separateHeaderAndPayload(false);
+        }
 
         log("...data sent successfully.");
 
