@@ -53,17 +53,18 @@ class S1MSM7227SUCR extends S1MSM7227ServiceLogic {
             aUtils.setFlashInProgress(channel, aProtocol, true);
 
             // The PRESERVECACHE tag values are read from the application software file only when
-            // swap is disabled; this list is not passed to any later call.
+            // swap is disabled; this list is passed with the application software.
             List<String> preserveCacheTags = new ArrayList<String>();
             if (!aContext.isSwapEnabled()) {
                 preserveCacheTags.addAll(aUtils.getTagValues(aServiceConfig,
                 getAppSWFile(aServiceConfig), new String[]{PRESERVECACHE_TAG}));
             }
 
-            // The application software goes first with no tags, then the FSP file with only its
-            // SIMLOCK tag values.
+            // The application software goes first with its PRESERVECACHE tag values, then the FSP
+            // file with only its SIMLOCK tag values.
             aUtils.sendZipFile(channel, aServiceConfig, aProtocol,
-                    getAppSWFile(aServiceConfig), null);
+                    getAppSWFile(aServiceConfig), preserveCacheTags.isEmpty() ? null
+                            : preserveCacheTags.toArray(new String[preserveCacheTags.size()]));
             List<String> tags = new ArrayList<String>();
             tags.addAll(aUtils.getTagValues(aServiceConfig,
                     (TessFile)aServiceConfig.getAttribute(TessFile.class, FSP),
