@@ -39,9 +39,11 @@ public class SFIChannel extends ChannelAdapter {
 
     @Override
     protected void internalOpen() throws IOException {
-        // Opening passes the counter-based index and the node's device name. The boolean result of
-        // connect is ignored, so only an IOException signals failure here.
-        sfiProtocol.connect(index, deviceName);
+        // Opening passes the counter-based index and the node's device name. A false result from
+        // connect is reported as an IOException.
+        if (!sfiProtocol.connect(index, deviceName)) {
+            throw new IOException("Could not connect to device " + deviceName);
+        }
     }
 
     @Override
