@@ -57,16 +57,22 @@ public class SFIFileSender {
         try {
             nativeWrapper.openFlashStream(theChannel.getChannelIndex(), theDataType);
 
-            // The loop stops only when the running total exactly equals the target or a write is
-            // refused. If the stream ends early, empty chunks keep being written.
+            // The loop stops when the stream ends, the running total reaches the target or a write
+            // is refused.
             while (!isTransferDone && !isTransferError) {
                 byte[] buffer = readFileChunk(theFileIS, theDataType);
-                isTransferError = !nativeWrapper.writeStream(theChannel.getChannelIndex(), buffer, buffer.length);
-
-                bytesTransferred += buffer.length;
-                // The total must match exactly; a sum that steps past the target never stops the
-                // loop by this test.
-                isTransferDone = (bytesTransferred == bytesToTransfer);
+                if (buffer.length > 0) {
+                    isTransferError = !nativeWrapper.writeStream(theChannel.getChannelIndex(), buffer, buffer.length);
+                    bytesTransferred += buffer.length;
+                }
+                // An ended stream or a total at or past the target stops the loop; the totals are
+                // compared afterwards.
+                isTransferDone = !isTransferError && (buffer.length == 0 || bytesTransferred >= bytesToTransfer);
+            }
+            if (isTransferError) {
+                String chunkRefused = "File NOT sent correctly! Chunk write refused after " + bytesTransferred + " bytes";
+                aLogger.error(SFIProtocolErrorCodes.EC_F9_B06, chunkRefused);
+                throw new ChannelException(chunkRefused);
             }
         } catch (IOException e) {
             aLogger.error(SFIProtocolErrorCodes.EC_F9_B05, "IOException occured. Throwing it to upper layers...");
@@ -77,7 +83,7 @@ public class SFIFileSender {
             if (!isTransferDone) {
                 nativeWrapper.disconnect(theChannel.getChannelIndex());
             } else {
-                // When the loop finished cleanly the totals are equal, so this check logs success.
+                // When the loop finished cleanly this check logs success if the totals are equal and fails otherwise.
                 transferVerification(bytesToTransfer, bytesTransferred);
             }
             nativeWrapper.closeStream(theChannel.getChannelIndex());
