@@ -58,21 +58,25 @@ public class VerifySef3x1Helper {
     private synchronized FilterDriverChecker getFilterDriverChecker() {
         FilterDriverChecker filterDriverChecker = getService();
         if (filterDriverChecker != null) {
-            // The list is filled once, on the first call that finds the service; if the service is
-            // missing, the list stays null and is built on a later call.
+            // The list is filled once, on the first call that finds the service and the device ids;
+            // if either is missing, the list stays null and is built on a later call.
             if (aDeviceInstanceInfoList == null) {
-                aDeviceInstanceInfoList = new LinkedList<DeviceInstanceInfo>();
                 DeviceManagerHelper helper = new DeviceManagerHelper();
+                String[] uniqueIds = helper.getUniqueDeviceIds(0, 2);
+                if (uniqueIds == null) {
+                    return null;
+                }
+                aDeviceInstanceInfoList = new LinkedList<DeviceInstanceInfo>();
                 // Every unique id returned for these arguments adds its instances to the same
                 // list, so the checker sees the devices of all ids together.
-                for (String uniqueId : helper.getUniqueDeviceIds(0, 2)) {
+                for (String uniqueId : uniqueIds) {
                     helper.getDeviceInstanceInfo(
                             uniqueId,
                             2,
                             aDeviceInstanceInfoList);
                 }
             }
-            // Configure runs on every call, even when the list is reused, so the checker always
+            // Configure runs on every call that returns the checker, even when the list is reused, so the checker always
             // holds this list and driver name before it is queried.
             filterDriverChecker.configure(aDeviceInstanceInfoList, "sef3x1"); //$NON-NLS-1$
         }
