@@ -123,11 +123,11 @@ public class DeviceRemoverImpl implements DeviceRemover
         aCommands.add("-log");
         aCommands.add(tLogFile.getAbsolutePath());
         tExitValue = startProcess(aCommands);
-        // Only the status log output is used here; the count added to the result is the raw exit
-        // value.
+        // Only the status log output is used here; the count added to the result is the low byte
+        // of the exit value.
         parseExitValue(tExitValue);
         aLogger.debug("Removed " + tExitValue + " devices.");
-        tResult = tResult + tExitValue;
+        tResult = tResult + (tExitValue & 0x000000FF);
 
         // Start the Device Remover SEMC VID/PID devices.
         aLogger.debug("Removing non-present SEMC VID/PID devices...");
@@ -143,7 +143,7 @@ public class DeviceRemoverImpl implements DeviceRemover
         tExitValue = startProcess(aCommands);
         parseExitValue(tExitValue);
         aLogger.debug("Removed " + tExitValue + " devices.");
-        tResult = tResult + tExitValue;
+        tResult = tResult + (tExitValue & 0x000000FF);
 
         // The summary is logged only when the combined count is positive.
         if (tResult > 0)
