@@ -3,6 +3,8 @@ package com.velnenor.cs.ess.tracking.xml;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
@@ -200,6 +202,7 @@ public class UpdateInfoRepresentation
 	 * Holds one entry of the files list.
 	 */
 	@XmlRootElement(name = "file")
+	@XmlAccessorType(XmlAccessType.FIELD)
 	public static class UpdateFile
 	{
 		@XmlElement(name = "id")
