@@ -113,9 +113,9 @@ public final class ArrayUtils {
         vHashSet1.addAll(Arrays.asList(pArray1));
         vHashSet2.addAll(Arrays.asList(pArray2));
 
-        // Equal lengths plus one-way containment still let duplicates pass, so {1,1,2} against
+        // Equal lengths plus set equality still let duplicates pass, so {1,1,2} against
         // {1,2,2} is true.
-        return vHashSet1.containsAll(vHashSet2);
+        return vHashSet1.equals(vHashSet2);
     }
 
 
