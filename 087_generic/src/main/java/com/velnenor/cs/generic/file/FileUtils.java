@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 
 /**
  * This is utility class provides file functions
@@ -259,7 +260,7 @@ public class FileUtils
     public static boolean deleteRecursive(File pFile)
     {
         boolean vResult = true;
-        if (pFile.isDirectory())
+        if (pFile.isDirectory() && !Files.isSymbolicLink(pFile.toPath()))
         {
             File vFiles[] = pFile.listFiles();
             for (int vI = 0; vI < vFiles.length; vI++)
