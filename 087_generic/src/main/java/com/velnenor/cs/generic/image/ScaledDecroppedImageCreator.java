@@ -87,9 +87,12 @@ public class ScaledDecroppedImageCreator {
             return null;
         }
         ByteArrayInputStream vByteArrayInputStream = new ByteArrayInputStream(pOriginalImage);
-        // ImageIO.read returns null when no reader recognises the data; that null is passed on to
-        // the conversion.
+        // ImageIO.read returns null when no reader recognises the data; that case is reported as
+        // an IOException.
         BufferedImage vOriginalImage = ImageIO.read(vByteArrayInputStream);
+        if (vOriginalImage == null) {
+            throw new IOException("No image reader recognises the data.");
+        }
 
         BufferedImage vScaledDecroppedImage = createImage(vOriginalImage, pWidth, pHeight, pInterpolationType);
 
