@@ -45,9 +45,13 @@ public class SingleInstanceLock {
      * @return True if the lock could be obtained.
      */
     public boolean lock() {
+        if (aLock != null && aLock.isValid()) {
+            aLogger.debug("Already locked");
+            return false;
+        }
         try {
-            // A new RandomAccessFile and channel are opened on every call, replacing any earlier
-            // channel reference.
+            // A new RandomAccessFile and channel are opened on every call that does not already
+            // hold the lock, replacing any earlier channel reference.
             aChannel = new RandomAccessFile(aLockFile, "rw").getChannel();
             try {
                 // tryLock returns null, without blocking, when another process holds the lock.
