@@ -3,6 +3,7 @@ package com.velnenor.cs.generic.security;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -42,10 +43,15 @@ public class KeyGetter {
         byte[] encodedKey;
         InputStream is = getInputStream();
         try {
-            // available() is taken as the full size and a single read() fills the buffer; a stream
-            // that returns fewer bytes leaves the tail of the array as zeros.
-            encodedKey = new byte[is.available()];
-            is.read(encodedKey);
+            // The stream is read to its end, since available() and a single read() may both fall
+            // short of the full key size.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int count;
+            while ((count = is.read(chunk)) != -1) {
+                buffer.write(chunk, 0, count);
+            }
+            encodedKey = buffer.toByteArray();
         } catch (IOException ex) {
             throw new RuntimeException(
                     "Faild to read from InputStream from key file " + aKeyFile.getAbsolutePath(),
