@@ -59,6 +59,9 @@ public class Signature {
     /** Public key to check signature. */
     private static PublicKey aWorkingPublicKey = null;
 
+    /** Path of the file the working public key was read from. */
+    private static Path aWorkingPublicKeyPath = null;
+
     /**
      * Creates RSA Signature.
      * @param pPath - complete path to file containing data to be signed
@@ -132,8 +135,9 @@ public class Signature {
         if (Security.getProvider("BC") == null) {
             Security.addProvider(new BouncyCastleProvider());
         }
-        // The cached key is tried first, which avoids parsing every key file on each call.
-        if (aWorkingPublicKey != null) {
+        // The cached key is tried first when its file is in the set, which avoids parsing every key
+        // file on each call.
+        if (aWorkingPublicKey != null && pPublicKeyPaths.contains(aWorkingPublicKeyPath)) {
             if (verify(pPath.toString(), pSignature, aWorkingPublicKey, pSignatureAlgorithm)) {
                 return true;
             }
@@ -150,6 +154,7 @@ public class Signature {
 
             if (verify(pPath.toString(), pSignature, vPublicKey, pSignatureAlgorithm)) {
                 aWorkingPublicKey = vPublicKey;
+                aWorkingPublicKeyPath = vPublicKeyPath;
                 return true;
             }
         }
