@@ -129,9 +129,12 @@ public class LookupServices {
         if (vBundle == null) {
             return null;
         }
-        // This context can be null for a bundle that is not started, which would make the next
-        // call throw.
+        // This context can be null for a bundle that is not started, in which case null is
+        // returned.
         BundleContext vBundleContext = vBundle.getBundleContext();
+        if (vBundleContext == null) {
+            return null;
+        }
         ServiceReference<T> vServiceReference = vBundleContext.getServiceReference(pType);
         if (vServiceReference != null) {
             // getService adds a use count on the service that this method never releases with
