@@ -74,10 +74,10 @@ public class DownloadableFileInfo {
         private String aSha256Signature;
 
         /**
-         * Left null unless setGzipped is called, so the built object can return null from
-         * getGzipped instead of an empty Optional.
+         * Left empty unless setGzipped is called, so the built object returns an empty Optional
+         * from getGzipped.
          */
-        private Optional<Boolean> aGzipped;
+        private Optional<Boolean> aGzipped = Optional.empty();
 
         public DownloadableFileInfoBuilder(final String pFileId,
                 final List<FilePartInfo> pFilePartInfoList,
