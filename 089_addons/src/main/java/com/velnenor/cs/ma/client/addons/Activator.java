@@ -54,8 +54,7 @@ public class Activator extends AbstractUIPlugin
      */
     public static Activator getInstance()
     {
-        // Returns null before start() has run, because the instance field is never assigned in the
-        // code shown.
+        // Returns null before start() has run, because the instance field is only assigned there.
         return aPlugin;
     }
 
@@ -80,6 +79,7 @@ public class Activator extends AbstractUIPlugin
     public void start(BundleContext pContext) throws Exception
     {
         super.start(pContext);
+        aPlugin = this;
         // Guards against registering the add-on service twice if start is called again without a
         // stop in between.
         if (aServiceRegistration == null)
