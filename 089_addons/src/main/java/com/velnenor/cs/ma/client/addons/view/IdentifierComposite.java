@@ -386,14 +386,8 @@ public class IdentifierComposite extends Composite {
             vComboComponent.addSelectionListener(getSelectionListener());
             vComboComponent.addFocusListener(getFocusListener());
         }
-        // A selection event on the TAC field rebuilds the combos whose entries depend on TAC.
-        aInputTextFields.get(InputField.TAC).addSelectionListener(new SelectionAdapter() {
-
-            @Override
-            public void widgetSelected(final SelectionEvent pEvent) {
-                handleNewTac();
-            }
-        });
+        // A modification of the TAC field rebuilds the combos whose entries depend on TAC.
+        aInputTextFields.get(InputField.TAC).addModifyListener(pEvent -> handleNewTac());
     }
 
     /**
@@ -564,7 +558,9 @@ public class IdentifierComposite extends Composite {
             for (final Entry<InputField, Text> vInputField : aInputTextFields.entrySet()) {
                 final InputField vKey = vInputField.getKey();
                 final Text vValue = vInputField.getValue();
+                vValue.removeModifyListener(getModifyListener());
                 setTextFieldText(vValue, getIdentifierValue(vKey));
+                vValue.addModifyListener(getModifyListener());
                 final Identifier vIdentifier = getIdentifier(vKey, aExistingIdentifierData);
                 // A field with no identifier still gets an empty placeholder identifier under its
                 // default id, so later edits can be tracked.
@@ -904,7 +900,9 @@ public class IdentifierComposite extends Composite {
             // A missing identifier clears the field but keeps the control's previous Identifier as
             // widget data.
             final String vString = vIdentifier != null ? vIdentifier.getValue() : "";
+            vText.removeModifyListener(getModifyListener());
             vText.setText(vString);
+            vText.addModifyListener(getModifyListener());
             if (vIdentifier != null) {
                 vText.setData(vIdentifier);
             }
