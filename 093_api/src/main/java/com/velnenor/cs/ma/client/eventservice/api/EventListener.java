@@ -106,14 +106,16 @@ public abstract class EventListener
                 try {
                     Event vEvent = aQueue.take();
                     aLogger.trace(aLogPrefix + " will handle event " + vEvent.getClass().getSimpleName());
-                    // An unchecked exception thrown here ends the worker thread, and later events
-                    // stay queued unhandled until startListener is called again.
+                    // An unchecked exception thrown here is logged and the worker goes on with the
+                    // next queued event.
                     handleEvent(vEvent);
                 } catch (InterruptedException e) {
                     aLogger.debug(aLogPrefix + " was interrupted");
                     // Restores the interrupt flag cleared by take, so the loop condition sees it
                     // and the thread exits.
                     Thread.currentThread().interrupt();
+                } catch (RuntimeException e) {
+                    aLogger.warn(aLogPrefix + " failed to handle event: " + e);
                 }
             }
             aLogger.debug(aLogPrefix + " is shutting down");
