@@ -99,9 +99,8 @@ public class EvalEnvironment implements VariableInterface, Cloneable {
         if (!aName.equals("VarLastMethodResult") && !aName.equals("sLastMethodResult")) {
             Variable vVar = (Variable) getVariable(aName);
             if (vVar == null) {
-                // Needs a non-null parent here; a root environment with a missing variable throws
-                // a NullPointerException.
-                vVar = geParentEnvironment().getVariable(aName);
+                // A root environment has no parent to consult.
+                vVar = geParentEnvironment() != null ? geParentEnvironment().getVariable(aName) : null;
                 if (vVar == null) {
                     if (aCheckOnly) {
                         return null;
@@ -133,8 +132,8 @@ public class EvalEnvironment implements VariableInterface, Cloneable {
     public DataTypeNode getGdfsVariable(String aName, boolean aConvertTrailingZeros)
             throws ExprEvalException {
 
-        // Queried even in check mode, so a script environment must be present for GDFS reads.
-        byte[] vVarData = aScriptEnvironment.getGdfsVariable(aName);
+        // Queried even in check mode when a script environment is present.
+        byte[] vVarData = aScriptEnvironment != null ? aScriptEnvironment.getGdfsVariable(aName) : null;
 
         if (vVarData == null) {
             if (aCheckOnly) {
@@ -144,14 +143,9 @@ public class EvalEnvironment implements VariableInterface, Cloneable {
             }
         } else {
 
-            // Strips zero bytes from both ends, not just the trailing ones; {0,5,0,7,0} becomes
-            // {5,0,7}.
+            // Strips trailing zero bytes only; {0,5,0,7,0} becomes {0,5,0,7}.
             if (aConvertTrailingZeros) {
                 int vOffset = 0;
-
-                while (vOffset < vVarData.length && vVarData[vOffset] == 0) {
-                    vOffset++;
-                }
 
                 int vEnd = vVarData.length - 1;
 
@@ -159,7 +153,7 @@ public class EvalEnvironment implements VariableInterface, Cloneable {
                     vEnd--;
                 }
 
-                // All-zero or empty data leaves the offset past the end, giving an empty array.
+                // All-zero or empty data leaves the end before the offset, giving an empty array.
                 if (vOffset > vEnd) {
                     vVarData = new byte[0];
                 } else {
