@@ -105,15 +105,15 @@ class ExprInternal {
 
                             long number = expressionValue.getNumber();
 
-                            // Only -123..122 is accepted for int8. A value outside that range
+                            // Only -128..127 is accepted for int8. A value outside that range
                             // fails this type and the loop moves on to the next one.
-                            if (number >= -123L && number <= 122L) {
+                            if (number >= Byte.MIN_VALUE && number <= Byte.MAX_VALUE) {
                                 problems = problemListToArray(problemList);
                                 result = new EvalResultInt8(number, problems);
                                 return result;
                             } else {
                                 throw new ExprEvalException("Number variable out of range: " + " " + number +
-                                    " is outside [-123..122]",
+                                    " is outside [" + Byte.MIN_VALUE + ".." + Byte.MAX_VALUE + "]",
                                     1);
                             }
 
