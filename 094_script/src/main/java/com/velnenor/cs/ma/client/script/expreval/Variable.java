@@ -303,9 +303,9 @@ public class Variable {
 
 				DataTypeNode[] lSourceArrayValue = lSourceArray.getValue();
 
-				// In validation a source array without elements counts as empty, so the length
+				// A source array without elements counts as empty, so the length
 				// logic still runs.
-				if (pValidateOnly && lSourceArrayValue == null)
+				if (lSourceArrayValue == null)
 					lSourceArrayValue = new DataTypeNode[] {};
 
 				int lSrcLength = lSourceArrayValue.length;
@@ -407,7 +407,12 @@ public class Variable {
 				else
 					if (lNodeClass == HexNode.class && lContainerClass == NumberNode.class) {
 						// if container is a number
-						pContainer.setDataTypeNode(((HexNode)pNode).getNumberNode());
+						DataTypeNode lHexNumberNode = ((HexNode)pNode).getNumberNode();
+						long lHexNumber = ((NumberNode) lHexNumberNode).getNumber();
+						if (!pValidateOnly && !isInRange(lHexNumber, pSubType))
+							throw new ExprEvalException(ProblemTexts.NUMBER_VARIABLE_OUT_OF_RANGE + lHexNumber,
+									Problem.CATEGORY_EXPRESSION);
+						pContainer.setDataTypeNode(lHexNumberNode);
 					}
 					else
 						if ((lNodeClass == HexNode.class) && lContainerClass == ArrayNode.class) {
