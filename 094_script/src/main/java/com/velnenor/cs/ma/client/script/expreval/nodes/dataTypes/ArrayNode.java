@@ -307,6 +307,11 @@ public class ArrayNode extends DataTypeNode {
                 return false;
             }
 
+            boolean otherNull = node.getClass().equals(ArrayNode.class) && ((ArrayNode)node).isNullArray();
+            if (isNullArray() || otherNull) {
+                return isNullArray() && otherNull;
+            }
+
             if (node.getClass().equals(ArrayNode.class)) {
                 if (getValue().length != ((ArrayNode)node).getValue().length) {
                     return false;
@@ -414,7 +419,7 @@ public class ArrayNode extends DataTypeNode {
 
                 // register element type of the subarray
                 objectsFound
-                        .put(((ArrayNode)resultNode).getElementType(), arrayType);
+                        .put(((ArrayNode)resultNode).getElementType(), ((ArrayNode)resultNode).getElementType());
 
                 // NULL arrays are checked afterwards, since they can be converted to all types
                 if (dimension == 0) {
@@ -737,10 +742,10 @@ public class ArrayNode extends DataTypeNode {
             return expected;
         }
         if (expected.equals(NumberNode.class) || expected.equals(HexNode.class)) {
-            if (found.equals(NumberNode.class) || found.equals(HexNode.class)) {
+            if (found.equals(NumberNode.class) || found.equals(HexNode.class) || found.equals(VarNode.class)) {
                 return expected;
             }
-            return expected;
+            throw new ExprEvalException("Illegal combination of elements in array", 1);
         }
         if (expected.equals(BoolNode.class) && found.equals(BoolNode.class)) {
             return expected;
