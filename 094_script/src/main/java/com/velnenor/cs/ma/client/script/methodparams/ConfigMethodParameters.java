@@ -53,7 +53,7 @@ public class ConfigMethodParameters extends MethodParameters {
      *            The data.
      */
     private ConfigMethodParameters(final String aFileName, final String aType, final String aData) {
-        // The file name is stored here, but checkIfParamValid accepts only type and data as names.
+        // The file name is stored here alongside type and data.
         setParameterValue(PARAM_KEY_FILENAME, aFileName);
         setParameterValue(PARAM_KEY_TYPE, aType);
         setParameterValue(PARAM_KEY_DATA, aData);
@@ -134,14 +134,19 @@ public class ConfigMethodParameters extends MethodParameters {
      */
     @Override
     protected void checkIfParamValid(final String aParamName) throws ParameterValidationException {
-        // Only type and data pass this name check.
-        if (aParamName.equals(PARAM_KEY_TYPE) == false && aParamName.equals(PARAM_KEY_DATA) == false) {
+        // Only file, tiptext, type and data pass this name check.
+        if (aParamName.equals(PARAM_KEY_FILENAME) == false && aParamName.equals(PARAM_KEY_TIPTEXT) == false
+                && aParamName.equals(PARAM_KEY_TYPE) == false && aParamName.equals(PARAM_KEY_DATA) == false) {
 
             StringBuilder errorMessage = new StringBuilder();
             errorMessage.append("Parameter: \"");
             errorMessage.append(aParamName);
             errorMessage.append("\" is not valid for this method!\n\n");
             errorMessage.append("Valid parameters are:\n");
+            errorMessage.append(PARAM_KEY_FILENAME);
+            errorMessage.append(",\n");
+            errorMessage.append(PARAM_KEY_TIPTEXT);
+            errorMessage.append(",\n");
             errorMessage.append(PARAM_KEY_TYPE);
             errorMessage.append(",\n");
             errorMessage.append(PARAM_KEY_DATA);
