@@ -319,9 +319,8 @@ public class LoaderCmdCollection {
                 // through Z.
                 return new String[]{"D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
             } else if (aCommand.equals("writegdfs")) {
-                // This checks only WRITEGDFS, while isLoaderCommandSupported also accepts WRITETA.
-                // With WRITETA alone, the command can be listed yet this returns null.
-                if (protocol.isCommandSupported(COMMAND.WRITEGDFS)) {
+                // This accepts WRITEGDFS or WRITETA, matching isLoaderCommandSupported.
+                if (protocol.isCommandSupported(COMMAND.WRITEGDFS) || protocol.isCommandSupported(COMMAND.WRITETA)) {
                     // Free text value
                     return new String[]{""};
                 }
