@@ -135,36 +135,43 @@ public final class IdentifierUtil
         {
             return pIdentifierCollection;
         }
-        // Rebuilding through maps drops duplicate names, loses the isDeviceIdentifier flag and
-        // changes order, even for entries that are not updated.
-        Map<String, String> vIdentifiersMap = toKeyValueMap(pIdentifierCollection.getIdentifiers());
-        Map<String, String> vPlatformSpecificIdentifiersMap =
-            toKeyValueMap(pIdentifierCollection.getPlatformSpecificIdentifiers());
+        // Existing entries keep their order, duplicates and flags; only updated entries are rebuilt.
+        Map<String, String> vNewIdentifiersMap = toKeyValueMap(pNewIdentifierValues.getIdentifiers());
+        Map<String, String> vNewPlatformSpecificIdentifiersMap =
+            toKeyValueMap(pNewIdentifierValues.getPlatformSpecificIdentifiers());
 
-        for (final Identifier vIdentifier : pNewIdentifierValues.getIdentifiers())
+        // Only names that already exist are updated. New regular identifiers are ignored.
+        List<Identifier> vIdentifiers = new ArrayList<>();
+        for (final Identifier vIdentifier : pIdentifierCollection.getIdentifiers())
         {
-            // Only names that already exist are updated. New regular identifiers are ignored.
-            if (vIdentifiersMap.containsKey(vIdentifier.getName()))
-            {
-                vIdentifiersMap.replace(vIdentifier.getName(), vIdentifier.getValue());
-            }
+            vIdentifiers.add(updatedIdentifier(vIdentifier, vNewIdentifiersMap));
         }
 
-        for (final Identifier vIdentifier : pNewIdentifierValues.getPlatformSpecificIdentifiers())
+        // Existing values are replaced; IPS_SN is also added when not yet present.
+        List<Identifier> vPlatformSpecificIdentifiers = new ArrayList<>();
+        boolean vHasIpsSn = false;
+        for (final Identifier vIdentifier : pIdentifierCollection.getPlatformSpecificIdentifiers())
         {
-            // Existing values are replaced; IPS_SN is also added when not yet present.
-            if (vPlatformSpecificIdentifiersMap.containsKey(vIdentifier.getName()))
-            {
-                vPlatformSpecificIdentifiersMap.replace(vIdentifier.getName(), vIdentifier.getValue());
-            }
-            else if ("IPS_SN".equals(vIdentifier.getName()))
-            {
-                vPlatformSpecificIdentifiersMap.put("IPS_SN", vIdentifier.getValue());
-            }
+            vHasIpsSn |= "IPS_SN".equals(vIdentifier.getName());
+            vPlatformSpecificIdentifiers.add(updatedIdentifier(vIdentifier, vNewPlatformSpecificIdentifiersMap));
+        }
+        if (!vHasIpsSn && vNewPlatformSpecificIdentifiersMap.containsKey("IPS_SN"))
+        {
+            vPlatformSpecificIdentifiers.add(new Identifier("IPS_SN", vNewPlatformSpecificIdentifiersMap.get("IPS_SN")));
         }
 
-        IdentifierCollection vNewIdentifierCollection = new IdentifierCollection(toList(vIdentifiersMap),
-            toList(vPlatformSpecificIdentifiersMap));
+        IdentifierCollection vNewIdentifierCollection = new IdentifierCollection(vIdentifiers,
+            vPlatformSpecificIdentifiers);
         return vNewIdentifierCollection;
+    }
+
+    private static Identifier updatedIdentifier(final Identifier pIdentifier, final Map<String, String> pNewValues)
+    {
+        if (pNewValues.containsKey(pIdentifier.getName()))
+        {
+            return new Identifier(pIdentifier.getName(), pNewValues.get(pIdentifier.getName()),
+                pIdentifier.isDeviceIdentifier());
+        }
+        return pIdentifier;
     }
 }
