@@ -83,12 +83,11 @@ public class SalesItem implements Comparable<SalesItem> {
     @Override
     public int hashCode() {
         // Hashes on id alone, or on spc when id is null, which stays consistent with equals
-        // because equal strings imply equal id and spc. If both are null, getSpc().hashCode()
-        // throws NullPointerException.
+        // because equal strings imply equal id and spc. If both are null, 0 is returned.
         if (getId() != null) {
             return getId().hashCode();
         }
-        return getSpc().hashCode();
+        return getSpc() != null ? getSpc().hashCode() : 0;
     }
 
 }
