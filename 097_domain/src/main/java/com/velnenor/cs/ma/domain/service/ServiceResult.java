@@ -255,11 +255,16 @@ public class ServiceResult {
         }
         ServiceResult other = (ServiceResult) obj;
         // Equality uses only the result type, so results with different messages, causes or
-        // service types are equal; hashCode is not overridden to match.
+        // service types are equal; hashCode is overridden to match.
         if (aResultType != other.aResultType) {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return aResultType.hashCode();
     }
 
 }
