@@ -57,7 +57,7 @@ public class TAUtils {
      * eight-hex-digit id, space, length, and the data when there is any. A null list gives only
      * the partition line.
      */
-    public static byte[] formatTaData(int pPartition, List<TAUnit> pUnits) {
+    public static synchronized byte[] formatTaData(int pPartition, List<TAUnit> pUnits) {
         ByteArrayOutputStream vOutput = new ByteArrayOutputStream();
 
         writePartitionId(pPartition, vOutput);
