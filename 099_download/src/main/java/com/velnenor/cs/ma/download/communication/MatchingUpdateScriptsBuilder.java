@@ -168,21 +168,21 @@ class MatchingUpdateScriptsBuilder {
 				}
 
 				curInfo = dataUpdateScript.getDataScriptListInfo();
-				updateOption = aUpdateOptionCalculator.calculateUpdateOption(Arrays.asList(aProductIdentifers),
+				UpdateOption curOption = aUpdateOptionCalculator.calculateUpdateOption(Arrays.asList(aProductIdentifers),
 						Arrays.asList(curInfo.aIdentifiers), dataUpdateScript.getRevisionIdentifiers());
 
 				// Scripts that do not apply to the product identifiers are skipped before the
 				// duplicate and revision checks.
-				if (updateOption != UpdateOption.NOT_AVAILABLE) {
+				if (curOption != UpdateOption.NOT_AVAILABLE) {
 					addScriptToResultIfValid(dataUpdateScript);
+					updateOption = curOption;
 				}
 			}
 
 			if ((aRepairInfo == null) && (aUpdateInfo == null)) {
 				return null;
 			} else {
-				// The update option passed on is the one from the last script in the list, not
-				// necessarily from a script that was accepted.
+				// The update option passed on is the one from the last script that was accepted.
 				MatchingUpdateScripts ret = new MatchingUpdateScripts(aRepairInfo, aUpdateInfo, aRev, updateOption);
 				return ret;
 			}
