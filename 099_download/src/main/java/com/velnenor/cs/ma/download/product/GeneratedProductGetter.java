@@ -126,6 +126,9 @@ public class GeneratedProductGetter implements ProductGetter {
             } else if (call instanceof GetProductCall) {
                 handleGetProductCall((GetProductCall) call);
             } else if (call instanceof GetProductSynchListCall) {
+                if (aProductSynchInfoList == null) {
+                    getProductSynchResults();
+                }
                 handleGetProductSynchListCall((GetProductSynchListCall) call);
             } else {
                 // Any other call type ends the whole batch, and calls after it in the array are
