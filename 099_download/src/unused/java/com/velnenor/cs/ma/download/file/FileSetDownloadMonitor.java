@@ -218,13 +218,15 @@ public class FileSetDownloadMonitor {
         // the cancel.
         if (!aHasPerformedCancel) {
             List<FileContentId> ids = new LinkedList<FileContentId>();
-            // A worker may appear in both lists, and then its id is passed twice, taking two off
+            // A worker may appear in both lists; its id is passed only once, taking one off
             // that file's count.
             for (FileDownloadWorker worker : aRunningWorkers) {
                 ids.add(FileContentId.parseFromFileName(worker.getFileId()));
             }
             for (FileDownloadWorker worker : aFilesFromOtherDownloadWorkers) {
-                ids.add(FileContentId.parseFromFileName(worker.getFileId()));
+                if (!aRunningWorkers.contains(worker)) {
+                    ids.add(FileContentId.parseFromFileName(worker.getFileId()));
+                }
             }
             aCanceller.cancel(ids);
         	// Set after cancel returns; the method is synchronized, so no second call can slip in
