@@ -129,8 +129,10 @@ public class FileSetDownloadMonitor {
 				
 				//process all terminated threads and extract download result 
 				for (FileDownloadWorker vDownloadWorker : vTerminatedWorkers) {
-					aRunningWorkers.remove(vDownloadWorker);
-					aFilesFromOtherDownloadWorkers.remove(vDownloadWorker);
+					synchronized (this) {
+						aRunningWorkers.remove(vDownloadWorker);
+						aFilesFromOtherDownloadWorkers.remove(vDownloadWorker);
+					}
 					processResult(vDownloadWorker);
 				}
 				
