@@ -49,10 +49,10 @@ public class DeviceUnitStateMachine
     private IdentificationRunner aIdentificationRunner;
     // Lifecycle returned when the unit was registered at the notification listener
     private DeviceUnitSessionLifecycle aLifecycleCallback;
-    private CollectedDeviceUnitSessionTracking aTrackingCollector;
+    private volatile CollectedDeviceUnitSessionTracking aTrackingCollector;
     private DeviceSessionHandler aLegacyStatsHndlr;
     private final String aDeviceSessionID;
-    private boolean aIsShuttingDown;
+    private volatile boolean aIsShuttingDown;
 
     public DeviceUnitStateMachine(USBDevice pServiceableUnit,
             ConnectionInfo pConnectionInfo,
@@ -69,7 +69,7 @@ public class DeviceUnitStateMachine
     public void execute() {
         aLogger.debug("Service state machine starting.");
         // Services and the tracking collector are set up here, on the device thread, not in the
-        // constructor; shutDown before this point would meet a null collector.
+        // constructor; shutDown before this point finds no collector to adjust.
         this.aLegacyStatsHndlr = LookupServices.getService(getClass(), DeviceSessionHandler.class);
         this.aTrackingCollector = new TrackingCollector(this.aDeviceSessionID,
                 this.aServiceableUnit.getChannel().getUniqueDeviceId(),
@@ -141,7 +141,7 @@ public class DeviceUnitStateMachine
      * running, and the flag set last is seen by the next state.
      */
     public void shutDown(boolean pEntireDeviceManagementStopped) {
-        if (this.aTrackingCollector.isRunning()) {
+        if (this.aTrackingCollector != null && this.aTrackingCollector.isRunning()) {
             this.aTrackingCollector.setDeviceDisconnectDetected();
             aLogger.debug("Shut down of state machine while tracking collector is active. Previous nor coming errors can be trusted if negative.");
             if (pEntireDeviceManagementStopped) {
