@@ -18,7 +18,6 @@ import com.velnenor.cs.ma3.serviceclient.core.internal.CoreErrorCodes;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -103,9 +102,9 @@ public class EssIdentifierBuilder {
         if(theirUpPlatform == null) {
             aLogger.warn(CoreErrorCodes.EC_A3_0F6,
                     "No local UpdatePlatform matching the key: " + theirKey.getValue());
-            // An unknown platform key yields an empty list, not the legacy identifiers, unlike the
+            // An unknown platform key yields a plain copy of the legacy identifiers, like the
             // skip path above.
-            return Collections.emptyList();
+            return new ArrayList<Identifier>(aLegacyIdentifiers);
         }
         // Derived keys are set with overwrite, so they replace any same-named value copied from
         // the input.
