@@ -25,9 +25,9 @@ class ServiceContextImpl implements ServiceContext
   private final Map<String, Identifier> aAllIdentifierMap;
   private final DeviceUnitSessionTracking aStatsCollector;
   private final USBDevice aServiceableUnit;
-  private Optional<Product> aProduct;
-  private Optional<Model> aModel;
-  private Optional<HardwareVariant> aHardwareVariant;
+  private Optional<Product> aProduct = Optional.empty();
+  private Optional<Model> aModel = Optional.empty();
+  private Optional<HardwareVariant> aHardwareVariant = Optional.empty();
 
 
   ServiceContextImpl(USBDevice pServiceableUnit, DeviceUnitSessionTracking pStatisticsCollector)
@@ -93,8 +93,8 @@ class ServiceContextImpl implements ServiceContext
   @Override
   public void setMatchingDeviceInformation(DeviceMatchResult pDeviceMatchResult)
   {
-    // These stay null until this method is called, so the getters can return null rather than an
-    // empty Optional.
+    // These stay empty until this method is called, so the getters return an empty Optional
+    // rather than null.
     this.aModel = pDeviceMatchResult.getModel();
     this.aHardwareVariant = pDeviceMatchResult.getHardwareVariant();
     this.aProduct = pDeviceMatchResult.getProduct();
