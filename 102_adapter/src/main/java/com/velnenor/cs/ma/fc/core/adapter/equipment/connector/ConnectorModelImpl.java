@@ -153,9 +153,9 @@ public class ConnectorModelImpl implements ConnectorModel {
     }
 
     /**
-     * Sends no events and takes no lock, so it can run alongside a synchronized add.
+     * Sends no events; holds the same lock as add.
      */
-    public void clear() {
+    public synchronized void clear() {
         aConnectorImplMap.clear();
     }
 
