@@ -199,10 +199,18 @@ public class DeviceUnitLifeCycleController
         }
 
         // Runs outside the lock so that the identification itself does not block other state
-        // changes; the state returns to CHOOSE_SERVICE afterwards, even when identify ended in
-        // FAILURE_TERMINATED.
-        identify(pProgressMonitor, false);
-        setLifeStateInternal(DeviceUnitLifeCycleState.CHOOSE_SERVICE);
+        // changes; the state returns to CHOOSE_SERVICE afterwards unless it has terminated, and
+        // waiters are woken in either case.
+        try {
+            identify(pProgressMonitor, false);
+        } finally {
+            synchronized (aStateChangeSemaphore) {
+                if (!aLifeState.isTerminated()) {
+                    setLifeStateInternal(DeviceUnitLifeCycleState.CHOOSE_SERVICE);
+                }
+                aStateChangeSemaphore.notifyAll();
+            }
+        }
     }
 
     /**
@@ -250,7 +258,12 @@ public class DeviceUnitLifeCycleController
             vNextState = DeviceUnitLifeCycleState.IDENTIFIED;
         } finally {
             // Uses the internal setter, so no waiter is woken here; callers notify afterwards.
-            setLifeStateInternal(vNextState);
+            // A state that has already terminated is kept.
+            synchronized (aStateChangeSemaphore) {
+                if (!aLifeState.isTerminated()) {
+                    setLifeStateInternal(vNextState);
+                }
+            }
         }
     }
 
@@ -269,7 +282,7 @@ public class DeviceUnitLifeCycleController
         // Wait until the life cycle has left the connected state, meaning that the identification can start.
         synchronized (aStateChangeSemaphore) {
             // Loops to cope with spurious wake-ups and with notifications for other state changes.
-            while (aLifeState == DeviceUnitLifeCycleState.CONNECTED) {
+            while (aLifeState == DeviceUnitLifeCycleState.CONNECTED && !aShutdown) {
                 waitOnStateChangeSemaphore();
             }
         }
