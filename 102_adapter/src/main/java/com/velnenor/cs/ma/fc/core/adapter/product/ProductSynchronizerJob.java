@@ -92,7 +92,9 @@ public class ProductSynchronizerJob extends Job {
     } finally {
       // Rescheduling in finally keeps the periodic loop running after failures, but an unchecked
       // exception still escapes the method after rescheduling.
-      schedule(aWaitingTime);
+      if (!pMonitor.isCanceled()) {
+        schedule(aWaitingTime);
+      }
     }
 
     return vStatus;
