@@ -86,7 +86,9 @@ public class SecurityStateSynchronizerJob extends Job {
     } finally {
       // Rescheduling in finally keeps the periodic cycle going after failures; only cancel() or an
       // offline event stops it. Unchecked exceptions still propagate after the reschedule.
-      schedule(aDelayMillis);
+      if (!pMonitor.isCanceled()) {
+        schedule(aDelayMillis);
+      }
     }
     // Always OK, so a failed sync is never reported through the job framework.
     return Status.OK_STATUS;
