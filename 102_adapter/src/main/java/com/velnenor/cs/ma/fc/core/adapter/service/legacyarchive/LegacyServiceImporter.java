@@ -209,9 +209,11 @@ public class LegacyServiceImporter {
         for (ArchivedServiceInfo service : serviceList) {
             for (String fileName : service.getFileNames()) {
                 ArchivedFileInfo fileInfo = getFileInfoByName(fileName);
-                // A name that is not in the file list gives null, which is added to the set and
-                // then sorted. The set also removes files shared by several services.
-                importFiles.add(fileInfo);
+                // A name that is not in the file list gives null, which is left out of the set.
+                // The set also removes files shared by several services.
+                if (fileInfo != null) {
+                    importFiles.add(fileInfo);
+                }
             }
         }
 
