@@ -36,14 +36,19 @@ public class RunnableWorkerImpl implements RunnableWorker {
                 while (aRun) {
                     // Blocks while the queue is empty.
                     final Runnable vRunnable = aWorkQueue.takeFirst();
-                    vRunnable.run();
+                    try {
+                        vRunnable.run();
+                    } catch (final RuntimeException pRuntimeExc) {
+                        aLogger.error(CoreAdapterErrorCodes.EC_B5_04F, "Got exception from listener:"
+                                + pRuntimeExc.getMessage(), pRuntimeExc);
+                    }
                 }
             } catch (final InterruptedException pInterruptedExc) {
                 // Just exit the while loop, the user of this instance wants us to stop
                 aRun = false;
             } catch (final Throwable pThrowable) {
-                // Any exception from a task ends the loop, so the worker stops processing and
-                // later submitted work stays queued.
+                // Any error from a task that is not a runtime exception ends the loop, so the
+                // worker stops processing and later submitted work stays queued.
                 aLogger.error(CoreAdapterErrorCodes.EC_B5_04F, "Got exception from listener:"
                         + pThrowable.getMessage(), pThrowable);
             }
