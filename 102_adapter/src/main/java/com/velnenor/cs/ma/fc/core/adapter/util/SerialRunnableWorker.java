@@ -45,7 +45,15 @@ public class SerialRunnableWorker implements RunnableWorker
                while(true)
                {
                   Runnable run = aWorkQueue.takeFirst();
-                  run.run();
+                  try
+                  {
+                     run.run();
+                  }
+                  catch (RuntimeException e)
+                  {
+                     aLogger.error(CoreAdapterErrorCodes.EC_B5_04F,
+                              "Got exception from listener:" + e.getMessage(), e);
+                  }
                }
             }
             catch (InterruptedException e)
