@@ -25,14 +25,10 @@ public abstract class StreamingChannelImpl extends GenericChannelImpl implements
     }
 
     @Override
-    protected void internalOpen() throws IOException {
-        internalOpen();
-    }
+    protected abstract void internalOpen() throws IOException;
 
     @Override
-    protected boolean internalClose() {
-        return internalClose();
-    }
+    protected abstract boolean internalClose();
 
     @Override
     public synchronized void setReadTimeout(int pTimeout) throws IOException {
