@@ -208,7 +208,7 @@ public class FilePartDownloader implements Runnable
             catch (URISyntaxException pEx)
             {
                 aLogger.error(FCDomainErrorCodes.EC_B9_00E, "URI syntax error, won't retry. " + pEx.getMessage(), pEx);
-                continue;
+                throw new IOException(pEx);
             }
             finally
             {
