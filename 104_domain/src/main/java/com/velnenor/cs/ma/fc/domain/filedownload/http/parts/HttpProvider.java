@@ -167,11 +167,16 @@ class HttpProvider {
         // Only 5xx replies are retried; other codes, including 4xx, return at once for the caller
         // to judge.
         int vCurrentTry = 0;
-        HttpResponse vHttpResponse;
+        HttpResponse vHttpResponse = null;
         boolean vRetry;
         do {
             vCurrentTry++;
             vRetry = false;
+            if (vHttpResponse != null) {
+                // Release the previous 5xx response before trying again.
+                EntityUtils.consumeQuietly(vHttpResponse.getEntity());
+                HttpClientUtils.closeQuietly(vHttpResponse);
+            }
             aLogger.debug(String.format("Executing: %s", pGet.getURI().toString()));
             // An IOException from the client is not retried and leaves this method directly.
             vHttpResponse = pCommClient.executeUri(pGet);
@@ -181,7 +186,7 @@ class HttpProvider {
                 aLogger.warn(vResponseCode
                         + " status when trying to fetch file chunk, retrying. Headers: "
                         + getResponseHeaders(vHttpResponse));
-                // The 5xx response is not closed before the next try; after the last try it is
+                // The 5xx response is released before the next try; after the last try it is
                 // returned as is.
                 vRetry = true;
                 try {
@@ -235,9 +240,19 @@ class HttpProvider {
         if ((pOffset > 0) && (pStatusCode == 200)) {
             aLogger.debug("HTTP header 'Range' not supported by server. Will try skipping: "
                     + pOffset + " bytes.");
-            // skip may stop short of the request; a shortfall is only logged, so the stream can
-            // then start before pOffset.
-            long vSkipped = pInputStream.skip(pOffset);
+            // skip may stop short of the request, so keep skipping until pOffset is reached or the
+            // stream ends; a remaining shortfall is only logged.
+            long vSkipped = 0;
+            while (vSkipped < pOffset) {
+                long vStep = pInputStream.skip(pOffset - vSkipped);
+                if (vStep <= 0) {
+                    if (pInputStream.read() < 0) {
+                        break;
+                    }
+                    vStep = 1;
+                }
+                vSkipped += vStep;
+            }
             if (pOffset != vSkipped) {
                 aLogger.warn(
                     "Attempt to skip: " + pOffset +
