@@ -36,13 +36,13 @@ public class HWCustomization {
         if (aIdentifiers.isEmpty()) {
             return true;
         }
-        // Any single shared identifier is enough: this is an OR over the set, not an AND.
+        // Every required identifier must be present: this is an AND over the set, not an OR.
         for (KeyValuePair vIdentifiers : aIdentifiers) {
-            if (pIdentifiers.contains(vIdentifiers)) {
-                return true;
+            if (!pIdentifiers.contains(vIdentifiers)) {
+                return false;
             }
         }
-        return false;
+        return true;
     }
 
     public String getName() {
