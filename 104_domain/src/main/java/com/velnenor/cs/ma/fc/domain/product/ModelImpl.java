@@ -148,9 +148,8 @@ public class ModelImpl implements Model
             {
                 return false;
             }
-            // Throws a NullPointerException if this model has a name but a null end-of-support
-            // flag.
-            if (!aIsModelEOS.equals(other.aIsModelEOS))
+            // A null end-of-support flag only equals another null flag.
+            if (aIsModelEOS == null ? other.aIsModelEOS != null : !aIsModelEOS.equals(other.aIsModelEOS))
             {
                 return false;
             }
@@ -163,7 +162,7 @@ public class ModelImpl implements Model
     {
         return "ModelImpl [aModelId=" + aModelId + ", aModelName=" + aModelName + ", aHwVariantId=" + aHwVariantId
                        + ", aSyncDate=" + aSyncDate + ", aModifiedDate=" + aModifiedDate + "]"
-                       + ", aIsModelEOS=" + aIsModelEOS.toString();
+                       + ", aIsModelEOS=" + aIsModelEOS;
     }
 
     public List<String> getAliases()
@@ -183,9 +182,8 @@ public class ModelImpl implements Model
 
     public boolean isEos()
     {
-        // Unboxing throws a NullPointerException if the flag was never set, for example after the
-        // no-argument constructor.
-        return aIsModelEOS;
+        // A flag that was never set, for example after the no-argument constructor, counts as false.
+        return Boolean.TRUE.equals(aIsModelEOS);
     }
 
 }
