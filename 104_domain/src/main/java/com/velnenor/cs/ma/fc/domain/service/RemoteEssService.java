@@ -194,7 +194,6 @@ public abstract class RemoteEssService implements EssService {
         result = prime * result + ((aModelId == null) ? 0 : aModelId.hashCode());
         result = prime * result + ((aModelName == null) ? 0 : aModelName.hashCode());
         result = prime * result + ((aName == null) ? 0 : aName.hashCode());
-        result = prime * result + ((aServiceLink == null) ? 0 : aServiceLink.hashCode());
         result = prime * result + ((aServiceType == null) ? 0 : aServiceType.hashCode());
         return result;
     }
