@@ -54,8 +54,11 @@ class IconFileIO {
      */
     List<String> getAllIconFileNames() {
         String[] icons = aIconDir.list(aIconFileNameFilter);
-        // File.list returns null if the directory is missing or unreadable, which makes
-        // Arrays.asList throw NullPointerException.
+        // File.list returns null if the directory is missing or unreadable; that case
+        // yields an empty list.
+        if (icons == null) {
+            icons = new String[0];
+        }
         return Arrays.asList(icons);
     }
 
