@@ -75,8 +75,9 @@ public class LocalDbProdIdFormula extends AbstractLocalDbObject {
                     final String sqlTerm = "INSERT INTO tblProdIdFormulaTerm"
                             + "( pift_pidf_local_fk, pift_server_lastupdated, pift_priority)"
                             + " VALUES(?,?,?)";
-                    // Each loop pass prepares a new statement into stmt, and only the last one is
-                    // closed in the finally block.
+                    // Each loop pass closes the previous statement before preparing a new one into
+                    // stmt; the last one is closed in the finally block.
+                    DbUtil.closeStatement(stmt);
                     stmt = con.prepareStatement(sqlTerm);
                     col = 1;
                     stmt.setInt(col++, formulaKey);
@@ -94,6 +95,7 @@ public class LocalDbProdIdFormula extends AbstractLocalDbObject {
                         final String sqlCat = "INSERT INTO tblProdIdFormulaTermToCategory"
                                 + "( pift2c_pift_local_fk, pift2c_category, pift2c_not)"
                                 + " VALUES(?,?,?)";
+                        DbUtil.closeStatement(stmt);
                         stmt = con.prepareStatement(sqlCat);
                         col = 1;
                         stmt.setInt(col++, termKey);
