@@ -73,7 +73,7 @@ public class LocalBlobRepositoryImpl implements LocalBlobRepository
 		aLogger.debug("Mapped "+aAvailableBlobs.size()+" local blobs.");
 	}
 
-	public boolean hasLocalFile(final FileContentId id)
+	public synchronized boolean hasLocalFile(final FileContentId id)
 	{
 		// A null id is reported as absent instead of throwing.
 		if(id != null)
@@ -132,7 +132,10 @@ public class LocalBlobRepositoryImpl implements LocalBlobRepository
 	{
 		// The id leaves the index before the delete is tried, so a failed delete still leaves it
 		// unlisted.
-		aAvailableBlobs.remove(id);
+		synchronized (this)
+		{
+			aAvailableBlobs.remove(id);
+		}
 		final File file = new File(aBlobFolder, id.toFileName());
 		file.delete(); // NB: This is an non atomic operation, other code could possibly be using the file. We don't handle that currently.
 		// Success means the file is gone afterwards, so deleting a file that never existed also
