@@ -203,7 +203,9 @@ public class P2PController implements FileDownloaderFactory {
 					aActivityMonitor, aTimeoutHandler);
 			// The context is published before runPeerToPeer blocks, so createFileDownloader
 			// returns a downloader only while a session is running.
-			setEnabled(true);
+			if (!aIsEnabled) {
+				return;
+			}
 			
 			// Now run
 			aP2PCommunicationWorker.runPeerToPeer();
