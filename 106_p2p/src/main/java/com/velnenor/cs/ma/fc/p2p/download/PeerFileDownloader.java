@@ -183,6 +183,7 @@ public class PeerFileDownloader extends AbstractFileDownloader {
             aLogger.debug("Could not connect to P2P server, blacklisting it");
             aLogger.trace(e);
             aPeerFinder.blacklistPeer(peerInfo.getInetSocketAddress());
+            throw e;
         } finally {
             stopTimeoutable();
             aDownloadListener.finishedDownloadingFile(getTransferredBytes());
