@@ -41,10 +41,10 @@ public class FileDataServer implements FileDataSenderCallback {
     private static final int MAX_CLIENT_CONNECTIONS = 15;
 
     /**
-     * Updated from the listener thread and from sender threads through connectionClosed without
-     * synchronization.
+     * Updated from the listener thread and from sender threads through connectionClosed; updates
+     * are synchronized on this server.
      */
-    private int aNbrOfFileDataSenders;
+    private volatile int aNbrOfFileDataSenders;
 
     private final UploadListener aUploadListener;
 
@@ -111,7 +111,7 @@ public class FileDataServer implements FileDataSenderCallback {
      * Called by a FileDataSenderThread when its client connection has been closed.
      */
     @Override
-    public void connectionClosed() {
+    public synchronized void connectionClosed() {
         // Guards against the count going negative and against reporting more finished uploads than
         // started ones.
         if (aNbrOfFileDataSenders > 0) {
@@ -154,9 +154,13 @@ public class FileDataServer implements FileDataSenderCallback {
 
                     // Counted before the thread starts so the matching decrement in
                     // connectionClosed can never run first.
-                    aNbrOfFileDataSenders++;
+                    int senderNumber;
+                    synchronized (FileDataServer.this) {
+                        aNbrOfFileDataSenders++;
+                        senderNumber = aNbrOfFileDataSenders;
+                    }
                     FileDataSenderThread fileDataSenderThread = new FileDataSenderThread(
-                            "P2PFileDataSender_" + aNbrOfFileDataSenders, connection,
+                            "P2PFileDataSender_" + senderNumber, connection,
                             FileDataServer.this, aOSGiServiceLookUp);
                     
                     aUploadListener.startedUploadingFile();
