@@ -152,7 +152,7 @@ public class ServiceExporter {
             String vStructure = pPattern;
             vStructure = vStructure.replace("{type}", vFile.getType());
             vStructure = vStructure.replace("{spasId}", vFile.getPartId());
-            vStructure = vStructure.replace("{version}", vFile.getVersion());
+            vStructure = vStructure.replace("{version}", vFile.getVersion() == null ? "" : vFile.getVersion());
 
             File vStructureFile = new File(vStructure);
             vStructure = vStructureFile.getParent();
@@ -392,7 +392,7 @@ public class ServiceExporter {
                         String vStructure = pPattern;
                         vStructure = vStructure.replace("{type}", vFile.getType());
                         vStructure = vStructure.replace("{spasId}", vFile.getPartId());
-                        vStructure = vStructure.replace("{version}", vFile.getVersion());
+                        vStructure = vStructure.replace("{version}", vFile.getVersion() == null ? "" : vFile.getVersion());
 
                         File vStructureFile = new File(vStructure);
                         vStructure = vStructureFile.getParent();
