@@ -65,8 +65,11 @@ public class LocalServiceSorter implements ServiceSorter {
 
         for (LocalSoftwareEssService service : aServices) {
             boolean isSkipped = false;
-            // findByKey on the meta service key is dereferenced directly, so an unknown key throws
-            // rather than skipping the service.
+            // A service whose meta service key is unknown is skipped.
+            if (metaServices.findByKey(new KeyString(service.getMetaServiceKey())) == null) {
+                aLogger.debug("Skipping service due to unknown meta service (" + service + ")");
+                continue;
+            }
             final VersionInfo serviceVI = updatePlatform.createFromSoftwareComponents(
                         ISoftwareComponentFactory.toISoftwareComponents(service.getSoftwareComponents()),
                             metaServices.findByKey(new KeyString(service.getMetaServiceKey())).getCustomizationType());
