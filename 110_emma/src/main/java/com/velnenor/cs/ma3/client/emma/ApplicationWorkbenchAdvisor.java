@@ -223,7 +223,8 @@ class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
     }
 
     private static Shell getShell() {
-        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+        IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+        return window != null ? window.getShell() : null;
     }
 
     @Override
