@@ -46,10 +46,10 @@ class BackgroundOnlineRetryer {
 	}
 
 	/**
-	 * Unsynchronized: event callbacks call this directly while the public overload holds the lock,
-	 * so both paths can race on the thread fields.
+	 * Synchronized: event callbacks call this directly and share the lock with the public overload
+	 * and stop, so the thread fields are only touched under that lock.
 	 */
-	private void start(final boolean pHeartbeat) {
+	private synchronized void start(final boolean pHeartbeat) {
 		// A running thread only gets its mode switched and is interrupted to restart its sleep; a
 		// second thread is never created.
 		if (aBackgroundThread != null) {
@@ -186,13 +186,15 @@ class BackgroundOnlineRetryer {
 		}
 
 		@SuppressWarnings("synthetic-access")
-		private synchronized void stop() {
-			if (aBackgroundThread != null) {
-				aOnlineRunnable.terminate();
-				aBackgroundThread.interrupt();
-				// Clearing the field lets the next start call create a fresh thread.
-				aBackgroundThread = null;
-				aLogger.debug("Stopped the " + BackgroundOnlineRetryer.class.getSimpleName() + " thread.");
+		private void stop() {
+			synchronized (BackgroundOnlineRetryer.this) {
+				if (aBackgroundThread != null) {
+					aOnlineRunnable.terminate();
+					aBackgroundThread.interrupt();
+					// Clearing the field lets the next start call create a fresh thread.
+					aBackgroundThread = null;
+					aLogger.debug("Stopped the " + BackgroundOnlineRetryer.class.getSimpleName() + " thread.");
+				}
 			}
 		}
 	}
@@ -217,8 +219,10 @@ class BackgroundOnlineRetryer {
 				}
 				else if (pEvent instanceof OnlineEvent) {
 					//We got online! Interrupt the retryer so it redoes its delay.
-					if (aBackgroundThread != null) {
-						aBackgroundThread.interrupt();
+					synchronized (BackgroundOnlineRetryer.this) {
+						if (aBackgroundThread != null) {
+							aBackgroundThread.interrupt();
+						}
 					}
 				}
 			}
