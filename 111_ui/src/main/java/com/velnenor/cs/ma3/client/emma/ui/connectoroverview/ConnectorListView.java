@@ -70,6 +70,8 @@ public class ConnectorListView extends FocusBorderViewPart implements ModelUpdat
     private int aModelColWidth;
     private int aNameColWidth;
     private IndeterminateProgressGenerator aIndeterminateGenerator;
+    private Display aKeyFilterDisplay;
+    private Listener aKeyFilter;
 
     @Inject
     private EHandlerService aHandlerService;
@@ -157,7 +159,8 @@ public class ConnectorListView extends FocusBorderViewPart implements ModelUpdat
         if (!vClientInfo.isFlashTool()) {
             // Display-wide filter: it sees every key release, so isChild limits F1 handling to
             // controls under this part's parent.
-            pParent.getDisplay().addFilter(SWT.KeyUp, new Listener() {
+            aKeyFilterDisplay = pParent.getDisplay();
+            aKeyFilter = new Listener() {
                 @Override
                 public void handleEvent(Event pEvent) {
                     if (pEvent.widget instanceof Control) {
@@ -168,7 +171,8 @@ public class ConnectorListView extends FocusBorderViewPart implements ModelUpdat
                     }
                 }
 
-            } );
+            };
+            aKeyFilterDisplay.addFilter(SWT.KeyUp, aKeyFilter);
         }
         // Started last, once the label provider holding its progress model and the model listener
         // are in place.
@@ -197,6 +201,9 @@ public class ConnectorListView extends FocusBorderViewPart implements ModelUpdat
         // updates target disposed widgets.
         aIndeterminateGenerator.stop();
         ModelHandler.getInstance().removeModelListener(this);
+        if (aKeyFilter != null && !aKeyFilterDisplay.isDisposed()) {
+            aKeyFilterDisplay.removeFilter(SWT.KeyUp, aKeyFilter);
+        }
         super.dispose();
     }
 
