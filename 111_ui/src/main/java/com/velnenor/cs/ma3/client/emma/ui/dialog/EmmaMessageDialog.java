@@ -523,7 +523,7 @@ public class EmmaMessageDialog extends EmmaDialog {
             // Parsing through URI first rejects addresses that URL alone might accept; a relative
             // address such as "example" fails in toURL and gives null.
             vUrl = new URI(aLinkAddress).toURL();
-        } catch(MalformedURLException | URISyntaxException pEx) {
+        } catch(MalformedURLException | URISyntaxException | IllegalArgumentException pEx) {
             aLogger.debug(pEx.getMessage());
         }
         return vUrl;
