@@ -191,6 +191,9 @@ public class EmmaProgressDialog extends EmmaMessageDialog implements ProgressMon
             class EmmaWorkerWithProgress {
                 private RunnableWithProgress aRunnableWithProgress;
                 private InvocationTargetException aInvocationTargetException = null;
+                // Set by the worker just before it wakes the display, so the loop below cannot
+                // miss its end while the worker thread is still exiting.
+                private volatile boolean aWorkerDone = false;
                 public EmmaWorkerWithProgress(final RunnableWithProgress pRunnableWithProgress) {
                     aRunnableWithProgress = pRunnableWithProgress;
                 }
@@ -207,6 +210,9 @@ public class EmmaProgressDialog extends EmmaMessageDialog implements ProgressMon
                             } catch (Throwable pThrowable) {
                                 aInvocationTargetException = new InvocationTargetException(
                                         pThrowable);
+                            } finally {
+                                aWorkerDone = true;
+                                aDisplay.wake();
                             }
                         }
                     };
@@ -216,7 +222,7 @@ public class EmmaProgressDialog extends EmmaMessageDialog implements ProgressMon
                     // This thread pumps the SWT event loop while the worker runs, so the worker's
                     // syncExec and asyncExec calls get processed and the dialog stays responsive.
                     // Blocking here with join() would deadlock on the first syncExec.
-                    while (vWorker.isAlive()) {
+                    while (!aWorkerDone) {
                         if (!aDisplay.readAndDispatch()) {
                             aDisplay.sleep();
                         }
@@ -461,10 +467,12 @@ public class EmmaProgressDialog extends EmmaMessageDialog implements ProgressMon
     public void timeLeft(int pSecondsLeft) {
         if (aShowTimeLeft) {
             final String vTimeLeftStr = TimeLeftTextCreator.timeLeftToString(pSecondsLeft);
-            // asyncExec is used here without a disposed check, unlike the other label updates.
+            // asyncExec is used here with a disposed check, like the other label updates.
             aDisplay.asyncExec( () -> {
-                  aTimeLeftLabel.setText(vTimeLeftStr);
-                  aDialogAreaComp.layout();
+                  if (!aTimeLeftLabel.isDisposed()) {
+                      aTimeLeftLabel.setText(vTimeLeftStr);
+                      aDialogAreaComp.layout();
+                  }
             });
         }
     }
