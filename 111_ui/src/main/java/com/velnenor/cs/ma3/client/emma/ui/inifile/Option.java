@@ -62,9 +62,8 @@ public class Option
             {
                 return false;
             }
-            // A valued option never equals a bare one; the reverse case falls through to the
-            // hasValue check below and ends as false via equals(null).
-            if ( !option.hasValue() && hasValue() )
+            // A valued option never equals a bare one, whichever side holds the value.
+            if ( option.hasValue() != hasValue() )
             {
                 return false;
             }
