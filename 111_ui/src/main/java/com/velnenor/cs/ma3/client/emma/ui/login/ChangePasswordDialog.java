@@ -525,9 +525,10 @@ public class ChangePasswordDialog extends EmmaDialog {
             // The update runs later, so by then the fields must already exist; this holds here
             // because createButtonsForButtonBar is called after createDialogArea.
             vDisplay.asyncExec(() -> {
-                String vText = pEnabled ? EmmaUIMessages.ChangePasswordDialog_EnterNewPassword
+                String vText = pEnabled ? (Strings.isEmpty(aErrorMessage)
+                        ? EmmaUIMessages.ChangePasswordDialog_EnterNewPassword : aErrorMessage)
                         : EmmaUIMessages.ChangePasswordDialog_CantChangeWhenOffline;
-                Color vColor = pEnabled ? (
+                Color vColor = pEnabled && Strings.isEmpty(aErrorMessage) ? (
                         GuiUtil.isDarkMode() ?
                                 ColorCreator.getColorRegistry().get("DARK_MODE_FOREGROUND")
                                 : aBlackErrorColor) : aRedErrorColor;
@@ -546,6 +547,7 @@ public class ChangePasswordDialog extends EmmaDialog {
                 // Re-run the checks so the OK button is disabled while offline and recomputed once
                 // back online.
                 handlePasswordModified();
+                aOKButton.setEnabled(pEnabled && aOKButton.getEnabled());
                 getShell().layout(true, true);
             });
         }
