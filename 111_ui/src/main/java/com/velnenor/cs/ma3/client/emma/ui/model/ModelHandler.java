@@ -298,6 +298,7 @@ public class ModelHandler {
      * @return old ConnectorSocketModel attributes
      */
     public ConnectorLocationData getLastSessionConnector(String pConnectorId, ConnectorType pConnectorType) {
+        synchronized (aConnectorSocketMap) {
         synchronized (aOldIdToConnectorSocketMap) {
             ConnectorLocationData vOldConnector = aOldIdToConnectorSocketMap.get(pConnectorId);
             // The entry is consumed on lookup even when null is then returned, so a second call
@@ -306,8 +307,8 @@ public class ModelHandler {
                 // remove when used, normally only once
                 aOldIdToConnectorSocketMap.remove(pConnectorId);
                 String vName = vOldConnector.getName();
-                // Called while holding the old id map lock and then taking the connector map lock;
-                // addConnectorSocket takes them in the other order.
+                // Called while holding the connector map lock and then the old id map lock, the
+                // same order as addConnectorSocket takes them.
                 if (getConnectorByName(vName) != null) {
                     // If it exists, do not return
                     return null;
@@ -319,6 +320,7 @@ public class ModelHandler {
                 }
             }
             return null;
+        }
         }
     }
     
