@@ -135,7 +135,7 @@ public class DonglesPreferencePage extends PreferencePage implements IWorkbenchP
         updateDongleInfo();
 
         // Collects typed characters; a burst of OTP-length input within two seconds moves focus to the token button
-        parent.getDisplay().addFilter(SWT.KeyUp, new Listener() {
+        final Listener otpListener = new Listener() {
 
             @Override
             public void handleEvent(Event event) {
@@ -163,7 +163,9 @@ public class DonglesPreferencePage extends PreferencePage implements IWorkbenchP
                     }
                 }
             }
-        });
+        };
+        parent.getDisplay().addFilter(SWT.KeyUp, otpListener);
+        composite.addListener(SWT.Dispose, event -> event.display.removeFilter(SWT.KeyUp, otpListener));
 
         return composite;
     }
