@@ -233,6 +233,20 @@ public class LanguagePreferencePage extends PreferencePage implements IWorkbench
     @Override
     public boolean performOk()
     {
+        if (aOptionList == null)
+        {
+            // Emma.ini could not be read when the page opened; read it again so its other options
+            // are kept
+            try
+            {
+                readOptions();
+            }
+            catch(IOException pIoException)
+            {
+                System.out.println(pIoException.getLocalizedMessage());
+            }
+        }
+
         if (aOptionList != null)
         {
             boolean vUpdateFile = false;
@@ -306,6 +320,10 @@ public class LanguagePreferencePage extends PreferencePage implements IWorkbench
             }
 
             int vSelectedIndex = aLanguagesCombo.getSelectionIndex();
+
+            // Nothing was changed, so Emma.ini is left as it is.
+            if (vSelectedIndex < 0 || aSetAutoLangAtStart == vSelectedIndex)
+                return super.performOk();
 
             if (vSelectedIndex >= 0 && aSetAutoLangAtStart != vSelectedIndex)
             {
