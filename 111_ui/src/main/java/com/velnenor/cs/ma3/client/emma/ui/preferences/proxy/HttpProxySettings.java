@@ -309,10 +309,14 @@ class HttpProxySettings {
                 } catch (UnknownHostException e) {
                     return false;
                 }
-                // The verify listener allows digits only, but a port past int range throws
-                // NumberFormatException here, and a value above 65535 makes InetSocketAddress
-                // throw.
-                InetSocketAddress aAddress = new InetSocketAddress(host, Integer.parseInt(port));
+                // The verify listener allows digits only, so a port past int range or above
+                // 65535 is rejected here and nothing is applied.
+                InetSocketAddress aAddress;
+                try {
+                    aAddress = new InetSocketAddress(host, Integer.parseInt(port));
+                } catch (IllegalArgumentException e) {
+                    return false;
+                }
                 Proxy proxy = new Proxy(Type.HTTP, aAddress);
                 List<Proxy> proxies = new ArrayList<Proxy>();
                 proxies.add(proxy);
