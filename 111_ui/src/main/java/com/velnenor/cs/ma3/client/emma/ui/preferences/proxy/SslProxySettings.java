@@ -114,11 +114,13 @@ public class SslProxySettings {
         SelectionListener selectionAdapter = new SelectionListener() {
             @Override
             public void widgetSelected(SelectionEvent pEvent) {
-                // Radio buttons also fire for the button losing selection, so the last event may
-                // come from the deselected one; the value is re-read from the service only in
+                // Radio buttons also fire for the button losing selection, so events from the
+                // deselected one are ignored; the value is re-read from the service only in
                 // initValues.
-                aConfigType = (ProxyConfigType)pEvent.widget.getData();
-                toggleFields();
+                if (((Button)pEvent.widget).getSelection()) {
+                    aConfigType = (ProxyConfigType)pEvent.widget.getData();
+                    toggleFields();
+                }
             }
 
             @Override
