@@ -23,6 +23,7 @@ import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -464,10 +465,9 @@ class ProductInformationDialog extends Dialog {
          * @param pSearchString A search pattern
          */
         public void setSearchText(String pSearchString) {
-            // The text is lowercased and wrapped as ".*text.*" for a contains-match; it is used as
-            // a regex, so characters such as "(" are not literal and can make matches() throw
-            // PatternSyntaxException.
-            aSearchString = ".*" + pSearchString.toLowerCase(Locale.ENGLISH) + ".*";
+            // The text is lowercased, quoted so that characters such as "(" match literally, and
+            // wrapped as ".*text.*" for a contains-match.
+            aSearchString = ".*" + Pattern.quote(pSearchString.toLowerCase(Locale.ENGLISH)) + ".*";
         }
 
         @Override
