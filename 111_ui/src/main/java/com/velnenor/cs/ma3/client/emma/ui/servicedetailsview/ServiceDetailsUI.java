@@ -82,9 +82,9 @@ class ServiceDetailsUI {
         aConnSocket = pConnectorSocket;
         aCurrentTitle = "";
 
-        // The log widget starts empty while this buffer already holds the session log, so the
-        // first update() only appends text written after construction; the buffer length is the
-        // offset for getLogFrom.
+        // The log widget starts with the session log held in this buffer, so the first update()
+        // only appends text written after construction; the buffer length is the offset for
+        // getLogFrom.
         aCurrentLog = new StringBuilder(aServiceExecution.getLog());
         Activator vActivator = Activator.getInstance();
         if (vActivator != null) {
@@ -162,7 +162,7 @@ class ServiceDetailsUI {
         Composite vSectionClient = vToolkit.createComposite(aLogSection);
         vSectionClient.setLayout(new FormLayout());
 
-        aLogText = vToolkit.createText(vSectionClient, "",
+        aLogText = vToolkit.createText(vSectionClient, aCurrentLog.toString(),
                 SWT.BORDER | SWT.V_SCROLL | SWT.WRAP | SWT.MULTI);
         aLogText.setEditable(false);
         FormData vTextFD = new FormData();
@@ -220,9 +220,10 @@ class ServiceDetailsUI {
             aServiceComp.layout();
             aForm.layout();
         });
+        final Display vDisplay = aForm.getDisplay();
         // The following call will block until the user has made a selection
         aPromptUI.waitForSelection();
-        aForm.getDisplay().syncExec(() -> {
+        vDisplay.syncExec(() -> {
             // The view may have been disposed while waiting for the selection; touching the
             // widgets then would fail.
             if (aServiceComp.isDisposed()) {
