@@ -169,8 +169,11 @@ public class ServiceDetailsView extends FocusBorderViewPart implements ModelUpda
     }
 
     private void displayHowToConnectDevice(ConnectorSocketModel pConnector) {
-        aLayout.topControl = aConnectDeviceUI.displayInstructions(pConnector);
-        aTopComposite.layout();
+        // Selection can be injected before createPartControl has built the layout.
+        if (aLayout != null) {
+            aLayout.topControl = aConnectDeviceUI.displayInstructions(pConnector);
+            aTopComposite.layout();
+        }
     }
 
     @Inject
