@@ -77,6 +77,7 @@ public class PromptUI extends ScrolledComposite {
      * blocks on whichever latch is current at the time it is called.
      */
     private CountDownLatch aSelectionLatch;
+    private Listener aReportListener;
     private final FormToolkit aToolkit;
     private EventService aEventService;
 
@@ -220,6 +221,9 @@ public class PromptUI extends ScrolledComposite {
      * The title is attached to the right of the icon, while the icon is attached below the title.
      */
     private void setSingleMessageLayout() {
+        aFirstIconLabel.setVisible(false);
+        aSecondIconLabel.setVisible(false);
+        aSecondMessageLabel.setVisible(false);
         FormData vFormData = new FormData();
         vFormData.top = new FormAttachment(0, 10);
         vFormData.left = new FormAttachment(aIconLabel, 10);
@@ -255,6 +259,9 @@ public class PromptUI extends ScrolledComposite {
      * of its 16x16 status icon, and the second row is attached under the first message.
      */
     private void setMultiMessageLayout() {
+        aFirstIconLabel.setVisible(true);
+        aSecondIconLabel.setVisible(true);
+        aSecondMessageLabel.setVisible(true);
         FormData vFormData = new FormData();
         vFormData.top = new FormAttachment(0, 10);
         vFormData.left = new FormAttachment(0, 10);
@@ -354,11 +361,16 @@ public class PromptUI extends ScrolledComposite {
             // The report button is shown only for finished prompts whose style is not completed.
             vShowReportButton = !vFinishedPrompt.getStyle().isCompleted();
         }
+        if (aReportListener != null) {
+            aReportButton.removeListener(SWT.Selection, aReportListener);
+            aReportListener = null;
+        }
         if (vShowReportButton) {
             aReportButton.setVisible(true);
-            // A new listener is added each time a prompt with a report button is displayed, and
-            // none are ever removed.
-            aReportButton.addListener(SWT.Selection, event -> createReportDialog((FinishedPrompt) pPrompt));
+            // The listener of the previously displayed prompt is removed above before a new one is
+            // added.
+            aReportListener = event -> createReportDialog((FinishedPrompt) pPrompt);
+            aReportButton.addListener(SWT.Selection, aReportListener);
         } else {
             aReportButton.setVisible(false);
         }
