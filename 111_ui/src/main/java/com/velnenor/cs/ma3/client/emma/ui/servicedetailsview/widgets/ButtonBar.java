@@ -55,8 +55,8 @@ public class ButtonBar extends Composite {
     private Composite createButtonHolder() {
         Composite vButtonHolder = new Composite(this, SWT.NONE);
         // The new holder only becomes the top control when there is no top control yet or the
-        // current one is still alive.
-        if (aStackLayout.topControl == null || !aStackLayout.topControl.isDisposed()) {
+        // current one has been disposed.
+        if (aStackLayout.topControl == null || aStackLayout.topControl.isDisposed()) {
             vButtonHolder.setBackground(getBackground());
             aStackLayout.topControl = vButtonHolder;
         }
