@@ -97,9 +97,12 @@ class ServiceListItemComparator implements Comparator<ServiceListItem> {
                 return 0;
         }
 
-        // A null value sorts after a non-null one. Two nulls also return 1, and the result is
+        // A null value sorts after a non-null one. Two nulls compare as equal, and the result is
         // flipped along with everything else in descending order.
         if (vStr1 == null || vStr2 == null) {
+            if (vStr1 == vStr2) {
+                return 0;
+            }
             return vStr1 == null ? 1 : -1;
         }
 
