@@ -228,4 +228,16 @@ class ServiceListTableColumnLabelProvider extends ColumnLabelProvider {
 
         return super.getForeground(pElement);
     }
+
+    @Override
+    public void dispose() {
+        // Only the strike-out fonts created by this provider are disposed; registry fonts are not.
+        if (aStrikeOutNormalFont != null && aStrikeOutNormalFont != aNormalFont) {
+            aStrikeOutNormalFont.dispose();
+        }
+        if (aStrikeOutItalicFont != null && aStrikeOutItalicFont != aItalicFont) {
+            aStrikeOutItalicFont.dispose();
+        }
+        super.dispose();
+    }
 }
