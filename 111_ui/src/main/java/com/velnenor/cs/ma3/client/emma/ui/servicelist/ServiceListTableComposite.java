@@ -92,6 +92,7 @@ public class ServiceListTableComposite extends Composite implements ServiceListM
     private boolean aEnableDownload;
     private IPreferenceStore aPreferences;
     private IPropertyChangeListener aPreferenceListener;
+    private SelectionAdapter aCheckItemUpdater;
 
     public ServiceListTableComposite( Shell pShell, String pPreferenceName, Composite pParent, ColumnVisibility pColumnVisibility,
                                       boolean pSynchronizeServiceInfo, boolean pStrikeoutBlocked, boolean pEnableDownload )
@@ -109,8 +110,8 @@ public class ServiceListTableComposite extends Composite implements ServiceListM
         aListSelectionListeners = new ArrayList<>();
         aColumnVisibility = pColumnVisibility;
 
-        // The preference store stays null when there is no activator instance, but the listener
-        // registration at the end of the constructor and dispose() both use it unconditionally.
+        // The preference store stays null when there is no activator instance; the preference
+        // listener is then neither registered nor removed.
         Activator vActivator = Activator.getInstance();
         if ( vActivator != null )
         {
@@ -305,7 +306,10 @@ public class ServiceListTableComposite extends Composite implements ServiceListM
                 }
             }
         };
-        aPreferences.addPropertyChangeListener( aPreferenceListener );
+        if ( aPreferences != null )
+        {
+            aPreferences.addPropertyChangeListener( aPreferenceListener );
+        }
     }
 
     protected void copyToClipboard()
@@ -482,10 +486,13 @@ public class ServiceListTableComposite extends Composite implements ServiceListM
     @Override
     public void dispose()
     {
-        // The preference listener is removed after the widget tree is disposed; aPreferences must
-        // be non-null here as well.
+        // The preference listener is removed after the widget tree is disposed, when a
+        // preference store was available.
         super.dispose();
-        aPreferences.removePropertyChangeListener( aPreferenceListener );
+        if ( aPreferences != null )
+        {
+            aPreferences.removePropertyChangeListener( aPreferenceListener );
+        }
     }
 
     void addSorterListener( TableColumn pColumn, final int pColumnNbr )
@@ -583,8 +590,8 @@ public class ServiceListTableComposite extends Composite implements ServiceListM
             if ( !aTable.isDisposed() )
             {
                 Menu vHeaderMenu = ColumnMenuFactory.createVisibilityMenu( aPreferenceName, aTable, aColumnVisibility );
-                // createTableMenu adds a further selection listener to the table on every rebuild
-                // when check boxes are shown.
+                // createTableMenu replaces the table's check item selection listener on every
+                // rebuild when check boxes are shown.
                 Menu vTableMenu = createTableMenu( aColumnVisibility.isVisible( 0 ) );
 
                 aMenuListener = TableContextMenuFactory.createContextMenu( aTable, vHeaderMenu, vTableMenu );
@@ -774,6 +781,11 @@ public class ServiceListTableComposite extends Composite implements ServiceListM
     private Menu createTableMenu( boolean pShowCheckBoxes )
     {
         Menu vTableMenu = new Menu( aTable.getShell(), SWT.POP_UP );
+        if ( aCheckItemUpdater != null )
+        {
+            aTable.removeSelectionListener( aCheckItemUpdater );
+            aCheckItemUpdater = null;
+        }
         if ( pShowCheckBoxes )
         {
             final MenuItem vCheckItem = new MenuItem( vTableMenu, SWT.PUSH );
@@ -848,6 +860,7 @@ public class ServiceListTableComposite extends Composite implements ServiceListM
             new MenuItem( vTableMenu, SWT.SEPARATOR );
 
             aTable.addSelectionListener( vCheckItemUpdater );
+            aCheckItemUpdater = vCheckItemUpdater;
         }
 
         // The remove entry exists only for local-only lists, matching hideSelectedItem's own
