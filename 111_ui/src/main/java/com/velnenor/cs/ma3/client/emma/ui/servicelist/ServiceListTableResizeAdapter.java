@@ -521,9 +521,9 @@ class ServiceListTableResizeAdapter extends ControlAdapter implements ColumnVisi
             }
         }
 
-        // Integer average over columns that are both visible and already have a width; the divisor
-        // is 0 if no such column exists.
-        final int vAverageWidth = vWidthOfVisible / vNumVisible;
+        // Integer average over columns that are both visible and already have a width; the minimum
+        // column width is used if no such column exists.
+        final int vAverageWidth = vNumVisible > 0 ? vWidthOfVisible / vNumVisible : MIN_COLUMN_WIDTH;
         // Then give allowed columns a width
         for (int i = 0; i < aColumnWidths.length; i++)
         {
