@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
@@ -75,7 +76,7 @@ class ServicePropertiesComposite extends Composite {
     private final Image aInfoImage;
     private final Image aWarnImage;
     private ServiceListItem aServiceItem;
-    private Map<String, CacheItem> aCache = new HashMap<String, CacheItem>();
+    private Map<String, CacheItem> aCache = new ConcurrentHashMap<String, CacheItem>();
     private List<String> aCacheProgressList = new ArrayList<String>();
     private Object aProgressLock = new Object();
     private boolean aShowExtraInfo;
@@ -484,8 +485,11 @@ class ServicePropertiesComposite extends Composite {
 
             } else {
                 ServiceType vType = pServiceItem.getService().getType();
-                // When the Optional is empty, nothing in this branch runs, and the message, links
-                // and icon stay as they were before.
+                aExtraInfoMessageLabel.setVisible(false);
+                aRollbackMessageLink.setVisible(false);
+                aJumpOsMessageLink.setVisible(false);
+                aImageLabel.setImage(null);
+                // When the Optional is empty, the message, links and icon stay hidden.
                 pServiceItem.isSubsequentActivationRequired().ifPresent(pRequired -> {
                     if (pRequired && !ServiceType.ACTIVATION.equals(vType))
                     {
@@ -1038,11 +1042,11 @@ class ServicePropertiesComposite extends Composite {
 
     private void setProgressDone(String pCacheId)
     {
-        // Removes the key outside the lock, then wakes every waiter so it can re-check the list
+        // Removes the key under the lock, then wakes every waiter so it can re-check the list
         // and the cache.
-        aCacheProgressList.remove(pCacheId);
         synchronized (aProgressLock)
         {
+            aCacheProgressList.remove(pCacheId);
             aProgressLock.notifyAll();
         }
     }
