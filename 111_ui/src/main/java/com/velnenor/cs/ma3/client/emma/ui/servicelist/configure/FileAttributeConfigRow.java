@@ -76,12 +76,11 @@ class FileAttributeConfigRow {
                 } else {
                     // Browse
                     String vResult = openFileDialog();
-                    // Cancelling the dialog returns null, which clears any existing override
-                    // rather than keeping it.
+                    // Cancelling the dialog returns null, which keeps any existing override.
                     if (vResult != null) {
                         vOverrideFile = new File(vResult);
                     } else {
-                        vOverrideFile = null;
+                        vOverrideFile = aOverrideFile;
                     }
                 }
                 setOverrideFile(vOverrideFile);
