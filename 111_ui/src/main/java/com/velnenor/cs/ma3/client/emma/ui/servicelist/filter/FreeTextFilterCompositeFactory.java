@@ -1,5 +1,6 @@
 package com.velnenor.cs.ma3.client.emma.ui.servicelist.filter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -64,7 +65,7 @@ public class FreeTextFilterCompositeFactory
 
         // The combo items are copied once at creation; entries added to the history later do not
         // appear until a new combo is built.
-        final List<String> vHistoryEntries = pFilterHistory.getAll();
+        final List<String> vHistoryEntries = new ArrayList<>(pFilterHistory.getAll());
         for (String vEntry: vHistoryEntries)
         {
             vFilterCombo.add(vEntry);
@@ -94,8 +95,8 @@ public class FreeTextFilterCompositeFactory
             @Override
             public void widgetSelected(SelectionEvent pE)
             {
-                // The selection index is used against the list captured at creation, so item
-                // positions and history order must stay aligned while this combo exists.
+                // The selection index is used against the copy taken at creation, whose order
+                // matches the combo items while this combo exists.
                 int vIndex = vFilterCombo.getSelectionIndex();
                 String vFilterText = vHistoryEntries.get(vIndex);
                 pFilterApplier.applyTextFilter(vFilterText);
