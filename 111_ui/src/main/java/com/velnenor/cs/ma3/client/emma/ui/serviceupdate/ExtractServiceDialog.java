@@ -490,7 +490,6 @@ public class ExtractServiceDialog extends Dialog
         }
         aFolderText.setText(vFolder);
         vFolderSelector.setEnabled(!aUseCustomizedFolder);
-        vPatternDefaultButton.setEnabled(!aUseCustomizedFolder);
         aFolderText.setEnabled(!aUseCustomizedFolder);
 
         // Retrieve pattern from preferences, show last value.
@@ -506,6 +505,7 @@ public class ExtractServiceDialog extends Dialog
         aPatternStatusLabel.setText(EmmaUIMessages.ExtractServiceDialog_Parameters);
 
         aPatternText.setEnabled(!aUseCustomizedPattern);
+        vPatternDefaultButton.setEnabled(!aUseCustomizedPattern);
 
         // Handle pattern string
         final PatternValidator vValidator = new PatternValidator();
