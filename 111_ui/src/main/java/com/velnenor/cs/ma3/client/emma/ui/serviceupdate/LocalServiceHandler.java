@@ -260,6 +260,7 @@ public class LocalServiceHandler extends AbstractServiceSynchronizationHandler i
         final Shell pShell) {
         final EmmaProgressDialog vDialog = new EmmaProgressDialog(pShell,
             EmmaUIMessages.LocalServiceHandler_ServiceExporter);
+        final boolean vArchiveExisted = pArchiveFile.exists();
         // Export runs on its own thread so the UI thread stays free; every dialog call from here
         // goes through the display with syncExec or asyncExec.
         new Thread(() -> {
@@ -271,7 +272,7 @@ public class LocalServiceHandler extends AbstractServiceSynchronizationHandler i
                 ServiceUpdateResult vSynchronizerResult = synchronizeServices(pShell, pServiceSelection);
                 displayUpdateInformation(pShell, vSynchronizerResult);
                 // Only services that synchronized without error are exported. If none did, no
-                // archive is written, and the file the user chose is deleted instead.
+                // archive is written, and a file the user chose that already existed is kept.
                 if (!vSynchronizerResult.getSuccessfulServices().isEmpty()) {
                     ProductStorage vProdStorage = CoreAccess.getService(ProductStorage.class);
                     SecurityStateStorage vSecurityStateStorage =
@@ -302,9 +303,10 @@ public class LocalServiceHandler extends AbstractServiceSynchronizationHandler i
                         EmmaUIMessages.LocalServiceHandler_ServiceExportFailed,
                         EmmaUIMessages.LocalUpdateDialog_FailedToUpdateServices));
                     // The save dialog may have pointed at an existing file it was allowed to
-                    // overwrite, so deleting it here can also remove an older archive of that
-                    // name.
-                    aLogger.debug("Deleted export file: " + pArchiveFile.delete());
+                    // overwrite, so a file that existed before the export is kept.
+                    if (!vArchiveExisted) {
+                        aLogger.debug("Deleted export file: " + pArchiveFile.delete());
+                    }
                 }
             } catch (UserCanceledException pUCEx) {
                 aLogger.debug("User canceled file export.");
