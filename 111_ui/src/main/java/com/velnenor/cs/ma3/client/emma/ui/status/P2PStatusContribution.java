@@ -202,9 +202,9 @@ public class P2PStatusContribution implements P2PStatusListener {
             try {
                 vP2PCtrl.start();
             } catch (IOException pIOEx) {
-                // The message shown comes from the cause of the IOException, not from the
-                // exception itself.
-                Throwable vIOEx = pIOEx.getCause();
+                // The message shown comes from the cause of the IOException, or from the
+                // exception itself when it has no cause.
+                Throwable vIOEx = pIOEx.getCause() != null ? pIOEx.getCause() : pIOEx;
                 String vMessage = EmmaUIMessages.P2PStatusContribution_FailedToStart + "\n" + vIOEx.getMessage();
                 aLogger.warn(EmmaUIErrorCodes.EC_B1_019, vMessage);
                 aLogger.trace(pIOEx);
