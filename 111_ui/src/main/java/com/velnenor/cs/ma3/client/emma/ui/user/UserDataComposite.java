@@ -651,22 +651,23 @@ public class UserDataComposite extends Composite {
                             }
 
                             // Stays 0 when the stored state is null or not in the list, so the
-                            // first listed state is selected.
+                            // "select one" entry is selected.
                             int lSelectState = 0;
+                            lCombo.removeAll();
+                            lCombo.add(EmmaUIMessages.UserDataComposite_SelectOne);
                             for (int lIndex = 0; lIndex < lStates.size(); lIndex++) {
                                 com.velnenor.cs.ma.fc.core.user.State lState = (com.velnenor.cs.ma.fc.core.user.State) lStates
                                         .get(lIndex);
-                                // Items are added only up to the matching state, because the loop
-                                // breaks after a match.
+                                // Every state of the country is added after the "select one" entry.
                                 lCombo.add(lState.getName());
                                 // Check if this state matches
                                 if (lState.getId() == lSelectedStateId) {
                                     // Position found
-                                    lSelectState = lIndex;
-                                    break;
+                                    lSelectState = lIndex + 1;
                                 }
                             }
                             lCombo.select(lSelectState);
+                            lCombo.setEnabled(true);
                         } else {
                             // No states in list - cleanup and disable
                             lCombo.removeAll();
@@ -776,14 +777,17 @@ public class UserDataComposite extends Composite {
         Password lPwd = new Password(lPassword);
 
         // Country entries start at combo index 1 because index 0 holds the "select one" text, so
-        // index 3 maps to aCountries[2]. With nothing selected the index is 0 or -1 and this read
-        // falls outside the array, so callers are expected to check validity first.
-        Country lCountry = aCountries[aInputComboBoxes.get(COUNTRY).getSelectionIndex() - 1];
+        // index 3 maps to aCountries[2]. With nothing selected the index is 0 or -1 and the
+        // country stays null.
+        int lCountryIndex = aInputComboBoxes.get(COUNTRY).getSelectionIndex();
+        Country lCountry = lCountryIndex > 0 ? aCountries[lCountryIndex - 1] : null;
         com.velnenor.cs.ma.fc.core.user.State lState = null;
-        if (aInputComboBoxes.get(STATE).isEnabled()) {
+        if (lCountry != null && aInputComboBoxes.get(STATE).isEnabled()) {
             // As for the countries, index 0 of the state combo holds the "select one" text.
             int lStateIndex = aInputComboBoxes.get(STATE).getSelectionIndex() - 1;
-            lState = (com.velnenor.cs.ma.fc.core.user.State) lCountry.getStates().get(lStateIndex);
+            if (lStateIndex >= 0) {
+                lState = (com.velnenor.cs.ma.fc.core.user.State) lCountry.getStates().get(lStateIndex);
+            }
         }
 
         // 0 is used when the form was not loaded from earlier data.
@@ -810,28 +814,29 @@ public class UserDataComposite extends Composite {
     public void addValidityListener(UserDataValidationListener pUserDataValidationListener) {
         // Ignores a listener that is already registered, so each one is notified only once per
         // change.
-        if (!aValidityListeners.contains(pUserDataValidationListener)) {
-            aValidityListeners.add(pUserDataValidationListener);
+        synchronized (aValidityListeners) {
+            if (!aValidityListeners.contains(pUserDataValidationListener)) {
+                aValidityListeners.add(pUserDataValidationListener);
+            }
         }
     }
 
     public void removeValidityListener(UserDataValidationListener pUserDataValidationListener) {
-        aValidityListeners.remove(pUserDataValidationListener);
+        synchronized (aValidityListeners) {
+            aValidityListeners.remove(pUserDataValidationListener);
+        }
     }
 
     private void notifyListeners(final boolean pValid) {
-        // listeners are notified on a separate thread
-        new Thread() {
-            @Override
-            public void run() {
-                // The listener list is read from another thread while add and remove can run on
-                // the caller's thread.
-                for (Iterator lIt = aValidityListeners.iterator(); lIt.hasNext();) {
-                    UserDataValidationListener lListener = (UserDataValidationListener) lIt.next();
-                    lListener.userDataValidityChange(pValid);
-                }
-            }
-        }.start();
+        // listeners are notified on the calling display thread, over a copy of the list
+        List<UserDataValidationListener> lListeners;
+        synchronized (aValidityListeners) {
+            lListeners = new ArrayList<UserDataValidationListener>(aValidityListeners);
+        }
+        for (Iterator lIt = lListeners.iterator(); lIt.hasNext();) {
+            UserDataValidationListener lListener = (UserDataValidationListener) lIt.next();
+            lListener.userDataValidityChange(pValid);
+        }
     }
 
     public void setInitialFocus() {
