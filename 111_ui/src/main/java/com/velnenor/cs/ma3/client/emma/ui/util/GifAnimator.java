@@ -143,6 +143,15 @@ public class GifAnimator {
                     if (aImage != null && !aImage.isDisposed()) {
                         aImage.dispose();
                     }
+                    // The canvas GC is disposed on the display thread, as disposing it checks the
+                    // canvas widget's thread; a canvas disposed by then is left alone.
+                    if (!vDisplay.isDisposed()) {
+                        vDisplay.asyncExec(() -> {
+                            if (!vGC.isDisposed() && !aCanvas.isDisposed()) {
+                                vGC.dispose();
+                            }
+                        });
+                    }
                 }
             }
 
