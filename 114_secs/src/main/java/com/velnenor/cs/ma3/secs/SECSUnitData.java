@@ -127,9 +127,12 @@ public class SECSUnitData implements Comparable<SECSUnitData> {
     public boolean equals(final Object obj) {
         boolean res = false;
         if (obj instanceof SECSUnitData) {
-            // Equality looks only at data size, so units with different names or contents but the
-            // same length are equal. This does not match compareTo.
-            res = ((SECSUnitData)obj).getUnitDataSize() == getUnitDataSize();
+            // Equality looks at name and data size, so units with different contents but the
+            // same name and length are equal. This matches compareTo.
+            SECSUnitData other = (SECSUnitData)obj;
+            res = (getUnitName() == null ? other.getUnitName() == null
+                    : getUnitName().equals(other.getUnitName()))
+                    && other.getUnitDataSize() == getUnitDataSize();
         }
         return res;
     }
