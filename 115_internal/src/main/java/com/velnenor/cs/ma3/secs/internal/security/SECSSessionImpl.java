@@ -150,10 +150,10 @@ class SECSSessionImpl implements SECSSession
 
      
 	 /**
-	  * Unlike the other operations, this method is not synchronized, so it can run concurrently
+	  * Like the other operations, this method is synchronized, so it does not run concurrently
 	  * with close() or with other calls on the same handle.
 	  */
-	 public byte[] sakeAuthenticate(final byte[] pSakeHello,
+	 synchronized public byte[] sakeAuthenticate(final byte[] pSakeHello,
  			final String pTransactionID,
  			final byte[] pTransactionIDSign )
 	 throws SECSServiceException
@@ -188,7 +188,11 @@ class SECSSessionImpl implements SECSSession
 		    
 		    // The session is marked terminated before the release is attempted. It therefore stays
 		    // closed even if the release fails, and later calls throw IllegalStateException.
-		    // Calling close() a second time releases the same handle again.
+		    // Calling close() a second time has no effect.
+		    if( aIsTerminated )
+		    {
+		        return;
+		    }
 		    aIsTerminated = true;
 			SECSHandleHelper.getInstance().releaseSECSHandle( aHandle );
 			
