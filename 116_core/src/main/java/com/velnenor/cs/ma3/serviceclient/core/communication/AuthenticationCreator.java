@@ -65,8 +65,12 @@ class AuthenticationCreator {
         }
 
         aIsAlreadyBusy = true;
-        boolean loginAttempted = aReloginer.reloginCurrentUser();
-        aIsAlreadyBusy = false;
+        boolean loginAttempted;
+        try {
+            loginAttempted = aReloginer.reloginCurrentUser();
+        } finally {
+            aIsAlreadyBusy = false;
+        }
 
         if (loginAttempted) {
             return aSessionProps.getSessionId();
