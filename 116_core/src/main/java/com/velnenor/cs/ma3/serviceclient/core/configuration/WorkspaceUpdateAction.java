@@ -8,7 +8,7 @@ import com.velnenor.cs.ma3.serviceclient.core.internal.CoreErrorCodes;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.nio.MappedByteBuffer;
+import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 
@@ -172,9 +172,12 @@ public class WorkspaceUpdateAction implements PostUpdateAction {
         FileInputStream stream = new FileInputStream(path.toString());
         try {
             FileChannel fc = stream.getChannel();
-            // The whole file is mapped in one region, so size is limited to Integer.MAX_VALUE
+            // The whole file is read into one buffer, so size is limited to Integer.MAX_VALUE
             // bytes; contents are decoded as UTF-8.
-            MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
+            ByteBuffer bb = ByteBuffer.allocate((int) fc.size());
+            while (bb.hasRemaining() && fc.read(bb) >= 0) {
+            }
+            bb.flip();
             return Charset.forName("UTF-8").decode(bb).toString();
         }
         finally {
@@ -184,11 +187,13 @@ public class WorkspaceUpdateAction implements PostUpdateAction {
 
     private void writeFile(IPath path, String contents) throws IOException {
         aLogger.debug("Writing file: " + path);
-        // PrintWriter writes with the platform default charset, which may differ from the UTF-8
-        // used in readFile.
-        PrintWriter printWriter = new PrintWriter(path.toString());
+        // PrintWriter writes with UTF-8, the same charset used in readFile.
+        PrintWriter printWriter = new PrintWriter(path.toString(), "UTF-8");
         printWriter.write(contents);
         printWriter.flush();
         printWriter.close();
+        if (printWriter.checkError()) {
+            throw new IOException("Failed to write file: " + path);
+        }
     }
 }
