@@ -62,10 +62,9 @@ public class Option {
                 else if (this.hasValue()) {
                     return vOtherOption.getValue().equals(this.getValue());
                 }
-                // Reached only when this option has no value, so it equals any option with the
-                // same name whether or not that one has a value; equals is therefore not
-                // symmetric.
-                return true;
+                // Reached only when this option has no value, so it equals another option with the
+                // same name only if that one also has no value.
+                return !vOtherOption.hasValue();
             }
         }
         else {
