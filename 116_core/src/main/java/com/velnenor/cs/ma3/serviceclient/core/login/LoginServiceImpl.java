@@ -32,13 +32,14 @@ public class LoginServiceImpl implements LoginService {
      */
     @Override
     public void changeUserPassword(final String pNewPassword) throws CredentialUpdateException {
-        // If no CommunicationManager is registered, nothing happens and no exception is thrown, so
-        // the caller cannot tell that the password was not changed.
+        // If no CommunicationManager is registered, a CredentialUpdateException is thrown, so
+        // the caller can tell that the password was not changed.
         try {
             CommunicationManager communicationManager = getCommunicationManager();
-            if (communicationManager != null) {
-                communicationManager.changePassword(pNewPassword);
+            if (communicationManager == null) {
+                throw new IllegalStateException("No CommunicationManager service registered");
             }
+            communicationManager.changePassword(pNewPassword);
         } catch (Exception e) {
             aLogger.error(CoreErrorCodes.EC_A3_131, "Failed to update password", e);
             throw new CredentialUpdateException("Failed to update password", e);
