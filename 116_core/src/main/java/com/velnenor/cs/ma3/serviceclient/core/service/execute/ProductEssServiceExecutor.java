@@ -161,10 +161,10 @@ class ProductEssServiceExecutor implements ServiceExecutor {
         try {
             properties = getEveServiceProperties((EveServiceId)aService.getId(), aService.getLogicType(), aService.getServiceLink());
         } catch (ServiceSynchronizationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Failed to look up the service properties.", e);
         }
-        // If the lookup throws, only the stack trace is printed and properties stays null, so this
-        // line then throws NullPointerException.
+        // If the lookup throws, the failure is rethrown above with its cause, so properties is set
+        // when this line is reached.
         return properties.getSize();
     }
 
