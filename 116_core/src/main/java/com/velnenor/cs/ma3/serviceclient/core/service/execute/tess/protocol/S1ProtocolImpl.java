@@ -288,10 +288,9 @@ class S1ProtocolImpl implements S1Protocol {
 
         AbstractTessFile abstractTessFile = AbstractTessFile.toAbstractTessFile(zipFile);
 
-        // This variant uses the S1 parser with the generic unit modifier, unlike sendS1ZipFile,
-        // which pairs the S1 parser with the S1 modifier.
+        // This variant pairs the S1 parser with the S1 modifier, like sendS1ZipFile.
         sendFileInZipFile(abstractTessFile, entryFilename, new S1TAFileParserImpl(),
-                new ModifyTAUnitImpl());
+                new S1ModifyTAUnitImpl());
     }
 
     @Override
@@ -535,9 +534,9 @@ class S1ProtocolImpl implements S1Protocol {
                 aS1Protocol.sendSinFile(getActiveChannel(), sourceStream);
                 break;
             case SIN_ZIP_FILE:
-                // A null exclusion list is passed on, so every entry of the ZIP is eligible. The
+                // An empty exclusion list is passed on, so every entry of the ZIP is eligible. The
                 // public ZIP methods instead require a non-empty list.
-                sendZipFile(tessFile, null, taFileParser, modifyTAUnit);
+                sendZipFile(tessFile, new String[0], taFileParser, modifyTAUnit);
                 break;
             case TA_FILE:
                 sendTAFile(tessFile, taFileParser, modifyTAUnit);
