@@ -255,8 +255,9 @@ public class LocalServiceMatcher {
                     return null;
                 }
 
-                // Throws NullPointerException if the device did not report "HWVariantId".
-                if (!deviceHwVariantId.equals(serviceHardwareVariant.getHardwareVariantId())) {
+                // A device that did not report "HWVariantId" does not match.
+                if (deviceHwVariantId == null
+                        || !deviceHwVariantId.equals(serviceHardwareVariant.getHardwareVariantId())) {
                     logNA(service, "The calculated HW Variant Id doesn't match the service HW VariantId.");
                     return null;
                 }
