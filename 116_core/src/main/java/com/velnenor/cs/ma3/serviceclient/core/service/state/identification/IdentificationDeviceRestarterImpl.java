@@ -56,7 +56,8 @@ public class IdentificationDeviceRestarterImpl implements IdentificationDeviceRe
 
                 // A null result from the wait means the device did not return within
                 // aTimeoutMillis, which is reported as a TimeoutException.
-                if (restartHandler.waitForRestart(serviceableUnit, aTimeoutMillis) == null) {
+                USBDevice restartedUnit = restartHandler.waitForRestart(serviceableUnit, aTimeoutMillis);
+                if (restartedUnit == null) {
                     aLogger.info("Device did not show up again after restart (" + aTimeoutMillis
                                     + "ms): " + serviceableUnit);
                     throw new TimeoutException(
@@ -64,9 +65,10 @@ public class IdentificationDeviceRestarterImpl implements IdentificationDeviceRe
                                     + aTimeoutMillis + " ms)");
                 }
                 aLogger.debug("Device restart during identification completed: " + serviceableUnit);
+                serviceableUnit = restartedUnit;
             }
         }
 
-        return aServiceableUnit.getChannel();
+        return serviceableUnit.getChannel();
     }
 }
