@@ -338,7 +338,7 @@ class StatisticsManager implements ServerConnectionStatusListener, LegacyStatist
      * @param aTimeoutMillis number of milliseconds to wait for termination
      */
     @Override
-    public synchronized void closeStatsSendingExecutor(final long aTimeoutMillis) {
+    public void closeStatsSendingExecutor(final long aTimeoutMillis) {
         // shutdown session stats reporter
         if (aStatsSendingExecutor != null && !aStatsSendingExecutor.isShutdown()) {
             aStatsSendingExecutor.shutdown();
