@@ -234,7 +234,7 @@ public class DeviceSessionLog {
             File parentFile = file.getParentFile();
             // The output folder comes from a preference and may not exist yet, so it is created
             // before the stream is opened.
-            if (!parentFile.exists()) {
+            if (parentFile != null && !parentFile.exists()) {
                 parentFile.mkdirs();
             }
             writer.write(log, new FileOutputStream(file));
