@@ -55,8 +55,8 @@ public class DeviceSessionLogWriter implements StatisticsWriter {
         xmlWriter.write("<" + ATTRIBUTE_UNIT + ">");
         writeLogEntry(ATTRIBUTE_APPLICATION, VALUE_APPLICATION, xmlWriter);
         writeLogEntry(ATTRIBUTE_VENDOR, VALUE_VENDOR, xmlWriter);
-        // Every log.get call assumes the entry was added; DeviceSessionLog adds all of these
-        // except DOMAIN_ID and SERVICE_ID for non-legacy services.
+        // Every log.get call assumes the entry was added, except DOMAIN_ID and SERVICE_ID, which
+        // DeviceSessionLog omits for non-legacy services and are written as NA when absent.
         writeLogEntry(DeviceSessionLog.ENTRY_IMEI, log.get(DeviceSessionLog.ENTRY_IMEI).getValue(),
                 xmlWriter);
         writeLogEntry(DeviceSessionLog.ENTRY_MEID, log.get(DeviceSessionLog.ENTRY_MEID).getValue(),
@@ -66,9 +66,11 @@ public class DeviceSessionLogWriter implements StatisticsWriter {
         writeLogEntry(DeviceSessionLog.ENTRY_RESULT,
                 log.get(DeviceSessionLog.ENTRY_RESULT).getValue(), xmlWriter);
         writeLogEntry(DeviceSessionLog.ENTRY_DOMAIN_ID,
-                log.get(DeviceSessionLog.ENTRY_DOMAIN_ID).getValue(), xmlWriter);
+                log.get(DeviceSessionLog.ENTRY_DOMAIN_ID) != null
+                        ? log.get(DeviceSessionLog.ENTRY_DOMAIN_ID).getValue() : null, xmlWriter);
         writeLogEntry(DeviceSessionLog.ENTRY_SERVICE_ID,
-                log.get(DeviceSessionLog.ENTRY_SERVICE_ID).getValue(), xmlWriter);
+                log.get(DeviceSessionLog.ENTRY_SERVICE_ID) != null
+                        ? log.get(DeviceSessionLog.ENTRY_SERVICE_ID).getValue() : null, xmlWriter);
         writeLogEntry(DeviceSessionLog.ENTRY_USER_ID,
                 log.get(DeviceSessionLog.ENTRY_USER_ID).getValue(), xmlWriter);
         writeLogEntry(DeviceSessionLog.ENTRY_MODEL, log.get(DeviceSessionLog.ENTRY_MODEL)
