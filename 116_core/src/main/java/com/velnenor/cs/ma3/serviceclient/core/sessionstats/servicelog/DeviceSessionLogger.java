@@ -204,7 +204,11 @@ public class DeviceSessionLogger {
         try {
             createdFile = logWriter.createFile(logFile, logFilePath);
             FileOutputStream outputStream = new FileOutputStream(createdFile);
-            logWriter.write(logFile, outputStream);
+            try {
+                logWriter.write(logFile, outputStream);
+            } finally {
+                outputStream.close();
+            }
         } catch (IOException e) {
             aLogger.error("Failed to write device session log", e);
             if (createdFile != null && createdFile.exists()) {
