@@ -76,7 +76,13 @@ public class SettingsHandler {
             File f = new File(PATH_TO_FILES + File.separator + SETTINGS_FILENAME);
             // The whole map is rewritten each time. Any failure, including null settings, is only
             // logged, so callers never learn that a save was lost.
-            aSettings.store(new FileOutputStream(f), "Service client local settings");
+            FileOutputStream out = new FileOutputStream(f);
+            try {
+                aSettings.store(out, "Service client local settings");
+            }
+            finally {
+                out.close();
+            }
         }
         catch (Exception ex) {
             aLogger.info("Failed to save settings:" + ex);
