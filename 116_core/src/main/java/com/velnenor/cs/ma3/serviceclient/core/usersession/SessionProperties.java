@@ -554,13 +554,20 @@ public final class SessionProperties {
      * removes all user information
      */
     public void setUserLoggedOut() {
-        // Logout clears permissions, alias, name, password and attributes. The client,
-        // installation, GA and hardware IDs and the NG session ID are kept.
+        // Logout clears permissions, alias, name, password, attributes, user flags, user id and
+        // session id. The client, installation, GA and hardware IDs and the NG session ID are kept.
         aUserPermissions.clearPermissionsFromDb();
         setUserAlias(null);
         setUserName(null);
         setUserPassword(null);
         aSessionAttributes.clear();
+        synchronized (this) {
+            aIsInternalUser = false;
+            aIsDeveloperWorldUser = false;
+        }
+        setGuestUser(false);
+        setUserId(-1L);
+        clearSessionId();
     }
 
     public void setPermissionsFromDb(DataPermission[] thePermissions) {
