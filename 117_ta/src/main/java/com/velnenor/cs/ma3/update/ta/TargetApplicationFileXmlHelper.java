@@ -114,12 +114,12 @@ public class TargetApplicationFileXmlHelper implements ApplicationMetaDataHandle
      * @throws IOException 
      */
     public void writeToStream(String xmlString, OutputStream outputStream) throws IOException {
-        // Both parts are encoded as ISO-8859-1 although the header declares UTF-8, so non-ASCII
-        // characters will not match the declared encoding.
+        // The header is plain ASCII, so ISO-8859-1 encodes it the same as UTF-8; the body is
+        // encoded as UTF-8 to match the declared encoding.
         outputStream.write(ByteUtils.stringToBytes(
                 new String("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"), -1, StandardCharset.ISO_8859_1_CHARSET,
                 false));
-        outputStream.write(ByteUtils.stringToBytes(xmlString, -1, StandardCharset.ISO_8859_1_CHARSET, false));
+        outputStream.write(xmlString.getBytes("UTF-8"));
     }
     
     /**
