@@ -21,6 +21,7 @@ public class ApplicationPagePlayer implements WindowCloser {
     private final USWindowAccess aAppWindow;
     private final UsageEventLogger aUsageLogger;
     private final Object aPlayLock;
+    private boolean aPlayDone;
     private FlowStep aStep;
     private final UpdateFlow aUpdateFlow;
 
@@ -64,19 +65,25 @@ public class ApplicationPagePlayer implements WindowCloser {
                 }
                 // Releases the waiting caller when the page flow ends, normally or after an error.
                 synchronized (aPlayLock) {
+                    aPlayDone = true;
                     aPlayLock.notifyAll();
                 }
                 aLogger.debug("PagePresenter terminated.");
             }
         }, "PagePresenter");
+        synchronized (aPlayLock) {
+            aPlayDone = false;
+        }
         thread.setDaemon(true);
         thread.start();
         
-        // There is no condition flag, so a notifyAll that happens before this wait starts is
-        // missed, and an interrupt also ends the wait early.
+        // The wait ends once aPlayDone is set, even if notifyAll happened before the wait
+        // started; an interrupt also ends the wait early.
         synchronized (aPlayLock) {
             try {
-                aPlayLock.wait();
+                while (!aPlayDone) {
+                    aPlayLock.wait();
+                }
             } catch (InterruptedException e) {
                 // Ignored
             }
@@ -106,6 +113,7 @@ public class ApplicationPagePlayer implements WindowCloser {
         aUsageLogger.logUsage(nameReportPart.toLowerCase() + "exit", "close widget");
         // Wakes play() so the application can return even though the page thread is still running.
         synchronized (aPlayLock) {
+            aPlayDone = true;
             aPlayLock.notifyAll();
         }
     }
