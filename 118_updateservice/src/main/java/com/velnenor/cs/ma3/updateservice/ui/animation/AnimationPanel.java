@@ -35,6 +35,7 @@ public class AnimationPanel extends JPanel {
 	private List<Actor> aActors;
 	private List<Point> aStartPositions;
 	private final Vector<Animator> aAnimators;
+	private Animator aResetAnimator;
 	private final Color aBackgroundColor;
 	/**
 	 * Set by the first key frame's begin. While it is false, painting falls back to the plain
@@ -103,6 +104,9 @@ public class AnimationPanel extends JPanel {
 		for (Animator animator : aAnimators) {
 			animator.cancel();
 		}
+		if (aResetAnimator != null) {
+			aResetAnimator.cancel();
+		}
 		this.repaint();
 	}
 
@@ -134,7 +138,7 @@ public class AnimationPanel extends JPanel {
 			ResetPositionsTarget aTarget = new ResetPositionsTarget();
 
 			// A short Animator resets the positions between the last and the first key frame
-			Animator aResetAnimator = new Animator(100, aTarget);
+			aResetAnimator = new Animator(100, aTarget);
 			// Closes the loop: last frame, then reset, then first frame. Calling start again adds
 			// these triggers a second time.
 			TimingTrigger.addTrigger(aLastAnimator, aResetAnimator, TimingTriggerEvent.STOP);
