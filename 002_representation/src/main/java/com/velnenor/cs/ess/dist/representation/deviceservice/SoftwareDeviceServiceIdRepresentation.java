@@ -1,7 +1,7 @@
 package com.velnenor.cs.ess.dist.representation.deviceservice;
 
-import javax.xml.bind.annotation.XmlRootElement;
-import javax.xml.bind.annotation.XmlValue;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlValue;
 
 /**
  * Representation of a Software based Id.
