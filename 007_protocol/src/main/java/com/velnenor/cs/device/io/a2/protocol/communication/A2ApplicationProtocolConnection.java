@@ -98,7 +98,9 @@ public class A2ApplicationProtocolConnection extends A2Connection {
             A2Packet packet = getLowLevelCommunicationHelper()
                 .receivePacket(ackTimeoutInMilliseconds);
 
-            checkRemoteAddressOfReceivedPacket(packet);
+            if (packet != null) {
+                checkRemoteAddressOfReceivedPacket(packet);
+            }
 
             if (!(packet instanceof A2AckPacket)) {
                 String message = "Expected an ACK packet, got something else: "
@@ -135,7 +137,9 @@ public class A2ApplicationProtocolConnection extends A2Connection {
             A2Packet packet = getLowLevelCommunicationHelper().receivePacket(
                     receiveTimeoutInMilliseconds);
 
-            checkRemoteAddressOfReceivedPacket(packet);
+            if (packet != null) {
+                checkRemoteAddressOfReceivedPacket(packet);
+            }
 
             if (!(packet instanceof A2DataPacket)) {
                     String msg = "Expected a data packet, got something else: "
