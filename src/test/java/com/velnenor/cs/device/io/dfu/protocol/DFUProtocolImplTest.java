@@ -7,6 +7,8 @@ import com.velnenor.cs.osdeviceservice.api.UniqueDeviceId;
 import com.velnenor.cs.usbflashnative.api.DFUChannel;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,6 +33,22 @@ public class DFUProtocolImplTest {
 
         Assert.assertTrue(new DFUProtocolImpl(device()).sendFile(channel(vDownloads, false),
             new ByteArrayInputStream(dfuFile(0)), DATA.length + 16));
+
+        Assert.assertEquals("[[1, 2, 3, 4], [5, 6, 7, 8], [9, 10], []]", toString(vDownloads.getValues()));
+    }
+
+    @Test
+    public void testFileFromAStreamThatReportsNothingAvailableIsSentWhole() throws Exception {
+        Capture<byte[]> vDownloads = Capture.newInstance(CaptureType.ALL);
+        InputStream vStream = new FilterInputStream(new ByteArrayInputStream(dfuFile(0))) {
+            @Override
+            public int available() {
+                return 0;
+            }
+        };
+
+        Assert.assertTrue(new DFUProtocolImpl(device()).sendFile(channel(vDownloads, false), vStream,
+            DATA.length + 16));
 
         Assert.assertEquals("[[1, 2, 3, 4], [5, 6, 7, 8], [9, 10], []]", toString(vDownloads.getValues()));
     }
