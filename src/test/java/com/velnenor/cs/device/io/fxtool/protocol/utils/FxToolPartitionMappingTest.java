@@ -1,14 +1,24 @@
 package com.velnenor.cs.device.io.fxtool.protocol.utils;
 
 import com.velnenor.cs.device.io.fxtool.FileToPartitionMapper;
+import com.velnenor.cs.device.io.fxtool.FxToolChannel;
+import com.velnenor.cs.device.io.fxtool.FxToolProtocol;
 import com.velnenor.cs.device.io.fxtool.VirtualPartitions;
 import com.velnenor.cs.device.io.fxtool.protocol.PartitionNameException;
+import com.velnenor.cs.device.io.fxtool.servicelogic.impl.FxToolServiceLogicUtilsImpl;
+import com.velnenor.cs.device.io.generic.servicelogic.ExecutingServiceConfig;
+import com.velnenor.cs.ma.domain.sw.ServiceFile;
 import com.velnenor.swup.device.io.fxtool.servicelogic.sdm630.FXTSDM630FileToPartitionMapper;
 import com.velnenor.swup.device.io.fxtool.servicelogic.sm6375.FXTSM6375FileToPartitionMapper;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Optional;
 
+import org.easymock.EasyMock;
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -39,6 +49,25 @@ public class FxToolPartitionMappingTest {
     @Test(expected = PartitionNameException.class)
     public void testAFileOfNoPartitionOfTheDeviceIsRefused() throws Exception {
         partition("modem_X-FLASH-ALL-1234.sin", new FXTSM6375FileToPartitionMapper());
+    }
+
+    @Test
+    public void testTheDevicesPartitionsReachTheSendOfFilesInAZip() throws Exception {
+        ServiceFile vFile = EasyMock.niceMock(ServiceFile.class);
+        ExecutingServiceConfig vConfig = EasyMock.niceMock(ExecutingServiceConfig.class);
+        EasyMock.expect(vConfig.getIncreaseProgressZipFile(vFile)).andReturn(Optional.empty());
+        EasyMock.expect(vConfig.getInputStream(vFile)).andReturn(new ByteArrayInputStream(new byte[0]));
+        FxToolProtocol vProtocol = EasyMock.niceMock(FxToolProtocol.class);
+        EasyMock.expect(vProtocol.sendFilesInZipFile(EasyMock.anyObject(FxToolChannel.class),
+            EasyMock.anyObject(InputStream.class), EasyMock.anyObject(), EasyMock.anyObject(),
+            EasyMock.eq(Arrays.asList("build.prop")), EasyMock.eq(PARTITIONS), EasyMock.anyObject(),
+            EasyMock.anyObject(), EasyMock.anyObject())).andReturn(Collections.emptyList());
+        EasyMock.replay(vFile, vConfig, vProtocol);
+
+        new FxToolServiceLogicUtilsImpl().sendFilesInZipFile(EasyMock.niceMock(FxToolChannel.class), vConfig,
+            vProtocol, vFile, new String[] {"build.prop"}, PARTITIONS, Collections.emptyMap());
+
+        EasyMock.verify(vProtocol);
     }
 
     private static String partition(String pFileName, FileToPartitionMapper pMapper) throws Exception {
