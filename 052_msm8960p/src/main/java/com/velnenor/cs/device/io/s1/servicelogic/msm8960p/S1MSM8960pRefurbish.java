@@ -142,6 +142,8 @@ class S1MSM8960pRefurbish extends S1MSM8960pServiceLogic {
             ctx.log("...successfully finalized.");
         } catch (Exception e) {
             result = new ServiceResult(ServiceResultType.SERVICE_FAILED, e);
+        } finally {
+            separateHeaderAndPayload(false);
         }
         return result;
     }
