@@ -89,6 +89,10 @@ class S1MSM8960pMSCL extends S1MSM8960pServiceLogic
             // Every failure, at any step, is reported as SERVICE_FAILED with its cause.
             serviceResult = new ServiceResult(ServiceResultType.SERVICE_FAILED, e);
         }
+        finally
+        {
+            separateHeaderAndPayload(false);
+        }
         return serviceResult;
     }
 }
