@@ -193,10 +193,12 @@ public class DriverInstallerProcessHandler {
 			aLogger.debug("Starting process.");
 			ProcessBuilder lProcessBuilder = new ProcessBuilder(lCommands);
 			lProcessBuilder.directory(new File(Activator.aDPInstURL.getFile()).getParentFile());
+			lProcessBuilder.redirectErrorStream(true);
 
 			aLogger.debug("Command: " + lProcessBuilder.command());
 			aLogger.debug("Directory: " + lProcessBuilder.directory());
 			Process lProcess = lProcessBuilder.start();
+			drainOutput(lProcess);
 			exitValue = lProcess.waitFor();
 			aLogger.debug("Exit value: 0x" + Integer.toHexString(exitValue) + " (" + exitValue + ")");
 		} catch (NullPointerException e) {
