@@ -273,6 +273,9 @@ public class DeviceRemoverImpl implements DeviceRemover
             // The working directory is set to the executable's folder, so files the executable
             // looks up relative to its working directory are found next to it.
             tProcessBuilder.directory(tFile.getParentFile());
+            // The output is not read, so it is discarded rather than left to fill the pipe.
+            tProcessBuilder.redirectErrorStream(true);
+            tProcessBuilder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
             aLogger.debug("Command: " + tProcessBuilder.command());
             aLogger.debug("Directory: " + tProcessBuilder.directory());
             Process aProcess = tProcessBuilder.start();
