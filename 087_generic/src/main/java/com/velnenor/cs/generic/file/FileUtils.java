@@ -234,7 +234,7 @@ public class FileUtils
 
     public static boolean deleteDir(File pDir)
     {
-        if (pDir.isDirectory())
+        if (pDir.isDirectory() && !Files.isSymbolicLink(pDir.toPath()))
         {
             // list() returns null if the directory cannot be read, which makes the loop throw.
             String[] vChildren = pDir.list();
