@@ -121,9 +121,12 @@ class HttpProxySettings {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 // Each radio button carries its ProxyConfigType as widget data, set in initUI, so
-                // the selected mode is read straight from the event source.
-                aConfigType = (ProxyConfigType) e.widget.getData();
-                toggleFields();
+                // the selected mode is read straight from the event source; the event of the
+                // button losing its selection is ignored.
+                if (((Button) e.widget).getSelection()) {
+                    aConfigType = (ProxyConfigType) e.widget.getData();
+                    toggleFields();
+                }
             }
 
             @Override
