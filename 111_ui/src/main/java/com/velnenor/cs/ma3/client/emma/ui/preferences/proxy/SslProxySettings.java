@@ -194,9 +194,14 @@ public class SslProxySettings {
             } catch (UnknownHostException uhe) {
                 return false;
             }
-            // The verify listener admits digits only, but a long run such as "99999999999"
-            // overflows int and throws NumberFormatException; 0 is accepted.
-            int port = Integer.parseInt(portNumber);
+            // The verify listener admits digits only, so a long run such as "99999999999" that
+            // overflows int is rejected like any port above 65535; 0 is accepted.
+            int port;
+            try {
+                port = Integer.parseInt(portNumber);
+            } catch (NumberFormatException nfe) {
+                return false;
+            }
             if (port > 65535) {
                 return false;
             }
