@@ -176,7 +176,11 @@ public class SecServiceLogger {
         try {
             createdFile = logWriter.createFile(logFile, logFilePath);
             FileOutputStream outputStream = new FileOutputStream(createdFile);
-            logWriter.write(logFile, outputStream);
+            try {
+                logWriter.write(logFile, outputStream);
+            } finally {
+                outputStream.close();
+            }
         } catch (IOException e) {
             aLogger.error("Failed to write sec. service log ", e);
             if (createdFile != null && createdFile.exists()) {
