@@ -118,7 +118,7 @@ public class ATTServiceLog {
 
                 // Missing output directories are created, and the mkdirs result is not checked; a
                 // failure then surfaces as an IOException when the stream opens.
-                if (!dstFileParentDir.exists()) {
+                if (dstFileParentDir != null && !dstFileParentDir.exists()) {
                     dstFileParentDir.mkdirs();
                 }
 
