@@ -94,6 +94,13 @@ public class LocalServiceRepoTest {
         Assert.assertEquals("other security state", 0, vRepo.findServices(new ProductMetadata("P1", false),
             Arrays.asList(new Identifier("ModelObjectId", "M1"), new Identifier("SecurityStateType", "DEVELOPMENT")))
             .size());
+        // A service matched on hardware variant is skipped, not fatal, for a device that reports no HWVariantId
+        vServices.add(new LocalSoftwareEssService(new ServiceIdImpl("4712"), "Update Y", ServiceType.UPDATE, "M1",
+            new ModelName("Model One"), LogicType.SOFTWARE_UPDATE_CONTENT_ERASE, null, null, "owner", "1.2.3", "cat",
+            new ArrayList<>(), new ArrayList<>(), "COMMERCIAL_SUCE_GEN2", new HashSet<>(), new Date(), null, null, null,
+            null, "COMMERCIAL", ReleaseState.RELEASED, null, null, null, null));
+        Assert.assertEquals(Collections.singletonList(vServices.get(new ServiceIdImpl("4711"))),
+            new ArrayList<>(vRepo.findServices(new ProductMetadata("P1", false), vDevice)));
         vStorage.shutdown();
     }
 }
