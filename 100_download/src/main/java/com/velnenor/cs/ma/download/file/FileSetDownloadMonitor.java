@@ -176,8 +176,8 @@ public class FileSetDownloadMonitor {
 		if (!aHasPerformedCancel) {
 			List<FileContentId> vIds = new LinkedList<>();
 			
-			// Ids from the running list and the other-monitor set are both sent, so a worker in
-			// both is listed twice.
+			// Ids from the running list and the other-monitor set are both sent; a worker in both
+			// is listed only once.
 			for (FileDownloadWorker vWorker : aRunningWorkers) {
 				String vFileName = vWorker.getFileId();
 				FileContentId vContentId = FileContentId.parseFromFileName(vFileName);
@@ -185,9 +185,11 @@ public class FileSetDownloadMonitor {
 			}
 			
 			for (FileDownloadWorker vWorker : aFilesFromOtherDownloadWorkers) {
-				String vFileName = vWorker.getFileId();
-				FileContentId vContentId = FileContentId.parseFromFileName(vFileName);
-				vIds.add(vContentId);
+				if (!aRunningWorkers.contains(vWorker)) {
+					String vFileName = vWorker.getFileId();
+					FileContentId vContentId = FileContentId.parseFromFileName(vFileName);
+					vIds.add(vContentId);
+				}
 			}
 			
 			aCanceller.cancel(vIds);
