@@ -159,8 +159,10 @@ public class FileSetDownloadMonitor {
                 for (FileDownloadWorker finished: finishedWorkers) {
                     // Removed in a second loop, because removing while iterating the Vector would
                     // throw ConcurrentModificationException.
-                    aRunningWorkers.remove(finished);
-                    aFilesFromOtherDownloadWorkers.remove(finished);
+                    synchronized (this) {
+                        aRunningWorkers.remove(finished);
+                        aFilesFromOtherDownloadWorkers.remove(finished);
+                    }
                     processResult(finished);
                 }
                 if (!finishedWorkers.isEmpty()) {
