@@ -19,6 +19,14 @@ public class ExprEvalTest {
     }
 
     @Test
+    public void testInt8TakesItsWholeRange() {
+        EvalResult vResult = ExprEval.eval(new EvalEnvironment(), "100 + 27", new String[] {ExprEval.VARTYPE_INT8});
+
+        Assert.assertFalse(vResult.hasErrors());
+        Assert.assertEquals(127, ((EvalResultInt8) vResult).getInt8());
+    }
+
+    @Test
     public void testSyntaxErrorIsReportedAsAProblem() {
         EvalResult vResult = ExprEval.eval(new EvalEnvironment(), "1 + * 2", new String[] {ExprEval.VARTYPE_INT32});
 
