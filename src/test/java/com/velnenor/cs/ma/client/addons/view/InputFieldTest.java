@@ -61,6 +61,23 @@ public class InputFieldTest {
                 IdentifierUtil.toKeyValueMap(vDevice.getIdentifiers()));
     }
 
+    @Test
+    public void testEditKeepsTheOtherIdentifiersOfTheDevice() {
+        IdentifierCollection vDevice = new IdentifierCollection(
+                Arrays.asList(new Identifier("TAC", "35123456"), new Identifier("Model", "G8341", true),
+                        new Identifier("IMEI", "351234560000001", true), new Identifier("IMEI", "351234560000019", true)),
+                Arrays.asList(new Identifier("SonyProductCode", "1310-1234")));
+
+        IdentifierCollection vResult = IdentifierUtil.updateIdentifierCollection(vDevice,
+                new IdentifierCollection(Arrays.asList(new Identifier("Model", "G8342")), new ArrayList<>()));
+
+        Assert.assertEquals(Arrays.asList(new Identifier("TAC", "35123456"), new Identifier("Model", "G8342"),
+                new Identifier("IMEI", "351234560000001"), new Identifier("IMEI", "351234560000019")),
+                vResult.getIdentifiers());
+        Assert.assertTrue(vResult.getIdentifiers().get(1).isDeviceIdentifier());
+        Assert.assertTrue(vResult.getIdentifiers().get(3).isDeviceIdentifier());
+    }
+
     /** Applies one field edit as IdentifierComposite.getIdentifierData does: all names of the field get the value. */
     private static void edit(List<Identifier> pList, String pName, String pValue) {
         InputField vField = InputField.getInputFieldFromKey(pName);
