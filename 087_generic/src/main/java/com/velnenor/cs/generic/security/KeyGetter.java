@@ -3,7 +3,6 @@ package com.velnenor.cs.generic.security;
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -45,13 +44,7 @@ public class KeyGetter {
         try {
             // The stream is read to its end, since available() and a single read() may both fall
             // short of the full key size.
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int count;
-            while ((count = is.read(chunk)) != -1) {
-                buffer.write(chunk, 0, count);
-            }
-            encodedKey = buffer.toByteArray();
+            encodedKey = is.readAllBytes();
         } catch (IOException ex) {
             throw new RuntimeException(
                     "Faild to read from InputStream from key file " + aKeyFile.getAbsolutePath(),

@@ -5,6 +5,7 @@ import com.sonyericsson.cs.logging.LoggingHandler;
 import com.sonyericsson.cs.softwarerevisionlogic.logic.CDFRevisionLogic;
 import com.sonyericsson.cs.softwarerevisionlogic.logic.RevisionComparisonException;
 import com.velnenor.cs.ess.shared.KeyString;
+import com.velnenor.cs.ess.shared.service.MetaService;
 import com.velnenor.cs.ess.shared.service.MetaServices;
 import com.velnenor.cs.ess.shared.updateplatform.UpdatePlatform;
 import com.velnenor.cs.ess.shared.updateplatform.UpdatePlatforms;
@@ -66,13 +67,14 @@ public class LocalServiceSorter implements ServiceSorter {
         for (LocalSoftwareEssService service : aServices) {
             boolean isSkipped = false;
             // A service whose meta service key is unknown is skipped.
-            if (metaServices.findByKey(new KeyString(service.getMetaServiceKey())) == null) {
+            final MetaService metaService = metaServices.findByKey(new KeyString(service.getMetaServiceKey()));
+            if (metaService == null) {
                 aLogger.debug("Skipping service due to unknown meta service (" + service + ")");
                 continue;
             }
             final VersionInfo serviceVI = updatePlatform.createFromSoftwareComponents(
                         ISoftwareComponentFactory.toISoftwareComponents(service.getSoftwareComponents()),
-                            metaServices.findByKey(new KeyString(service.getMetaServiceKey())).getCustomizationType());
+                            metaService.getCustomizationType());
             // Services without a version info are dropped from the result.
             if (serviceVI != null) {
                 try {

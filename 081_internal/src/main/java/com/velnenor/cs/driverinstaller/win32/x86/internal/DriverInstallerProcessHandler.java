@@ -7,7 +7,6 @@ import com.velnenor.cs.driverinstaller.api.DriverInstaller;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,11 +91,11 @@ public class DriverInstallerProcessHandler {
 			// The child runs in its own folder so that files next to it can be found.
 			lProcessBuilder.directory(processPath.getParentFile());
 			lProcessBuilder.redirectErrorStream(true);
+			lProcessBuilder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 
 			aLogger.debug("Command: " + lProcessBuilder.command());
 			aLogger.debug("Directory: " + lProcessBuilder.directory());
 			Process lProcess = lProcessBuilder.start();
-			drainOutput(lProcess);
 			exitValue = lProcess.waitFor();
 			aLogger.debug("Exit value: 0x" + Integer.toHexString(exitValue) + " (" + exitValue + ")");
 			if (exitValue == 0)
@@ -161,11 +160,11 @@ public class DriverInstallerProcessHandler {
 			ProcessBuilder lProcessBuilder = new ProcessBuilder(lCommands);
 			lProcessBuilder.directory(new File(Activator.aDeviceInstallerURL.getFile()).getParentFile());
 			lProcessBuilder.redirectErrorStream(true);
+			lProcessBuilder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 
 			aLogger.debug("Command: " + lProcessBuilder.command());
 			aLogger.debug("Directory: " + lProcessBuilder.directory());
 			Process lProcess = lProcessBuilder.start();
-			drainOutput(lProcess);
 			exitValue = lProcess.waitFor();
 			aLogger.debug("Exit value: 0x" + Integer.toHexString(exitValue) + " (" + exitValue + ")");
 		} catch (NullPointerException e) {
@@ -194,11 +193,11 @@ public class DriverInstallerProcessHandler {
 			ProcessBuilder lProcessBuilder = new ProcessBuilder(lCommands);
 			lProcessBuilder.directory(new File(Activator.aDPInstURL.getFile()).getParentFile());
 			lProcessBuilder.redirectErrorStream(true);
+			lProcessBuilder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 
 			aLogger.debug("Command: " + lProcessBuilder.command());
 			aLogger.debug("Directory: " + lProcessBuilder.directory());
 			Process lProcess = lProcessBuilder.start();
-			drainOutput(lProcess);
 			exitValue = lProcess.waitFor();
 			aLogger.debug("Exit value: 0x" + Integer.toHexString(exitValue) + " (" + exitValue + ")");
 		} catch (NullPointerException e) {
@@ -210,15 +209,6 @@ public class DriverInstallerProcessHandler {
 		}
 
 		return exitValue;
-	}
-
-	private static void drainOutput(Process process) throws IOException {
-		InputStream lInput = process.getInputStream();
-		byte[] lBuffer = new byte[4096];
-		while (lInput.read(lBuffer) != -1) {
-			// discard
-		}
-		lInput.close();
 	}
 
 	/**

@@ -8,6 +8,7 @@ import com.velnenor.cs.ma.client.script.expreval.nodes.dataTypes.NumberNode;
 import com.velnenor.cs.ma.client.script.expreval.nodes.dataTypes.StringNode;
 import com.velnenor.cs.ma.client.script.expreval.parser.VariableInterface;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -145,23 +146,14 @@ public class EvalEnvironment implements VariableInterface, Cloneable {
 
             // Strips trailing zero bytes only; {0,5,0,7,0} becomes {0,5,0,7}.
             if (aConvertTrailingZeros) {
-                int vOffset = 0;
-
                 int vEnd = vVarData.length - 1;
 
                 while (vEnd >= 0 && vVarData[vEnd] == 0) {
                     vEnd--;
                 }
 
-                // All-zero or empty data leaves the end before the offset, giving an empty array.
-                if (vOffset > vEnd) {
-                    vVarData = new byte[0];
-                } else {
-
-                    byte[] vNewVarData = new byte[vEnd - vOffset + 1];
-                    System.arraycopy(vVarData, vOffset, vNewVarData, 0, vNewVarData.length);
-                    vVarData = vNewVarData;
-                }
+                // All-zero or empty data leaves no byte, giving an empty array.
+                vVarData = Arrays.copyOf(vVarData, vEnd + 1);
             }
 
             DataTypeNode[] vArrayNodes = new DataTypeNode[vVarData.length];

@@ -5,12 +5,11 @@ import com.sonyericsson.cs.logging.LoggingHandler;
 import com.velnenor.cs.ma3.core.update.PostUpdateAction;
 import com.velnenor.cs.ma3.serviceclient.core.internal.CoreErrorCodes;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.nio.ByteBuffer;
-import java.nio.channels.FileChannel;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Platform;
@@ -169,20 +168,9 @@ public class WorkspaceUpdateAction implements PostUpdateAction {
 
     private String readFile(IPath path) throws IOException {
         aLogger.debug("Reading file: " + path);
-        FileInputStream stream = new FileInputStream(path.toString());
-        try {
-            FileChannel fc = stream.getChannel();
-            // The whole file is read into one buffer, so size is limited to Integer.MAX_VALUE
-            // bytes; contents are decoded as UTF-8.
-            ByteBuffer bb = ByteBuffer.allocate((int) fc.size());
-            while (bb.hasRemaining() && fc.read(bb) >= 0) {
-            }
-            bb.flip();
-            return Charset.forName("UTF-8").decode(bb).toString();
-        }
-        finally {
-            stream.close();
-        }
+        // The whole file is read into one array, so size is limited to Integer.MAX_VALUE bytes;
+        // contents are decoded as UTF-8.
+        return new String(Files.readAllBytes(Paths.get(path.toString())), StandardCharsets.UTF_8);
     }
 
     private void writeFile(IPath path, String contents) throws IOException {
