@@ -79,9 +79,8 @@ class ShadowBorder extends AbstractBorder {
                 int stringWidth = metrics.stringWidth(aTitle);
                 // 30 pixels of width are reserved around the text, matching the 15 pixel left
                 // offset used when drawing it. Font sizes go down one at a time from 20 until the
-                // title fits. If no size fits, the size keeps dropping to zero and below and the
-                // loop never ends.
-                if (stringWidth <= aWidth - 30) {
+                // title fits. If no size fits, the smallest size of 1 is used.
+                if (stringWidth <= aWidth - 30 || size <= 1) {
                     aFont = tFont;
                     // This centres the ascent inside the title bar. With an ascent of 15, the
                     // baseline is (65 + 15) / 2 = 40.
