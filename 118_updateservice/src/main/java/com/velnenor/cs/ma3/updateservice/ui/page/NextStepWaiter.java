@@ -13,6 +13,8 @@ public class NextStepWaiter {
 
     private FlowStep aNextStep;
 
+    private boolean aStepSet;
+
     protected NextStepWaiter() {
         // hidden constructor
     }
@@ -25,15 +27,27 @@ public class NextStepWaiter {
     public FlowStep waitForNextStep() {
         synchronized (aSynchObj) {
             try {
-                // Only a notify that comes after this wait began will wake it. If setNextStep runs
-                // first, this wait blocks until the next call. An interrupt is swallowed and the
-                // method returns whatever step is currently stored, which may be stale or null.
-                aSynchObj.wait();
+                // Waits until setNextStep has stored a step, even if it ran before this call.
+                // An interrupt is swallowed and the method returns whatever step is currently stored.
+                while (!aStepSet) {
+                    aSynchObj.wait();
+                }
             } catch (InterruptedException ignore) {
                 // ignore
             }
+            aStepSet = false;
+            return aNextStep;
         }
-        return aNextStep;
+    }
+
+    /**
+     * Forgets a step set for an earlier page of this waiter, e.g. by a second click there. Called
+     * before the page of a new step is shown.
+     */
+    protected void clearNextStep() {
+        synchronized (aSynchObj) {
+            aStepSet = false;
+        }
     }
 
     /**
@@ -46,6 +60,7 @@ public class NextStepWaiter {
     public void setNextStep(FlowStep aNextStep) {
         synchronized (aSynchObj) {
             this.aNextStep = aNextStep;
+            aStepSet = true;
             aSynchObj.notifyAll();
         }
     }

@@ -38,6 +38,7 @@ public class ConfirmPresenter extends NextStepWaiter
     public FlowStep showStep(final USWindowAccess pMainWindow) {
         // Blocks in waitForNextStep until the page's callback sets a step, so this runs off the
         // event thread.
+        clearNextStep();
         pMainWindow.showPage(createConfirmPage(), false);
 
         FlowStep step = waitForNextStep();

@@ -42,6 +42,7 @@ public class FinishedPresenter extends NextStepWaiter implements PagePresenter, 
     public FlowStep showStep(final USWindowAccess pWindowAccess) {
         // The page is built through PageCreatorWorker, then this thread blocks until a button
         // callback sets the next step.
+        clearNextStep();
         pWindowAccess.showPage(createFinishedPage(), true);
         return waitForNextStep();
     }

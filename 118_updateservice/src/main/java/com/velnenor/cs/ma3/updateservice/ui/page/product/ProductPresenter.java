@@ -60,6 +60,7 @@ PagePresenter, ActionCallback<Navigate> {
             aProductPage.setUserChoicePhoneSelection(vDefaultProduct);
         }
 
+        clearNextStep();
         pWindow.showPage(aProductPage, true);
         return waitForNextStep();
     }

@@ -109,6 +109,7 @@ public class WelcomePresenter extends NextStepWaiter implements WelcomeCallback,
         // With no supported products the welcome page is never shown; an error dialog appears and
         // the flow is told to stop.
         if (!aSupportedProducts.isEmpty()) {
+            clearNextStep();
             aFrame.showPage(createWelcomePage(), true);
             return waitForNextStep();
         } else {
