@@ -120,13 +120,13 @@ class ConfirmServicePage extends USPagePanel {
             break;
         // When the product is up to date, the choice is switched off. It is switched back on, with
         // an empty title, only for phones and tablets whose flow offers an update even on an
-        // up-to-date recommendation.
+        // up-to-date recommendation, and only when both services exist.
         case PRODUCT_UP_TO_DATE:
             aMultipleChoice = false;
             if (aIsPhone || aIsTablet) {
                 if (aUpdateFlow.offerUpdateOnUpToDateRecommendation()) {
                     aTitleText = "";
-                    aMultipleChoice = true;
+                    aMultipleChoice = aRepairService != null && aUpdateService != null;
                 } else {
                     aTitleText = USMessages.Confirm_UpToDateProduct;
                 }
@@ -490,11 +490,11 @@ class ConfirmServicePage extends USPagePanel {
     }
 
     /**
-     * Only an erase-type repair needs the explicit data-loss confirmation. Without a repair
-     * service there is nothing to confirm.
+     * Only an erase-type repair on a phone or tablet needs the explicit data-loss confirmation.
+     * Without a repair service there is nothing to confirm.
      */
     private boolean showConfirmRepair() {
-        if (aRepairService == null) {
+        if (aRepairService == null || !(aIsPhone || aIsTablet)) {
             return false;
         }
         return aRepairService.getType().equals(ServiceType.UPDATE_CONTENT_ERASE);
