@@ -16,6 +16,7 @@ public class Linkifer {
                 .compile("(<a\\s+href=\")?(https?://)?(www\\.[\\w_/\\\\.]+)");
         final Matcher matcher = urlPattern.matcher(aText);
         String resultText = aText;
+        final StringBuffer buffer = new StringBuffer();
 
         while (matcher.find()) {
             String search = matcher.group(0);
@@ -34,14 +35,16 @@ public class Linkifer {
                 if (protocol != null) {
                     replace = "<a href=\"" + protocol + url + "\">" + protocol + url + "</a>";
 
-                    resultText = resultText.replace(search, replace);
+                    matcher.appendReplacement(buffer, Matcher.quoteReplacement(replace));
                 } else {
                     replace = "<a href=\"http://" + url + "\">" + url + "</a>";
-                    resultText = resultText.replace(url, replace);
+                    matcher.appendReplacement(buffer, Matcher.quoteReplacement(search.replace(url, replace)));
                 }
             }
         }
 
+        matcher.appendTail(buffer);
+        resultText = buffer.toString();
         return resultText;
 
     }
