@@ -227,6 +227,9 @@ public class USProgressBar extends JComponent {
         public void timingEvent(float fraction) {
             int prevOffset = aOffset;
             if (aFillImage == null) {
+                if (getGraphicsConfiguration() == null) {
+                    return;
+                }
                 initializeCache();
             }
             if (!aIsIndeterminate) {
