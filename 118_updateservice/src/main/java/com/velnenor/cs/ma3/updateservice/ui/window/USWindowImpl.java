@@ -16,7 +16,9 @@ import com.velnenor.cs.ma3.updateservice.ui.util.USColors;
 import com.velnenor.cs.ma3.updateservice.ui.widget.WindowCloser;
 
 import java.awt.Image;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.InputMap;
 import javax.swing.JPanel;
@@ -154,10 +156,18 @@ public class USWindowImpl implements USWindowAccess {
         SwingWorker<Future<DialogResult>,Void> lWorker = new SwingWorker<Future<DialogResult>,Void>() {
             @Override
             protected Future<DialogResult> doInBackground() throws Exception {
-                // Runs on a background worker while show() changes Swing components.
-                Future<DialogResult> lDialogFuture = aDialogDisplayer.show(pDialog);
-                pDialog.setFocus();
-                return lDialogFuture;
+                // show() changes Swing components, so it runs on the event thread.
+                FutureTask<Future<DialogResult>> lShowTask = new FutureTask<Future<DialogResult>>(
+                        new Callable<Future<DialogResult>>() {
+                            @Override
+                            public Future<DialogResult> call() throws Exception {
+                                Future<DialogResult> lDialogFuture = aDialogDisplayer.show(pDialog);
+                                pDialog.setFocus();
+                                return lDialogFuture;
+                            }
+                        });
+                SwingUtilities.invokeLater(lShowTask);
+                return lShowTask.get();
             }
         };
 
