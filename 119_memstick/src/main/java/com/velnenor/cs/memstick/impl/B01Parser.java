@@ -54,7 +54,9 @@ public class B01Parser {
 
     // Walk line by line while input is left and the output buffer has room
     for (int dataOnLine = getLineDataLength(aInputBuffer, index); sRecordType != S_RECORD_TYPE_9
-        && index < aInputBuffer.length && payloadSize + dataOnLine <= aOutputBuffer.length;
+        && index < aInputBuffer.length && payloadSize + dataOnLine <= aOutputBuffer.length
+        && index + RECORD_TYPE_LENGTH + RECORD_COUNT_LENGTH + sRecordType + 1 + dataOnLine
+            + RECORD_CHECKSUM_LENGTH <= aInputBuffer.length;
         dataOnLine = getLineDataLength(aInputBuffer, index)) {
       // Payload starts after type, count and the address field (type + 1 bytes)
       int dataIndex = index + (RECORD_TYPE_LENGTH + RECORD_COUNT_LENGTH + sRecordType + 1);
@@ -125,7 +127,7 @@ public class B01Parser {
 
     // Look for a particular header at the start of the S0 line. The length in
     // such a record is incorrect which causes problem in write.
-    if (result == 0
+    if (result == 0 && aBuffer.length > aIndexInBuffer + 6
         && ByteUtils.signedByteToUnsignedByte(aBuffer[aIndexInBuffer + 3]) == 0x00
         && ByteUtils.signedByteToUnsignedByte(aBuffer[aIndexInBuffer + 4]) == 0x19
         && ByteUtils.signedByteToUnsignedByte(aBuffer[aIndexInBuffer + 5]) == 0xDA
@@ -148,6 +150,9 @@ public class B01Parser {
   }
 
   private int getLineRecLength(final byte[] aBuffer, final int aIndexInBuffer) {
+    if (aBuffer.length <= aIndexInBuffer + 2) {
+      return 0;
+    }
     return ByteUtils.signedByteToUnsignedByte(aBuffer[aIndexInBuffer + 2]);
   }
 
