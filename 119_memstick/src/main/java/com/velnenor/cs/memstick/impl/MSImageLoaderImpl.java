@@ -15,6 +15,7 @@ import com.velnenor.cs.memstick.internal.MemStickErrorCodes;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -240,9 +241,8 @@ public class MSImageLoaderImpl implements MSImageLoader {
             do {
                 // A short final read is padded with 0xFF up to a 512-byte boundary.
                 if (potentialBytesInBuffer % bytesPerSector != 0) {
-                    // This works only when the read is shorter than one sector; a larger remainder
-                    // would give a negative padding length.
-                    int paddingLen = bytesPerSector - potentialBytesInBuffer;
+                    // The padding fills the last partial sector of the read.
+                    int paddingLen = bytesPerSector - (potentialBytesInBuffer % bytesPerSector);
                     // Fill the holes with 0xFF.
                     for (int index = potentialBytesInBuffer;
                             index < potentialBytesInBuffer + paddingLen; index++) {
@@ -251,17 +251,18 @@ public class MSImageLoaderImpl implements MSImageLoader {
                     potentialBytesInBuffer = potentialBytesInBuffer + paddingLen;
                 }
 
-                // The whole buffer is always sent, so bytes left over from the previous read can
-                // follow the padding.
-                boolean success = mMemStickDrive.write(content, bytesWritten);
+                // Only the bytes read, plus padding, are sent.
+                byte[] toWrite = (potentialBytesInBuffer == content.length)
+                        ? content : Arrays.copyOf(content, potentialBytesInBuffer);
+                boolean success = mMemStickDrive.write(toWrite, bytesWritten);
                 if (!success) {
                     String str = "Could not write data to mem stick drive.";
                     aLogger.error(MemStickErrorCodes.EC_C1_016, str);
                     throw new MemStickException(str);
                 }
-                // The offset moves forward by the full buffer length whatever was read, so each
-                // write lands BUFFER_SIZE bytes after the last.
-                bytesWritten += content.length;
+                // The offset moves forward by the number of bytes sent, so each write lands
+                // directly after the last.
+                bytesWritten += toWrite.length;
 
                 potentialBytesInBuffer = mImage.readData(content, 0);
             }
