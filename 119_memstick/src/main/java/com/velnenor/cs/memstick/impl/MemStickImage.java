@@ -417,12 +417,16 @@ public class MemStickImage {
         }
         if (offset > 0) {
             long byteToSkip = offset;
-            // Skip may return fewer bytes than asked for. Any shortfall is treated as an error
-            // rather than retried.
-            if (aBufferedMemStickImageInputStream.skip(byteToSkip) != byteToSkip) {
-                String text = "Error when skipping data during read from image file";
-                aLogger.error(MemStickErrorCodes.EC_C1_01A, text);
-                throw new IOException(text);
+            // Skip may return fewer bytes than asked for, so it is repeated until the whole
+            // offset is skipped; a skip that makes no progress is treated as an error.
+            while (byteToSkip > 0) {
+                long skipped = aBufferedMemStickImageInputStream.skip(byteToSkip);
+                if (skipped <= 0) {
+                    String text = "Error when skipping data during read from image file";
+                    aLogger.error(MemStickErrorCodes.EC_C1_01A, text);
+                    throw new IOException(text);
+                }
+                byteToSkip -= skipped;
             }
         }
         // A single read may return fewer bytes than parsedBlock.length, or -1 at end of stream;
@@ -451,10 +455,13 @@ public class MemStickImage {
         // left over from earlier calls.
         int approxNumberOfBytesToParse = inputDataOffset + (inputData.length * 2);
         // When enough leftover bytes already cover the request, parsing runs on the leftovers
-        // alone and the leftover buffer is kept as it was, unchanged by this call.
+        // alone and only the unparsed tail of the leftover buffer, which the parser moved to its
+        // start, is kept for the next call.
         if (numberOfLeftOverBytes >= approxNumberOfBytesToParse) {
             B01ParserResult result = b01Parser.parseB01Data(aRawB01DataBuffer, inputDataOffset,
                     inputData);
+            aRawB01DataBuffer = Arrays.copyOfRange(aRawB01DataBuffer, 0,
+                    result.getNbrOfBytesLeft());
             return result.getNbrOfBytesParsed();
         }
         // The size works out to offset + 2 * inputData.length, because the leftover count is added
