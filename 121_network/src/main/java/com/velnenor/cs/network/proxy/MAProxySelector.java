@@ -259,11 +259,13 @@ class MAProxySelector extends ProxySelector
             // Wildcards are dropped; find() then matches the rest anywhere in the host
             patternString = patternString.replaceAll("\\*", "");
 
+            // An empty host list gives no pattern, so every HTTP host goes through the proxies.
+            if (hosts.isEmpty())
+                return null;
+
             Pattern pattern = null;
             try
             {
-                // An empty host list gives an empty pattern, which find matches against every
-                // host.
                 pattern = Pattern.compile(patternString);
             }
             catch (PatternSyntaxException e)
