@@ -254,6 +254,11 @@ class MAProxyService
                 aLogger.debug("\tURL: " + getRequestingURL());
                 aLogger.debug("\tType: " + getRequestorType());
 
+                if (getRequestorType() != Authenticator.RequestorType.PROXY)
+                {
+                    return null;
+                }
+
                 // The counter is bumped before the checks. For example, the sixth request returns
                 // null even if the provider would answer.
                 aLoginAttemptCounter++;
@@ -609,9 +614,13 @@ class MAProxyService
             // Generate a proxy list for each test url
             for (URL test : aTestURLs)
             {
-                // This assumes find returns a mutable list. A null result throws
-                // NullPointerException here, even though the ProxyFinder contract allows null.
+                // This assumes find returns a mutable list. A null result, which the ProxyFinder
+                // contract allows, is treated as an empty list.
                 List<Proxy> foundList = aFinder.find(test);
+                if (foundList == null)
+                {
+                    foundList = new ArrayList<Proxy>();
+                }
 
                 // Populate empty proxy list with non-proxy
                 if (foundList.size() == 0)
@@ -646,8 +655,8 @@ class MAProxyService
         String httpProxyHost = getAsString(HTTP_PROXY_SERVER);
         proxyList = new ArrayList<Proxy>();
 
-        // An empty host leaves the list empty, so a stored MANUAL config without a host fails in
-        // useManual on get(0).
+        // An empty host leaves the list empty, so a stored MANUAL config without a host falls back
+        // to direct.
         if (httpProxyHost.length() > 0)
         {
             hostPort = getAsInt(HTTP_PROXY_PORT);
@@ -659,7 +668,7 @@ class MAProxyService
             if (httpProxyConfig.equals(PROPERTY_AUTO))
             {
                 useAuto(PROTOCOL_HTTP);
-            } else if (httpProxyConfig.equals(PROPERTY_MANUAL))
+            } else if (httpProxyConfig.equals(PROPERTY_MANUAL) && !proxyList.isEmpty())
             {
                 useManual(PROTOCOL_HTTP, proxyList);
             } else
