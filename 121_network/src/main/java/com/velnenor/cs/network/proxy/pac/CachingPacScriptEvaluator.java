@@ -40,7 +40,9 @@ public class CachingPacScriptEvaluator implements PacScriptEvaluator {
         List<Proxy> proxies = getFromCache(host, aPacUrl);
         if (proxies == null) {
             proxies = aScriptEvaluator.findProxyFor(aHostUrl, aPacUrl);
-            addToCache(host, aPacUrl, proxies);
+            if (proxies != null && !proxies.isEmpty()) {
+                addToCache(host, aPacUrl, proxies);
+            }
         }
         return proxies;
     }
