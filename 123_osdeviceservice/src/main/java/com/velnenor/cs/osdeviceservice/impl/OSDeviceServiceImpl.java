@@ -223,6 +223,9 @@ public final class OSDeviceServiceImpl implements OSDeviceService, NativeCallbac
                 {
                     aLogger.debug("Ignoring interrupt when waiting to take from add event queue");
                     aLogger.trace(pEx);
+                } catch (RuntimeException pEx)
+                {
+                    aLogger.error("Exception from listener when handling device added event", pEx);
                 }
             }
         }, "DeviceAddedQueueConsumer");
@@ -231,8 +234,8 @@ public final class OSDeviceServiceImpl implements OSDeviceService, NativeCallbac
 
     private void startRemoveEventQueueEater()
     {
-        // A RuntimeException thrown by a listener ends this consumer thread, after which removal
-        // events queue up unseen.
+        // A RuntimeException thrown by a listener is logged, and this consumer thread keeps
+        // delivering later removal events.
         Thread vQueueThread = new Thread(() ->
         {
             while (true)
@@ -245,6 +248,9 @@ public final class OSDeviceServiceImpl implements OSDeviceService, NativeCallbac
                 {
                     aLogger.debug("Ignoring interrupt when waiting to take from remove event queue");
                     aLogger.trace(pEx);
+                } catch (RuntimeException pEx)
+                {
+                    aLogger.error("Exception from listener when handling device removed event", pEx);
                 }
             }
         }, "DeviceRemovedQueueConsumer");
