@@ -237,9 +237,16 @@ public final class OSDeviceServiceImpl implements OSDeviceService, NativeCallbac
         for (int i = 0; i < aDeviceChangeListenerList.size(); ++i) 
         {
             DeviceChangeEventListener listener = aDeviceChangeListenerList.get( i );
-            // An exception thrown here stops the consumer thread, because only
-            // InterruptedException is caught in its loop.
-            listener.handleDeviceChange( event );
+            // A runtime exception thrown here is logged, so the consumer thread and the other
+            // listeners go on.
+            try
+            {
+                listener.handleDeviceChange( event );
+            }
+            catch ( RuntimeException e )
+            {
+                aLogger.error( "Exception in device change event listener", e );
+            }
         }
     }
     
