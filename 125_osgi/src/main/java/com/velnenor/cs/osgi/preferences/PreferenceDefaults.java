@@ -186,9 +186,9 @@ public final class PreferenceDefaults {
      * writes back to the node it read from.
      */
     private void initiateOverride( final PreferenceKey<? extends Object> key, final Preferences defaults ) {
-        // The fallback calls toString on the default, so a null default throws here even when a
-        // stored value exists.
-        String bundleVal = defaults.get( key.getKey(), key.getDefault().toString() );
+        // The fallback is the default as text, or null when the key has no default.
+        final Object defaultObj = key.getDefault();
+        String bundleVal = defaults.get( key.getKey(), defaultObj == null ? null : defaultObj.toString() );
         bundleVal = bundleVal.trim();
         // The value of "user.password" is never sent to the listener.
         if (!key.getKey().equals( "user.password" )) {
