@@ -130,10 +130,15 @@ public class CommunicationManagerImpl implements CommunicationManager {
     private void initListeners() {
         // Removing the listeners before adding them keeps the same listener instances from being
         // registered twice when this runs again from createServerFacade.
-        getEventService().removeEventListener(getProxyEventListener());
-        getEventService().removeEventListener(getPasswordEventListener());
-        getEventService().addEventListener(getProxyEventListener(), ProxySettingsChangedEvent.class);
-        getEventService().addEventListener(getPasswordEventListener(), NewPasswordEvent.class);
+        // Without an event service, registration waits until createServerFacade runs this again.
+        EventService service = getEventService();
+        if (service == null) {
+            return;
+        }
+        service.removeEventListener(getProxyEventListener());
+        service.removeEventListener(getPasswordEventListener());
+        service.addEventListener(getProxyEventListener(), ProxySettingsChangedEvent.class);
+        service.addEventListener(getPasswordEventListener(), NewPasswordEvent.class);
     }
 
     /**
