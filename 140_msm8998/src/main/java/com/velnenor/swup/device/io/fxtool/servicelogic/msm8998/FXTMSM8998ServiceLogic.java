@@ -483,9 +483,14 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
         } else {
             logger.debug("XFL version: " + xflVer.get());
         }
-        // Compares strings lexicographically, not numerically; for example XFL-MSM8998-N-4 sorts
-        // after XFL-MSM8998-N-30 and so counts as not legacy.
-        return xflVer.get().compareTo("XFL-MSM8998-N-30") < 0;
+        // Compares the trailing version number numerically when the version has the expected form;
+        // otherwise falls back to a lexicographic compare.
+        String ver = xflVer.get();
+        String num = ver.substring(ver.lastIndexOf('-') + 1);
+        if (ver.startsWith("XFL-MSM8998-N-") && num.matches("\\d{1,9}")) {
+            return Integer.parseInt(num) < 30;
+        }
+        return ver.compareTo("XFL-MSM8998-N-30") < 0;
     }
 
     /**
