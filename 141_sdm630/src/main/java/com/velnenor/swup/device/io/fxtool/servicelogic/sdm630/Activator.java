@@ -194,8 +194,34 @@ public class Activator implements BundleActivator, ServiceListener {
                 registerServices(new ServiceLogicUtility(bundle.getBundleContext()));
             }
         } else if (event.getType() == ServiceEvent.UNREGISTERING) {
-            unregisterServices();
+            BundleContext context = FrameworkUtil.getBundle(getClass()).getBundleContext();
+            ServiceReference<HWPlatformDescriptionService> remaining = findOtherPlatformService(
+                    context, event.getServiceReference());
+            if (remaining == null) {
+                unregisterServices();
+            } else {
+                context.getService(remaining).configure(EROM_1310_0301,
+                        Activator.HW_PLATFORM_FXT_SDM630);
+            }
         }
+    }
+
+    /**
+     * Returns a platform service other than the given one, or null when none is registered.
+     */
+    private ServiceReference<HWPlatformDescriptionService> findOtherPlatformService(
+            BundleContext context, ServiceReference<?> leaving) {
+        try {
+            for (ServiceReference<HWPlatformDescriptionService> ref : context
+                    .getServiceReferences(HWPlatformDescriptionService.class, null)) {
+                if (!ref.equals(leaving)) {
+                    return ref;
+                }
+            }
+        } catch (InvalidSyntaxException e) {
+            // a null filter is always valid
+        }
+        return null;
     }
 
 }
