@@ -36,8 +36,8 @@ class S1MT6737TActivation extends S1MT6737TServiceLogic
 
     /**
      * A SIM-lock signing failure is recorded but does not stop the remote-lock step. A remote-lock
-     * failure returns at once, without closing S1. A run that reaches the end overwrites any
-     * earlier failure with SUCCESSFUL.
+     * failure returns at once, without closing S1. A run that reaches the end reports SUCCESSFUL
+     * only if no earlier failure was recorded.
      */
     @Override
     public ServiceResult runService(final ExecutingContext context,
@@ -58,6 +58,7 @@ class S1MT6737TActivation extends S1MT6737TServiceLogic
             channel = getChannel();
             s1Protocol = getProtocol();
             identificationResult = getIdentifiers();
+            boolean simlockFailed = false;
 
             try
             {
@@ -65,8 +66,9 @@ class S1MT6737TActivation extends S1MT6737TServiceLogic
             }
             catch (SignSimlockException signSimlockException)
             {
-                // Not returned: execution continues to the remote-lock step, and later success
-                // replaces this result.
+                // Not returned: execution continues to the remote-lock step, and this result is
+                // kept if the run reaches the end.
+                simlockFailed = true;
                 result = new ServiceResult(ServiceResultType.SECS_SIMLOCK_SIGNING_FAILED, signSimlockException);
             }
 
@@ -92,7 +94,10 @@ class S1MT6737TActivation extends S1MT6737TServiceLogic
 
             log("Finalizing service...");
             getUtils().closeS1(getChannel(), getProtocol(), isRestartRequested());
-            result = new ServiceResult(ServiceResultType.SUCCESSFUL, "Activation executed!", null);
+            if (!simlockFailed)
+            {
+                result = new ServiceResult(ServiceResultType.SUCCESSFUL, "Activation executed!", null);
+            }
             log("...successfully finalized.");
         }
         catch (final ChannelException channelException)
