@@ -285,7 +285,7 @@ public class TrackingServiceImpl implements TrackingService {
             // Initiate fileName to empty string so the error logs never show null.
             String fileName = "";
             try {
-                aTakeLock.lock();
+                aTakeLock.lockInterruptibly();
                 aLogger.debug(logPrefix + "Acquired take lock");
                 aLogger.debug(logPrefix + "Trying to take from instruction queue");
                 // take() blocks while holding the take lock, so shutdown can time out waiting for
