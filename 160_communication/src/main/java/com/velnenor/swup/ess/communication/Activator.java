@@ -80,10 +80,10 @@ public class Activator implements BundleActivator {
                         }
                     }
 
-                    // Reaching the bound means the reference was never found in time, so no
+                    // A null reference means it was never found in time, so no
                     // manager is registered. stop() then does nothing, because the registration
                     // stays null.
-                    if (i >= MAX_TIME_BEFORE_BAIL) {
+                    if (serviceReference == null) {
                         aLogger.warn(CommunicationManagerErrorCodes.EC_BC_007,
                                 "Could not start the Emma Server Side Commuication Manager\nThe Service Referens for the Ess Facade instance was not found.");
                         return;
