@@ -390,10 +390,11 @@ public class ESSCommunicationManagerImpl implements CommunicationManager {
      */
     @Override
     public void shutdown() {
-        // The facade is shut down but the reference is kept, so isValid() and later queries still
-        // use the same instance.
+        // The facade is shut down and the reference is cleared, so the next createServerFacade
+        // creates a new instance.
         if (aActiveServerFacade != null) {
             aActiveServerFacade.shutdown();
+            aActiveServerFacade = null;
             aLogger.info("The active Facade has been shutdown");
         } else {
             aLogger.warn(null, "No Server instance found will not attept to shutdown");
