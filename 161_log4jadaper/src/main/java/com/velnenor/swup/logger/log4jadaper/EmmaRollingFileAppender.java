@@ -97,7 +97,7 @@ public final class EmmaRollingFileAppender extends AbstractOutputStreamAppender<
         ) throws ClassNotFoundException, NoSuchFieldException, SecurityException, IllegalArgumentException,
         IllegalAccessException, GeneralSecurityException, IOException {
         try {
-            return new EmmaRollingFileAppender(appender, Optional.of(filenameSuffix), encrypt, compress);
+            return new EmmaRollingFileAppender(appender, Optional.ofNullable(filenameSuffix), encrypt, compress);
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
