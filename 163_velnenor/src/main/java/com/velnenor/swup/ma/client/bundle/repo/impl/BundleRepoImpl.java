@@ -114,20 +114,25 @@ public class BundleRepoImpl implements BundleRepo {
         // An If-Modified-Since value of -1 is passed, as RepoListingImpl uses for its initial
         // value.
         aManifestService.downloadManifestFile(aRepoUrl, tempFile, -1);
+        BundleRepoManifest manifest = null;
         try (Reader reader = Files.newBufferedReader(tempFile)) {
-            // A JSON document without a "bundleRepository" member yields a null manifest, so the
-            // signature lookup below would throw a NullPointerException.
-            aRepoManifest = gson.fromJson(reader, BundleRepoManifestHolder.class)
-                            .getBundleRepoManifest();
+            // A JSON document that is empty or lacks a "bundleRepository" member yields a null
+            // manifest, which is rejected below.
+            final BundleRepoManifestHolder holder = gson.fromJson(reader, BundleRepoManifestHolder.class);
+            manifest = holder != null ? holder.getBundleRepoManifest() : null;
         } catch (JsonSyntaxException | JsonIOException e) {
             throw new IOException("Failed to deserialize bundle repo configuration", e);
         } catch (IOException e) {
             throw new IOException("Failed to deserialize bundle repo configuration", e);
         }
 
-        // The fields are read before the signature check. If verification throws, aRepoManifest is
-        // still set and later calls return its data.
-        final Optional<String> sha256Signature = aRepoManifest.getManifestSha256Signature();
+        if (manifest == null) {
+            throw new IOException("Failed to deserialize bundle repo configuration");
+        }
+
+        // The fields are read before the signature check. aRepoManifest is set only once the
+        // signature has been verified.
+        final Optional<String> sha256Signature = manifest.getManifestSha256Signature();
 
         if (sha256Signature.isPresent()) {
             try {
@@ -139,6 +144,7 @@ public class BundleRepoImpl implements BundleRepo {
         } else {
             throw new IOException("Could not find any signature in the Repo manifest");
         }
+        aRepoManifest = manifest;
     }
 
 }
