@@ -75,8 +75,12 @@ public class BundleDownloaderJob extends Job {
 
             FileOutputStream fos = new FileOutputStream(downloaded);
             fc = fos.getChannel();
-            // Transfers at most 16 MB; this method may not transfer all bytes.
-            fc.transferFrom(rbc, 0, 16777216L); // 16777216 = 16MB
+            // Transfers in chunks of at most 16 MB until the stream is exhausted.
+            long position = 0;
+            long transferred;
+            while ((transferred = fc.transferFrom(rbc, position, 16777216L)) > 0) { // 16777216 = 16MB
+                position += transferred;
+            }
 
             rbc.close();
             fc.close();
