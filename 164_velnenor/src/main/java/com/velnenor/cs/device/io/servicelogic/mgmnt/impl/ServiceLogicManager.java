@@ -196,15 +196,15 @@ public class ServiceLogicManager {
     */
    void removeBundle(String bundleName) throws BundleException, IOException {
       Bundle bundle = findServiceLogicBundle(bundleName);
-      // Loops because several versions can share the name; each pass removes one. A bundle that
-      // stays installed, for example one left ACTIVE, is found again on every pass, so the loop
-      // does not end.
+      // Loops because several versions can share the name; each pass removes one. The bundle found
+      // is uninstalled whatever its state, for example one left STARTING or STOPPING.
       while (bundle != null) {
          // The bundle file is resolved before uninstalling, while the bundle can still be queried.
          File bundleRoot = FileLocator.getBundleFile(bundle);
          File f = getFileFromUrl(bundle.getLocation());
          stopBundle(bundle);
-         uninstall(bundle);
+         aLogger.info("*** Uninstalling Bundle: " + bundle.getSymbolicName());
+         bundle.uninstall();
          
          aLogger.debug("Deleting bundle files: " + bundleRoot.getPath() + "\n" + f.getPath());
          // Remove the file origin
