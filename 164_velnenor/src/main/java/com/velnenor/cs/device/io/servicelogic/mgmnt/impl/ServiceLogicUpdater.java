@@ -224,7 +224,7 @@ public class ServiceLogicUpdater {
                     // Reinstalls from the old location, which has not been deleted yet because
                     // deletion happens only after a successful start.
                     manager.install(old.getLocation());
-                    manager.startBundle(old);
+                    manager.startBundle(name);
                 }
             } catch (BundleException e1) {
                 // Reached also when old is null and the name-based uninstall throws.
