@@ -183,13 +183,14 @@ public class BundleUpdateManager {
      */
     void removeBundle(String bundleSym) throws BundleException, IOException {
         Bundle bundle = findBundle(bundleSym);
-        // The loop runs until no bundle with this name is found, so if uninstall is skipped for a
-        // bundle state, the same bundle is found again and the loop does not end.
+        // The loop runs until no bundle with this name is found, so each bundle found is
+        // uninstalled whatever its state.
         while (bundle != null) {
             File enabledBundle = FileLocator.getBundleFile(bundle);
             File location = getFileFromUrl(bundle.getLocation());
             stopBundle(bundle);
-            uninstall(bundle);
+            aLogger.info("*** Uninstalling Bundle: " + bundle.getSymbolicName());
+            bundle.uninstall();
             aLogger.debug("Deleting bundle files: " + enabledBundle.getPath() + "\n" + location.getPath());
             deleteBundleFile(enabledBundle);
             deleteBundleFile(location);
