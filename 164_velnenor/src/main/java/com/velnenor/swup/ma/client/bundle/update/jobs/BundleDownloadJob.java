@@ -162,7 +162,11 @@ public class BundleDownloadJob extends Job {
 			rbc = Channels.newChannel(artifactURL.openStream());
 			FileOutputStream fos = new FileOutputStream(pDestination);
 			fOut = fos.getChannel();
-			fOut.transferFrom(rbc, 0, 16*1024*1024);
+			long position = 0;
+			long transferred;
+			while ((transferred = fOut.transferFrom(rbc, position, 16*1024*1024)) > 0) {
+				position += transferred;
+			}
 			rbc.close();
 			fOut.close();
 
