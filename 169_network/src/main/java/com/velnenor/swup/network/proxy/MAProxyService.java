@@ -42,8 +42,8 @@ import org.osgi.service.prefs.Preferences;
 /**
  * Proxy service that owns the JVM-wide ProxySelector and default Authenticator, and also serves as
  * the ProxyCredentialsProvider registered in OSGi. Apart from the two deprecated credential
- * getters, no method is synchronized, so the counters and the credentials map have no locking of
- * their own.
+ * getters, no method is synchronized; the credentials map is a synchronized map, but the counters
+ * have no locking of their own.
  */
 class MAProxyService implements ProxyService, ProxyCredentialsProvider {
 
@@ -121,7 +121,8 @@ class MAProxyService implements ProxyService, ProxyCredentialsProvider {
     private final Preferences aPrefs;
     private List<String> aSuppressedCallers = new ArrayList<>();
 
-    private Map<ProxyHost, ProxyCredentials> aProxyCredentialsMap;
+    private final Map<ProxyHost, ProxyCredentials> aProxyCredentialsMap =
+            Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Constructs a MAProxyService with the given resolver and preference service.
@@ -600,11 +601,12 @@ class MAProxyService implements ProxyService, ProxyCredentialsProvider {
         ProxyCredentials proxyCredentials = getProxyCredentialsMap().get(proxyHostKey);
 
         // Credentials entered here are returned but not cached. They are stored only when
-        // proxyLoginSucceed is called, and there is no null check on aProxyLoginProvider.
+        // proxyLoginSucceed is called. Without a login provider no user input is requested.
         if (proxyCredentials == null) {
             aLogger.debug("No proxy credentials found. Requesting from user.");
 
-            ProxyLoginData data = aProxyLoginProvider.getProxyLoginData();
+            ProxyLoginData data = aProxyLoginProvider != null
+                    ? aProxyLoginProvider.getProxyLoginData() : null;
 
             if (data != null && !data.isCancelled()) {
                 proxyCredentials = new DefaultProxyCredentials(proxyHostKey, data.getLoginName(),
@@ -620,12 +622,11 @@ class MAProxyService implements ProxyService, ProxyCredentialsProvider {
     }
 
     /**
-     * Created lazily. A plain HashMap, shared by the Authenticator thread and the public callers.
+     * A synchronized map, created with the service, shared by the Authenticator thread and the
+     * public callers. Taking no lock of the service, the Authenticator does not wait for a login
+     * dialog that getProxyCredentialsBlocking shows.
      */
     private Map<ProxyHost, ProxyCredentials> getProxyCredentialsMap() {
-        if (aProxyCredentialsMap == null) {
-            aProxyCredentialsMap = new HashMap<>();
-        }
         return aProxyCredentialsMap;
     }
 
