@@ -117,7 +117,9 @@ public class CommunicationClientFactory {
         } else if (config.getPort() < 0) {
             throw new IllegalArgumentException("Port cannot be a negative number");
         } else if (config.getPort() == 0) {
-            httpHost = new HttpHost(config.getHost());
+            httpHost = config.getScheme() == null || config.getScheme().isEmpty()
+                    ? new HttpHost(config.getHost())
+                    : new HttpHost(config.getHost(), -1, config.getScheme());
         } else {
             // The scheme must be non-null at this point: an empty scheme falls back to HttpHost's
             // default, but a null scheme throws a NullPointerException.
@@ -292,10 +294,10 @@ public class CommunicationClientFactory {
             UsernamePasswordCredentials creds = new UsernamePasswordCredentials(
                     config.getUsername(), config.getPassword());
             aLogger.info("Authenticating HTTP client with " + config.getUsername());
-            // A port of 0 is passed as is; AuthScope treats any negative port as "any port", but 0
-            // is matched exactly.
+            // A port of 0 means the default port and is mapped to AuthScope.ANY_PORT, because
+            // AuthScope would match 0 exactly.
             provider.setCredentials(new AuthScope(config.getHost(),
-                    config.getPort()), creds);
+                    config.getPort() == 0 ? AuthScope.ANY_PORT : config.getPort()), creds);
         } else {
             aLogger.debug("Skipping authentication: HTTP client username "
                     + "or password was null or empty");
