@@ -81,8 +81,8 @@ public class SecServiceLogWriter implements ServiceLogWriter
         }
 
         BufferedWriter bufferedWriter = null;
-        // The XML is staged in a temp file and then copied to the stream. The temp file is never
-        // deleted in this method.
+        // The XML is staged in a temp file and then copied to the stream. The temp file is
+        // deleted after the copy.
         File tempFile = File.createTempFile(TEMPFILE_PREFIX, TEMPFILE_SUFFIX);
 
         // FileWriter uses the platform default charset, while the header declares UTF-8. Non-ASCII
@@ -137,7 +137,16 @@ public class SecServiceLogWriter implements ServiceLogWriter
         
         // Copies the temp file to the output in chunks of 500. What the final flag does is decided
         // by StreamUtils.
-        StreamUtils.inputToOutput(new FileInputStream(tempFile), outStream, 500, true);
+        FileInputStream inStream = new FileInputStream(tempFile);
+        try
+        {
+            StreamUtils.inputToOutput(inStream, outStream, 500, true);
+        }
+        finally
+        {
+            inStream.close();
+            tempFile.delete();
+        }
     }
 
     private void writeLogEntry(String name, Object value, BufferedWriter bufferedWriter) throws IOException
