@@ -16,6 +16,7 @@ public final class UBPreferences {
      * Each name must stay unchanged once shipped, because stored preferences are looked up by it.
      */
     private static final String QUALIFIER_UB_STORAGE_LOCATION = "storage.location";
+    private static final String QUALIFIER_UB_EVENT_STORAGE_LOCATION = "event.storage.location";
     /**
      * The value is a whole number of days, with a default of 30.
      */
@@ -40,8 +41,8 @@ public final class UBPreferences {
      * The preference key for the location of the user behavior events.
      */
     public static final PreferenceKey<String> UB_EVENT_STORAGE_LOCATION =
-            new PreferenceKey<String>(QUALIFIER_UB_DEFAULT, QUALIFIER_UB_STORAGE_LOCATION,
-                    UB_STORAGE_LOCATION + "/events", ScopeType.DEFAULT);
+            new PreferenceKey<String>(QUALIFIER_UB_DEFAULT, QUALIFIER_UB_EVENT_STORAGE_LOCATION,
+                    UB_STORAGE_LOCATION.getDefault() + "/events", ScopeType.DEFAULT);
 
     /**
      * The preference key for the days to keep user behavior events.
