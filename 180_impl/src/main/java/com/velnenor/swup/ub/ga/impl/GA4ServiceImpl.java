@@ -232,9 +232,13 @@ public class GA4ServiceImpl implements GAService {
      * @throws IOException
      */
     private static String getEntityText(HttpEntity pEntity) throws UnsupportedOperationException, IOException {
-        // Reads the full body as UTF-8 and throws NoSuchElementException if the body is empty.
+        // Reads the full body as UTF-8; an absent or empty body gives an empty string.
+        if (null == pEntity) {
+            return "";
+        }
         try (Scanner scanner = new Scanner(pEntity.getContent(), StandardCharsets.UTF_8.name())) {
-            return scanner.useDelimiter("\\A").next();
+            scanner.useDelimiter("\\A");
+            return scanner.hasNext() ? scanner.next() : "";
         }
     }
 
@@ -243,12 +247,14 @@ public class GA4ServiceImpl implements GAService {
      */
     public void shutdown() {
         aLogger.debug("Trying to get sending a chance to finish");
-        // The lock acquired here is never released, so this instance stays blocked for sending
-        // once shutdown has taken it.
+        // The lock acquired here is held while the client shuts down and released afterwards.
         waitForSending();
         aLogger.debug("GA4ServiceImpl shutting down");
         if (null != aCommunicationClient) {
             aCommunicationClient.shutdown();
+        }
+        if (aSendLock.isHeldByCurrentThread()) {
+            aSendLock.unlock();
         }
     }
 
