@@ -161,11 +161,15 @@ public class GAServiceImpl implements GAService {
 
     /**
      * The "\A" delimiter makes next() return the whole stream as one token, decoded as UTF-8. An
-     * empty body makes next() throw NoSuchElementException, which the catch above does not handle.
+     * empty or missing body gives an empty string.
      */
     private static String getEntityText(HttpEntity entity) throws UnsupportedOperationException, IOException {
+        if (entity == null) {
+            return "";
+        }
         try (Scanner s = new Scanner(entity.getContent(), StandardCharsets.UTF_8.name())) {
-            return s.useDelimiter("\\A").next();
+            s.useDelimiter("\\A");
+            return s.hasNext() ? s.next() : "";
         }
     }
 
