@@ -7,6 +7,8 @@ import com.velnenor.cs.ma.client.eventservice.api.events.ub.UserBehaviorInfo;
 import com.velnenor.swup.ub.ga.api.GAConfiguration;
 import com.velnenor.swup.ub.ga.api.exceptions.InvalidDataException;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -98,8 +100,8 @@ public class Translator {
         if (!info.getAttributeMap().isEmpty()) {
             // Add all attributes
             info.getAttributeMap().keySet().forEach(key -> {
-                // Attribute values are appended as they are, with no URL encoding.
-                data.append("&" + key.getGAKey() + "=" + info.getAttributeMap().get(key));
+                // Attribute values are URL encoded before they are appended.
+                data.append("&" + key.getGAKey() + "=" + encodeValue(info.getAttributeMap().get(key)));
             });
         }
 
@@ -107,6 +109,17 @@ public class Translator {
         data.append("&ea=" + info.getType().name());
 
         return data.toString();
+    }
+
+    /**
+     * URL encodes a single parameter value as UTF-8
+     */
+    private static String encodeValue(final Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8.name());
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
