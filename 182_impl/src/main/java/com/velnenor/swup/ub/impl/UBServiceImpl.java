@@ -95,6 +95,9 @@ public class UBServiceImpl implements UBService {
     @Override
     public void stopService() {
         // Handlers are stopped but the list is kept; it is replaced on the next start.
+        if (aScheduler != null) {
+            aScheduler.shutdownNow();
+        }
         aHandlers.forEach(UserBehaviorHandler::stop);
     }
 
@@ -106,10 +109,14 @@ public class UBServiceImpl implements UBService {
 
         @Override
         public void run() {
-            Optional<RemoteConfigHolder> configHolder = aServerConfigUtil.fetchRemoteConfig(aCClient);
-            if (configHolder.isPresent()) {
-                stopService();
-                startService(configHolder.get());
+            try {
+                Optional<RemoteConfigHolder> configHolder = aServerConfigUtil.fetchRemoteConfig(aCClient);
+                if (configHolder.isPresent()) {
+                    aHandlers.forEach(UserBehaviorHandler::stop);
+                    startService(configHolder.get());
+                }
+            } catch (RuntimeException e) {
+                aLogger.error("Failed to update UB remote config", e);
             }
         }
 
