@@ -67,9 +67,8 @@ public class UpdateApplicationProtocolServiceImpl implements UpdateApplicationPr
                 UpdateApplicationHolder installedHolder = gson.fromJson(reader, UpdateApplicationHolder.class);
                 installedUpdateApp = installedHolder.getUpdateApplication();
             }
-        } catch (IOException e) {
-            // Only read and JSON stream errors land here. A JsonSyntaxException from a malformed
-            // installed file is not an IOException and propagates to the caller.
+        } catch (IOException | JsonSyntaxException | JsonIOException e) {
+            // Read errors and Gson parse errors from a malformed installed file land here.
             logger.debug("Could not parse installed Update application file, " +
                 "deleting this file and make a full update of the application");
             logger.trace(e);
