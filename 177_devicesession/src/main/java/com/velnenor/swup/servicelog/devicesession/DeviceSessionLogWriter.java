@@ -135,6 +135,7 @@ public class DeviceSessionLogWriter implements ServiceLogWriter {
 
         // Write the temporary file to the output stream
         StreamUtils.inputToOutput(new FileInputStream(vFile), aOutputStream, 500, true);
+        vFile.delete();
     }
 
     /**

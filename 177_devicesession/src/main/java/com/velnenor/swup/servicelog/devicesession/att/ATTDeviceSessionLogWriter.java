@@ -158,6 +158,7 @@ public class ATTDeviceSessionLogWriter implements ServiceLogWriter {
 
         // Write the temporary file to the output stream
         StreamUtils.inputToOutput(new FileInputStream(file), aOutputStream, 500, true);
+        file.delete();
     }
 
     /**

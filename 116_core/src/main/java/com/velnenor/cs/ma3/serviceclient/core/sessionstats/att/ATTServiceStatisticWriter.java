@@ -84,5 +84,6 @@ public class ATTServiceStatisticWriter implements StatisticsWriter {
         // Copies the file in 500 byte chunks; the final argument is passed to StreamUtils as it
         // stands.
         StreamUtils.inputToOutput(inputStream, outputStream, 500, true);
+        tmpFile.delete();
     }
 }

@@ -110,6 +110,7 @@ public class DeviceSessionLogWriter implements StatisticsWriter {
         fis = new FileInputStream(tmp);
         // Copies in 500 byte chunks; the last argument is passed to StreamUtils as true.
         StreamUtils.inputToOutput(fis, stream, 500, true);
+        tmp.delete();
     }
 
     private void writeLogEntry(String tagName, Object value, BufferedWriter writer)
