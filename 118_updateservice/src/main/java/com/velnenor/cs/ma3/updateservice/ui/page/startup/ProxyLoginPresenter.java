@@ -11,8 +11,12 @@ import com.velnenor.swup.network.proxy.ProxyLoginData;
 import com.velnenor.swup.network.proxy.ProxyLoginDataProvider;
 import com.velnenor.swup.network.proxy.SimpleProxyLoginData;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.SwingUtilities;
 
 /**
  * Takes care of needed login data.
@@ -61,13 +65,23 @@ public class ProxyLoginPresenter implements ProxyLoginDataProvider
 
    private ProxyLoginData getProxyLoginDataImpl() throws InterruptedException, ExecutionException
    {
-      // The dialog is shown first, focus is set while it is up, and then get() blocks until the
+      // The dialog is shown and focused on the event thread, and then get() blocks until the
       // user closes it.
       final ProxyLoginDialog lDialog = new ProxyLoginDialog(USMessages.ProxyLogin_LoginTitle,
             USMessages.ProxyLogin_LoginOKButton, USMessages.ProxyLogin_LoginCancelButton);
-      Future<?> lHandle = aWindow.getDialogDisplayer().show(lDialog);
-      lDialog.setComponentFocus();
-      DialogResult lResult = (DialogResult) lHandle.get();
+      FutureTask<Future<DialogResult>> lShowTask = new FutureTask<Future<DialogResult>>(
+            new Callable<Future<DialogResult>>()
+            {
+               @Override
+               public Future<DialogResult> call()
+               {
+                  Future<DialogResult> lHandle = aWindow.getDialogDisplayer().show(lDialog);
+                  lDialog.setComponentFocus();
+                  return lHandle;
+               }
+            });
+      SwingUtilities.invokeLater(lShowTask);
+      DialogResult lResult = lShowTask.get().get();
       if (lResult == DialogResult.Cancel)
       {
          return null;
