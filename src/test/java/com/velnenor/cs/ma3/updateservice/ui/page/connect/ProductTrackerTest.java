@@ -44,6 +44,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Optional;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.easymock.EasyMock;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
@@ -102,6 +104,11 @@ public class ProductTrackerTest {
         run("keepsReleaseNotesOfTheUpdate");
     }
 
+    @Test
+    public void testPhoneIdentifiedBeforeTheWaitGivesItsStep() throws Throwable {
+        run("givesStepSetBeforeTheWait");
+    }
+
     private static void run(String pScenario) throws Throwable {
         try {
             sTracking.getMethod(pScenario).invoke(sTracking.getConstructor().newInstance());
@@ -121,6 +128,7 @@ public class ProductTrackerTest {
         private final EssService aRepair = service(ServiceType.UPDATE_CONTENT_REFRESH);
         private final UpdateFlow aFlow = new UpdateFlow(false);
         private ReleaseNotesService aNotes = EasyMock.createNiceMock(ReleaseNotesService.class);
+        private NextStepWaiter aTracker;
 
         public void offersUpdate() throws Exception {
             Assert.assertEquals(FlowStep.Confirm, connect(UpdateRecommendation.UPDATE_AVAILABLE, aUpdate));
@@ -150,6 +158,19 @@ public class ProductTrackerTest {
             Assert.assertSame(vSpecific, aFlow.getReleaseNotes());
             connectWithNotes(new ReleaseNotes("General", null, null, null, null, false), aUpdate);
             Assert.assertNull(aFlow.getReleaseNotes());
+        }
+
+        /**
+         * The phone is identified before the connect page's thread waits for the next step: the
+         * wait still gets the step.
+         */
+        public void givesStepSetBeforeTheWait() throws Exception {
+            connect(UpdateRecommendation.UPDATE_AVAILABLE, aUpdate);
+            FutureTask<FlowStep> vWait = new FutureTask<FlowStep>(aTracker::waitForNextStep);
+            Thread vThread = new Thread(vWait, "ConnectPage");
+            vThread.setDaemon(true);
+            vThread.start();
+            Assert.assertEquals(FlowStep.Confirm, vWait.get(10, TimeUnit.SECONDS));
         }
 
         private FlowStep connectWithNotes(ReleaseNotes pNotes, EssService pService) throws Exception {
@@ -219,6 +240,7 @@ public class ProductTrackerTest {
                 DeviceUnitSession.class);
             vHandle.setAccessible(true);
             vHandle.invoke(vTrackerObject, vSession);
+            aTracker = (NextStepWaiter) vTrackerObject;
             Field vNextStep = NextStepWaiter.class.getDeclaredField("aNextStep");
             vNextStep.setAccessible(true);
             return (FlowStep) vNextStep.get(vTrackerObject);
