@@ -702,9 +702,10 @@ class MAProxyService
             if (httpsProxyConfig.equals(PROPERTY_AUTO))
             {
                 useAuto(PROTOCOL_HTTPS);
-            } else if (httpsProxyConfig.equals(PROPERTY_MANUAL))
+            } else if (httpsProxyConfig.equals(PROPERTY_MANUAL) && !proxyList.isEmpty())
             {
-                // If no HTTPS host is stored, this reuses the HTTP list built above.
+                // If no HTTPS host is stored, this reuses the HTTP list built above; with no host
+                // stored at all, HTTPS falls back to direct.
                 useManual(PROTOCOL_HTTPS, proxyList);
             } else
             {
