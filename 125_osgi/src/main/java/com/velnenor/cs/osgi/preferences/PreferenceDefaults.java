@@ -173,10 +173,12 @@ public final class PreferenceDefaults {
                 }
             } catch (BackingStoreException e) {
                 // Take out the value anyway
-                final String value = key.getDefault().toString();
+                final Object defaultObj = key.getDefault();
                 // If keys() fails, the default value is written into the default scope as text; a
-                // key with a null default throws a NullPointerException here.
-                prefsDefaults.put( key.getKey(), value );
+                // key with a null default is left out, as initiateDefaults does.
+                if (defaultObj != null) {
+                    prefsDefaults.put( key.getKey(), defaultObj.toString() );
+                }
             }
         }
     }
