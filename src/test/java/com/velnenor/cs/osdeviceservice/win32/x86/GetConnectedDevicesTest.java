@@ -1,6 +1,7 @@
 package com.velnenor.cs.osdeviceservice.win32.x86;
 
 import com.velnenor.cs.osdeviceservice.api.DeviceNode;
+import com.velnenor.cs.osdeviceservice.api.DeviceNodeEvent;
 import com.velnenor.cs.osdeviceservice.api.OSDeviceService;
 import com.velnenor.cs.osdeviceservice.api.UniqueDeviceId;
 import com.velnenor.cs.osdeviceservice.api.VidPid;
@@ -8,6 +9,9 @@ import com.velnenor.cs.osdeviceservice.api.VidPid;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.easymock.EasyMock;
 import org.junit.Assert;
@@ -158,5 +162,26 @@ public class GetConnectedDevicesTest {
         }
 
         EasyMock.verify(aNativeLayerMock);
+    }
+
+    @Test
+    public void testEventsAreStillDeliveredAfterAListenerThrows() throws InterruptedException {
+        final BlockingQueue<DeviceNodeEvent> vEvents = new LinkedBlockingQueue<DeviceNodeEvent>();
+        aDeviceManagement.addDeviceChangeEventListener(pEvent -> {
+            vEvents.add(pEvent);
+            throw new IllegalStateException("listener failed");
+        });
+        DeviceNode vDeviceNode = new DeviceNode(new UniqueDeviceId("USB\\VID_0FCE&PID_ADDE\\1"),
+                null, null, new VidPid(0x0FCE, 0), "", "", "", "");
+
+        for (int vI = 0; vI < 2; vI++) {
+            ((OSDeviceServiceImpl) aDeviceManagement).callbackDeviceAdded(vDeviceNode);
+            ((OSDeviceServiceImpl) aDeviceManagement).callbackDeviceRemoved(vDeviceNode);
+        }
+
+        // Two added and two removed events, although the listener threw on each
+        for (int vI = 0; vI < 4; vI++) {
+            Assert.assertNotNull(vEvents.poll(5, TimeUnit.SECONDS));
+        }
     }
 }
