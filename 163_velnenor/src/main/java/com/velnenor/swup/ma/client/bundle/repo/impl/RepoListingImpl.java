@@ -84,7 +84,7 @@ public final class RepoListingImpl implements RepoListing {
         boolean proxyProvisioning = prefStorage.getBooleanValue(
                         RepoPreferences.INCLUDE_NON_PUBLIC_REPOS);
 
-        // A repo listing file that lacks "bundleRepository" gives null here and is reported as an
+        // A repo listing file that is empty or lacks "bundleRepository" is reported as an
         // IOException.
         RepoListingManifest repoListing = listRepos(tempPath, aManifestService, communicationClient);
         if (repoListing == null) {
@@ -139,14 +139,18 @@ public final class RepoListingImpl implements RepoListing {
 
         RepoListingManifest manifest;
         try (Reader reader = Files.newBufferedReader(tempFile)) {
-            manifest = gson.fromJson(reader,
-                            RepoListingManifestHolder.class).getBundleRepoManifest();
+            final RepoListingManifestHolder holder = gson.fromJson(reader, RepoListingManifestHolder.class);
+            manifest = holder != null ? holder.getBundleRepoManifest() : null;
         } catch (JsonSyntaxException | JsonIOException | IOException e) {
             throw new IOException("Failed to deserialize bundle repo configuration", e);
         }
 
-        // A missing "bundleRepository" member makes manifest null, and this call then throws a
-        // NullPointerException.
+        // A JSON document that is empty or lacks a "bundleRepository" member yields a null
+        // manifest, which is rejected here.
+        if (manifest == null) {
+            throw new IOException("Failed to deserialize bundle repo configuration");
+        }
+
         final Optional<String> sha256Signature = manifest.getManifestSha256Signature();
 
         // The manifest is returned only if verification does not throw. An unsigned listing is
