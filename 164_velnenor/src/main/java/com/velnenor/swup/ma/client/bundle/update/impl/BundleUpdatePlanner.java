@@ -243,7 +243,7 @@ public class BundleUpdatePlanner {
                     // Reinstalls from the old location, which still exists because cleanup had not
                     // run yet.
                     aManager.install(tMaAgentBundle.getLocation());
-                    aManager.startBundle(tMaAgentBundle);
+                    aManager.startBundle(tSymbolicName);
                 }
 
             } catch (BundleException e1) {
