@@ -17,9 +17,10 @@ import org.osgi.framework.Version;
 
 /**
  * Guards job 28 (service-logic management on the OSGi console): the CommandProvider the servicelogic
- * mgmnt Activator registers lists only the service logic bundles of the framework (lslogic) and stops the one
- * named by id (stoplogic). The impl classes are loaded by a bundle-like class loader so that their
- * FrameworkUtil lookup finds a mocked BundleContext; commands are called by name as the Equinox console does.
+ * mgmnt Activator registers lists only the service logic bundles of the framework (lslogic), stops the one
+ * named by id (stoplogic) and removes those of a name whatever their state (rmbundle). The impl classes are
+ * loaded by a bundle-like class loader so that their FrameworkUtil lookup finds a mocked BundleContext;
+ * commands are called by name as the Equinox console does.
  */
 public class CommandLineTest {
 
@@ -48,6 +49,27 @@ public class CommandLineTest {
         run(vProvider, "stoplogic", vOut, "x7");
         Assert.assertEquals("x7 does not seem to be a valid bundle id.\n", vOut.toString());
         EasyMock.verify(vLogic, vOther);
+    }
+
+    @Test(timeout = 10000)
+    public void testRmbundleRemovesALazilyActivatedBundle() throws Exception {
+        File vJar = vTemp.newFile("com.velnenor.s1.servicelogic.flash_1.2.3.jar");
+        Bundle vLogic = bundle(7, "com.velnenor.s1.servicelogic.flash", Bundle.STARTING);
+        EasyMock.expect(vLogic.adapt(File.class)).andReturn(vJar).anyTimes();
+        EasyMock.expect(vLogic.getLocation()).andReturn(vJar.toURI().toString()).anyTimes();
+        boolean[] vUninstalled = new boolean[1];
+        vLogic.uninstall(); // expected once; a bundle left STARTING must not be found again and again
+        EasyMock.expectLastCall().andAnswer(() -> vUninstalled[0] = true);
+        BundleContext vContext = EasyMock.createMock(BundleContext.class);
+        EasyMock.expect(vContext.getBundles())
+            .andAnswer(() -> vUninstalled[0] ? new Bundle[0] : new Bundle[] {vLogic}).anyTimes();
+        Bundle vSelf = bundle(1, "com.velnenor.cs.device.io.servicelogic.mgmnt", Bundle.ACTIVE);
+        EasyMock.expect(vSelf.getBundleContext()).andReturn(vContext).anyTimes();
+        EasyMock.replay(vLogic, vContext, vSelf);
+
+        run(commandLine(vSelf), "rmbundle", new StringBuilder(), "com.velnenor.s1.servicelogic.flash");
+        EasyMock.verify(vLogic);
+        Assert.assertFalse(vJar.exists());
     }
 
     private static Bundle bundle(long pId, String pName, int pState) {
