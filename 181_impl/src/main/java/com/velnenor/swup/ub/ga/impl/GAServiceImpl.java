@@ -181,11 +181,14 @@ public class GAServiceImpl implements GAService {
         if (aCommunicationClient != null) {
             aCommunicationClient.shutdown();
         }
+        if (aSendLock.isHeldByCurrentThread()) {
+            aSendLock.unlock();
+        }
     }
 
     /**
-     * Waits up to SHUTDOWN_TIMEOUT seconds for a running batch to finish. The lock is never
-     * released afterwards, so a sendAnalytics on another thread would block once this succeeds.
+     * Waits up to SHUTDOWN_TIMEOUT seconds for a running batch to finish. The lock taken here is
+     * released by shutdown once the client is shut down.
      */
     private void waitForSending() {
         try {
