@@ -8,6 +8,8 @@ import com.velnenor.swup.ub.ga.api.IGAConfiguration;
 import com.velnenor.swup.ub.ga.api.exceptions.InvalidDataException;
 import com.velnenor.swup.ub.ga.impl.internal.GAMessages;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -120,10 +122,10 @@ public class Translator {
         StringBuilder builder = new StringBuilder();
 
         if (!pInfo.getAttributeMap().isEmpty()) {
-            // Keys and values are appended without URL encoding, so a value containing '&' or '='
-            // would split into extra parameters. Order follows the map's own iteration order.
+            // Values are URL encoded before they are appended. Order follows the map's own
+            // iteration order.
             pInfo.getAttributeMap().keySet().forEach(key -> {
-                String param = "&" + key.getGAKey() + "=" + pInfo.getAttributeMap().get(key);
+                String param = "&" + key.getGAKey() + "=" + encodeValue(pInfo.getAttributeMap().get(key));
                 builder.append(param);
             });
         }
@@ -131,6 +133,17 @@ public class Translator {
         // Event type as event action
         builder.append("&ea=" + pInfo.getType().name());
         return builder.toString();
+    }
+
+    /**
+     * URL encodes a single parameter value as UTF-8.
+     */
+    private static String encodeValue(String pValue) {
+        try {
+            return URLEncoder.encode(String.valueOf(pValue), StandardCharsets.UTF_8.name());
+        } catch (UnsupportedEncodingException pEx) {
+            throw new IllegalStateException(pEx);
+        }
     }
 
     /**
