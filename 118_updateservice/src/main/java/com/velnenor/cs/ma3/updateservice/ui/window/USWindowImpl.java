@@ -24,7 +24,6 @@ import javax.swing.InputMap;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
-import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 
 /*
@@ -153,28 +152,21 @@ public class USWindowImpl implements USWindowAccess {
             throw new IllegalStateException("Must create UI first");
         }
 
-        SwingWorker<Future<DialogResult>,Void> lWorker = new SwingWorker<Future<DialogResult>,Void>() {
-            @Override
-            protected Future<DialogResult> doInBackground() throws Exception {
-                // show() changes Swing components, so it runs on the event thread.
-                FutureTask<Future<DialogResult>> lShowTask = new FutureTask<Future<DialogResult>>(
-                        new Callable<Future<DialogResult>>() {
-                            @Override
-                            public Future<DialogResult> call() throws Exception {
-                                Future<DialogResult> lDialogFuture = aDialogDisplayer.show(pDialog);
-                                pDialog.setFocus();
-                                return lDialogFuture;
-                            }
-                        });
-                SwingUtilities.invokeLater(lShowTask);
-                return lShowTask.get();
-            }
-        };
+        // show() changes Swing components, so it runs on the event thread.
+        FutureTask<Future<DialogResult>> lShowTask = new FutureTask<Future<DialogResult>>(
+                new Callable<Future<DialogResult>>() {
+                    @Override
+                    public Future<DialogResult> call() throws Exception {
+                        Future<DialogResult> lDialogFuture = aDialogDisplayer.show(pDialog);
+                        pDialog.setFocus();
+                        return lDialogFuture;
+                    }
+                });
 
         Future<DialogResult> lFuture = null;
         try {
-            lWorker.execute();
-            lFuture = lWorker.get();
+            SwingUtilities.invokeLater(lShowTask);
+            lFuture = lShowTask.get();
             // The second get waits for the dialog result itself.
             return lFuture.get();
         } catch (Exception e) {
