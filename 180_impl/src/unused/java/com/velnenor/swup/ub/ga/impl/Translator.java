@@ -8,7 +8,6 @@ import com.velnenor.swup.ub.ga.api.IGAConfiguration;
 import com.velnenor.swup.ub.ga.api.exceptions.InvalidDataException;
 import com.velnenor.swup.ub.ga.impl.internal.GAMessages;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -139,11 +138,7 @@ public class Translator {
      * URL encodes a single parameter value as UTF-8.
      */
     private static String encodeValue(String pValue) {
-        try {
-            return URLEncoder.encode(String.valueOf(pValue), StandardCharsets.UTF_8.name());
-        } catch (UnsupportedEncodingException pEx) {
-            throw new IllegalStateException(pEx);
-        }
+        return URLEncoder.encode(String.valueOf(pValue), StandardCharsets.UTF_8);
     }
 
     /**

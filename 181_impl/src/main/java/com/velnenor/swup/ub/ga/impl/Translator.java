@@ -7,7 +7,6 @@ import com.velnenor.cs.ma.client.eventservice.api.events.ub.UserBehaviorInfo;
 import com.velnenor.swup.ub.ga.api.GAConfiguration;
 import com.velnenor.swup.ub.ga.api.exceptions.InvalidDataException;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -115,11 +114,7 @@ public class Translator {
      * URL encodes a single parameter value as UTF-8
      */
     private static String encodeValue(final Object value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8.name());
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8);
     }
 
     /**
