@@ -20,7 +20,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
 /**
- * Guards the choice of services for an identified phone (job 9): the security state that a phone reports gives the
+ * Guards the choice of services for an identified phone: the security state that a phone reports gives the
  * security state type of the synchronized security state of that name, which the phone's services are matched by; a
  * phone that reports none gets no type. The service runs in a class loader that stands for its bundle, so it finds the
  * security state storage through OSGi.

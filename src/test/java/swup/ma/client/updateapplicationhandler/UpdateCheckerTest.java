@@ -27,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.osgi.framework.BundleContext;
 
 /**
- * Guards job 16 (application update): the check behind the manual, start-up and periodic update runs reads the
+ * Guards the application update: the check behind the manual, start-up and periodic update runs reads the
  * release that the application update server offers (the ESS stand-in, on a copy of its data folder) through the
  * ManifestService [185] and UpdateApplicationProtocolService [188], and reports an update only when the release's
  * version differs from the client's; the update itself takes the release's files only when its manifest is signed

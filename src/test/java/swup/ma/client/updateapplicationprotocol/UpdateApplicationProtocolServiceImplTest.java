@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Guards the update calculation of the application update (job 16): an installed manifest that cannot be parsed
+ * Guards the update calculation of the application update: an installed manifest that cannot be parsed
  * gives a full update of the downloaded release.
  */
 public class UpdateApplicationProtocolServiceImplTest {

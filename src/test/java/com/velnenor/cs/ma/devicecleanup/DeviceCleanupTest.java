@@ -31,7 +31,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
 /**
- * Guards job 22 (device-instance clean-up): started as the core services start it, DeviceCleanup
+ * Guards the device-instance clean-up: started as the core services start it, DeviceCleanup
  * reads its preferences, runs after a second and, when more stale devices than the limit are
  * counted, hands the device remover the devices of every device configuration registered by Vid
  * Pid and every registered network device. The classes that look their services up through their

@@ -32,7 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * Guards job 13 (download services): a search of the ESS stand-in by model and text finds a
+ * Guards the download of services: a search of the ESS stand-in by model and text finds a
  * service of the stand-in phone's product, whose download fetches its files in chunks into the
  * local storage. And the rules it rests on: the server matches services by the identifiers of a
  * device, and a service whose file the server lacks fails as a missing resource.

@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * Guards job 3 (post-login sync): after a login, the products of the ESS stand-in are stored with
+ * Guards the post-login sync: after a login, the products of the ESS stand-in are stored with
  * their Last-Modified time; the periodic sync that sends that time back gets "not modified" and
  * leaves the storage as it is.
  */

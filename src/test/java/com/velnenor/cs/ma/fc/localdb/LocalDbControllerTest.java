@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 12, local db [105]: the start-up (LocalPersistenceManager.start) opens the main local db with the key of the
+ * The local db [105]: the start-up (LocalPersistenceManager.start) opens the main local db with the key of the
  * local db, creates its tables and stores values encrypted; the extended db of the Tess services keeps the files
  * that are inserted, also after a restart.
  */

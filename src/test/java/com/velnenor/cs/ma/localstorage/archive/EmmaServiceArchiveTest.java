@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Guards job 14 (manage local services): a local service exported with its file to an .eesa archive
+ * Guards the management of local services: a local service exported with its file to an .eesa archive
  * (ServiceExporter) imports back through EmmaServiceArchive into another local storage, which keeps
  * the service list it saved and the file contents; its files also extract by a folder pattern.
  */

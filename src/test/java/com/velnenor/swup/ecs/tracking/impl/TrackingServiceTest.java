@@ -18,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.osgi.framework.BundleContext;
 
 /**
- * Guards job 24 (statistics and tracking): the tracking of a device session that the client hands to the tracking
+ * Guards the statistics and tracking: the tracking of a device session that the client hands to the tracking
  * service [159] at the session's end is stored, then posted to the tracking server that the preferences name (the
  * ESS stand-in, on a copy of its data folder), which keeps it. The service is configured when a user logs in. The
  * program's bundles run in Equinox with the build's configuration (all but level 10, the client and its UI).

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Guards the tracking storage (job 24, statistics/tracking) as TrackingServiceImpl uses it: stored
+ * Guards the tracking storage (statistics/tracking) as TrackingServiceImpl uses it: stored
  * tracking files are loaded as unsent, oldest first, and a sent file leaves the unsent ones; it is
  * deleted or archived in "sent" as the archivation preference says, and old archives expire.
  */

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Guards jobs 7 and 8 (detect and identify a phone): the stand-in phone of the README (stubs/native/phone.txt) on the
+ * Guards the detection and identification of a phone: the stand-in phone of the README (stubs/native/phone.txt) on the
  * USB stand-ins is detected by the device management (DeviceManagerController), answers the S1 handshake, and the S1
  * identification reads its identity from the version tags of its boot and from its TA units.
  */

@@ -13,7 +13,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
 /**
- * Guards job 28 (the OSGi console commands): the service-logic commands (servicelogic.mgmnt) and the bundle commands
+ * Guards the OSGi console commands: the service-logic commands (servicelogic.mgmnt) and the bundle commands
  * (bundle.update) are offered on the console only when the user turns them on with their preference,
  * servicelogic/enable.cmd and bundle.update/enable.cmd, both off by default. The program's bundles run in Equinox
  * with the build's configuration, the preference set as a user sets it for a run.

@@ -13,7 +13,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Guards job 20 (allow identifier editing, addons [089]): the identifier editor maps identifier names to its input
+ * Guards the identifier editing (addons [089]): the identifier editor maps identifier names to its input
  * fields (which ones it offers, which are calculated), and an edit made there is applied to the device's identifiers
  * the way IdentifierComposite.getIdentifierData and IdentifiersAddonService.getModifiedIdentifiers do it (without the
  * SWT dialog): every name of the edited field gets the value, the list is split by createFilteredCollection, and

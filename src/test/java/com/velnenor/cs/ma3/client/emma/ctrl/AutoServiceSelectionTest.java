@@ -15,7 +15,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Guards the automatic service selection of job 9: once the user has chosen to run a service automatically on a
+ * Guards the automatic service selection: once the user has chosen to run a service automatically on a
  * connector, a session of a phone on that connector runs the service of that id among the services matched for the
  * phone, with the chosen sales item or, without one, the service's only sales item; a service of that id that does not
  * hold the chosen sales item is not run.

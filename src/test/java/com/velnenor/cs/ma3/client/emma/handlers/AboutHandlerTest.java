@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Guards job 19 (About): Help > About, the menu's ActionFactory.ABOUT action, runs the project's AboutHandler, whose
+ * Guards the About dialog: Help > About, the menu's ActionFactory.ABOUT action, runs the project's AboutHandler, whose
  * dialog shows the client's version and the texts of the licences folder, rather than the platform's About dialog.
  */
 public class AboutHandlerTest {

@@ -13,7 +13,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
 /**
- * Guards job 20 (allow identifier editing): the Modify Identifiers item of the Tools menu is enabled only while the
+ * Guards the identifier editing: the Modify Identifiers item of the Tools menu is enabled only while the
  * user's permissions allow it (the UserPermissions service that the core registers after login), a server facade is
  * in use (the ESSFacade service that the communication manager registers while logged in) and the addons
  * (AddonService of 089) are there. The handler runs in a class loader that stands for its bundle, so it finds these

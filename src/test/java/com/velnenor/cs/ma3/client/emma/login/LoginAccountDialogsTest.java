@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Guards job 4 (account) as the login window starts it: "Register a new user" opens the register dialog with the
+ * Guards the account requests as the login window starts them: "Register a new user" opens the register dialog with the
  * core's user registrator, and "Get a new password" the new password dialog.
  */
 public class LoginAccountDialogsTest {

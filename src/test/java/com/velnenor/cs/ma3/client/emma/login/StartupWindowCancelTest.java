@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Guards job 2 (log in) and 5 (log out and restart): Cancel on the login window, at the first start as after a
+ * Guards the login and the log-out and restart: Cancel on the login window, at the first start as after a
  * log-out, ends the client, whose end disposes the window with the focus on the Cancel button; the login form then
  * must not take the focus back into its disposed fields ("Widget is disposed", "An error has occurred").
  */

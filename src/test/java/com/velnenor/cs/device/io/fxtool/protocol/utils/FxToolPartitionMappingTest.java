@@ -23,7 +23,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Guards the partition that each file of an FxTool service is flashed to (job 10): the file name,
+ * Guards the partition that each file of an FxTool service is flashed to: the file name,
  * its shorter forms and the platform's mapping of them are matched against the device's
  * partitions, in the slot of the file ("_other" files go to slot b).
  */

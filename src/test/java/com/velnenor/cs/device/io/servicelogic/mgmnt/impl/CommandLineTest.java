@@ -16,7 +16,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.Version;
 
 /**
- * Guards job 28 (service-logic management on the OSGi console): the CommandProvider the servicelogic
+ * Guards the service-logic management on the OSGi console: the CommandProvider the servicelogic
  * mgmnt Activator registers lists only the service logic bundles of the framework (lslogic), stops the one
  * named by id (stoplogic) and removes those of a name whatever their state (rmbundle). The impl classes are
  * loaded by a bundle-like class loader so that their FrameworkUtil lookup finds a mocked BundleContext;

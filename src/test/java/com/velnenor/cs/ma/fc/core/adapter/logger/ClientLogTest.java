@@ -18,8 +18,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Guards the client's log with the log4j configuration that the program ships: the program's bundles run in Equinox
  * with the build's configuration (FrameworkRunner, up to the libraries), where the login moves the log to the file
- * of the user, which Collect Log Files takes (job 18), and the lines of a device session are the session's log that
- * its tracking carries (job 24).
+ * of the user, which Collect Log Files takes, and the lines of a device session are the session's log that
+ * its tracking carries.
  */
 public class ClientLogTest {
 

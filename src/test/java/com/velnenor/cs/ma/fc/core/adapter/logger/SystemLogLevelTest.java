@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Guards the System Log page (job 21): the level chosen there is kept in the configuration area, and the core's
+ * Guards the System Log page: the level chosen there is kept in the configuration area, and the core's
  * next start, which begins at the level of the log4j configuration, takes it. The program's bundles run in Equinox
  * with the build's configuration (FrameworkRunner, up to the libraries).
  */

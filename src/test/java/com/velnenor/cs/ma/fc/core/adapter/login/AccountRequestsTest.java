@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Guards job 4 (register a user, request a new password, from the login window): the core's user registrator and
+ * Guards the registration of a user and the request of a new password from the login window: the core's user registrator and
  * password requester reach the MA3 servlet server (the ESS stand-in, on a copy of its data folder, at
  * network.server/url) through the servlet communication and its server connection manager; a registered user, and a
  * user with the new password that the server mailed, then log in. A taken user name and an unknown user are refused.

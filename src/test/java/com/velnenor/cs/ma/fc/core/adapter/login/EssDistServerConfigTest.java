@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * Guards job 2 (log in): EssDistServerConfig logs in through the communication manager, the ESS
+ * Guards the login: EssDistServerConfig logs in through the communication manager, the ESS
  * facade and its HTTP client against the ESS stand-in, and a refusal carries the reason by which the
  * login handler picks its message (LoginErrorStatus names) or asks for a new password. The user's authorities reach
  * the session's permissions, which the service executions and the device sessions ask.

@@ -30,7 +30,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
 /**
- * Guards the tampered-device check of the identification (job 8): the detector that the core
+ * Guards the tampered-device check of the identification: the detector that the core
  * services register asks the tampered device service (a server of the test on this machine) about the
  * device's TAC, model and software, and only its YES marks the device as tampered; a device that
  * can't be asked is untampered, and without an answer the status is unknown. The detector runs in

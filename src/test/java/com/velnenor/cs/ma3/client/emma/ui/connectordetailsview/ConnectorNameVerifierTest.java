@@ -7,7 +7,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Guards job 17 (manage connectors, rename): the connector details view renames a connector only to a name that is
+ * Guards the renaming of connectors: the connector details view renames a connector only to a name that is
  * not blank and that no other connector has; the name the user types is trimmed first.
  */
 public class ConnectorNameVerifierTest {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Guards job 19 (layout): a choice of Tools > Layout runs LayoutHandler, which restores the views (the client's
+ * Guards the layout: a choice of Tools > Layout runs LayoutHandler, which restores the views (the client's
  * views are e4 views), saves the choice and resets the perspective, which lays the views out anew: Compact puts the
  * connector details below the connector list, where Side by Side has them beside it.
  */

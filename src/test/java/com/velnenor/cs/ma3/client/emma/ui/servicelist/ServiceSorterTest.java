@@ -19,7 +19,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Guards job 9 (find and choose a service): the service list sorted on its Domain column hands rows of the same domain
+ * Guards the finding and choosing of a service: the service list sorted on its Domain column hands rows of the same domain
  * to the column sorted before it, also when the services have no domain (no owner).
  */
 public class ServiceSorterTest {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Guards job 4 (register a user): the state chosen in the register dialog's form, below its "select one" entry, is
+ * Guards the registration of a user: the state chosen in the register dialog's form, below its "select one" entry, is
  * the state that the registration sends.
  */
 public class UserDataCompositeTest {

@@ -7,7 +7,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Guards job 2 (log in): while a login runs, the login window animates its progress GIF with
+ * Guards the login: while a login runs, the login window animates its progress GIF with
  * {@link GifAnimator}, which paints the frames on an image of the GIF's logical screen size; a GIF
  * that loads without that size (SWT on GTK gives none to a GIF of one frame) ends the animation
  * with an exception.

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Guards what the client tells on its status bar, as Collect Log Files tells where it wrote the zip (job 18): a
+ * Guards what the client tells on its status bar, as Collect Log Files tells where it wrote the zip: a
  * message of the StatusLine is shown whole by the status bar's StatusLabel.
  */
 public class StatusLineTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Guards issue 34: product services of the stand-in FxTool phone's model run through ServiceExecutorImpl and the
+ * Guards that product services of the stand-in FxTool phone's model run through ServiceExecutorImpl and the
  * logics of its platform (144, SM6375): Write SPC writes the session's SPC to the phone's TA unit 2170 (0x87A), and an
  * upload of RCA data from a phone that has none is a successful service.
  */

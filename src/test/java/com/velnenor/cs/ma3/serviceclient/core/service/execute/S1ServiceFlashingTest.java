@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Guards job 10 (flash a service): a software update service of the stand-in phone's product runs through
+ * Guards the flashing of a service: a software update service of the stand-in phone's product runs through
  * ServiceExecutorImpl, the S1 logic of the phone's platform (054, MSM8974AB), S1ServiceLogicUtilsImpl, the S1 protocol
  * and the USB channel: the phone receives the loader, the partition image, the application software but its NOERASE
  * files, the factory preloaded files and their TA file, and the flash flag and time in its TA; a phone that answers

@@ -31,7 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.osgi.framework.*;
 
 /**
- * Guards job 9 (find and choose a service, local repo): a service saved in the local storage of 108 is found again,
+ * Guards the finding and choosing of a service in the local repo: a service saved in the local storage of 108 is found again,
  * after the storage is reopened and loaded as CoreStarterImpl does, by the repo of LocalServiceRepoFactory for a
  * device of its product, model and security state, and not for another product or security state. The repo classes
  * run in a class loader that stands for their bundle, so the matcher finds the ProductMetadataService through OSGi:

@@ -33,7 +33,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Guards job 26 (the update wizard offers the matched service on its confirm page): whichever
+ * Guards that the update wizard offers the matched service on its confirm page: whichever
  * service the page offers and the user picks, Install takes it on to the install step.
  */
 public class ConfirmServicePageTest {

@@ -57,7 +57,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * Guards job 26 (the update wizard identifies the connected phone and offers its service): when a
+ * Guards that the update wizard identifies the connected phone and offers its service: when a
  * phone connects, the connect page's product tracker identifies it, takes the product of its model
  * from the synchronized products in place of the one the user picked, and chooses from the
  * matching services what the next page offers: the update, the repair alone when the phone is up

@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Guards job 26 (the update wizard installs the matching service): the install page's presenter
+ * Guards that the update wizard installs the matching service: the install page's presenter
  * downloads the selected service through the device unit session, runs it, and turns the outcome
  * into the wizard's next page and result: finished and successful, finished with a download failure,
  * finished with a failure while installing, or back to the product page when the user cancels the

@@ -22,7 +22,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
 /**
- * Guards the platform specific identifiers of an FxTool phone of the SM4350 platform (job 8), read
+ * Guards the platform specific identifiers of an FxTool phone of the SM4350 platform, read
  * after its product gave it its platform: the product code in TA, the first rollback counter and
  * whether the boot loader was ever unlocked, with the flag that clears its customization; a phone
  * that gives no rollback counter fails the identification. The identificator is loaded by a

@@ -9,7 +9,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Guards job 9 (find and choose a service): an entry picked from the filter combo of the service selection applies
+ * Guards the finding and choosing of a service: an entry picked from the filter combo of the service selection applies
  * the filter text that it shows, also after a text was added to the shared filter history (a service chosen for
  * another phone) while the combo was open.
  */
