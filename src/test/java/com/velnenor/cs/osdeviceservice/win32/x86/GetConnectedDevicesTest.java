@@ -126,7 +126,7 @@ public class GetConnectedDevicesTest {
 
         // One device instanceId is returned
         Assert.assertNotNull(
-                ((DeviceNode)aDeviceManagement.getConnectedDevices().get(0)).getUniqueDeviceId());
+                aDeviceManagement.getConnectedDevices().get(0).getUniqueDeviceId());
 
         EasyMock.verify(aNativeLayerMock);
     }
@@ -156,7 +156,7 @@ public class GetConnectedDevicesTest {
         try {
             // A node with a null unique id is still returned as the first element, so the filter
             // goes by the VidPid and not by the id.
-            Assert.assertNull(((DeviceNode)aDeviceManagement.getConnectedDevices().get(0)).getUniqueDeviceId());
+            Assert.assertNull(aDeviceManagement.getConnectedDevices().get(0).getUniqueDeviceId());
         } catch (IOException e) {
             Assert.fail(e.getMessage());
         }
