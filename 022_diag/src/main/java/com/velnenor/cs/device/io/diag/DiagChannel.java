@@ -52,7 +52,7 @@ public class DiagChannel extends ChannelAdapter
         ProtocolServiceUtility protocolServiceUtility =
                 new ProtocolServiceUtility(context);
         // The cast assumes the registered PROTOCOL_DIAG service implements DiagProtocol.
-        aDiagProtocol = (DiagProtocol) protocolServiceUtility.getProtocolService(
+        aDiagProtocol = protocolServiceUtility.getProtocolService(
                 DiagConstants.PROTOCOL_DIAG, DiagProtocol.class);
         aSynchObject = new Object();
         // The channel is marked valid before any port has been opened; the handle stays 0 until

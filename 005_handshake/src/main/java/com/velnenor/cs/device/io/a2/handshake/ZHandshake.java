@@ -43,7 +43,7 @@ public class ZHandshake implements GenericHandshake {
 	public DeviceHandshakeResult performHandshake(GenericChannel channel) throws IOException {
 		try {
 			// Ask the connected device for its platform through the IC protocol
-			ICProtocol icProtocol = (ICProtocol) protocolServiceUtility.getProtocolService("PROTOCOL_IC", ICProtocol.class);
+			ICProtocol icProtocol = protocolServiceUtility.getProtocolService("PROTOCOL_IC", ICProtocol.class);
 			ICProtocol.IC_PLATFORM platform = icProtocol.getPlatform(channel);
 			IdentificationRunner identificationService = identificationServiceUtility.getIdentificationService("IDENTIFICATION_A2");
 			// Only these four platforms pass; any other value fails the handshake.

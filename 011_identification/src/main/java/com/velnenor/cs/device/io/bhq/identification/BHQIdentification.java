@@ -48,7 +48,7 @@ public class BHQIdentification extends GenericIdentification {
        final BundleContext ctx = FrameworkUtil.getBundle(getClass()).getBundleContext();
 
        final ProtocolServiceUtility util = new ProtocolServiceUtility(ctx);
-       aProtocol = (BHQProtocol) util.getProtocolService("PROTOCOL_BHQ", BHQProtocol.class);
+       aProtocol = util.getProtocolService("PROTOCOL_BHQ", BHQProtocol.class);
     }
 
     @Override

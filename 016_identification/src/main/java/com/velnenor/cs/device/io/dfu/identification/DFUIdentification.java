@@ -45,7 +45,7 @@ class DFUIdentification extends GenericIdentification {
     DFUIdentification() {
         // for OSGi
         BundleContext bCtx = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
-        aProtocol = (DFUProtocol) new ProtocolServiceUtility(bCtx).getProtocolService(
+        aProtocol = new ProtocolServiceUtility(bCtx).getProtocolService(
                 "PROTOCOL_DFU", DFUProtocol.class);
     }
 

@@ -30,7 +30,7 @@ public class Activator implements BundleActivator {
         // in; both belong to this bundle once started.
         BundleContext lContext = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
         OSGiServiceLookUpUtil lLookUpUtil = new OSGiServiceLookUpUtil(lContext);
-        DFUNativeFactory lNativeFactory = (DFUNativeFactory) lLookUpUtil.getService(DFUNativeFactory.class);
+        DFUNativeFactory lNativeFactory = lLookUpUtil.getService(DFUNativeFactory.class);
 
 
         // Without a native factory the DFU protocol service is never registered, so no caller can

@@ -47,7 +47,7 @@ class GFIIdentification extends GenericIdentification {
      */
     GFIIdentification() {
         BundleContext bundleContext = FrameworkUtil.getBundle(getClass()).getBundleContext();
-        aProtocol = (GFIProtocol)new ProtocolServiceUtility(bundleContext)
+        aProtocol = new ProtocolServiceUtility(bundleContext)
                                         .getProtocolService("PROTOCOL_GFI", GFIProtocol.class);
     }
 

@@ -43,7 +43,7 @@ class DFUSTM32F437xxBootUpdate implements GenericServiceLogic {
      */
     DFUSTM32F437xxBootUpdate() {
         BundleContext context = FrameworkUtil.getBundle(getClass()).getBundleContext();
-        aDFUProtocol = (DFUProtocol) new ProtocolServiceUtility(context)
+        aDFUProtocol = new ProtocolServiceUtility(context)
                 .getProtocolService("PROTOCOL_DFU", DFUProtocol.class);
         aServiceLogicUtils = DFUServiceLogicUtilsFactory.getDFUSericeLogicUtility();
     }
@@ -58,7 +58,7 @@ class DFUSTM32F437xxBootUpdate implements GenericServiceLogic {
 
         // The boot file may be absent from the config; the call below gets it as it is, null
         // included.
-        TessFile bootFile = (TessFile)aServiceConfig.getAttribute(
+        TessFile bootFile = aServiceConfig.getAttribute(
                 TessFile.class, BOOT_FILE_KEY);
 
         ServiceResult result;

@@ -45,7 +45,7 @@ class DFUSTM32F437xxSUCR implements GenericServiceLogic {
      */
     DFUSTM32F437xxSUCR() {
         BundleContext context = FrameworkUtil.getBundle(getClass()).getBundleContext();
-        aDFUProtocol = (DFUProtocol) new ProtocolServiceUtility(context)
+        aDFUProtocol = new ProtocolServiceUtility(context)
                 .getProtocolService("PROTOCOL_DFU", DFUProtocol.class);
         aServiceLogicUtils = DFUServiceLogicUtilsFactory.getDFUSericeLogicUtility();
     }
@@ -57,16 +57,16 @@ class DFUSTM32F437xxSUCR implements GenericServiceLogic {
         // Kept in a field per call, so concurrent executions on one instance would share it.
         aChannel = aServiceContext.getChannel();
 
-        TessFile bootFile = (TessFile)aServiceConfig.getAttribute(
+        TessFile bootFile = aServiceConfig.getAttribute(
                 TessFile.class, BOOT_FILE_KEY);
 
-        TessFile fsFile = (TessFile)aServiceConfig.getAttribute(
+        TessFile fsFile = aServiceConfig.getAttribute(
                 TessFile.class, FS_FILE_KEY);
 
-        TessFile fontPackFile = (TessFile)aServiceConfig.getAttribute(
+        TessFile fontPackFile = aServiceConfig.getAttribute(
                 TessFile.class, FONT_PACK_FILE_KEY);
 
-        TessFile appSwFile = (TessFile)aServiceConfig.getAttribute(
+        TessFile appSwFile = aServiceConfig.getAttribute(
                 TessFile.class, APP_SW_FILE_KEY);
 
         ServiceResult result;
