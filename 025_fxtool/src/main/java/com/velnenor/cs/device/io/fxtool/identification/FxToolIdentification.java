@@ -139,7 +139,7 @@ public class FxToolIdentification extends GenericIdentification {
     public FxToolIdentification() {
         final BundleContext vBundleContext = FrameworkUtil.getBundle( getClass() ).getBundleContext();
         final ProtocolServiceUtility vUtility = new ProtocolServiceUtility(vBundleContext);
-        aFxToolProtocol = (FxToolProtocol) vUtility.getProtocolService("PROTOCOL_FXTOOL",
+        aFxToolProtocol = vUtility.getProtocolService("PROTOCOL_FXTOOL",
                 FxToolProtocol.class);
     }
 
@@ -156,7 +156,7 @@ public class FxToolIdentification extends GenericIdentification {
 
         // All later reads use this sub-channel, so it must be set before any read step and before
         // abortIdentification can close it.
-        aChannel = (FxToolChannel) pChannel.getSubChannel(FxToolChannel.class);
+        aChannel = pChannel.getSubChannel(FxToolChannel.class);
 
         readPhoneId();
         readBootLoader();

@@ -113,7 +113,7 @@ public class UfsDeviceDescriptorSize40 implements UfsDeviceDescriptor {
         if (pRawDescriptor[vLengthOffset] != vUfsDeviceDescriptorSize) {
 
             String vDebugMsg = "Expected bLength: 0x" + Integer.toHexString(vUfsDeviceDescriptorSize) +
-                    ", actual bLength in device: 0x" + Integer.toHexString((int)(pRawDescriptor[vLengthOffset] & 0xFF));
+                    ", actual bLength in device: 0x" + Integer.toHexString(pRawDescriptor[vLengthOffset] & 0xFF);
 
             aLogger.error("bLength in descriptor does not match UFS spec");
             aLogger.error(vDebugMsg);
@@ -124,8 +124,8 @@ public class UfsDeviceDescriptorSize40 implements UfsDeviceDescriptor {
         aRawDescriptor = pRawDescriptor.clone();
 
         aLogger.info("UFS Device Descriptor spec version " + getVersion() + " created."
-                + " Number of LUNs: " + Integer.toHexString((int)(pRawDescriptor[DeviceDescriptorSize40Parameters.bNumberLU.getOffset()] & 0xFF))
-                + " bLength: 0x" + Integer.toHexString((int)(pRawDescriptor[DeviceDescriptorSize40Parameters.bLength.getOffset()] & 0xFF)));
+                + " Number of LUNs: " + Integer.toHexString(pRawDescriptor[DeviceDescriptorSize40Parameters.bNumberLU.getOffset()] & 0xFF)
+                + " bLength: 0x" + Integer.toHexString(pRawDescriptor[DeviceDescriptorSize40Parameters.bLength.getOffset()] & 0xFF));
 
         // A device that claims version 3.10 but uses a 0x40 byte descriptor is only warned about,
         // not rejected.
@@ -158,8 +158,8 @@ public class UfsDeviceDescriptorSize40 implements UfsDeviceDescriptor {
     public final String getVersion() {
         // The high byte comes first, and each byte is printed in hex without a leading zero.
         // Example: 0x03 0x10 gives "3.10" and 0x02 0x01 gives "2.1".
-        return Integer.toHexString((int)(aRawDescriptor[DeviceDescriptorSize40Parameters.wSpecVersion.getOffset()] & 0xFF)) + "."
-                + Integer.toHexString((int)(aRawDescriptor[DeviceDescriptorSize40Parameters.wSpecVersion.getOffset() + 1] & 0xFF));
+        return Integer.toHexString(aRawDescriptor[DeviceDescriptorSize40Parameters.wSpecVersion.getOffset()] & 0xFF) + "."
+                + Integer.toHexString(aRawDescriptor[DeviceDescriptorSize40Parameters.wSpecVersion.getOffset() + 1] & 0xFF);
     }
 
     /**

@@ -100,7 +100,7 @@ public abstract class FxToolPlatformServiceLogic extends GenericESSServiceLogic 
         aContext = pContext;
         log("Preparing service...");
 
-        aChannel = (FxToolChannel) aContext.getChannel().getSubChannel(FxToolChannel.class);
+        aChannel = aContext.getChannel().getSubChannel(FxToolChannel.class);
         aIdentificationResult = aContext.getIdentficationResult();
 
         log("...service successfully prepared.");
