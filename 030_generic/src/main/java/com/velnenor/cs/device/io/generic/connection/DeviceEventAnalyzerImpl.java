@@ -501,7 +501,7 @@ public class DeviceEventAnalyzerImpl implements DeviceEventAnalyzer
     private Optional< EventService > getEventService()
     {
         return Optional.ofNullable(
-                ( EventService ) LookupServices.getServiceFromBundle( this.getClass(),
+                LookupServices.getServiceFromBundle( this.getClass(),
                 EventService.class ) );
     }
 }

@@ -42,7 +42,7 @@ public class HandshakeFactory {
         if (vPotentialHandshaker == null) {
             // Reading consumes one byte from the stream, and it is not pushed back before any
             // later handshaker uses the channel.
-            Byte vInitialData = getInitialHandshakeByte((StreamingChannel)pChannel.getSubChannel(StreamingChannel.class));
+            Byte vInitialData = getInitialHandshakeByte(pChannel.getSubChannel(StreamingChannel.class));
             vPotentialHandshaker = vHandshakeUtility.getHandshakeByteService(vInitialData);
         }
         if (vPotentialHandshaker == null) {

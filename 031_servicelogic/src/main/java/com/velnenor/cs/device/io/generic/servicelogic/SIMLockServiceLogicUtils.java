@@ -62,8 +62,8 @@ public class SIMLockServiceLogicUtils {
                 FrameworkUtil.getBundle(getClass()).getBundleContext());
 
         SECSTransactionIdCreator transIdCreator =
-                (SECSTransactionIdCreator) serviceLookUp.getService(SECSTransactionIdCreator.class);
-        SECSService service = (SECSService) serviceLookUp.getService(SECSService.class);
+                serviceLookUp.getService(SECSTransactionIdCreator.class);
+        SECSService service = serviceLookUp.getService(SECSService.class);
 
         SECSUnitData[] unitDataArr;
 
