@@ -84,8 +84,7 @@ public abstract class Android extends UpdatePlatform {
 				SecurityStateType.COMMERCIAL);
 
 		// Arrays.asList gives a fixed-size list, so callers cannot add or remove states from it.
-		List<SecurityState> vHWList = Arrays.asList(new SecurityState[] { vDevHW, vCommercialHW });
-		return vHWList;
+		return Arrays.asList(new SecurityState[] { vDevHW, vCommercialHW });
 	}
 
 	/**
@@ -112,8 +111,7 @@ public abstract class Android extends UpdatePlatform {
 	public VersionInfo createFromIdentifiers(DeviceIdentifiers pDeviceIdentifiers) {
 		String vAppSwVersion = pDeviceIdentifiers.getValue("AppSWVer");
 		String vCDFVersion = pDeviceIdentifiers.getValue("CDFVer");
-		AndroidVersionInfo vAndroidRevisionInfo = new AndroidVersionInfo(vAppSwVersion, vCDFVersion);
-		return vAndroidRevisionInfo;
+		return new AndroidVersionInfo(vAppSwVersion, vCDFVersion);
 	}
 
 	@Override

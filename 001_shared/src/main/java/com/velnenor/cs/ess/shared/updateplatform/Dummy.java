@@ -242,8 +242,7 @@ public class Dummy extends UpdatePlatform
 
         // The list is in the order development, commercial, precommercial, not in rising security
         // order. It is fixed-size, so callers cannot add or remove entries.
-        List<SecurityState> vHWList = Arrays.asList(vDevHW, vCommercialHW, vPreCommercialHW);
-        return vHWList;
+        return Arrays.asList(vDevHW, vCommercialHW, vPreCommercialHW);
     }
 
     @Override

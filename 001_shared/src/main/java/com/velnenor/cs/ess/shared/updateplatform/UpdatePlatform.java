@@ -82,8 +82,7 @@ public abstract class UpdatePlatform {
     public HWCustomization getHWCustomizationByKey(KeyString pKeyString) {
         // Throws NullPointerException if the subclass returns null HWCustomizations.
         HWCustomizations vHWCustomizations = getHWCustomizations();
-        HWCustomization vHWCustomization = vHWCustomizations.findHWCustomizationByKey(pKeyString);
-        return vHWCustomization;
+        return vHWCustomizations.findHWCustomizationByKey(pKeyString);
     }
 
     /**

@@ -67,8 +67,7 @@ public class SWSecurityProfileRepresentation {
         // profile by its own key within that platform, so both keys must be set. Whether a missing
         // key yields null is not handled here.
         UpdatePlatform updatePlatform = UpdatePlatforms.getInstance().findByKey(new KeyString(updatePlatformKey));
-        SWSecurityProfile swSecurityProfile = updatePlatform.getSWSecurityProfileByKey(new KeyString(key));
-        return swSecurityProfile;
+        return updatePlatform.getSWSecurityProfileByKey(new KeyString(key));
     }
 
 }

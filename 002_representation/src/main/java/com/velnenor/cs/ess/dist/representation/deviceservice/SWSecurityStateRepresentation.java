@@ -104,7 +104,6 @@ public class SWSecurityStateRepresentation
         UpdatePlatform vUpdatePlatform = UpdatePlatforms.getInstance().findByKey(new KeyString(aUpdatePlatformKey));
         // Both keys come from this object's own state, so a representation read from XML resolves
         // only if its attributes match existing platform and state keys.
-        SWSecurityState vSWSecurityState = vUpdatePlatform.getSWSecurityStateByKey(new KeyString(aKey));
-        return vSWSecurityState;
+        return vUpdatePlatform.getSWSecurityStateByKey(new KeyString(aKey));
     }
 }
