@@ -340,8 +340,7 @@ public class A2Identification extends GenericIdentification
         byte[] gdfsByteArray = aICProtocol.readGDFS(aChannel, "0x00", GDFS_UNIT_MODEL);
         // The model unit is decoded as UTF-16LE, while every other GDFS string uses UTF-8 through
         // getGDFSString.
-        String model = ByteUtils.bytesToString(gdfsByteArray, StandardCharset.UTF_16LE_CHARSET, true);
-	    return model;
+        return ByteUtils.bytesToString(gdfsByteArray, StandardCharset.UTF_16LE_CHARSET, true);
 	}
 
     private void setSIMLockReusable() {

@@ -215,8 +215,7 @@ public class ProtromProtocolImpl implements ProtromProtocol {
 			IntrinsicResponsePduProtromMessage response = (IntrinsicResponsePduProtromMessage) protromMessage;
 			// The payload is parsed only when the phone answers with an intrinsic response; error
 			// and other messages throw instead.
-			IntrinsicResponseOtpDataAnswer otpData = IntrinsicResponseOtpDataAnswer.createFromByteArray(response.getPayload());
-			return otpData;
+			return IntrinsicResponseOtpDataAnswer.createFromByteArray(response.getPayload());
 		} else {
 			String unexpectedErrorMessage = new StringBuilder("Wrong response sent to intrinsic request PDU: ").append(
 					protromMessage).toString();

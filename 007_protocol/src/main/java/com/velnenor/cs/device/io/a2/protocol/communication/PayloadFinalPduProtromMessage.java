@@ -79,8 +79,7 @@ public class PayloadFinalPduProtromMessage extends ProtromMessage
         byte[] payload = new byte[aData.length - 1];
         System.arraycopy(aData, 1, payload, 0, aData.length - 1);
 
-        PayloadFinalPduProtromMessage pfpptMessage = new PayloadFinalPduProtromMessage(payload);
-        return pfpptMessage;
+        return new PayloadFinalPduProtromMessage(payload);
     }
 
 

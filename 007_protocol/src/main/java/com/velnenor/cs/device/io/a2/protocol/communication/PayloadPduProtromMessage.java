@@ -82,8 +82,7 @@ public class PayloadPduProtromMessage extends ProtromMessage
         byte[] payload = new byte[aData.length - 1];
         System.arraycopy(aData, 1, payload, 0, aData.length - 1);
 
-        PayloadPduProtromMessage ppptMessage = new PayloadPduProtromMessage(payload);
-        return ppptMessage;
+        return new PayloadPduProtromMessage(payload);
     }
 
     /*

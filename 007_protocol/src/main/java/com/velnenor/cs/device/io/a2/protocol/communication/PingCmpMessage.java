@@ -57,8 +57,7 @@ class PingCmpMessage extends CMPMessage
             throw new RemoteErrorException(msg);
         }
 
-        PingCmpMessage pingMessage = new PingCmpMessage();
-        return pingMessage;
+        return new PingCmpMessage();
     }
 
     /*

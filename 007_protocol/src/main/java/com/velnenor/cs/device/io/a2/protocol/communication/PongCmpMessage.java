@@ -57,8 +57,7 @@ class PongCmpMessage extends CMPMessage
             throw new RemoteErrorException(msg);
         }
 
-        PongCmpMessage pongMessage = new PongCmpMessage();
-        return pongMessage;
+        return new PongCmpMessage();
     }
 
     /*

@@ -60,8 +60,7 @@ public class ReadyToReceivePduProtromMessage extends ProtromMessage
             throw new RemoteErrorException(msg);
         }
 
-        ReadyToReceivePduProtromMessage rtrpMessage = new ReadyToReceivePduProtromMessage();
-        return rtrpMessage;
+        return new ReadyToReceivePduProtromMessage();
     }
 
 

@@ -70,7 +70,6 @@ public class GetFileResponse
         }
         byte[] lFileData = lFileOutput.toByteArray();
 
-        GetFileResponse lReturnValue = new GetFileResponse(lFileData);
-        return lReturnValue;
+        return new GetFileResponse(lFileData);
     }
 }

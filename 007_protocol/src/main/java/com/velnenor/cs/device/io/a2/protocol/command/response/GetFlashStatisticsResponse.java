@@ -35,8 +35,7 @@ public class GetFlashStatisticsResponse
      * @return the flash statistics.
      */
     public byte[] getFlashStatistics() {
-        byte[] lReturnValue = aFlashStatistics;
-        return lReturnValue;
+        return aFlashStatistics;
     }
 
     /**

@@ -52,8 +52,7 @@ public class GetFreeSpaceResponse
     }
 
     public long getFreeSpace() {
-        long lReturnValue = aFreeSpace;
-        return lReturnValue;
+        return aFreeSpace;
     }
 
     @Override
@@ -85,8 +84,7 @@ public class GetFreeSpaceResponse
         // Convert lFreeSpace to unsigned 32-bit
         lFreeSpace = lFreeSpace & 0xFFFFFFFFL;
 
-        GetFreeSpaceResponse lReturnValue = new GetFreeSpaceResponse(lFreeSpace);
-        return lReturnValue;
+        return new GetFreeSpaceResponse(lFreeSpace);
     }   //decodeFromStream
 
 }

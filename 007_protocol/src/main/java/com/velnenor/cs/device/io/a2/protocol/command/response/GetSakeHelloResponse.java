@@ -45,7 +45,6 @@ public class GetSakeHelloResponse
                 false);
         byte[] lSakeHelloFromDevice = lOutputStream.toByteArray();
 
-        GetSakeHelloResponse lReturnValue = new GetSakeHelloResponse(lSakeHelloFromDevice);
-        return lReturnValue;
+        return new GetSakeHelloResponse(lSakeHelloFromDevice);
     }
 }

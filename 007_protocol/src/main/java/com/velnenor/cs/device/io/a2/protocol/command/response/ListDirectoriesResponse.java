@@ -51,8 +51,7 @@ public class ListDirectoriesResponse
             lOffset = lOffset + lDirectory.length() * 2 + 4 + 4 + 2;
         }
 
-        String[] lReturnValue = lDirectories.toArray(new String[lDirectories.size()]);
-        return lReturnValue;
+        return lDirectories.toArray(new String[lDirectories.size()]);
     }
 
     @Override
@@ -79,7 +78,6 @@ public class ListDirectoriesResponse
         lReturnArray = ByteUtils.concatenateByteArrays(lReturnArray,
                 ByteUtils.getSubByteArray(lTempArray, 0, lBytesRead));
 
-        ListDirectoriesResponse lReturnValue = new ListDirectoriesResponse(lReturnArray);
-        return lReturnValue;
+        return new ListDirectoriesResponse(lReturnArray);
     }
 }

@@ -50,8 +50,7 @@ public class ListFilesResponse
             lOffset = lOffset + lFile.length() * 2 + 4 + 4 + 2 + 4;
         }
 
-        String[] lReturnValue = lFiles.toArray(new String[lFiles.size()]);
-        return lReturnValue;
+        return lFiles.toArray(new String[lFiles.size()]);
     }
 
     @Override
@@ -76,7 +75,6 @@ public class ListFilesResponse
         lReturnArray = ByteUtils.concatenateByteArrays(lReturnArray,
                 ByteUtils.getSubByteArray(lTempArray, 0, lBytesRead));
 
-        ListFilesResponse lReturnValue = new ListFilesResponse(lReturnArray);
-        return lReturnValue;
+        return new ListFilesResponse(lReturnArray);
     }
 }

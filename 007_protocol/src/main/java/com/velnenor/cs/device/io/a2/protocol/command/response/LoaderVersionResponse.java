@@ -35,8 +35,7 @@ public class LoaderVersionResponse
      * @return the loader version.
      */
     public String getLoaderVersion() {
-        String lReturnValue = aLoaderVersion;
-        return lReturnValue;
+        return aLoaderVersion;
     }
 
     @Override
@@ -77,8 +76,7 @@ public class LoaderVersionResponse
         // Safe to decode as US-ASCII because every byte was checked to be printable.
         String lLoaderInfo = new String(lStrBytes, "US-ASCII");
 
-        LoaderVersionResponse lReturnValue = new LoaderVersionResponse(lLoaderInfo);
-        return lReturnValue;
+        return new LoaderVersionResponse(lLoaderInfo);
     }   //decodeFromStream
 
 }

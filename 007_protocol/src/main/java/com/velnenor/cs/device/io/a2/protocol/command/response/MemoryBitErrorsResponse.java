@@ -36,8 +36,7 @@ public class MemoryBitErrorsResponse
      * @return the memory bit errors.
      */
     public byte[] getMemoryBitErrors() {
-        byte[] lReturnValue = aMemoryBitErrors;
-        return lReturnValue;
+        return aMemoryBitErrors;
     }   //getMemoryBitErrors
 
     /**
@@ -59,8 +58,7 @@ public class MemoryBitErrorsResponse
             throw new RemoteErrorException(lErrorMessage);
         }   //try readFully
 
-        MemoryBitErrorsResponse lReturnValue = new MemoryBitErrorsResponse(lMemoryBitErrors);
-        return lReturnValue;
+        return new MemoryBitErrorsResponse(lMemoryBitErrors);
     }   //decodeFromStream
 
     @Override

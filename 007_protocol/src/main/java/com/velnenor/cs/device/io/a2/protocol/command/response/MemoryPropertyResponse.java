@@ -35,8 +35,7 @@ public class MemoryPropertyResponse
      * @return the memory property.
      */
     public byte[] getMemoryProperty() {
-        byte[] lReturnValue = aMemoryProperty;
-        return lReturnValue;
+        return aMemoryProperty;
     }   //getMemoryProperty
 
     /**
@@ -58,8 +57,7 @@ public class MemoryPropertyResponse
             throw new RemoteErrorException(lErrorMessage);
         }   //try readFully
 
-        MemoryPropertyResponse lReturnValue = new MemoryPropertyResponse(lMemoryProperty);
-        return lReturnValue;
+        return new MemoryPropertyResponse(lMemoryProperty);
     }   //decodeFromStream
 
     @Override

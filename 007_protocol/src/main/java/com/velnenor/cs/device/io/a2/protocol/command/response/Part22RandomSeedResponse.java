@@ -85,8 +85,7 @@ public class Part22RandomSeedResponse
             throw new RemoteErrorException(lErrorMessage);
         }   //if ... <too many bytes>
 
-        Part22RandomSeedResponse lReturnValue = new Part22RandomSeedResponse(lAuthChallenge);
-        return lReturnValue;
+        return new Part22RandomSeedResponse(lAuthChallenge);
     }   //decodeFromStream
 
     @Override
