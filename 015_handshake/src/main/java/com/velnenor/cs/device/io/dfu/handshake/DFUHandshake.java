@@ -31,13 +31,11 @@ class DFUHandshake implements GenericHandshake {
     @Override
     public DeviceHandshakeResult performHandshake(GenericChannel c) {
         IdentificationRunner id = getIdentification();
-        DeviceHandshakeResult r = new DeviceHandshakeResult(id);
-        return r;
+        return new DeviceHandshakeResult(id);
     }
 
     private IdentificationRunner getIdentification() {
         // The lookup key must match the name the DFU identification service is registered under.
-        IdentificationRunner r = identificationServiceUtility.getIdentificationService("IDENTIFICATION_DFU");
-        return r;
+        return identificationServiceUtility.getIdentificationService("IDENTIFICATION_DFU");
     }
 }
