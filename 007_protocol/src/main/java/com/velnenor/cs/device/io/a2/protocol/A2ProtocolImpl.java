@@ -301,17 +301,17 @@ public class A2ProtocolImpl implements A2Protocol {
      * @throws IOException If any error occurs
      */
     public String getLoaderVersion(final GenericChannel aChannel) throws IOException {
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 1));
 
         // The protocol version request is sent first and its reply is discarded. The loader
         // version is requested on the same address only after this exchange succeeds.
         ApplicationLayerCommand protocolVersionCmd = new ProtocolVersionRequest();
-        tribe.sendNonStreamingApplicationLayerCommandRequest(protocolVersionCmd,
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(protocolVersionCmd,
                 A2_DEFAULT_TIMEOUT);
 
         ApplicationLayerCommand loaderVersionReq = new LoaderVersionRequest();
-        LoaderVersionResponse loaderVersionResponse = (LoaderVersionResponse) tribe
+        LoaderVersionResponse loaderVersionResponse = (LoaderVersionResponse) commandIO
                 .sendNonStreamingApplicationLayerCommandRequest(loaderVersionReq,
                         A2_DEFAULT_TIMEOUT);
         return loaderVersionResponse.getLoaderVersion();
@@ -319,14 +319,14 @@ public class A2ProtocolImpl implements A2Protocol {
 
     /** {@inheritDoc} */
     public void reset(final GenericChannel aChannel) throws ChannelException {
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 1));
 
         try {
             ResetRequest resetRequest = new ResetRequest();
             // The request is streamed and closed without reading a reply. A reset or shutdown may
             // leave the phone unable to answer.
-            OutputStream requestStream = tribe.createRequestOutputStream(
+            OutputStream requestStream = commandIO.createRequestOutputStream(
                     resetRequest.getCommand(), A2_DEFAULT_TIMEOUT);
             resetRequest.encodeToStream(requestStream);
             requestStream.close();
@@ -337,12 +337,12 @@ public class A2ProtocolImpl implements A2Protocol {
 
     /** {@inheritDoc} */
     public void shutdown(final GenericChannel aChannel) throws ChannelException {
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 1));
 
         try {
             ShutdownRequest shutdownrequest = new ShutdownRequest();
-            OutputStream requestStream = tribe.createRequestOutputStream(
+            OutputStream requestStream = commandIO.createRequestOutputStream(
                     shutdownrequest.getCommand(), A2_DEFAULT_TIMEOUT);
             shutdownrequest.encodeToStream(requestStream);
             requestStream.close();
@@ -357,14 +357,14 @@ public class A2ProtocolImpl implements A2Protocol {
      * @throws IOException If an IO error occurs
      */
     public void calcDynamicCRC(final GenericChannel aChannel) throws IOException {
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 1));
         // The same protocol version exchange comes before the signature request.
         ApplicationLayerCommand protocolVersionCmd = new ProtocolVersionRequest();
-        tribe.sendNonStreamingApplicationLayerCommandRequest(protocolVersionCmd,
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(protocolVersionCmd,
                 A2_DEFAULT_TIMEOUT);
 
-        tribe.sendNonStreamingApplicationLayerCommandRequest(
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(
                 new CalculateDynamicSignatureRequest(), A2_DEFAULT_TIMEOUT);
     }
 
@@ -374,10 +374,10 @@ public class A2ProtocolImpl implements A2Protocol {
      * @throws IOException If an IO error occurs
      */
     public void enableUSBHighSpeed(final GenericChannel aChannel) throws IOException {
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 1));
 
-        tribe.sendNonStreamingApplicationLayerCommandRequest(
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(
                 new EnableUSBHighSpeedRequest(), A2_DEFAULT_TIMEOUT);
     }
 
@@ -390,12 +390,12 @@ public class A2ProtocolImpl implements A2Protocol {
      */
     public void setECCMode(final GenericChannel aChannel, final String aSetting)
             throws NumberFormatException, IOException {
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
 
         ApplicationLayerCommand setECCModeRequest = new SetECCModeRequest(
                 Byte.valueOf(aSetting));
-        tribe.sendNonStreamingApplicationLayerCommandRequest(setECCModeRequest,
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(setECCModeRequest,
                 A2_DEFAULT_TIMEOUT);
     }
 
@@ -415,10 +415,10 @@ public class A2ProtocolImpl implements A2Protocol {
 
         dumpFlashRequest = new DumpFlashRequest(aStartAddress, aEndAddress);
 
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
 
-        responseCommand = tribe.sendNonStreamingApplicationLayerCommandRequest(
+        responseCommand = commandIO.sendNonStreamingApplicationLayerCommandRequest(
                 dumpFlashRequest, A2_DEFAULT_TIMEOUT);
 
         // A response of another type is treated as a decoding fault and raised as an unchecked
@@ -445,10 +445,10 @@ public class A2ProtocolImpl implements A2Protocol {
         ApplicationLayerCommand restoreFlashRequest = new RestoreFlashRequest(aStartAddress,
                 aLength, aBlockData);
 
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
 
-        tribe.sendNonStreamingApplicationLayerCommandRequest(restoreFlashRequest,
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(restoreFlashRequest,
                 A2_DEFAULT_TIMEOUT);
 
         aLogger.info("RestoreFlash OK.");
@@ -473,10 +473,10 @@ public class A2ProtocolImpl implements A2Protocol {
 
         getFlashStatisticsRequest = new GetFlashStatisticsRequest();
 
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
 
-        responseCommand = tribe.sendNonStreamingApplicationLayerCommandRequest(
+        responseCommand = commandIO.sendNonStreamingApplicationLayerCommandRequest(
                 getFlashStatisticsRequest, A2_DEFAULT_TIMEOUT);
 
         if (responseCommand instanceof GetFlashStatisticsResponse) {
@@ -502,12 +502,12 @@ public class A2ProtocolImpl implements A2Protocol {
             throws IOException {
         byte[] memoryProperty;
 
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
 
         aLogger.debug("Getting protocol version.");
         ApplicationLayerCommand protocolVersionCmd = new ProtocolVersionRequest();
-        protocolVersionCmd = tribe.sendNonStreamingApplicationLayerCommandRequest(protocolVersionCmd,
+        protocolVersionCmd = commandIO.sendNonStreamingApplicationLayerCommandRequest(protocolVersionCmd,
                 A2_DEFAULT_TIMEOUT);
 
         ApplicationLayerCommand memoryPropertyReq = null;
@@ -525,7 +525,7 @@ public class A2ProtocolImpl implements A2Protocol {
 
         aLogger.debug("Getting memory property.");
         memoryPropertyReq = new MemoryPropertyRequest(aOffset);
-        memoryPropertyRsp = tribe.sendNonStreamingApplicationLayerCommandRequest(memoryPropertyReq,
+        memoryPropertyRsp = commandIO.sendNonStreamingApplicationLayerCommandRequest(memoryPropertyReq,
                 A2_DEFAULT_TIMEOUT);
         aLogger.debug("Got memory property with length: "
                 + ((MemoryPropertyResponse) memoryPropertyRsp).getMemoryProperty().length);
@@ -543,12 +543,12 @@ public class A2ProtocolImpl implements A2Protocol {
     public byte[] getMemoryBitErrors(final GenericChannel aChannel) throws IOException {
         byte[] memoryBitErrors;
 
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
 
         aLogger.debug("Getting protocol version.");
         ApplicationLayerCommand protocolVersionCmd = new ProtocolVersionRequest();
-        protocolVersionCmd = tribe.sendNonStreamingApplicationLayerCommandRequest(protocolVersionCmd,
+        protocolVersionCmd = commandIO.sendNonStreamingApplicationLayerCommandRequest(protocolVersionCmd,
                 A2_DEFAULT_TIMEOUT);
 
         ApplicationLayerCommand memoryBitErrorReq = null;
@@ -563,7 +563,7 @@ public class A2ProtocolImpl implements A2Protocol {
 
         aLogger.debug("Getting memory bit errors.");
         memoryBitErrorReq = new MemoryBitErrorsRequest();
-        memoryBitErrorRsp = tribe.sendNonStreamingApplicationLayerCommandRequest(
+        memoryBitErrorRsp = commandIO.sendNonStreamingApplicationLayerCommandRequest(
                 memoryBitErrorReq,
                 A2_DEFAULT_TIMEOUT);
         memoryBitErrors = ((MemoryBitErrorsResponse) memoryBitErrorRsp).getMemoryBitErrors();
@@ -583,10 +583,10 @@ public class A2ProtocolImpl implements A2Protocol {
 
         phoneLockResetRequest = new PhoneLockResetRequest();
 
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 1));
 
-        tribe.sendNonStreamingApplicationLayerCommandRequest(phoneLockResetRequest,
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(phoneLockResetRequest,
                 A2_DEFAULT_TIMEOUT);
     }
 
@@ -613,9 +613,9 @@ public class A2ProtocolImpl implements A2Protocol {
             gdfsId = 0x01;
         }
         autoStartGdfsRequest = new AutoStartGdfsRequest(gdfsId);
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
-        tribe.sendNonStreamingApplicationLayerCommandRequest(autoStartGdfsRequest,
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(autoStartGdfsRequest,
                 A2_DEFAULT_TIMEOUT);
 
         aLogger.debug("GDFS started OK.");
@@ -651,9 +651,9 @@ public class A2ProtocolImpl implements A2Protocol {
             gdfsId = 0x01;
         }
         readGdfsRequest = new ReadGdfsUnitRequest(gdfsId, aBlock, aUnit);
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
-        responseCommand = tribe.sendNonStreamingApplicationLayerCommandRequest(readGdfsRequest,
+        responseCommand = commandIO.sendNonStreamingApplicationLayerCommandRequest(readGdfsRequest,
                 A2_DEFAULT_TIMEOUT);
 
         byte[] readGdfs = null;
@@ -696,9 +696,9 @@ public class A2ProtocolImpl implements A2Protocol {
             gdfsId = 0x01;
         }
         readEntireGdfsRequest = new ReadEntireGdfsRequest(gdfsId);
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
-        responseCommand = tribe.sendNonStreamingApplicationLayerCommandRequest(
+        responseCommand = commandIO.sendNonStreamingApplicationLayerCommandRequest(
                 readEntireGdfsRequest, A2_DEFAULT_TIMEOUT);
 
         if (responseCommand instanceof ReadEntireGdfsResponse) {
@@ -760,9 +760,9 @@ public class A2ProtocolImpl implements A2Protocol {
             gdfsId = 0x01;
         }
         writeGdfsUnitRequest = new WriteGdfsUnitRequest(gdfsId, block, unit, data);
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
-        tribe.sendNonStreamingApplicationLayerCommandRequest(writeGdfsUnitRequest,
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(writeGdfsUnitRequest,
                 A2_DEFAULT_TIMEOUT);
 
         aLogger.debug("GDFS unit written OK.");
@@ -793,9 +793,9 @@ public class A2ProtocolImpl implements A2Protocol {
         }
 
         ApplicationLayerCommand openTaRequest = new OpenTaRequest(partition);
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
-        tribe.sendNonStreamingApplicationLayerCommandRequest(openTaRequest,
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(openTaRequest,
                 A2_DEFAULT_TIMEOUT);
 
         // The partition is recorded only after the phone has accepted the open request. closeTa
@@ -818,9 +818,9 @@ public class A2ProtocolImpl implements A2Protocol {
         // sent and 0 is returned.
         byte partition = this.aA2TAPartition;
         ApplicationLayerCommand closeTaRequest = new CloseTaRequest();
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
-        tribe.sendNonStreamingApplicationLayerCommandRequest(closeTaRequest,
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(closeTaRequest,
                 A2_DEFAULT_TIMEOUT);
 
         // The partition is cleared only when the close request succeeds. If the close fails, the
@@ -847,10 +847,10 @@ public class A2ProtocolImpl implements A2Protocol {
         ApplicationLayerCommand responseCommand;
 
         readTaRequest = new ReadTaUnitRequest(aUnit);
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
 
-        responseCommand = tribe.sendNonStreamingApplicationLayerCommandRequest(readTaRequest,
+        responseCommand = commandIO.sendNonStreamingApplicationLayerCommandRequest(readTaRequest,
                 A2_DEFAULT_TIMEOUT);
 
         TAUnit readTAUnit = null;
@@ -887,9 +887,9 @@ public class A2ProtocolImpl implements A2Protocol {
         ApplicationLayerCommand writeTaUnitRequest;
 
         writeTaUnitRequest = new WriteTaUnitRequest(aUnit);
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
-        tribe.sendNonStreamingApplicationLayerCommandRequest(writeTaUnitRequest,
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(writeTaUnitRequest,
                 A2_DEFAULT_TIMEOUT);
 
         aLogger.debug("TA unit written OK.");
@@ -911,10 +911,10 @@ public class A2ProtocolImpl implements A2Protocol {
 
         readEntireTaRequest = new ReadAllTaUnitsRequest();
 
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
 
-        responseCommand = tribe.sendNonStreamingApplicationLayerCommandRequest(
+        responseCommand = commandIO.sendNonStreamingApplicationLayerCommandRequest(
                 readEntireTaRequest, A2_DEFAULT_TIMEOUT);
 
         if (responseCommand instanceof ReadAllTaUnitsResponse) {
@@ -941,10 +941,10 @@ public class A2ProtocolImpl implements A2Protocol {
         aLogger.info("getFileSize for file path: " + aFilePath);
         long fileSize = 0;
         try {
-            ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+            ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                     aChannel, (byte) 2));
             ApplicationLayerCommand statRequest = new StatRequest(aFilePath);
-            ApplicationLayerCommand response = tribe.sendNonStreamingApplicationLayerCommandRequest(
+            ApplicationLayerCommand response = commandIO.sendNonStreamingApplicationLayerCommandRequest(
                     statRequest, A2_DEFAULT_TIMEOUT);
 
             if (response instanceof StatResponse) {
@@ -978,10 +978,10 @@ public class A2ProtocolImpl implements A2Protocol {
     public long getBlockSize(final GenericChannel aChannel, final String aPartition)
             throws IOException {
         aLogger.info("getBlockSize for partition: " + aPartition);
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
         ApplicationLayerCommand blockRequest = new GetBlockSizeRequest(aPartition);
-        ApplicationLayerCommand response = tribe.sendNonStreamingApplicationLayerCommandRequest(
+        ApplicationLayerCommand response = commandIO.sendNonStreamingApplicationLayerCommandRequest(
                 blockRequest, A2_DEFAULT_TIMEOUT);
 
         if (response instanceof GetBlockSizeResponse) {
@@ -1003,10 +1003,10 @@ public class A2ProtocolImpl implements A2Protocol {
      */
     public void startFileSystem(final GenericChannel aChannel) throws IOException {
         aLogger.debug("Starting the file system using default configuration.");
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
         StartFileSystemRequest startFSRequest = new StartFileSystemRequest();
-        tribe.sendNonStreamingApplicationLayerCommandRequest(startFSRequest,
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(startFSRequest,
                 A2_DEFAULT_TIMEOUT);
         aLogger.debug("File system started OK.");
     }
@@ -1048,11 +1048,11 @@ public class A2ProtocolImpl implements A2Protocol {
     public void createDirectory(final GenericChannel aChannel, final String aFileSystemDirectory)
             throws IOException {
         aLogger.debug("Creating directory: '" + aFileSystemDirectory + "'.");
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
         MakeDirectoryRequest mkDirRequest = new MakeDirectoryRequest(aFileSystemDirectory);
 
-        tribe.sendNonStreamingApplicationLayerCommandRequest(mkDirRequest,
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(mkDirRequest,
                 A2_DEFAULT_TIMEOUT);
 
         aLogger.debug("Directory created.");
@@ -1068,11 +1068,11 @@ public class A2ProtocolImpl implements A2Protocol {
             final String aFileSystemDirectory)
             throws IOException {
         aLogger.debug("Changing directory to: '" + aFileSystemDirectory + "'.");
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
         ChangeDirectoryRequest changeDirectoryRequest = new ChangeDirectoryRequest(
                 aFileSystemDirectory);
-        tribe.sendNonStreamingApplicationLayerCommandRequest(changeDirectoryRequest,
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(changeDirectoryRequest,
                 A2_DEFAULT_TIMEOUT);
         aLogger.debug("Directory changed");
     }
@@ -1085,10 +1085,10 @@ public class A2ProtocolImpl implements A2Protocol {
      */
     public String[] listDirectories(final GenericChannel aChannel) throws IOException {
         ApplicationLayerCommand response;
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
         ListDirectoriesRequest getDirRequest = new ListDirectoriesRequest();
-        response = tribe.sendNonStreamingApplicationLayerCommandRequest(getDirRequest,
+        response = commandIO.sendNonStreamingApplicationLayerCommandRequest(getDirRequest,
                 A2_DEFAULT_TIMEOUT);
 
         if (response instanceof ListDirectoriesResponse) {
@@ -1109,10 +1109,10 @@ public class A2ProtocolImpl implements A2Protocol {
      */
     public String[] listFiles(final GenericChannel aChannel) throws IOException {
         ApplicationLayerCommand response;
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
         ListFilesRequest listFilesRequest = new ListFilesRequest();
-        response = tribe.sendNonStreamingApplicationLayerCommandRequest(listFilesRequest,
+        response = commandIO.sendNonStreamingApplicationLayerCommandRequest(listFilesRequest,
                 A2_DEFAULT_TIMEOUT);
 
         if (response instanceof ListFilesResponse) {
@@ -1133,10 +1133,10 @@ public class A2ProtocolImpl implements A2Protocol {
      */
     public void deleteFile(final GenericChannel aChannel, final String aFilePath)
             throws IOException {
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
         DeleteFileRequest deleteFileRequest = new DeleteFileRequest(aFilePath);
-        tribe.sendNonStreamingApplicationLayerCommandRequest(deleteFileRequest, A2_DEFAULT_TIMEOUT);
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(deleteFileRequest, A2_DEFAULT_TIMEOUT);
     }
 
     /**
@@ -1149,10 +1149,10 @@ public class A2ProtocolImpl implements A2Protocol {
     public byte[] getFile(final GenericChannel aChannel, final String aFilePath)
             throws IOException {
         ApplicationLayerCommand response;
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
         GetFileRequest getFileRequest = new GetFileRequest(aFilePath);
-        response = tribe.sendNonStreamingApplicationLayerCommandRequest(getFileRequest,
+        response = commandIO.sendNonStreamingApplicationLayerCommandRequest(getFileRequest,
                 A2_DEFAULT_TIMEOUT);
 
         if (response instanceof GetFileResponse) {
@@ -1177,13 +1177,13 @@ public class A2ProtocolImpl implements A2Protocol {
 
         long freeSpace = 0;
         aLogger.debug("Getting free space in the phone's file system.");
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
 
         ApplicationLayerCommand getFreeSpaceRequest = new GetFreeSpaceRequest(
                 aDirectoryInFileSystem);
         ApplicationLayerCommand getFreeSpaceResponse =
-                tribe.sendNonStreamingApplicationLayerCommandRequest(getFreeSpaceRequest,
+                commandIO.sendNonStreamingApplicationLayerCommandRequest(getFreeSpaceRequest,
                         A2_DEFAULT_TIMEOUT);
 
         // The cast is unchecked here, so a response of another type throws ClassCastException.
@@ -1207,19 +1207,19 @@ public class A2ProtocolImpl implements A2Protocol {
             throws IOException {
         aLogger.debug("Sending a file to the file system: '" + aTargetFileName + "'");
 
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
         PutFileRequest putFileCommand = new PutFileRequest(aTargetFileName, aFsPermissions,
                 aNumberOfBytes);
 
         OutputStream requestStream =
-                tribe.createRequestOutputStream(putFileCommand.getCommand(), A2_DEFAULT_TIMEOUT);
+                commandIO.createRequestOutputStream(putFileCommand.getCommand(), A2_DEFAULT_TIMEOUT);
         transferFileUsingPutFile(aChannel, aFileInputStream, putFileCommand, requestStream);
 
         // The response is read only after the whole file body has been streamed. The non-streaming
         // helper cannot be used here because the body is written in chunks.
         ApplicationLayerCommandInputStream responseStream =
-                tribe.createInputStream(A2_DEFAULT_TIMEOUT);
+                commandIO.createInputStream(A2_DEFAULT_TIMEOUT);
         ApplicationLayerCommand response =
                 ApplicationLayerCommandFactory.decodeLoaderCommandFromStream(responseStream);
         // This throws if the response does not match the PutFile command, so a rejected file
@@ -1236,11 +1236,11 @@ public class A2ProtocolImpl implements A2Protocol {
      */
     public void part22StartVerification(final GenericChannel aChannel) throws IOException {
         aLogger.info("Initializing the part 22 verification.");
-        ApplicationLayerCommandIO tribe =
+        ApplicationLayerCommandIO commandIO =
                 new ApplicationLayerCommandIO(getApplicationConnection(aChannel, (byte) 1));
         ApplicationLayerCommand part22InitRequest = new Part22InitRequest();
 
-        tribe.sendNonStreamingApplicationLayerCommandRequest(part22InitRequest,
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(part22InitRequest,
                 A2_DEFAULT_TIMEOUT);
 
         aLogger.info("Part 22 verification initialized OK.");
@@ -1271,11 +1271,11 @@ public class A2ProtocolImpl implements A2Protocol {
         }
         aLogger.debug("Sending part 22 random seed to phone: "
                 + ByteUtils.encodeHex(seedToSend));
-        ApplicationLayerCommandIO tribe =
+        ApplicationLayerCommandIO commandIO =
                 new ApplicationLayerCommandIO(getApplicationConnection(aChannel, (byte) 1));
         ApplicationLayerCommand part22RandomSeedRequest = new Part22RandomSeedRequest(seedToSend);
         ApplicationLayerCommand response =
-                tribe.sendNonStreamingApplicationLayerCommandRequest(part22RandomSeedRequest,
+                commandIO.sendNonStreamingApplicationLayerCommandRequest(part22RandomSeedRequest,
                         A2_DEFAULT_TIMEOUT);
         byte[] authenticationChallenge;
         if (response instanceof Part22RandomSeedResponse) {
@@ -1317,11 +1317,11 @@ public class A2ProtocolImpl implements A2Protocol {
         }
         aLogger.info("Sending part 22 challenge response to phone: "
                 + ByteUtils.encodeHex(seedToSend));
-        ApplicationLayerCommandIO tribe =
+        ApplicationLayerCommandIO commandIO =
                 new ApplicationLayerCommandIO(getApplicationConnection(aChannel, (byte) 1));
         ApplicationLayerCommand part22ChallengeResponseRequest =
                 new Part22ChallengeResponseRequest(seedToSend);
-        tribe.sendNonStreamingApplicationLayerCommandRequest(part22ChallengeResponseRequest,
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(part22ChallengeResponseRequest,
                 A2_DEFAULT_TIMEOUT);
 
         aLogger.info("Part 22 challenge sent and accepted.");
@@ -1344,11 +1344,11 @@ public class A2ProtocolImpl implements A2Protocol {
 
         aLogger.info("Sending part 96 challenge response to phone: "
                 + ByteUtils.encodeHex(seedToSend));
-        ApplicationLayerCommandIO tribe =
+        ApplicationLayerCommandIO commandIO =
                 new ApplicationLayerCommandIO(getApplicationConnection(aChannel, (byte) 1));
         ApplicationLayerCommand message =
                 new Part96ChallengeResponseRequest(seedToSend);
-        tribe.sendNonStreamingApplicationLayerCommandRequest(message,
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(message,
                 A2_DEFAULT_TIMEOUT);
 
         // The phone's reply is not inspected, so callers always receive null from this method.
@@ -1369,11 +1369,11 @@ public class A2ProtocolImpl implements A2Protocol {
         ApplicationLayerCommand response;
 
         aLogger.info("Initializing the part 96 verification.");
-        ApplicationLayerCommandIO tribe =
+        ApplicationLayerCommandIO commandIO =
                 new ApplicationLayerCommandIO(getApplicationConnection(aChannel, (byte) 1));
         ApplicationLayerCommand part96InitRequest = new Part96InitRequest();
 
-        response = tribe.sendNonStreamingApplicationLayerCommandRequest(part96InitRequest,
+        response = commandIO.sendNonStreamingApplicationLayerCommandRequest(part96InitRequest,
                 A2_DEFAULT_TIMEOUT);
 
         byte[] kid;
@@ -1411,14 +1411,14 @@ public class A2ProtocolImpl implements A2Protocol {
 
         aLogger.debug("Sending part 96 random seed to phone: "
                 + ByteUtils.encodeHex(seedToSend));
-        ApplicationLayerCommandIO tribe =
+        ApplicationLayerCommandIO commandIO =
                 new ApplicationLayerCommandIO(getApplicationConnection(aChannel, (byte) 1));
         ApplicationLayerCommand message =
                 new Part96RandomSeedRequest(seedToSend);
 
         byte[] authenticationChallenge = null;
         ApplicationLayerCommand response =
-                tribe.sendNonStreamingApplicationLayerCommandRequest(message,
+                commandIO.sendNonStreamingApplicationLayerCommandRequest(message,
                         A2_DEFAULT_TIMEOUT);
 
         if (response instanceof Part96RandomSeedResponse) {
@@ -1440,11 +1440,11 @@ public class A2ProtocolImpl implements A2Protocol {
             throws IOException {
         ApplicationLayerCommand response;
         String methods = "";
-        ApplicationLayerCommandIO tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        ApplicationLayerCommandIO commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 1));
         ApplicationLayerCommand getAuthMethodsRequest = new GetAuthMethodsRequest();
 
-        response = tribe.sendNonStreamingApplicationLayerCommandRequest(getAuthMethodsRequest,
+        response = commandIO.sendNonStreamingApplicationLayerCommandRequest(getAuthMethodsRequest,
                 A2_DEFAULT_TIMEOUT);
 
         if (response instanceof GetAuthMethodsResponse) {
@@ -1463,11 +1463,11 @@ public class A2ProtocolImpl implements A2Protocol {
     public byte[] getSakeHello(final GenericChannel aChannel) throws IOException {
 
         String errInfo;
-        ApplicationLayerCommandIO tribe =
+        ApplicationLayerCommandIO commandIO =
                 new ApplicationLayerCommandIO(getApplicationConnection(aChannel, (byte) 1));
         ApplicationLayerCommand message = new GetSakeHelloRequest();
         ApplicationLayerCommand response = null;
-        response = tribe.sendNonStreamingApplicationLayerCommandRequest(
+        response = commandIO.sendNonStreamingApplicationLayerCommandRequest(
                 message, A2_DEFAULT_TIMEOUT);
         if (response instanceof GetSakeHelloResponse) {
             return ((GetSakeHelloResponse) response).getSakeHello();
@@ -1483,11 +1483,11 @@ public class A2ProtocolImpl implements A2Protocol {
     public void verifySakeDeviceCert(final byte[] aDevCert,
             final GenericChannel aChannel) throws IOException {
 
-        ApplicationLayerCommandIO tribe =
+        ApplicationLayerCommandIO commandIO =
                 new ApplicationLayerCommandIO(getApplicationConnection(aChannel, (byte) 1));
         ApplicationLayerCommand message = new VerifyDevCertRequest(aDevCert);
 
-        tribe.sendNonStreamingApplicationLayerCommandRequest(message, A2_DEFAULT_TIMEOUT);
+        commandIO.sendNonStreamingApplicationLayerCommandRequest(message, A2_DEFAULT_TIMEOUT);
     }
 
     /**
@@ -1605,14 +1605,14 @@ public class A2ProtocolImpl implements A2Protocol {
     private StatResponse stat(final GenericChannel aChannel, final String aPath)
             throws IOException {
 
-        ApplicationLayerCommandIO tribe;
+        ApplicationLayerCommandIO commandIO;
         ApplicationLayerCommand result;
 
         aLogger.debug("Getting info for file '" + aPath + "'.");
 
-        tribe = new ApplicationLayerCommandIO(getApplicationConnection(
+        commandIO = new ApplicationLayerCommandIO(getApplicationConnection(
                 aChannel, (byte) 2));
-        result = tribe.sendNonStreamingApplicationLayerCommandRequest(new StatRequest(
+        result = commandIO.sendNonStreamingApplicationLayerCommandRequest(new StatRequest(
                 aPath), A2_DEFAULT_TIMEOUT);
 
         aLogger.debug("Got info for '" + aPath + "': "
