@@ -154,7 +154,7 @@ public interface A2Protocol
 	// ================================================================================
 
 	// 0x0B --- AutoStart GDFS Command
-	public void autoStartGdfs(GenericChannel channel, int geardfsid) throws IOException;
+	public void autoStartGdfs(GenericChannel channel, int gdfsType) throws IOException;
 
 	/** Used when populating the cache with all units. */
 	// 0x0C --- Read GDFSF Unit
