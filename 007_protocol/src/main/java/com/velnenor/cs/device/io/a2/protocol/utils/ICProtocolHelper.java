@@ -167,16 +167,16 @@ public class ICProtocolHelper {
     }
 
     private byte[] getGDFSPackage(String command, String group, String item) {
-        byte[] commandString = command.getBytes();
+        byte[] commandBytes = command.getBytes();
         byte groupByte = (byte)Integer.parseInt(group.replace("0x", "").replace("0X", ""), 16);
         byte[] itemBytes = ByteUtils.intToBytes(Integer.parseInt(item.replace("0x", "").replace("0X", ""), 16), 2, true);
         
         byte[] returnValue = new byte[7];
         
-        returnValue[0] = commandString[0];
-        returnValue[1] = commandString[1];
-        returnValue[2] = commandString[2];
-        returnValue[3] = commandString[3];
+        returnValue[0] = commandBytes[0];
+        returnValue[1] = commandBytes[1];
+        returnValue[2] = commandBytes[2];
+        returnValue[3] = commandBytes[3];
         returnValue[4] = groupByte;
         returnValue[5] = itemBytes[0];
         returnValue[6] = itemBytes[1];
