@@ -34,7 +34,7 @@ public abstract class GenericIdentification implements IdentificationRunner {
      * Insertion order decides the order of names in parseDRMByteArray output, whatever order the
      * device reports them in.
      */
-    private final static LinkedHashMap<Integer, String> aDRMList = new LinkedHashMap<Integer, String>();
+    private final static LinkedHashMap<Integer, String> aDRMNames = new LinkedHashMap<Integer, String>();
     protected static final String ID_VALUE_NONE = "None";
 
     /**
@@ -45,29 +45,29 @@ public abstract class GenericIdentification implements IdentificationRunner {
 
     // Populate the DRM enumeration list
     static {
-        aDRMList.put(0x65, "SonyC");
-        aDRMList.put(0x69, "Microsoft");
-        aDRMList.put(0x68, "SEMC");
-        aDRMList.put(0x66, "CMLA");
-        aDRMList.put(0x67, "ViA");
-        aDRMList.put(0x6A, "Marlin");
-        aDRMList.put(0x6B, "CDMA_AKEY");
-        aDRMList.put(0x6C, "HDCP_KEY");
-        aDRMList.put(0x6D, "WMLA_KEY");
-        aDRMList.put(0x6E, "DTLA_KEY");
-        aDRMList.put(0x6F, "MARLIN_IMPORT");
-        aDRMList.put(0x70, "CKB");
-        aDRMList.put(0xCD, "Test_Microsoft");
-        aDRMList.put(0xCC, "Test_SEMC");
-        aDRMList.put(0xCA, "Test_CMLA");
-        aDRMList.put(0xCB, "Test_ViA");
-        aDRMList.put(0xCE, "Test_Marlin");
-        aDRMList.put(0xCF, "Test_CDMA_AKEY");
-        aDRMList.put(0xD0, "Test_HDCP_KEY");
-        aDRMList.put(0xD1, "Test_WMLA_KEY");
-        aDRMList.put(0xD2, "Test_DTLA_KEY");
-        aDRMList.put(0xD3, "Test_MARLIN_IMPORT");
-        aDRMList.put(0xD4, "Test_CKB");
+        aDRMNames.put(0x65, "SonyC");
+        aDRMNames.put(0x69, "Microsoft");
+        aDRMNames.put(0x68, "SEMC");
+        aDRMNames.put(0x66, "CMLA");
+        aDRMNames.put(0x67, "ViA");
+        aDRMNames.put(0x6A, "Marlin");
+        aDRMNames.put(0x6B, "CDMA_AKEY");
+        aDRMNames.put(0x6C, "HDCP_KEY");
+        aDRMNames.put(0x6D, "WMLA_KEY");
+        aDRMNames.put(0x6E, "DTLA_KEY");
+        aDRMNames.put(0x6F, "MARLIN_IMPORT");
+        aDRMNames.put(0x70, "CKB");
+        aDRMNames.put(0xCD, "Test_Microsoft");
+        aDRMNames.put(0xCC, "Test_SEMC");
+        aDRMNames.put(0xCA, "Test_CMLA");
+        aDRMNames.put(0xCB, "Test_ViA");
+        aDRMNames.put(0xCE, "Test_Marlin");
+        aDRMNames.put(0xCF, "Test_CDMA_AKEY");
+        aDRMNames.put(0xD0, "Test_HDCP_KEY");
+        aDRMNames.put(0xD1, "Test_WMLA_KEY");
+        aDRMNames.put(0xD2, "Test_DTLA_KEY");
+        aDRMNames.put(0xD3, "Test_MARLIN_IMPORT");
+        aDRMNames.put(0xD4, "Test_CKB");
     }
 
     @Override
@@ -224,10 +224,10 @@ public abstract class GenericIdentification implements IdentificationRunner {
             aLogger.trace(pEx);
         }
 
-        for (Integer key : aDRMList.keySet()) {
-            // Keys that are not in aDRMList are dropped silently.
+        for (Integer key : aDRMNames.keySet()) {
+            // Keys that are not in aDRMNames are dropped silently.
             if (vDRMKeys.contains(key)) {
-                String value = aDRMList.get(key);
+                String value = aDRMNames.get(key);
                 vDRMStatus.append(" + ");
                 vDRMStatus.append(value);
             }
@@ -240,7 +240,7 @@ public abstract class GenericIdentification implements IdentificationRunner {
             vDRMStatus.delete(0, 3);
         } else {
             // if the DRM string length is 0, meaning that the key is not in
-            // aDRMList, then set this string to None
+            // aDRMNames, then set this string to None
             vDRMStatus.append(ID_VALUE_NONE);
         }
         return vDRMStatus.toString();
