@@ -57,7 +57,7 @@ public class A2Handshake implements GenericHandshake {
 		responseBuf[0] = (byte)0xAA;
 		responseBuf[1] = (byte)0x07;
 		responseBuf[3] = (byte)0x01;
-		responseBuf[4] = sequenceNbr;
+		responseBuf[SEQUENCE_NBR_INDEX] = sequenceNbr;
 		responseBuf[10] = (byte)0x73;
 		responseBuf[11] = (byte)0x88;
 

@@ -122,7 +122,7 @@ public class A2DataPacket extends A2Packet {
             seq = fromToSeq[2];
 
             /* Reserved 3 */
-            aChannel.readBytes(3);
+            aChannel.readBytes(RESERVED_DATA_LENGTH);
 
             /* Data Length, 4 bytes. */
             byte[] length = aChannel.readBytes(4);
