@@ -153,7 +153,7 @@ public class DiagExtProtocolHelper
     public static byte[] getProtocolHeader(int commandID)
     {
 
-        byte header[] = new byte[4];
+        byte header[] = new byte[REQUEST_HEADER_LENGTH];
         header[0] = (byte) 0x80;
         header[1] = (byte) 0xFA;
         // The command ID is taken as 2 bytes, so IDs above 65535 lose high bits.
