@@ -131,7 +131,7 @@ public class UfsDeviceDescriptorSize40 implements UfsDeviceDescriptor {
         // not rejected.
         if ("3.10".equalsIgnoreCase(getVersion())) {
             aLogger.warn("UFS specification violation: Mismatch between device descriptor size and UFS version");
-            aLogger.warn("Version: 3.10, device descriptor size: 0x" + ByteUtils.byteToHexString((byte)0x40));
+            aLogger.warn("Version: 3.10, device descriptor size: 0x" + ByteUtils.byteToHexString((byte)EXPECTED_SIZE));
         }
     }
 
