@@ -97,11 +97,11 @@ class GFIProtocolImpl implements GFIProtocol {
 				GFICommunicationHelper.DATA_NONE);
 		aCommunicationHelper.verifyAck(
 				channel,
-				30 * 1000);
+				DEFAULT_READ_TIMEOUT);
 		byte[] idBytes = aCommunicationHelper.readResponse(
 				channel,
 				GFICommunicationHelper.COMMAND_GET_IDENTIFIERS,
-				30 * 1000);
+				DEFAULT_READ_TIMEOUT);
 		// Uses the platform default charset. If the response has no payload, the data is null and
 		// an empty identifier string is returned.
 		if (idBytes == null) {
@@ -128,11 +128,11 @@ class GFIProtocolImpl implements GFIProtocol {
 				ByteUtils.intToBytes(maxBlockSize, 4, false));
 		aCommunicationHelper.verifyAck(
 				channel,
-				30 * 1000);
+				DEFAULT_READ_TIMEOUT);
 		byte[] responseBytes = aCommunicationHelper.readResponse(
 				channel,
 				GFICommunicationHelper.COMMAND_OPEN_FLASHSTREAM,
-				30 * 1000);
+				DEFAULT_READ_TIMEOUT);
 
 		// The response payload is expected to hold the accepted size as a 4-byte integer in the
 		// same byte order as the request.
@@ -156,7 +156,7 @@ class GFIProtocolImpl implements GFIProtocol {
 				data);
 		aCommunicationHelper.verifyAck(
 				channel,
-				30 * 1000);
+				DEFAULT_READ_TIMEOUT);
 	}
 
 	/** {@inheritDoc} */
@@ -170,7 +170,7 @@ class GFIProtocolImpl implements GFIProtocol {
 				GFICommunicationHelper.DATA_NONE);
 		aCommunicationHelper.verifyAck(
 				channel,
-				30 * 1000);
+				DEFAULT_READ_TIMEOUT);
 	}
 
 	/** {@inheritDoc} */
@@ -184,7 +184,7 @@ class GFIProtocolImpl implements GFIProtocol {
 				GFICommunicationHelper.DATA_NONE);
 		aCommunicationHelper.verifyAck(
 				channel,
-				30 * 1000);
+				DEFAULT_READ_TIMEOUT);
 	}
 
 	/** {@inheritDoc} */
@@ -199,6 +199,6 @@ class GFIProtocolImpl implements GFIProtocol {
 		// Returns the ack status, which verifyAck limits to the range 0 to 100.
 		return aCommunicationHelper.verifyAck(
 				channel,
-				30 * 1000);
+				DEFAULT_READ_TIMEOUT);
 	}
 }
