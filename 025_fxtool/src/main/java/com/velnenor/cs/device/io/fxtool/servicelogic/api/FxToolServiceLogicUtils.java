@@ -49,18 +49,18 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
      * Send openTA cmd to the device
      * Some result to GUI will be sent when calling this function, so the updateProgress don't need to be sent by SOP function
      * @param channel channel
-     * @param argument contains argument sent with the cmd
-     * @param currentProgress current progress value
+     * @param protocol protocol used to send the cmd
+     * @param partition TA partition to open
      */
-    void openTa(FxToolChannel channel, FxToolProtocol argument, int currentProgress) throws IOException;
+    void openTa(FxToolChannel channel, FxToolProtocol protocol, int partition) throws IOException;
 
     /**
      * Send closeTA cmd to the device
      * Some result to GUI will be sent when calling this function, so the updateProgress don't need to be sent by SOP function
      * @param channel channel
-     * @param argument contains argument sent with the cmd
+     * @param protocol protocol used to send the cmd
      */
-    void closeTa(FxToolChannel channel, FxToolProtocol argument) throws IOException;
+    void closeTa(FxToolChannel channel, FxToolProtocol protocol) throws IOException;
 
     /**
      * Change TA account state if diagnostics status is supported and it is in service.
@@ -72,36 +72,36 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
     /**
      * Stores a SPC number on the device
      * @param channel channel
-     * @param argument contains argument sent with the cmd
+     * @param protocol protocol used to send the cmd
      * @param spc      spc
      */
-    void setSpc(FxToolChannel channel, FxToolProtocol argument, String spc) throws IOException;
+    void setSpc(FxToolChannel channel, FxToolProtocol protocol, String spc) throws IOException;
 
     /**
      * Stores a flag on the device marking whether flashing is in progress.
      * @param channel channel
-     * @param argument contains argument sent with the cmd
+     * @param protocol protocol used to send the cmd
      * @param value    value
      */
-    void setFlashInProgress(FxToolChannel channel, FxToolProtocol argument, boolean value) throws IOException;
+    void setFlashInProgress(FxToolChannel channel, FxToolProtocol protocol, boolean value) throws IOException;
 
     /**
      * Stores flashing timestamp process on the device
      */
-    void setFlashTimestamp(FxToolChannel channel, FxToolProtocol argument) throws IOException;
+    void setFlashTimestamp(FxToolChannel channel, FxToolProtocol protocol) throws IOException;
 
     /**
      * Stores RCA diagnostics and reports the outcome as an RCAResult. Unlike
      * storeRCADiagnosticsSynchronous, it declares only IOException, so the RCA HTTP, JAXB and
      * security exceptions are not part of this signature.
      */
-    RCAResult storeRCADiagnostics(ExecutingContext executingContext, FxToolChannel channel, FxToolProtocol argument)
+    RCAResult storeRCADiagnostics(ExecutingContext executingContext, FxToolChannel channel, FxToolProtocol protocol)
             throws IOException;
 
     /**
      * Stores RCA diagnostics synchronously.
      */
-    RCAResult storeRCADiagnosticsSynchronous(ExecutingContext executingContext, FxToolChannel channel, FxToolProtocol argument)
+    RCAResult storeRCADiagnosticsSynchronous(ExecutingContext executingContext, FxToolChannel channel, FxToolProtocol protocol)
             throws IOException, RCAHttpRequestException, JAXBException, GeneralSecurityException;
 
     /**
@@ -109,7 +109,7 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
      * @return true if a customization has taken place, false otherwise.
      */
     boolean customizeSimlock(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig,
-            FxToolProtocol argument, ServiceFile taContainer, boolean zipCompressionEnabled) throws IOException, TamperSimlockException;
+            FxToolProtocol protocol, ServiceFile taContainer, boolean simlockReusable) throws IOException, TamperSimlockException;
 
     /**
      * Depending on if customization has been done and also what virtual partition GUI input has been given it will return
@@ -123,26 +123,27 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
     /**
      * Sends a command to tamper Simlock Data
      */
-    void tamperSimlockData(FxToolChannel channel, FxToolProtocol argument) throws IOException, TamperSimlockException;
+    void tamperSimlockData(FxToolChannel channel, FxToolProtocol protocol) throws IOException, TamperSimlockException;
 
     /**
      * The fullest overload of updateBootDelivery takes both a FileToPartitionMapper and
      * VirtualPartitions, in addition to the partition list from the two shorter forms. The result
      * is an Optional<String>, so callers must handle the empty case rather than expect a value.
-     * The parameters n and responseP are plain strings, in that order, next to fileName. Swapping
-     * them still compiles, so keep the argument order when calling.
+     * The parameters bootDeliveryZipFileNameTag and deviceBootVersion are plain strings, in that
+     * order, next to systemBootInfo. Swapping them still compiles, so keep the argument order when
+     * calling.
      */
     Optional<String> updateBootDelivery(
         FxToolChannel channel,
         ExecutingServiceConfig executingServiceConfig,
-        FxToolProtocol argument,
+        FxToolProtocol protocol,
         ServiceFile bootDeliveryContainer,
-        String n,
-        String responseP,
-        String fileName,
-        boolean zipCompressionEnabled,
-        List<String> listPartitions,
-        FileToPartitionMapper map,
+        String bootDeliveryZipFileNameTag,
+        String deviceBootVersion,
+        String systemBootInfo,
+        boolean forceUpdate,
+        List<String> availablePartitions,
+        FileToPartitionMapper fileToPartitionMapper,
         Map<OverrideableParameter, String> parameterOverride,
         VirtualPartitions virtualPartitions
     ) throws IOException, org.xml.sax.SAXException, ParserConfigurationException, ServiceMisconfiguredException;
@@ -155,13 +156,13 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
     Optional<String> updateBootDelivery(
         FxToolChannel channel,
         ExecutingServiceConfig executingServiceConfig,
-        FxToolProtocol argument,
+        FxToolProtocol protocol,
         ServiceFile bootDeliveryContainer,
-        String n,
-        String responseP,
-        String fileName,
-        boolean zipCompressionEnabled,
-        List<String> listPartitions,
+        String bootDeliveryZipFileNameTag,
+        String deviceBootVersion,
+        String systemBootInfo,
+        boolean forceUpdate,
+        List<String> availablePartitions,
         Map<OverrideableParameter, String> parameterOverride
     ) throws IOException, org.xml.sax.SAXException, ParserConfigurationException, ServiceMisconfiguredException;
 
@@ -173,23 +174,23 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
     Optional<String> updateBootDelivery(
         FxToolChannel channel,
         ExecutingServiceConfig executingServiceConfig,
-        FxToolProtocol argument,
+        FxToolProtocol protocol,
         ServiceFile bootDeliveryContainer,
-        String n,
-        String responseP,
-        String fileName,
-        boolean zipCompressionEnabled,
+        String bootDeliveryZipFileNameTag,
+        String deviceBootVersion,
+        String systemBootInfo,
+        boolean forceUpdate,
         Map<OverrideableParameter, String> parameterOverride
     ) throws IOException, org.xml.sax.SAXException, ParserConfigurationException, ServiceMisconfiguredException;
 
     /** Sends given test image files through a dm zip container.
      * @param channel channel
-     * @param argument contains argument sent with the cmd
+     * @param protocol protocol used to send the cmd
      * @param imagesContainer containers
      * @param fileName the name of test the zip file to send (if executing service has a !_TestXX_[test_name]![_state].zip)
      *                 or fallback to image.zip, if no matching zip is found
      */
-    Optional<String> sendPartitionImages(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol argument,
+    Optional<String> sendPartitionImages(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol protocol,
                                 final ServiceFile imagesContainer, String fileName, Map<OverrideableParameter, String> parameterOverride)
             throws IOException, org.xml.sax.SAXException, ParserConfigurationException, ServiceMisconfiguredException;
 
@@ -197,10 +198,10 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
      * Send a XXX.sin file to the device, do not activate the progress bar
      *
      * @param channel channel
-     * @param argument contains argument sent with the cmd
+     * @param protocol protocol used to send the cmd
      * @param sinFile  the file to send
      */
-    void sendSinFileNoProgressHandling(FxToolChannel channel, FxToolProtocol argument, File sinFile, boolean withCommitData,
+    void sendSinFileNoProgressHandling(FxToolChannel channel, FxToolProtocol protocol, File sinFile, boolean useSecureErase,
                                        List<String> bootDeviceImagePartitionsFromUI,
                                        FileToPartitionMapper fileToPartitionMapper, Map<OverrideableParameter, String> parameterOverride,
                                        VirtualPartitions virtualPartitions) throws IOException;
@@ -210,16 +211,16 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
      * takes no FileToPartitionMapper or VirtualPartitions. Like the other forms, it does not drive
      * the progress bar, so the caller owns any progress updates around it.
      */
-    void sendSinFileNoProgressHandling(FxToolChannel channel, FxToolProtocol argument, File sinFile, boolean withCommitData,
+    void sendSinFileNoProgressHandling(FxToolChannel channel, FxToolProtocol protocol, File sinFile, boolean useSecureErase,
                                        List<String> bootDeviceImagePartitionsFromUI, Map<OverrideableParameter, String> parameterOverride)
             throws IOException;
 
     /**
      * This is the shortest sendSinFileNoProgressHandling form, with no UI partition list, mapper
-     * or virtual partitions. withCommitData is still required here, so every caller must decide it
+     * or virtual partitions. useSecureErase is still required here, so every caller must decide it
      * explicitly.
      */
-    void sendSinFileNoProgressHandling(FxToolChannel channel, FxToolProtocol argument, File sinFile, boolean withCommitData,
+    void sendSinFileNoProgressHandling(FxToolChannel channel, FxToolProtocol protocol, File sinFile, boolean useSecureErase,
                                        Map<OverrideableParameter, String> parameterOverride)
             throws IOException;
 
@@ -227,39 +228,38 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
      * Send zip file from the serviceFile if it is set.
      * Send it either with a dm zip container when zip compression is enabled,
      * or via dm efs, with or without zip compression.
-     *  @param partitionNames Array of partition names. There can be multiple partitions per zip file.
-     *                         Because to deploy, you need 1) in-device unzip, and 2) run-delivery. You need to specify the partitions
-     *                         to be included in run-delivery.
+     *  @param excludeFiles Names of files in the zip that are not sent. The default exclusions are
+     *                         always added as well, so a null value adds no exclusions of its own.
      */
-    void sendZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol argument, ServiceFile zipFile,
-                     String[] partitionNames, boolean zipCompressionEnabled, List<String> bootDeviceImagePartitionsFromUI,
+    void sendZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol protocol, ServiceFile zipFile,
+                     String[] excludeFiles, boolean useSecureErase, List<String> bootDeviceImagePartitionsFromUI,
                      FileToPartitionMapper fileToPartitionMapper, Map<OverrideableParameter, String> parameterOverride,
                      VirtualPartitions virtualPartitions)
             throws IOException;
 
     /**
      * This overload of sendZipFile takes the UI partition list but no FileToPartitionMapper or
-     * VirtualPartitions. partitionNames is still needed because it names the partitions for
-     * run-delivery after the in-device unzip.
+     * VirtualPartitions. excludeFiles is still taken, and a null value leaves only the default
+     * exclusions in place.
      */
-    void sendZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol argument, ServiceFile zipFile,
-                     String[] partitionNames, boolean zipCompressionEnabled, List<String> bootDeviceImagePartitionsFromUI,
+    void sendZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol protocol, ServiceFile zipFile,
+                     String[] excludeFiles, boolean useSecureErase, List<String> bootDeviceImagePartitionsFromUI,
                      Map<OverrideableParameter, String> parameterOverride)
             throws IOException;
 
     /**
      * This is the shortest sendZipFile form, with no UI partition list, mapper or virtual
-     * partitions. partitionNames and zipCompressionEnabled must still be supplied.
+     * partitions. excludeFiles and useSecureErase must still be supplied.
      */
-    void sendZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol argument, ServiceFile zipFile,
-                     String[] partitionNames, boolean zipCompressionEnabled, Map<OverrideableParameter, String> parameterOverride)
+    void sendZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol protocol, ServiceFile zipFile,
+                     String[] excludeFiles, boolean useSecureErase, Map<OverrideableParameter, String> parameterOverride)
             throws IOException;
 
     /**
      * Send a files contained in a zip file to the device, activate the progress bar
      *
      * @param channel channel
-     * @param argument contains argument sent with the cmd
+     * @param protocol protocol used to send the cmd
      * @param zipFile  the file to send
      * @param filesInZip  filenames entries to extract from zip file and to get sent.
      *                    Filenames can be with path. In this case, just filename which matches the path, will be sent to the device
@@ -268,7 +268,7 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
      *                         Because to deploy, you need 1) in-device unzip, and 2) run-delivery. You need to specify the partitions
      *                         to be included in run-delivery.
      */
-    void sendFilesInZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol argument,
+    void sendFilesInZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol protocol,
                             ServiceFile zipFile, String[] filesInZip, List<String> partitionNames, FileToPartitionMapper fileToPartitionMapper,
                             Map<OverrideableParameter, String> parameterOverride, VirtualPartitions virtualPartitions)
             throws IOException;
@@ -278,7 +278,7 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
      * FileToPartitionMapper and VirtualPartitions. filesInZip entries may carry a path, and only
      * the file name that matches the path is sent to the device.
      */
-    void sendFilesInZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol argument,
+    void sendFilesInZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol protocol,
                             ServiceFile zipFile, String[] filesInZip, List<String> partitionNames,
                             Map<OverrideableParameter, String> parameterOverride)
             throws IOException;
@@ -287,7 +287,7 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
      * This is the shortest sendFilesInZipFile form, with no partition list at all. Only the zip
      * file, the entry names and the parameter overrides are passed.
      */
-    void sendFilesInZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol argument,
+    void sendFilesInZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol protocol,
                             ServiceFile zipFile, String[] filesInZip, Map<OverrideableParameter, String> parameterOverride)
             throws IOException;
 
@@ -295,14 +295,14 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
      * Send a file contained in a zip file to the device, activate the progress bar
      *
      * @param channel channel
-     * @param argument contains argument sent with the cmd
+     * @param protocol protocol used to send the cmd
      * @param zipFile  the file to send
      * @param fileInZip  name of the file to send
      * @param partitionNames List of partition names. There can be multiple partitions per file.
      *                         Because to deploy, you need 1) in-device unzip, and 2) run-delivery. You need to specify the partitions
      *                         to be included in run-delivery.
      */
-    void sendFileInZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol argument,
+    void sendFileInZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol protocol,
                            ServiceFile zipFile, String fileInZip, List<String> partitionNames,
                            FileToPartitionMapper fileToPartitionMapper, Map<OverrideableParameter, String> parameterOverride,
                            VirtualPartitions virtualPartitions)
@@ -312,7 +312,7 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
      * This single-entry overload of sendFileInZipFile keeps partitionNames but takes no
      * FileToPartitionMapper or VirtualPartitions.
      */
-    void sendFileInZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol argument,
+    void sendFileInZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol protocol,
                            ServiceFile zipFile, String fileInZip, List<String> partitionNames,
                            Map<OverrideableParameter, String> parameterOverride)
             throws IOException;
@@ -321,49 +321,49 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
      * This is the shortest sendFileInZipFile form, taking only the zip file, the entry name and
      * the parameter overrides.
      */
-    void sendFileInZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol argument,
+    void sendFileInZipFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol protocol,
                            ServiceFile zipFile, String fileInZip, Map<OverrideableParameter, String> parameterOverride)
             throws IOException;
 
     /**
      * Send the TA container to device
      * @param channel channel
-     * @param argument contains argument sent with the cmd
+     * @param protocol protocol used to send the cmd
      */
-    void sendTaFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol argument, ServiceFile taContainer)
+    void sendTaFile(FxToolChannel channel, ExecutingServiceConfig executingServiceConfig, FxToolProtocol protocol, ServiceFile taContainer)
             throws IOException;
 
     /**
      * Sends the TA files identified by the given file keys.
      */
-    void sendTAFiles(FxToolChannel channel, FxToolProtocol argument, ExecutingServiceConfig executingServiceConfig,
-                     boolean zipCompressionEnabled, FileKey... fileKeys)
+    void sendTAFiles(FxToolChannel channel, FxToolProtocol protocol, ExecutingServiceConfig executingServiceConfig,
+                     boolean failIfNotComplete, FileKey... fileKeys)
             throws IOException;
 
     /**
      * Evaluate the simlockNetLockData and perform appropriate actions depending on result
      * @param channel channel
-     * @param argument contains argument sent with the cmd
+     * @param protocol protocol used to send the cmd
      * @param imeiFromDevice imei number in use on the device being flashed
      * @param simlockNetLockData byte array of the security data
      */
     void signSimlock(FxToolChannel channel, ExecutingContext executingContext, ExecutingServiceConfig executingServiceConfig,
-                     FxToolProtocol argument, String imeiFromDevice, byte[] simlockNetLockData)
+                     FxToolProtocol protocol, String imeiFromDevice, byte[] simlockNetLockData)
             throws IOException, SignSimlockException;
 
     /**
-     * Evaluates the remoteLockXPath and performs appropriate actions depending on result.
+     * Evaluates the remote lock and performs appropriate actions depending on result.
      * <p>
      * Note: we assume that device is kept in a state where we still have TA in access period.
      *
      * @param channel channel
-     * @param argument contains argument sent with the cmd
+     * @param protocol protocol used to send the cmd
      * @throws SignRemoteLockException If sign remote lock fail.
      * @throws IOException             If a request fails
      */
     void signRemoteLock(GenericChannel channel, ExecutingContext executingContext, ExecutingServiceConfig executingServiceConfig,
-                        TAFileSendingProtocol argument, boolean zipCompressionEnabled,
-                        String remoteLockXPath, byte[] remoteLockData)
+                        TAFileSendingProtocol protocol, boolean commercialDevice,
+                        String deviceId, byte[] systemInfo)
             throws IOException, SignRemoteLockException;
 
     /**
@@ -389,44 +389,44 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
 
     /**
      * Getter for the result of the customization.
-     * This method exists to override the result based on isApplicable.
+     * This method exists to report in the result whether activation is needed or was performed.
      */
-    ServiceResult getCustomizeResult(boolean success, boolean isApplicable);
+    ServiceResult getCustomizeResult(boolean activationRequired, boolean activationPerformed);
 
     /**
      * Returns appropriate success/failed ServiceResult.
      * <p>
-     * @param isSuccess whether the service succeeded.
-     * @param isFailAllowed should return null-result instead of a fail.
+     * @param activationRequired whether activation is needed.
+     * @param activationPerformed whether activation was performed.
      * @param serviceType extracts exception message.
      */
-    ServiceResult getServiceTypeResult(boolean isSuccess, boolean isFailAllowed, ServiceType serviceType);
+    ServiceResult getServiceTypeResult(boolean activationRequired, boolean activationPerformed, ServiceType serviceType);
 
     /**
      * Send a synch cmd
      * @param channel channel
-     * @param argument contains argument sent with the cmd
+     * @param protocol protocol used to send the cmd
      */
-    void synch(FxToolChannel channel, FxToolProtocol argument) throws IOException;
+    void synch(FxToolChannel channel, FxToolProtocol protocol) throws IOException;
 
     /**
      * Send a Shutdown cmd to the device.
      * This should only be used to disable the channel after shutdown, and should not be used for any other purpose
      * - use tryShutdownAndGetResult instead.
      * @param channel channel
-     * @param argument contains argument sent with the cmd
+     * @param protocol protocol used to send the cmd
      */
     @Deprecated
-    void shutdown(FxToolChannel channel, FxToolProtocol argument) throws IOException;
+    void shutdown(FxToolChannel channel, FxToolProtocol protocol) throws IOException;
 
     /**
      * Tries to shutdown the device, and returns the service result.
      * @param channel
-     * @param argument
-     * @param resultOnSuccess
+     * @param protocol
+     * @param pendingResult
      * @return The service result if shutdown was successful, otherwise the exception result.
      */
-    ServiceResult tryShutdownAndGetResult(FxToolChannel channel, FxToolProtocol argument, ServiceResult resultOnSuccess)
+    ServiceResult tryShutdownAndGetResult(FxToolChannel channel, FxToolProtocol protocol, ServiceResult pendingResult)
         throws IOException;
 
     /**
@@ -444,28 +444,28 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
     /**
      * Send required commands to change active partition of App Log
      * @param channel
-     * @param argument
+     * @param protocol
      * @param partitionName
      */
-    void setActivePartition(FxToolChannel channel, FxToolProtocol argument, String partitionName)
+    void setActivePartition(FxToolChannel channel, FxToolProtocol protocol, String partitionName)
             throws IOException;
 
     /**
      * Send required commands to reset factory reset protection
      * @param channel
-     * @param argument
+     * @param protocol
      */
-    void resetFactoryResetProtection(FxToolChannel channel, FxToolProtocol argument, String accountName) throws IOException, SakeException;
+    void resetFactoryResetProtection(FxToolChannel channel, FxToolProtocol protocol, String accountName) throws IOException, SakeException;
 
     /**
      * Send required commands to disable factory reset protection and remote lock (set state to unlocked)
      * @param channel
-     * @param argument
+     * @param protocol
      * @param accountName
      * @throws IOException
      * @throws SakeException
      */
-    void multiLockReset(FxToolChannel channel, FxToolProtocol argument, String accountName) throws IOException, SakeException;
+    void multiLockReset(FxToolChannel channel, FxToolProtocol protocol, String accountName) throws IOException, SakeException;
 
     /**
      * These are the outcomes returned by the storeRCADiagnostics methods. Callers that branch on
@@ -485,59 +485,59 @@ public interface FxToolServiceLogicUtils extends GenericServiceLogicUtils {
      * Sends the commands that disable the service menu. It is the counterpart of
      * setEnableServiceMenu, and the only declared failure is IOException.
      */
-    void setDisableServiceMenu(FxToolChannel channel, FxToolProtocol argument)
+    void setDisableServiceMenu(FxToolChannel channel, FxToolProtocol protocol)
             throws IOException;
 
     /**
      * Sends the commands that enable the service menu. It is the counterpart of
      * setDisableServiceMenu.
      */
-    void setEnableServiceMenu(FxToolChannel channel, FxToolProtocol argument)
+    void setEnableServiceMenu(FxToolChannel channel, FxToolProtocol protocol)
             throws IOException;
 
     /**
      * Send the commands to wipe ESIM.
      * @param channel
-     * @param argument
+     * @param protocol
      * @throws IOException
      */
-    void setWipeESIM(FxToolChannel channel, FxToolProtocol argument)
+    void setWipeESIM(FxToolChannel channel, FxToolProtocol protocol)
             throws IOException;
 
     /**
      * Sends the commands that disable advanced calibration on the device. The only declared
      * failure is IOException.
      */
-    void setDisableAdvancedCalibration(FxToolChannel channel, FxToolProtocol argument)
+    void setDisableAdvancedCalibration(FxToolChannel channel, FxToolProtocol protocol)
             throws IOException;
 
     /**
-     * Sends the IPS serial-number command, passing the sonyAssert string with it. The declared
+     * Sends the IPS serial-number command, passing the IPS serial number with it. The declared
      * failure mode is IOException only.
      */
-    void setIpsSN(FxToolChannel channel, FxToolProtocol argument, String sonyAssert)
+    void setIpsSN(FxToolChannel channel, FxToolProtocol protocol, String ipsSerialNumber)
             throws IOException;
 
     // Send the commands to setEnableSUW.
     // @param channel
-    // @param argument
+    // @param protocol
     // @throws IOException
     //
-    void setEnableSUW(FxToolChannel channel, FxToolProtocol argument)
+    void setEnableSUW(FxToolChannel channel, FxToolProtocol protocol)
             throws IOException;
 
     // Send the commands to setDisableSUW.
     // @param channel
-    // @param argument
+    // @param protocol
     //
-    void setDisableSUW(FxToolChannel channel, FxToolProtocol argument)
+    void setDisableSUW(FxToolChannel channel, FxToolProtocol protocol)
             throws IOException;
 
 
     // Send the commands to reset account.
     // @param channel
-    // @param argument
+    // @param protocol
     //
-    void resetWLA(FxToolChannel channel, FxToolProtocol argument)
+    void resetWLA(FxToolChannel channel, FxToolProtocol protocol)
             throws IOException;
 }
