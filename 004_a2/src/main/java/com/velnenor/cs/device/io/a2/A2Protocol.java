@@ -231,7 +231,7 @@ public interface A2Protocol
 	public void deleteFile(GenericChannel channel, String file) throws IOException;
 
 	// 0x1C 0x00 0x19
-	public byte[] getFile(GenericChannel channel, String diskType) throws IOException;
+	public byte[] getFile(GenericChannel channel, String filePath) throws IOException;
 
 	// 0x1C 0x00 0x21
 	public long getFreeSpace(GenericChannel aDevice, String diskType) throws IOException;
@@ -260,15 +260,15 @@ public interface A2Protocol
 	// ================================================================================
 
 	// 0x01 0x03 0x13
-	public byte[] part96SendChallengeResponseToPhone(GenericChannel channel, boolean tertiary,
+	public byte[] part96SendChallengeResponseToPhone(GenericChannel channel, boolean useExtendedCommands,
 			byte[] part96Response) throws IOException;
 
 	// 0x01 0x03 0x12
-	public byte[] part96SendRandomSeed(GenericChannel channel, boolean tertiary, byte[] randomSeed)
+	public byte[] part96SendRandomSeed(GenericChannel channel, boolean useExtendedCommands, byte[] randomSeed)
 			throws IOException;
 
 	// 0x01 0x03 0x10
-	public byte[] part96StartVerification(GenericChannel device, boolean tertiary)
+	public byte[] part96StartVerification(GenericChannel device, boolean useExtendedCommands)
 			throws IOException;
 
 	// ================================================================================
