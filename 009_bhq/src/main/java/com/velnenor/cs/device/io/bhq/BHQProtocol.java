@@ -75,11 +75,11 @@ public interface BHQProtocol extends GenericProtocol {
     public String getSecMode(GenericChannel channel) throws ChannelException;
     
 	/**
-	 * Streams the input to the device in packets of pktSize bytes and returns a long count from
-	 * the transfer.
+	 * Streams streamLengthInBytes bytes of the input to the device and returns how long, in
+	 * milliseconds, to wait for the device to restart.
 	 */
 	public long sendSDRFile(GenericChannel channel, InputStream inStream,
-			long pktSize) throws LocalIoException, ChannelException,
+			long streamLengthInBytes) throws LocalIoException, ChannelException,
 			IOException;
 	public void startup(GenericChannel channel) throws ChannelException;
 	public void reset(GenericChannel channel) throws ChannelException;

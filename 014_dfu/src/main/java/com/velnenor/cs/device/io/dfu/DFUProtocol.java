@@ -140,11 +140,11 @@ public interface DFUProtocol extends GenericProtocol
      *            The current channel used for communication
      * @param fis
      *            the {@link InputStream} representing the file.
-     * @param dsId
-     *            the dataset Id.
+     * @param fileSize
+     *            the size of the file in bytes.
      * @return true if the transfer was successful and the device reported a successful update
      * @throws IOException
      *             if there's a problem communicating with the phone
      */
-    boolean sendFile(DFUChannel channel, InputStream fis, long dsId) throws IOException;
+    boolean sendFile(DFUChannel channel, InputStream fis, long fileSize) throws IOException;
 }
