@@ -33,13 +33,13 @@ public interface IdentificationRunner {
      * <code>true</code>.
      * </p>
      *
-     * @param pProtocol The channel used for communication.
+     * @param pChannel The channel used for communication.
      * @param pRestarter The restarter.
      * @param pMonitor Use this to report progress and status.
      *
      * @return identification result.
      */
-    IdentificationResult runIdentification(GenericChannel pProtocol,
+    IdentificationResult runIdentification(GenericChannel pChannel,
                                            IdentificationDeviceRestarter pRestarter,
                                            ProgressMonitor pMonitor);
 
