@@ -318,18 +318,18 @@ public class A2Identification extends GenericIdentification
 	// ==============================================================================
 	private void setServiceLogicIdentifier()
 	{
-		String screenName = null;
+		String hwPlatform = null;
 
-		// Platforms without a case leave screenName null, and HWPlatform is set to null.
+		// Platforms without a case leave hwPlatform null, and HWPlatform is set to null.
 		switch (aPlatform)
 		{
-		case DB_3350 : screenName = "HW_PLATFORM_DB3350"; break;
-		case DB_3210 : screenName = "HW_PLATFORM_DB3210"; break;
-		case DB_3200 : screenName = "HW_PLATFORM_DB3200"; break;
-		case DB_3150 : screenName = "HW_PLATFORM_DB3150"; break;
+		case DB_3350 : hwPlatform = "HW_PLATFORM_DB3350"; break;
+		case DB_3210 : hwPlatform = "HW_PLATFORM_DB3210"; break;
+		case DB_3200 : hwPlatform = "HW_PLATFORM_DB3200"; break;
+		case DB_3150 : hwPlatform = "HW_PLATFORM_DB3150"; break;
 		}
 
-		setIdentifier("HWPlatform", screenName);
+		setIdentifier("HWPlatform", hwPlatform);
 	}
 
     // ==============================================================================
