@@ -22,8 +22,8 @@ public class BHQChannel extends ChannelAdapter {
         super(deviceNode);
         // Only the device node whose unique id contains "mi_01" becomes a valid channel; other
         // nodes of the same device stay invalid and get no port or protocol.
-        final String od = deviceNode.getUniqueDeviceId().getUniqueDeviceId().toLowerCase();
-        boolean valid = (od != null) && od.contains("mi_01");
+        final String uniqueDeviceId = deviceNode.getUniqueDeviceId().getUniqueDeviceId().toLowerCase();
+        boolean valid = (uniqueDeviceId != null) && uniqueDeviceId.contains("mi_01");
         if (valid) {
             // The channel index is parsed from the serial device id after its first three
             // characters, so an id shorter than that or with a non-numeric tail throws here.
