@@ -16,17 +16,17 @@ public interface DFUServiceLogicUtils extends GenericServiceLogicUtils {
 
     /**
      * Update boot if deemed necessary and required
-     * @param aDeviceOutputStream Generic device output stream
+     * @param aChannel Generic device channel
      * @param aServiceConfig Service config
-     * @param aDFUChannel Channel
+     * @param aDFUProtocol DFU protocol
      * @param aBootFile Boot file maybe null
      * @param aBootVersionInDevice Boot version in device
      * @return true if boot was updated, false otherwise
      * @throws IOException if DFU file can not be read
      */
-    boolean updateBootIfNeeded(GenericChannel aDeviceOutputStream,
+    boolean updateBootIfNeeded(GenericChannel aChannel,
                 ExecutingServiceConfig aServiceConfig,
-                DFUProtocol aDFUChannel,
+                DFUProtocol aDFUProtocol,
                 TessFile aBootFile,
                 String aBootVersionInDevice) throws IOException;
 
@@ -45,14 +45,14 @@ public interface DFUServiceLogicUtils extends GenericServiceLogicUtils {
 
     /**
      * Send DFU file
-     * @param aDeviceOutputStream Output stream
+     * @param aChannel Device channel
      * @param aServiceConfig Service configuration
-     * @param aDFUChannel DFU channel
+     * @param aDFUProtocol DFU protocol
      * @param aFile DFU file
      * @throws IOException If file can not be retrieved or sent
      */
-    void sendDFUFile(GenericChannel aDeviceOutputStream,
+    void sendDFUFile(GenericChannel aChannel,
                 ExecutingServiceConfig aServiceConfig,
-                DFUProtocol aDFUChannel,
+                DFUProtocol aDFUProtocol,
                 TessFile aFile) throws IOException;
 }

@@ -40,9 +40,9 @@ public class DFUServiceLogicUtilsImpl implements DFUServiceLogicUtils {
     }
 
     @Override
-    public void sendDFUFile(GenericChannel aDeviceOutputStream,
+    public void sendDFUFile(GenericChannel aChannel,
                     ExecutingServiceConfig aServiceConfig,
-                    DFUProtocol aDFUChannel,
+                    DFUProtocol aDFUProtocol,
                     TessFile aFile) throws IOException {
 
         aLogger.debug("Sending dfu file: " + aFile.getFileName());
@@ -55,7 +55,7 @@ public class DFUServiceLogicUtilsImpl implements DFUServiceLogicUtils {
             // The generic channel is cast to DFUChannel, so a channel of any other type ends in
             // ClassCastException before anything is sent. The file size from the TESS file is
             // passed along with the stream.
-            aDFUChannel.sendFile((DFUChannel) aDeviceOutputStream, input, aFile.getFileSize());
+            aDFUProtocol.sendFile((DFUChannel) aChannel, input, aFile.getFileSize());
             aLogger.debug("DFU file sent: " + aFile.getFileName());
         } finally {
             // Runs on success and on failure, so the stream from the service config is closed
@@ -65,9 +65,9 @@ public class DFUServiceLogicUtilsImpl implements DFUServiceLogicUtils {
     }
 
     @Override
-    public boolean updateBootIfNeeded(GenericChannel aDeviceOutputStream,
+    public boolean updateBootIfNeeded(GenericChannel aChannel,
                     ExecutingServiceConfig aServiceConfig,
-                    DFUProtocol aDFUChannel,
+                    DFUProtocol aDFUProtocol,
                     TessFile aBootFile,
                     String aBootVersionInDevice) throws IOException {
         aLogger.debug("Boot version in device: " + aBootVersionInDevice);
@@ -89,7 +89,7 @@ public class DFUServiceLogicUtilsImpl implements DFUServiceLogicUtils {
             // return true.
             if (aBootVersionInDevice == null || !isBootUpToDate) {
                 aLogger.debug("Updating boot...");
-                sendDFUFile(aDeviceOutputStream, aServiceConfig, aDFUChannel, aBootFile);
+                sendDFUFile(aChannel, aServiceConfig, aDFUProtocol, aBootFile);
                 isBootUpdated = true;
             } else {
                 aLogger.debug("Boot already up-to-date and will not be updated");
