@@ -2,8 +2,8 @@ package com.velnenor.cs.device.io.generic.servicelogic;
 
 public interface WorkProgress {
     /**
-     * The parameter name says work left, unlike setTotalWorked which takes work done.
+     * Adds the given amount of work to the work done, unlike setTotalWorked which sets the total.
      */
-    void worked(int workLeft);
+    void worked(int work);
     void setTotalWorked(int workDone);
 }
