@@ -488,14 +488,14 @@ public interface DiagProtocol extends GenericProtocol {
     /**
      * Write a new ERI file to the device.
      * 
-     * @param hFile
+     * @param aHandle
      *            The handle to the phone.
      * @param eriFile
      *            The ERI file.
      * @throws DiagException
      *             If something went wrong.
      */
-    public void writeERIFile(int hFile, ERIFile eriFile) throws DiagException;
+    public void writeERIFile(int aHandle, ERIFile eriFile) throws DiagException;
 
     /**
      * Returns the home domain name.

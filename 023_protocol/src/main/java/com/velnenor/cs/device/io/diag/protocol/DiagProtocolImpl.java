@@ -406,9 +406,9 @@ public class DiagProtocolImpl implements DiagProtocol
     }
 
     @Override
-    public void writeERIFile(int hFile, ERIFile eriFile) throws DiagException
+    public void writeERIFile(int aHandle, ERIFile eriFile) throws DiagException
     {
-        byte[] response = aNative.sendRawCommand(hFile, ByteUtils.concatenateByteArrays(
+        byte[] response = aNative.sendRawCommand(aHandle, ByteUtils.concatenateByteArrays(
                 DiagExtProtocolHelper.getProtocolHeaderERI(DiagExtConstants.SUBSYS_CMD_CODE_UTS_CMD_ERI_SET,
                         ERI_SUBSCRIPTION_ID), eriFile.getData()));
         checkLength(response, DiagExtProtocolHelper.REQUEST_HEADER_LENGTH + 1,
