@@ -15,7 +15,7 @@ public interface Part22AuthenticatingProtocol {
 	 *
 	 * @throws IOException
 	 */
-	void part22StartVerification(GenericChannel handle) throws IOException;
+	void part22StartVerification(GenericChannel pChannel) throws IOException;
 
 	/**
 	 * Send the random seed and return the response
