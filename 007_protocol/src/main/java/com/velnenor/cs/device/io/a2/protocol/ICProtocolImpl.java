@@ -95,8 +95,7 @@ public class ICProtocolImpl implements ICProtocol {
 		byte[] otpResponse = icProtocolHelper.readOTPResponse(channel);
 
 		// Combines byte 3 (high) and byte 2 (low) as unsigned bytes into one value.
-		int temp = ((otpResponse[3] & 0xFF) << 8) | (otpResponse[2] & 0xFF);
-		return Integer.toString(temp);
+		return Integer.toString(((otpResponse[3] & 0xFF) << 8) | (otpResponse[2] & 0xFF));
 	}
 
 	public String getOTPLocked(GenericChannel channel) throws Exception {
