@@ -135,8 +135,8 @@ public class ICProtocolImpl implements ICProtocol {
 
 	}
 
-	public byte[] readGDFS(GenericChannel channel, String fileName, String tempFileDir) throws IOException {
-		return icProtocolHelper.readGDFS(channel,fileName,tempFileDir);
+	public byte[] readGDFS(GenericChannel channel, String group, String item) throws IOException {
+		return icProtocolHelper.readGDFS(channel,group,item);
 	}
 
 	public byte[] readEntireGDFS(GenericChannel channel) throws IOException {
