@@ -19,10 +19,10 @@ public interface ApplicationLayerCommandStreamingInterface {
     /**
      * Creates an output stream to write to.
      *
-     * @param aICMD
+     * @param aParentOutputStream
      *            Underlying output stream used by the created stream.
      * @return OutputStream the stream that can be written to.
      * @throws IOException Thrown when low-level IO problems occur related to data transfer.
      */
-    OutputStream createOutputStream(OutputStream aICMD) throws IOException;
+    OutputStream createOutputStream(OutputStream aParentOutputStream) throws IOException;
 }
