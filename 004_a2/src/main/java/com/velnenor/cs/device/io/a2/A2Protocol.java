@@ -121,10 +121,10 @@ public interface A2Protocol
 			throws NumberFormatException, IOException;
 
 	// 0x08 - Reads flash from phone
-	public byte[] dumpFlash(GenericChannel channel, long offset, long length) throws IOException;
+	public byte[] dumpFlash(GenericChannel channel, long startAddress, long endAddress) throws IOException;
 
 	// 0x09 - Write flash to phone
-	public void restoreFlash(GenericChannel channel, long offset, long length, byte[] ecc)
+	public void restoreFlash(GenericChannel channel, long offset, long length, byte[] blockData)
 			throws ProtocolException, IOException;
 
 	// 0x28 - Get flash statistics
@@ -175,7 +175,7 @@ public interface A2Protocol
 	/**
 	 * openTa has to come before the TA unit reads and writes, and closeTa ends the session.
 	 */
-	public void openTa(GenericChannel channel, int id) throws IOException;
+	public void openTa(GenericChannel channel, int partition) throws IOException;
 
 	/**
 	 * Closes TA and returns errorcode (if any, otherwise 0)
@@ -185,7 +185,7 @@ public interface A2Protocol
 	/**
 	 * Used when populating cache with all units
 	 */
-	public TAUnit readTaUnit(GenericChannel channel, int offset) throws IOException;
+	public TAUnit readTaUnit(GenericChannel channel, int unit) throws IOException;
 
 	/**
 	 * You probably need to do an A2 SEMCBootup for the Gear to get the new TA
