@@ -67,7 +67,7 @@ public class LoaderOnLoaderSendFileHelperImpl {
 
         waitForLoaderStarted(timeoutInMilliseconds);
 
-        getSupportedCommandGroups(timeoutInMilliseconds);
+        updateSupportedCommandGroups(timeoutInMilliseconds);
 
         aLogger.debug("File sent successfully using loader-on-loader.");
     }
@@ -173,14 +173,15 @@ public class LoaderOnLoaderSendFileHelperImpl {
     }
 
     /**
-     * Gets the supported command groups.
+     * Reads the supported command groups from the device and stores them in the application
+     * connection.
      * 
      * @param timeoutInMilliseconds
      *            the timeout for sending and receiving a message before throwing a timeout exception
      * @throws IOException
      *             when there is an error reading from or writing to the stream
      */
-    private void getSupportedCommandGroups(final int timeoutInMilliseconds) throws IOException {
+    private void updateSupportedCommandGroups(final int timeoutInMilliseconds) throws IOException {
         ApplicationLayerCommandIO applicationLayerCommandIO = new ApplicationLayerCommandIO(aApplicationConnection);
         aLogger.debug("Getting supported command groups.");
         SupportedCommandGroupsResponse response = (SupportedCommandGroupsResponse) applicationLayerCommandIO
