@@ -59,7 +59,7 @@ public class S1Handshake implements GenericHandshake {
   {
     aLogger.info("Performing S1 handshake");
 
-    StreamingChannel vStreamingChannel = (StreamingChannel) pChannel.getSubChannel(StreamingChannel.class);
+    StreamingChannel vStreamingChannel = pChannel.getSubChannel(StreamingChannel.class);
     //read with timeout to not block forever if handshake does not complete (until identification are tried)
     vStreamingChannel.setReadTimeout(S1_READ_TIMEOUT);
     try {

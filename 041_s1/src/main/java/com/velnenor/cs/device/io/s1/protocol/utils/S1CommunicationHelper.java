@@ -81,7 +81,7 @@ public class S1CommunicationHelper {
     protected void sendRequest(final GenericChannel aChannel, final S1Request pRequest,
             final int pTimeOut)
         throws IOException {
-        StreamingChannel vStreamingChannel = (StreamingChannel)aChannel
+        StreamingChannel vStreamingChannel = aChannel
                 .getSubChannel(StreamingChannel.class);
         vStreamingChannel.setReadTimeout(pTimeOut);
         int vBufferSize = getMaxPayloadSize(vStreamingChannel);
@@ -186,7 +186,7 @@ public class S1CommunicationHelper {
             final InputStream aStreamingData, final int pTimeOut,
             final boolean aSeparateHeaderAndPayload)
         throws IOException {
-        StreamingChannel vStreamingChannel = (StreamingChannel)aChannel
+        StreamingChannel vStreamingChannel = aChannel
                 .getSubChannel(StreamingChannel.class);
         vStreamingChannel.setReadTimeout(pTimeOut);
         int vBufferSize = getMaxPayloadSize(vStreamingChannel);
@@ -253,7 +253,7 @@ public class S1CommunicationHelper {
             final int aTimeout)
             throws IOException {
         // Any multi-packet response is fully collected and decoded before the error check.
-        S1Command vCommand = getResponseCommand((StreamingChannel)aChannel
+        S1Command vCommand = getResponseCommand(aChannel
                 .getSubChannel(StreamingChannel.class), aCommandCode, aTimeout);
         // An error response is never returned. It is turned into RemoteErrorException with the
         // GetLastError text attached.
@@ -290,7 +290,7 @@ public class S1CommunicationHelper {
     public void receiveStreamResponse(final GenericChannel aChannel, final int aCommandCode,
             final OutputStream aStream, final int aTimeout)
             throws IOException {
-        StreamingChannel vStreamingChannel = (StreamingChannel)aChannel
+        StreamingChannel vStreamingChannel = aChannel
                 .getSubChannel(StreamingChannel.class);
         vStreamingChannel.setReadTimeout(aTimeout);
         // Unlike getResponseCommand, data is written to aStream packet by packet rather than

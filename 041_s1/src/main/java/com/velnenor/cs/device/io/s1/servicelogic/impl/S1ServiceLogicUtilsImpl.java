@@ -285,7 +285,7 @@ public class S1ServiceLogicUtilsImpl implements S1ServiceLogicUtils {
 
 	@Override
     public void useMaxUSBBufferSize(GenericChannel pChannel) {
-        ((StreamingChannel) pChannel.getSubChannel(StreamingChannel.class)).setMaxBufferSize(Integer.MAX_VALUE);
+        pChannel.getSubChannel(StreamingChannel.class).setMaxBufferSize(Integer.MAX_VALUE);
     }
 
     @Override
