@@ -122,7 +122,7 @@ public class S1EntryIdentification extends GenericIdentification {
      */
     public S1EntryIdentification() {
         BundleContext bundleContext = FrameworkUtil.getBundle(getClass()).getBundleContext();
-        aProtocol = (S1Protocol)new ProtocolServiceUtility(bundleContext)
+        aProtocol = new ProtocolServiceUtility(bundleContext)
                 .getProtocolService("PROTOCOL_S1", S1Protocol.class);
     }
 

@@ -108,7 +108,7 @@ public class S1OpenIdentification extends GenericIdentification {
         // Resolves the S1 protocol service through the bundle that loaded this class, so this
         // constructor only works inside an OSGi framework.
         BundleContext context = FrameworkUtil.getBundle(getClass()).getBundleContext();
-        aProtocol = (S1Protocol) new ProtocolServiceUtility(context).getProtocolService(
+        aProtocol = new ProtocolServiceUtility(context).getProtocolService(
                 "PROTOCOL_S1", S1Protocol.class);
     }
 
