@@ -61,9 +61,9 @@ class S1APQ8064BootUpdate extends S1APQ8064ServiceLogic {
             getUtils().updateBoot(getChannel(),
                     config,
                     getProtocol(),
-                    (ServiceFile) config
+                    config
                             .getAttribute(ServiceFile.class, S1APQ8064Constants.S1BOOT),
-                    (ServiceFile) config
+                    config
                             .getAttribute(ServiceFile.class, S1APQ8064Constants.S1BOOTCONFIG),
                     getIdentifiers().getIdentifier("BootSWVer"));
 

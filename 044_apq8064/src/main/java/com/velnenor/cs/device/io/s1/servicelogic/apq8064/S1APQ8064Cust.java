@@ -76,7 +76,7 @@ class S1APQ8064Cust extends S1APQ8064ServiceLogic {
             String appswTag = getUtils().sendPartitionImage(getChannel(),
                     config,
                     getProtocol(),
-                    (ServiceFile) config
+                    config
                             .getAttribute(ServiceFile.class, S1APQ8064Constants.APPSW),
                     S1APQ8064Constants.UPDATE_XML_SYSTEMPARTITIONIMAGE);
 
@@ -94,7 +94,7 @@ class S1APQ8064Cust extends S1APQ8064ServiceLogic {
             getUtils().sendZipFile(getChannel(),
                     config,
                     getProtocol(),
-                    (ServiceFile) config
+                    config
                             .getAttribute(ServiceFile.class, S1APQ8064Constants.APPSW),
                     updateXmlTags.toArray(new String[updateXmlTags.size()]));
 
@@ -111,7 +111,7 @@ class S1APQ8064Cust extends S1APQ8064ServiceLogic {
             List<String> simlockTags = new ArrayList<String>();
             if (!activationRequired) {
                 simlockTags.addAll(getUtils().getTagValues(config,
-                        (ServiceFile) config.getAttribute(
+                        config.getAttribute(
                                 ServiceFile.class, S1APQ8064Constants.FSP),
                         new String[] {S1APQ8064Constants.UPDATE_XML_SIMLOCK}));
             } else {
@@ -120,19 +120,19 @@ class S1APQ8064Cust extends S1APQ8064ServiceLogic {
             getUtils().sendZipFile(getChannel(),
                     config,
                     getProtocol(),
-                    (ServiceFile) config
+                    config
                             .getAttribute(ServiceFile.class, S1APQ8064Constants.FSP),
                     simlockTags
                             .toArray(new String[simlockTags.size()]));
 
             getUtils().sendZipFile(getChannel(), config, getProtocol(),
-                    (ServiceFile) config
+                    config
                             .getAttribute(ServiceFile.class, S1APQ8064Constants.MSCDF), null);
 
             // The e-label file is optional. It is sent only for a RED variant and only when the
             // config provides one.
             if (getIdentifiers().getColor() == Color.RED) {
-                ServiceFile eLabel = (ServiceFile) config
+                ServiceFile eLabel = config
                         .getAttribute(ServiceFile.class, S1APQ8064Constants.ELABEL);
                 if (eLabel != null) {
                     // Only activate these files when customizing to a red
@@ -156,14 +156,14 @@ class S1APQ8064Cust extends S1APQ8064ServiceLogic {
             getUtils().resetStartupFlag(getChannel(),
                     getProtocol(),
                     context,
-                    (Boolean) config.getAttribute(
+                    config.getAttribute(
                             Boolean.class, S1APQ8064Constants.RESET_STARTUP_FLAG));
             getUtils().setFlashTimestamp(getChannel(), getProtocol());
             getUtils().setFlashInProgress(getChannel(), getProtocol(), false);
             getUtils().sendTaFile(getChannel(),
                     config,
                     getProtocol(),
-                    (ServiceFile) config
+                    config
                             .getAttribute(ServiceFile.class,
                             S1APQ8064Constants.RESET_CUSTOMIZATION_SELECTOR_FILE));
             getUtils().closeTa(getChannel(), getProtocol());
@@ -200,10 +200,8 @@ class S1APQ8064Cust extends S1APQ8064ServiceLogic {
     @Override
     public void storeTracking() {
         getUtils().storeTrackingAfter(aExecutingContext,
-                (ServiceFile)
                         aExecutingServiceConfig.getAttribute(
                                 ServiceFile.class, S1APQ8064Constants.APPSW),
-                (ServiceFile)
                         aExecutingServiceConfig.getAttribute(
                                 ServiceFile.class, S1APQ8064Constants.FSP));
 

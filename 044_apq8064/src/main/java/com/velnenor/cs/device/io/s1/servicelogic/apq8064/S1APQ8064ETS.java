@@ -62,7 +62,7 @@ class S1APQ8064ETS extends S1APQ8064ServiceLogic {
             String appswTag = getUtils().sendPartitionImage(getChannel(),
                     config,
                     getProtocol(),
-                    (ServiceFile) config
+                    config
                             .getAttribute(ServiceFile.class, S1APQ8064Constants.APPSW),
                     S1APQ8064Constants.UPDATE_XML_SYSTEMPARTITIONIMAGE);
 
@@ -77,13 +77,13 @@ class S1APQ8064ETS extends S1APQ8064ServiceLogic {
             getUtils().sendZipFile(getChannel(),
                     config,
                     getProtocol(),
-                    (ServiceFile) config
+                    config
                             .getAttribute(ServiceFile.class, S1APQ8064Constants.APPSW),
                     updateXmlTags.toArray(new String[updateXmlTags.size()]));
 
             // The FSP file is optional in this flow. When the config has none, the step is
             // skipped.
-            ServiceFile fspAttribute = (ServiceFile)
+            ServiceFile fspAttribute =
                     config.getAttribute(ServiceFile.class, S1APQ8064Constants.FSP);
             if (fspAttribute != null) {
                 // The FSP zip is sent with no tag list, so no SIMLOCK values are applied here.

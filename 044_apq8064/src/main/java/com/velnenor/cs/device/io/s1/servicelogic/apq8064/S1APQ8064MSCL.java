@@ -56,7 +56,7 @@ class S1APQ8064MSCL extends S1APQ8064ServiceLogic {
             getUtils().setFlashInProgress(getChannel(), getProtocol(), true);
             // Switches header and payload separation on before the zip transfer that follows.
             separateHeaderAndPayload(true);
-            mscdFile = (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cMS_CDF");
+            mscdFile = serviceConfig.getAttribute(ServiceFile.class, "cMS_CDF");
             // A null tag array is passed, so no tag selection is applied to this file.
             getUtils().sendZipFile(getChannel(), serviceConfig, getProtocol(), mscdFile, null);
 

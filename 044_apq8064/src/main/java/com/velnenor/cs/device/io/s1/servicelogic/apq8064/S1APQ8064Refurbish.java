@@ -71,7 +71,7 @@ class S1APQ8064Refurbish extends S1APQ8064ServiceLogic {
             // Crash logs are collected after the flash flag is set but before any partition is
             // overwritten.
             sendCrashLogs(context);
-            appFile = (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW");
+            appFile = serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW");
             // The returned strings from the partition image and boot steps become the tags for the
             // application zip sent below.
             String appData = getUtils().sendPartitionImage(getChannel(), serviceConfig, getProtocol(), appFile,
@@ -83,7 +83,7 @@ class S1APQ8064Refurbish extends S1APQ8064ServiceLogic {
             List<String> appTags = new ArrayList<String>();
             appTags.add(appData);
             appTags.add(bootData);
-            appFile = (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW");
+            appFile = serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW");
             getUtils().sendZipFile(getChannel(), serviceConfig, getProtocol(), appFile,
                     appTags.toArray(new String[appTags.size()]));
             List<String> fspTags = new ArrayList<String>();
@@ -91,17 +91,17 @@ class S1APQ8064Refurbish extends S1APQ8064ServiceLogic {
             // which also keeps NOERASE and B2B.
             fspTags.addAll(getUtils().getTagValues(
                     serviceConfig,
-                    (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cFSP"),
+                    serviceConfig.getAttribute(ServiceFile.class, "cFSP"),
                     new String[] { "SIMLOCK" }));
             getUtils().sendZipFile(getChannel(), serviceConfig, getProtocol(),
-                    (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cFSP"),
+                    serviceConfig.getAttribute(ServiceFile.class, "cFSP"),
                     fspTags.toArray(new String[fspTags.size()]));
-            mscdFile = (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cMS_CDF");
+            mscdFile = serviceConfig.getAttribute(ServiceFile.class, "cMS_CDF");
             getUtils().sendZipFile(getChannel(), serviceConfig, getProtocol(), mscdFile, null);
             // The e-label is sent only for RED devices, and only when the configuration holds that
             // file.
             if (getIdentifiers().getColor() == Color.RED) {
-                eLabelFile = (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cE_LABEL");
+                eLabelFile = serviceConfig.getAttribute(ServiceFile.class, "cE_LABEL");
                 if (eLabelFile != null) {
                     getUtils().sendZipFile(getChannel(), serviceConfig, getProtocol(), eLabelFile, null);
                 }
@@ -116,13 +116,13 @@ class S1APQ8064Refurbish extends S1APQ8064ServiceLogic {
             getUtils().resetStartupReason(getChannel(), getProtocol());
             // The Boolean attribute is passed through unchanged and may be null if not configured.
             getUtils().resetStartupFlag(getChannel(), getProtocol(), context,
-                    (Boolean) serviceConfig.getAttribute(Boolean.class, "cRESET_STARTUP_FLAG"));
+                    serviceConfig.getAttribute(Boolean.class, "cRESET_STARTUP_FLAG"));
             // set flash_timestamp
             getUtils().setFlashTimestamp(getChannel(), getProtocol());
             // The flag is cleared before the customization reset file is written, which still
             // happens inside the open TA session.
             getUtils().setFlashInProgress(getChannel(), getProtocol(), false);
-            resetFile = (ServiceFile) serviceConfig.getAttribute(ServiceFile.class,
+            resetFile = serviceConfig.getAttribute(ServiceFile.class,
                     "cRESET_CUSTOMIZATION_SELECTOR_FILE");
             getUtils().sendTaFile(getChannel(), serviceConfig, getProtocol(), resetFile);
             getUtils().closeTa(getChannel(), getProtocol());
@@ -151,8 +151,8 @@ class S1APQ8064Refurbish extends S1APQ8064ServiceLogic {
     @Override
     public void storeTracking() {
         getUtils().storeTrackingAfter(executingContext,
-                (ServiceFile) executingServiceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
-                (ServiceFile) executingServiceConfig.getAttribute(ServiceFile.class, "cFSP"));
+                executingServiceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
+                executingServiceConfig.getAttribute(ServiceFile.class, "cFSP"));
     }
 
 }

@@ -64,7 +64,7 @@ class S1APQ8064SU extends S1APQ8064ServiceLogic {
             ServiceFile fspFile;
             ServiceFile eLabelFile;
             getUtils().setFlashInProgress(getChannel(), getProtocol(), true);
-            appFile = (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW");
+            appFile = serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW");
             String appData = getUtils().sendPartitionImage(getChannel(), serviceConfig, getProtocol(), appFile,
                     "SYSTEMPARTITIONIMAGE");
             // The partition image and boot results go first in the application tag list, followed
@@ -74,22 +74,22 @@ class S1APQ8064SU extends S1APQ8064ServiceLogic {
             List<String> appTags = new ArrayList<String>();
             appTags.add(appData);
             appTags.add(bootData);
-            appFile = (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW");
+            appFile = serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW");
             appTags.addAll(getUtils().getTagValues(serviceConfig, appFile, new String[] { "NOERASE" }));
             getUtils().sendZipFile(getChannel(), serviceConfig, getProtocol(),
-                    (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
+                    serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
                     appTags.toArray(new String[appTags.size()]));
             List<String> fspTags = new ArrayList<String>();
-            fspFile = (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cFSP");
+            fspFile = serviceConfig.getAttribute(ServiceFile.class, "cFSP");
             // FSP content is filtered to its NOERASE, SIMLOCK and B2B tag values.
             fspTags.addAll(getUtils().getTagValues(serviceConfig, fspFile,
                     new String[] { "NOERASE", "SIMLOCK", "B2B" }));
             getUtils().sendZipFile(getChannel(), serviceConfig, getProtocol(),
-                    (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cFSP"),
+                    serviceConfig.getAttribute(ServiceFile.class, "cFSP"),
                     fspTags.toArray(new String[fspTags.size()]));
             // The e-label is sent only for RED devices that have the file configured.
             if (getIdentifiers().getColor() == Color.RED) {
-                eLabelFile = (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cE_LABEL");
+                eLabelFile = serviceConfig.getAttribute(ServiceFile.class, "cE_LABEL");
                 if (eLabelFile != null) {
                     getUtils().sendZipFile(getChannel(), serviceConfig, getProtocol(), eLabelFile, null);
                 }
@@ -131,8 +131,8 @@ class S1APQ8064SU extends S1APQ8064ServiceLogic {
     @Override
     public void storeTracking() {
         getUtils().storeTrackingAfter(executingContext,
-                (ServiceFile) executingServiceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
-                (ServiceFile) executingServiceConfig.getAttribute(ServiceFile.class, "cFSP"));
+                executingServiceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
+                executingServiceConfig.getAttribute(ServiceFile.class, "cFSP"));
     }
 
 }
