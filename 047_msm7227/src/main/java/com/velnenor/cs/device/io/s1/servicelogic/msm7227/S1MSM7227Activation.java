@@ -50,7 +50,7 @@ class S1MSM7227Activation extends S1MSM7227ServiceLogic {
         try {
             // Send Loader
             aUtils.sendLoader(channel, aServiceConfig, aProtocol,
-                    (TessFile)aServiceConfig.getAttribute(TessFile.class, LOADER));
+                    aServiceConfig.getAttribute(TessFile.class, LOADER));
             aUtils.configureLoader(channel, aServiceConfig, aProtocol,
                     (identificationData.getColor() == Color.BROWN));
             // Sign Product

@@ -43,7 +43,7 @@ class S1MSM7227ETS extends S1MSM7227ServiceLogic {
         try {
             // Send Loader
             aLogger.debug("Sending loader...");
-            TessFile aLoader =  (TessFile)aServiceConfig.getAttribute(TessFile.class, LOADER);
+            TessFile aLoader =  aServiceConfig.getAttribute(TessFile.class, LOADER);
             aUtils.sendLoader(channel, aServiceConfig, aProtocol, aLoader);
             aUtils.configureLoader(channel, aServiceConfig, aProtocol,
                     (idExecutingContext.getColor() == Color.BROWN));
@@ -74,19 +74,19 @@ class S1MSM7227ETS extends S1MSM7227ServiceLogic {
             ExecutingServiceConfig aServiceConfig,
             GenericChannel channel,
             S1Protocol protocol) throws IOException {
-        TessFile amssFile = (TessFile) aServiceConfig.getAttribute(TessFile.class, AMSS);
+        TessFile amssFile = aServiceConfig.getAttribute(TessFile.class, AMSS);
         if (amssFile != null) {
             aUtils.sendSinFile(channel, aServiceConfig, protocol, amssFile);
         }
-        TessFile kernelFile = (TessFile) aServiceConfig.getAttribute(TessFile.class, KERNEL);
+        TessFile kernelFile = aServiceConfig.getAttribute(TessFile.class, KERNEL);
         if (kernelFile != null) {
             aUtils.sendSinFile(channel, aServiceConfig, protocol, kernelFile);
         }
-        TessFile systemFile = (TessFile) aServiceConfig.getAttribute(TessFile.class, SYSTEM);
+        TessFile systemFile = aServiceConfig.getAttribute(TessFile.class, SYSTEM);
         if (systemFile != null) {
             aUtils.sendSinFile(channel, aServiceConfig, protocol, systemFile);
         }
-        TessFile bcFile = (TessFile) aServiceConfig.getAttribute(TessFile.class, BC);
+        TessFile bcFile = aServiceConfig.getAttribute(TessFile.class, BC);
         if (bcFile != null) {
             aUtils.sendSinFile(channel, aServiceConfig, protocol, bcFile);
         }

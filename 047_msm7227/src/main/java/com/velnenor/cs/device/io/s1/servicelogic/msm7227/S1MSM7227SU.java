@@ -45,7 +45,7 @@ class S1MSM7227SU extends S1MSM7227ServiceLogic {
         try {
             // Send Loader
             aLogger.debug("Sending loader...");
-            TessFile aLoader =  (TessFile)aServiceConfig.getAttribute(TessFile.class, LOADER);
+            TessFile aLoader =  aServiceConfig.getAttribute(TessFile.class, LOADER);
             aUtils.sendLoader(channel, aServiceConfig, aProtocol, aLoader);
             aUtils.configureLoader(channel, aServiceConfig, aProtocol,
                     (idExecutingContext.getColor() == Color.BROWN));
@@ -58,15 +58,15 @@ class S1MSM7227SU extends S1MSM7227ServiceLogic {
             // Both NOERASE and SIMLOCK tag values are taken from the FSP file, unlike
             // customization, which keeps SIMLOCK only when no activation is needed.
             tags.addAll(aUtils.getTagValues(aServiceConfig,
-                    (TessFile)aServiceConfig.getAttribute(TessFile.class, FSP),
+                    aServiceConfig.getAttribute(TessFile.class, FSP),
                     new String[]{NOERASE_TAG, SIMLOCK_TAG}));
             aUtils.sendZipFile(channel, aServiceConfig, aProtocol,
-                    (TessFile)aServiceConfig.getAttribute(TessFile.class, FSP),
+                    aServiceConfig.getAttribute(TessFile.class, FSP),
                     tags.toArray(new String[tags.size()]));
             // Cleared only on success; an exception leaves the flag set.
             aUtils.setFlashInProgress(channel, aProtocol, false);
             aUtils.storeTrackingAfter(aContext, getAppSWFile(aServiceConfig),
-                    (TessFile)aServiceConfig.getAttribute(TessFile.class, FSP));
+                    aServiceConfig.getAttribute(TessFile.class, FSP));
             aProtocol.shutdown(channel);
             result = new ServiceResult(ServiceResultType.SUCCESSFUL);
         } catch (Exception e) {
@@ -79,9 +79,9 @@ class S1MSM7227SU extends S1MSM7227ServiceLogic {
      * Prefers cAPP_SW and falls back to cAppSW; returns null if neither is present.
      */
     private  TessFile getAppSWFile(ExecutingServiceConfig aServiceConfig) {
-        TessFile aAppSW = (TessFile) aServiceConfig.getAttribute(TessFile.class, APP_SW);
+        TessFile aAppSW = aServiceConfig.getAttribute(TessFile.class, APP_SW);
         if (aAppSW == null) {
-            aAppSW = (TessFile)aServiceConfig.getAttribute(TessFile.class, APPSW);
+            aAppSW = aServiceConfig.getAttribute(TessFile.class, APPSW);
         }
         return aAppSW;
     }

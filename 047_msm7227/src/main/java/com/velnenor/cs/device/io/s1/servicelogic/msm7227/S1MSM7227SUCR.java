@@ -45,7 +45,7 @@ class S1MSM7227SUCR extends S1MSM7227ServiceLogic {
         try {
             // Send Loader
             aLogger.debug("Sending loader...");
-            TessFile aLoader =  (TessFile)aServiceConfig.getAttribute(TessFile.class, LOADER);
+            TessFile aLoader =  aServiceConfig.getAttribute(TessFile.class, LOADER);
             aUtils.sendLoader(channel, aServiceConfig, aProtocol, aLoader);
             aUtils.configureLoader(channel, aServiceConfig, aProtocol,
                     (idExecutingContext.getColor() == Color.BROWN));
@@ -67,15 +67,15 @@ class S1MSM7227SUCR extends S1MSM7227ServiceLogic {
                             : preserveCacheTags.toArray(new String[preserveCacheTags.size()]));
             List<String> tags = new ArrayList<String>();
             tags.addAll(aUtils.getTagValues(aServiceConfig,
-                    (TessFile)aServiceConfig.getAttribute(TessFile.class, FSP),
+                    aServiceConfig.getAttribute(TessFile.class, FSP),
                     new String[]{SIMLOCK_TAG}));
             aUtils.sendZipFile(channel, aServiceConfig, aProtocol,
-                    (TessFile)aServiceConfig.getAttribute(TessFile.class, FSP),
+                    aServiceConfig.getAttribute(TessFile.class, FSP),
                     tags.toArray(new String[tags.size()]));
             // Cleared only on success; an exception leaves the flag set.
             aUtils.setFlashInProgress(channel, aProtocol, false);
             aUtils.storeTrackingAfter(aContext, getAppSWFile(aServiceConfig),
-                    (TessFile)aServiceConfig.getAttribute(TessFile.class, FSP));
+                    aServiceConfig.getAttribute(TessFile.class, FSP));
             aProtocol.shutdown(channel);
             result = new ServiceResult(ServiceResultType.SUCCESSFUL);
         } catch (Exception e) {
@@ -88,9 +88,9 @@ class S1MSM7227SUCR extends S1MSM7227ServiceLogic {
      * Prefers cAPP_SW and falls back to cAppSW; returns null if neither is present.
      */
     private  TessFile getAppSWFile(ExecutingServiceConfig aServiceConfig) {
-        TessFile  aAppSW = (TessFile)aServiceConfig.getAttribute(TessFile.class, APP_SW);
+        TessFile  aAppSW = aServiceConfig.getAttribute(TessFile.class, APP_SW);
         if (aAppSW == null) {
-            aAppSW = (TessFile)aServiceConfig.getAttribute(TessFile.class, APPSW);
+            aAppSW = aServiceConfig.getAttribute(TessFile.class, APPSW);
         }
         return aAppSW;
     }

@@ -45,7 +45,7 @@ abstract class S1MSM7227ServiceLogic implements GenericServiceLogic {
         BundleContext context = aBundle.getBundleContext();
         ProtocolServiceUtility protocolUtils = new ProtocolServiceUtility(context);
         // The cast assumes the service registered under this name implements S1Protocol.
-        S1Protocol aProtocol = (S1Protocol) protocolUtils.
+        S1Protocol aProtocol = protocolUtils.
                 getProtocolService("PROTOCOL_S1", S1Protocol.class);
         return aProtocol;
     }
