@@ -34,8 +34,8 @@ class S1MSM7227TBootUpdate extends S1MSM7227TServiceLogic {
             // Both boot files come from the configuration; BootSWVer is the version reported at
             // identification.
             getUtils().updateBoot(getChannel(), conf, getProtocol(),
-                    (TessFile)conf.getAttribute(TessFile.class, S1MSM7227TConstants.S1BOOT),
-                    (TessFile)conf.getAttribute(TessFile.class, S1MSM7227TConstants.S1BOOTCONFIG),
+                    conf.getAttribute(TessFile.class, S1MSM7227TConstants.S1BOOT),
+                    conf.getAttribute(TessFile.class, S1MSM7227TConstants.S1BOOTCONFIG),
                     ctx.getIdentficationResult().getIdentifier("BootSWVer"));
             log("...data sent successfully.");
             log("Finalizing service...");

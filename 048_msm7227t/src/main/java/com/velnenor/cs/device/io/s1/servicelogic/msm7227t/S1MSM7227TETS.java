@@ -35,9 +35,9 @@ class S1MSM7227TETS extends S1MSM7227TServiceLogic {
             setFlashingInProgress(true);
 
             // Retrieve TessFiles
-            TessFile cTessFileAppSw = (TessFile)conf.getAttribute(TessFile.class, S1MSM7227TConstants.APPSW);
+            TessFile cTessFileAppSw = conf.getAttribute(TessFile.class, S1MSM7227TConstants.APPSW);
 
-            TessFile cTessFileFsp = (TessFile)conf.getAttribute(TessFile.class, S1MSM7227TConstants.FSP);
+            TessFile cTessFileFsp = conf.getAttribute(TessFile.class, S1MSM7227TConstants.FSP);
 
             // System
             String partition = getUtils().sendPartitionImage(getChannel(), conf, getProtocol(),

@@ -33,7 +33,7 @@ class S1MSM7227TMSCL extends S1MSM7227TServiceLogic {
             setFlashingInProgress(true);
 
             // Sending MsCdf to phone
-            TessFile cTessFileMSCDF = (TessFile)conf.getAttribute(TessFile.class, S1MSM7227TConstants.MSCDF);
+            TessFile cTessFileMSCDF = conf.getAttribute(TessFile.class, S1MSM7227TConstants.MSCDF);
 
             // Unlike the customize service, no null check is made on the content file before
             // sending it.

@@ -32,7 +32,7 @@ class S1MSM7227TOther extends S1MSM7227TServiceLogic {
             log("Sending data to the device...");
             // Cleared only on success; an exception leaves the flag set.
             setFlashingInProgress(true);
-            TessFile cTessFileTA = (TessFile)conf.getAttribute(TessFile.class, S1MSM7227TConstants.TA);
+            TessFile cTessFileTA = conf.getAttribute(TessFile.class, S1MSM7227TConstants.TA);
 
             // Only the TA file is written; no other file or startup reset is part of this service.
             getUtils().sendTaFile(getChannel(), conf, getProtocol(), cTessFileTA);

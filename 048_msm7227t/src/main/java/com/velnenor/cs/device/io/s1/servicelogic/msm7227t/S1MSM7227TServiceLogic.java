@@ -49,7 +49,7 @@ abstract class S1MSM7227TServiceLogic implements GenericServiceLogic {
         // getBundle returns null outside an OSGi bundle, and this line would then throw.
         BundleContext bundleContext = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
         ProtocolServiceUtility protServUtil = new ProtocolServiceUtility(bundleContext);
-        return (S1Protocol) protServUtil.getProtocolService("PROTOCOL_S1", S1Protocol.class);
+        return protServUtil.getProtocolService("PROTOCOL_S1", S1Protocol.class);
     }
 
     void initialize(ExecutingContext context, ExecutingServiceConfig config) throws IOException {
