@@ -61,7 +61,7 @@ class S1MSM8230Refurbish extends S1MSM8230ServiceLogic {
 			this.sendAppSw(config,imageFile);
 
 			// fusing
-			TessFile cloader = (TessFile) config.getAttribute(TessFile.class,
+			TessFile cloader = config.getAttribute(TessFile.class,
 					S1MSM8230Constants.FSP);
 			// Only the entries tagged SIMLOCK in the FSP content are passed to sendFSP; false
 			// means no erase.

@@ -56,14 +56,14 @@ class S1MSM8230SU extends S1MSM8230ServiceLogic {
 			// Boot ends the fixed part of the list. NOERASE entries from the app software follow
 			// it, so boot is not the final element here.
 			imageFile.add(bootFile); // Last image is boot file
-			TessFile appSw = (TessFile) config.getAttribute(TessFile.class,S1MSM8230Constants.APPSW);
+			TessFile appSw = config.getAttribute(TessFile.class,S1MSM8230Constants.APPSW);
 
 			imageFile.addAll(getUtils().getTagValues(config, appSw,
 					new String[] {S1MSM8230Constants.UPDATE_XML_NOERASE }));
 			this.sendAppSw(config,imageFile);
 
 			otpFile.clear();
-			TessFile cloader = (TessFile) config.getAttribute(TessFile.class,
+			TessFile cloader = config.getAttribute(TessFile.class,
 					S1MSM8230Constants.FSP);
 			// Both the NOERASE and SIMLOCK tag values from the FSP are sent, with erase off.
 			otpFile.addAll(getUtils().getTagValues(config, cloader, new String[] {

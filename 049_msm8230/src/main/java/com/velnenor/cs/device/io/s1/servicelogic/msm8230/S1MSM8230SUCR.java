@@ -63,7 +63,7 @@ class S1MSM8230SUCR extends S1MSM8230ServiceLogic {
 			this.sendAppSw(config,imageFile);
 
 			otpFile.clear();
-			TessFile cloader = (TessFile) config.getAttribute(TessFile.class,
+			TessFile cloader = config.getAttribute(TessFile.class,
 					S1MSM8230Constants.FSP);
 			// Only SIMLOCK tag values are taken, and erase is off.
 			otpFile.addAll(getUtils().getTagValues(config, cloader, new String[] {
