@@ -112,7 +112,7 @@ class S1MSM8936Refurbish extends S1MSM8936ServiceLogic
         };
         // Tag values are read from the FSP service file attribute; if the config has no FSP
         // attribute the cast receives null.
-        vExcludeFilesFSP.addAll(aUtils.getTagValues(pConfig, (ServiceFile) pConfig
+        vExcludeFilesFSP.addAll(aUtils.getTagValues(pConfig, pConfig
                 .getAttribute(ServiceFile.class, S1MSM8936Constants.FSP), vExcludeTags));
 
         sendFSP(pConfig, vExcludeFilesFSP, false);

@@ -65,7 +65,7 @@ class S1MSM8936SU extends S1MSM8936ServiceLogic
         // Exclude application files tagged NOERASE
         if (keepsNoEraseFiles())
         {
-            vExcludeFilesAppSw.addAll(getUtils().getTagValues(pConfig, (ServiceFile) pConfig
+            vExcludeFilesAppSw.addAll(getUtils().getTagValues(pConfig, pConfig
                     .getAttribute(ServiceFile.class, S1MSM8936Constants.APPSW),
                     new String[] {
                         S1MSM8936Constants.UPDATE_XML_NOERASE
@@ -78,7 +78,7 @@ class S1MSM8936SU extends S1MSM8936ServiceLogic
         ArrayList<String> vExcludeFilesFSP = new ArrayList<>();
         // NOERASE (unless the content is erased), SIMLOCK and B2B FSP files are skipped so that this
         // data on the device is kept.
-        vExcludeFilesFSP.addAll(getUtils().getTagValues(pConfig, (ServiceFile) pConfig
+        vExcludeFilesFSP.addAll(getUtils().getTagValues(pConfig, pConfig
                 .getAttribute(ServiceFile.class, S1MSM8936Constants.FSP), keepsNoEraseFiles() ? new String[] {
                 S1MSM8936Constants.UPDATE_XML_NOERASE, S1MSM8936Constants.UPDATE_XML_SIMLOCK,
                 S1MSM8936Constants.UPDATE_XML_B2B
