@@ -154,7 +154,7 @@ public class Activator implements BundleActivator, ServiceListener
 
         if (sr != null)
         {
-            HWPlatformDescriptionService ss = (HWPlatformDescriptionService) aContext.getService(sr);
+            HWPlatformDescriptionService ss = aContext.getService(sr);
             // The mapping key must match the one passed to unconfigure in
             // unsetPlatformDescription.
             ss.configure(EROM_1270_4027, HW_PLATFORM_S1_MSM8960P);
@@ -179,7 +179,7 @@ public class Activator implements BundleActivator, ServiceListener
         // nothing is done.
         if (sr != null)
         {
-            HWPlatformDescriptionService ss = (HWPlatformDescriptionService) aContext.getService(sr);
+            HWPlatformDescriptionService ss = aContext.getService(sr);
             ss.unconfigure(EROM_1270_4027);
         }
     }

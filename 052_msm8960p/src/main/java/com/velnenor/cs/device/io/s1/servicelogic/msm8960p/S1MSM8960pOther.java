@@ -49,7 +49,7 @@ class S1MSM8960pOther extends S1MSM8960pServiceLogic {
             // The loader must be sent before any other command on the channel. The last argument
             // is true only when the identified color is BROWN.
             utils.sendLoader(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class, "cLOADER"));
+                    config.getAttribute(TessFile.class, "cLOADER"));
             utils.configureLoader(channel, config, protocol, identficationResult.getColor() == Color.BROWN);
             // The in-progress flag is set before writing and cleared only after all data is sent,
             // so a run that fails midway leaves it set.
@@ -59,7 +59,7 @@ class S1MSM8960pOther extends S1MSM8960pServiceLogic {
             // Update the device.
             ctx.log("Sending data to the device...");
             utils.sendTaFile(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class, "cTA"));
+                    config.getAttribute(TessFile.class, "cTA"));
             ctx.log("...data sent successfully.");
 
             // Finalize.

@@ -50,7 +50,7 @@ class S1MSM8960pRefurbish extends S1MSM8960pServiceLogic {
             ctx.log("Preparing service...");
             // The loader goes first. The flag passed is true only for BROWN devices.
             utils.sendLoader(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class, "cLOADER"));
+                    config.getAttribute(TessFile.class, "cLOADER"));
             utils.configureLoader(channel, config, protocol, identficationResult.getColor() == Color.BROWN);
             // Set before any partition write, so an interrupted run leaves the flag in place.
             utils.setFlashInProgress(channel, protocol, true);
@@ -60,14 +60,14 @@ class S1MSM8960pRefurbish extends S1MSM8960pServiceLogic {
             ctx.log("Sending data to the device...");
             // System.
             String appSW = utils.sendPartitionImage(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                             "cAPP_SW"), "SYSTEMPARTITIONIMAGE");
 
             //BootLoader
             utils.updateBootIfNeeded(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                             "cS1_BOOT"),
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                             "cS1_BOOT_CONFIG"),
                             ctx.getIdentficationResult().getIdentifier("BootSWVer"));
 
@@ -81,7 +81,7 @@ class S1MSM8960pRefurbish extends S1MSM8960pServiceLogic {
             List<String> sendPartitions = new ArrayList<String>();
             sendPartitions.add(appSW);
             utils.sendZipFile(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                      "cAPP_SW"),
                      sendPartitions.toArray(new String[sendPartitions.size()]));
 
@@ -89,23 +89,23 @@ class S1MSM8960pRefurbish extends S1MSM8960pServiceLogic {
             // empty array is passed.
             List<String> fspSendPartitions = new ArrayList<String>();
             fspSendPartitions.addAll(utils.getTagValues(config,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cFSP"), new String[]{"SIMLOCK"}));
             utils.sendZipFile(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cFSP"),
                     fspSendPartitions.toArray(new String[fspSendPartitions.size()]));
 
 
             // A null list is passed here, unlike the named lists above.
             utils.sendZipFile(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cMS_CDF"), null);
 
             // The label is sent only for RED devices.
             if (identficationResult.getColor() == Color.RED){
                 utils.sendZipFile(channel, config, protocol,
-                        (TessFile) config.getAttribute(TessFile.class,
+                        config.getAttribute(TessFile.class,
                         "cE_LABEL"), null);
             }
 
@@ -120,7 +120,7 @@ class S1MSM8960pRefurbish extends S1MSM8960pServiceLogic {
             utils.resetStartupReason(channel, protocol);
 
             //set RESET_STARTUP_FLAG
-            utils.resetStartupFlag(channel, protocol, ctx, (Boolean) config.getAttribute(
+            utils.resetStartupFlag(channel, protocol, ctx, config.getAttribute(
                     Boolean.class, "cRESET_STARTUP_FLAG"));
 
             utils.setFlashTimestamp(channel, protocol);
@@ -131,9 +131,9 @@ class S1MSM8960pRefurbish extends S1MSM8960pServiceLogic {
 
             // Statistics are stored only after TA is closed, so a failed run records none.
             utils.storeTrackingAfter(ctx,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cAPP_SW"),
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cFSP"));
 
             protocol.shutdown(channel);

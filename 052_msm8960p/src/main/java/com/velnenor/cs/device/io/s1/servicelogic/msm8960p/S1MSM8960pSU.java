@@ -50,7 +50,7 @@ class S1MSM8960pSU extends S1MSM8960pServiceLogic {
             ctx.log("Preparing service...");
             // The loader goes first. The flag passed is true only for BROWN devices.
             utils.sendLoader(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class, "cLOADER"));
+                    config.getAttribute(TessFile.class, "cLOADER"));
             utils.configureLoader(channel, config, protocol, identficationResult.getColor() == Color.BROWN);
             // Set before writing, so an aborted update leaves the flag set.
             utils.setFlashInProgress(channel, protocol, true);
@@ -60,14 +60,14 @@ class S1MSM8960pSU extends S1MSM8960pServiceLogic {
             ctx.log("Sending data to the device...");
             // System.
             String appSW = utils.sendPartitionImage(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                             "cAPP_SW"), "SYSTEMPARTITIONIMAGE");
 
             //BootLoader
             utils.updateBootIfNeeded(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                             "cS1_BOOT"),
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                             "cS1_BOOT_CONFIG"),
                             ctx.getIdentficationResult().getIdentifier("BootSWVer"));
 
@@ -80,22 +80,22 @@ class S1MSM8960pSU extends S1MSM8960pServiceLogic {
             // Entries tagged NOERASE are sent as well as the system partition. For example,
             // [appSW] becomes [appSW, the NOERASE values].
             sendPartitions.addAll(utils.getTagValues(config,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cAPP_SW"), new String[]{"NOERASE"}));
 
             utils.sendZipFile(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cAPP_SW"),
                     sendPartitions.toArray(new String[sendPartitions.size()]));
 
             List<String> fspSendPartitions = new ArrayList<String>();
             // Both NOERASE and SIMLOCK entries from cFSP are sent.
             fspSendPartitions.addAll(utils.getTagValues(config,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cFSP"), new String[]{"NOERASE", "SIMLOCK"}));
 
             utils.sendZipFile(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cFSP"),
                     fspSendPartitions.toArray(new String[fspSendPartitions.size()]));
 
@@ -103,7 +103,7 @@ class S1MSM8960pSU extends S1MSM8960pServiceLogic {
             // The label is sent only for RED devices.
             if (identficationResult.getColor() == Color.RED){
                 utils.sendZipFile(channel, config, protocol,
-                        (TessFile) config.getAttribute(TessFile.class,
+                        config.getAttribute(TessFile.class,
                         "cE_LABEL"), null);
             }
 
@@ -122,9 +122,9 @@ class S1MSM8960pSU extends S1MSM8960pServiceLogic {
             utils.setFlashInProgress(channel, protocol, false);
             utils.closeTa(channel, protocol);
             utils.storeTrackingAfter(ctx,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cAPP_SW"),
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cFSP"));
 
             // Shutdown is the last device command. Statistics are already stored before it.

@@ -48,7 +48,7 @@ class S1MSM8960pSUCE extends S1MSM8960pServiceLogic {
             ctx.log("Preparing service...");
             // The loader goes first. The flag passed is true only for BROWN devices.
             utils.sendLoader(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class, "cLOADER"));
+                    config.getAttribute(TessFile.class, "cLOADER"));
             utils.configureLoader(channel, config, protocol, identficationResult.getColor() == Color.BROWN);
             // Set before writing, so a failure leaves the flag set.
             utils.setFlashInProgress(channel, protocol, true);
@@ -58,14 +58,14 @@ class S1MSM8960pSUCE extends S1MSM8960pServiceLogic {
             ctx.log("Sending data to the device...");
             // System.
             String appSW = utils.sendPartitionImage(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cAPP_SW"), "SYSTEMPARTITIONIMAGE");
 
             // BootLoader
             utils.updateBootIfNeeded(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cS1_BOOT"),
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cS1_BOOT_CONFIG"),
                     ctx.getIdentficationResult().getIdentifier("BootSWVer"));
 
@@ -76,24 +76,24 @@ class S1MSM8960pSUCE extends S1MSM8960pServiceLogic {
             List<String> sendPartitions = new ArrayList<String>();
             sendPartitions.add(appSW);
             utils.sendZipFile(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cAPP_SW"),
                     sendPartitions.toArray(new String[sendPartitions.size()]));
 
             List<String> fspSendPartitions = new ArrayList<String>();
             // Only SIMLOCK-tagged entries are sent from cFSP.
             fspSendPartitions.addAll(utils.getTagValues(config,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cFSP"), new String[]{"SIMLOCK"}));
             utils.sendZipFile(channel, config, protocol,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cFSP"),
                     fspSendPartitions.toArray(new String[fspSendPartitions.size()]));
 
             // The label is sent only for RED devices.
             if (identficationResult.getColor() == Color.RED) {
                 utils.sendZipFile(channel, config, protocol,
-                        (TessFile) config.getAttribute(TessFile.class,
+                        config.getAttribute(TessFile.class,
                         "cE_LABEL"), null);
             }
 
@@ -108,7 +108,7 @@ class S1MSM8960pSUCE extends S1MSM8960pServiceLogic {
 
             // The cRESET_STARTUP_FLAG config value is passed through as a Boolean and may be
             // absent.
-            utils.resetStartupFlag(channel, protocol, ctx, (Boolean) config.getAttribute(
+            utils.resetStartupFlag(channel, protocol, ctx, config.getAttribute(
                     Boolean.class, "cRESET_STARTUP_FLAG"));
 
             utils.setFlashTimestamp(channel, protocol);
@@ -118,9 +118,9 @@ class S1MSM8960pSUCE extends S1MSM8960pServiceLogic {
             utils.closeTa(channel, protocol);
 
             utils.storeTrackingAfter(ctx,
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cAPP_SW"),
-                    (TessFile) config.getAttribute(TessFile.class,
+                    config.getAttribute(TessFile.class,
                     "cFSP"));
 
             // Shutdown happens after statistics are stored.

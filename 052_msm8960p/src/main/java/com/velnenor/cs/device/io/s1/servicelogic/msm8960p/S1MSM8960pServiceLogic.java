@@ -62,7 +62,7 @@ abstract class S1MSM8960pServiceLogic implements GenericServiceLogic {
     S1Protocol getProtocol() {
         BundleContext context = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
         ProtocolServiceUtility protocolServiceUtility = new ProtocolServiceUtility(context);
-        return (S1Protocol) protocolServiceUtility.getProtocolService(
+        return protocolServiceUtility.getProtocolService(
                 "PROTOCOL_S1", S1Protocol.class);
     }
 }
