@@ -148,7 +148,7 @@ public class Activator implements BundleActivator, ServiceListener
                 .getServiceReference(HWPlatformDescriptionService.class);
         if (vDescriptionService != null)
         {
-            HWPlatformDescriptionService vHwPlatformDescriptionService = (HWPlatformDescriptionService)pContext
+            HWPlatformDescriptionService vHwPlatformDescriptionService = pContext
                     .getService(vDescriptionService);
             // The service obtained from getService is never released with ungetService here.
             vHwPlatformDescriptionService.configure(PLATFORM_KEY, HW_PLATFORM_S1_MSM8974);
@@ -173,7 +173,7 @@ public class Activator implements BundleActivator, ServiceListener
                 .getServiceReference(HWPlatformDescriptionService.class);
         if (vDescriptionService != null)
         {
-            HWPlatformDescriptionService vHwPlatformDescriptionService = (HWPlatformDescriptionService)pContext
+            HWPlatformDescriptionService vHwPlatformDescriptionService = pContext
                     .getService(vDescriptionService);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY);
         }
