@@ -83,7 +83,7 @@ class S1MSM8974ABCust extends S1MSM8974ABServiceLogic {
             // the cell network radio; otherwise the list stays empty.
             if (!pContext.disableCellNetworkRadio()) {
                 ServiceFile lFspFile =
-                        (ServiceFile) pConfig.getAttribute(ServiceFile.class,
+                        pConfig.getAttribute(ServiceFile.class,
                                 S1MSM8974ABConstants.FSP);
                 String[] lTagNames =
                         {S1MSM8974ABConstants.UPDATE_XML_CELL_NETWORK_RADIO_OFF};

@@ -83,7 +83,7 @@ class S1MSM8974ABRefurbish extends S1MSM8974ABServiceLogic {
             fspFileList.addAll(
                     getUtils().getTagValues(
                             config,
-                            (ServiceFile) config.getAttribute(ServiceFile.class ,  "cFSP"),
+                            config.getAttribute(ServiceFile.class ,  "cFSP"),
                             tagList.toArray(new String[0])));
             sendFSP(config, fspFileList, false);
 

@@ -65,7 +65,7 @@ class S1MSM8974ABSU extends S1MSM8974ABServiceLogic {
             // SUCE variant leaves this step out.
             appSwFileList.addAll(
                     getUtils().getTagValues(config,
-                                    (ServiceFile) config.getAttribute(ServiceFile.class, "cAPP_SW"),
+                                    config.getAttribute(ServiceFile.class, "cAPP_SW"),
                                     "NOERASE"));
             sendAppSw(config, appSwFileList);
 
@@ -75,7 +75,7 @@ class S1MSM8974ABSU extends S1MSM8974ABServiceLogic {
             // CELL_NETWORK_RADIO_OFF; unlike Refurbish, the radio tag is always included.
             fspFileList.addAll(
                     getUtils().getTagValues(config,
-                                    (ServiceFile) config.getAttribute(ServiceFile.class, "cFSP"),
+                                    config.getAttribute(ServiceFile.class, "cFSP"),
                                     "NOERASE", "SIMLOCK", "B2B", "RESETNVRAM", "CELL_NETWORK_RADIO_OFF"));
             sendFSP(config, fspFileList, false);
 

@@ -68,7 +68,7 @@ class S1MSM8974ABSUCE extends S1MSM8974ABServiceLogic {
             // no context check.
             fspFileList.addAll(
                     getUtils().getTagValues(config,
-                            (ServiceFile) config.getAttribute(ServiceFile.class, "cFSP"),
+                            config.getAttribute(ServiceFile.class, "cFSP"),
                             "SIMLOCK", "B2B", "RESETNVRAM", "CELL_NETWORK_RADIO_OFF"));
             sendFSP(config, fspFileList, false);
 

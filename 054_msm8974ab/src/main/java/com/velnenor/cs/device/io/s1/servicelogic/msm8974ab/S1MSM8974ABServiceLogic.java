@@ -56,7 +56,7 @@ abstract class S1MSM8974ABServiceLogic extends GenericESSServiceLogic {
         // The loader must be sent before configuring it or changing the USB buffer size, because
         // those steps talk to the loader over the same channel.
         aUtils.sendLoader(aChannel, config, aProtocol,
-                (ServiceFile) config.getAttribute(ServiceFile.class, "cLOADER"));
+                config.getAttribute(ServiceFile.class, "cLOADER"));
         // The loader is configured with a flag that is true only when the identified color is
         // BROWN.
         aUtils.configureLoader(aChannel, config, aProtocol,
@@ -83,14 +83,14 @@ abstract class S1MSM8974ABServiceLogic extends GenericESSServiceLogic {
     @Override
     public void storeTracking() {
         aUtils.storeTrackingAfter(aContext,
-                (ServiceFile) aConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
-                (ServiceFile) aConfig.getAttribute(ServiceFile.class, "cFSP"));
+                aConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
+                aConfig.getAttribute(ServiceFile.class, "cFSP"));
     }
 
     public String sendPartitionImage(final ExecutingServiceConfig config) throws IOException,
             SAXException, ParserConfigurationException, ServiceMisconfiguredException {
         return aUtils.sendPartitionImage(aChannel, config, aProtocol,
-                (ServiceFile) config.getAttribute(ServiceFile.class, "cAPP_SW"),
+                config.getAttribute(ServiceFile.class, "cAPP_SW"),
                 "SYSTEMPARTITIONIMAGE");
     }
 
@@ -106,14 +106,14 @@ abstract class S1MSM8974ABServiceLogic extends GenericESSServiceLogic {
         // stays unchanged. Example: IDCODE_2="A1B2" becomes IDCODE_2="01B2".
         versionResponse = versionResponse.replaceFirst("IDCODE_2=\"[0-9A-Fa-f]{1}", "IDCODE_2=\"0");
         return aUtils.updateBootDelivery(aChannel, config, aProtocol,
-                (ServiceFile) config.getAttribute(ServiceFile.class, "cAPP_SW"), "BOOT",
+                config.getAttribute(ServiceFile.class, "cAPP_SW"), "BOOT",
                 versionResponse, aIdentificationResult.getBoot(), true);
     }
 
     public void sendAppSw(final ExecutingServiceConfig config, final List<String> systemActions)
             throws IOException {
         aUtils.sendZipFile(aChannel, config, aProtocol,
-                (ServiceFile) config.getAttribute(ServiceFile.class, "cAPP_SW"),
+                config.getAttribute(ServiceFile.class, "cAPP_SW"),
                 systemActions.toArray(new String[systemActions.size()]));
     }
 
@@ -134,7 +134,7 @@ abstract class S1MSM8974ABServiceLogic extends GenericESSServiceLogic {
             // same list passed in later also holds them.
             if (!doNetworkReactivation) {
                 systemActions.addAll(aUtils.getTagValues(config,
-                        (ServiceFile) config.getAttribute(ServiceFile.class, "cFSP"),
+                        config.getAttribute(ServiceFile.class, "cFSP"),
                         new String[] { "SIMLOCK" }));
             } else {
                 // With reactivation the SIM lock data is tampered before the FSP zip is sent, so
@@ -143,7 +143,7 @@ abstract class S1MSM8974ABServiceLogic extends GenericESSServiceLogic {
             }
         }
         aUtils.sendZipFile(aChannel, config, aProtocol,
-                (ServiceFile) config.getAttribute(ServiceFile.class, "cFSP"),
+                config.getAttribute(ServiceFile.class, "cFSP"),
                 systemActions.toArray(new String[systemActions.size()]));
         return doNetworkReactivation;
     }
@@ -151,11 +151,11 @@ abstract class S1MSM8974ABServiceLogic extends GenericESSServiceLogic {
     public void sendMSCDF(final ExecutingServiceConfig config) throws IOException {
         // A null action array means the zip is sent without system actions.
         aUtils.sendZipFile(aChannel, config, aProtocol,
-                (ServiceFile) config.getAttribute(ServiceFile.class, "cMS_CDF"), null);
+                config.getAttribute(ServiceFile.class, "cMS_CDF"), null);
     }
 
     public void sendELabel(final ExecutingServiceConfig config) throws IOException {
-        ServiceFile eLabelFile = (ServiceFile) config.getAttribute(ServiceFile.class, "cE_LABEL");
+        ServiceFile eLabelFile = config.getAttribute(ServiceFile.class, "cE_LABEL");
         // The e-label file is optional; without it nothing is sent.
         if (eLabelFile != null) {
             aUtils.sendZipFile(aChannel, config, aProtocol, eLabelFile, null);
@@ -164,12 +164,12 @@ abstract class S1MSM8974ABServiceLogic extends GenericESSServiceLogic {
 
     public void sendAgedBatteryReset(ExecutingServiceConfig config) throws IOException {
         aUtils.sendTaFile(aChannel, config, aProtocol,
-                (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.AGED_BATTERY_RESET));
+                config.getAttribute(ServiceFile.class, AndroidFileKey.AGED_BATTERY_RESET));
     }
 
     public void sendTA(final ExecutingServiceConfig config) throws IOException {
         aUtils.sendTaFile(aChannel, config, aProtocol,
-                (ServiceFile) config.getAttribute(ServiceFile.class, "cTA"));
+                config.getAttribute(ServiceFile.class, "cTA"));
     }
 
     public void sendQxDM(final ExecutingServiceConfig config) throws IOException {
@@ -236,6 +236,6 @@ abstract class S1MSM8974ABServiceLogic extends GenericESSServiceLogic {
         // when the class is loaded inside a running bundle.
         final BundleContext context = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
         ProtocolServiceUtility psu = new ProtocolServiceUtility(context);
-        return ((S1Protocol) psu.getProtocolService("PROTOCOL_S1", S1Protocol.class));
+        return (psu.getProtocolService("PROTOCOL_S1", S1Protocol.class));
     }
 }
