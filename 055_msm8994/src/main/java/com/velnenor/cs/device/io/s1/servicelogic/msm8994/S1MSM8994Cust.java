@@ -56,7 +56,7 @@ class S1MSM8994Cust extends S1MSM8994ServiceLogic {
             if (!context.disableCellNetworkRadio()) {
                 String tag = S1MSM8994Constants.UPDATE_XML_CELL_NETWORK_RADIO_OFF;
                 String[] tagsToFilter = {tag};
-                ServiceFile file = (ServiceFile) config.getAttribute(ServiceFile.class,
+                ServiceFile file = config.getAttribute(ServiceFile.class,
                         S1MSM8994Constants.FSP);
                 List<String> tagValueList = getUtils().getTagValues(config, file, tagsToFilter);
                 values.addAll(tagValueList);
