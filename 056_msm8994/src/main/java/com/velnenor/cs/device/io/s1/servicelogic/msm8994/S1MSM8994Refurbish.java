@@ -110,7 +110,7 @@ class S1MSM8994Refurbish extends S1MSM8994ServiceLogic {
       // Each tag is mapped to the FSP file names carrying it, so SIMLOCK, CARRIER and reset files
       // are left out of the refurbish flash.
       vExcludeFilesFSP.addAll(aUtils.getTagValues(serviceConfig,
-       	(ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cFSP"),
+       	serviceConfig.getAttribute(ServiceFile.class, "cFSP"),
             vExcludeTags.toArray(new String[0])));
 
       // checkActivation is false, so no SIM lock activation check or tamper step runs here.

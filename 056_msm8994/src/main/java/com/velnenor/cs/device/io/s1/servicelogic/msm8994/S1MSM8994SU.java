@@ -63,7 +63,7 @@ class S1MSM8994SU extends S1MSM8994ServiceLogic {
       // Files tagged NOERASE in APP_SW are also excluded, besides the partition image and boot
       // already sent.
       vExcludeFilesAppSw.addAll(getUtils().getTagValues(serviceConfig,
-            (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
+            serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
             new String[]{"NOERASE"}));
 
       sendAppSw(serviceConfig, vExcludeFilesAppSw);
@@ -74,7 +74,7 @@ class S1MSM8994SU extends S1MSM8994ServiceLogic {
       // Unlike Refurbish, B2B, NOERASE and CELL_NETWORK_RADIO_OFF files are always excluded from
       // the FSP.
       vExcludeFilesFSP.addAll(getUtils().getTagValues(serviceConfig,
-            (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cFSP"),
+            serviceConfig.getAttribute(ServiceFile.class, "cFSP"),
             new String[]{"NOERASE", "SIMLOCK", "B2B", "CARRIER",
             "RESETNVRAM", "RESETNONSECUREADB", "CELL_NETWORK_RADIO_OFF"}));
 

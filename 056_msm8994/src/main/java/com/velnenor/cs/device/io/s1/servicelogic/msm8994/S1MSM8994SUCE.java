@@ -67,7 +67,7 @@ class S1MSM8994SUCE extends S1MSM8994ServiceLogic {
 
       // The exclusion set matches SU minus NOERASE, so NOERASE-tagged FSP files are flashed.
       vExcludeFilesFSP.addAll(getUtils().getTagValues(serviceConfig,
-            (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cFSP"),
+            serviceConfig.getAttribute(ServiceFile.class, "cFSP"),
             new String[]{"SIMLOCK", "B2B", "CARRIER",
             "RESETNVRAM", "RESETNONSECUREADB", "CELL_NETWORK_RADIO_OFF"}));
       

@@ -77,7 +77,7 @@ abstract class S1MSM8994ServiceLogic extends GenericESSServiceLogic implements S
       aUtils.sendLoader(aChannel,
                         serviceConfig,
                         aProtocol,
-                        (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, vLoader));
+                        serviceConfig.getAttribute(ServiceFile.class, vLoader));
 
       // Configure the loader now that it is loaded
       aUtils.configureLoader(aChannel, serviceConfig, aProtocol, aIdentificationResult.getColor() == Color.BROWN);
@@ -106,7 +106,7 @@ abstract class S1MSM8994ServiceLogic extends GenericESSServiceLogic implements S
          throws IOException, SAXException, ParserConfigurationException,
          ServiceMisconfiguredException {
       return aUtils.sendPartitionImage(aChannel, serviceConfig, aProtocol,
-        (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
+        serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
             "SYSTEMPARTITIONIMAGE");
    }
    
@@ -124,7 +124,7 @@ abstract class S1MSM8994ServiceLogic extends GenericESSServiceLogic implements S
       return aUtils.updateBootDelivery(aChannel,
             serviceConfig,
             aProtocol,
-            (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
+            serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
             "BOOT",
             versionResponseWith0AsIdCode,
             aIdentificationResult.getBoot(),
@@ -140,7 +140,7 @@ abstract class S1MSM8994ServiceLogic extends GenericESSServiceLogic implements S
       aUtils.sendZipFile(aChannel,
             serviceConfig,
             aProtocol,
-            (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
+            serviceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
             excludeFilesAppSw.toArray(new String[excludeFilesAppSw.size()]));
    }
    
@@ -163,7 +163,7 @@ abstract class S1MSM8994ServiceLogic extends GenericESSServiceLogic implements S
          if (!activationRequired) {
             excludeFilesFSP.addAll(aUtils.getTagValues(
                   serviceConfig,
-                (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cFSP"),
+                serviceConfig.getAttribute(ServiceFile.class, "cFSP"),
                 new String[]{"SIMLOCK"}));
          } else {
             aUtils.tamperSimlockData(aChannel, aProtocol);
@@ -173,7 +173,7 @@ abstract class S1MSM8994ServiceLogic extends GenericESSServiceLogic implements S
       aUtils.sendZipFile(aChannel,
                          serviceConfig,
                          aProtocol,
-                      (ServiceFile) serviceConfig.getAttribute(ServiceFile.class,
+                      serviceConfig.getAttribute(ServiceFile.class,
                                                                      "cFSP"),
                          excludeFilesFSP.toArray(new String[excludeFilesFSP
                                .size()]));
@@ -185,12 +185,12 @@ abstract class S1MSM8994ServiceLogic extends GenericESSServiceLogic implements S
       aUtils.sendZipFile(aChannel,
             serviceConfig,
             aProtocol,
-            (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cMS_CDF"),
+            serviceConfig.getAttribute(ServiceFile.class, "cMS_CDF"),
             null);
    }
    
    public void sendELabel(final ExecutingServiceConfig serviceConfig) throws IOException {
-       ServiceFile vELabel = (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cE_LABEL");
+       ServiceFile vELabel = serviceConfig.getAttribute(ServiceFile.class, "cE_LABEL");
        // The E-label file is optional; if it is absent, nothing is sent.
        if (vELabel != null) {
            aUtils.sendZipFile(aChannel,
@@ -202,7 +202,7 @@ abstract class S1MSM8994ServiceLogic extends GenericESSServiceLogic implements S
    }
    
    public void sendTA(final ExecutingServiceConfig serviceConfig) throws IOException {
-      aUtils.sendTaFile(aChannel, serviceConfig, aProtocol, (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "cTA"));
+      aUtils.sendTaFile(aChannel, serviceConfig, aProtocol, serviceConfig.getAttribute(ServiceFile.class, "cTA"));
    }
    
    public void sendQxDM(final ExecutingServiceConfig serviceConfig) throws IOException {
@@ -219,7 +219,7 @@ abstract class S1MSM8994ServiceLogic extends GenericESSServiceLogic implements S
    
    public boolean sendMultiSelectFile(ExecutingContext context, final ExecutingServiceConfig serviceConfig)
          throws IOException, SAXException, ParserConfigurationException {
-      ServiceFile vFile = (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, "SET_HW_COLOR_ID");
+      ServiceFile vFile = serviceConfig.getAttribute(ServiceFile.class, "SET_HW_COLOR_ID");
       Map<String, String> vMultiSelectValues = aUtils.getMultiSelectValues(serviceConfig,
                                                                            vFile);
       String vSelection = context.makeSelection("Please select color of the connected device.",
@@ -283,7 +283,7 @@ abstract class S1MSM8994ServiceLogic extends GenericESSServiceLogic implements S
    private S1Protocol initProtocol() {
       BundleContext vBundleContext = FrameworkUtil.getBundle(getClass()).getBundleContext();
       ProtocolServiceUtility vProtocolUtility = new ProtocolServiceUtility(vBundleContext);
-      return (S1Protocol) vProtocolUtility.getProtocolService(
+      return vProtocolUtility.getProtocolService(
             "PROTOCOL_S1", S1Protocol.class);
    }
    
@@ -293,13 +293,13 @@ abstract class S1MSM8994ServiceLogic extends GenericESSServiceLogic implements S
     */
    public void storeTracking() {
       aUtils.storeTrackingAfter(aContext,
-            (ServiceFile) aConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
-            (ServiceFile) aConfig.getAttribute(ServiceFile.class, "cFSP"));
+            aConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
+            aConfig.getAttribute(ServiceFile.class, "cFSP"));
    }
    
 	public void sendAgedBatteryReset(final ExecutingServiceConfig serviceConfig) throws IOException {
       aUtils.sendTaFile(aChannel, serviceConfig, aProtocol,
-            (ServiceFile) serviceConfig.getAttribute(ServiceFile.class, FileKey.AGED_BATTERY_RESET));
+            serviceConfig.getAttribute(ServiceFile.class, FileKey.AGED_BATTERY_RESET));
    }
 	
 	public void sendTypeApprovalMode(final ExecutingServiceConfig serviceConfig) throws IOException {
