@@ -109,7 +109,7 @@ public class Activator implements BundleActivator, ServiceListener
     {
       // The service obtained here is never released with ungetService, so each call adds to this
       // bundle's use count.
-      HWPlatformDescriptionService vHwPlatformDescriptionService = (HWPlatformDescriptionService) pContext
+      HWPlatformDescriptionService vHwPlatformDescriptionService = pContext
           .getService(vDescriptionService);
       vHwPlatformDescriptionService.configure(PLATFORM_KEY, HW_PLATFORM_S1_MSM8x10);
       // True means the platform key was configured, which is the precondition for registering the
@@ -129,7 +129,7 @@ public class Activator implements BundleActivator, ServiceListener
         .getServiceReference(HWPlatformDescriptionService.class);
     if (vDescriptionService != null)
     {
-      HWPlatformDescriptionService vHwPlatformDescriptionService = (HWPlatformDescriptionService) pContext
+      HWPlatformDescriptionService vHwPlatformDescriptionService = pContext
           .getService(vDescriptionService);
       vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY);
     }

@@ -79,7 +79,7 @@ abstract class S1MSM8x10ServiceLogic extends GenericESSServiceLogic {
         final String vLoader = "cLOADER";
 
         this.aUtils.sendLoader(
-                this.aChannel, pServiceConfig, this.aProtocol, (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, vLoader));
+                this.aChannel, pServiceConfig, this.aProtocol, pServiceConfig.getAttribute(ServiceFile.class, vLoader));
 
         // The last argument is true only when the identified device color is BROWN; any other
         // color, including null, configures the loader with false.
@@ -132,7 +132,7 @@ abstract class S1MSM8x10ServiceLogic extends GenericESSServiceLogic {
             vPartitionImageName = this.aUtils.sendPartitionImage(
                     this.aChannel,
                     pServiceConfig,
-                    this.aProtocol, (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, "cAPP_SW"), "SYSTEMPARTITIONIMAGE");
+                    this.aProtocol, pServiceConfig.getAttribute(ServiceFile.class, "cAPP_SW"), "SYSTEMPARTITIONIMAGE");
         } catch (final ServiceRuntimeException pEx) {
             // A ServiceRuntimeException is logged and turned into an empty name rather than passed
             // on; callers must treat "" as a failed send. Other declared exceptions still
@@ -157,7 +157,7 @@ abstract class S1MSM8x10ServiceLogic extends GenericESSServiceLogic {
         return this.aUtils.updateBootDelivery(
                 this.aChannel,
                 pServiceConfig,
-                this.aProtocol, (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, "cAPP_SW"), "BOOT",
+                this.aProtocol, pServiceConfig.getAttribute(ServiceFile.class, "cAPP_SW"), "BOOT",
                 vVersionResponse, this.aIdentificationResult.getBoot(), true);
     }
 
@@ -178,7 +178,7 @@ abstract class S1MSM8x10ServiceLogic extends GenericESSServiceLogic {
                 this.aChannel,
                 pServiceConfig,
                 this.aProtocol,
-                (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
+                pServiceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
                 pExcludeFiles.toArray(new String[pExcludeFiles.size()]));
 
     }
@@ -210,7 +210,7 @@ abstract class S1MSM8x10ServiceLogic extends GenericESSServiceLogic {
             // to the caller's exclude list, so that list is changed in place and must be mutable.
             if (!vActivationRequired) {
                 /* No activation required: exclude the SIMLOCK files from the FSP */
-                pExcludeFiles.addAll(this.aUtils.getTagValues(pServiceConfig, (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, "cFSP"), new String[]{"SIMLOCK"}));
+                pExcludeFiles.addAll(this.aUtils.getTagValues(pServiceConfig, pServiceConfig.getAttribute(ServiceFile.class, "cFSP"), new String[]{"SIMLOCK"}));
             } else {
                 // When activation is needed, the SIMLOCK data on the device is tampered before the
                 // FSP is sent, and nothing is added to the exclude list.
@@ -220,7 +220,7 @@ abstract class S1MSM8x10ServiceLogic extends GenericESSServiceLogic {
 
         this.aUtils.sendZipFile(
                 this.aChannel,
-                pServiceConfig, this.aProtocol, (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, "cFSP"),
+                pServiceConfig, this.aProtocol, pServiceConfig.getAttribute(ServiceFile.class, "cFSP"),
                 pExcludeFiles.toArray(new String[pExcludeFiles.size()]));
 
         return vActivationRequired;
@@ -230,7 +230,7 @@ abstract class S1MSM8x10ServiceLogic extends GenericESSServiceLogic {
         // Null is passed as the exclude array, so nothing in the MS CDF file is excluded.
         this.aUtils.sendZipFile(
                 this.aChannel,
-                pServiceConfig, this.aProtocol, (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, "cMS_CDF"),
+                pServiceConfig, this.aProtocol, pServiceConfig.getAttribute(ServiceFile.class, "cMS_CDF"),
                 null
                         );
     }
@@ -242,7 +242,7 @@ abstract class S1MSM8x10ServiceLogic extends GenericESSServiceLogic {
             this.aUtils.sendZipFile(
                     this.aChannel,
                     pServiceConfig, this.aProtocol,
-                    (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, "cE_LABEL"),
+                    pServiceConfig.getAttribute(ServiceFile.class, "cE_LABEL"),
                     null
                             );
         }
@@ -253,7 +253,7 @@ abstract class S1MSM8x10ServiceLogic extends GenericESSServiceLogic {
                 this.aChannel,
                 pServiceConfig,
                 this.aProtocol,
-                (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, "cTA"));
+                pServiceConfig.getAttribute(ServiceFile.class, "cTA"));
     }
 
     /**
@@ -357,7 +357,7 @@ abstract class S1MSM8x10ServiceLogic extends GenericESSServiceLogic {
         final ProtocolServiceUtility vProtocolUtility = new ProtocolServiceUtility(
                 vBundleContext);
 
-        return (S1Protocol) vProtocolUtility.getProtocolService(
+        return vProtocolUtility.getProtocolService(
                 "PROTOCOL_S1", S1Protocol.class);
     }
 
@@ -365,8 +365,8 @@ abstract class S1MSM8x10ServiceLogic extends GenericESSServiceLogic {
         // Reads the config stored by initialize rather than taking one as a parameter, so it must
         // run after initialize.
         this.aUtils.storeTrackingAfter(this.aContext,
-                (ServiceFile) this.aConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
-                (ServiceFile) this.aConfig.getAttribute(ServiceFile.class, "cFSP")
+                this.aConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
+                this.aConfig.getAttribute(ServiceFile.class, "cFSP")
         );
     }
 
