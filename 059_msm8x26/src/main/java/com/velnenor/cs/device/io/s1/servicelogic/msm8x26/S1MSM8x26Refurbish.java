@@ -65,7 +65,7 @@ class S1MSM8x26Refurbish extends S1MSM8x26ServiceLogic {
         // The FSP service file is read from the "cFSP" attribute; any file tagged SIMLOCK is kept
         // out of the transfer.
         vExcludeFilesFSP.addAll(getUtils().getTagValues(pConfig,
-            (ServiceFile) pConfig.getAttribute(ServiceFile.class, "cFSP"), new String[] {"SIMLOCK" }));
+            pConfig.getAttribute(ServiceFile.class, "cFSP"), new String[] {"SIMLOCK" }));
         sendFSP(pConfig, vExcludeFilesFSP, false);
         // MSCDF is sent only after the FSP transfer has completed.
         sendMSCDF(pConfig);

@@ -57,14 +57,14 @@ class S1MSM8x26SU extends S1MSM8x26ServiceLogic {
         vExcludeFilesAppSw.add(vBootDeliveryFileName);
         // Exclude AppSw files tagged NOERASE
         vExcludeFilesAppSw.addAll(getUtils().getTagValues(pConfig,
-            (ServiceFile) pConfig.getAttribute(ServiceFile.class, "cAPP_SW"), new String[] {"NOERASE" }));
+            pConfig.getAttribute(ServiceFile.class, "cAPP_SW"), new String[] {"NOERASE" }));
         // The exclusion list holds the partition image, the boot files and every file tagged
         // NOERASE, so user-preserved files are never overwritten.
         sendAppSw(pConfig, vExcludeFilesAppSw);
         ArrayList<String> vExcludeFilesFSP = new ArrayList<String>();
         // Exclude FSP files tagged NOERASE or SIMLOCK
         vExcludeFilesFSP.addAll(getUtils().getTagValues(pConfig,
-            (ServiceFile) pConfig.getAttribute(ServiceFile.class, "cFSP"),
+            pConfig.getAttribute(ServiceFile.class, "cFSP"),
             new String[] {"NOERASE", "SIMLOCK" }));
 
         // FSP files tagged either NOERASE or SIMLOCK are skipped; a file carrying both tags is

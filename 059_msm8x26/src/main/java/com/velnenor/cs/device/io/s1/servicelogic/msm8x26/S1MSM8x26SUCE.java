@@ -63,7 +63,7 @@ class S1MSM8x26SUCE extends S1MSM8x26ServiceLogic {
         ArrayList<String> vExcludeFilesFSP = new ArrayList<String>();
         // Exclude FSP files tagged SIMLOCK
         vExcludeFilesFSP.addAll(getUtils().getTagValues(pConfig,
-            (ServiceFile) pConfig.getAttribute(ServiceFile.class, "cFSP"), new String[] {"SIMLOCK" }));
+            pConfig.getAttribute(ServiceFile.class, "cFSP"), new String[] {"SIMLOCK" }));
 
         // Only SIMLOCK-tagged FSP files are skipped; NOERASE-tagged FSP files are sent.
         sendFSP(pConfig, vExcludeFilesFSP, false);
