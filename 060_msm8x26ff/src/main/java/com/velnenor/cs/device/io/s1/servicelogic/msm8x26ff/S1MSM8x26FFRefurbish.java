@@ -50,7 +50,7 @@ class S1MSM8x26FFRefurbish extends S1MSM8x26FFServiceLogic {
             ArrayList<String> tagValuesSimlocks = new ArrayList<String>();
             // The FSP file is fetched under the FSP key. What happens when it is missing depends
             // on getTagValues.
-            TessFile file = (TessFile) config.getAttribute(TessFile.class, S1MSM8x26FFConstants.FSP);
+            TessFile file = config.getAttribute(TessFile.class, S1MSM8x26FFConstants.FSP);
             tagValuesSimlocks.addAll(getUtils().getTagValues(config, file, tags));
             // False here because the simlock tags are already given by the caller.
             sendFSP(config, tagValuesSimlocks, false);

@@ -62,14 +62,14 @@ class S1MSM8x26FFSU extends S1MSM8x26FFServiceLogic
 			// Adds the cAPP_SW tag values for NOERASE to the image and boot entries, so all three
 			// go in one sendAppSw call.
 			fileList.addAll(getUtils().getTagValues(config,
-			        (TessFile) config.getAttribute(TessFile.class, "cAPP_SW"),
+			        config.getAttribute(TessFile.class, "cAPP_SW"),
 			        new String[] { "NOERASE" }));
 
 			sendAppSw(config, fileList);
 			
 			fileList = new ArrayList<String>();
 			fileList.addAll(getUtils().getTagValues(config,
-			        (TessFile) config.getAttribute(TessFile.class, "cFSP"),
+			        config.getAttribute(TessFile.class, "cFSP"),
 			        new String[] { "NOERASE", "SIMLOCK" }));
 			
 			// Passing false skips the activation check, so the list holds only the NOERASE and

@@ -61,7 +61,7 @@ class S1MSM8x26FFSUCE extends S1MSM8x26FFServiceLogic
 			fileList = new ArrayList<String>();
 			// Only SIMLOCK tags are taken from cFSP; NOERASE is left out here.
 			fileList.addAll(getUtils().getTagValues(config,
-			        (TessFile) config.getAttribute(TessFile.class, "cFSP"),
+			        config.getAttribute(TessFile.class, "cFSP"),
 			        new String[] { "SIMLOCK" }));
 			
 			// With false, sendFSP neither checks activation nor sends tamper data.

@@ -89,7 +89,7 @@ abstract class S1MSM8x26FFServiceLogic extends S1PlatformServiceLogic
 		// otherwise nothing happens.
 		if (aIdentificationResult.getColor() == Color.RED)
 		{
-			TessFile eLable = (TessFile) config.getAttribute(TessFile.class, "cE_LABEL");
+			TessFile eLable = config.getAttribute(TessFile.class, "cE_LABEL");
 			if (eLable != null)
 			{
 				aUtils.sendZipFile(aChannel, config, aProtocol, eLable, null);
@@ -106,7 +106,7 @@ abstract class S1MSM8x26FFServiceLogic extends S1PlatformServiceLogic
 	 */
 	public void sendTA(final ExecutingServiceConfig config) throws IOException
 	{
-		aUtils.sendTaFile(aChannel, config, aProtocol, (TessFile) config.getAttribute(TessFile.class, "cTA"));
+		aUtils.sendTaFile(aChannel, config, aProtocol, config.getAttribute(TessFile.class, "cTA"));
 	}
 
 	/**
@@ -121,8 +121,8 @@ abstract class S1MSM8x26FFServiceLogic extends S1PlatformServiceLogic
 		writeFlashTimestamp(removeStartupReason);
 
 		/* Store tracking after writing has finished */
-		aUtils.storeTrackingAfter(aContext, (TessFile) config.getAttribute(TessFile.class, "cAPP_SW"),
-				(TessFile) config.getAttribute(TessFile.class, "cFSP"));
+		aUtils.storeTrackingAfter(aContext, config.getAttribute(TessFile.class, "cAPP_SW"),
+				config.getAttribute(TessFile.class, "cFSP"));
 
 		// The protocol is shut down last, after the TA is closed and tracking is stored.
 		shutdown();
