@@ -52,7 +52,7 @@ class S1MSM8x60Activation extends S1MSM8x60ServiceLogic {
             // The loader must run before any other command; configureLoader is told whether the
             // device identified as Color.BROWN.
             aUtils.sendLoader(channel, aConfig, aProtocol,
-                    (ServiceFile) aConfig.getAttribute(ServiceFile.class, LOADER));
+                    aConfig.getAttribute(ServiceFile.class, LOADER));
             aUtils.configureLoader(channel, aConfig, aProtocol,
                     idResult.getColor() == Color.BROWN);
             aContext.log("...service successfully prepared.");

@@ -52,7 +52,7 @@ class S1MSM8x60BootUpdate extends S1MSM8x60ServiceLogic {
         try {
             aContext.log("Preparing service...");
             aUtils.sendLoader(channel, aConfig, aProtocol,
-                    (ServiceFile) aConfig.getAttribute(ServiceFile.class, LOADER));
+                    aConfig.getAttribute(ServiceFile.class, LOADER));
             aUtils.configureLoader(channel, aConfig, aProtocol,
                     idResult.getColor() == Color.BROWN);
             // The flash-in-progress mark is set before boot data is written, so an interrupted
@@ -62,8 +62,8 @@ class S1MSM8x60BootUpdate extends S1MSM8x60ServiceLogic {
             aContext.log("Sending data to the device...");
             // Boot and its config are written unconditionally, with the current boot version from
             // identification, which may be null.
-            aUtils.updateBoot(channel, aConfig, aProtocol, (ServiceFile) aConfig.getAttribute(
-                    ServiceFile.class, S1BOOT), (ServiceFile) aConfig.getAttribute(
+            aUtils.updateBoot(channel, aConfig, aProtocol, aConfig.getAttribute(
+                    ServiceFile.class, S1BOOT), aConfig.getAttribute(
                             ServiceFile.class, S1BOOTCONFIG),
                     aContext.getIdentficationResult().getIdentifier(
                             "BootSWVer"));

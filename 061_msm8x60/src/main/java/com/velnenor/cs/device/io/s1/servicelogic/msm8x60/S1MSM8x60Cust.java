@@ -83,7 +83,7 @@ class S1MSM8x60Cust extends S1MSM8x60ServiceLogic {
         try {
             aContext.log("Preparing service...");
             aUtils.sendLoader(channel, aConfig, aProtocol,
-                    (ServiceFile) aConfig.getAttribute(ServiceFile.class, LOADER));
+                    aConfig.getAttribute(ServiceFile.class, LOADER));
             aUtils.configureLoader(channel, aConfig, aProtocol,
                     idResult.getColor() == Color.BROWN);
             aUtils.setFlashInProgress(channel, aProtocol, true);
@@ -92,14 +92,14 @@ class S1MSM8x60Cust extends S1MSM8x60ServiceLogic {
 
             /* Flash system partition image first */
             String sysPartitionPath = aUtils.sendPartitionImage(channel, aConfig, aProtocol,
-                    (ServiceFile) aConfig.getAttribute(ServiceFile.class, APPSW),
+                    aConfig.getAttribute(ServiceFile.class, APPSW),
                     SYSTEMPARTITIONIMAGE_TAG);
 
             // Unlike boot update, boot is rewritten only when the utilities judge it necessary
             // from the current boot version.
             aUtils.updateBootIfNeeded(channel, aConfig, aProtocol,
-                    (ServiceFile) aConfig.getAttribute(ServiceFile.class, S1BOOT),
-                    (ServiceFile) aConfig.getAttribute(ServiceFile.class, S1BOOTCONFIG),
+                    aConfig.getAttribute(ServiceFile.class, S1BOOT),
+                    aConfig.getAttribute(ServiceFile.class, S1BOOTCONFIG),
                     aContext.getIdentficationResult().getIdentifier(
                             "BootSWVer"));
 
@@ -111,7 +111,7 @@ class S1MSM8x60Cust extends S1MSM8x60ServiceLogic {
             // The system partition path from the earlier image send is passed as a tag so the zip
             // send can account for that part.
             tagValues.add(sysPartitionPath);
-            aUtils.sendZipFile(channel, aConfig, aProtocol, (ServiceFile) aConfig.getAttribute(
+            aUtils.sendZipFile(channel, aConfig, aProtocol, aConfig.getAttribute(
                     ServiceFile.class, APPSW),
                     tagValues.toArray(new String[tagValues.size()]));
 
@@ -127,7 +127,7 @@ class S1MSM8x60Cust extends S1MSM8x60ServiceLogic {
             if (!activationRequired) {
                 tagValues.addAll(aUtils.getTagValues(
                         aConfig,
-                        (ServiceFile) aConfig.getAttribute(ServiceFile.class, FSP),
+                        aConfig.getAttribute(ServiceFile.class, FSP),
                         new String[] {
                                 SIMLOCK_TAG
                         }));
@@ -138,11 +138,11 @@ class S1MSM8x60Cust extends S1MSM8x60ServiceLogic {
             // FSP goes after the system software and after the simlock decision, since its tag
             // list depends on that decision.
             aUtils.sendZipFile(channel, aConfig, aProtocol,
-                    (ServiceFile) aConfig.getAttribute(ServiceFile.class, FSP),
+                    aConfig.getAttribute(ServiceFile.class, FSP),
                     tagValues.toArray(new String[tagValues.size()]));
 
             /* Flash MS CDF */
-            aUtils.sendZipFile(channel, aConfig, aProtocol, (ServiceFile) aConfig.getAttribute(
+            aUtils.sendZipFile(channel, aConfig, aProtocol, aConfig.getAttribute(
                     ServiceFile.class, MSCDF), null);
 
             // The MS CDF is sent with null tags, so no tag filtering is requested for it.
@@ -156,7 +156,7 @@ class S1MSM8x60Cust extends S1MSM8x60ServiceLogic {
             aUtils.resetStartupReason(channel, aProtocol);
             // A null flag attribute is passed through unchanged to resetStartupFlag.
             aUtils.resetStartupFlag(channel, aProtocol, aContext,
-                    (Boolean) aConfig.getAttribute(Boolean.class, RESET_STARTUP_FLAG));
+                    aConfig.getAttribute(Boolean.class, RESET_STARTUP_FLAG));
             aUtils.setFlashTimestamp(channel, aProtocol);
             aUtils.setFlashInProgress(channel, aProtocol, false);
             aUtils.closeTa(channel, aProtocol);
@@ -186,7 +186,7 @@ class S1MSM8x60Cust extends S1MSM8x60ServiceLogic {
      */
     @Override
     public void storeTracking() {
-        aUtils.storeTrackingAfter(aContext, (ServiceFile) aConfig.getAttribute(ServiceFile.class,
-                APPSW), (ServiceFile) aConfig.getAttribute(ServiceFile.class, FSP));
+        aUtils.storeTrackingAfter(aContext, aConfig.getAttribute(ServiceFile.class,
+                APPSW), aConfig.getAttribute(ServiceFile.class, FSP));
     }
 }
