@@ -91,10 +91,10 @@ public class Activator implements BundleActivator, ServiceListener {
      * mapped to HW_PLATFORM_S1_MT6582. Callers register service logics only on true.
      */
     private boolean setPlatformDescription(BundleContext pContext) {
-        ServiceReference<HWPlatformDescriptionService> vDescriptionService = (ServiceReference<HWPlatformDescriptionService>)pContext
+        ServiceReference<HWPlatformDescriptionService> vDescriptionService = pContext
                 .getServiceReference(HWPlatformDescriptionService.class);
         if (vDescriptionService != null) {
-            HWPlatformDescriptionService vHwPlatformDescriptionService = (HWPlatformDescriptionService)pContext
+            HWPlatformDescriptionService vHwPlatformDescriptionService = pContext
                     .getService(vDescriptionService);
             vHwPlatformDescriptionService.configure(
                     PLATFORM_KEY, HW_PLATFORM_S1_MT6582);
@@ -106,10 +106,10 @@ public class Activator implements BundleActivator, ServiceListener {
     }
 
     private void unsetPlatformDescription(BundleContext pContext) {
-        ServiceReference<HWPlatformDescriptionService> vDescriptionService = (ServiceReference<HWPlatformDescriptionService>)pContext
+        ServiceReference<HWPlatformDescriptionService> vDescriptionService = pContext
                 .getServiceReference(HWPlatformDescriptionService.class);
         if (vDescriptionService != null) {
-            HWPlatformDescriptionService vHwPlatformDescriptionService = (HWPlatformDescriptionService)pContext
+            HWPlatformDescriptionService vHwPlatformDescriptionService = pContext
                     .getService(vDescriptionService);
             vHwPlatformDescriptionService.unconfigure(PLATFORM_KEY);
         }

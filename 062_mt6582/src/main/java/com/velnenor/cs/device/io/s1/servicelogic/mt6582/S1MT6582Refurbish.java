@@ -71,7 +71,7 @@ class S1MT6582Refurbish extends S1MT6582ServiceLogic {
         // Every FSP file tagged SIMLOCK is excluded, so the device's simlock data is not
         // overwritten.
         vExcludeFilesFSP.addAll(getUtils().getTagValues(pConfig,
-                (ServiceFile)pConfig.getAttribute(ServiceFile.class, "cFSP"), vExcludeTags));
+                pConfig.getAttribute(ServiceFile.class, "cFSP"), vExcludeTags));
         sendFSP(pConfig, vExcludeFilesFSP, false);
 
         // send meta and elabel

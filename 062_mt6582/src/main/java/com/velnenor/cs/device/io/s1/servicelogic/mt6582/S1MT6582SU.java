@@ -61,7 +61,7 @@ class S1MT6582SU extends S1MT6582ServiceLogic {
         // Unlike the other services, appSw files tagged NOERASE are also excluded, so that content
         // on the device survives the update.
         vExcludeFilesAppSw.addAll(getUtils().getTagValues(pConfig,
-                (ServiceFile)pConfig.getAttribute(ServiceFile.class, "cAPP_SW"), new String[] {
+                pConfig.getAttribute(ServiceFile.class, "cAPP_SW"), new String[] {
                         "NOERASE"
                 }));
         sendAppSw(pConfig, vExcludeFilesAppSw);
@@ -71,7 +71,7 @@ class S1MT6582SU extends S1MT6582ServiceLogic {
         // FSP files tagged NOERASE or SIMLOCK are left unsent; a file carrying either tag is
         // excluded.
         vExcludeFilesFSP.addAll(getUtils().getTagValues(pConfig,
-                (ServiceFile)pConfig.getAttribute(ServiceFile.class, "cFSP"), new String[] {
+                pConfig.getAttribute(ServiceFile.class, "cFSP"), new String[] {
                         "NOERASE", "SIMLOCK"
                 }));
         sendFSP(pConfig, vExcludeFilesFSP, false);

@@ -66,7 +66,7 @@ class S1MT6582SUCE extends S1MT6582ServiceLogic {
         ArrayList<String> vExcludeFilesFSP = new ArrayList<>();
         // Only SIMLOCK is excluded; FSP files tagged NOERASE are sent, unlike in SU.
         vExcludeFilesFSP.addAll(getUtils().getTagValues(pConfig,
-                (ServiceFile)pConfig.getAttribute(ServiceFile.class, "cFSP"), new String[] {
+                pConfig.getAttribute(ServiceFile.class, "cFSP"), new String[] {
                         "SIMLOCK"
                 }));
         sendFSP(pConfig, vExcludeFilesFSP, false);

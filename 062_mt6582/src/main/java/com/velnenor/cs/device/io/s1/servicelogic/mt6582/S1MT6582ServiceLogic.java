@@ -76,7 +76,7 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
         // raised; all later calls rely on the channel, identification result and config stored
         // above.
         aUtils.sendLoader(aChannel, pServiceConfig, aProtocol,
-                (ServiceFile)pServiceConfig.getAttribute(ServiceFile.class, vLoader));
+                pServiceConfig.getAttribute(ServiceFile.class, vLoader));
 
         // The last argument is true only for a BROWN device color.
         aUtils.configureLoader(aChannel, pServiceConfig, aProtocol,
@@ -104,7 +104,7 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
     public String sendPartitionImage(ExecutingServiceConfig pServiceConfig) throws IOException, SAXException,
             ParserConfigurationException, ServiceMisconfiguredException {
         return aUtils.sendPartitionImage(aChannel, pServiceConfig, aProtocol,
-                (ServiceFile)pServiceConfig.getAttribute(ServiceFile.class, "cAPP_SW"), "SYSTEMPARTITIONIMAGE");
+                pServiceConfig.getAttribute(ServiceFile.class, "cAPP_SW"), "SYSTEMPARTITIONIMAGE");
     }
 
     /**
@@ -117,7 +117,7 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
         return aUtils.sendMTKPreloaderAndSecroImages(aChannel,
                                                  pServiceConfig,
                                                  aProtocol,
-                                                 (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
+                                                 pServiceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
                                                  "PRELOADER",
                                                  "SECRO",
                                                  aIdentificationResult.getColor() == Color.RED);
@@ -130,8 +130,8 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
     public void sendAppSw(ExecutingServiceConfig pServiceConfig, List<String> pExcludeFiles) throws IOException {
         // The exclusion list is copied into an array; an empty list yields an empty array.
         aUtils.sendZipFile(aChannel, pServiceConfig, aProtocol,
-                (ServiceFile)pServiceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
-                (String[]) pExcludeFiles.toArray(new String[pExcludeFiles.size()]));
+                pServiceConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
+                pExcludeFiles.toArray(new String[pExcludeFiles.size()]));
     }
 
     public boolean sendFSP(ExecutingServiceConfig pServiceConfig, List<String> pExcludeFiles, boolean pCustomizeSimlock) throws IOException,
@@ -149,7 +149,7 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
                 // caller's exclusion list, so that list must be mutable and the caller sees the
                 // added names afterwards.
                 pExcludeFiles.addAll(aUtils.getTagValues(pServiceConfig,
-                        (ServiceFile)pServiceConfig.getAttribute(ServiceFile.class, "cFSP"), "SIMLOCK"));
+                        pServiceConfig.getAttribute(ServiceFile.class, "cFSP"), "SIMLOCK"));
             } else {
                 // With activation the SIMLOCK data on the device is tampered and the full FSP,
                 // SIMLOCK files included, is sent below.
@@ -160,8 +160,8 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
         aUtils.sendZipFile(aChannel,
                 pServiceConfig,
                 aProtocol,
-                (ServiceFile) pServiceConfig.getAttribute(ServiceFile.class, "cFSP"),
-                (String[]) pExcludeFiles.toArray(new String[pExcludeFiles.size()]));
+                pServiceConfig.getAttribute(ServiceFile.class, "cFSP"),
+                pExcludeFiles.toArray(new String[pExcludeFiles.size()]));
 
         return vActivationRequired;
     }
@@ -169,11 +169,11 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
     public void sendMSCDF(ExecutingServiceConfig pServiceConfig) throws IOException {
         // A null exclusion list is passed, so no entries are excluded by this call.
         aUtils.sendZipFile(aChannel, pServiceConfig, aProtocol,
-                (ServiceFile)pServiceConfig.getAttribute(ServiceFile.class, "cMS_CDF"), null);
+                pServiceConfig.getAttribute(ServiceFile.class, "cMS_CDF"), null);
     }
 
     public void sendELabel(ExecutingServiceConfig pServiceConfig) throws IOException {
-        ServiceFile vELabel = (ServiceFile)pServiceConfig.getAttribute(ServiceFile.class, "cE_LABEL");
+        ServiceFile vELabel = pServiceConfig.getAttribute(ServiceFile.class, "cE_LABEL");
         // The e-label file is optional: when the config has none, nothing is sent.
         if (vELabel != null) {
             aUtils.sendZipFile(aChannel, pServiceConfig, aProtocol, vELabel, null);
@@ -182,7 +182,7 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
 
     public void sendTA(ExecutingServiceConfig pServiceConfig) throws IOException {
         aUtils.sendTaFile(aChannel, pServiceConfig, aProtocol,
-                (ServiceFile)pServiceConfig.getAttribute(ServiceFile.class, "cTA"));
+                pServiceConfig.getAttribute(ServiceFile.class, "cTA"));
     }
 
     public void finalizeService(ExecutingServiceConfig pServiceConfig, boolean pReset, boolean pClose) throws IOException {
@@ -246,7 +246,7 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
         BundleContext vBundleContext = FrameworkUtil.getBundle(getClass()).getBundleContext();
         ProtocolServiceUtility vProtocolUtility = new ProtocolServiceUtility(vBundleContext);
 
-        S1Protocol vS1Protocol = (S1Protocol) vProtocolUtility.getProtocolService("PROTOCOL_S1", S1Protocol.class);
+        S1Protocol vS1Protocol = vProtocolUtility.getProtocolService("PROTOCOL_S1", S1Protocol.class);
         return vS1Protocol;
     }
 
@@ -254,7 +254,7 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
     public void storeTracking() {
         // Reads the config stored by initService, not one passed in, so it reflects the last
         // prepared service.
-        aUtils.storeTrackingAfter(aContext, (ServiceFile)aConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
-                (ServiceFile)aConfig.getAttribute(ServiceFile.class, "cFSP"));
+        aUtils.storeTrackingAfter(aContext, aConfig.getAttribute(ServiceFile.class, "cAPP_SW"),
+                aConfig.getAttribute(ServiceFile.class, "cFSP"));
     }
 }
