@@ -62,7 +62,7 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
 
         // Load the loader. Note, the loader name is passed using cLOADER in the config.
         aUtils.sendLoader(aChannel, config, aProtocol,
-                (TessFile) config.getAttribute(TessFile.class, "cLOADER"));
+                config.getAttribute(TessFile.class, "cLOADER"));
         aUtils.configureLoader(aChannel, config, aProtocol,
                 aIdentificationResult.getColor() == Color.BROWN);
 
@@ -86,7 +86,7 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
             ParserConfigurationException, ServiceMisconfiguredException {
         // Send the system partition image
         return aUtils.sendPartitionImage(aChannel, config, aProtocol,
-                (TessFile) config.getAttribute(TessFile.class, "cAPP_SW"),
+                config.getAttribute(TessFile.class, "cAPP_SW"),
                 "SYSTEMPARTITIONIMAGE");
     }
 
@@ -94,8 +94,8 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
         // Whether the boot is updated is decided by the utilities from the BootSWVer identifier
         // read at identification time.
         aUtils.updateBootIfNeeded(aChannel, config, aProtocol,
-                (TessFile) config.getAttribute(TessFile.class, "cS1_BOOT"),
-                (TessFile) config.getAttribute(TessFile.class, "cS1_BOOT_CONFIG"),
+                config.getAttribute(TessFile.class, "cS1_BOOT"),
+                config.getAttribute(TessFile.class, "cS1_BOOT_CONFIG"),
                 aContext.getIdentficationResult().getIdentifier("BootSWVer"));
     }
 
@@ -106,9 +106,9 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
             // On RED devices the IGNORE tag values of the APP_SW file are appended to the caller's
             // list, so the caller sees the added names after return.
             executeCustPacks.addAll(aUtils.getTagValues(config,
-                    (TessFile) config.getAttribute(TessFile.class, "cAPP_SW"), new String[]{"IGNORE"}));
+                    config.getAttribute(TessFile.class, "cAPP_SW"), new String[]{"IGNORE"}));
         }
-        aUtils.sendZipFile(aChannel, config, aProtocol, (TessFile) config.getAttribute(TessFile.class, "cAPP_SW"),
+        aUtils.sendZipFile(aChannel, config, aProtocol, config.getAttribute(TessFile.class, "cAPP_SW"),
                 executeCustPacks.toArray(new String[executeCustPacks.size()]));
     }
 
@@ -119,9 +119,9 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
             // On RED devices the IGNORE tag values of the FSP file are appended to the caller's
             // list, which therefore grows on every call.
             executeCustPacks.addAll(aUtils.getTagValues(config,
-                    (TessFile) config.getAttribute(TessFile.class, "cFSP"), new String[]{"IGNORE"}));
+                    config.getAttribute(TessFile.class, "cFSP"), new String[]{"IGNORE"}));
         }
-        aUtils.sendZipFile(aChannel, config, aProtocol, (TessFile) config.getAttribute(TessFile.class, "cFSP"),
+        aUtils.sendZipFile(aChannel, config, aProtocol, config.getAttribute(TessFile.class, "cFSP"),
                 executeCustPacks.toArray(new String[executeCustPacks.size()]));
         // Always returns false, whatever isFsoWipeNeeded is.
         return false;
@@ -129,7 +129,7 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
 
     public void sendMSCDF(ExecutingServiceConfig config) throws IOException {
         // Note, the MS_CDF name is passed using the cMS_CDF config attribute.
-        aUtils.sendZipFile(aChannel, config, aProtocol, (TessFile) config.getAttribute(TessFile.class, "cMS_CDF"),
+        aUtils.sendZipFile(aChannel, config, aProtocol, config.getAttribute(TessFile.class, "cMS_CDF"),
                 null);
     }
 
@@ -138,13 +138,13 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
         if (aIdentificationResult.getColor() == Color.RED) {
             // The E_LABEL package is sent only to RED devices; other colors skip this step
             // silently.
-            aUtils.sendZipFile(aChannel, config, aProtocol, (TessFile) config.getAttribute(TessFile.class, "cE_LABEL"),
+            aUtils.sendZipFile(aChannel, config, aProtocol, config.getAttribute(TessFile.class, "cE_LABEL"),
                     null);
         }
     }
 
     public void sendTA(ExecutingServiceConfig config) throws IOException {
-        aUtils.sendTaFile(aChannel, config, aProtocol, (TessFile) config.getAttribute(TessFile.class, "cTA"));
+        aUtils.sendTaFile(aChannel, config, aProtocol, config.getAttribute(TessFile.class, "cTA"));
     }
 
     public void finalize(ExecutingServiceConfig config, boolean isFsoWipeNeeded) throws IOException {
@@ -159,7 +159,7 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
             // they are left as the device had them.
             aUtils.resetStartupReason(aChannel, aProtocol);
             aUtils.resetStartupFlag(aChannel, aProtocol, aContext,
-                    (Boolean) config.getAttribute(Boolean.class, "cRESET_STARTUP_FLAG"));
+                    config.getAttribute(Boolean.class, "cRESET_STARTUP_FLAG"));
         }
 
         aUtils.setFlashTimestamp(aChannel, aProtocol);
@@ -168,8 +168,8 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
         aUtils.setFlashInProgress(aChannel, aProtocol, false);
         aUtils.closeTa(aChannel, aProtocol);
         aUtils.storeTrackingAfter(aContext,
-                (TessFile) config.getAttribute(TessFile.class, "cAPP_SW"),
-                (TessFile) config.getAttribute(TessFile.class, "cFSP"));
+                config.getAttribute(TessFile.class, "cAPP_SW"),
+                config.getAttribute(TessFile.class, "cFSP"));
         // The protocol is shut down after the TA is closed and tracking is stored, so no
         // channel work may follow finalize.
         this.shutdown();
@@ -211,7 +211,7 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
 
     private S1Protocol initProtocol() {
         BundleContext context = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
-        return (S1Protocol) new ProtocolServiceUtility(context)
+        return new ProtocolServiceUtility(context)
                 .getProtocolService("PROTOCOL_S1", S1Protocol.class);
     }
 }
