@@ -46,7 +46,7 @@ abstract class S1QSD8250ServiceLogic implements GenericServiceLogic {
     private S1Protocol getProtocol() {
         BundleContext bundleContext = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
         // The service is looked up under the name "PROTOCOL_S1" and cast to S1Protocol.
-        return (S1Protocol) new ProtocolServiceUtility(bundleContext).getProtocolService(
+        return new ProtocolServiceUtility(bundleContext).getProtocolService(
                 "PROTOCOL_S1",
                 S1Protocol.class);
 
