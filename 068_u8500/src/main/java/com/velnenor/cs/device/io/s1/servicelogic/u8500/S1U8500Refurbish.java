@@ -105,7 +105,7 @@ class S1U8500Refurbish extends S1U8500ServiceLogic {
             aUtils.resetStartupReason(channel, aProtocol);
             // Whether the startup flag is reset comes from the RESET_STARTUP_FLAG config
             // attribute.
-            aUtils.resetStartupFlag(channel, aProtocol, serviceContext, (Boolean) serviceConfig.getAttribute(Boolean.class, RESET_STARTUP_FLAG));
+            aUtils.resetStartupFlag(channel, aProtocol, serviceContext, serviceConfig.getAttribute(Boolean.class, RESET_STARTUP_FLAG));
             aUtils.setFlashTimestamp(channel, aProtocol);
             // In-progress mark is cleared only after all data and TA updates succeeded.
             aUtils.setFlashInProgress(channel, aProtocol, false);
