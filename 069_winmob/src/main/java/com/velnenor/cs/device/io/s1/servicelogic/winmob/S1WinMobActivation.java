@@ -47,7 +47,7 @@ class S1WinMobActivation extends S1WinMobServiceLogic
         try
         {
             // Send loader
-            aUtils.sendLoader(channel, aConfig, aProtocol, (TessFile) aConfig.getAttribute(TessFile.class, LOADER));
+            aUtils.sendLoader(channel, aConfig, aProtocol, aConfig.getAttribute(TessFile.class, LOADER));
             aUtils.configureLoader(channel, aConfig, aProtocol,
                     identficationResult.getColor() == Color.BROWN);
             // Sign simlock

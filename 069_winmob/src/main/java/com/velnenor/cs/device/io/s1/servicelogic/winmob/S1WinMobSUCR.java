@@ -47,25 +47,25 @@ class S1WinMobSUCR extends S1WinMobServiceLogic
         try
         {
             aLogger.debug("Sending Loader...");
-            aUtils.sendLoader(channel, aConfig, aProtocol, (TessFile) aConfig.getAttribute(TessFile.class, LOADER));
+            aUtils.sendLoader(channel, aConfig, aProtocol, aConfig.getAttribute(TessFile.class, LOADER));
             aUtils.configureLoader(channel, aConfig, aProtocol,
                     identficationResult.getColor() == Color.BROWN);
 
             aLogger.debug("Sending AppSW...");
             // Passing null instead of tags means nothing from this file is marked to keep.
-            aUtils.sendZipFile(channel, aConfig, aProtocol, (TessFile) aConfig.getAttribute(TessFile.class, APP_SW), null);
+            aUtils.sendZipFile(channel, aConfig, aProtocol, aConfig.getAttribute(TessFile.class, APP_SW), null);
             aLogger.debug("Sending FSP...");
             // SIMLOCK tag values are always kept here, since this service never tampers or
             // re-signs the simlock.
             final List<String> tagsToKeep =
-                    aUtils.getTagValues(aConfig, (TessFile) aConfig.getAttribute(TessFile.class, FSP), SIMLOCK_TAG);
+                    aUtils.getTagValues(aConfig, aConfig.getAttribute(TessFile.class, FSP), SIMLOCK_TAG);
             // The list is converted to an array of its exact size, so an empty list sends an empty
             // array rather than null.
-            aUtils.sendZipFile(channel, aConfig, aProtocol, (TessFile) aConfig.getAttribute(TessFile.class, FSP),
+            aUtils.sendZipFile(channel, aConfig, aProtocol, aConfig.getAttribute(TessFile.class, FSP),
                     tagsToKeep.toArray(new String[tagsToKeep.size()]));
             aLogger.debug("FSP sent!");
-            aUtils.storeTrackingAfter(aContext, (TessFile) aConfig.getAttribute(TessFile.class, APP_SW),
-                    (TessFile) aConfig.getAttribute(TessFile.class, FSP));
+            aUtils.storeTrackingAfter(aContext, aConfig.getAttribute(TessFile.class, APP_SW),
+                    aConfig.getAttribute(TessFile.class, FSP));
             // Shutdown runs before the success result is set, so a shutdown error reports
             // SERVICE_FAILED.
             aProtocol.shutdown(channel);

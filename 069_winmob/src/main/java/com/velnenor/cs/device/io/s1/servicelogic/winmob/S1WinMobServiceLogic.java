@@ -48,7 +48,7 @@ abstract class S1WinMobServiceLogic implements GenericServiceLogic
         // Looks up the S1 protocol service registered under "PROTOCOL_S1" and casts it to
         // S1Protocol.
         final S1Protocol protocol =
-                (S1Protocol) protocolServiceUtils.getProtocolService("PROTOCOL_S1", S1Protocol.class);
+                protocolServiceUtils.getProtocolService("PROTOCOL_S1", S1Protocol.class);
         return protocol;
     }
 }
