@@ -58,8 +58,7 @@ public class PublicKeyHashValueUtils
                 // string throws and is ignored.
                 if (Integer.parseInt(getFormattedValue(pPublicKeyHashValue)) == 0)
                 {
-                    vReadableValue = READABLE_GP;
-                    return vReadableValue;
+                    return READABLE_GP;
                 }
             }
             catch (NumberFormatException e)

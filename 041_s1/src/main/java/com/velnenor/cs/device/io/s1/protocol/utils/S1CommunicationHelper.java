@@ -595,8 +595,7 @@ public class S1CommunicationHelper {
         }
 
         Properties vErrorTags = ((GetLastErrorResponse)vResponse).getTags();
-        String vMessage = "S1 GLE: " + createErrorMessageFromErrorTags(vErrorTags);
-        return vMessage;
+        return "S1 GLE: " + createErrorMessageFromErrorTags(vErrorTags);
     }
 
     /**

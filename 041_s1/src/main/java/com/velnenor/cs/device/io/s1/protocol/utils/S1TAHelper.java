@@ -221,8 +221,7 @@ public class S1TAHelper {
             throw new ProtocolException(vMessage);
         }
 
-        OpenTARequest vRequest = new OpenTARequest(pPartition);
-        return vRequest;
+        return new OpenTARequest(pPartition);
     }
 
 

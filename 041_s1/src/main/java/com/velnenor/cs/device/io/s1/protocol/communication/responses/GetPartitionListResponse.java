@@ -54,9 +54,7 @@ public class GetPartitionListResponse extends S1Response {
 
         // The first four bytes of the payload hold the layout version.
         byte[] vPartitionListVersionBytes = ByteUtils.getSubByteArray(aPartitionList, 0, 4);
-        int vPartitionListVersion = ByteUtils.bytesToInt(vPartitionListVersionBytes, true);
-
-        return vPartitionListVersion;
+        return ByteUtils.bytesToInt(vPartitionListVersionBytes, true);
     }
 
     /**
@@ -134,12 +132,10 @@ public class GetPartitionListResponse extends S1Response {
         // in bounds.
         PartitionEntry[] vPartitionEntries = new PartitionEntry[pNumberOfPartitions];
 
-        int version = pVersion;
-
         for (int vI = 0; vI < pNumberOfPartitions; vI++) {
             // These offsets and lengths must match the table above, or the bounds check no longer
             // covers the reads.
-            switch (version) {
+            switch (pVersion) {
                 case 1:
                     vPartitionEntries[vI] = parsePartitionLegacy(8, 16, vI);
                     break;
@@ -287,41 +283,37 @@ public class GetPartitionListResponse extends S1Response {
     private PartitionEntry parsePartitionLegacy(final int pStartPosition,
                                                 final int pPartitionLength, final int pIndex) {
 
-        final int vStartPosition = pStartPosition;
-        final int vPartitionLength = pPartitionLength;
         // Only the first 16 bytes of each entry are read; the rest of the 20, 36 or 136 bytes is
         // skipped.
         int vOffset = 0;
 
         // 0x00 ID
-        byte vIdBytes[] = ByteUtils.getSubByteArray(aPartitionList, vStartPosition
-                + vPartitionLength * pIndex + vOffset, 4);
+        byte vIdBytes[] = ByteUtils.getSubByteArray(aPartitionList, pStartPosition
+                + pPartitionLength * pIndex + vOffset, 4);
 
         vOffset = vOffset + 4;
         // Each 4-byte field is widened to long and passed to PartitionEntry.
         long vId = ByteUtils.bytesToInt(vIdBytes, true);
 
         // 0x04 Attribute
-        byte[] vAttributeBytes = ByteUtils.getSubByteArray(aPartitionList, vStartPosition
-                + vPartitionLength * pIndex + vOffset, 4);
+        byte[] vAttributeBytes = ByteUtils.getSubByteArray(aPartitionList, pStartPosition
+                + pPartitionLength * pIndex + vOffset, 4);
         vOffset = vOffset + 4;
         long vAttribute = ByteUtils.bytesToInt(vAttributeBytes, true);
 
         // 0x08 StartBlock
-        byte[] vStartBlockBytes = ByteUtils.getSubByteArray(aPartitionList, vStartPosition
-                + vPartitionLength * pIndex + vOffset, 4);
+        byte[] vStartBlockBytes = ByteUtils.getSubByteArray(aPartitionList, pStartPosition
+                + pPartitionLength * pIndex + vOffset, 4);
         vOffset = vOffset + 4;
         long vStartBlock = ByteUtils.bytesToInt(vStartBlockBytes, true);
 
         // 0x0C NumberOfBlocks
-        byte vNbrOfBlocksBytes[] = ByteUtils.getSubByteArray(aPartitionList, vStartPosition
-                + vPartitionLength * pIndex + vOffset, 4);
+        byte vNbrOfBlocksBytes[] = ByteUtils.getSubByteArray(aPartitionList, pStartPosition
+                + pPartitionLength * pIndex + vOffset, 4);
         vOffset = vOffset + 4;
         long vNbrOfBlocks = ByteUtils.bytesToInt(vNbrOfBlocksBytes, true);
 
-        PartitionEntry vPartitionEntry;
-        vPartitionEntry = new PartitionEntry(vId, vAttribute, vStartBlock, vNbrOfBlocks);
-        return vPartitionEntry;
+        return new PartitionEntry(vId, vAttribute, vStartBlock, vNbrOfBlocks);
     }
 
     /**
