@@ -146,7 +146,6 @@ abstract class S1APQ8064ServiceLogic implements GenericServiceLogic {
     private S1Protocol initProtocol() {
         BundleContext aBundleContext = FrameworkUtil.getBundle(getClass()).getBundleContext();
         ProtocolServiceUtility aUtil = new ProtocolServiceUtility(aBundleContext);
-        S1Protocol aProtocol =  aUtil.getProtocolService("PROTOCOL_S1", S1Protocol.class);
-        return aProtocol;
+        return aUtil.getProtocolService("PROTOCOL_S1", S1Protocol.class);
     }
 }

@@ -246,8 +246,7 @@ abstract class S1MT6582ServiceLogic extends GenericESSServiceLogic {
         BundleContext vBundleContext = FrameworkUtil.getBundle(getClass()).getBundleContext();
         ProtocolServiceUtility vProtocolUtility = new ProtocolServiceUtility(vBundleContext);
 
-        S1Protocol vS1Protocol = vProtocolUtility.getProtocolService("PROTOCOL_S1", S1Protocol.class);
-        return vS1Protocol;
+        return vProtocolUtility.getProtocolService("PROTOCOL_S1", S1Protocol.class);
     }
 
     @Override
