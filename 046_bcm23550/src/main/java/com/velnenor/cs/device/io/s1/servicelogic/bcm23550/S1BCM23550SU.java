@@ -76,9 +76,7 @@ class S1BCM23550SU extends S1BCM23550ServiceLogic {
         // Passing false for reset has no effect; restart behaviour comes from the context.
         finalizeService(pConfig, false);
         
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 
 }

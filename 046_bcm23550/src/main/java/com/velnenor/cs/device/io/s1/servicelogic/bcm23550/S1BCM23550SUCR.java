@@ -70,9 +70,7 @@ class S1BCM23550SUCR extends S1BCM23550ServiceLogic {
         // This clears the flag set at the start and closes the session.
         finalizeService(pConfig, false);
         
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 
 }

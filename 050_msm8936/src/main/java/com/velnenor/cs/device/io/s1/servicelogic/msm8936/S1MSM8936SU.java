@@ -96,9 +96,7 @@ class S1MSM8936SU extends S1MSM8936ServiceLogic
         // The first flag is false here, unlike Cust and Refurbish, which pass true.
         finalizeService(pConfig, false, true);
 
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 
     /**

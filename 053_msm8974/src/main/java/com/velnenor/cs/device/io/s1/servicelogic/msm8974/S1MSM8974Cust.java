@@ -106,8 +106,7 @@ class S1MSM8974Cust extends S1MSM8974ServiceLogic
         finalizeService(pConfig, true);
         
         // Gather results
-        ServiceResult vResult = getUtils().getCustomizeResult(vActivationRequired, false);
-        return vResult;
+        return getUtils().getCustomizeResult(vActivationRequired, false);
     }
 
 }

@@ -111,8 +111,7 @@ class S1MSM8974Refurbish extends S1MSM8974ServiceLogic
         finalizeService(pConfig, true);
         
         // Gather results
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
     
 }

@@ -109,8 +109,7 @@ class S1MSM8974SU extends S1MSM8974ServiceLogic
         finalizeService(pConfig, false);
         
         // Gather results
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
     
 }

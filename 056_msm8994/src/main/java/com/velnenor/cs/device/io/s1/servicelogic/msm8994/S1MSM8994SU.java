@@ -86,9 +86,7 @@ class S1MSM8994SU extends S1MSM8994ServiceLogic {
       // The startup reason is kept; S1 is still closed.
       finalizeService(serviceConfig, false, true);
 
-      ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-
-      return vResult;
+      return new ServiceResult(ServiceResultType.SUCCESSFUL);
    }
 
 }

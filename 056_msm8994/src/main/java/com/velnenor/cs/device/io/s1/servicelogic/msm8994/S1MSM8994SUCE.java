@@ -78,8 +78,6 @@ class S1MSM8994SUCE extends S1MSM8994ServiceLogic {
 
       finalizeService(serviceConfig, false, true);
 
-      ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-
-      return vResult;
+      return new ServiceResult(ServiceResultType.SUCCESSFUL);
    }
 }

@@ -65,7 +65,6 @@ class S1MSM8x10Cust extends S1MSM8x10ServiceLogic
     // Unlike update, customize finalizes with true.
     finalizeService(pConfig, true);
 
-    ServiceResult vResult = getUtils().getCustomizeResult(vActivationRequired, false);
-    return vResult;
+    return getUtils().getCustomizeResult(vActivationRequired, false);
   }
 }

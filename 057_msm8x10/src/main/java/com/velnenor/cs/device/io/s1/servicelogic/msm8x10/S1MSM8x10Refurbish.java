@@ -66,8 +66,7 @@ class S1MSM8x10Refurbish extends S1MSM8x10ServiceLogic
 
     // Finalizes with true, like customize.
     finalizeService(pConfig, true);
-    ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-    return vResult;
+    return new ServiceResult(ServiceResultType.SUCCESSFUL);
   }
 
 }

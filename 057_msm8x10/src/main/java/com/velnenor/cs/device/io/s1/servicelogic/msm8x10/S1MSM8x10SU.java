@@ -70,7 +70,6 @@ class S1MSM8x10SU extends S1MSM8x10ServiceLogic
     
     // Finalizes with false, as content-erase update does.
     finalizeService(pConfig, false);
-    ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-    return vResult;
+    return new ServiceResult(ServiceResultType.SUCCESSFUL);
   }
 }

@@ -64,7 +64,6 @@ class S1MSM8x10SUCE extends S1MSM8x10ServiceLogic
     log("...data sent successfully.");
 
     finalizeService(pConfig, false);
-    ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-    return vResult;
+    return new ServiceResult(ServiceResultType.SUCCESSFUL);
   }
 }

@@ -58,7 +58,6 @@ class S1MSM8x26Cust extends S1MSM8x26ServiceLogic {
         log("...data sent successfully.");
         // Finalizing with true, as in Refurbish; the update services pass false.
         finalizeService(pConfig, true);
-        ServiceResult vResult = getUtils().getCustomizeResult(vActivationRequired, false);
-        return vResult;
+        return getUtils().getCustomizeResult(vActivationRequired, false);
     }
 }

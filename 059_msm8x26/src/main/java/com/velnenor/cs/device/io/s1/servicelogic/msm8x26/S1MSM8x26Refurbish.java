@@ -73,7 +73,6 @@ class S1MSM8x26Refurbish extends S1MSM8x26ServiceLogic {
         log("...data sent successfully.");
         // Finalizing with true, as in Customize; the update services pass false.
         finalizeService(pConfig, true);
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 }

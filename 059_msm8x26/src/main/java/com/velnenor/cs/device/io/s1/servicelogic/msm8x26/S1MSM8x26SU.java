@@ -74,7 +74,6 @@ class S1MSM8x26SU extends S1MSM8x26ServiceLogic {
         log("...data sent successfully.");
         // Unlike Customize and Refurbish, this finalizes with false and sends no MSCDF.
         finalizeService(pConfig, false);
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 }

@@ -72,7 +72,6 @@ class S1MSM8x26SUCE extends S1MSM8x26ServiceLogic {
         log("...data sent successfully.");
         // Finalizes with false, the same as the plain update.
         finalizeService(pConfig, false);
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 }

@@ -82,7 +82,6 @@ class S1MT6582Refurbish extends S1MT6582ServiceLogic {
         // finalize service
         finalizeService(pConfig, true, true);
 
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 }

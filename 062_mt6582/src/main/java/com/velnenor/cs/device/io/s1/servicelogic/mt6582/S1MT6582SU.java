@@ -83,7 +83,6 @@ class S1MT6582SU extends S1MT6582ServiceLogic {
         // finalize service
         finalizeService(pConfig, false, true);
 
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 }
