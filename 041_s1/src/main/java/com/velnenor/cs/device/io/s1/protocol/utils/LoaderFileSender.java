@@ -51,7 +51,7 @@ public class LoaderFileSender
 
         // Response code 1 is the version response; any other response type is silently ignored.
         S1Command vResponse = pCommunicationHelper.receiveResponse((GenericChannel) pChannel
-                .getSubChannel(StreamingChannel.class), 1, pTimeout);
+                .getSubChannel(StreamingChannel.class), S1Command.COMMAND_CODE_VERSION, pTimeout);
         if (vResponse instanceof VersionResponse)
         {
             VersionResponse vVersionResponse = (VersionResponse) vResponse;

@@ -205,11 +205,11 @@ public class S1CommunicationHelper {
         // only while data exists beyond the buffer about to be sent.
         while (vIsMultiPacket) {
             // 6 is the data image command
-            final Packet vPacket = new Packet(6, false, true,
+            final Packet vPacket = new Packet(S1Command.COMMAND_CODE_DATA_IMAGE, false, true,
                     true, vSendFirstBuffer ? vFirstBuffer : vSecondBuffer);
             writePacket(vStreamingChannel, vPacket, aSeparateHeaderAndPayload);
             // Now wait for acknowledge
-            receiveResponse(vStreamingChannel, 6, pTimeOut);
+            receiveResponse(vStreamingChannel, S1Command.COMMAND_CODE_DATA_IMAGE, pTimeOut);
             // Only the buffer just sent is refilled. Its fill count decides whether the other
             // buffer, sent next, still has data after it.
             if (vSendFirstBuffer) {
@@ -230,7 +230,7 @@ public class S1CommunicationHelper {
                 vSendFirstBuffer ? vSizeFirstBuffer : vSizeSecondBuffer);
         // The final data image packet is not acknowledged here. The caller is expected to read its
         // response.
-        final Packet vPacket = new Packet(6, false, true, false,
+        final Packet vPacket = new Packet(S1Command.COMMAND_CODE_DATA_IMAGE, false, true, false,
                 vFinalBuffer);
         writePacket(vStreamingChannel, vPacket, aSeparateHeaderAndPayload);
     }
@@ -417,25 +417,25 @@ public class S1CommunicationHelper {
         // Command codes 15, 19, 20 and 22 to 24 are not accepted. A response to them is rejected
         // as a protocol violation instead of being decoded.
         switch (pCommandCode) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 16:
-            case 17:
-            case 18:
-            case 21:
-            case 25:
+            case S1Command.COMMAND_CODE_VERSION:
+            case S1Command.COMMAND_CODE_CHANGE_BAUD_RATE:
+            case S1Command.COMMAND_CODE_EXECUTE_SOFTWARE:
+            case S1Command.COMMAND_CODE_SHUTDOWN:
+            case S1Command.COMMAND_CODE_VALIDATE_SIN_HEADER:
+            case S1Command.COMMAND_CODE_DATA_IMAGE:
+            case S1Command.COMMAND_CODE_GET_LAST_ERROR:
+            case S1Command.COMMAND_CODE_FORCE_OPEN_TA:
+            case S1Command.COMMAND_CODE_OPEN_TA:
+            case S1Command.COMMAND_CODE_CLOSE_TA:
+            case S1Command.COMMAND_CODE_FORMAT_TA:
+            case S1Command.COMMAND_CODE_READ_TA_UNIT:
+            case S1Command.COMMAND_CODE_WRITE_TA_UNIT:
+            case S1Command.COMMAND_CODE_READ_MEMORY_IMAGE:
+            case S1Command.COMMAND_CODE_BIND_TO_HW:
+            case S1Command.COMMAND_CODE_AUTHENTICATE:
+            case S1Command.COMMAND_CODE_READ_ALL_TA:
+            case S1Command.COMMAND_CODE_GET_PARTITION_LIST:
+            case S1Command.COMMAND_CODE_SET_LOADER_CONFIGURATION:
                 // Every known command shares the same error response format. Only the command code
                 // differs.
                 return S1ErrorResponse.decodeFromStream(pCommandCode, pResponseData);
@@ -468,41 +468,41 @@ public class S1CommunicationHelper {
         // The codes listed here must match those in decodeErrorResponse, or a command could decode
         // on one path but be rejected on the other.
         switch (pCommandCode) {
-            case 1:
+            case S1Command.COMMAND_CODE_VERSION:
                 return VersionResponse.decodeFromStream(pResponseData);
-            case 2:
+            case S1Command.COMMAND_CODE_CHANGE_BAUD_RATE:
                 return ChangeBaudrateResponse.decodeFromStream(pResponseData);
-            case 3:
+            case S1Command.COMMAND_CODE_EXECUTE_SOFTWARE:
                 return ExecuteSoftwareResponse.decodeFromStream(pResponseData);
-            case 4:
+            case S1Command.COMMAND_CODE_SHUTDOWN:
                 return ShutdownResponse.decodeFromStream(pResponseData);
-            case 5:
+            case S1Command.COMMAND_CODE_VALIDATE_SIN_HEADER:
                 return ValidateSINHeaderResponse.decodeFromStream(pResponseData);
-            case 6:
+            case S1Command.COMMAND_CODE_DATA_IMAGE:
                 return DataImageResponse.decodeFromStream(pResponseData);
-            case 7:
+            case S1Command.COMMAND_CODE_GET_LAST_ERROR:
                 return GetLastErrorResponse.decodeFromStream(pResponseData);
-            case 8:
+            case S1Command.COMMAND_CODE_FORCE_OPEN_TA:
                 return ForceOpenTAResponse.decodeFromStream(pResponseData);
-            case 9:
+            case S1Command.COMMAND_CODE_OPEN_TA:
                 return OpenTAResponse.decodeFromStream(pResponseData);
-            case 10:
+            case S1Command.COMMAND_CODE_CLOSE_TA:
                 return CloseTAResponse.decodeFromStream(pResponseData);
-            case 11:
+            case S1Command.COMMAND_CODE_FORMAT_TA:
                 return FormatTAResponse.decodeFromStream(pResponseData);
-            case 12:
+            case S1Command.COMMAND_CODE_READ_TA_UNIT:
                 return ReadTAUnitResponse.decodeFromStream(pResponseData);
-            case 13:
+            case S1Command.COMMAND_CODE_WRITE_TA_UNIT:
                 return WriteTAUnitResponse.decodeFromStream(pResponseData);
-            case 16:
+            case S1Command.COMMAND_CODE_BIND_TO_HW:
                 return BindToHwResponse.decodeFromStream(pResponseData);
-            case 17:
+            case S1Command.COMMAND_CODE_AUTHENTICATE:
                 return AuthenticateResponse.decodeFromStream(pResponseData);
-            case 18:
+            case S1Command.COMMAND_CODE_READ_ALL_TA:
                 return ReadAllTAResponse.decodeFromStream(pResponseData);
-            case 21:
+            case S1Command.COMMAND_CODE_GET_PARTITION_LIST:
                 return GetPartitionListResponse.decodeFromStream(pResponseData);
-            case 25:
+            case S1Command.COMMAND_CODE_SET_LOADER_CONFIGURATION:
                 return SetLoaderConfigurationResponse.decodeFromStream(pResponseData);
 
             default: {
@@ -537,7 +537,7 @@ public class S1CommunicationHelper {
         String vMessage = aCauseDescription + " ";
 
         // 7 is the get last error command itself
-        if (aCauseCommandCode == 7) {
+        if (aCauseCommandCode == S1Command.COMMAND_CODE_GET_LAST_ERROR) {
             log(LogLevel.DEBUG, "Requesting S1 GLE with cause S1 GLE. S1 GLE will not be sent.");
             return "";
         }
@@ -583,7 +583,7 @@ public class S1CommunicationHelper {
         sendRequest(aChannel, new GetLastErrorRequest(), 60000);
 
         S1Command vResponse = receiveResponse(aChannel,
-                7,
+                S1Command.COMMAND_CODE_GET_LAST_ERROR,
                 60000);
 
         // A GetLastError reply decoding to another type means the code-to-decoder mapping is

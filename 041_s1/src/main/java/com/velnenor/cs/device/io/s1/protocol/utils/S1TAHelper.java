@@ -82,7 +82,7 @@ public class S1TAHelper {
         aS1CommunicationHelper.sendRequest(pChannel, vOpenTARequest, pTimeout);
         aS1CommunicationHelper.receiveResponse(
                 (GenericChannel) pChannel.getSubChannel(StreamingChannel.class),
-                9, pTimeout);
+                S1Command.COMMAND_CODE_OPEN_TA, pTimeout);
     }
 
     /**
@@ -96,7 +96,7 @@ public class S1TAHelper {
         aS1CommunicationHelper.sendRequest(pChannel, new CloseTARequest(), pTimeout);
         aS1CommunicationHelper.receiveResponse(
                 (GenericChannel) pChannel.getSubChannel(StreamingChannel.class),
-                10, pTimeout);
+                S1Command.COMMAND_CODE_CLOSE_TA, pTimeout);
     }
 
     /**
@@ -114,7 +114,7 @@ public class S1TAHelper {
         aS1CommunicationHelper.sendRequest(pChannel, vRequest, pTimeout);
         S1Command vResponse = aS1CommunicationHelper.receiveResponse(
                         (GenericChannel) pChannel.getSubChannel(StreamingChannel.class),
-                        12,
+                        S1Command.COMMAND_CODE_READ_TA_UNIT,
                         pTimeout);
         // The unit number in the result is the requested one, not a number read from the reply.
         return new TAUnit(pUnit, ((ReadTAUnitResponse) vResponse).getUnitData());
@@ -133,7 +133,7 @@ public class S1TAHelper {
         aS1CommunicationHelper.sendRequest(pChannel, vRequest, pTimeout);
         // Unlike the other TA replies, this one is read from pChannel itself rather than from its
         // streaming sub-channel.
-        aS1CommunicationHelper.receiveResponse(pChannel, 13, pTimeout);
+        aS1CommunicationHelper.receiveResponse(pChannel, S1Command.COMMAND_CODE_WRITE_TA_UNIT, pTimeout);
     }
 
     /**
@@ -151,7 +151,7 @@ public class S1TAHelper {
         aS1CommunicationHelper.sendRequest(pChannel, new ReadAllTARequest(), pTimeout);
         ReadAllTAResponse vResponse = (ReadAllTAResponse) aS1CommunicationHelper.receiveResponse(
                 pChannel,
-                18,
+                S1Command.COMMAND_CODE_READ_ALL_TA,
                 pTimeout);
         ByteArrayInputStream vInputStream = new ByteArrayInputStream(vResponse.getUnits());
 
@@ -215,7 +215,7 @@ public class S1TAHelper {
 
 
     private static OpenTARequest getOpenTARequest(int pPartition) throws ProtocolException {
-        if (pPartition != 1 && pPartition != 2) {
+        if (pPartition != OpenTARequest.PARTITION_TA && pPartition != OpenTARequest.PARTITION_MISC_TA) {
             String vMessage = "Invalid partition requested when opening TA.";
             aLogger.warn(S1ProtocolErrorCodes.EC_F6_026, vMessage);
             throw new ProtocolException(vMessage);

@@ -21,7 +21,7 @@ public class AuthenticateRequest extends S1Request
      */
     public AuthenticateRequest(byte[] pRequestData)
     {
-        super(0x11);
+        super(COMMAND_CODE_AUTHENTICATE);
 
         // A null argument is replaced by an empty array, so the payload and getRequestData never
         // return null and equals compares it as zero bytes.

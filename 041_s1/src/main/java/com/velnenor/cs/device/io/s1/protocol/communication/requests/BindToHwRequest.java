@@ -21,7 +21,7 @@ public class BindToHwRequest extends S1Request
      */
     public BindToHwRequest(byte[] pUnboundData)
     {
-        super(0x10);
+        super(COMMAND_CODE_BIND_TO_HW);
 
         // A null argument becomes an empty array, so getPayload and getUnboundData never return
         // null.

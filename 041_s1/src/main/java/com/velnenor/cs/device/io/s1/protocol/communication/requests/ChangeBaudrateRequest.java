@@ -44,7 +44,7 @@ public class ChangeBaudrateRequest extends S1Request
      */
     public ChangeBaudrateRequest(int pBaudrate)
     {
-        super(0x2);
+        super(COMMAND_CODE_CHANGE_BAUD_RATE);
 
         aBaudrate = pBaudrate;
         // An unsupported rate is not rejected here; it is logged and encoded as 0x00, which is the

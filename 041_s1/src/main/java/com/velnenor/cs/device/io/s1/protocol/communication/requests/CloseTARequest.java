@@ -12,7 +12,7 @@ public class CloseTARequest extends EmptyPayloadRequest
      */
     public CloseTARequest()
     {
-        super(0x0A);
+        super(COMMAND_CODE_CLOSE_TA);
     }
 
     @Override

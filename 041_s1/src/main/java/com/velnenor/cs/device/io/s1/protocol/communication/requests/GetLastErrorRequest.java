@@ -17,7 +17,7 @@ public class GetLastErrorRequest extends EmptyPayloadRequest
      */
     public GetLastErrorRequest()
     {
-        super(0x07);
+        super(COMMAND_CODE_GET_LAST_ERROR);
     }
 
     @Override

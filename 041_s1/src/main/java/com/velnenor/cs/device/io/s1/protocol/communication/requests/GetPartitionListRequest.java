@@ -16,7 +16,7 @@ public class GetPartitionListRequest extends S1Request
      */
     public GetPartitionListRequest(int pMID)
     {
-        super(0x15);
+        super(COMMAND_CODE_GET_PARTITION_LIST);
         // Only the low byte of pMID is sent; for example 0x1FF becomes 0xFF.
         aMID = pMID;
     }

@@ -34,7 +34,7 @@ public class OpenTARequest extends S1Request
      */
     public OpenTARequest(int pPartition) throws ProtocolException
     {
-        super(0x09);
+        super(COMMAND_CODE_OPEN_TA);
 
         // Only PARTITION_TA (1) and PARTITION_MISC_TA (2) are accepted; anything else is logged
         // and the constructor throws, so aPartition is always 1 or 2.

@@ -12,7 +12,7 @@ public class ReadAllTARequest extends EmptyPayloadRequest
      */
     public ReadAllTARequest()
     {
-        super(0x12);
+        super(COMMAND_CODE_READ_ALL_TA);
     }
 
     @Override

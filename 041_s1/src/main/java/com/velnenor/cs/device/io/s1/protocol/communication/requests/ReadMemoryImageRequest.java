@@ -26,7 +26,7 @@ public class ReadMemoryImageRequest extends S1Request
      */
     public ReadMemoryImageRequest(long pPhysAddress, long pSize, int pMID, long pConfig) throws ProtocolException
     {
-        super(0x0E);
+        super(COMMAND_CODE_READ_MEMORY_IMAGE);
 
         // Each numeric field is encoded as 4 bytes by ByteUtils.longToBytes with false as the last
         // argument; values above 32 bits are not checked here.
@@ -48,7 +48,7 @@ public class ReadMemoryImageRequest extends S1Request
     {
         // This constructor leaves aConfig null, so the payload depends on how
         // concatenateByteArrays treats a null array.
-        super(0x0E);
+        super(COMMAND_CODE_READ_MEMORY_IMAGE);
 
         aPhysAddress = ByteUtils.longToBytes(pPhysAddress, 4, false);
         aSize = ByteUtils.longToBytes(pSize, 4, false);
@@ -64,7 +64,7 @@ public class ReadMemoryImageRequest extends S1Request
     public ReadMemoryImageRequest(long pPhysAddress, long pSize) throws ProtocolException
     {
         // Both aMID and aConfig stay null here.
-        super(0x0E);
+        super(COMMAND_CODE_READ_MEMORY_IMAGE);
 
         aPhysAddress = ByteUtils.longToBytes(pPhysAddress, 4, false);
         aSize = ByteUtils.longToBytes(pSize, 4, false);

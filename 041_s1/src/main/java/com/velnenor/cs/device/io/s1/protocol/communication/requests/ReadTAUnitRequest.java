@@ -31,7 +31,7 @@ public class ReadTAUnitRequest extends S1Request
      */
     public ReadTAUnitRequest(long pUnit) throws ProtocolException
     {
-        super(0x0C);
+        super(COMMAND_CODE_READ_TA_UNIT);
 
         // The unit must fit in an unsigned 32-bit value, 0 to 0xFFFFFFFF, because it is encoded in
         // 4 bytes. For example, 0x100000000 is rejected.

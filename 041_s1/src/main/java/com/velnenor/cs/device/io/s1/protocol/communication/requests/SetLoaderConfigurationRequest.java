@@ -23,7 +23,7 @@ public class SetLoaderConfigurationRequest extends S1Request
      */
     public SetLoaderConfigurationRequest(byte[] pLoaderConfigVersion, byte[] pLoaderConfigurationData)
     {
-        super(0x19);
+        super(COMMAND_CODE_SET_LOADER_CONFIGURATION);
 
         // Neither array is checked for null or copied, so the caller keeps ownership and later
         // changes alter the payload.

@@ -28,7 +28,7 @@ public class ShutdownRequest extends S1Request
      */
     public ShutdownRequest(int pShutdownMode)
     {
-        super(0x04);
+        super(COMMAND_CODE_SHUTDOWN);
 
         // The mode is not validated, and any int is accepted. Only the low byte is sent, so 0x100
         // is encoded as 0x00.

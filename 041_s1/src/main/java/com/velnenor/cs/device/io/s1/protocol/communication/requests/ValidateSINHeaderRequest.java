@@ -19,7 +19,7 @@ public class ValidateSINHeaderRequest extends S1Request
      */
     public ValidateSINHeaderRequest(byte[] pSinHeader)
     {
-        super(0x05);
+        super(COMMAND_CODE_VALIDATE_SIN_HEADER);
 
         // A null header is kept as given, so getPayload can return null, unlike
         // AuthenticateRequest, which replaces null with an empty array.

@@ -12,7 +12,7 @@ public class VersionRequest extends EmptyPayloadRequest
      */
     public VersionRequest()
     {
-        super(0x01);
+        super(COMMAND_CODE_VERSION);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class WriteTAUnitRequest extends S1Request
      */
     public WriteTAUnitRequest(long pUnit, byte[] pUnitData) throws ProtocolException
     {
-        super(0x0D);
+        super(COMMAND_CODE_WRITE_TA_UNIT);
 
         // The unit must fit in 4 unsigned bytes, from 0 to 0xFFFFFFFF. Data is stored only when
         // this check passes.

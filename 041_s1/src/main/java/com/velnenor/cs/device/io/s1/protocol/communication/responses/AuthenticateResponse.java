@@ -21,7 +21,7 @@ public class AuthenticateResponse extends S1Response {
 
         // 17 is the code passed to S1Response for this response type, and hashCode returns the
         // same constant.
-        super(17);
+        super(COMMAND_CODE_AUTHENTICATE);
 
         // A null payload is stored as an empty array, so getResponseData never returns null and
         // equals treats null and empty data as equal.

@@ -20,7 +20,7 @@ public class BindToHwResponse extends S1Response {
     BindToHwResponse(final byte[] pBoundData) {
 
         // 16 is the code passed to S1Response for this response type and is also the hash value.
-        super(16);
+        super(COMMAND_CODE_BIND_TO_HW);
 
         // A null payload becomes an empty array, so getBoundData never returns null and equals
         // sees null and empty input as equal.

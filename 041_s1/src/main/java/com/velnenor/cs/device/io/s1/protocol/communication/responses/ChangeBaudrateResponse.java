@@ -12,7 +12,7 @@ public class ChangeBaudrateResponse extends EmptyPayloadResponse {
      */
     public ChangeBaudrateResponse() {
         // 2 is the code passed to S1Response for this response type and is repeated in hashCode.
-        super(2);
+        super(COMMAND_CODE_CHANGE_BAUD_RATE);
     }
 
     /**

@@ -13,7 +13,7 @@ public class CloseTAResponse extends EmptyPayloadResponse {
     public CloseTAResponse() {
 
         // 10 is the code passed to S1Response for this response type and is repeated in hashCode.
-        super(10);
+        super(COMMAND_CODE_CLOSE_TA);
     }
 
     /**

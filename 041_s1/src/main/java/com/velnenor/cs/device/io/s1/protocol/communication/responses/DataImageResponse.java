@@ -13,7 +13,7 @@ public class DataImageResponse extends EmptyPayloadResponse {
     public DataImageResponse() {
 
         // 6 is the code passed to S1Response; hashCode returns it through getCode.
-        super(6);
+        super(COMMAND_CODE_DATA_IMAGE);
     }
 
     /**

@@ -13,7 +13,7 @@ public class ExecuteSoftwareResponse extends EmptyPayloadResponse {
     public ExecuteSoftwareResponse() {
 
         // 3 is the code passed to S1Response; hashCode returns it through getCode.
-        super(3);
+        super(COMMAND_CODE_EXECUTE_SOFTWARE);
     }
 
     /**

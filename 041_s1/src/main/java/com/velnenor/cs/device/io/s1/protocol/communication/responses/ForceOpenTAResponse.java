@@ -13,7 +13,7 @@ public class ForceOpenTAResponse extends EmptyPayloadResponse {
     public ForceOpenTAResponse() {
 
         // 8 is the code passed to S1Response for this response type and is repeated in hashCode.
-        super(8);
+        super(COMMAND_CODE_FORCE_OPEN_TA);
     }
 
     /**

@@ -13,7 +13,7 @@ public class FormatTAResponse extends EmptyPayloadResponse {
     public FormatTAResponse() {
 
         // 11 is the code passed to S1Response for this response type and is repeated in hashCode.
-        super(11);
+        super(COMMAND_CODE_FORMAT_TA);
     }
 
     /**

@@ -34,7 +34,7 @@ public class GetLastErrorResponse extends S1Response {
     GetLastErrorResponse(final Properties pTags) {
 
         // 7 is the code passed to S1Response for this response type.
-        super(7);
+        super(COMMAND_CODE_GET_LAST_ERROR);
         // Stores the reference as passed; later changes to the Properties object show through
         // getTags.
         aTags = pTags;

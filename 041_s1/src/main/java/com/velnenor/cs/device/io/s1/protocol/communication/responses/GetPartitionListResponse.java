@@ -21,7 +21,7 @@ public class GetPartitionListResponse extends S1Response {
     private GetPartitionListResponse(final byte[] pResponseData) {
 
         // 21 is the code passed to S1Response for this response type.
-        super(21);
+        super(COMMAND_CODE_GET_PARTITION_LIST);
 
         // Null becomes an empty array, so the getters below read from a non-null buffer.
         aPartitionList = pResponseData != null ? pResponseData : new byte[0];

@@ -13,7 +13,7 @@ public class OpenTAResponse extends EmptyPayloadResponse {
     public OpenTAResponse() {
 
         // 9 is the code passed to S1Response for this response type and is repeated in hashCode.
-        super(9);
+        super(COMMAND_CODE_OPEN_TA);
     }
 
     /**

@@ -20,7 +20,7 @@ public class ReadAllTAResponse extends S1Response {
     private ReadAllTAResponse(final byte[] pTaUnits) {
 
         // 18 is the code passed to S1Response for this response type.
-        super(18);
+        super(COMMAND_CODE_READ_ALL_TA);
 
         // Null is stored as given, unlike the byte responses that default to an empty array, so
         // getUnits may return null.

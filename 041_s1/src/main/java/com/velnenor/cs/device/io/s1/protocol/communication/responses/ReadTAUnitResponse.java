@@ -21,7 +21,7 @@ public class ReadTAUnitResponse extends S1Response {
     ReadTAUnitResponse(final byte[] pUnitData) {
 
         // 12 is the code passed to S1Response and is also the hash value.
-        super(12);
+        super(COMMAND_CODE_READ_TA_UNIT);
 
         // Stored without a null check, so getUnitData can return null.
         aUnitData = pUnitData;

@@ -12,7 +12,7 @@ public class SetLoaderConfigurationResponse extends EmptyPayloadResponse {
      */
     public SetLoaderConfigurationResponse() {
         // 25 is the code passed to S1Response for this response type and is repeated in hashCode.
-        super(25);
+        super(COMMAND_CODE_SET_LOADER_CONFIGURATION);
     }
 
     /**

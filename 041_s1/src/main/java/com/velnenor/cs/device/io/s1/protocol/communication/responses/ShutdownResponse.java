@@ -15,7 +15,7 @@ public class ShutdownResponse extends EmptyPayloadResponse {
     public ShutdownResponse() {
 
         // 4 is the code passed to S1Response; hashCode returns it through getCode.
-        super(4);
+        super(COMMAND_CODE_SHUTDOWN);
     }
 
     /**

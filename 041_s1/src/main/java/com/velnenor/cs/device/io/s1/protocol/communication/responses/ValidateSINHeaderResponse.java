@@ -15,7 +15,7 @@ public class ValidateSINHeaderResponse extends EmptyPayloadResponse {
     public ValidateSINHeaderResponse() {
 
         // 5 is the code passed to S1Response; hashCode returns it through getCode.
-        super(5);
+        super(COMMAND_CODE_VALIDATE_SIN_HEADER);
     }
 
     /**

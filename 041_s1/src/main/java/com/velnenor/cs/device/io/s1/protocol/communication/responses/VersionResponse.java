@@ -63,7 +63,7 @@ public class VersionResponse extends S1Response
     {
         // The code 1 passed to the superclass is the S1 response code for version responses;
         // LoaderFileSender waits for this same code.
-        super(1);
+        super(COMMAND_CODE_VERSION);
         aTags = pTags;
     }
 

@@ -14,7 +14,7 @@ public class WriteTAUnitResponse extends EmptyPayloadResponse
      */
     public WriteTAUnitResponse()
     {
-        super(13);
+        super(COMMAND_CODE_WRITE_TA_UNIT);
     }
 
     /**
