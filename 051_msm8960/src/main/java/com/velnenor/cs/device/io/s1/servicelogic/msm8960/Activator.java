@@ -104,7 +104,7 @@ public class Activator implements BundleActivator, ServiceListener {
     private boolean setPlatformDescription(BundleContext context) {
 
         // Set up the eROM configuration
-        boolean post5 = false;
+        boolean configured = false;
         ServiceReference<HWPlatformDescriptionService> hwplatformdescriptorref =
                 context.getServiceReference(HWPlatformDescriptionService.class);
         // No platform service yet: nothing is configured and false is returned.
@@ -113,10 +113,10 @@ public class Activator implements BundleActivator, ServiceListener {
             hwplatformdescriptor.configure(EROM_1255_9860, HW_PLATFORM_S1_MSM8960);
             hwplatformdescriptor.configure(EROM_1264_2289, HW_PLATFORM_S1_MSM8960);
 
-            post5 = true;
+            configured = true;
         }
 
-        return post5;
+        return configured;
     }
 
     /**
