@@ -121,13 +121,13 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *        communication with open TA
      * @param pContext
      *        Service context
-     * @param pBugFixUpdate
-     *        If a bug fix update shall be applied even though boot version is correct
+     * @param pReset
+     *        If the startup flag shall be reset; only Boolean.TRUE resets it
      * @throws IOException
      *         on communication failure
      */
     @Deprecated
-    void resetStartupFlag(GenericChannel pChannel, S1Protocol pS1Protocol, ExecutingContext pContext, Boolean pBugFixUpdate)
+    void resetStartupFlag(GenericChannel pChannel, S1Protocol pS1Protocol, ExecutingContext pContext, Boolean pReset)
             throws IOException;
 
     /**
