@@ -469,7 +469,7 @@ public class S1Identification extends GenericIdentification {
   
   private void setDRM() {
     try {
-      int vUnit = 2021;
+      int vUnit = TA_UNIT_DRM;
       aLogger.info("Reading DRM TA unit: " + vUnit);
       // 2021 is the same value as TA_UNIT_DRM. Unlike readTa, this read logs no raw data, and a
       // failure sets "None" rather than null.
