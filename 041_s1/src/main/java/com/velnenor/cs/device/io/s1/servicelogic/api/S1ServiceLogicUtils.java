@@ -35,12 +35,12 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *        Touch point
      * @param pS1Protocol
      *        S1
-     * @param pMid
-     *        MID
+     * @param pPartition
+     *        the TA partition to open
      * @throws IOException
      *         on fail
      */
-    void openTa(GenericChannel pChannel, S1Protocol pS1Protocol, int pMid) throws IOException;
+    void openTa(GenericChannel pChannel, S1Protocol pS1Protocol, int pPartition) throws IOException;
 
     /**
      * Close TA for TA mid, but only if TA was requested to be opened (E.g. it is not closed on failures in
@@ -320,22 +320,22 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
     /**
      * Stores the diagnostics (except for log and SIN partitions) to Signum for analysis if needed.
      *
-     * @param pAllowDoubleTaOpen
-     *        Allow double open TA
+     * @param pCommercialDevice
+     *        If this is a commercial device
      * @param pContext
      *        Service execution context
      * @param pChannel
      *        Touch point
      * @param pS1Protocol
      *        Service protocol
-     * @param pAppsLog
-     *        If apps.log shall be read and sent for this RCA instance
+     * @param pVersion
+     *        Diagnostics version given by the platform
      * @throws IOException
      *         on failed communication
      */
     @Deprecated
     void storeMiscTADiagnostics(ExecutingContext pContext, GenericChannel pChannel, S1Protocol pS1Protocol,
-            int pAppsLog, boolean pAllowDoubleTaOpen) throws IOException;
+            int pVersion, boolean pCommercialDevice) throws IOException;
 
     /**
      * Stores the RCA data to Signum for analysis if needed.
@@ -365,10 +365,10 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *        service config
      * @param pS1Protocol
      *        the S1Protocol
-     * @param pHeader
-     *        service file
-     * @param pAllowDoubleTaOpen
-     *        allow double open TA
+     * @param pSimlockTAFile
+     *        the SIM lock TA file, sent if activation is required
+     * @param pSimlockReusable
+     *        true if the SIM lock is reusable
      * @return a boolean, true if the phone is a Mexican Telcel Device Registration phone
      * @throws IOException
      *         if communication fails
@@ -376,7 +376,7 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *         if a Simlock tamper error occurs
      */
     boolean customizeSimlock(GenericChannel pChannel, ExecutingServiceConfig pConfig, S1Protocol pS1Protocol,
-            ServiceFile pHeader, boolean pAllowDoubleTaOpen) throws IOException, TamperSimlockException;
+            ServiceFile pSimlockTAFile, boolean pSimlockReusable) throws IOException, TamperSimlockException;
 
     /**
      * returns true if a booster based activation is required. This is based on the product
@@ -384,11 +384,11 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *
      * @param pPhoneAlreadyCustomized
      *        true if the phone is already customize to something different than sony
-     * @param pHeader
+     * @param pConfig
      *        service config
      * @return true if a booster based activation is required otherwise false
      */
-    boolean isActivationRequired(boolean pPhoneAlreadyCustomized, ExecutingServiceConfig pHeader);
+    boolean isActivationRequired(boolean pPhoneAlreadyCustomized, ExecutingServiceConfig pConfig);
 
     /**
      * This method is used to tamper simlock data when receiving error 0x35. Once it is called there will be two options
@@ -418,19 +418,19 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *        the config that leads this service
      * @param pS1Protocol
      *        the S1Protocol
-     * @param pHeader
-     *        the "tie" service file
-     * @param pFirstFlash
-     *        the first flash service file
-     * @param pBootId
-     *        the boot tag read from the phone
+     * @param pS1Boot
+     *        the S1 boot service file
+     * @param pS1BootConfig
+     *        the boot configuration TA file, or null
+     * @param pDeviceBootVersion
+     *        the S1 boot version read from the phone
      * @return a boolean value: true if the boot was updated
      * @throws IOException
      *         if communication fails
      */
     @Deprecated
-    boolean updateBootIfNeeded(GenericChannel pChannel, ExecutingServiceConfig pConfig, S1Protocol pS1Protocol, ServiceFile pHeader,
-            ServiceFile pFirstFlash, String pBootId) throws IOException;
+    boolean updateBootIfNeeded(GenericChannel pChannel, ExecutingServiceConfig pConfig, S1Protocol pS1Protocol, ServiceFile pS1Boot,
+            ServiceFile pS1BootConfig, String pDeviceBootVersion) throws IOException;
 
     /**
      * Updates the boot.img. If the boot.img in the phone is of a version older than 8.2.B.0.A some TAs will be erased in
@@ -446,19 +446,19 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *        the config that leads this service
      * @param pS1Protocol
      *        the S1Protocol
-     * @param pHeader
-     *        the "tie" service file
-     * @param pFirstFlash
-     *        the first flash service file
-     * @param pBootId
-     *        the new value for the boot tag in identification response
+     * @param pS1Boot
+     *        the S1 boot service file
+     * @param pS1BootConfig
+     *        the boot configuration TA file, or null
+     * @param pDeviceBootVersion
+     *        the S1 boot version read from the phone
      * @return a boolean value: true if the boot was updated
      * @throws IOException
      *         if communication fails
      */
     @Deprecated
-    boolean updateBoot(GenericChannel pChannel, ExecutingServiceConfig pConfig, S1Protocol pS1Protocol, ServiceFile pHeader,
-            ServiceFile pFirstFlash, String pBootId) throws IOException;
+    boolean updateBoot(GenericChannel pChannel, ExecutingServiceConfig pConfig, S1Protocol pS1Protocol, ServiceFile pS1Boot,
+            ServiceFile pS1BootConfig, String pDeviceBootVersion) throws IOException;
 
     /**
      * Updates the boot in two phases, first flash the boot image, then reboot into loader mode and erase DiiO and MTA.
@@ -469,22 +469,22 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *        the config that leads this service
      * @param pS1Protocol
      *        the S1Protocol
-     * @param pHeader
-     *        the "tie" service file
-     * @param pBootId
-     *        the new value for the boot tag in identification response
-     * @param pExpectedBootId
-     *        the boot id which is expected after a flash.
-     * @param pDeviceMode
-     *        test or production
-     * @param pFlagRecovery
-     *        true flag device as recovery on fail
+     * @param pFile
+     *        the service file holding the boot delivery
+     * @param pBootDeliveryZipFileNameTag
+     *        the tag naming the boot delivery zip file
+     * @param pVersionResponse
+     *        the version response of the phone
+     * @param pDeviceBootVersion
+     *        the boot version of the phone
+     * @param pForceUpdate
+     *        true to update even if the boot is current
      * @return -1 fail on pre check, failed on upgrade: 0, succeed: 1
      * @throws IOException
      *         if communication fails
      */
-    String updateBootDelivery(GenericChannel pChannel, ExecutingServiceConfig pConfig, S1Protocol pS1Protocol, ServiceFile pHeader,
-            String pBootId, String pExpectedBootId, String pDeviceMode, boolean pFlagRecovery) throws IOException,
+    String updateBootDelivery(GenericChannel pChannel, ExecutingServiceConfig pConfig, S1Protocol pS1Protocol, ServiceFile pFile,
+            String pBootDeliveryZipFileNameTag, String pVersionResponse, String pDeviceBootVersion, boolean pForceUpdate) throws IOException,
             SAXException, ParserConfigurationException, ServiceMisconfiguredException;
 
     /**
@@ -503,13 +503,13 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *
      * @param pContext
      *        Execution context
-     * @param pTracking
-     *        Tracking data to upload
-     * @param pPkg
-     *        Service file
+     * @param pAppSWFile
+     *        Application software file
+     * @param pCDFFile
+     *        CDF file
      */
     @Deprecated
-    void storeTrackingAfter(ExecutingContext pContext, ServiceFile pTracking, ServiceFile pPkg);
+    void storeTrackingAfter(ExecutingContext pContext, ServiceFile pAppSWFile, ServiceFile pCDFFile);
 
     /**
      * Sends the boot file included in the executed service.
@@ -537,12 +537,12 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *        the service config
      * @param pS1Protocol
      *        S1 Protocol
-     * @param pBootDelivery
-     *        bootDelivery or not. Can add individual life count if needed here though
+     * @param pDisableFinalVerification
+     *        true to disable the final verification of flashed file contents
      * @throws IOException
      *         if communication fails
      */
-    void configureLoader(GenericChannel pChannel, ExecutingServiceConfig pConfig, S1Protocol pS1Protocol, boolean pBootDelivery)
+    void configureLoader(GenericChannel pChannel, ExecutingServiceConfig pConfig, S1Protocol pS1Protocol, boolean pDisableFinalVerification)
             throws IOException;
 
     /**
@@ -601,13 +601,13 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *        the S1Protocol
      * @param pPkg
      *        the service file to flash (e.g. a function cab)
-     * @param pEntryNames
-     *        name of the files inside zip to send
+     * @param pFilesToExclude
+     *        names of the files inside zip not to send
      * @throws IOException
      *         if communication fails
      */
     void sendZipFile(GenericChannel pChannel, ExecutingServiceConfig pConfig, S1Protocol pS1Protocol, ServiceFile pPkg,
-            String[] pEntryNames) throws IOException;
+            String[] pFilesToExclude) throws IOException;
 
     /**
      * Sends the files from the main zip file, no checksum or file name validation will be made, it is assumed that
@@ -658,12 +658,12 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *        the ServiceConfig
      * @param pS1Protocol
      *        the S1Protocol
-     * @param pHeader
+     * @param pFile
      *        the service file containing ta.img
      * @throws IOException
      *         if communication fails
      */
-    void sendTaFile(GenericChannel pChannel, ExecutingServiceConfig pConfig, S1Protocol pS1Protocol, ServiceFile pHeader)
+    void sendTaFile(GenericChannel pChannel, ExecutingServiceConfig pConfig, S1Protocol pS1Protocol, ServiceFile pFile)
             throws IOException;
 
     /**
@@ -683,8 +683,8 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *        the S1Protocol
      * @param pConfig
      *        the ServiceConfig
-     * @param pIsTAOpen
-     *        allow double open TA
+     * @param pFailIfNotComplete
+     *        true to send nothing unless every listed TA file is found
      * @param pTaFileKeys
      *        list of TA files to update.
      * @throws IOException
@@ -693,7 +693,7 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *         if checksum doesn't match any file in service
      */
     @Deprecated
-    void sendTAFiles(GenericChannel pChannel, S1Protocol pProtocol, ExecutingServiceConfig pConfig, boolean pIsTAOpen,
+    void sendTAFiles(GenericChannel pChannel, S1Protocol pProtocol, ExecutingServiceConfig pConfig, boolean pFailIfNotComplete,
             String... pTaFileKeys) throws IOException; // String is checksum
 
     /**
@@ -713,8 +713,8 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *        the S1Protocol
      * @param pConfig
      *        the ServiceConfig
-     * @param pIsTAOpen
-     *        allow double open TA
+     * @param pFailIfNotComplete
+     *        true to send nothing unless every listed TA file is found
      * @param pTaFileKeys
      *        list of TA files to update.
      * @throws IOException
@@ -722,7 +722,7 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      * @throws MissingServiceFileException
      *         if checksum doesn't match any file in service
      */
-    void sendTAFiles(GenericChannel pChannel, S1Protocol pProtocol, ExecutingServiceConfig pConfig, boolean pIsTAOpen,
+    void sendTAFiles(GenericChannel pChannel, S1Protocol pProtocol, ExecutingServiceConfig pConfig, boolean pFailIfNotComplete,
             FileKey... pTaFileKeys) throws IOException;
 
     /**
@@ -736,14 +736,14 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *        Service Context for sentry report
      * @param pConfig
      *        Service Config
-     * @param pSimlockData
-     *        simlock data
+     * @param pDeviceID
+     *        device id
      * @throws Exception
      *         fail
      */
     @Deprecated
     void signSimlockAndResetSyncStatus(GenericChannel pChannel, ExecutingContext pContext, ExecutingServiceConfig pConfig,
-            S1Protocol pProtocol, String pSimlockData) throws Exception;
+            S1Protocol pProtocol, String pDeviceID) throws Exception;
 
     /**
      * DO NOT use this method! This is a temp method for old GFS services that needs to be moved to new framework.
@@ -760,15 +760,15 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *        Service Config
      * @param pProtocol
      *        communication pChannel
-     * @param pSimlockData
-     *        new Simlock data to update
+     * @param pDeviceID
+     *        device id
      * @throws IOException
      *         if failed to communicate
      * @throws SignSimlockException
      *         if failed to sign simlock
      */
     void signSimlock(GenericChannel pChannel, ExecutingContext pContext, ExecutingServiceConfig pConfig, S1Protocol pProtocol,
-            String pSimlockData) throws IOException, SignSimlockException;
+            String pDeviceID) throws IOException, SignSimlockException;
 
     /**
      * DO NOT use this method! This is a temp method for old GFS services that needs to be moved to new framework.
@@ -785,19 +785,19 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *        Service Config
      * @param pProtocol
      *        communication pChannel
-     * @param pCodeOn
-     *        true if lock activated, false otherwise
-     * @param pCode
-     *        the pin code to set
-     * @param pSignature
-     *        the signature
+     * @param pCommercialDevice
+     *        true if this is a commercial device
+     * @param pDeviceID
+     *        device id
+     * @param pVersionResponse
+     *        the version response of the phone
      * @throws IOException
      *         if failed during communication
      * @throws SignRemoteLockException
      *         if failed to sign remote lock
      */
     void signRemoteLock(GenericChannel pChannel, ExecutingContext pContext, ExecutingServiceConfig pConfig, S1Protocol pProtocol,
-            boolean pCodeOn, String pCode, byte[] pSignature) throws IOException, SignRemoteLockException;
+            boolean pCommercialDevice, String pDeviceID, byte[] pVersionResponse) throws IOException, SignRemoteLockException;
 
     /**
      * Fetch values for a number of tags in one single SAX parse.
@@ -840,13 +840,13 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
     /**
      * Returns the result for a customize command based on what has been changed and rebooted.
      *
-     * @param pHasBeenChanged
-     *        indicates whether a change has been applied
-     * @param pHasRebooted
-     *        indicates whether the product (tools) has been rebooted
+     * @param pActivationRequired
+     *        indicates whether activation is required
+     * @param pActivationPerformed
+     *        indicates whether activation has been performed
      * @return the result on success
      */
-    ServiceResult getCustomizeResult(boolean pHasBeenChanged, boolean pHasRebooted);
+    ServiceResult getCustomizeResult(boolean pActivationRequired, boolean pActivationPerformed);
 
     /**
      * Sets the maximum USB buffer size during normal operation. This size will be used for all USB operations in NG and
@@ -874,10 +874,10 @@ public interface S1ServiceLogicUtils extends GenericServiceLogicUtils
      *        Channel
      * @param pProtocol
      *        S1 protocol
-     * @param pOptional
+     * @param pRestart
      *        controls the rebooting of the phone
      * @throws IOException
      *         if failed to write bytes
      */
-    void closeS1(GenericChannel pChannel, S1Protocol pProtocol, boolean pOptional) throws IOException;
+    void closeS1(GenericChannel pChannel, S1Protocol pProtocol, boolean pRestart) throws IOException;
 }
