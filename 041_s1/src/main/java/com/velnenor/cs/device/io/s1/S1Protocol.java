@@ -38,9 +38,8 @@ public interface S1Protocol extends SakeAuthenticatingProtocol, TAFileSendingPro
      *            The parser
      * @param pModifyTAUnit
      *            The modifier(s) to modify the loaded TA units
-     * @param pHashesToIgnore
-     *            The hashes of the sin files that should be ignored. These should be acquired by calling
-     *            getDeviceInfo().getSinHashes() before updating which sins are included in the file.
+     * @param pFilesToExclude
+     *            The names of the files in the zip that should not be sent.
      * @return FileSendResult {@link com.velnenor.cs.device.io.generic.servicelogic.FileSendResult}
      * @throws IOException
      */
@@ -49,7 +48,7 @@ public interface S1Protocol extends SakeAuthenticatingProtocol, TAFileSendingPro
             InputStream pInput,
             TAFileParser pTAFileParser,
             ModifyTAUnit pModifyTAUnit,
-            List<String> pHashesToIgnore)
+            List<String> pFilesToExclude)
             throws IOException;
 
       /**
@@ -66,9 +65,8 @@ public interface S1Protocol extends SakeAuthenticatingProtocol, TAFileSendingPro
      *            The parser
      * @param pModifyTAUnit
      *            The modifier(s) to modify the loaded TA units
-     * @param pHashesToIgnore
-     *            The hashes of the sin files that should be ignored. These should be acquired by calling
-     *            getDeviceInfo().getSinHashes() before updating which sins are included in the file.
+     * @param pFilesToExclude
+     *            The names of the files in the zip that should not be sent.
      * @return FileSendResult {@link com.velnenor.cs.device.io.generic.servicelogic.FileSendResult}
      *
      */
@@ -78,7 +76,7 @@ public interface S1Protocol extends SakeAuthenticatingProtocol, TAFileSendingPro
             ZipFileProgressReporting pProgressReporting,
             TAFileParser pTAFileParser,
             ModifyTAUnit pModifyTAUnit,
-            List<String> pHashesToIgnore)
+            List<String> pFilesToExclude)
             throws IOException;
 
     /**
@@ -92,8 +90,8 @@ public interface S1Protocol extends SakeAuthenticatingProtocol, TAFileSendingPro
      *            The parser
      * @param pModifyTAUnit
      *            The modifier(s) to modify the loaded TA units
-     * @param pHashesToIgnore
-     *            The hashes of the files that should be ignored. These should be acquired by calling getDeviceInfo().getSinHashes() before updating which files are included in the file.
+     * @param pFilesToSend
+     *            The names of the files in the zip that should be sent.
      * @return FileSendResult {@link com.velnenor.cs.device.io.generic.servicelogic.FileSendResult}
      * @throws IOException
      */
@@ -102,7 +100,7 @@ public interface S1Protocol extends SakeAuthenticatingProtocol, TAFileSendingPro
             InputStream pInput,
             TAFileParser pTAFileParser,
             ModifyTAUnit pModifyTAUnit,
-            List<String> pHashesToIgnore)
+            List<String> pFilesToSend)
             throws IOException;
 
     /**
@@ -112,7 +110,7 @@ public interface S1Protocol extends SakeAuthenticatingProtocol, TAFileSendingPro
      * @param pInput
      * @param pTAFileParser
      * @param pModifyTAUnit
-     * @param pEROMVersion
+     * @param pFileToSend
      * @return FileSendResult {@link com.velnenor.cs.device.io.generic.servicelogic.FileSendResult}
      * @throws IOException
      */
@@ -122,7 +120,7 @@ public interface S1Protocol extends SakeAuthenticatingProtocol, TAFileSendingPro
             InputStream pInput,
             TAFileParser pTAFileParser,
             ModifyTAUnit pModifyTAUnit,
-            String pEROMVersion)
+            String pFileToSend)
             throws IOException;
 
     /**
@@ -134,7 +132,7 @@ public interface S1Protocol extends SakeAuthenticatingProtocol, TAFileSendingPro
      * @param pProgressReporting
      * @param pTAFileParser
      * @param pModifyTAUnit
-     * @param pEROMVersion
+     * @param pFileToSend
      * @return FileSendResult {@link com.velnenor.cs.device.io.generic.servicelogic.FileSendResult}
      * @throws IOException
      */
@@ -144,7 +142,7 @@ public interface S1Protocol extends SakeAuthenticatingProtocol, TAFileSendingPro
             ZipFileProgressReporting pProgressReporting,
             TAFileParser pTAFileParser,
             ModifyTAUnit pModifyTAUnit,
-            String pEROMVersion)
+            String pFileToSend)
             throws IOException;
 
     /**
@@ -155,7 +153,7 @@ public interface S1Protocol extends SakeAuthenticatingProtocol, TAFileSendingPro
      * @param pProgressReporting
      * @param pTAFileParser
      * @param pModifyTAUnit
-     * @param pEROMVersions Acquired from current SIN files of device
+     * @param pFilesToSend The names of the files in the zip that should be sent
      * @return FileSendResult {@link com.velnenor.cs.device.io.generic.servicelogic.FileSendResult}
      * @throws IOException
      */
@@ -165,7 +163,7 @@ public interface S1Protocol extends SakeAuthenticatingProtocol, TAFileSendingPro
             ZipFileProgressReporting pProgressReporting,
             TAFileParser pTAFileParser,
             ModifyTAUnit pModifyTAUnit,
-            List<String> pEROMVersions)
+            List<String> pFilesToSend)
             throws IOException;
 
     /**
@@ -237,7 +235,7 @@ public interface S1Protocol extends SakeAuthenticatingProtocol, TAFileSendingPro
 
     List<TAUnit> readAllTA(GenericChannel pGenericChannel) throws IOException;
 
-    void setLoaderConfiguration(GenericChannel pGenericChannel, byte[] pContainerData, byte[] pDecryptionData) throws IOException;
+    void setLoaderConfiguration(GenericChannel pGenericChannel, byte[] pLoaderConfigVersion, byte[] pLoaderConfigurationData) throws IOException;
 
     String getDeviceId(GenericChannel pGenericChannel) throws IOException;
 
@@ -248,11 +246,11 @@ public interface S1Protocol extends SakeAuthenticatingProtocol, TAFileSendingPro
     /**
      * Get the partitionlist and convert it to a simple partition table
      * @param pChannel
-     * @param pWordSize
+     * @param pMID
      * @return the partition entries
      * @throws IOException
      */
-    PartitionEntry[] getPartitionList(GenericChannel pChannel, int pWordSize) throws IOException;
+    PartitionEntry[] getPartitionList(GenericChannel pChannel, int pMID) throws IOException;
 
     /**
      * Get the version for the current partitionlist
@@ -330,7 +328,7 @@ public interface S1Protocol extends SakeAuthenticatingProtocol, TAFileSendingPro
     /**
      * Must be paired with closeTa, which returns an int status.
      */
-    void openTa(GenericChannel pChannel, int pTableIdToReadFrom) throws IOException;
+    void openTa(GenericChannel pChannel, int pPartition) throws IOException;
 
     int closeTa(GenericChannel pChannel) throws IOException;
 
