@@ -31,12 +31,12 @@ public interface S1MTKServiceLogicUtils extends S1ServiceLogicUtils
      *        the ServiceConfig
      * @param pPkg
      *        the "da" service file
-     * @param pPreloaderFileName
-     *        the name of the preloader file inside the zip-file
-     * @param pSecroFileName
-     *        the name of the secro file inside the zip-file
-     * @param pSecroEnable
-     *        indicates whether a secro image shall be used
+     * @param pPreloaderXmlTagName
+     *        the update XML tag that names the preloader file inside the zip-file
+     * @param pSecroXMLTagName
+     *        the update XML tag that names the secro file inside the zip-file
+     * @param pEnableFinalFlashVerification
+     *        indicates whether final flash verification shall be enabled again afterwards
      * @return a list containing the checksums for SECRO and Preloader
      * @throws IOException
      *         if communication fails
@@ -48,7 +48,7 @@ public interface S1MTKServiceLogicUtils extends S1ServiceLogicUtils
      *         if there is no corresponding partition
      */
     List<String> sendMTKPreloaderAndSecroImages(GenericChannel pChannel, ExecutingServiceConfig pConfig, S1Protocol pS1Protocol,
-            ServiceFile pPkg, String pPreloaderFileName, String pSecroFileName, boolean pSecroEnable) throws IOException,
+            ServiceFile pPkg, String pPreloaderXmlTagName, String pSecroXMLTagName, boolean pEnableFinalFlashVerification) throws IOException,
             SAXException, ParserConfigurationException, ServiceMisconfiguredException;
 
     /**
@@ -60,18 +60,18 @@ public interface S1MTKServiceLogicUtils extends S1ServiceLogicUtils
      *        the ServiceConfig
      * @param pS1Protocol
      *        the S1Protocol
-     * @param pZipFile
+     * @param pFile
      *        the da service file
-     * @param pBootElement
-     *        the name of the boot element
-     * @param pBootId
-     *        the new value for the boot tag in identification response
-     * @param pBootChecksum
-     *        the boot file checksum
-     * @param pUpdateFlash
-     *        shall flash be updated with new boot
-     * @param pUpdateNvm
-     *        shall nvm be updated with new boot
+     * @param pBootDeliveryZipFileNameTag
+     *        the tag naming the boot delivery zip file
+     * @param pVersionResponse
+     *        the version response of the phone
+     * @param pDeviceBootVersion
+     *        the boot version of the phone
+     * @param pForceUpdate
+     *        true to update even if the boot is current
+     * @param pEnableFinalFlashVerification
+     *        indicates whether final flash verification shall be enabled again afterwards
      * @throws IOException
      *         if communication fails
      * @throws SAXException
@@ -79,9 +79,9 @@ public interface S1MTKServiceLogicUtils extends S1ServiceLogicUtils
      * @throws ParserConfigurationException
      *         if parsing partition list fails
      * @throws ServiceMisconfiguredException
-     *         if there is no partition corresponding to the pBootElement value
+     *         if there is no partition corresponding to the pBootDeliveryZipFileNameTag value
      */
     String updateMTKBootDelivery(GenericChannel pChannel, ExecutingServiceConfig pConfig, S1Protocol pS1Protocol,
-            ServiceFile pZipFile, String pBootElement, String pBootId, String pBootChecksum, boolean pUpdateFlash,
-            boolean pUpdateNvm) throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException;
+            ServiceFile pFile, String pBootDeliveryZipFileNameTag, String pVersionResponse, String pDeviceBootVersion, boolean pForceUpdate,
+            boolean pEnableFinalFlashVerification) throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException;
 }
