@@ -45,7 +45,7 @@ class S1MSM8230Cust extends S1MSM8230ServiceLogic {
 			String bootFile;
 			List<String> imageFile = new ArrayList<String>();
 			List<String> otpFile = new ArrayList<String>();
-			boolean erase;
+			boolean activationRequired;
 
 			// Send data to the device...
 			this.log("Sending data to the device...");
@@ -65,7 +65,7 @@ class S1MSM8230Cust extends S1MSM8230ServiceLogic {
 			// The list is already empty, so sendFSP gets no tag values; the true flag sets erase
 			// mode, and its result picks the customize result.
 			otpFile.clear();
-			erase=this.sendFSP(config, otpFile,true);		
+			activationRequired=this.sendFSP(config, otpFile,true);		
 
 			this.sendMSCDF(config);
 
@@ -76,8 +76,8 @@ class S1MSM8230Cust extends S1MSM8230ServiceLogic {
 			//Finalize
 			finalize(config, true);
 
-			// The result depends on whether the FSP send reported an erase.
-			result = getUtils().getCustomizeResult(erase, false);
+			// The result depends on whether the FSP send reported that activation is required.
+			result = getUtils().getCustomizeResult(activationRequired, false);
 			
 		} catch (Exception e) {
 			result = new ServiceResult(ServiceResultType.SERVICE_FAILED, e);
