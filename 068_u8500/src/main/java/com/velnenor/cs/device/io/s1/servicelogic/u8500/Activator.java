@@ -69,26 +69,25 @@ public class Activator implements BundleActivator, ServiceListener {
     private void registerServices(ServiceLogicUtility utility) {
         if (aServices.isEmpty()) {
             ServiceRegistration<?> s;
-            String no = HW_PLATFORM_S1_U8500;
 
-            s = utility.addServiceLogic(no, ServiceType.SOFTWARE_UPDATE, new DefaultServiceLogicFactory(S1U8500SU.class));
+            s = utility.addServiceLogic(HW_PLATFORM_S1_U8500, ServiceType.SOFTWARE_UPDATE, new DefaultServiceLogicFactory(S1U8500SU.class));
             aServices.add(s);
-            s = utility.addServiceLogic(no, ServiceType.SOFTWARE_UPDATE_CONTENT_REFRESH, new DefaultServiceLogicFactory(
+            s = utility.addServiceLogic(HW_PLATFORM_S1_U8500, ServiceType.SOFTWARE_UPDATE_CONTENT_REFRESH, new DefaultServiceLogicFactory(
                     S1U8500SUCR.class));
             aServices.add(s);
-            s = utility.addServiceLogic(no, ServiceType.MEM_STICK_CONTENT_LOAD, new DefaultServiceLogicFactory(S1U8500MSCL.class));
+            s = utility.addServiceLogic(HW_PLATFORM_S1_U8500, ServiceType.MEM_STICK_CONTENT_LOAD, new DefaultServiceLogicFactory(S1U8500MSCL.class));
             aServices.add(s);
-            s = utility.addServiceLogic(no, ServiceType.REFURBISH, new DefaultServiceLogicFactory(S1U8500Refurbish.class));
+            s = utility.addServiceLogic(HW_PLATFORM_S1_U8500, ServiceType.REFURBISH, new DefaultServiceLogicFactory(S1U8500Refurbish.class));
             aServices.add(s);
-            s = utility.addServiceLogic(no, ServiceType.CUSTOMIZE, new DefaultServiceLogicFactory(S1U8500Cust.class));
+            s = utility.addServiceLogic(HW_PLATFORM_S1_U8500, ServiceType.CUSTOMIZE, new DefaultServiceLogicFactory(S1U8500Cust.class));
             aServices.add(s);
-            s = utility.addServiceLogic(no, ServiceType.ACTIVATION, new DefaultServiceLogicFactory(S1U8500Activation.class));
+            s = utility.addServiceLogic(HW_PLATFORM_S1_U8500, ServiceType.ACTIVATION, new DefaultServiceLogicFactory(S1U8500Activation.class));
             aServices.add(s);
-            s = utility.addServiceLogic(no, ServiceType.BOOT_UPDATE, new DefaultServiceLogicFactory(S1U8500BootUpdate.class));
+            s = utility.addServiceLogic(HW_PLATFORM_S1_U8500, ServiceType.BOOT_UPDATE, new DefaultServiceLogicFactory(S1U8500BootUpdate.class));
             aServices.add(s);
-            s = utility.addServiceLogic(no, ServiceType.EMBEDDED_TEST_SOFTWARE, new DefaultServiceLogicFactory(S1U8500ETS.class));
+            s = utility.addServiceLogic(HW_PLATFORM_S1_U8500, ServiceType.EMBEDDED_TEST_SOFTWARE, new DefaultServiceLogicFactory(S1U8500ETS.class));
             aServices.add(s);
-            s = utility.addServiceLogic(no, ServiceType.OTHER, new DefaultServiceLogicFactory(S1U8500Other.class));
+            s = utility.addServiceLogic(HW_PLATFORM_S1_U8500, ServiceType.OTHER, new DefaultServiceLogicFactory(S1U8500Other.class));
             aServices.add(s);
         }
     }
