@@ -41,14 +41,14 @@ class S1MSM7227SU extends S1MSM7227ServiceLogic {
         // Stays NOT_APPLICABLE only if an Error escapes the catch.
         ServiceResult result = new ServiceResult(ServiceResultType.NOT_APPLICABLE);
         GenericChannel channel = aContext.getChannel();
-        IdentificationResult idExecutingContext = aContext.getIdentficationResult();
+        IdentificationResult identificationResult = aContext.getIdentficationResult();
         try {
             // Send Loader
             aLogger.debug("Sending loader...");
             TessFile aLoader =  aServiceConfig.getAttribute(TessFile.class, LOADER);
             aUtils.sendLoader(channel, aServiceConfig, aProtocol, aLoader);
             aUtils.configureLoader(channel, aServiceConfig, aProtocol,
-                    (idExecutingContext.getColor() == Color.BROWN));
+                    (identificationResult.getColor() == Color.BROWN));
             // Flash application software
             aUtils.setFlashInProgress(channel, aProtocol, true);
             // The application software is sent first with no tags, then the FSP file.
