@@ -69,9 +69,9 @@ class S1U8500Refurbish extends S1U8500ServiceLogic {
 
             serviceContext.log("Sending data to the device...");
             TessFile appsw = serviceConfig.getAttribute(TessFile.class, APPSW);
-            // The system partition image is sent on its own first; its returned hash is later put
+            // The system partition image is sent on its own first; its returned name is later put
             // in the ignore list so the app zip does not send it a second time.
-            String iSystemPartitionImageHash = aUtils.sendPartitionImage(channel, serviceConfig, aProtocol, appsw,
+            String systemPartitionImageName = aUtils.sendPartitionImage(channel, serviceConfig, aProtocol, appsw,
                     SYSTEMPARTITIONIMAGE_TAG);
             // Boot update is decided from the device's BootSWVer identifier and happens after the
             // system image but before the remaining app entries.
@@ -82,7 +82,7 @@ class S1U8500Refurbish extends S1U8500ServiceLogic {
             // Must be applied before the sendZipFile calls that follow.
             separateHeaderAndPayload(serviceConfig, SEPARATE_HEADER_AND_PAYLOAD_FLAG);
             List<String> ignore = new ArrayList<String>();
-            ignore.add(iSystemPartitionImageHash);
+            ignore.add(systemPartitionImageName);
             // Sends every app entry except the system partition image already written above.
             aUtils.sendZipFile(channel, serviceConfig, aProtocol, appsw,
                     ignore.toArray(new String[ignore.size()]));

@@ -68,9 +68,9 @@ class S1U8500SU extends S1U8500ServiceLogic {
 
             serviceContext.log("Sending data to the device...");
             TessFile appsw = serviceConfig.getAttribute(TessFile.class, APPSW);
-            // The system image is sent separately first; its hash goes into the ignore list below
+            // The system image is sent separately first; its name goes into the ignore list below
             // so it is not sent again with the app zip.
-            String iSystemPartitionImageHash = aUtils.sendPartitionImage(channel, serviceConfig, aProtocol, appsw,
+            String systemPartitionImageName = aUtils.sendPartitionImage(channel, serviceConfig, aProtocol, appsw,
                     SYSTEMPARTITIONIMAGE_TAG);
             // Boot update depends on the device's BootSWVer identifier and runs before the
             // remaining app entries.
@@ -81,7 +81,7 @@ class S1U8500SU extends S1U8500ServiceLogic {
             // Must be applied before the sendZipFile calls that follow.
             separateHeaderAndPayload(serviceConfig, SEPARATE_HEADER_AND_PAYLOAD_FLAG);
             List<String> ignore = new ArrayList<String>();
-            ignore.add(iSystemPartitionImageHash);
+            ignore.add(systemPartitionImageName);
             // Unlike refurbish, entries tagged NOERASE are also skipped, so their contents on the
             // device are kept.
             ignore.addAll(aUtils.getTagValues(serviceConfig, appsw, new String[] {NOERASE_TAG}));
