@@ -580,11 +580,11 @@ public class S1CommunicationHelper {
 
         // The request and the response read both use a fixed 60000 timeout, whatever timeout the
         // failing command used.
-        sendRequest(aChannel, new GetLastErrorRequest(), 60000);
+        sendRequest(aChannel, new GetLastErrorRequest(), GetLastErrorRequest.GET_LAST_ERROR_REQUEST_TIMEOUT);
 
         S1Command vResponse = receiveResponse(aChannel,
                 S1Command.COMMAND_CODE_GET_LAST_ERROR,
-                60000);
+                GetLastErrorRequest.GET_LAST_ERROR_REQUEST_TIMEOUT);
 
         // A GetLastError reply decoding to another type means the code-to-decoder mapping is
         // broken. That is why this is a RuntimeException and not an IOException.
