@@ -110,15 +110,15 @@ abstract class S1MSM8974ABServiceLogic extends GenericESSServiceLogic {
                 versionResponse, aIdentificationResult.getBoot(), true);
     }
 
-    public void sendAppSw(final ExecutingServiceConfig config, final List<String> systemActions)
+    public void sendAppSw(final ExecutingServiceConfig config, final List<String> excludeFiles)
             throws IOException {
         aUtils.sendZipFile(aChannel, config, aProtocol,
                 config.getAttribute(ServiceFile.class, "cAPP_SW"),
-                systemActions.toArray(new String[systemActions.size()]));
+                excludeFiles.toArray(new String[excludeFiles.size()]));
     }
 
     public boolean sendFSP(final ExecutingServiceConfig config,
-            final List<String> systemActions, final boolean performFullFlash)
+            final List<String> excludeFiles, final boolean performFullFlash)
             throws IOException, SAXException, ParserConfigurationException,
             TamperSimlockException {
         // Stays false when no full flash is done, so the caller never gets a reactivation request
@@ -133,7 +133,7 @@ abstract class S1MSM8974ABServiceLogic extends GenericESSServiceLogic {
             // Without reactivation the SIMLOCK tag values are added to the caller's list, so the
             // same list passed in later also holds them.
             if (!doNetworkReactivation) {
-                systemActions.addAll(aUtils.getTagValues(config,
+                excludeFiles.addAll(aUtils.getTagValues(config,
                         config.getAttribute(ServiceFile.class, "cFSP"),
                         new String[] { "SIMLOCK" }));
             } else {
@@ -144,7 +144,7 @@ abstract class S1MSM8974ABServiceLogic extends GenericESSServiceLogic {
         }
         aUtils.sendZipFile(aChannel, config, aProtocol,
                 config.getAttribute(ServiceFile.class, "cFSP"),
-                systemActions.toArray(new String[systemActions.size()]));
+                excludeFiles.toArray(new String[excludeFiles.size()]));
         return doNetworkReactivation;
     }
 

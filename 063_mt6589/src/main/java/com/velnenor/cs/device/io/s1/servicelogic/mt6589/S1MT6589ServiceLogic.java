@@ -99,30 +99,30 @@ abstract class S1MT6589ServiceLogic implements GenericServiceLogic {
                 aContext.getIdentficationResult().getIdentifier("BootSWVer"));
     }
 
-    public void sendAppSw(ExecutingServiceConfig config, List<String> executeCustPacks)
+    public void sendAppSw(ExecutingServiceConfig config, List<String> excludeFiles)
             throws IOException, SAXException, ParserConfigurationException {
         // Note, the APP_SW name is passed using the cAPP_SW config attribute.
         if (aIdentificationResult.getColor() == Color.RED) {
             // On RED devices the IGNORE tag values of the APP_SW file are appended to the caller's
             // list, so the caller sees the added names after return.
-            executeCustPacks.addAll(aUtils.getTagValues(config,
+            excludeFiles.addAll(aUtils.getTagValues(config,
                     config.getAttribute(TessFile.class, "cAPP_SW"), new String[]{"IGNORE"}));
         }
         aUtils.sendZipFile(aChannel, config, aProtocol, config.getAttribute(TessFile.class, "cAPP_SW"),
-                executeCustPacks.toArray(new String[executeCustPacks.size()]));
+                excludeFiles.toArray(new String[excludeFiles.size()]));
     }
 
-    public boolean sendFSP(ExecutingServiceConfig config, List<String> executeCustPacks, boolean isFsoWipeNeeded)
+    public boolean sendFSP(ExecutingServiceConfig config, List<String> excludeFiles, boolean isFsoWipeNeeded)
             throws IOException, SAXException, ParserConfigurationException {
         // Note, the FSP name is passed using the cFSP config attribute.
         if (aIdentificationResult.getColor() == Color.RED) {
             // On RED devices the IGNORE tag values of the FSP file are appended to the caller's
             // list, which therefore grows on every call.
-            executeCustPacks.addAll(aUtils.getTagValues(config,
+            excludeFiles.addAll(aUtils.getTagValues(config,
                     config.getAttribute(TessFile.class, "cFSP"), new String[]{"IGNORE"}));
         }
         aUtils.sendZipFile(aChannel, config, aProtocol, config.getAttribute(TessFile.class, "cFSP"),
-                executeCustPacks.toArray(new String[executeCustPacks.size()]));
+                excludeFiles.toArray(new String[excludeFiles.size()]));
         // Always returns false, whatever isFsoWipeNeeded is.
         return false;
     }
