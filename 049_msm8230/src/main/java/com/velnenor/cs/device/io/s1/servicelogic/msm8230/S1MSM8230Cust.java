@@ -62,8 +62,8 @@ class S1MSM8230Cust extends S1MSM8230ServiceLogic {
 
 			this.sendAppSw(config,imageFile);
 
-			// The list is already empty, so sendFSP gets no tag values; the true flag sets erase
-			// mode, and its result picks the customize result.
+			// The list is already empty, so sendFSP gets no tag values; the true flag turns on the
+			// activation check, and its result picks the customize result.
 			otpFile.clear();
 			activationRequired=this.sendFSP(config, otpFile,true);		
 

@@ -112,12 +112,12 @@ abstract class S1MSM8230ServiceLogic implements GenericServiceLogic {
     }
 
     public boolean sendFSP(final ExecutingServiceConfig config, final List<String> tags,
-            final boolean isTampered) throws IOException, SAXException,
+            final boolean checkActivation) throws IOException, SAXException,
             ParserConfigurationException, TamperSimlockException {
         boolean isSimLockActive = false;
-        // SIM lock handling runs only for tampered devices. The SIMLockReusable identifier is
+        // SIM lock handling runs only when checkActivation is set. The SIMLockReusable identifier is
         // compared to "true" ignoring case.
-        if (isTampered) {
+        if (checkActivation) {
             isSimLockActive = aUtils.isActivationRequired(
                     aIdentificationResult.getIdentifier("SIMLockReusable").equalsIgnoreCase("true"),
                     config);
