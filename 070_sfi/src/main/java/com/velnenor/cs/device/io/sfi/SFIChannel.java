@@ -30,7 +30,7 @@ public class SFIChannel extends ChannelAdapter {
         // The protocol service is looked up through this bundle's context once, at construction,
         // and reused for every open and close.
         BundleContext bundleContext = FrameworkUtil.getBundle(getClass()).getBundleContext();
-        sfiProtocol = (SFIProtocol) new ProtocolServiceUtility(bundleContext)
+        sfiProtocol = new ProtocolServiceUtility(bundleContext)
                 .getProtocolService(SFIConstants.PROTOCOL_SFI, SFIProtocol.class);
         // The channel is marked valid without any contact with the device. Connection problems
         // only surface when internalOpen runs.

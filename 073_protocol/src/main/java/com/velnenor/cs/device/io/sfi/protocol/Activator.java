@@ -32,7 +32,7 @@ public class Activator implements BundleActivator {
         BundleContext flashStreamContext = FrameworkUtil.getBundle(SFIFlashService.class).getBundleContext();
         OSGiServiceLookUpUtil osgiServiceLookUpUtil = new OSGiServiceLookUpUtil(flashStreamContext);
         SFIFlashNativeFactory nativeLayerFactory =
-                (SFIFlashNativeFactory) osgiServiceLookUpUtil.getService(SFIFlashNativeFactory.class);
+                osgiServiceLookUpUtil.getService(SFIFlashNativeFactory.class);
         // Without a native factory the SFI protocol is never registered, so no SFI connections can
         // be made through this bundle.
         if (nativeLayerFactory != null) {

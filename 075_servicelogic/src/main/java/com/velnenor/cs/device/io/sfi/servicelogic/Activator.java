@@ -23,10 +23,10 @@ public class Activator implements BundleActivator {
         ServiceLogicUtility util = new ServiceLogicUtility(aContext);
         util.addServiceLogic("HW_PLATFORM_SFI",
                 ServiceType.SOFTWARE_UPDATE, new DefaultServiceLogicFactory(
-                        (Class<SFISU>) SFISU.class));
+                        SFISU.class));
         util.addServiceLogic("HW_PLATFORM_SFI",
                 ServiceType.SOFTWARE_UPDATE_CONTENT_REFRESH,
-                new DefaultServiceLogicFactory((Class<SFISUCR>) SFISUCR.class));
+                new DefaultServiceLogicFactory(SFISUCR.class));
     }
 
     /**

@@ -52,7 +52,7 @@ public class SFISUCR implements GenericServiceLogic {
                 .getBundleContext();
         ProtocolServiceUtility protoUtility = new ProtocolServiceUtility(
                 context);
-        aSFIProtocol = (SFIProtocol) protoUtility.getProtocolService(
+        aSFIProtocol = protoUtility.getProtocolService(
                 "PROTOCOL_SFI", SFIProtocol.class);
     }
 
@@ -71,10 +71,10 @@ public class SFISUCR implements GenericServiceLogic {
         InputStream fsStream = null;
         InputStream appswStream = null;
 
-        TessFile fsFile = (TessFile) aConfig.getAttribute(TessFile.class,
+        TessFile fsFile = aConfig.getAttribute(TessFile.class,
                 FS_FILE_KEY);
 
-        TessFile appswFile = (TessFile) aConfig.getAttribute(TessFile.class,
+        TessFile appswFile = aConfig.getAttribute(TessFile.class,
                 APPSW_FILE_KEY);
 
         try {
