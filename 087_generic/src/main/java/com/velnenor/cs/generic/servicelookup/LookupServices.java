@@ -30,9 +30,9 @@ public class LookupServices {
     public static <T> T getServiceFromContext(final BundleContext pContext, final Class<T> pType) {
         OSGiServiceLookUp vOsGiServiceLookUp = new OSGiServiceLookUpUtil(pContext);
 
-        // The cast is unchecked; a registered service that does not implement pType surfaces as a
+        // The lookup is unchecked; a registered service that does not implement pType surfaces as a
         // ClassCastException at the caller's assignment, not here.
-        return (T) vOsGiServiceLookUp.getService(pType);
+        return vOsGiServiceLookUp.getService(pType);
     }
 
     /**
@@ -48,7 +48,7 @@ public class LookupServices {
         // no null check on the bundle here.
         OSGiServiceLookUp vOsGiServiceLookUp = new OSGiServiceLookUpUtil(pClass);
 
-        return (T) vOsGiServiceLookUp.getService(pType);
+        return vOsGiServiceLookUp.getService(pType);
     }
 
     /**
@@ -87,7 +87,7 @@ public class LookupServices {
         // resolved but inactive bundle passes a null context on.
         BundleContext vBundleContext = vBundle.getBundleContext();
         OSGiServiceLookUp vOsGiServiceLookUp = new OSGiServiceLookUpUtil(vBundleContext);
-        return (T) vOsGiServiceLookUp.getService(pType);
+        return vOsGiServiceLookUp.getService(pType);
     }
 
     /**
