@@ -64,7 +64,7 @@ public class ProductMetadataServiceUtil implements ProductMetadataService {
         ServiceReference<ProductMetadataService> vServiceReference =
             aContext.getServiceReference(ProductMetadataService.class);
         if (vServiceReference != null) {
-            return (ProductMetadataService)aContext.getService(vServiceReference);
+            return aContext.getService(vServiceReference);
         } else {
             aLogger.error(ApiErrorCodes.EC_C5_100, "Service bundle ProductMetadataService not started");
             return null;

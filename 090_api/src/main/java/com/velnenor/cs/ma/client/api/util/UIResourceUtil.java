@@ -90,7 +90,7 @@ public class UIResourceUtil {
         ServiceReference<UIResourceService> vServiceReference =
             aContext.getServiceReference(UIResourceService.class);
         if (vServiceReference != null) {
-            return (UIResourceService)aContext.getService(vServiceReference);
+            return aContext.getService(vServiceReference);
         } else {
             aLogger.error(ApiErrorCodes.EC_C5_100, "Service bundle UIResourceService not started");
             return null;
