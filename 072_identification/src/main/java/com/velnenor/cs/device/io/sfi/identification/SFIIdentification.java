@@ -115,10 +115,8 @@ public class SFIIdentification extends GenericIdentification {
     @Override
     protected GenericIdentificationTracking getTracking() {
         // The null arguments are values this identification does not read from the device.
-        GenericIdentificationTracking statistics = new GenericIdentificationTracking(aImei,
+        return new GenericIdentificationTracking(aImei,
                 aModel, null, aSWId, aSWVer, aCDF, aCDFVer, null, null);
-
-        return statistics;
     }
 
     @Override

@@ -88,8 +88,7 @@ public class SFICommunicationHelper extends ChannelRemovalListener {
      */
     public boolean changeState(GenericChannel theChannel, int theState) throws ChannelException {
 
-        boolean response = aSFIService.changeState(theChannel.getChannelIndex(), theState);
-        return response;
+        return aSFIService.changeState(theChannel.getChannelIndex(), theState);
 
     }
 
