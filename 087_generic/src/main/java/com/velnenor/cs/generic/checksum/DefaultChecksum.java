@@ -50,13 +50,10 @@ public class DefaultChecksum implements Checksum
 
         // An unknown algorithm name throws NoSuchAlgorithmException here, before any data is read.
         MessageDigest vDigest = MessageDigest.getInstance(pAlgorithm);
-        byte[] vHash = new byte[40];
 
         vDigest.update(pData, 0, pData.length);
         // The digest length depends on the algorithm, for example 20 bytes for SHA-1 and 32 for
         // SHA-256.
-        vHash = vDigest.digest();
-
-        return vHash;
+        return vDigest.digest();
     }
 }

@@ -109,8 +109,7 @@ public class Signature {
             // The whole file is loaded into memory before signing.
             vSignature.update(Files.readAllBytes(Paths.get(pPath)));
             byte[] vSignatureBytes = vSignature.sign();
-            byte[] vSignatureBase64 = Base64.getEncoder().encode(vSignatureBytes);
-            signature = vSignatureBase64;
+            signature = Base64.getEncoder().encode(vSignatureBytes);
         }
         // Base64 output is pure ASCII, so decoding it as UTF-8 is lossless.
         return new String(signature, StandardCharsets.UTF_8);
