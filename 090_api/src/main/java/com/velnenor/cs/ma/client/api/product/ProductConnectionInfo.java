@@ -85,8 +85,7 @@ public class ProductConnectionInfo {
      */
     @Override
     public int hashCode() {
-        int vHash = aCommunicationMode.hashCode();
-        return vHash;
+        return aCommunicationMode.hashCode();
     }
 
     @Override
