@@ -138,39 +138,39 @@ public class IdentifierComposite extends Composite {
 
         addAnonymousLabel(this, InputField.MODEL.getDescription());
         aInputTextFields.put(InputField.MODEL, new Text(this, SWT.BORDER));
-        aInputTextFields.get(InputField.MODEL).setLayoutData("w 200!");
+        aInputTextFields.get(InputField.MODEL).setLayoutData(COMPONENT_WIDTH);
 
         addAnonymousLabel(this, InputField.CDF_ID.getDescription());
         aInputTextFields.put(InputField.CDF_ID, new Text(this, SWT.BORDER));
-        aInputTextFields.get(InputField.CDF_ID).setLayoutData("w 200!");
+        aInputTextFields.get(InputField.CDF_ID).setLayoutData(COMPONENT_WIDTH);
 
         addAnonymousLabel(this, InputField.APPSW_ID.getDescription());
         aInputTextFields.put(InputField.APPSW_ID, new Text(this, SWT.BORDER));
-        aInputTextFields.get(InputField.APPSW_ID).setLayoutData("w 200!");
+        aInputTextFields.get(InputField.APPSW_ID).setLayoutData(COMPONENT_WIDTH);
 
         addAnonymousLabel(this, InputField.APPSW_VERSION.getDescription());
         aInputTextFields.put(InputField.APPSW_VERSION, new Text(this, SWT.BORDER));
-        aInputTextFields.get(InputField.APPSW_VERSION).setLayoutData("w 200!");
+        aInputTextFields.get(InputField.APPSW_VERSION).setLayoutData(COMPONENT_WIDTH);
 
         addAnonymousLabel(this, InputField.SW_AID.getDescription());
         aInputTextFields.put(InputField.SW_AID, new Text(this, SWT.BORDER));
-        aInputTextFields.get(InputField.SW_AID).setLayoutData("w 200!");
+        aInputTextFields.get(InputField.SW_AID).setLayoutData(COMPONENT_WIDTH);
 
         addAnonymousLabel(this, InputField.SECURITYSTATE.getDescription());
         aInputTextFields.put(InputField.SECURITYSTATE, new Text(this, SWT.BORDER));
-        aInputTextFields.get(InputField.SECURITYSTATE).setLayoutData("w 200!");
+        aInputTextFields.get(InputField.SECURITYSTATE).setLayoutData(COMPONENT_WIDTH);
 
         addAnonymousLabel(this, InputField.HWID.getDescription());
         aInputTextFields.put(InputField.HWID, new Text(this, SWT.BORDER));
-        aInputTextFields.get(InputField.HWID).setLayoutData("w 200!");
+        aInputTextFields.get(InputField.HWID).setLayoutData(COMPONENT_WIDTH);
 
         addAnonymousLabel(this, InputField.ROOTED.getDescription());
         aInputTextFields.put(InputField.ROOTED, new Text(this, SWT.BORDER));
-        aInputTextFields.get(InputField.ROOTED).setLayoutData("w 200!");
+        aInputTextFields.get(InputField.ROOTED).setLayoutData(COMPONENT_WIDTH);
 
         addAnonymousLabel(this, InputField.KEYSTORE.getDescription());
         aInputTextFields.put(InputField.KEYSTORE, new Text(this, SWT.BORDER));
-        aInputTextFields.get(InputField.KEYSTORE).setLayoutData("w 200!");
+        aInputTextFields.get(InputField.KEYSTORE).setLayoutData(COMPONENT_WIDTH);
 
         addAnonymousLabel(this, InputField.SPC.getDescription());
         aInputTextFields.put(InputField.SPC, new Text(this, SWT.BORDER));
@@ -178,7 +178,7 @@ public class IdentifierComposite extends Composite {
 
         addAnonymousLabel(this, InputField.HAS_EVER_BEEN_UNLOCKED.getDescription());
         aInputTextFields.put(InputField.HAS_EVER_BEEN_UNLOCKED, new Text(this, SWT.BORDER));
-        aInputTextFields.get(InputField.HAS_EVER_BEEN_UNLOCKED).setLayoutData("w 200!");
+        aInputTextFields.get(InputField.HAS_EVER_BEEN_UNLOCKED).setLayoutData(COMPONENT_WIDTH);
 
         addAnonymousLabel(this, InputField.ROLLBACK_COUNTER_VBMETA.getDescription());
         aInputTextFields.put(InputField.ROLLBACK_COUNTER_VBMETA, new Text(this, SWT.BORDER));
@@ -232,7 +232,7 @@ public class IdentifierComposite extends Composite {
 
         addAnonymousLabel(aCalculateComposite, InputField.HWCUSTOMIZATION.getDescription());
         aInputComboBoxes.put(InputField.HWCUSTOMIZATION, new Combo(aCalculateComposite, SWT.READ_ONLY));
-        aInputComboBoxes.get(InputField.HWCUSTOMIZATION).setLayoutData("w 200!");
+        aInputComboBoxes.get(InputField.HWCUSTOMIZATION).setLayoutData(COMPONENT_WIDTH);
 
         addAnonymousLabel(aCalculateComposite, InputField.SECSTATETYPE.getDescription());
         aInputComboBoxes.put(InputField.SECSTATETYPE, new Combo(aCalculateComposite, SWT.READ_ONLY));
@@ -240,7 +240,7 @@ public class IdentifierComposite extends Composite {
 
         addAnonymousLabel(aCalculateComposite, InputField.HWSETUPKEY.getDescription());
         aInputComboBoxes.put(InputField.HWSETUPKEY, new Combo(aCalculateComposite, SWT.READ_ONLY));
-        aInputComboBoxes.get(InputField.HWSETUPKEY).setLayoutData("w 200!");
+        aInputComboBoxes.get(InputField.HWSETUPKEY).setLayoutData(COMPONENT_WIDTH);
 
         addAnonymousLabel(aCalculateComposite, InputField.SWCERTIFICATETYPE.getDescription());
         aInputComboBoxes.put(InputField.SWCERTIFICATETYPE, new Combo(aCalculateComposite, SWT.READ_ONLY));
