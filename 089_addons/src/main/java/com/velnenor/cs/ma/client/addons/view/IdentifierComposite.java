@@ -555,9 +555,9 @@ public class IdentifierComposite extends Composite {
         // Widget access is deferred to the display thread. During construction this also lets the
         // widgets be created before they are filled.
         getDisplay().asyncExec(() -> {
-            for (final Entry<InputField, Text> vInputField : aInputTextFields.entrySet()) {
-                final InputField vKey = vInputField.getKey();
-                final Text vValue = vInputField.getValue();
+            for (final Entry<InputField, Text> vEntry : aInputTextFields.entrySet()) {
+                final InputField vKey = vEntry.getKey();
+                final Text vValue = vEntry.getValue();
                 vValue.removeModifyListener(getModifyListener());
                 setTextFieldText(vValue, getIdentifierValue(vKey));
                 vValue.addModifyListener(getModifyListener());
@@ -856,8 +856,8 @@ public class IdentifierComposite extends Composite {
         // EnumMap iterates in the order the InputField constants are declared, which need not
         // match the on-screen order.
         if (aInputTextFields.size() > 0) {
-            final InputField vTextField = aInputTextFields.keySet().iterator().next();
-            aInputTextFields.get(vTextField).setFocus();
+            final InputField vInputField = aInputTextFields.keySet().iterator().next();
+            aInputTextFields.get(vInputField).setFocus();
         }
     }
 
