@@ -87,7 +87,7 @@ public class DeviceInstanceInfoImpl implements DeviceInstanceInfo {
      */
     @Override
     public boolean hasProperty(String aPropertyKey, String aPropertyVal) {
-        if (!aPropertyKey.equals("filter.driver")) {
+        if (!aPropertyKey.equals(PROPERTY_FILTER_DRIVER)) {
             return false;
         }
         for (String lUpperFilter : aUpperFilterList) {

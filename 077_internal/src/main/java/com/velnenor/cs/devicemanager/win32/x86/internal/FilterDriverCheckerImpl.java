@@ -45,7 +45,7 @@ public class FilterDriverCheckerImpl  implements FilterDriverChecker {
         // case by hasProperty.
         for (DeviceInstanceInfo lDeviceInstanceInfo : aDeviceInstanceInfoList) {
             if (!lDeviceInstanceInfo.hasProperty(
-                    "filter.driver", aFilterDriverName)) {
+                    DeviceInstanceInfo.PROPERTY_FILTER_DRIVER, aFilterDriverName)) {
                 return false;
             }
         }
@@ -60,7 +60,7 @@ public class FilterDriverCheckerImpl  implements FilterDriverChecker {
         for (DeviceInstanceInfo lDeviceInstanceInfo : aDeviceInstanceInfoList) {
             if (lDeviceInstanceInfo.isRebootRequired()
                     && lDeviceInstanceInfo.hasProperty(
-                            "filter.driver", aFilterDriverName)) {
+                            DeviceInstanceInfo.PROPERTY_FILTER_DRIVER, aFilterDriverName)) {
                 return true;
             }
         }
