@@ -310,7 +310,6 @@ public class DeviceRemoverImpl implements DeviceRemover
     private Status parseExitValue(int theExitValue)
     {
 
-        int tExitValue = theExitValue;
         // Parse exit value.
         // 0x000000__ number of devices that was removed.
         // 0x80000000 a device could not be removed.
@@ -319,14 +318,14 @@ public class DeviceRemoverImpl implements DeviceRemover
         int tDevicesRemoved;
         // The low byte holds the removed-device count, from 0 to 255. For example, 0x40000003
         // gives 3.
-        tDevicesRemoved = tExitValue & 0x000000FF;
+        tDevicesRemoved = theExitValue & 0x000000FF;
         if (tDevicesRemoved > 0)
         {
             aLogger.debug("0x000000__: " + tDevicesRemoved + ": The number of devices that was removed.");
         }
 
         // Shifts the top byte down to a signed value (0x40 -> 64, 0x80 -> -128).
-        int tStatus = tExitValue & 0xFF000000;
+        int tStatus = theExitValue & 0xFF000000;
         // When both flags are set, 0xC0000000 gives -64, which falls to the default case below.
         tStatus = tStatus % 0xFFFFFF;
 
