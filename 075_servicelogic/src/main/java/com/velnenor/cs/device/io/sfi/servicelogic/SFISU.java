@@ -138,7 +138,7 @@ public class SFISU implements GenericServiceLogic {
             // Sends from the zip stream positioned at the current entry; getSize() may be -1 when
             // the entry header does not record a size.
             aSFIProtocol.sendFile(aChannel, appswZipStream,
-                    4, appswEntry.getSize());
+                    SFIProtocol.FILETYPE_AP_IMAGE, appswEntry.getSize());
             appswEntry = appswZipStream.getNextEntry();
         }
 

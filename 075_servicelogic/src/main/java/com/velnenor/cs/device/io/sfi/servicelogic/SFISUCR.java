@@ -135,7 +135,7 @@ public class SFISUCR implements GenericServiceLogic {
         ZipEntry appswEntry = appswZipStream.getNextEntry();
         while (appswEntry != null) {
             aSFIProtocol.sendFile(aChannel, appswZipStream,
-                    4, appswEntry.getSize());
+                    SFIProtocol.FILETYPE_AP_IMAGE, appswEntry.getSize());
             appswEntry = appswZipStream.getNextEntry();
         }
 
