@@ -58,9 +58,9 @@ public class SFIProtocolImpl implements SFIProtocol {
     }
 
     @Override
-    public void sendFile(GenericChannel theChannel, InputStream theOpenStream, int fileName, long byteSize)
+    public void sendFile(GenericChannel theChannel, InputStream theOpenStream, int fileType, long byteSize)
                                                                throws LocalIoException, ChannelException, IOException {
-        aSFIFileSender.sendFile(theChannel, aSFICommunicationHelper, theOpenStream, fileName, byteSize);
+        aSFIFileSender.sendFile(theChannel, aSFICommunicationHelper, theOpenStream, fileType, byteSize);
     }
 
     @Override

@@ -112,10 +112,10 @@ public class SFIFileSender {
         int readCount = StreamUtils.fillArray(theFileIS, buffer);
 
         if (readCount != payloadSize) {
-            byte[] compressedData;
-            compressedData = new byte[readCount];
-            System.arraycopy(buffer, 0, compressedData, 0, compressedData.length);
-            buffer = compressedData;
+            byte[] trimmedData;
+            trimmedData = new byte[readCount];
+            System.arraycopy(buffer, 0, trimmedData, 0, trimmedData.length);
+            buffer = trimmedData;
         }
         return buffer;
     }
