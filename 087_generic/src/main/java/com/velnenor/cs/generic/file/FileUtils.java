@@ -105,19 +105,19 @@ public class FileUtils
         }
 
         // Round the remainder to the nearest tenth of the unit
-        long vDoctet = (10 * vRemainder + 512) / 1024;
+        long vTenths = (10 * vRemainder + 512) / 1024;
 
         // A tenth count of 10 means the remainder rounded to a whole unit, so it carries into
         // vDigits and leaves no decimal.
-        long vDecimals = vDoctet % 10;
-        long vDigits = vDoctet / 10;
+        long vDecimals = vTenths % 10;
+        long vDigits = vTenths / 10;
 
         // Only GB and TB show one decimal; smaller units use the rounded whole value from
         // vPresentedMain.
         if (vDivideFactor >= GIGA_BYTE && vDecimals != 0)
         {
             // Uses vMain rather than vPresentedMain, because the carry is already in vDigits; e.g.
-            // 1.96 GB gives vDoctet 10 and shows "2 GB".
+            // 1.96 GB gives vTenths 10 and shows "2 GB".
             return Long.toString(vMain + vDigits) + "." + vDecimals + vUnit;
         }
         else
@@ -143,9 +143,9 @@ public class FileUtils
             {
                 source = vSrcInputStream.getChannel();
                 // Opening the output stream truncates an existing destination before the copy.
-                try (FileOutputStream vSrcOutputStream = new FileOutputStream(destFile); )
+                try (FileOutputStream vDestOutputStream = new FileOutputStream(destFile); )
                 {
-                    destination = vSrcOutputStream.getChannel();
+                    destination = vDestOutputStream.getChannel();
                     try {
                         // Transfers from position 0 for the size the source has when the call
                         // starts; bytes added later are not copied.

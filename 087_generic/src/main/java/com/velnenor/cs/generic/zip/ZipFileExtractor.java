@@ -50,16 +50,16 @@ public class ZipFileExtractor
                         }
                         else
                         {
-                            File vTmp = new File(pTargetPath.getAbsolutePath() + File.separator + vEntry.getName());
+                            File vOutFile = new File(pTargetPath.getAbsolutePath() + File.separator + vEntry.getName());
                             // The check runs before the output file is opened, so an escaping
                             // entry never creates or overwrites a file.
-                            ensureInside(pTargetPath, vTmp);
+                            ensureInside(pTargetPath, vOutFile);
                             vBIS = new BufferedInputStream(aZipFile.getInputStream(vEntry));
-                            if (vTmp.getParentFile() != null)
+                            if (vOutFile.getParentFile() != null)
                             {
-                                mkdirs(vTmp.getParentFile().getAbsolutePath());
+                                mkdirs(vOutFile.getParentFile().getAbsolutePath());
                             }
-                            vOS = new FileOutputStream(vTmp.getAbsolutePath());
+                            vOS = new FileOutputStream(vOutFile.getAbsolutePath());
                             byte[] vBuffer = new byte[4096];
                             long vTotal = 0;
                             while ((vRead = vBIS.read(vBuffer)) != -1)
@@ -116,10 +116,10 @@ public class ZipFileExtractor
 
     private void mkdirs(final String pDir) throws IOException
     {
-        File vTmp = new File(pDir);
-        if (!vTmp.exists())
+        File vDir = new File(pDir);
+        if (!vDir.exists())
         {
-            if (!vTmp.mkdirs())
+            if (!vDir.mkdirs())
             {
                 String vMessage = "Failed creating directory \"" + pDir + "\".";
                 throw new IOException(vMessage);
