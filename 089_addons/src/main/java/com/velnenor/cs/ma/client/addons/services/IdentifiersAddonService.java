@@ -52,8 +52,8 @@ public class IdentifiersAddonService implements AddonService
             center(vDisplay, vShell);
             aIdentifierAddonDialog = new IdentifierAddonDialog(vShell, pIdentifierCollection.getAllIdentifiers(),
                     pListener);
-            int vOKPressed = aIdentifierAddonDialog.open();
-            if (vOKPressed == Window.OK)
+            int vReturnCode = aIdentifierAddonDialog.open();
+            if (vReturnCode == Window.OK)
             {
                 setIdentifierList(aIdentifierAddonDialog.getIdentifierData());
             }
