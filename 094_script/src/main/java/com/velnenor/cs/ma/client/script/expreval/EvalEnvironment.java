@@ -69,7 +69,7 @@ public class EvalEnvironment implements VariableInterface, Cloneable {
      * A local variable shadows one of the same name in the parent chain.
      */
     public Variable getVariable(String aName) {
-        Variable vReturnVar = (Variable) aVariables.get(aName);
+        Variable vReturnVar = aVariables.get(aName);
 
         if (vReturnVar == null && aGlobalEnvironment != null) {
             vReturnVar = aGlobalEnvironment.getVariable(aName);
@@ -98,7 +98,7 @@ public class EvalEnvironment implements VariableInterface, Cloneable {
         // Both last-method-result names bypass the variable table and are answered by the script
         // environment.
         if (!aName.equals("VarLastMethodResult") && !aName.equals("sLastMethodResult")) {
-            Variable vVar = (Variable) getVariable(aName);
+            Variable vVar = getVariable(aName);
             if (vVar == null) {
                 // A root environment has no parent to consult.
                 vVar = geParentEnvironment() != null ? geParentEnvironment().getVariable(aName) : null;
