@@ -201,7 +201,7 @@ public class YubiKeyToken implements IYubiKeyToken {
 
         if (DongleStatus.VALID.equals(aStatus) || DongleStatus.EXPIRES_SOON.equals(aStatus)) {
 
-            CommunicationManager vESSCommunicationManager = (CommunicationManager) LookupServices.getService(getClass(),
+            CommunicationManager vESSCommunicationManager = LookupServices.getService(getClass(),
                     CommunicationManager.class);
 
             try {
