@@ -84,7 +84,7 @@ public class GetFileContent2Call extends ServerCall_ServiceClient {
 
         // The double cast gets round the raw list type of getFileParts. A part of another type
         // fails with ClassCastException on assignment to filePart.
-        for (DataFilePart filePart : (List<DataFilePart>) (List) response.getFileParts()) {
+        for (DataFilePart filePart : (List<DataFilePart>) response.getFileParts()) {
             // Parts are added in response order; the order is kept so the full file can be put
             // back together.
             FilePartInfo newPart = toFilePartInfo(filePart);

@@ -67,7 +67,7 @@ public class FileDownloadManager
         aExecutorPool = Executors.newFixedThreadPool(5, vNamedThreadFactory);
 
         // Resolved once at construction; the key paths are read per new download.
-        aSecurityService = (SecurityService) LookupServices.getServiceFromBundle(getClass(), SecurityService.class);
+        aSecurityService = LookupServices.getServiceFromBundle(getClass(), SecurityService.class);
     }
 
     /**

@@ -141,6 +141,6 @@ class FileDownloadWorkerImpl implements FileDownloadWorker {
     }
 
     private EventService getEventService() {
-        return (EventService) LookupServices.getServiceFromBundle(getClass(), EventService.class);
+        return LookupServices.getServiceFromBundle(getClass(), EventService.class);
     }
 }
