@@ -73,7 +73,7 @@ class MainUIModuleAdapter implements DeviceNotificationListener
 	{
 		if( aProductRepo == null )
 		{
-			aProductRepo = (ProductRepository) aOsgiRegUtil.getService( ProductRepository.class );
+			aProductRepo = aOsgiRegUtil.getService( ProductRepository.class );
 		}
 		if( aProductRepo == null )
 		{
@@ -102,7 +102,7 @@ class MainUIModuleAdapter implements DeviceNotificationListener
 	@Override
 	public DeviceUnitSessionLifecycle unitAdded( USBDevice pServiceableUnit, String pDeviceSessionID )
 	{
-		USBDevice vUSBPhoneDevice = (USBDevice) pServiceableUnit;
+		USBDevice vUSBPhoneDevice = pServiceableUnit;
 		ConnectorImpl vConnector = ConnectorFactory.createConnector( vUSBPhoneDevice ); 
 		// The connector is added to the model first, because unitRemoved later finds it again by
 		// device unit.

@@ -59,7 +59,7 @@ public class NGConfiguratorImpl implements NGConfigurator {
         final String heartbeatPath = Platform.getPreferencesService().getString(
                 NG_CONNECTION_TEST_URL_PREF_KEY.getQualifier(),
                 NG_CONNECTION_TEST_URL_PREF_KEY.getKey(),
-                (String) NG_CONNECTION_TEST_URL_PREF_KEY.getDefault(),
+                NG_CONNECTION_TEST_URL_PREF_KEY.getDefault(),
                 null);
         try {
             final String ngBaseURL = getNGBaseURL();
@@ -142,7 +142,7 @@ public class NGConfiguratorImpl implements NGConfigurator {
         return Platform.getPreferencesService().getString(
                 NG_BASE_URL_PREF_KEY.getQualifier(),
                 NG_BASE_URL_PREF_KEY.getKey(),
-                (String) NG_BASE_URL_PREF_KEY.getDefault(),
+                NG_BASE_URL_PREF_KEY.getDefault(),
                 null);
     }
 }

@@ -97,9 +97,9 @@ public class LogController {
      * @return the property as string.
      */
     String getAsString(final PreferenceKey<String> pProp) {
-        String vValue = (String) pProp.getDefault();
+        String vValue = pProp.getDefault();
         if(aService != null) {
-            vValue = aService.getString(pProp.getQualifier(), pProp.getKey(), (String) pProp.getDefault(),
+            vValue = aService.getString(pProp.getQualifier(), pProp.getKey(), pProp.getDefault(),
                     null);
         }
         return vValue;
@@ -112,7 +112,7 @@ public class LogController {
      * @return the property as Integer.
      */
     int getAsInt(final PreferenceKey<Integer> pProp) {
-        int vValue = (Integer) pProp.getDefault();
+        int vValue = pProp.getDefault();
         if(aService != null) {
             vValue = aService.getInt(pProp.getQualifier(), pProp.getKey(), pProp.getDefault(), null);
         }

@@ -92,7 +92,7 @@ public class ProductRepoServiceImpl implements ProductRepoService {
   }
 
   private EventService getEventService() {
-    return (EventService) LookupServices.getServiceFromBundle(getClass(), EventService.class);
+    return LookupServices.getServiceFromBundle(getClass(), EventService.class);
   }
 
   private void addListener() {

@@ -160,7 +160,7 @@ public class ProductSynchronizerJob extends Job {
    */
   private Optional<ProductRepoService> getProductRepositoryService() {
 
-    return Optional.ofNullable((ProductRepoService) LookupServices
+    return Optional.ofNullable(LookupServices
       .getServiceFromBundle(this.getClass(), ProductRepoService.class));
   }
 
@@ -171,7 +171,7 @@ public class ProductSynchronizerJob extends Job {
    */
   private Optional<ProductSynchronizer> getProductSynchronizer() {
 
-    return Optional.ofNullable((ProductSynchronizer) LookupServices
+    return Optional.ofNullable(LookupServices
       .getServiceFromBundle(this.getClass(), ProductSynchronizer.class));
   }
 
@@ -182,7 +182,7 @@ public class ProductSynchronizerJob extends Job {
    */
   private Optional<ProductStorage> getProductStorage() {
 
-    return Optional.ofNullable((ProductStorage) LookupServices
+    return Optional.ofNullable(LookupServices
       .getServiceFromBundle(this.getClass(), ProductStorage.class));
   }
 
@@ -192,7 +192,7 @@ public class ProductSynchronizerJob extends Job {
    */
   private Optional<EventService> getEventService() {
 
-    return Optional.ofNullable((EventService) LookupServices
+    return Optional.ofNullable(LookupServices
       .getServiceFromBundle(this.getClass(), EventService.class));
   }
 }

@@ -67,7 +67,7 @@ public class SecurityStateServiceImpl implements SecurityStateService {
   }
 
   private static EventService getEventService() {
-    return (EventService) LookupServices
+    return LookupServices
         .getServiceFromBundle(SecurityStateServiceImpl.class, EventService.class);
   }
 

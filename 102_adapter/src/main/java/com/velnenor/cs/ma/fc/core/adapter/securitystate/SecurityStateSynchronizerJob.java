@@ -103,14 +103,14 @@ public class SecurityStateSynchronizerJob extends Job {
 
   private static Optional<SecurityStateSynchronizer> getSecurityStateSynchronizer() {
     return Optional.ofNullable(
-        (SecurityStateSynchronizer) LookupServices
+        LookupServices
             .getServiceFromBundle(
                 SecurityStateSynchronizerJob.class, SecurityStateSynchronizer.class));
   }
 
   private static Optional<EventService> getEventService() {
     return Optional.ofNullable(
-        (EventService) LookupServices
+        LookupServices
             .getServiceFromBundle(SecurityStateSynchronizerJob.class, EventService.class));
   }
 }

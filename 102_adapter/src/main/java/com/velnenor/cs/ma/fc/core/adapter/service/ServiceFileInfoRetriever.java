@@ -115,7 +115,7 @@ class ServiceFileInfoRetriever implements LocalServiceFileProvider {
         // Get the info about the service from the call
         aLogger.debug("Got response from server.");
         // May return null if the table has no entry for the requested domain.
-        return (DataFilePresentation[]) getFilePresentationCall.getFilePresentationsTable().get(domainId);
+        return getFilePresentationCall.getFilePresentationsTable().get(domainId);
     }
 
 	@Override

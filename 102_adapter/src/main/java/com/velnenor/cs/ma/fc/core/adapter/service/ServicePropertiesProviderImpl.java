@@ -74,7 +74,7 @@ public class ServicePropertiesProviderImpl implements ServicePropertiesProvider 
                     CommunicationException {
 
         // The repository is looked up on every call instead of being cached.
-        RemoteServiceRepo vRemoteServiceRepo = (RemoteServiceRepo)LookupServices.getService(
+        RemoteServiceRepo vRemoteServiceRepo = LookupServices.getService(
                 ServicePropertiesProviderImpl.this.getClass(), RemoteServiceRepo.class);
 
         return vRemoteServiceRepo.getServiceInfo(pEssService, pSynchronize);

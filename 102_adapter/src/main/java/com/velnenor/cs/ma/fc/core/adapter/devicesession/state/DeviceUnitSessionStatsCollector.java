@@ -98,7 +98,7 @@ class DeviceUnitSessionStatsCollector implements CollectedDeviceUnitSessionStats
             serializablebundleinfo.setVersion(currentbundle.getVersion().toString());
             clientinfo.getBundles().add(serializablebundleinfo);
         }
-        CommunicationManager commMgr = (CommunicationManager) new OSGiServiceLookUpUtil(aContext).getService(CommunicationManager.class);
+        CommunicationManager commMgr = new OSGiServiceLookUpUtil(aContext).getService(CommunicationManager.class);
         // When no CommunicationManager is registered, the server configuration and login name are
         // left unset rather than failing.
         if ( commMgr != null){

@@ -284,7 +284,7 @@ public class IdentifierBuilder
 
   private SecurityStateTypeService retrieveSecStateTypeService()
   {
-    return (SecurityStateTypeService) LookupServices.getServiceFromBundle(this.getClass(),
+    return LookupServices.getServiceFromBundle(this.getClass(),
       SecurityStateTypeService.class);
   }
 

@@ -676,7 +676,7 @@ class TrackingCollector implements CollectedDeviceUnitSessionTracking {
     }
 
     private EventService getEventService() {
-        return (EventService)LookupServices.getServiceFromBundle(getClass(), EventService.class);
+        return LookupServices.getServiceFromBundle(getClass(), EventService.class);
     }
 
     private EventListener getEventListener() {

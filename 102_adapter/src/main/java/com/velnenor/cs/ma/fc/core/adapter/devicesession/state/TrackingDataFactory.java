@@ -109,7 +109,7 @@ public class TrackingDataFactory
 		ClientInfoRepresentation vClientInfo = vTrackingRepresentation.getConnectedDeviceTracking().getClientInfo();
 		vClientInfo.setInstallationId(vSessionProperties.getInstallationId());
 
-		CommunicationManager vManager = (CommunicationManager) LookupServices.getServiceFromContext(pCollectedData.getContext(), CommunicationManager.class);
+		CommunicationManager vManager = LookupServices.getServiceFromContext(pCollectedData.getContext(), CommunicationManager.class);
 		// Server configuration and login name are set only when a manager and a current
 		// configuration both exist. Otherwise they stay at their defaults.
 		if (vManager != null) {

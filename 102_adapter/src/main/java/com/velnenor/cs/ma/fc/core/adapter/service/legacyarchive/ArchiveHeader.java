@@ -168,7 +168,7 @@ class ArchiveHeader {
         StreamUtils.transferFully(in, dataSizeBytes);
 
         // The result may be negative if the top bit is set. readHeader rejects a negative value.
-        final int dataSize = (int)ByteUtils.bytesToInt(dataSizeBytes, false);
+        final int dataSize = ByteUtils.bytesToInt(dataSizeBytes, false);
         
         return dataSize;
     }
