@@ -738,8 +738,7 @@ class ExprInternal {
             problemList.add(e.getAsProblem());
         }
 
-        EvalResult result = new EvalResult(problemListToArray(problemList));
-        return result;
+        return new EvalResult(problemListToArray(problemList));
     }
 
     /**

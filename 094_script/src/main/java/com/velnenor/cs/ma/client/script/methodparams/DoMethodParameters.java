@@ -34,8 +34,7 @@ public class DoMethodParameters extends MethodParameters {
      */
     public static DoMethodParameters createParams() {
         // The result is an empty instance with no parameters set and no evaluation environment.
-        DoMethodParameters params = new DoMethodParameters();
-        return params;
+        return new DoMethodParameters();
     }
 
     /**

@@ -34,8 +34,7 @@ public class ElseMethodParameters extends MethodParameters {
      */
     public static ElseMethodParameters createParams() {
         // The result is an empty instance; Else carries no parameters.
-        ElseMethodParameters params = new ElseMethodParameters();
-        return params;
+        return new ElseMethodParameters();
     }
 
     /**

@@ -34,8 +34,7 @@ public class EndIfMethodParameters extends MethodParameters {
      */
     public static EndIfMethodParameters createParams() {
         // The result is an empty instance; EndIf carries no parameters.
-        EndIfMethodParameters params = new EndIfMethodParameters();
-        return params;
+        return new EndIfMethodParameters();
     }
 
     /**

@@ -239,8 +239,7 @@ public class OutInMethodParameters
 	public int getMaxLength() {
 		// Unlike the delay and timeout getters, "-1" is returned as is rather than mapped to 0.
 		String lengthStr = getParameterValue(OutInMethodParameters.PARAM_KEY_MAXLENGTH);
-		int length = Integer.parseInt(lengthStr);
-		return length;
+		return Integer.parseInt(lengthStr);
 	}
 
 	/**
@@ -250,8 +249,7 @@ public class OutInMethodParameters
 	 */
 	public int getMinLength() {
 		String lengthStr = getParameterValue(OutInMethodParameters.PARAM_KEY_MINLENGTH);
-		int length = Integer.parseInt(lengthStr);
-		return length;
+		return Integer.parseInt(lengthStr);
 	}
 
 	public String getStoreStatisticType() {

@@ -125,7 +125,6 @@ public class NumberNode extends DataTypeNode {
     @Override
     public String toString() {
 
-        String returnValue = String.valueOf(getNumber());
-        return returnValue;
+        return String.valueOf(getNumber());
     }
 }
