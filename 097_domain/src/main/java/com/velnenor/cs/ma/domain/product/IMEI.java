@@ -98,8 +98,7 @@ public final class IMEI implements DeviceID<TAC8> {
 
     private int calcualteCheckDigit(String pImei) throws IllegalArgumentException {
         try {
-            int vCheckDigit = LuhnChecksum.calculateCheckDigit(pImei.substring(0, 14));
-            return vCheckDigit;
+            return LuhnChecksum.calculateCheckDigit(pImei.substring(0, 14));
         } catch (UnsupportedEncodingException pEx) {
             throw new IllegalArgumentException("IMEI has invalid format", pEx);
         }
