@@ -214,8 +214,7 @@ class EssServiceFactory
     private static ModelName getModelName(final AbstractDeviceServiceInfoRepresentation essServiceInfo) {
         final SoftwareDeviceServiceInfoRepresentation essSoftwareServiceInfo =
                 (SoftwareDeviceServiceInfoRepresentation) essServiceInfo;
-        final ModelName modelName = new ModelName(essSoftwareServiceInfo.getModelName());
-        return modelName;
+        return new ModelName(essSoftwareServiceInfo.getModelName());
     }
 
     /**
@@ -225,8 +224,7 @@ class EssServiceFactory
     private static SecurityStateType getSecurityStateType(final AbstractDeviceServiceInfoRepresentation essServiceInfo) {
         final ProductDeviceServiceInfoRepresentation essProductServiceInfo =
                 (ProductDeviceServiceInfoRepresentation) essServiceInfo;
-        final SecurityStateType securityStateType = essProductServiceInfo.getSecurityStateType();
-        return securityStateType;
+        return essProductServiceInfo.getSecurityStateType();
     }
 
     /**

@@ -81,7 +81,6 @@ class LegacyServiceDownloader
                 dataScript.isTestScript(),
                 dataScript.getServiceLastModified());
         // A new wrapper is returned; the given dataScript is not updated in place.
-        final DataScriptWrapper updatedScript = new DataScriptWrapper(essScript, newSyncTime);
-        return updatedScript;
+        return new DataScriptWrapper(essScript, newSyncTime);
     }
 }

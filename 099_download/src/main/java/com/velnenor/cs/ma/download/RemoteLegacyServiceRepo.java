@@ -75,8 +75,7 @@ class RemoteLegacyServiceRepo
         try {
             final DataScriptListInfo[] scripts =
                     aResourceGetter.getMatchingUpdateScripts(identifiers, requireUserConfirmation);
-            final MatchingUpdateServices updates = LegacyServiceFactory.createMatchingUpdates(scripts);
-            return updates;
+            return LegacyServiceFactory.createMatchingUpdates(scripts);
         } catch (final Exception e) {
             final String errorMessage = "Failed to search for matching update services: " + e.getMessage();
             throw new BackendCommunicationException("com.velnenor.cs.ma.download", errorMessage, e);

@@ -509,8 +509,7 @@ class RemoteServiceRepoImpl implements RemoteServiceRepo {
 	@Override
 	public EssService synchronize(final EssService pService, final ProgressMonitor pProgressMonitor )
 			throws ServiceSynchronizationException {
-		final EssService vUpdatedService = synchronizeEssService(pService, pProgressMonitor);
-		return vUpdatedService;
+		return synchronizeEssService(pService, pProgressMonitor);
 	}
 	
 	@Override
@@ -547,8 +546,7 @@ class RemoteServiceRepoImpl implements RemoteServiceRepo {
 	@Override
 	public LocalServiceBuilder synchronizeProperties(
 			EssService pService) throws ServiceSynchronizationException {
-		final LocalServiceBuilder vEssServiceBuilder = synchronizeEssServiceProperties(pService);
-		return vEssServiceBuilder;
+		return synchronizeEssServiceProperties(pService);
 	}
 	
 	private EssService synchronizeEssService(final EssService pEssService, ProgressMonitor pProgressMonitor) throws UserCanceledException, ServiceSynchronizationException {

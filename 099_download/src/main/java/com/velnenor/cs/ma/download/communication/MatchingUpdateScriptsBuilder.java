@@ -183,8 +183,7 @@ class MatchingUpdateScriptsBuilder {
 				return null;
 			} else {
 				// The update option passed on is the one from the last script that was accepted.
-				MatchingUpdateScripts ret = new MatchingUpdateScripts(aRepairInfo, aUpdateInfo, aRev, updateOption);
-				return ret;
+				return new MatchingUpdateScripts(aRepairInfo, aUpdateInfo, aRev, updateOption);
 			}
 		} catch (IllegalArgumentException eIllegalArgument) {
 			//Thrown for conflicting services in the server data.
