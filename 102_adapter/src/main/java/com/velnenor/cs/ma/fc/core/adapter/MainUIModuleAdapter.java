@@ -102,8 +102,7 @@ class MainUIModuleAdapter implements DeviceNotificationListener
 	@Override
 	public DeviceUnitSessionLifecycle unitAdded( USBDevice pServiceableUnit, String pDeviceSessionID )
 	{
-		USBDevice vUSBPhoneDevice = pServiceableUnit;
-		ConnectorImpl vConnector = ConnectorFactory.createConnector( vUSBPhoneDevice ); 
+		ConnectorImpl vConnector = ConnectorFactory.createConnector( pServiceableUnit ); 
 		// The connector is added to the model first, because unitRemoved later finds it again by
 		// device unit.
 		aConnectorModel.add( vConnector );

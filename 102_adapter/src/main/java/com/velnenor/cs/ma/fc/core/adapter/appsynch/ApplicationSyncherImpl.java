@@ -41,8 +41,7 @@ public class ApplicationSyncherImpl implements ApplicationSyncher {
         // A string that is not a valid URL is logged and yields null, so callers must handle a
         // null result.
         try {
-            URL url = new URL(aUpdaterStr);
-            return url;
+            return new URL(aUpdaterStr);
         } catch (MalformedURLException e) {
             aLogger.error(CoreAdapterErrorCodes.EC_B5_018, "Invalid update url", e);
             return null;

@@ -59,7 +59,6 @@ class GenericProcedureBuilder {
      * @return the string array for composing Steps
      */
     private static String[] getStringArray(List<String> pList) {
-        String[] vStrArray = new String[pList.size()];
-        return pList.toArray(vStrArray);
+        return pList.toArray(new String[pList.size()]);
     }
 }

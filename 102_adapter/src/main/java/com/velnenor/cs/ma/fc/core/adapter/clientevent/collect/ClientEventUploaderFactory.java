@@ -34,8 +34,7 @@ public class ClientEventUploaderFactory {
         // With feedback enabled, events go through the asynchronous feedback channel; otherwise
         // they are sent synchronously and the server response is checked.
         if (prefs.getBooleanValue(NGPreferences.FEEDBACK_ENABLED)) {
-            String ngSessionId = sp.getNGSessionId();
-            return new ClientEventAsyncUploader(ngSessionId, collector);
+            return new ClientEventAsyncUploader(sp.getNGSessionId(), collector);
         } else {
             // The int session id is widened to long for the server uploader, so -1 is passed on
             // unchanged.

@@ -225,9 +225,8 @@ public class EssIdentifierBuilder {
      */
     private Identifier getIdentifier(List<Identifier> theList, String name) {
         for (Identifier identifier : theList) {
-            Identifier theirResult = identifier;
             if (identifier.getName().equals(name)) {
-                return theirResult;
+                return identifier;
             }
         }
         return null;

@@ -234,8 +234,7 @@ public class DeviceUnitSessionImpl implements DeviceUnitSession {
 
     public Collection<EssService> getAvailableLocalServices() {
         if (aMatchingScriptProvider != null) {
-            DeviceUnitDescriptor vDeviceDescriptor = aDeviceUnit.getDescriptor();
-            return aMatchingScriptProvider.getAvailableLocalServices(vDeviceDescriptor);
+            return aMatchingScriptProvider.getAvailableLocalServices(aDeviceUnit.getDescriptor());
         }
 
         throw new IllegalStateException("The Device Unit has to be identified before attempting to retrieve the available services.");
