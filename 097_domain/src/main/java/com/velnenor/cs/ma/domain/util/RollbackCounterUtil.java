@@ -38,7 +38,7 @@ public final class RollbackCounterUtil {
      * @return a list of the RollBackCounters that are not allowed to execute the service on the device (device values higher than
      *         service values). Never null; empty when all rollback counters in device are correct compared to Service.
      */
-    public static List<RollbackCounters> isRollback(ServiceId pId, Map<String, String> pIdentifiers, Set<RollbackCounter> pServiceRollbackCounters) {
+    public static List<RollbackCounters> getBlockingRollbackCounters(ServiceId pId, Map<String, String> pIdentifiers, Set<RollbackCounter> pServiceRollbackCounters) {
         // A null map is rejected up front, while a null service set is accepted.
         if (pIdentifiers == null) {
             throw new IllegalArgumentException("Identifiers must not be null");

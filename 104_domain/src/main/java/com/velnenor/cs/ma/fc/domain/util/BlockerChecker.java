@@ -127,7 +127,7 @@ public final class BlockerChecker {
         // The same rollback evaluation is done separately by the NFC check; only the VBMETA
         // counter maps to ROLLBACK_SERVICE here, so other blocking counters are ignored by this
         // method.
-        List<RollbackCounters> vBlockingRollbackCounters = RollbackCounterUtil.isRollback(
+        List<RollbackCounters> vBlockingRollbackCounters = RollbackCounterUtil.getBlockingRollbackCounters(
                 pCurrentService.getId(), pProductIdentifiers, pCurrentService.getRollbackCounters());
         if (vBlockingRollbackCounters.contains(RollbackCounters.VBMETA)) {
             aLogger.info("Service " + pCurrentService.getName()
@@ -142,7 +142,7 @@ public final class BlockerChecker {
             EssService pCurrentService) {
         // Only NFC_FIRMWARE in the blocking counters produces ROLLBACK_SERVICE_NFC; VBMETA is
         // reported by the other rollback check, so both blockers can appear together.
-        List<RollbackCounters> vBlockingRollbackCounters = RollbackCounterUtil.isRollback(
+        List<RollbackCounters> vBlockingRollbackCounters = RollbackCounterUtil.getBlockingRollbackCounters(
                 pCurrentService.getId(), pProductIdentifiers, pCurrentService.getRollbackCounters());
         if (vBlockingRollbackCounters.contains(RollbackCounters.NFC_FIRMWARE)) {
             aLogger.info("Service " + pCurrentService.getName()
