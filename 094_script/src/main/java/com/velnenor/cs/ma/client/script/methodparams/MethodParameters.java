@@ -226,7 +226,7 @@ public abstract class MethodParameters {
 				checkIfParamValid(currentParam);
 				// Reserved variable names are rejected for "varname" in every subclass, before any
 				// subclass-specific check runs.
-				isParamValueValid(currentParam, currentParamValue);
+				checkVariableNameNotReserved(currentParam, currentParamValue);
 				/**
 				 * Validate that we have some value assigned.
 				 */
@@ -313,7 +313,7 @@ public abstract class MethodParameters {
 	 */
 	protected abstract void checkIfParamValid(String aParamName) throws ParameterValidationException;
 
-	private void isParamValueValid(String aCurrentParam, String aCurrentParamValue)
+	private void checkVariableNameNotReserved(String aCurrentParam, String aCurrentParamValue)
 	throws ParameterValidationException {
 	    if (aCurrentParam.equals("varname")
                 ) {

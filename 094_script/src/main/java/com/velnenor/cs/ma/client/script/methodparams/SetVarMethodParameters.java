@@ -110,13 +110,13 @@ public class SetVarMethodParameters extends MethodParameters {
     }
 
     @Override
-    public Hashtable<String, String> validate(final String representativeKe)
+    public Hashtable<String, String> validate(final String aMethodParamString)
         throws ParameterValidationException, ExpressionWarningException {
 
         // An empty map means no values were loaded yet, so the validated values are put in
         // temporarily for setVarValidation and cleared afterwards.
         if (aMethodParams.isEmpty()) {
-            aMethodParams = super.validate(representativeKe);
+            aMethodParams = super.validate(aMethodParamString);
 
             try {
                 ParameterValidationUtils.setVarValidation(this, aEvalEnvironment);
@@ -128,7 +128,7 @@ public class SetVarMethodParameters extends MethodParameters {
             return null;
         }
 
-        super.validate(representativeKe);
+        super.validate(aMethodParamString);
         ParameterValidationUtils.setVarValidation(this, aEvalEnvironment);
 
         return null;
