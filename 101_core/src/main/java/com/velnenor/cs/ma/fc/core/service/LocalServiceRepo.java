@@ -57,11 +57,11 @@ public interface LocalServiceRepo {
      * When this happens we shall synchronize the properties so that the properties have the correct
      * content for the current android version.
      *
-     * @param pSoftwareCategory a RemoteServiceRepo instance, needed to get data from backend
+     * @param pRemoteServiceRepo a RemoteServiceRepo instance, needed to get data from backend
      * @param pBackendServices {@link Collection} of {@link EssService} parameter to be handled
      * @param pAndroidVersion the AndroidVersion
      *
      * @return a {@link Collection} of all synchronized services for their properties
      */
-    Collection<EssService> synchronizeLocalServicePropertiesBasedOnAndroidVersion(RemoteServiceRepo pSoftwareCategory, Collection<? extends EssService> pBackendServices, String pAndroidVersion);
+    Collection<EssService> synchronizeLocalServicePropertiesBasedOnAndroidVersion(RemoteServiceRepo pRemoteServiceRepo, Collection<? extends EssService> pBackendServices, String pAndroidVersion);
 }

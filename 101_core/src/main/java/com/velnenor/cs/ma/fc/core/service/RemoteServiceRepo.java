@@ -33,10 +33,10 @@ public interface RemoteServiceRepo {
      * Search for updates given a specific product
      *
      * @param pMetaData specific product metadata
-     * @param pSecurityStates currently active security state identifiers belonging to a device
-     * @param pIsLegacyBackend search using legacy backend or not
-     * @param pForceRefresh true to always refresh data in backend
-     * @param pSiliconRevision unique device identifier used in backend
+     * @param pIdentifiers identifiers belonging to a device
+     * @param pPredownload true to search for services to predownload
+     * @param pIsServiceFilteringDisabled true if repair services shall be returned even if an update exists
+     * @param pCategoryFilter the category of repair services to consider
      *
      * @return {@link MatchingUpdateServices} information holder for all available service updates and recommendation
      *
@@ -45,10 +45,10 @@ public interface RemoteServiceRepo {
      * @throws AuthorizationException
      */
     MatchingUpdateServices findUpdates(ProductMetadata pMetaData,
-                                       Collection<Identifier> pSecurityStates,
-                                       boolean pIsLegacyBackend,
-                                       boolean pForceRefresh,
-                                       String pSiliconRevision)
+                                       Collection<Identifier> pIdentifiers,
+                                       boolean pPredownload,
+                                       boolean pIsServiceFilteringDisabled,
+                                       String pCategoryFilter)
             throws BackendCommunicationException, IOException, AuthorizationException;
 
     /**
@@ -161,11 +161,11 @@ public interface RemoteServiceRepo {
     /**
      * Checks if the requested file for the given service has already been downloaded and exists on the disk.
      *
-     * @param pServiceId The ID of the requested service.
-     * @param pFileId The ID of the requested file.
+     * @param pContentId The content ID of the requested file.
+     * @param pSize The expected size of the requested file.
      * @return A flag specifying whether the requested file has been downloaded or not.
      */
-    boolean fileExistsLocally(final Long pServiceId, final Long pFileId);
+    boolean fileExistsLocally(final Long pContentId, final Long pSize);
 
     /**
      * This is specially for SW category nodes, from a certain track this will be return all appropriate

@@ -21,15 +21,15 @@ public interface CoreServices {
     boolean reloginUser();
 
     /**
-     * Try to re-login the user, using a different username and the current password.
+     * Try to re-login the user, using the current username and password on the given access path.
      * This means that the session will be restarted, and the user will be provided with new
      * credentials for ongoing actions.
      *
-     * @param pUserName The username to re-login with.
+     * @param pAccessPath The server access path to re-login on.
      *
      * @return True if the re-login succeeded, false otherwise.
      */
-    boolean reloginUser(String pUserName);
+    boolean reloginUser(String pAccessPath);
 
     /**
      * Get the connector model to get information about devices that are currently connected.

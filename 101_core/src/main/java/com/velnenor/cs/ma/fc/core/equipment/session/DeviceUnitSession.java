@@ -54,10 +54,10 @@ public interface DeviceUnitSession {
   DeviceUnitDescriptor identify(ProgressMonitor pProgressMonitor, boolean pRefresh) throws EmmaException;
 
   /**
-   * When pRefresh is true the same caution as for identify with refresh applies to services
-   * already in use.
+   * When pServiceFilteringDisabled is true, repair services are returned even if an update
+   * exists; pCategoryFilter tells which category of repair services to consider.
    */
-  MatchingUpdateServices getMatchingUpdateServices(boolean pRefresh, String pCountry) throws
+  MatchingUpdateServices getMatchingUpdateServices(boolean pServiceFilteringDisabled, String pCategoryFilter) throws
       BackendCommunicationException;
 
   /**
@@ -92,8 +92,8 @@ public interface DeviceUnitSession {
   EssService getService();
 
   /**
-   * Registers the remote service given as a blocker for this session.
+   * Sets on the given remote service the blockers that apply to this session's unit.
    */
-  void setBlockers(RemoteSoftwareEssService pBlocker);
+  void setBlockers(RemoteSoftwareEssService pService);
 
 }
