@@ -37,12 +37,12 @@ public class DeviceUnitConfigurationImpl implements DeviceUnitConfiguration{
     }
 
     @Override
-    public void configureDeviceCleanup(long retentionTime, int retentionPeriod){
+    public void configureDeviceCleanup(long interval, int limit){
         // Values below the floor are raised rather than rejected, e.g. 60000 becomes 300000 and a
         // limit of 3 becomes 10; the floors match getMinDeviceCleanupInterval and
         // getMinDeviceCleanupLimit.
-        long cleanupInterval = Math.max(retentionTime, 300000L);
-        int cleanupLimit = Math.max(retentionPeriod, 10);
+        long cleanupInterval = Math.max(interval, 300000L);
+        int cleanupLimit = Math.max(limit, 10);
 
         try {
             // Both values are saved before rescheduling so the cleanup picks up the new settings;
