@@ -52,7 +52,7 @@ public final class IMEI implements DeviceID<TAC8> {
         validFormat(pImei);
         // The stored value excludes the check digit, so "...X" with and without a valid 15th digit
         // produce equal IMEIs.
-        aImei = pImei.substring(0, 14);
+        aImei = pImei.substring(0, MIN_LENGTH);
         // The first 8 digits form the TAC.
         aTac8 = new TAC8(aImei.substring(0, 8));
     }
@@ -98,7 +98,7 @@ public final class IMEI implements DeviceID<TAC8> {
 
     private int calcualteCheckDigit(String pImei) throws IllegalArgumentException {
         try {
-            return LuhnChecksum.calculateCheckDigit(pImei.substring(0, 14));
+            return LuhnChecksum.calculateCheckDigit(pImei.substring(0, MIN_LENGTH));
         } catch (UnsupportedEncodingException pEx) {
             throw new IllegalArgumentException("IMEI has invalid format", pEx);
         }
@@ -123,9 +123,9 @@ public final class IMEI implements DeviceID<TAC8> {
         if (!pImei.matches("^\\d+$")) {
             throw new IllegalArgumentException("imei contains invalid characters, only numbers allowed (" + pImei + ")");
         }
-        if (pImei.length() == 15) {
+        if (pImei.length() == MAX_LENGTH) {
 
-            int vCalcualteCheckDigit = calcualteCheckDigit(pImei.substring(0, 14));
+            int vCalcualteCheckDigit = calcualteCheckDigit(pImei.substring(0, MIN_LENGTH));
 
             // Character.digit compares the 15th digit numerically against the computed Luhn digit.
             if (Character.digit(pImei.charAt(14), 10) != vCalcualteCheckDigit) {

@@ -46,7 +46,7 @@ public final class MEID implements DeviceID<ManufacturerCode> {
         aCheckDigit = calcualteCheckDigit(pMeid);
         validFormat(pMeid);
         // Keeps the 14 characters without the check digit. Equality and hashing use only these.
-        aMeid = pMeid.substring(0, 14);
+        aMeid = pMeid.substring(0, MIN_LENGTH);
         // The first 8 characters start with A-F from validFormat, which satisfies
         // ManufacturerCode's own checks.
         aManufacturerCode = new ManufacturerCode(aMeid.substring(0, 8));
@@ -59,7 +59,7 @@ public final class MEID implements DeviceID<ManufacturerCode> {
 
     private String calcualteCheckDigit(String pMeid) throws IllegalArgumentException {
         try {
-            String vCheckDigit = LuhnChecksumBase16.calculateCheckDigit(pMeid.substring(0, 14));
+            String vCheckDigit = LuhnChecksumBase16.calculateCheckDigit(pMeid.substring(0, MIN_LENGTH));
             // Locale.ENGLISH keeps upper-casing independent of the default locale, so the
             // comparison in validFormat holds.
             return vCheckDigit.toUpperCase(Locale.ENGLISH);
@@ -124,8 +124,8 @@ public final class MEID implements DeviceID<ManufacturerCode> {
         if (!pMeid.matches("^([A-F0-9]+)$")) { //Only HEX allowed
             throw new IllegalArgumentException("meid contains invalid characters, only HEX allowed (" + pMeid + ")");
         }
-        if (pMeid.length() == 15) { //Check MEID CheckDigit
-            String vCalcualteCheckDigit = calcualteCheckDigit(pMeid.substring(0, 14));
+        if (pMeid.length() == MAX_LENGTH) { //Check MEID CheckDigit
+            String vCalcualteCheckDigit = calcualteCheckDigit(pMeid.substring(0, MIN_LENGTH));
             // The comparison is a string comparison against the upper-cased computed digit.
             if (!pMeid.substring(14, 15).equals(vCalcualteCheckDigit)) {
                 throw new IllegalArgumentException("meid contains invalid check digit (" + pMeid.substring(14, 15) +
