@@ -695,7 +695,7 @@ class IdentificationExecutorImpl implements IdentificationExecutor {
         aLogger.error(CoreErrorCodes.EC_A3_06A,
                 "About to throw EmmaException failed identification. Result code: " + pResultCode + " Message: " + vErrorMessage + " Cause: " + pCause, pCause);
         // Severity 4 is an error status.
-        Status vStatus = new Status(4, "com.velnenor.cs_ma3_client_sc", vErrorMessage, pCause);
+        Status vStatus = new Status(Status.ERROR, "com.velnenor.cs_ma3_client_sc", vErrorMessage, pCause);
         return new EmmaException(vStatus, vErrorMessage);
     }
 }
