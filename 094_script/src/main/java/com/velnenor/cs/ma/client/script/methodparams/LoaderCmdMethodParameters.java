@@ -445,14 +445,14 @@ public class LoaderCmdMethodParameters extends MethodParameters {
     //-----------------------------------------------------------------------
     
     @Override
-    public Hashtable validate(String aCallingMethod) throws ParameterValidationException, ExpressionWarningException {
+    public Hashtable validate(String aMethodParamString) throws ParameterValidationException, ExpressionWarningException {
         // When no parameters were cached, the map from super.validate is kept only while
         // loaderCmdValidation runs. The finally block empties it even if that call throws, so the
         // next call takes this same branch again.
         if (aMethodParams.isEmpty()) {
             
             // Parameters are only kept for the loader command validation and cleared afterwards.
-            aMethodParams = super.validate(aCallingMethod);
+            aMethodParams = super.validate(aMethodParamString);
             
             try {
                 ParameterValidationUtils.loaderCmdValidation(this, aEvalEnvironment);
@@ -462,7 +462,7 @@ public class LoaderCmdMethodParameters extends MethodParameters {
                         
         } else {
             
-            super.validate(aCallingMethod);
+            super.validate(aMethodParamString);
             ParameterValidationUtils.loaderCmdValidation(this, aEvalEnvironment);
         
         }

@@ -103,7 +103,7 @@ public abstract class DataTypeNode extends BaseNode
             }
 
         }
-        catch (final ExprEvalException eee)
+        catch (final ExprEvalException e)
         {
             // A variable that cannot be resolved makes the comparison false instead of propagating
             // the exception.
