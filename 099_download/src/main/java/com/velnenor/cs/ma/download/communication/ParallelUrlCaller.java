@@ -56,8 +56,8 @@ class ParallelUrlCaller<T extends Binarifiable> {
 		for (int i = 0; i < size; i++) {
 
 			try {
-				Future<T> take = aExecutorCompletionService.take();
-				T result = take.get();
+				Future<T> future = aExecutorCompletionService.take();
+				T result = future.get();
 
 				resultList.add(result);
 				// The index i counts completions, so the call named in this log may not be the one

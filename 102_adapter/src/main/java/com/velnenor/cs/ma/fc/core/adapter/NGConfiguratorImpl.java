@@ -130,8 +130,8 @@ public class NGConfiguratorImpl implements NGConfigurator {
                     StreamUtils.closeQuietly(inputStream);
                 }
                 if (connection instanceof HttpURLConnection) {
-                    HttpURLConnection cast = (HttpURLConnection) connection;
-                    cast.disconnect();
+                    HttpURLConnection httpConnection = (HttpURLConnection) connection;
+                    httpConnection.disconnect();
                 }
             }
         }
