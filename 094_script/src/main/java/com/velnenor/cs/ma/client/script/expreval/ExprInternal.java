@@ -68,17 +68,17 @@ class ExprInternal {
     /**
      * Evaluate the expression and convert the value to the first of the given types that fits
      */
-    protected static EvalResult eval(EvalEnvironment env, String expressionStr, String[] types, boolean val) {
+    protected static EvalResult eval(EvalEnvironment env, String expressionStr, String[] types, boolean validate) {
         ArrayList<Problem> problemList = new ArrayList<Problem>();
         Problem[] problems;
         EvalResult result;
         try {
 
-            EvalValue expressionValue = evaluate(expressionStr, env, problemList, val);
+            EvalValue expressionValue = evaluate(expressionStr, env, problemList, validate);
 
             // In validation mode, a plain variable value or an absent type list gives a result
             // with only the collected problems, and no type conversion is done.
-            if (val && (expressionValue.getDataTypeNode().getClass() == VarNode.class || types == null)) {
+            if (validate && (expressionValue.getDataTypeNode().getClass() == VarNode.class || types == null)) {
                 problems = problemListToArray(problemList);
                 result = new EvalResult(problems);
             } else {
@@ -173,7 +173,7 @@ class ExprInternal {
                             if (node instanceof ArrayNode && !((ArrayNode) node).isNullArray()) {
                                 // In validation mode only the shape is checked; the elements are
                                 // not converted.
-                                if (val) {
+                                if (validate) {
                                     problems = problemListToArray(problemList);
                                     result = new EvalResult(problems);
                                     return result;
@@ -220,7 +220,7 @@ class ExprInternal {
                             DataTypeNode node = expressionValue.getDataTypeNode();
 
                             if (node instanceof ArrayNode) {
-                                if (val) {
+                                if (validate) {
                                     problems = problemListToArray(problemList);
                                     result = new EvalResult(problems);
                                     return result;
@@ -628,7 +628,7 @@ class ExprInternal {
         throws ExprEvalException {
 
         boolean isFileVersionVariable = false;
-        int bIndex = -1;
+        int arraySize = -1;
         // A scalar fileversion accessed with an index is an error, not just a mismatch.
         if (result != null && result.getValue() instanceof FileVersionNode) {
             if (isArray) {
@@ -648,15 +648,15 @@ class ExprInternal {
                 // size expression is evaluated, and its problems are discarded.
                 if (varType.indexOf(LBRAC) > -1 && varType.endsWith(String.valueOf(RBRAC))) {
 
-                    String boolExpression = varType.substring(varType.indexOf(LBRAC) + 1, varType.length() - 1);
-                    bIndex = (int) evaluate(boolExpression, env, new ArrayList<Problem>(), validate).getNumber();
+                    String sizeExpression = varType.substring(varType.indexOf(LBRAC) + 1, varType.length() - 1);
+                    arraySize = (int) evaluate(sizeExpression, env, new ArrayList<Problem>(), validate).getNumber();
 
                     varType = varType.substring(0, varType.indexOf(LBRAC));
 
                     // A valid index is 0..size-1. For example, with size 4, index 4 throws and
                     // index 3 passes. A bad index throws even when the element type is not
                     // fileversion.
-                    if ((bIndex - 1) >= arrayIndex && arrayIndex >= 0) {
+                    if ((arraySize - 1) >= arrayIndex && arrayIndex >= 0) {
 
                         if (varType.equals("fileversion")) {
                             isFileVersionVariable = true;
