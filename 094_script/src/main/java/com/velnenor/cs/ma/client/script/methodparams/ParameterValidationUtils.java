@@ -527,15 +527,15 @@ public class ParameterValidationUtils {
 	}
 	
 	public static void sendFileValidation(SendFileMethodParameters method, EvalEnvironment environment) throws ParameterValidationException, ExpressionWarningException{
-		String tmp = MethodParameters.removeParameterEscapes(method.getFileReference());
+		String fileReference = MethodParameters.removeParameterEscapes(method.getFileReference());
 		// Each comma-separated item is checked on its own by ExprCheck.sendFile. The limit -1
 		// keeps empty items so the loop can reject them.
-		String[] texts = tmp.split(",", -1);
+		String[] texts = fileReference.split(",", -1);
 		int count = texts.length;
 		
 		// A trailing comma is rejected before any item is evaluated; an empty reference fails here
 		// too, since lastIndexOf gives -1.
-		if(tmp.lastIndexOf(",")==(tmp.length()-1)){
+		if(fileReference.lastIndexOf(",")==(fileReference.length()-1)){
 			throw new ParameterValidationException("Parameter: \"data\" must be a list of variables (comma separated)", -1);
 		}
 		
@@ -584,11 +584,11 @@ public class ParameterValidationUtils {
 	 * ExprCheck.sendFile.
 	 */
 	public static void verifyFreeMemValidation(VerifyFreeMemMethodParameters method, EvalEnvironment environment) throws ParameterValidationException, ExpressionWarningException{
-		String tmp = MethodParameters.removeParameterEscapes(method.getFileReference());
-		String[] texts = tmp.split(",", -1);
+		String fileReference = MethodParameters.removeParameterEscapes(method.getFileReference());
+		String[] texts = fileReference.split(",", -1);
 		int count = texts.length;
 		
-		if(tmp.lastIndexOf(",")==(tmp.length()-1)){
+		if(fileReference.lastIndexOf(",")==(fileReference.length()-1)){
 			throw new ParameterValidationException("Parameter: \"data\" must be a list of variables (comma separated)", -1);
 		}
 		
