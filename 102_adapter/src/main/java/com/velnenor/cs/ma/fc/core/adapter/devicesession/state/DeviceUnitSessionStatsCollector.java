@@ -232,13 +232,13 @@ class DeviceUnitSessionStatsCollector implements CollectedDeviceUnitSessionStats
     }
 
     @Override
-    public DataStatisticExecution.DeviceSoftwareInfo getCxcSwInfo(int serviceType, DeviceUpdateContext context) {
-        return aLegacyStatsData.getDeviceSoftwareInfo(serviceType, "CXC", context, true);
+    public DataStatisticExecution.DeviceSoftwareInfo getCxcSwInfo(int sequenceNumber, DeviceUpdateContext context) {
+        return aLegacyStatsData.getDeviceSoftwareInfo(sequenceNumber, "CXC", context, true);
     }
 
     @Override
-    public DataStatisticExecution.DeviceSoftwareInfo getCdaSwInfo(int serviceType, DeviceUpdateContext context) {
-        return aLegacyStatsData.getDeviceSoftwareInfo(serviceType, "CDA", context, true);
+    public DataStatisticExecution.DeviceSoftwareInfo getCdaSwInfo(int sequenceNumber, DeviceUpdateContext context) {
+        return aLegacyStatsData.getDeviceSoftwareInfo(sequenceNumber, "CDA", context, true);
     }
 
     /**
@@ -422,7 +422,7 @@ class DeviceUnitSessionStatsCollector implements CollectedDeviceUnitSessionStats
             final long scriptId = aLegacyStatsData.getScriptId();
             aLogger.info("No target SW version available (" + scriptId + ").");
         } else {
-            // Service type 1 is used with the TARGET context, the same record getCxcSwInfo(1,
+            // Sequence number 1 is used with the TARGET context, the same record getCxcSwInfo(1,
             // TARGET) returns elsewhere.
             final DataStatisticExecution.DeviceSoftwareInfo deviceSoftwareInfo = getCxcSwInfo(1, DeviceUpdateContext.TARGET);
             deviceSoftwareInfo.setSwVersion(softwareVersion);
