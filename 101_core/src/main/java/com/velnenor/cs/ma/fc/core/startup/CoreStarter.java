@@ -85,13 +85,13 @@ public interface CoreStarter {
                                       ProgressMonitor pProgressMonitor) throws EmmaException;
 
     /**
-     * Terminate the current core session, releasing all resources. If parameter shutdown is set
-     * to true, all the environment will be closed as well.
+     * Terminate the current core session, releasing all resources.
      *
-     * @param pLogout Whether the core should log out.
-     * @param pShutdown Whether the core should shut down the environment.
+     * @param pClosedByEndUser True if the core session is ended by a user-initiated action,
+     *                         false otherwise.
+     * @param pIsWithServiceExec True if a service execution is currently running.
      */
-    void endCoreSession(boolean pLogout, boolean pShutdown);
+    void endCoreSession(boolean pClosedByEndUser, boolean pIsWithServiceExec);
 
     /**
      * Close the application

@@ -44,14 +44,9 @@ public interface DeviceUnitSession {
   /**
    * Identifies a Device Unit.
    *
-   * If the <code>pRefresh</code> is set to <code>true</code>, relevant services are refreshed. An up-to-date copy of
-   * services collection is guaranteed, regardless of implementation's caching logic for services. <br>
-   * <br>
-   * Be cautious using this feature. There should be at most one call with <code>pRefresh</code> during Device Unit's
-   * life time within the program. Refreshing services may destroy previously called services (which are in identify
-   * procedure) and leave them in inconsistent or incomplete state.
+   * <code>pIsDWModeActive</code> tells whether the developer-world mode is active.
    */
-  DeviceUnitDescriptor identify(ProgressMonitor pProgressMonitor, boolean pRefresh) throws EmmaException;
+  DeviceUnitDescriptor identify(ProgressMonitor pProgressMonitor, boolean pIsDWModeActive) throws EmmaException;
 
   /**
    * When pServiceFilteringDisabled is true, repair services are returned even if an update
