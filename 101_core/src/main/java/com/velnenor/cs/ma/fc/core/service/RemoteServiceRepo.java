@@ -100,12 +100,12 @@ public interface RemoteServiceRepo {
      * Get service download information for UI display (including error messages and links)
      *
      * @param pService service information
-     * @param pForUpdate true if version recommendation is needed
+     * @param pSynchronize true to fetch the properties from the backend when online
      * @return properties object containing densely formatted data perfect for UI
      * @throws ServiceSynchronizationException
      * @throws CommunicationException
      */
-    ServiceProperties getServiceInfo(EssService pService, boolean pForUpdate) throws ServiceSynchronizationException, CommunicationException;
+    ServiceProperties getServiceInfo(EssService pService, boolean pSynchronize) throws ServiceSynchronizationException, CommunicationException;
 
     /**
      * Synchronizes the local service files to the local service storage from the {@link LocalServiceBuilder} instance.
