@@ -291,10 +291,10 @@ public class LocalDbProdIdFormula extends AbstractLocalDbObject {
                 categoriesList.toArray(categories);
                 boolean[] nots = new boolean[notList.size()];
                 for (int ni=0; ni<nots.length; ni++) {
-                    nots[ni] = (Boolean) notList.get(ni);
+                    nots[ni] = notList.get(ni);
                 }
 
-                DataProdIdentificationFormulaTerm dataTerm = (DataProdIdentificationFormulaTerm) dataTerms.get(i);
+                DataProdIdentificationFormulaTerm dataTerm = dataTerms.get(i);
                 dataTerm.aCategories = categories;
                 dataTerm.aNot = nots;
             }

@@ -336,10 +336,10 @@ public class LocalDbProduct extends AbstractLocalDbObject {
                 final List<ManufacturerCode> manufactCodesList = mancodeDAO.getManufactCodesList();
                                 
                 final String commString = rSet.getString(12);//P_COMMUNICATIONMODE
-                final CommunicationMode comm = (CommunicationMode) EnumSerializer.deSerialize(CommunicationMode.class, commString);
+                final CommunicationMode comm = EnumSerializer.deSerialize(CommunicationMode.class, commString);
                 
                 final String flashModeButtonString = rSet.getString(13);
-                final FlashModeButton flashModeButton= (FlashModeButton) EnumSerializer.deSerialize(FlashModeButton.class, flashModeButtonString);
+                final FlashModeButton flashModeButton= EnumSerializer.deSerialize(FlashModeButton.class, flashModeButtonString);
                 
                 // The remaining enums are read by column name; the communication mode and flash
                 // button use column positions 12 and 13, which must match the select list.

@@ -600,7 +600,7 @@ extends AbstractLocalDbObject implements LocalDbStatisticConstants {
                         .prepareStatement(sql);
                 for (int i = 0; i < pLocalDBStatStore.length; i++) {
                     pstmt.setInt(1, (int) pServerSI[i]);
-                    pstmt.setInt(2, (int) pLocalDBStatStore[i].aSessionId);
+                    pstmt.setInt(2, pLocalDBStatStore[i].aSessionId);
                     pstmt.execute();
                 }
             } finally {
