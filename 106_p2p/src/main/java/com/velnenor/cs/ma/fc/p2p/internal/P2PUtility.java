@@ -67,7 +67,7 @@ public class P2PUtility {
         // Returns null when no lookup was supplied, so callers treat this the same as an
         // unregistered service.
         return aOSGiServiceLookUp == null ? null
-            : (LocalServiceStorage) aOSGiServiceLookUp.getService(LocalServiceStorage.class);
+            : aOSGiServiceLookUp.getService(LocalServiceStorage.class);
 
     }
 

@@ -164,7 +164,7 @@ class FileDataSenderThread extends Thread {
         // Without a lookup there is no storage, which makes getFile return null.
         if (aOSGiServiceLookUp != null) {
             localServiceStorage =
-                    (LocalServiceStorage) aOSGiServiceLookUp.getService(LocalServiceStorage.class);
+                    aOSGiServiceLookUp.getService(LocalServiceStorage.class);
         }
         return localServiceStorage;
     }
