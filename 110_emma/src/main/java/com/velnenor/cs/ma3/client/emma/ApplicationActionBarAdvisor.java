@@ -88,7 +88,7 @@ class ApplicationActionBarAdvisor extends ActionBarAdvisor {
      */
     @Override
     protected void makeActions (final IWorkbenchWindow window) {
-        ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getAdapter (ICommandService.class);
+        ICommandService commandService = PlatformUI.getWorkbench().getAdapter (ICommandService.class);
         // The EventService lookup result is passed as it is, so the listener gets whatever the
         // lookup returned.
         commandService.addExecutionListener (new MenuEventPoster (getEventService()));

@@ -64,7 +64,7 @@ public class ExitHandler
                 if (vTrimmedWindow.getContext() != null)
                 {
                     // When several windows have a close handler, the last one found wins.
-                    vHandler = (IWindowCloseHandler) vTrimmedWindow.getContext().get(IWindowCloseHandler.class);
+                    vHandler = vTrimmedWindow.getContext().get(IWindowCloseHandler.class);
                 }
             } else
             {
@@ -75,7 +75,7 @@ public class ExitHandler
                     final MWindow vNormalWindow = (MWindow) vWin;
                     if (vNormalWindow.getContext() != null)
                     {
-                        vHandler = (IWindowCloseHandler) vNormalWindow.getContext().get(IWindowCloseHandler.class);
+                        vHandler = vNormalWindow.getContext().get(IWindowCloseHandler.class);
                     }
                 }
             }
