@@ -111,7 +111,7 @@ public class UpdateDownloader extends AbstractApplicationUpdater {
         long totalDownloadSize = synchService.getUpdateSize();
         ApplicationMetaDataHandler aTempMetaDataHanlder = new TargetApplicationFileXmlHelper(aTempMetaDataFile);
 
-        List<TargetApplicationFile> filesToDownload = (List<TargetApplicationFile>)synchService.getSynchList();
+        List<TargetApplicationFile> filesToDownload = synchService.getSynchList();
         if (filesToDownload.isEmpty()) {
             aApplicationMetaDataHandler.setApplicationVersion(synchService.getApplicationMetaDataVersion());
             return false;

@@ -125,7 +125,7 @@ public final class SECSHandleHelper
     }
 
     aLogger.debug("Getting a new handle from the pool");
-    Integer vReturnHandle = (Integer)aAvailableHandles.keySet().iterator().next();
+    Integer vReturnHandle = aAvailableHandles.keySet().iterator().next();
     aAvailableHandles.remove(vReturnHandle);
     // Records the checkout time, which releaseSECSHandle carries back into the pool as the
     // handle's age base.
