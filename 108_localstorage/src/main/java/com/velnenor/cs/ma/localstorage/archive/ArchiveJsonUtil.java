@@ -63,8 +63,7 @@ class ArchiveJsonUtil {
         // Decodes with the platform default charset, matching toBytes above.
         InputStreamReader vInputReader = new InputStreamReader(new ByteArrayInputStream(pProductsInJson));
         ProductGsonConverter vProductGsonConverter = new ProductGsonConverter();
-        ProductContainer vProductContainer = vProductGsonConverter.read(vInputReader);
-        return vProductContainer;
+        return vProductGsonConverter.read(vInputReader);
     }
 
     static byte[] toBytes(SecurityStateContainer pSecurityStateContainer) {
@@ -82,11 +81,9 @@ class ArchiveJsonUtil {
     static SecurityStateContainer toSecurityStateContainer(byte[] pSecStatesInJson) throws IOException {
         InputStreamReader vInputReader = new InputStreamReader(new ByteArrayInputStream(pSecStatesInJson));
 
-        SecurityStateContainer vImportedSecStateContainer = null;
         try {
             SecurityStateGsonConverter vGsonConverter = new SecurityStateGsonConverter();
-            vImportedSecStateContainer = vGsonConverter.read(vInputReader);
-            return vImportedSecStateContainer;
+            return vGsonConverter.read(vInputReader);
         } catch (IOException pEx) {
             // Logs the failure and rethrows it, so callers still get the IOException.
             aLogger.warn(LocalStorageErrorCodes.EC_B5_313, "Could not read the imported security state due to: "

@@ -32,11 +32,9 @@ public class ServiceIdJsonAdapter implements JsonDeserializer<ServiceId>, JsonSe
 
     @Override
     public JsonElement serialize(ServiceId pServiceId, Type pType, JsonSerializationContext pCtxt) {
-        JsonPrimitive vJsonPrimitive = null;
         // Writes the id as a single string rather than its fields, matching what deserialize
         // expects.
         String vIdAsString = pServiceId.getAsString();
-        vJsonPrimitive = new JsonPrimitive(vIdAsString);
-        return vJsonPrimitive;
+        return new JsonPrimitive(vIdAsString);
     }
 }
