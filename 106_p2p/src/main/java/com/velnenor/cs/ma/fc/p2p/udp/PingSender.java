@@ -138,8 +138,7 @@ class PingSender implements Runnable, MessageListener {
     static long randomDecrease(long maxDelay) {
         double sub2 = 0.3 * Math.random();
         // For 60000 ms the result lies between 42000 and 60000.
-        long randomDelay = Math.round(maxDelay * (1.0 - sub2));
-        return randomDelay;
+        return Math.round(maxDelay * (1.0 - sub2));
     }
 
     /* (non-Javadoc)
