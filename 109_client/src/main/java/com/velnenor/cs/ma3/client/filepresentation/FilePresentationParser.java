@@ -63,13 +63,10 @@ public class FilePresentationParser {
     public static FilePresentationToken[] parseFileInfo(String filePres) throws FilePresentationParseException {
         ArrayList<FilePresentationToken> filePresList = new ArrayList<FilePresentationToken>();
         String workString = filePres;
-		String textRegEx = TEXT;
-		String tagRegEx = TAG;
-		String escapeRegEx = ESCAPE_SEQUENCE;
 
-		Pattern tagPat = Pattern.compile(tagRegEx);
-		Pattern textPat = Pattern.compile(textRegEx);
-		Pattern escapePat = Pattern.compile(escapeRegEx);
+		Pattern tagPat = Pattern.compile(TAG);
+		Pattern textPat = Pattern.compile(TEXT);
+		Pattern escapePat = Pattern.compile(ESCAPE_SEQUENCE);
 
 		Matcher tagMatcher = null;
 		Matcher textMatcher = null;

@@ -311,9 +311,7 @@ public class FilePresentationToken {
 	    	
 	    // The PARAMETERS pattern guarantees non-empty identifiers between commas, so split yields
 	    // no empty entries when called from parseTag.
-	    stringArray = nonParamEnclosingString.split("\\,");
-	    
-	    return stringArray;	
+	    return nonParamEnclosingString.split("\\,");
     }	
     
    /** 
