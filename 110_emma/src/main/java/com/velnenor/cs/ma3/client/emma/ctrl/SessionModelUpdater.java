@@ -228,8 +228,7 @@ class SessionModelUpdater implements ExecutionCallback {
                 break;
 
             case -114:
-                final String vDefaultErrorMessage = EmmaUIMessages.ServiceNotAccessibleAnymoreMissingResource;
-                vInfo = vDefaultErrorMessage;
+                vInfo = EmmaUIMessages.ServiceNotAccessibleAnymoreMissingResource;
                 break;
 
             case 27:
