@@ -53,9 +53,7 @@ public final class ApplicationFileSynchFactory {
         // stored copy.
         urlConnection.setUseCaches(false);
         // The input stream is not closed in this method.
-        TargetApplication parsedTargetApplication = appData.parseXML(urlConnection.getInputStream());
-
-        return parsedTargetApplication;
+        return appData.parseXML(urlConnection.getInputStream());
 
     }
 }
