@@ -61,7 +61,7 @@ extends AbstractLocalDbObject implements LocalDbStatisticConstants {
 
         String sql = "";
 
-        int id = -1;
+        int id = OBJECT_NOT_IN_DB;
 
         sql = insertStatement("tblStatisticSession", TBL_STATISTIC_SESSION_COLUMNS);
 
@@ -160,7 +160,7 @@ extends AbstractLocalDbObject implements LocalDbStatisticConstants {
 
         String sql = "";
         PreparedStatement stmt = null;
-        int executionPK = -1;
+        int executionPK = OBJECT_NOT_IN_DB;
         try {
 
             // The execution row is held under the insert lock so that executionPK is this row's
@@ -751,7 +751,7 @@ extends AbstractLocalDbObject implements LocalDbStatisticConstants {
             throws SQLException {
         // -1 is the value insertStatisticSession starts from, so -1 means no session and nothing
         // is updated.
-        if (pId != -1) {
+        if (pId != OBJECT_NOT_IN_DB) {
             String sql = "UPDATE " + "tblStatisticSession"
                     + " SET sse_ngsessionid = ? "
                     + " WHERE sse_local_pk = ?";

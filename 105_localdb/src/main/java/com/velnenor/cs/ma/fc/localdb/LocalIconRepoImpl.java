@@ -46,7 +46,7 @@ class LocalIconRepoImpl extends AbstractLocalDbObject implements LocalIconRepo {
     public boolean isIconInRepo(long iconId, long iconLastUpdated) throws SQLException {
         // -1 is the not-found marker returned by getLocalIconId, so a stored key of -1 would read
         // as absent.
-        return (getLocalIconId(iconId, iconLastUpdated) != -1);
+        return (getLocalIconId(iconId, iconLastUpdated) != OBJECT_NOT_IN_DB);
     }
 
     /**
@@ -123,7 +123,7 @@ class LocalIconRepoImpl extends AbstractLocalDbObject implements LocalIconRepo {
             // No row for this server id and update time means the icon is not stored; only the
             // first matching row is used.
             if (!resultSet.next()) {
-                return -1;
+                return OBJECT_NOT_IN_DB;
             }
 
             return resultSet.getInt(1);
