@@ -312,12 +312,12 @@ class LocalIconRepoImpl extends AbstractLocalDbObject implements LocalIconRepo {
         /**
          * Creates a new IconDBResult.
          *
-         * @param newestIcon icon last updated time
+         * @param newestLastUpdated icon last updated time
          * @param newestName icon name
          */
-        IconDBResult(long newestIcon, String newestName) {
+        IconDBResult(long newestLastUpdated, String newestName) {
             super();
-            aLastUpdated = newestIcon;
+            aLastUpdated = newestLastUpdated;
             aName = newestName;
         }
 
