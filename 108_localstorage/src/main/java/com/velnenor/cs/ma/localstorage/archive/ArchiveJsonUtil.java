@@ -68,9 +68,9 @@ class ArchiveJsonUtil {
 
     static byte[] toBytes(SecurityStateContainer pSecurityStateContainer) {
         ByteArrayOutputStream vOut = new ByteArrayOutputStream();
-        SecurityStateGsonConverter vProductToGson = new SecurityStateGsonConverter();
+        SecurityStateGsonConverter vSecurityStateToGson = new SecurityStateGsonConverter();
         try (Writer vWriter = new BufferedWriter((new OutputStreamWriter(vOut)))) {
-            vProductToGson.write(pSecurityStateContainer, vWriter);
+            vSecurityStateToGson.write(pSecurityStateContainer, vWriter);
         } catch (IOException pIOEx) {
             aLogger.warn(LocalStorageErrorCodes.EC_B5_30E,
                     "Could not write the security state information due to: " + pIOEx);

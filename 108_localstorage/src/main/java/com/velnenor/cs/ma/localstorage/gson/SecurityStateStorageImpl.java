@@ -33,9 +33,9 @@ public class SecurityStateStorageImpl implements SecurityStateStorage {
     /**
      * Constructs a new SecurityStateStorageImpl.
      */
-    SecurityStateStorageImpl(SecurityStateGsonConverter pProductReaderWriter, File pProductInfoFile) {
-        aSecurityStateConverter = pProductReaderWriter;
-        aSecurityStateInfoFile = pProductInfoFile;
+    SecurityStateStorageImpl(SecurityStateGsonConverter pSecurityStateReaderWriter, File pSecurityStateInfoFile) {
+        aSecurityStateConverter = pSecurityStateReaderWriter;
+        aSecurityStateInfoFile = pSecurityStateInfoFile;
         aIsShutdown = false;
     }
 
