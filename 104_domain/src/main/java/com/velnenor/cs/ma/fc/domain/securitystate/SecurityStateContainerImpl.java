@@ -88,8 +88,8 @@ public class SecurityStateContainerImpl implements SecurityStateContainer {
      * Auto-unboxing throws a NullPointerException when the argument is null.
      */
     @Override
-    public void setSynchronizationDate(Long pLong) {
-        aSynchronizationDate = pLong;
+    public void setSynchronizationDate(Long pSynchronizationDate) {
+        aSynchronizationDate = pSynchronizationDate;
     }
 
     public boolean isEmpty() {
