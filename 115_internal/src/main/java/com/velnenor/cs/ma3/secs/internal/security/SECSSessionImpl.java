@@ -132,12 +132,12 @@ class SECSSessionImpl implements SECSSession
 		 try
 		 {  
 			
-             SECSData vSGNGetStepOneDataVer2Bytes = aSECSService.executeStepThree( pChallenge,
+             SECSData vStepThreeData = aSECSService.executeStepThree( pChallenge,
                                                                                         aHandle, 
                                                                                         pTransactionID, 
                                                                                         pTransactionIDSign );
             
-            return vSGNGetStepOneDataVer2Bytes.getSECSData();
+            return vStepThreeData.getSECSData();
 		 }
 		 catch( Exception pException )
 		 {
