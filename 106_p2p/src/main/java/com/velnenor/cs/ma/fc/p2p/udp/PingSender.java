@@ -136,9 +136,9 @@ class PingSender implements Runnable, MessageListener {
      * @param maxDelay the delay to reduce by a random amount of up to 30 percent
      */
     static long randomDecrease(long maxDelay) {
-        double sub2 = 0.3 * Math.random();
+        double reductionFraction = 0.3 * Math.random();
         // For 60000 ms the result lies between 42000 and 60000.
-        return Math.round(maxDelay * (1.0 - sub2));
+        return Math.round(maxDelay * (1.0 - reductionFraction));
     }
 
     /* (non-Javadoc)
