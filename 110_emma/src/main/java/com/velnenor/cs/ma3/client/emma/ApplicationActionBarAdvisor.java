@@ -256,8 +256,8 @@ class ApplicationActionBarAdvisor extends ActionBarAdvisor {
      */
     private boolean isESSActive() {
         OSGiServiceLookUp serviceFinder = new OSGiServiceLookUpUtil (getClass());
-        ESSFacade activeBookService = serviceFinder.getService (ESSFacade.class);
-        if (activeBookService != null) {
+        ESSFacade essFacade = serviceFinder.getService (ESSFacade.class);
+        if (essFacade != null) {
             return true;
         } else {
             return false;
