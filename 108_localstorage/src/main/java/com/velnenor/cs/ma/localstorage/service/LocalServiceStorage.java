@@ -81,8 +81,8 @@ public interface LocalServiceStorage {
 	/**
 	 * Set the time for how long the storage will keep content that is still incomplete.
 	 *
-	 * @param milliseconds time to keep an ESS Service since retrieval from cloud, in milliseconds.
+	 * @param minutes time to keep an ESS Service since retrieval from cloud, in minutes.
 	 */
-	void setKeepIncompleteTime(final Long milliseconds);
+	void setKeepIncompleteTime(final Long minutes);
 
 }
