@@ -247,9 +247,7 @@ public class PeerFileDownloader extends AbstractFileDownloader {
 
         channel.connect(server);
 
-        BufferedInputStream bufferedInputStream =
-            new BufferedInputStream(Channels.newInputStream(channel));
-        return bufferedInputStream;
+        return new BufferedInputStream(Channels.newInputStream(channel));
     }
 
     private void deleteDestFile() {
