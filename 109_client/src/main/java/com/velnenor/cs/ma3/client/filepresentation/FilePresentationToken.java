@@ -228,13 +228,11 @@ public class FilePresentationToken {
     */
     public static String[] parseTag(String tagString) throws FilePresentationParseException {
     	String workString = tagString;
-    	String identifierRegEx = FilePresentationParser.IDENTIFIER;
-    	String parameterListRegEx = FilePresentationParser.PARAMETERS;
     	
     	// The patterns are compiled on every call, sharing the parser's IDENTIFIER and PARAMETERS
     	// definitions so both stay in step.
-    	Pattern identPat = Pattern.compile(identifierRegEx);
-    	Pattern paramsPat = Pattern.compile(parameterListRegEx);
+    	Pattern identPat = Pattern.compile(FilePresentationParser.IDENTIFIER);
+    	Pattern paramsPat = Pattern.compile(FilePresentationParser.PARAMETERS);
 
     	Matcher identMatcher = null;
     	Matcher paramsMatcher = null;
