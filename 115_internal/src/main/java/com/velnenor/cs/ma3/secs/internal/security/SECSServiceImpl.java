@@ -446,14 +446,12 @@ public class SECSServiceImpl implements SECSService {
 	{
 		// Defaults apply to non-SECS exceptions: internal code 0, and empty extended and Windows
 		// error fields.
-		SECSServiceException vSECSServiceException = null;
 		String vSECSExtendedError = "";
 		int vWindowsError = 0;
 		String vWindowsErrorString = "";
 		int vSECSInternalCode = 0;
 		String vSECSInternalMessage = "";
 		String vTranslatedMessage = "";
-		Throwable vThrowable = pException;
 		
 		/* Extract parameters from Exception */
 		if( pException instanceof SECSSignatureException )
@@ -478,16 +476,14 @@ public class SECSServiceImpl implements SECSService {
 		}
 		
 		/* Create the corresponding exception */
-		vSECSServiceException = new SECSServiceException( vSECSInternalCode, 
+		return new SECSServiceException( vSECSInternalCode, 
 		        vTranslatedMessage, 
 				vSECSInternalMessage, 
 				vSECSExtendedError,
 				vWindowsError, 
 				vWindowsErrorString, 
 				SECSInternalErrorCodes.formatMessage( 0, vTranslatedMessage ), 
-				vThrowable );
-		
-		return vSECSServiceException;
+				pException );
 	}
 	
 	/**
