@@ -76,7 +76,7 @@ public interface DeviceUnitDescriptor {
      * 
      * @return the SIM lock state
      */
-    SimLockStatus isSimLocked();
+    SimLockStatus getSimLockStatus();
 
     /**
      * The EROM version descriptor for this device.

@@ -117,7 +117,7 @@ class DeviceUnitDescriptorTranslator {
         if (!vIsRootable) {
             pDeviceModel.setSimLockStatus(DeviceUnitDescriptor.SimLockStatus.Locked);
         } else {
-            pDeviceModel.setSimLockStatus(pDescriptor.isSimLocked());
+            pDeviceModel.setSimLockStatus(pDescriptor.getSimLockStatus());
         }
 
         InfoStringBuilder vAddInfoActivatedBldr = new InfoStringBuilder();

@@ -65,7 +65,7 @@ class EmptyDeviceUnitDescriptor implements DeviceUnitDescriptor {
     }
 
     @Override
-    public SimLockStatus isSimLocked() {
+    public SimLockStatus getSimLockStatus() {
         return null;
     }
 

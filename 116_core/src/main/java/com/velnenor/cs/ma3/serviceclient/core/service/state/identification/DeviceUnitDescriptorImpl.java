@@ -173,7 +173,7 @@ class DeviceUnitDescriptorImpl implements DeviceUnitDescriptor {
 
     }
 
-    public SimLockStatus isSimLocked() {
+    public SimLockStatus getSimLockStatus() {
         return this.aSimLockStatus;
     }
 
