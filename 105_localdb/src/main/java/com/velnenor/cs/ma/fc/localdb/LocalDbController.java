@@ -124,10 +124,10 @@ public class LocalDbController {
         } catch (SQLException e) {
             String localDBError = LocalDbMessages.ERROR_APP_METHOD_INITLOCALDB_FAILED_SETTING_UP_LOCAL_DB;
             String debugMsg = "An error occured while setting up local db";
-            String dbType = e.getMessage();
+            String message = e.getMessage();
             // HSQLDB reports a lock held by another process only through this message text, so it
             // is matched as a substring.
-            if (dbType != null && dbType.indexOf(HSQL_DB_ALREADY_IN_USE) > -1) {
+            if (message != null && message.indexOf(HSQL_DB_ALREADY_IN_USE) > -1) {
                 localDBError = LocalDbMessages.ERROR_APP_METHOD_INITLOCALDB_FAILED_DB_ALREADY_OPEN;
                 debugMsg = "The local database is already open by another process.";
             }

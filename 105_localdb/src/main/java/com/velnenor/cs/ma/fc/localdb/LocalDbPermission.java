@@ -106,13 +106,13 @@ public class LocalDbPermission extends AbstractLocalDbObject{
 	
 	static public void deleteAllPermissions() throws SQLException{
 		PreparedStatement ps=null;
-		final String insertQuery = " DELETE FROM tblUserPermissionActionOnElement"; 
+		final String deleteQuery = " DELETE FROM tblUserPermissionActionOnElement"; 
 
 		try
 		{
 			synchronized (getInsertLockObject())
 			{
-				ps = getConnection().prepareStatement(insertQuery);
+				ps = getConnection().prepareStatement(deleteQuery);
 				ps.execute();
 			}
 		} 
