@@ -723,20 +723,20 @@ extends AbstractLocalDbObject implements LocalDbStatisticConstants {
         return "(" + questionString.substring(1) + ")";
     }
 
-    private static String toList(String[] pColumnParameters, String pPrefix) {
-        return toList(pColumnParameters, pPrefix, 0);
+    private static String toList(String[] pColumnParameters, String pSuffix) {
+        return toList(pColumnParameters, pSuffix, 0);
     }
 
     /**
-     * Joins the columns from startPos onward, each followed by pPrefix, and strips the leading
+     * Joins the columns from startPos onward, each followed by pSuffix, and strips the leading
      * comma. For example {"a","b","c"} with " = ?" and start 0 gives "a = ?,b = ? ,c = ?" in that
      * pattern. At least one column must remain after startPos, or substring(1) throws.
      */
-    private static String toList(String[] pColumnParameters, String pPrefix, int startPos) {
+    private static String toList(String[] pColumnParameters, String pSuffix, int startPos) {
         String returnString = "";
 
         for (int i = startPos; i < pColumnParameters.length ; i++) {
-            returnString += "," + pColumnParameters[i] + pPrefix;
+            returnString += "," + pColumnParameters[i] + pSuffix;
         }
         return returnString.substring(1);
     }
