@@ -146,13 +146,13 @@ public class TitleUpdater {
      */
     private EventService getEventService() {
         if (aEventService == null) {
-            aEventService = (EventService) LookupServices.getServiceFromBundle(getClass(), EventService.class);
+            aEventService = LookupServices.getServiceFromBundle(getClass(), EventService.class);
         }
         return aEventService;
     }
 
     private CommunicationManager getCommunicationManager() {
-        return (CommunicationManager) LookupServices.getServiceFromBundle(getClass(),
+        return LookupServices.getServiceFromBundle(getClass(),
                 CommunicationManager.class);
     }
 }

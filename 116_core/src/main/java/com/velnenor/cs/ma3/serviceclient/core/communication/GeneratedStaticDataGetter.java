@@ -7,7 +7,6 @@ import com.sonyericsson.cs.ma3.common.communication.objectifiers.Objectifier;
 import com.sonyericsson.cs.ma3.common.communication.objectifiers.UrlCall;
 import com.sonyericsson.cs.ma3.common.communication.serviceclient.GetServerInfoResponse;
 import com.sonyericsson.cs.ma3.common.communication.serviceclient.GetStartUpDataResponse;
-import com.sonyericsson.cs.ma3.common.data.ng.DeletedScript;
 import com.sonyericsson.cs.ma3.common.data.ng.ProductIdentificationFormula;
 import com.sonyericsson.cs.ma3.common.data.ng.StartupData;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataFileSecurityOption;
@@ -113,20 +112,20 @@ class GeneratedStaticDataGetter implements StaticDataGetter {
                     startupData.getProductIdentificationFormulaList().size())
                     .append(">");
             message.append(" ProductIdFormulas, <");
-            message.append(((DeletedScript) startupData.getDeletedScriptList().get(0)).getScriptIds().length);
+            message.append(startupData.getDeletedScriptList().get(0).getScriptIds().length);
             message.append("> Deleted scripts");
             aLogger.debug(message.toString());
             aDataFileSecurityOptions =
-                    (DataFileSecurityOption[]) startupData.getFileSequrityOptionList()
+                    startupData.getFileSequrityOptionList()
                             .toArray(new DataFileSecurityOption[0]);
-            aDataFileTypes = (DataFileType[]) startupData.getFileTypeList().toArray(
+            aDataFileTypes = startupData.getFileTypeList().toArray(
                     new DataFileType[0]);
             aServerName = startupData.getServerName();
             aProductIdentificationFormulas =
-                    (ProductIdentificationFormula[]) startupData.getProductIdentificationFormulaList().toArray(
+                    startupData.getProductIdentificationFormulaList().toArray(
                             new ProductIdentificationFormula[0]);
-            aDeletedScriptIds = ((DeletedScript) startupData.getDeletedScriptList().get(0)).getScriptIds();
-            aLastDeleteTimeStamp = ((DeletedScript) startupData.getDeletedScriptList().get(0)).getLastUpdated();
+            aDeletedScriptIds = startupData.getDeletedScriptList().get(0).getScriptIds();
+            aLastDeleteTimeStamp = startupData.getDeletedScriptList().get(0).getLastUpdated();
             aCached = true;
         } catch (Exception e) {
             aLogger.debug("Could not fetch remote startupdata:"

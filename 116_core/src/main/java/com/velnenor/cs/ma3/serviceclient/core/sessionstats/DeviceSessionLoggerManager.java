@@ -144,7 +144,7 @@ class DeviceSessionLoggerManager implements DeviceSessionHandler
     if (aTrackingService == null)
     {
       OSGiServiceLookUpUtil serviceLookUp = new OSGiServiceLookUpUtil(getClass());
-      aTrackingService = (TrackingService) serviceLookUp.getService(TrackingService.class);
+      aTrackingService = serviceLookUp.getService(TrackingService.class);
     }
     return aTrackingService;
   }

@@ -568,7 +568,7 @@ public class ConnectorDetailsView extends FocusBorderViewPart implements ModelUp
             aConnectorNameText.setText(vName);
             aConnectorTypeLabel.setText(vType);
             aConnectorSpeedLabel.setText(vSpeed);
-            ModelImage vConnImg = (ModelImage) pConnSocket.getAdapter(ModelImage.class);
+            ModelImage vConnImg = pConnSocket.getAdapter(ModelImage.class);
             aConnectorTypeIcon.setImage(vConnImg.getNormalImage());
             enableConnectorInfoFields(true);
         });

@@ -78,7 +78,7 @@ public class ConnectorRowDrawer extends OwnerDrawLabelProvider {
             return;
         }
 
-        ModelImage vImages = (ModelImage)pConnectorSocket.getAdapter(ModelImage.class);
+        ModelImage vImages = pConnectorSocket.getAdapter(ModelImage.class);
         Image vConnImg;
         if (!pIsSelected) {
             vConnImg = vImages.getNormalImage();
@@ -243,7 +243,7 @@ public class ConnectorRowDrawer extends OwnerDrawLabelProvider {
      *            Event: SWT event to be drawn
      */
     protected void drawStatusIcon(DeviceUnitSessionModel pService, boolean pIsSelected, Event pEvent) {
-        ModelImage vModelImage = (ModelImage)pService.getAdapter(ModelImage.class);
+        ModelImage vModelImage = pService.getAdapter(ModelImage.class);
         Image vStatusImg;
         if (!pIsSelected) {
             vStatusImg = vModelImage.getNormalImage();

@@ -38,7 +38,7 @@ public class LayoutHandler extends AbstractHandler implements IElementUpdater {
         IWorkbenchWindow activeWorkbenchWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
         activeWorkbenchWindow.getActivePage().resetPerspective();
 
-        ICommandService cmdService = (ICommandService) activeWorkbenchWindow.getService(ICommandService.class);
+        ICommandService cmdService = activeWorkbenchWindow.getService(ICommandService.class);
         // The connector details toggle depends on the layout, so its element is refreshed as well.
         cmdService.refreshElements("cs.ma3.client.emma.ui.toggleConnectorDetails", null);
         cmdService.refreshElements(event.getCommand().getId(), null);

@@ -26,7 +26,7 @@ public class ToggleToolBarHandler extends AbstractHandler implements IElementUpd
         EmmaToolBarManager.setVisible(window, !EmmaToolBarManager.isVisible());
         // NOTE
         // We fire command refresh so that the menu-items in the toolbar menu change (check/uncheck-images)
-        ICommandService cmdService = (ICommandService) window.getService(ICommandService.class);
+        ICommandService cmdService = window.getService(ICommandService.class);
         Map<String, IWorkbenchWindow> params = new HashMap<>();
         // The window is passed under its type name so that refreshed elements can relate to this
         // window.

@@ -1054,7 +1054,7 @@ public class ServiceListTableComposite extends Composite implements ServiceListM
     {
         if ( aEventService == null )
         {
-            aEventService = (EventService) LookupServices.getServiceFromBundle( getClass(), EventService.class );
+            aEventService = LookupServices.getServiceFromBundle( getClass(), EventService.class );
         }
         return aEventService;
     }

@@ -353,7 +353,7 @@ class DownloadServiceDialog extends Dialog implements ServiceListMultipleSelecti
   private EventService getEventService() {
     if (aEventService == null) {
       aEventService =
-          (EventService) LookupServices.getServiceFromBundle(getClass(), EventService.class);
+          LookupServices.getServiceFromBundle(getClass(), EventService.class);
     }
     return aEventService;
   }

@@ -340,7 +340,7 @@ public class ExtractServiceHandler extends AbstractServiceSynchronizationHandler
 	}
 
 	private EventService getEventService() {
-		return (EventService) LookupServices.getServiceFromBundle(getClass(), EventService.class);
+		return LookupServices.getServiceFromBundle(getClass(), EventService.class);
 	}
 
 }

@@ -130,12 +130,12 @@ public class ServerUpdateHandler extends AbstractServiceSynchronizationHandler {
     }
 
     private CommunicationManager getCommunicationManager() {
-        return (CommunicationManager) LookupServices
+        return LookupServices
                 .getServiceFromBundle(getClass(), CommunicationManager.class);
     }
 
     private EventService getEventService() {
-        return (EventService) LookupServices.getServiceFromBundle(getClass(),
+        return LookupServices.getServiceFromBundle(getClass(),
                 EventService.class);
     }
 

@@ -786,7 +786,7 @@ public class UserDataComposite extends Composite {
             // As for the countries, index 0 of the state combo holds the "select one" text.
             int lStateIndex = aInputComboBoxes.get(STATE).getSelectionIndex() - 1;
             if (lStateIndex >= 0) {
-                lState = (com.velnenor.cs.ma.fc.core.user.State) lCountry.getStates().get(lStateIndex);
+                lState = lCountry.getStates().get(lStateIndex);
             }
         }
 

@@ -54,7 +54,7 @@ public class StatusListener {
     }
 
     private EventService getEventService() {
-        return (EventService) LookupServices.getServiceFromBundle(getClass(), EventService.class);
+        return LookupServices.getServiceFromBundle(getClass(), EventService.class);
     }
 
     /**

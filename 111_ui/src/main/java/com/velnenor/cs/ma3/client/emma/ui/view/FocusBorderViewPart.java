@@ -32,7 +32,7 @@ public abstract class FocusBorderViewPart {
         updateBorderSetting();
         aPartActivatedListener = new PartListener();
         // Assumes the part has a context that provides an EPartService; otherwise this throws.
-        EPartService ePartService = (EPartService) pPart.getContext().get(EPartService.class);
+        EPartService ePartService = pPart.getContext().get(EPartService.class);
         ePartService.addPartListener(aPartActivatedListener);
     }
 
@@ -50,7 +50,7 @@ public abstract class FocusBorderViewPart {
     public void dispose() {
         // Requires createPartControl to have run first, otherwise aPart is null; the same service
         // is used to remove the listener that was added.
-        EPartService ePartService = (EPartService) aPart.getContext().get(EPartService.class);
+        EPartService ePartService = aPart.getContext().get(EPartService.class);
         ePartService.removePartListener(aPartActivatedListener);
     }
 

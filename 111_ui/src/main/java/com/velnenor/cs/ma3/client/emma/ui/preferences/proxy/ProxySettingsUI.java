@@ -622,7 +622,7 @@ class ProxySettingsUI {
      * @return the update application handler service.
      */
     private static UpdateApplicationHandlerService getUpdateApplicationHandlerService() {
-        return (UpdateApplicationHandlerService) LookupServices.getServiceFromBundle(ProxySettingsUI.class,
+        return LookupServices.getServiceFromBundle(ProxySettingsUI.class,
                                                                                      UpdateApplicationHandlerService.class);
     }
 

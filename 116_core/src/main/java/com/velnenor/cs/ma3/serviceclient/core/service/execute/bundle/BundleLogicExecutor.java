@@ -122,9 +122,9 @@ public class BundleLogicExecutor {
 	 */
 	void setupSECS() {
 		OSGiServiceLookUp casLookUp = new OSGiServiceLookUpUtil(getClass());
-		CommunicationManager casCommManager = (CommunicationManager) casLookUp
+		CommunicationManager casCommManager = casLookUp
 				.getService(CommunicationManager.class);
-		SECSTransactionIdCreator secsTxId = (SECSTransactionIdCreator) casLookUp
+		SECSTransactionIdCreator secsTxId = casLookUp
 				.getService(SECSTransactionIdCreator.class);
 		// The transaction id service is registered once per framework and later calls reuse it, so
 		// a second registration is not made on each execution.

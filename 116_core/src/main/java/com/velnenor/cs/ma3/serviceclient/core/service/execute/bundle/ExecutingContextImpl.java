@@ -237,7 +237,7 @@ class ExecutingContextImpl implements ExecutingContext {
 	/** {@inheritDoc} */
 	@Override
 	public boolean checkOnline() {
-		CommunicationManager vCommunicationManager = (CommunicationManager) new OSGiServiceLookUpUtil(getClass())
+		CommunicationManager vCommunicationManager = new OSGiServiceLookUpUtil(getClass())
 				.getService(CommunicationManager.class);
 		return (vCommunicationManager != null) && vCommunicationManager.isOnline(false);
 	}

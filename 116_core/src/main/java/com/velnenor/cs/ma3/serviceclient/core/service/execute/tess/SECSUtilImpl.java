@@ -36,7 +36,7 @@ public class SECSUtilImpl implements SECSUtil {
     public void ensureDongleReady() throws ServiceRuntimeException {
         // The service is looked up on every call, so it may appear or disappear between calls.
         SECSService secsService =
-                (SECSService) ((OSGiServiceLookUp) new OSGiServiceLookUpUtil(getClass())).getService(SECSService.class);
+                ((OSGiServiceLookUp) new OSGiServiceLookUpUtil(getClass())).getService(SECSService.class);
 
         if (secsService == null) {
             throw new ServiceRuntimeException("Service Unavailable: " + SECSService.class);

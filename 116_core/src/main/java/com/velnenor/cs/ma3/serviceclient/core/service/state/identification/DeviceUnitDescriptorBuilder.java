@@ -262,7 +262,7 @@ public class DeviceUnitDescriptorBuilder {
      */
     SecurityStateTypeService getSecStateTypeService() {
         final OSGiServiceLookUp lookUp = new OSGiServiceLookUpUtil(DeviceUnitDescriptorBuilder.class);
-        return (SecurityStateTypeService) lookUp.getService(SecurityStateTypeService.class);
+        return lookUp.getService(SecurityStateTypeService.class);
     }
 
 }

@@ -33,7 +33,7 @@ class ATProtocolImpl implements ATProtocol {
         BundleContext bundleContext = FrameworkUtil.getBundle(getClass()).getBundleContext();
         // The lookup result is cast without a check; whatever this call returns for "PROTOCOL_AT"
         // is what every method below delegates to.
-        aATProtocol = (com.velnenor.cs.device.io.generic.protocol.interfaces.ATProtocol)
+        aATProtocol =
                 new ProtocolServiceUtility(bundleContext)
                 .getProtocolService("PROTOCOL_AT",
                         com.velnenor.cs.device.io.generic.protocol.interfaces.ATProtocol.class);

@@ -44,7 +44,7 @@ class DFUProtocolImpl implements DFUProtocol {
 
         // The DFU service is looked up through this class's OSGi bundle and cast unchecked.
         BundleContext bundleContext = FrameworkUtil.getBundle(getClass()).getBundleContext();
-        aDFUProtocol = (com.velnenor.cs.device.io.dfu.DFUProtocol) new ProtocolServiceUtility(bundleContext)
+        aDFUProtocol = new ProtocolServiceUtility(bundleContext)
                 .getProtocolService("PROTOCOL_DFU", com.velnenor.cs.device.io.dfu.DFUProtocol.class);
     }
 
