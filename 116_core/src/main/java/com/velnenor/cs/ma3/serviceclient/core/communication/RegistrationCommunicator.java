@@ -62,8 +62,7 @@ public final class RegistrationCommunicator {
      */
     public static ServerResponse generalHandler(final ServerCall aCall)
             throws ServerBusyException {
-        ServerResponse r = generalHandler(new ServerCall[] { aCall })[0];
-        return r;
+        return generalHandler(new ServerCall[] { aCall })[0];
     }
 
     /**

@@ -40,9 +40,7 @@ class ServerStaticDataGetter implements StaticDataGetter {
     @Override
     public ServerResponse getStartupDataResponse(final GetStartUpDataCall startupCall)
             throws Ma3ServerException {
-        ServerResponse resp = ServletCommunicator.sendWithAuthentication(startupCall);
-
-        return resp;
+        return ServletCommunicator.sendWithAuthentication(startupCall);
     }
 
     /**

@@ -293,8 +293,7 @@ public class ServletCommunicator {
     public static ServerResponse generalHandler(final ServerCall aCall,
             final ProgressMonitor progress)
                     throws Ma3ServerException, ServerBusyException {
-        final ServerResponse r = generalHandler(new ServerCall[] { aCall }, progress)[0];
-        return r;
+        return generalHandler(new ServerCall[] { aCall }, progress)[0];
     }
 
     /**

@@ -111,8 +111,7 @@ public class UrlBuilder extends AbstractURLBuilder {
     private UserNameResourceRoot getUserNameResourceRootFromPrefs(int revisiontype) {
         PreferenceKey key = NGPreferences.USERNAME;
         String value = aService.getString(key.getQualifier(), key.getKey(), (String) key.getDefault(), null);
-        UserNameResourceRoot root = new UserNameResourceRoot(value, revisiontype);
-        return root;
+        return new UserNameResourceRoot(value, revisiontype);
     }
 
     /**
@@ -324,7 +323,6 @@ public class UrlBuilder extends AbstractURLBuilder {
 
     private ResourceRoot getClientCommonResourceRoot() {
         // Revision type 1 is used for all client common resources.
-        ResourceRoot root = new CommonResourceRoot(1);
-        return root;
+        return new CommonResourceRoot(1);
     }
 }

@@ -59,8 +59,7 @@ class RequirementsParser {
     private static ServiceRequirement toRequirement(final DataIdentifier id) {
         String value = id.getValue();
         // Unknown values return null, and parse skips them.
-        ServiceRequirement requirement = aIdValueToRequirementMap.get(value);
-        return requirement;
+        return aIdValueToRequirementMap.get(value);
     }
 
 }

@@ -394,7 +394,6 @@ public class ServiceListTableComposite extends Composite implements ServiceListM
                     if (vAndroidVersion != null && isNumeric(vAndroidVersion))
                     {
 
-                       String tempVer = vAndroidVersion;
                         if (vServiceListItem.getServiceType().equals(vServiceName) &&
                                 !vServiceListItem.isAndroidVersionUpdateBlocked() &&
                                 vServiceListItem.getSalesItems().contains(pSpc))
@@ -403,9 +402,9 @@ public class ServiceListTableComposite extends Composite implements ServiceListM
                             // Compared as integers so that "11" beats "9". A string compare would
                             // get this wrong, and isNumeric has already made sure parseInt sees
                             // only digits, though a very long digit run would still overflow int.
-                            if (vServiceVersion == null || Integer.parseInt(tempVer) > Integer.parseInt(vServiceVersion))
+                            if (vServiceVersion == null || Integer.parseInt(vAndroidVersion) > Integer.parseInt(vServiceVersion))
                             {
-                                vServiceVersion = tempVer;
+                                vServiceVersion = vAndroidVersion;
 
                                 vSuggestedServiceId = vServiceListItem.getScriptId();
                             }

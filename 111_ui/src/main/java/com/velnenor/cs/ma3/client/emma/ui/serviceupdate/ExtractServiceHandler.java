@@ -249,8 +249,7 @@ public class ExtractServiceHandler extends AbstractServiceSynchronizationHandler
 		ProductStorage vProdStorage = CoreAccess.getService(ProductStorage.class);
 		SecurityStateStorage vSecurityStateStorage = CoreAccess.getService(SecurityStateStorage.class);
 		ServiceExporter vServiceExporter = new ServiceExporter(vProdStorage, vSecurityStateStorage);
-		List<String> vItems = vServiceExporter.preview(pServiceSelection, pFolder, pPattern);
-		return vItems;
+		return vServiceExporter.preview(pServiceSelection, pFolder, pPattern);
 	}
 
 	@Override

@@ -154,9 +154,8 @@ class ImportLegacyArchiveDialog extends Dialog {
     }
 
     void importServices(List<ArchivedServiceInfo> pServiceInfoList) {
-        final List<ArchivedServiceInfo> listToImport = pServiceInfoList;
         // Size is taken before the thread starts and only feeds the progress message.
-        final int size = listToImport.size();
+        final int size = pServiceInfoList.size();
         final Shell vShell = getShell();
         final EmmaProgressDialog vProgressDialog = new EmmaProgressDialog(vShell, EmmaUIMessages.ImportServiceArchiveDialog_ServiceImport, MessageFormat.format(
                 EmmaUIMessages.ImportServiceArchiveDialog_ImportingServices, size), false);
@@ -171,10 +170,10 @@ class ImportLegacyArchiveDialog extends Dialog {
                 try {
                     // The progress dialog is passed as the monitor; cancel surfaces as
                     // UserCanceledException.
-                    aArchive.importServices(listToImport, vProgressDialog);
+                    aArchive.importServices(pServiceInfoList, vProgressDialog);
                     // Ids are added only after the whole import succeeded, so a failed or
                     // cancelled import leaves the list as it was.
-                    for (ArchivedServiceInfo info : listToImport) {
+                    for (ArchivedServiceInfo info : pServiceInfoList) {
                         aImportedServiceIdList.add(info.getServiceId());
                     }
                 } catch (IOException e) {

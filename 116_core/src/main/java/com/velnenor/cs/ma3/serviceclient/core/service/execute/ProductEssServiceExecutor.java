@@ -244,15 +244,11 @@ class ProductEssServiceExecutor implements ServiceExecutor {
             LogicType serviceType, Link link) throws ServiceSynchronizationException {
         Class<?> ownerClass = getClass();
 
-        OSGiServiceLookUpUtil osgiServiceLookUpUtil = new OSGiServiceLookUpUtil(ownerClass);
-        OSGiServiceLookUp osgiLookUp = osgiServiceLookUpUtil;
+        OSGiServiceLookUp osgiLookUp = new OSGiServiceLookUpUtil(ownerClass);
         // The repository is looked up through OSGi on each call, using this class to find the
         // bundle context.
         RemoteServiceRepo remoteServiceRepoImpl = osgiLookUp.getService(RemoteServiceRepo.class);
 
-        ServiceProperties serviceProperties = null;
-        serviceProperties = remoteServiceRepoImpl.getServiceInfo(serviceId, serviceType, link);
-
-        return serviceProperties;
+        return remoteServiceRepoImpl.getServiceInfo(serviceId, serviceType, link);
     }
 }

@@ -94,8 +94,6 @@ public class SECSTransactionIdMethodCall extends MethodCall {
         // issued for.
         String transactionId = secsIdResponse.getTransactionId();
         byte[] transactionIdSign = secsIdResponse.getTransactionIdSign();
-        SECSTransactionId secsTransactionId = new SECSTransactionId(transactionId, transactionIdSign);
-
-        return secsTransactionId;
+        return new SECSTransactionId(transactionId, transactionIdSign);
     }
 }
