@@ -969,12 +969,12 @@ public class ServiceListTableComposite extends Composite implements ServiceListM
                     vTextToCopy.append( StringUtility.NEW_LINE );
                 }
                 vTextToCopy.append( vServiceListItem.getServiceName() );
-                if ( aColumnVisibility.isVisible( 2 ) )
+                if ( aColumnVisibility.isVisible( ColumnMetaData.INDEX_SALES_ITEM ) )
                 {
                     vTextToCopy.append( TAB );
                     vTextToCopy.append( vServiceListItem.getSalesItems() );
                 }
-                if ( aColumnVisibility.isVisible( 3 ) )
+                if ( aColumnVisibility.isVisible( ColumnMetaData.INDEX_ANDROID_VERSION ) )
                 {
                     vTextToCopy.append( TAB );
                     String vAndroidVersion = vServiceListItem.getAndroidVersion();
@@ -983,27 +983,27 @@ public class ServiceListTableComposite extends Composite implements ServiceListM
                         vTextToCopy.append( vAndroidVersion );
                     }
                 }
-                if ( aColumnVisibility.isVisible( 4 ) )
+                if ( aColumnVisibility.isVisible( ColumnMetaData.INDEX_MODEL ) )
                 {
                     vTextToCopy.append( TAB );
                     vTextToCopy.append( vServiceListItem.getModels() );
                 }
-                if ( aColumnVisibility.isVisible( 5 ) )
+                if ( aColumnVisibility.isVisible( ColumnMetaData.INDEX_SERVICE_TYPE ) )
                 {
                     vTextToCopy.append( TAB );
                     vTextToCopy.append( vServiceListItem.getServiceType() );
                 }
-                if ( aColumnVisibility.isVisible( 6 ) )
+                if ( aColumnVisibility.isVisible( ColumnMetaData.INDEX_DOMAIN ) )
                 {
                     vTextToCopy.append( TAB );
                     vTextToCopy.append( vServiceListItem.getDomain() );
                 }
-                if ( aColumnVisibility.isVisible( 7 ) )
+                if ( aColumnVisibility.isVisible( ColumnMetaData.INDEX_SYNCHRONIZED ) )
                 {
                     vTextToCopy.append( TAB );
                     vTextToCopy.append( vServiceListItem.getSynchronizationStatus() );
                 }
-                if ( aColumnVisibility.isVisible( 8 ) )
+                if ( aColumnVisibility.isVisible( ColumnMetaData.INDEX_ID ) )
                 {
                     vTextToCopy.append( TAB );
                     vTextToCopy.append( vServiceListItem.getScriptId() );

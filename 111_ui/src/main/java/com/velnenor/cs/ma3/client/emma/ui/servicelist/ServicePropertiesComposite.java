@@ -343,11 +343,11 @@ class ServicePropertiesComposite extends Composite {
         } else {
             vFormData.top = new FormAttachment(0, 0);
         }
-        vFormData.left = new FormAttachment(pLeft, 10);
+        vFormData.left = new FormAttachment(pLeft, HORIZONTAL_MARGIN);
         if (pRight != null) {
-            vFormData.right = new FormAttachment(pRight, -10);
+            vFormData.right = new FormAttachment(pRight, -HORIZONTAL_MARGIN);
         } else {
-            vFormData.right = new FormAttachment(100, -10);
+            vFormData.right = new FormAttachment(100, -HORIZONTAL_MARGIN);
         }
 
         return vFormData;
