@@ -422,10 +422,10 @@ public class UserDataComposite extends Composite {
         String lRepeatedPassword = aInputTextFields.get(CONFIRM_PASSWORD).getText();
 
         // The second argument selects the kind of check the validator applies to the field's text.
-        lIsValid &= validateSingleTextField(FIRST_NAME, 4);
-        lIsValid &= validateSingleTextField(LAST_NAME, 4);
+        lIsValid &= validateSingleTextField(FIRST_NAME, UserInformationValidator.FIELD_TEXT);
+        lIsValid &= validateSingleTextField(LAST_NAME, UserInformationValidator.FIELD_TEXT);
         // checks if the username(user name) is filled with valid characters
-        lIsValid &= validateSingleTextField(USER_NAME, 1);
+        lIsValid &= validateSingleTextField(USER_NAME, UserInformationValidator.FIELD_USER_NAME);
 
         // The user name is passed along because the password rules also check it against the user
         // name.
@@ -445,14 +445,14 @@ public class UserDataComposite extends Composite {
         lIsValid &= lIsEmailValid;
 
         // validate the remaining text fields by their field type
-        lIsValid &= validateSingleTextField(OFFICE_PHONE, 9);
-        lIsValid &= validateSingleTextField(MOBILE_PHONE, 9);
-        lIsValid &= validateSingleTextField(COMPANY, 4);
-        lIsValid &= validateSingleTextField(STREET, 4);
-        lIsValid &= validateSingleTextField(ZIP_CODE, 8);
-        lIsValid &= validateSingleTextField(CITY, 4);
+        lIsValid &= validateSingleTextField(OFFICE_PHONE, UserInformationValidator.FIELD_PHONE);
+        lIsValid &= validateSingleTextField(MOBILE_PHONE, UserInformationValidator.FIELD_PHONE);
+        lIsValid &= validateSingleTextField(COMPANY, UserInformationValidator.FIELD_TEXT);
+        lIsValid &= validateSingleTextField(STREET, UserInformationValidator.FIELD_TEXT);
+        lIsValid &= validateSingleTextField(ZIP_CODE, UserInformationValidator.FIELD_ZIP_CODE);
+        lIsValid &= validateSingleTextField(CITY, UserInformationValidator.FIELD_TEXT);
         lIsValid &= validateSingleTextField(DESCRIPTION,
-                6);
+                UserInformationValidator.FIELD_DESCRIPTION);
         // Validates that a country is selected
         lIsValid &= validateSingleComboBox(COUNTRY);
 
