@@ -222,9 +222,9 @@ public class ConnectorDetailsView extends FocusBorderViewPart implements ModelUp
         });
     }
 
-    private static void reflow(SharedScrolledComposite pComposite, boolean pB) {
+    private static void reflow(SharedScrolledComposite pComposite, boolean pFlushCache) {
         if (!pComposite.isDisposed()) {
-            pComposite.reflow(pB);
+            pComposite.reflow(pFlushCache);
         }
     }
 
@@ -805,7 +805,7 @@ public class ConnectorDetailsView extends FocusBorderViewPart implements ModelUp
         }
 
         @Override
-        public void focusGained(FocusEvent pKeyEvent) {
+        public void focusGained(FocusEvent pFocusEvent) {
             // No implementation needed. Abstract methods.
         }
 
@@ -819,11 +819,11 @@ public class ConnectorDetailsView extends FocusBorderViewPart implements ModelUp
         }
 
         @Override
-        public synchronized void keyPressed(KeyEvent pFocusEvent) {
+        public synchronized void keyPressed(KeyEvent pKeyEvent) {
             // The flag is set while Enter is being handled. If the rename dialog takes focus from
             // the text, focusLost sees the flag and skips a second check of the same name.
             aIsCheckingNameAfterEnter = true;
-            if (pFocusEvent.keyCode == KEY_CODE_NEW_LINE) {
+            if (pKeyEvent.keyCode == KEY_CODE_NEW_LINE) {
                 checkAndApplyName();
             }
             aIsCheckingNameAfterEnter = false;

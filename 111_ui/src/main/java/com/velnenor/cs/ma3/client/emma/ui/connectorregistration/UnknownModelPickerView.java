@@ -38,12 +38,12 @@ public final class UnknownModelPickerView implements UnknownModelPicker {
             Shell vShell = new Shell();
             center(vDisplay, vShell);
             UnknownModelPickerDialog vUnknownModelSelector = new UnknownModelPickerDialog(vShell, pModelCollection);
-            int vOKPressed = vUnknownModelSelector.open();
-            if (vOKPressed == Window.OK) {
+            int vReturnCode = vUnknownModelSelector.open();
+            if (vReturnCode == Window.OK) {
                 vSelectedModel.set(vUnknownModelSelector.getPickedProductAndModel());
             }
             // Posted for both OK and cancel; the flag records which one was chosen.
-            getEventService().postEvent(new ModelPickerEvent(vOKPressed == Window.OK));
+            getEventService().postEvent(new ModelPickerEvent(vReturnCode == Window.OK));
         });
         aLogger.info("User picked the following model from the model picker: " + vSelectedModel.get());
         // Null when the dialog was cancelled or closed.

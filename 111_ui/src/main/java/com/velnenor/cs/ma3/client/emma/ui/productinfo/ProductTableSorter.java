@@ -40,13 +40,13 @@ class ProductTableSorter extends ViewerComparator {
     public int compare(Viewer pViewer, Object pFirst, Object pSecond) {
 
         Model vFirstModel = (Model) pFirst;
-        Model vSecondProduct = (Model) pSecond;
+        Model vSecondModel = (Model) pSecond;
         int vResult = 0;
         switch (this.aCurrentColumnIndex) {
             case 0:
                 vResult =
                         vFirstModel.getName().getValue()
-                                .compareToIgnoreCase(vSecondProduct.getName().getValue());
+                                .compareToIgnoreCase(vSecondModel.getName().getValue());
                 break;
             default:
                 break;

@@ -9,10 +9,10 @@ public interface ServiceListMultipleSelectionListener {
     /**
      * Called when selection in the list changes.
      *
-     * @param pNofSelectedRows
+     * @param pTotalNumberOfItems
+     *            The total number of rows.
+     * @param pNumberOfSelectedItems
      *            The number of selected rows.
-     * @param pNofSelectedFromProductConfig
-     *            The number of selected rows from product services.
      */
-    void listSelectionChanged(int pNofSelectedRows, int pNofSelectedFromProductConfig);
+    void listSelectionChanged(int pTotalNumberOfItems, int pNumberOfSelectedItems);
 }

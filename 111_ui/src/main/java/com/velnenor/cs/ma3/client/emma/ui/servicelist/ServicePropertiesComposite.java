@@ -964,7 +964,7 @@ class ServicePropertiesComposite extends Composite {
                     aLogger.debug("Failed to get ServiceProperties: " + pIOEx.getMessage());
                     aLogger.trace(pIOEx);
                 }
-                catch (InterruptedException pIGNended)
+                catch (InterruptedException pIgnored)
                 {
                     aLogger.debug("Interrupted sleep in ServiceProperties.");
                 }
@@ -1019,7 +1019,7 @@ class ServicePropertiesComposite extends Composite {
                     {
                         aProgressLock.wait(500);
                     }
-                    catch (InterruptedException pIGNended)
+                    catch (InterruptedException pIgnored)
                     {
                         aLogger.debug("Interrupted progress wait");
                     }

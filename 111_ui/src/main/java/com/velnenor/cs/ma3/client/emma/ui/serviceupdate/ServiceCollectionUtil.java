@@ -26,20 +26,20 @@ class ServiceCollectionUtil {
      */
     static List<EssService> asLocalServiceList(List<Service> pServices) {
         // The list is presized to the input, since every accepted element maps one to one into it.
-        List<EssService> vNewAnnotations = new ArrayList<EssService>(pServices.size());
-        for (Service vAnnotation : pServices) {
+        List<EssService> vLocalServices = new ArrayList<EssService>(pServices.size());
+        for (Service vService : pServices) {
             // Elements are cast, not copied, so the returned list holds the same instances as
             // pServices.
-            if (vAnnotation instanceof EssService) {
-                EssService vNew = (EssService) vAnnotation;
-                vNewAnnotations.add(vNew);
+            if (vService instanceof EssService) {
+                EssService vEssService = (EssService) vService;
+                vLocalServices.add(vEssService);
             } else {
                 // A single non-EssService element makes the whole call fail, and no partial list
                 // is returned.
                 throw new IllegalArgumentException("Cannot convert a legacy service to an emma evolvment service.");
             }
         }
-        return vNewAnnotations;
+        return vLocalServices;
     }
 
 }

@@ -272,13 +272,13 @@ public class UserDataComposite extends Composite {
     /**
      * Adds a status image label carrying the tooltip of the given field.
      * @param anICon image to use
-     * @param anImageList to get the label added to
+     * @param anImageLabels to get the label added to
      * @param anIndex to get the label in
      */
-    private void addImageLabel(Image anICon, Map<Integer, Label> anImageList, Integer anIndex) {
+    private void addImageLabel(Image anICon, Map<Integer, Label> anImageLabels, Integer anIndex) {
         Label lLabel = new Label(this, SWT.NONE);
         lLabel.setImage(anICon);
-        anImageList.put(anIndex, lLabel);
+        anImageLabels.put(anIndex, lLabel);
         // The status label gets the same tooltip as its field, so hovering over the image explains
         // the rule.
         new MultiLineToolTip(lLabel, aToolTips.get(anIndex));

@@ -59,7 +59,7 @@ class OverrideConfigEntry {
         if (vId == null) {
             return null;
         }
-        long vLastUsedStr = Long.parseLong(pMemento.getString(LAST_USED));
+        long vLastUsed = Long.parseLong(pMemento.getString(LAST_USED));
         IMemento[] vAttribMementos = pMemento.getChildren(ATTRIBUTE);
         for (IMemento vAttribMemento : vAttribMementos) {
             String vName = vAttribMemento.getString(NAME);
@@ -68,7 +68,7 @@ class OverrideConfigEntry {
             // NullPointerException, depending on which is missing.
             vAttribMap.put(vName, new File(vFileStr));
         }
-        return new OverrideConfigEntry(vId, vLastUsedStr, vAttribMap);
+        return new OverrideConfigEntry(vId, vLastUsed, vAttribMap);
     }
     
     /**
