@@ -70,8 +70,8 @@ public class UserRegistrationHelper {
      * Server code -1 maps to "not unique" and -9 to "password already used". Every other code,
      * including RETRY cases, becomes "unrecognized".
      */
-    private static int getErrorCode(int errorString) {
-    	switch (errorString) {
+    private static int getErrorCode(int errorCode) {
+    	switch (errorCode) {
     		case -1:
     			return UserRegistrationOpResult.ERROR_CODE_REGISTRATION_NOT_UNIQUE;
     		case -9:

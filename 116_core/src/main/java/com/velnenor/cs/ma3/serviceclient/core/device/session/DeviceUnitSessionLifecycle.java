@@ -22,6 +22,6 @@ public interface DeviceUnitSessionLifecycle {
 	/**
 	 * Sets the lifecycle state directly; nothing here checks that the step is allowed.
 	 */
-	public void setLifeState(DeviceUnitLifeCycleState aRunningService);
+	public void setLifeState(DeviceUnitLifeCycleState aNewState);
 
 }

@@ -21,9 +21,9 @@ public interface ServiceContext extends IdentifierLookUp {
 
     USBDevice getDevice();
 
-    void setIdentifier(Identifier aIdentifier1);
+    void setIdentifier(Identifier aIdentifier);
 
-    void setIdentifiers(Collection<Identifier> aIdentifier1);
+    void setIdentifiers(Collection<Identifier> aIdentifiers);
 
     /**
      * Product and model are set together from one match result, so the two getters below stay

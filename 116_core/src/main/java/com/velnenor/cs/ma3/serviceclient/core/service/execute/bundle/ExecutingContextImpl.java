@@ -176,7 +176,7 @@ class ExecutingContextImpl implements ExecutingContext {
 
 	/** {@inheritDoc} */
 	@Override
-	public WorkProgress additionalWork(WorkEstimateType type, int amount, int workID) {
+	public WorkProgress additionalWork(WorkEstimateType type, int amount, int maxValue) {
 		int units = 0;
 		switch (type) {
 			case PERCENT_OF_FILE_TRANSFER:
@@ -199,7 +199,7 @@ class ExecutingContextImpl implements ExecutingContext {
 		// worked gives 85 remaining.
 		aProgressMonitor.setWorkRemaining(aTotalWork - aProgressMonitor.getTotalWorked());
 		// The returned progress reports against the same monitor, limited to the units just added.
-		return new WorkProgressImpl(aProgressMonitor, units, workID);
+		return new WorkProgressImpl(aProgressMonitor, units, maxValue);
 	}
 
     /** {@inheritDoc} */

@@ -41,7 +41,7 @@ public class ClientEnvironmentImpl implements ClientEnvironment {
     }
 
     @Override
-    public WorkProgress additionalWork(WorkEstimateType estimateType, int units, int description) {
+    public WorkProgress additionalWork(WorkEstimateType estimateType, int units, int maxValue) {
         int workUnits = 0;
         switch (estimateType) {
         case TIME_IN_SECONDS:
@@ -69,7 +69,7 @@ public class ClientEnvironmentImpl implements ClientEnvironment {
         // Remaining work is recomputed from the new total minus what is already done, e.g. total
         // 5300 with 2000 worked sets 3300 remaining.
         aProgressMonitor.setWorkRemaining(aTotalWork - aProgressMonitor.getTotalWorked());
-        return new WorkProgressImpl(aProgressMonitor, workUnits, description);
+        return new WorkProgressImpl(aProgressMonitor, workUnits, maxValue);
     }
 
     @Override
