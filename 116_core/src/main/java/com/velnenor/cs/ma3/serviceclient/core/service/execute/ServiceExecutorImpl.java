@@ -210,14 +210,13 @@ class ServiceExecutorImpl implements ServiceExecutor {
                 aLogger.info("Battery below threshold. Aborting!");
                 // This ServiceException carries result code 21; analyzeException passes it on to
                 // the handler through getSpecificResultCode.
-                ServiceException ex = new ServiceException(
+                throw new ServiceException(
                         null,
                         null,
                         21,
                         ServiceResultType.DEVICE_BATTERY_LEVEL_BELOW_THRESHOLD,
                         "Service not started. Device battery level too low: " + batteryLevel
                                 + ", threshold: " + BATTERY_LEVEL_THRESHOLD, null);
-                throw ex;
             }
 
             aLogger.debug("Bundle executed has symbolic name: " + bundleName + " and version: "
