@@ -110,7 +110,7 @@ public class USModule extends AbstractModule {
         bind(ProductRepository.class).toInstance(aCoreServices.getProductRepository());
 
         // Whatever the lookup returns is bound as is; Guice refuses to bind a null instance.
-        ReleaseNotesService releaseNotesService = (ReleaseNotesService) aServiceUtil
+        ReleaseNotesService releaseNotesService = aServiceUtil
                 .getService(ReleaseNotesService.class);
         bind(ReleaseNotesService.class).toInstance(releaseNotesService);
 

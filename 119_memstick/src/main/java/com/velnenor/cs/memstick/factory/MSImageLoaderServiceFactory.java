@@ -45,7 +45,7 @@ public class MSImageLoaderServiceFactory {
       OSGiServiceLookUpUtil lookup = new OSGiServiceLookUpUtil(context);
 
       MemstickNativeFactory memstickNativeFactory = 
-          (MemstickNativeFactory) lookup.getService(MemstickNativeFactory.class);
+          lookup.getService(MemstickNativeFactory.class);
       if (memstickNativeFactory == null) {
         // Nothing is cached on failure, so a later call retries the lookup.
         throw new IllegalStateException("Could not get native layer factory for memstick");

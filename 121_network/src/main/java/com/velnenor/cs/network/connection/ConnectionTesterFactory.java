@@ -48,7 +48,7 @@ public final class ConnectionTesterFactory {
             final int timeout =
                     prefService.getInt(NetworkPreferences.CONNECT_TIMEOUT.getQualifier(),
                                        NetworkPreferences.CONNECT_TIMEOUT.getKey(),
-                                       (Integer) NetworkPreferences.CONNECT_TIMEOUT.getDefault(),
+                                       NetworkPreferences.CONNECT_TIMEOUT.getDefault(),
                                        null);
             aTester = new InternetConnectionTester(timeout);
         }

@@ -316,7 +316,7 @@ public class MAServerManager implements ServerConnectionManager {
         }
         BundleContext ctx = bundle.getBundleContext();
         // The service is looked up anew on each call, so it may appear or disappear between calls.
-        return (EventService) new OSGiServiceLookUpUtil(ctx).getService(EventService.class);
+        return new OSGiServiceLookUpUtil(ctx).getService(EventService.class);
     }
 
     private CommunicationManager getEssService() {
@@ -326,7 +326,7 @@ public class MAServerManager implements ServerConnectionManager {
         }
         BundleContext ctx = bundle.getBundleContext();
         OSGiServiceLookUp utill = new OSGiServiceLookUpUtil(ctx);
-        return (CommunicationManager) utill.getService(CommunicationManager.class);
+        return utill.getService(CommunicationManager.class);
     }
 
     private void retrieveESSName() {
