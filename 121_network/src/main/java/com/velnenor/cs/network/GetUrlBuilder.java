@@ -35,8 +35,7 @@ public class GetUrlBuilder {
     public URL build() throws MalformedURLException {
         // Parsing happens only here, so a malformed url or parameter string fails at build time,
         // not when parameters are added.
-        final URL url = new URL(aUrlStr);
-        return url;
+        return new URL(aUrlStr);
     }
 
     /**

@@ -187,8 +187,7 @@ public final class UACHelper {
         boolean vWritable = vFile.setWritable(true, false);
         aLogger.debug("Set writable: " + vWritable);
 
-        boolean vSuccess = vReadable && vWritable;
-        return vSuccess;
+        return vReadable && vWritable;
     }
 
     /**

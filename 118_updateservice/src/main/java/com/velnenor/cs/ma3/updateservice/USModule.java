@@ -174,7 +174,6 @@ public class USModule extends AbstractModule {
         BundleContext context = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
         // If the service is not registered the reference is null and getService then fails.
         ServiceReference reference = context.getServiceReference(DeviceManagement.class);
-        DeviceManagement dm = (DeviceManagement) context.getService(reference);
-        return dm;
+        return (DeviceManagement) context.getService(reference);
     }
 }

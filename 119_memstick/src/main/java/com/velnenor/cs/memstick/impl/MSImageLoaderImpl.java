@@ -285,7 +285,6 @@ public class MSImageLoaderImpl implements MSImageLoader {
      */
     private String getSymbolicLink(char windowsDriveLetter) {
         // This builds a Windows raw device path such as \\.\E:, which opens the volume directly.
-        String driveString = "\\\\.\\" + Character.toString(windowsDriveLetter) + ":";
-        return driveString;
+        return "\\\\.\\" + Character.toString(windowsDriveLetter) + ":";
     }
 }

@@ -273,8 +273,7 @@ public class MemStickImage {
     }
 
     private static int getBPBFATSz16(byte[] parseData) {
-        int fataSize = ByteUtils.bytesToInt(ByteUtils.getSubByteArray(parseData, 22, 2), true);
-        return fataSize;
+        return ByteUtils.bytesToInt(ByteUtils.getSubByteArray(parseData, 22, 2), true);
     }
 
     /**

@@ -149,8 +149,7 @@ public class USBChannel extends StreamingChannelImpl implements DFUChannel {
 
 	@Override
 	public String toString() {
-		String vString = "USBCommunicationChannel" + "; index=" + aNativeIndex;
-		return vString;
+		return "USBCommunicationChannel" + "; index=" + aNativeIndex;
 	}
 
 }

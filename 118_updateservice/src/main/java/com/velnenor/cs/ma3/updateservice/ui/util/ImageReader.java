@@ -21,14 +21,12 @@ public class ImageReader {
      */
     public static ImageIcon readImageIcon(String path) {
         BufferedImage bImg = readImage(path);
-        ImageIcon ret = new ImageIcon(bImg);
-        return ret;
+        return new ImageIcon(bImg);
     }
 
     public static ImageIcon readImageIcon(String path, ClassLoader classLoader) {
 
-        ImageIcon ret = new ImageIcon(readImage(path, classLoader));
-        return ret;
+        return new ImageIcon(readImage(path, classLoader));
     }
 
     /**

@@ -15,7 +15,6 @@ public class Linkifer {
         final Pattern urlPattern = Pattern
                 .compile("(<a\\s+href=\")?(https?://)?(www\\.[\\w_/\\\\.]+)");
         final Matcher matcher = urlPattern.matcher(aText);
-        String resultText = aText;
         final StringBuffer buffer = new StringBuffer();
 
         while (matcher.find()) {
@@ -44,8 +43,7 @@ public class Linkifer {
         }
 
         matcher.appendTail(buffer);
-        resultText = buffer.toString();
-        return resultText;
+        return buffer.toString();
 
     }
 }

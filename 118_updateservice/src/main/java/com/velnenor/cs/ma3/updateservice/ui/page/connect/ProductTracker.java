@@ -265,9 +265,8 @@ class ProductTracker extends NextStepWaiter implements ActionCallback<Navigate> 
 
         FormFactor ff = curProd == null ? FormFactor.Stick : curProd.getFormFactor();
         ProductConnectionInfo pci = curProd == null ? conn : curProd.getConnectionInfo();
-        Product product = new Product(null, "Unknown", null, lln,
+        return new Product(null, "Unknown", null, lln,
                 models, new Date(), ff, null, pci, true, null);
-        return product;
     }
 
     private void handleServiceResult(final MatchingUpdateServices mus,
@@ -356,13 +355,12 @@ class ProductTracker extends NextStepWaiter implements ActionCallback<Navigate> 
             updateService = aUpdateFlow.getAvailableRepairService();
         }
         final String serviceVersion = updateService.getSoftwareRevision();
-        SoftwareComponent deviceSW = deviceSoftware;
         final SoftwareComponent targetSW = new SoftwareComponent(
                 deviceSoftware.getType(), deviceSoftware.getPartIdOrEmptyString(),
                 serviceVersion);
         final SoftwareComponent cdf = new SoftwareComponent("CDF",
                 deviceCdf.getPartIdOrEmptyString(), deviceCdf.getVersion());
-        SoftwarePackage source = new SoftwarePackage(deviceSW, deviceCdf);
+        SoftwarePackage source = new SoftwarePackage(deviceSoftware, deviceCdf);
         SoftwarePackage target = new SoftwarePackage(targetSW, cdf);
         if (source.equals(target)) {
             aLogger.debug("Source and target software same, won't check release notes");

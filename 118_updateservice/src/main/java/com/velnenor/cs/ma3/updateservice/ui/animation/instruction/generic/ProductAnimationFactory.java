@@ -43,10 +43,7 @@ public class ProductAnimationFactory {
             animationBuilder
                     = new ReleaseButtonAnimationBuilder(productInfo, flashModeButton);
         }
-        Animation animation
-                = animationBuilder.createAnimation();
-
-        return animation;
+        return animationBuilder.createAnimation();
     }
 
     /**

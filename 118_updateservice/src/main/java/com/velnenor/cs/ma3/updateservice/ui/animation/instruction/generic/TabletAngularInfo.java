@@ -71,14 +71,12 @@ class TabletAngularInfo extends AbstractProductAnimationInfo {
         BufferedImage image = ImageReader.readImage("animations/arrow_up.png");
         // The up arrow is rotated one step for connecting and three steps for releasing, so the
         // two arrows point in different directions.
-        image = ImageUtils.rotateImage(image, 1, true);
-        return image;
+        return ImageUtils.rotateImage(image, 1, true);
     }
 
     @Override
     public BufferedImage getReleaseArrowImage() {
         BufferedImage image = ImageReader.readImage("animations/arrow_up.png");
-        image = ImageUtils.rotateImage(image, 3, true);
-        return image;
+        return ImageUtils.rotateImage(image, 3, true);
     }
 }
