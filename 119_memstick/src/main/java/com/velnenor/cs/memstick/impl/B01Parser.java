@@ -127,7 +127,7 @@ public class B01Parser {
 
     // Look for a particular header at the start of the S0 line. The length in
     // such a record is incorrect which causes problem in write.
-    if (result == 0 && aBuffer.length > aIndexInBuffer + 6
+    if (result == S_RECORD_TYPE_0 && aBuffer.length > aIndexInBuffer + 6
         && ByteUtils.signedByteToUnsignedByte(aBuffer[aIndexInBuffer + 3]) == 0x00
         && ByteUtils.signedByteToUnsignedByte(aBuffer[aIndexInBuffer + 4]) == 0x19
         && ByteUtils.signedByteToUnsignedByte(aBuffer[aIndexInBuffer + 5]) == 0xDA

@@ -25,14 +25,14 @@ public class FATBootStructure1216 extends FATBootStructure {
     public FATBootStructure1216(byte[] bootSector) throws FATBootStructureException {
         // The superclass parses the boot sector first, so a too-short array may fail there before
         // the 62-byte check below is reached.
-        super(bootSector, 1);
+        super(bootSector, BOOT_STRUCTURE_TYPE_1216);
         // Bytes 36 to 61 hold the FAT12/16 extended fields, so 62 bytes is the least that
         // updateInternal can read without going out of bounds.
-        if (bootSector.length < 62) {
+        if (bootSector.length < BOOT_STRUCTURE_1216_SIZE) {
             throw new FATBootStructureException(
                     "Wrong size of FATBootStructure1216. Size is " + bootSector.length
                             + " and shall be at least"
-                            + 62);
+                            + BOOT_STRUCTURE_1216_SIZE);
         } else {
             updateInternal(bootSector);
             printFatBootStructureToLog();

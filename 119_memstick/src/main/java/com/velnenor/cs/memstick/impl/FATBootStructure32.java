@@ -36,14 +36,14 @@ public class FATBootStructure32 extends FATBootStructure {
     public FATBootStructure32(byte[] bootSector) throws FATBootStructureException {
         // The type code 2 marks this as FAT32, and 1 marks FAT12/16, matching the switch in
         // MemStickDrive.
-        super(bootSector, 2);
+        super(bootSector, BOOT_STRUCTURE_TYPE_32);
         // The last field read is the 8-byte type string at offset 82, so 90 bytes is the least
         // that parsing needs.
-        if (bootSector.length < 90) {
+        if (bootSector.length < BOOT_STRUCTURE_32_SIZE) {
             throw new FATBootStructureException(
                     "Wrong size of FATBootStructure32. Size is " + bootSector.length
                             + " and shall be at least"
-                            + 90);
+                            + BOOT_STRUCTURE_32_SIZE);
         } else {
             updateInternal(bootSector);
             printFatBootStructureToLog();

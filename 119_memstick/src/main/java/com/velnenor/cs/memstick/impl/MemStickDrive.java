@@ -110,10 +110,10 @@ public class MemStickDrive {
                 // Only types 1 (FAT12/16) and 2 (FAT32) are accepted. Any other value fails with a
                 // MemStickException.
                 switch (MemStickImage.getFATType(PBRSector)) {
-                    case 1:
+                    case FATBootStructure.BOOT_STRUCTURE_TYPE_1216:
                         aFATBootStructure = new FATBootStructure1216(PBRSector);
                         break;
-                    case 2:
+                    case FATBootStructure.BOOT_STRUCTURE_TYPE_32:
                         aFATBootStructure = new FATBootStructure32(PBRSector);
                         break;
                     default:

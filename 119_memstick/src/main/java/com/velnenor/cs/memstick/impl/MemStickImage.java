@@ -41,7 +41,7 @@ public class MemStickImage {
 
     private BufferedInputStream aBufferedMemStickImageInputStream = null;
 
-    private int aImageType = -1;
+    private int aImageType = IMAGE_TYPE_UNDEFINED;
     private int aFatStartAddress = 0;
     private FATBootStructure aFATBootStructure = null;
     private B01Parser aB01Parser = null;
@@ -79,12 +79,12 @@ public class MemStickImage {
              * Create buffered stream for given memstick image stream and mark at the start of the
              * data stream. 512 bytes * 3 = 1536
              */
-            aBufferedMemStickImageInputStream = new BufferedInputStream(in, 512 * 3);
+            aBufferedMemStickImageInputStream = new BufferedInputStream(in, MemStickImage.MEM_STICK_BLOCK_SIZE * 3);
             if (aBufferedMemStickImageInputStream.markSupported()) {
                 // The 1536-byte mark limit matches the buffer size and covers the three blocks
                 // read for a B01 image. Every later resetImageStream relies on this mark, so
                 // reading past 1536 bytes before a reset invalidates it.
-                aBufferedMemStickImageInputStream.mark(512 * 3);
+                aBufferedMemStickImageInputStream.mark(MemStickImage.MEM_STICK_BLOCK_SIZE * 3);
             } else {
                 aLogger.warn(MemStickErrorCodes.EC_C1_01E,
                         "Could not mark the mem stick input stream. " +
@@ -232,11 +232,11 @@ public class MemStickImage {
             throws FATBootStructureException {
         FATBootStructure fatBootStructure = null;
         switch (getFATType(fatBootData)) {
-            case 1:
+            case FATBootStructure.BOOT_STRUCTURE_TYPE_1216:
                 aLogger.debug("FAT type is FAT12 or FAT16");
                 fatBootStructure = new FATBootStructure1216(fatBootData);
                 break;
-            case 2:
+            case FATBootStructure.BOOT_STRUCTURE_TYPE_32:
                 aLogger.debug("FAT type is FAT32");
                 fatBootStructure = new FATBootStructure32(fatBootData);
                 break;
@@ -257,16 +257,16 @@ public class MemStickImage {
      * @return 1 for FAT12/FAT16, 2 for FAT32, 0 if unknown.
      */
     public static int getFATType(byte[] parseData) {
-        int fatType = 0;
+        int fatType = FATBootStructure.BOOT_STRUCTURE_TYPE_UNKNOWN;
         // Data shorter than 36 bytes, or null, yields 0, and createFatBootStructure turns that
         // into an exception.
-        if (parseData != null && parseData.length >= 36) {
+        if (parseData != null && parseData.length >= FATBootStructure.BOOT_STRUCTURE_COMMON_PART_SIZE) {
             // A non-zero 16-bit FAT size at offset 22 means FAT12/16; a zero value is taken as
             // FAT32. There is no further check on the FAT32 path.
             if (getBPBFATSz16(parseData) != 0) {
-                fatType = 1;
+                fatType = FATBootStructure.BOOT_STRUCTURE_TYPE_1216;
             } else {
-                fatType = 2;
+                fatType = FATBootStructure.BOOT_STRUCTURE_TYPE_32;
             }
         }
         return fatType;
