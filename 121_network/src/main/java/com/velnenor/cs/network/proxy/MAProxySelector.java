@@ -186,9 +186,9 @@ class MAProxySelector extends ProxySelector
     {
         private Pattern aNonProxyHostPattern = null;
 
-        void setPatten(Pattern compile)
+        void setPatten(Pattern pattern)
         {
-            aNonProxyHostPattern = compile;
+            aNonProxyHostPattern = pattern;
         }
 
         HttpNonProxyHostHandler()

@@ -267,15 +267,15 @@ class MAProxyService
                 {
                     return null;
                 }
-                final ProxyLoginData log = aProxyLoginProvider.getProxyLoginData();
-                if ((log == null) || (log.isCancelled()))
+                final ProxyLoginData loginData = aProxyLoginProvider.getProxyLoginData();
+                if ((loginData == null) || (loginData.isCancelled()))
                 {
                     return null;
                 }
 
                 // getLoginPassword must not return null here, as the ProxyLoginData contract
                 // states.
-                return new PasswordAuthentication(log.getLoginName(), log.getLoginPassword());
+                return new PasswordAuthentication(loginData.getLoginName(), loginData.getLoginPassword());
             }
         });
     }

@@ -259,7 +259,7 @@ public class USProgressBar extends JComponent {
         private int aLastOffset;
         private BufferedImage aCachedImage;
         private boolean aLastEnabled = true;
-        private final Color aDisabled = new Color(12968362);
+        private final Color aDisabledColor = new Color(12968362);
 
         public ProgessIndicator(BufferedImage pFillImg, GraphicsConfiguration pGConfig) {
             this.aFillImg = pFillImg;
@@ -283,7 +283,7 @@ public class USProgressBar extends JComponent {
 
                 Graphics2D g2d = (Graphics2D) aCachedImage.getGraphics();
                 if (!isEnabled()) {
-                    g2d.setColor(aDisabled);
+                    g2d.setColor(aDisabledColor);
                 } else if (!aIsIndeterminate && aAnimator.isRunning()) {
                     TexturePaint texture = new TexturePaint(
                                     aFillImg,

@@ -248,8 +248,8 @@ class ProductTracker extends NextStepWaiter implements ActionCallback<Navigate> 
                 aLogger.warn(UpdateServiceErrorCodes.EC_B6_01C, "No product with the model name: '" + modelName.getValue()
                         + "'");
                 aUsageLogger.logUsage("connect_deviceUnidentifiable", modelName.getValue());
-                Product productFromServer2 = createDefaultProduct(aUpdateFlow.getProduct());
-                aUpdateFlow.setProduct(productFromServer2);
+                Product defaultProduct = createDefaultProduct(aUpdateFlow.getProduct());
+                aUpdateFlow.setProduct(defaultProduct);
             }
         }
     }
@@ -280,7 +280,7 @@ class ProductTracker extends NextStepWaiter implements ActionCallback<Navigate> 
 
         aUsageLogger.logUsage("connect_matchingServices", nbrServices);
         aUsageLogger.logUsage("connect_serviceRecommendation", recommendation);
-        boolean specialFlag = shouldOfferBothServices(updateService);
+        boolean offerBothServices = shouldOfferBothServices(updateService);
         if (updateService == null && repairService == null) {
             aLogger.warn(UpdateServiceErrorCodes.EC_B6_01A, "Got " + mus + ". The end-user will not be allowed to update.");
             stopListening();
@@ -290,7 +290,7 @@ class ProductTracker extends NextStepWaiter implements ActionCallback<Navigate> 
             EssService updAvailForConfirmStep = updateService;
             if (recommendation == UpdateRecommendation.PRODUCT_UP_TO_DATE
                     && repairService != null) {
-                if (!specialFlag) {
+                if (!offerBothServices) {
                     updAvailForConfirmStep = null;
                     aUpdateFlow.setOfferUpdateOnUpToDateRecommendation(false);
                 } else {

@@ -317,9 +317,9 @@ class ProductPage extends USPagePanel implements ListSelectionListener,
     }
 
     @Override
-    public void valueChanged(ListSelectionEvent pArg0) {
+    public void valueChanged(ListSelectionEvent pEvent) {
         // Acts only on the final event of a selection change, not on intermediate drag updates.
-        if (!((ListSelectionModel)pArg0.getSource()).getValueIsAdjusting()) {
+        if (!((ListSelectionModel)pEvent.getSource()).getValueIsAdjusting()) {
             Product vSelectedProduct = getSelectedProductInTable();
 
 

@@ -68,8 +68,8 @@ class LanguagePopupDialog extends AbstractPopupDialog
 
         JPanel imagePanel = new JPanel(new MigLayout("insets 0 0 0 0, fillx"));
         imagePanel.setBackground(Color.WHITE);
-        ImageIcon imageLabel = ImageReader.readImageIcon("worldmap.png");
-        imagePanel.add(new JLabel(imageLabel), "align center");
+        ImageIcon worldMapIcon = ImageReader.readImageIcon("worldmap.png");
+        imagePanel.add(new JLabel(worldMapIcon), "align center");
         container.add(imagePanel, "width 100%, wrap");
 
         JLabel selectLangLabel = new JLabel(USMessages.LanguagePopUp_SelectLanguage);

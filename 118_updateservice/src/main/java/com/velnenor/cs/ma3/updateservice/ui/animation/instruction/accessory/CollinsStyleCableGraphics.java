@@ -93,48 +93,48 @@ public class CollinsStyleCableGraphics {
      * point. An unlisted placement produces null.
      */
     private Point getCableToProductStartPosition(SocketPlacement placement) {
-        Point cableArrowPosition = null;
+        Point cableToProductPosition = null;
         switch (placement) {
         case LEFT_TOP:
-            cableArrowPosition = new Point(27, 160);
+            cableToProductPosition = new Point(27, 160);
             break;
         case LEFT_MIDDLE:
-            cableArrowPosition = new Point(27, 177);
+            cableToProductPosition = new Point(27, 177);
             break;
         case LEFT_BOTTOM:
-            cableArrowPosition = new Point(27, 196);
+            cableToProductPosition = new Point(27, 196);
             break;
         case TOP_LEFT:
-            cableArrowPosition = new Point(100, 87);
+            cableToProductPosition = new Point(100, 87);
             break;
         case TOP_MIDDLE:
-            cableArrowPosition = new Point(164, 87);
+            cableToProductPosition = new Point(164, 87);
             break;
         case TOP_RIGHT:
-            cableArrowPosition = new Point(224, 87);
+            cableToProductPosition = new Point(224, 87);
             break;
         case RIGHT_TOP:
-            cableArrowPosition = new Point(263, 158);
+            cableToProductPosition = new Point(263, 158);
             break;
         case RIGHT_MIDDLE:
-            cableArrowPosition = new Point(263, 175);
+            cableToProductPosition = new Point(263, 175);
             break;
         case RIGHT_BOTTOM:
-            cableArrowPosition = new Point(263, 192);
+            cableToProductPosition = new Point(263, 192);
             break;
         case BOTTOM_LEFT:
-            cableArrowPosition = new Point(100, 231);
+            cableToProductPosition = new Point(100, 231);
             break;
         case BOTTOM_MIDDLE:
-            cableArrowPosition = new Point(164, 231);
+            cableToProductPosition = new Point(164, 231);
             break;
         case BOTTOM_RIGHT:
-            cableArrowPosition = new Point(224, 231);
+            cableToProductPosition = new Point(224, 231);
             break;
         default:
             break;
         }
-        return cableArrowPosition;
+        return cableToProductPosition;
     }
 
     /**
