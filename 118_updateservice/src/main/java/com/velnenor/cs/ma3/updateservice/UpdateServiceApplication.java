@@ -102,7 +102,7 @@ public class UpdateServiceApplication extends AbstractUSApplication implements I
 
 			ProgressMonitor monitor = page.getProgressMonitor();
 			// A total of -1 starts the task with no known amount of work.
-			monitor.beginTask("Starting", -1, false);
+			monitor.beginTask("Starting", ProgressMonitor.UNKNOWN, false);
 
 			page.setStartUpTask(USMessages.Startup_ProgressInitializing);
 			final ApplicationSyncher syncher = coreStarter.createApplicationSyncher();

@@ -68,7 +68,7 @@ public class USProgressBarMonitor implements ProgressMonitor {
                 }
                 aBar.setMaximum(aMaxValue);
                 // A total work of -1 switches the bar to indeterminate mode.
-                boolean indeterminate = (pTotalWork == -1);
+                boolean indeterminate = (pTotalWork == UNKNOWN);
                 aBar.setIndeterminate(indeterminate);
             }
 
@@ -120,7 +120,7 @@ public class USProgressBarMonitor implements ProgressMonitor {
         aMaxValue = aCurrentValue + pRemainingWork;
         Runnable r = new Runnable() {
             public void run() {
-                boolean indeterminate = (pRemainingWork == -1);
+                boolean indeterminate = (pRemainingWork == UNKNOWN);
                 aBar.setIndeterminate(indeterminate);
                 if (!indeterminate) {
                     aBar.setMaximum(aMaxValue);
