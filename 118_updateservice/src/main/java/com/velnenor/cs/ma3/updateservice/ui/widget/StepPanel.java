@@ -68,22 +68,22 @@ public class StepPanel extends JPanel {
 
         aStepBoxPanel = new StepBoxPanel(aStepList, aCellWidth);
 
-        StringBuilder tmp = new StringBuilder();
-        tmp.append("width ").append(aCellWidth).append("!, aligny top");
-        final String cellConstr = tmp.toString();
+        StringBuilder constraintBuilder = new StringBuilder();
+        constraintBuilder.append("width ").append(aCellWidth).append("!, aligny top");
+        final String cellConstr = constraintBuilder.toString();
 
         add(aProductLbl, cellConstr);
         add(aConnectLbl, cellConstr);
         add(aConfirmLbl, cellConstr);
         // Appending to the shared builder gives the last label the same constraint plus a wrap, so
         // the box panel starts a new row.
-        add(aInstallLbl, tmp.append(", wrap").toString());
+        add(aInstallLbl, constraintBuilder.append(", wrap").toString());
 
-        tmp = new StringBuilder();
+        constraintBuilder = new StringBuilder();
         // Spans as many cells as labels were created, four here, so it lines up under the
         // captions.
-        tmp.append("spanx ").append(aStepList.size()).append(", gapy 5! 5!, width 100%");
-        add(aStepBoxPanel, tmp.toString());
+        constraintBuilder.append("spanx ").append(aStepList.size()).append(", gapy 5! 5!, width 100%");
+        add(aStepBoxPanel, constraintBuilder.toString());
     }
 
     @Override
@@ -99,10 +99,10 @@ public class StepPanel extends JPanel {
      * cut.
      */
     private JLabel createStepLabel(FlowStep step, String aText) {
-        StringBuilder tmp = new StringBuilder();
-        tmp.append("<html><p align=\"center\">").append(aText).append("</p></html>");
+        StringBuilder htmlText = new StringBuilder();
+        htmlText.append("<html><p align=\"center\">").append(aText).append("</p></html>");
 
-        JLabel lbl = new JLabel(tmp.toString());
+        JLabel lbl = new JLabel(htmlText.toString());
         lbl.setFont(USFonts.plain(11));
         lbl.setForeground(USColors.GREY_12);
 

@@ -138,12 +138,12 @@ public class USButton extends JButton {
         // afterwards, since the context is reused for text and symbol.
         if (hasFocus && !highlight) {
             // stroke
-            Stroke off = g2.getStroke();
+            Stroke previousStroke = g2.getStroke();
             g2.setStroke(aDashedStroke);
             // inner border
             g2.setColor(USColors.GREEN_2);
             g2.drawRoundRect(4, 4, w - 11, h - 11, 4, 4);
-            g2.setStroke(off);
+            g2.setStroke(previousStroke);
         }
 
         // Draw button text

@@ -167,14 +167,14 @@ class USExecutionCallback implements ExecutionCallback {
     }
 
     @Override
-    public String getTextInput(String pArg0, String pArg1, String pArg2)
+    public String getTextInput(String pTitle, String pDescription, String pPreText)
             throws UserCanceledException {
         throw new UnsupportedOperationException(
                 "Update Service does not support end-user input!");
     }
 
     @Override
-    public void showMessagePrompt(String pArg0, String pArg1) {
+    public void showMessagePrompt(String pTitle, String pMessage) {
         throw new UnsupportedOperationException(
                 "Update Service does not support displaying messahes to end-users!");
     }

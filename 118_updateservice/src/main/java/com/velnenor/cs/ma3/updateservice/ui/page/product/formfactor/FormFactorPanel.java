@@ -131,7 +131,7 @@ public class FormFactorPanel extends JPanel {
                     // Reselects the show all button when the default form
                     // factor is requested
                     @Override
-                    public void propertyChange(PropertyChangeEvent aArg0) {
+                    public void propertyChange(PropertyChangeEvent aEvent) {
                         // If "show all" is already selected, nothing changes and no event is
                         // fired.
                         if (!vAllFormFactor.isSelected()) {
@@ -190,10 +190,10 @@ public class FormFactorPanel extends JPanel {
 
         /** {@inheritDoc} */
         @Override
-        public void mouseClicked(MouseEvent aArg0) {
+        public void mouseClicked(MouseEvent aEvent) {
             // The cast holds because this listener is only added to FormFactorButton instances in
             // createButton.
-            FormFactorButton vNewSelection = (FormFactorButton) aArg0.getComponent();
+            FormFactorButton vNewSelection = (FormFactorButton) aEvent.getComponent();
 
             // Clicking the button that is already selected does nothing, so exactly one button
             // stays selected and no duplicate event is fired. The new button is selected before
@@ -208,12 +208,12 @@ public class FormFactorPanel extends JPanel {
 
         /** {@inheritDoc} */
         @Override
-        public void mousePressed(MouseEvent aArg0) {
+        public void mousePressed(MouseEvent aEvent) {
             // Only the left button reacts. Because both mousePressed and mouseClicked lead here, a
             // full click calls mouseClicked twice, and the isSelected check makes the second call
             // do nothing.
-            if (aArg0.getButton() == MouseEvent.BUTTON1) {
-                mouseClicked(aArg0);
+            if (aEvent.getButton() == MouseEvent.BUTTON1) {
+                mouseClicked(aEvent);
             }
         }
     }
