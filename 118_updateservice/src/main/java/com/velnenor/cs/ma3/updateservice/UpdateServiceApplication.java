@@ -117,8 +117,8 @@ public class UpdateServiceApplication extends AbstractUSApplication implements I
 				return IApplication.EXIT_OK;
 			} else {
 				ngConfigurator.configureNetStorageResources(
-						"/us/updateservice/ng.properties",
-						"/us/1/common/userinfo/user.properties");
+						UPDATESERVICE_NG_PATH,
+						US_USER_NG_PROPERTIES);
 			}
 
 			page.setStartUpTask(USMessages.Startup_ProgressServerConnect);

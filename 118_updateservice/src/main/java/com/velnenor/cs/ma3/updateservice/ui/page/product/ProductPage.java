@@ -108,8 +108,8 @@ class ProductPage extends USPagePanel implements ListSelectionListener,
 
         aFormFactorPanel = new FormFactorPanel(aActiveModel, vFormFactorsInList);
         addPropertyChangeListenerToFormFactorPanel();
-        aActiveModel.addPropertyChangeListener("Clear",this);
-        aActiveModel.addPropertyChangeListener("Product",this);
+        aActiveModel.addPropertyChangeListener(ActiveModelNotifier.CLEAR_EVENT,this);
+        aActiveModel.addPropertyChangeListener(ActiveModelNotifier.PRODUCT_EVENT,this);
         add(aFormFactorPanel);
         //
         // Right panel top: Product dropdown panel
@@ -368,13 +368,13 @@ class ProductPage extends USPagePanel implements ListSelectionListener,
         Product vProduct = (Product) pEvent.getNewValue();
         String vProperty = pEvent.getPropertyName();
 
-        if (vProperty.equals("Clear")) {
+        if (vProperty.equals(ActiveModelNotifier.CLEAR_EVENT)) {
             aProductComboBox.setSelectedIndex(0);
             aProductTable.clearSelection();
         }
 
         // vProduct is used unchecked here, so a "Product" event with a null value throws.
-        if (vProperty.equals("Product")) {
+        if (vProperty.equals(ActiveModelNotifier.PRODUCT_EVENT)) {
 
             // Mirrors a table pick into the dropdown via the product's first market name.
             if(pEvent.getSource() instanceof ProductTable)
