@@ -144,7 +144,7 @@ public abstract class AbstractUSApplication {
          * Legacy product ids checked against the running operating system; contains() relies on
          * Long.equals, so the autoboxed long in isSupported matches these values.
          */
-        private ArrayList<Long> aUsb21ProductNames = new ArrayList<Long>(Arrays.asList(Long.valueOf(277305514),
+        private ArrayList<Long> aUsb21ProductIds = new ArrayList<Long>(Arrays.asList(Long.valueOf(277305514),
                 Long.valueOf(279186155), Long.valueOf(279186153), Long.valueOf(279668766), Long.valueOf(277829154),
                 Long.valueOf(277726101), Long.valueOf(277798004), Long.valueOf(278325743), Long.valueOf(277737654),
                 Long.valueOf(278180185), Long.valueOf(278321561), Long.valueOf(278997345), Long.valueOf(278997700),
@@ -168,7 +168,7 @@ public abstract class AbstractUSApplication {
 
             // Products outside the list are always supported; listed ones only on the three named
             // Windows versions.
-            if (aUsb21ProductNames.contains(productId)) {
+            if (aUsb21ProductIds.contains(productId)) {
                 String osName = System.getProperty("os.name");
 
                 // these products are only supported on the listed windows versions

@@ -143,8 +143,8 @@ public class UpdateServiceApplication extends AbstractUSApplication implements I
 			} 
 			
 			// If a bundle updater exists, then update bundles.
-			final BundleUpdaterFactory bundleUpdaterService = new BundleUpdaterFactory();
-			final BundleUpdater bundleUpdater = bundleUpdaterService.getBundleUpdater();
+			final BundleUpdaterFactory bundleUpdaterFactory = new BundleUpdaterFactory();
+			final BundleUpdater bundleUpdater = bundleUpdaterFactory.getBundleUpdater();
 			if (bundleUpdater != null){
 				bundleUpdater.update();
 			}

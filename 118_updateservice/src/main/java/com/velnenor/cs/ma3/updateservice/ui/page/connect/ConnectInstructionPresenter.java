@@ -77,28 +77,28 @@ public class ConnectInstructionPresenter implements PagePresenter {
         DeviceCreationFilter filter = new DeviceCreationFilter() {
             @Override
             public boolean shallDeviceBeCreated(DeviceNode pDeviceNode, DeviceConfig pConfig) {
-                VidPid pidPid = pDeviceNode.getVidPid();
+                VidPid deviceVidPid = pDeviceNode.getVidPid();
 
                 for (VidPid vidpid : A2Constants.A2_VIDPIDS) {
-                    if (pidPid.equals(vidpid)) {
+                    if (deviceVidPid.equals(vidpid)) {
                         return true;
                     }
                 }
 
                 for (VidPid vidpid : S1Constants.S1_VIDPIDS) {
-                    if (pidPid.equals(vidpid)) {
+                    if (deviceVidPid.equals(vidpid)) {
                         return true;
                     }
                 }
 
                 for (VidPid vidpid : GFIConstants.GFI_VIDPIDS) {
-                    if (pidPid.equals(vidpid)) {
+                    if (deviceVidPid.equals(vidpid)) {
                         return true;
                     }
                 }
 
                 for (VidPid vidpid : DFUConstants.DFU_VIDPIDS) {
-                    if (pidPid.equals(vidpid)) {
+                    if (deviceVidPid.equals(vidpid)) {
                         return true;
                     }
                 }
