@@ -136,13 +136,12 @@ public class ConnectInstructionPresenter implements PagePresenter {
 
     private ConnectInstructionPage createConnectPage(final Product pProduct) {
         PageCreatorWorker<ConnectInstructionPage> worker = new PageCreatorWorker<ConnectInstructionPage>();
-        ConnectInstructionPage page = worker.createPage(new PageCreator<ConnectInstructionPage>() {
+        return worker.createPage(new PageCreator<ConnectInstructionPage>() {
             @Override
             public ConnectInstructionPage newInstance() {
                 return new ConnectInstructionPage(pProduct);
             }
         });
-        return page;
     }
 
     private UpdateProcedure getUpdateProcedure(Product pProduct) {

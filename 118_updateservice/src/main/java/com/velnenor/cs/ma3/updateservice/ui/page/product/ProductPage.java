@@ -407,8 +407,7 @@ class ProductPage extends USPagePanel implements ListSelectionListener,
         MarketName vName;
 
         if(vColl.getSelectedIndex() != 0) {
-            MarketName vSelected = (MarketName) vColl.getSelectedItem();
-            vName = vSelected;
+            vName = (MarketName) vColl.getSelectedItem();
 
             Product vProductForMarketName = aSupportedProducts.getProductForMarketName(vName);
 
