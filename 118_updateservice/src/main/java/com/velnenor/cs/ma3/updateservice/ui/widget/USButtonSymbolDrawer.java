@@ -66,7 +66,7 @@ class USButtonSymbolDrawer {
      * c2 at its open end to trim the antialiased tips.
      */
     private void drawForwardArrow(Graphics2D g, int x, Color c1, Color c2) {
-        Stroke off = g.getStroke();
+        Stroke previousStroke = g.getStroke();
         g.setColor(c1);
         g.setStroke(aStroke2px);
         g.drawLine(x, 8, x + 5, 13);
@@ -74,7 +74,7 @@ class USButtonSymbolDrawer {
 
         // Antialiasing stays off on the caller's context after this returns.
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
-        g.setStroke(off);
+        g.setStroke(previousStroke);
         g.setColor(c2);
 
         g.drawLine(x, 7, x + 2, 7);
@@ -86,14 +86,14 @@ class USButtonSymbolDrawer {
      * Mirror image of the forward arrow: tip at x, open end at x+5 trimmed by the c2 lines.
      */
     private void drawBackArrow(Graphics2D g, int x, Color c1, Color c2) {
-        Stroke off = g.getStroke();
+        Stroke previousStroke = g.getStroke();
         g.setColor(c1);
         g.setStroke(new BasicStroke(2f));
         g.drawLine(x + 5, 8, x, 13);
         g.drawLine(x + 5, 18, x, 13);
 
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
-        g.setStroke(off);
+        g.setStroke(previousStroke);
         g.setColor(c2);
 
         g.drawLine(x + 4, 7, x + 6, 7);
@@ -106,13 +106,13 @@ class USButtonSymbolDrawer {
      * edges.
      */
     private void drawCross(Graphics2D g, int x, Color c1, Color c2) {
-        Stroke off = g.getStroke();
+        Stroke previousStroke = g.getStroke();
         g.setColor(c1);
         g.setStroke(new BasicStroke(2f));
         g.drawLine(x, 9, x + 8, 17);
         g.drawLine(x, 17, x + 8, 9);
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
-        g.setStroke(off);
+        g.setStroke(previousStroke);
         g.setColor(c2);
 
         g.drawRect(x - 1, 8, 10, 10);

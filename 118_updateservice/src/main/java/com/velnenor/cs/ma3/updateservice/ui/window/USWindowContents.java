@@ -71,12 +71,12 @@ class USWindowContents implements PageContext {
         
         // The title becomes only the environment suffix, for example " <info>", or empty when
         // there is none.
-        String lVersionNumber = "";
+        String lTitle = "";
         String lEnvironmentInfo = aApplicationName.getEnvironmentInfo();
         if (lEnvironmentInfo != null) {
-            lVersionNumber += " <" + lEnvironmentInfo + ">";
+            lTitle += " <" + lEnvironmentInfo + ">";
         }
-        aWindowBarTitleCtrl.updateTitle(lVersionNumber);
+        aWindowBarTitleCtrl.updateTitle(lTitle);
     }
     
     @Override

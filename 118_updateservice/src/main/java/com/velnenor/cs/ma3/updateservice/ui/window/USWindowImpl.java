@@ -132,12 +132,12 @@ public class USWindowImpl implements USWindowAccess {
     }
     
     @Override
-    public void showErrorDialog(String pTitle) {
+    public void showErrorDialog(String pMessage) {
     	String lAppInfo = "";
     	if (aAppName != null) {
     		lAppInfo = aAppName.toString() + "           ";
     	}
-        showErrorDialog(lAppInfo, pTitle);
+        showErrorDialog(lAppInfo, pMessage);
     }
     
     @Override
@@ -206,8 +206,8 @@ public class USWindowImpl implements USWindowAccess {
         return aEndUserMessageCallback;
     }
     
-    public void setTitle(String pAppName) {
-       aFrame.setTitle(pAppName);
+    public void setTitle(String pTitle) {
+       aFrame.setTitle(pTitle);
     }
 
     /**

@@ -76,11 +76,11 @@ public class LiveViewAnimationBuilder {
         BasicAnimation animation = new BasicAnimation();
         // Despite its name this is just the arrow rotated by 2 and is used as the power arrow
         // image.
-        BufferedImage trophy = ImageUtils.rotateImage(arrowDownRight, 2, true);
+        BufferedImage powerArrowImage = ImageUtils.rotateImage(arrowDownRight, 2, true);
 
         Actor selectArrow = animation.addActor("Select arrow", ImageUtils.rotateImage(arrowDownRight, 3,
                 true), 195, 90);
-        Actor powerArrow = animation.addActor("Power arrow", trophy, 69, 91);
+        Actor powerArrow = animation.addActor("Power arrow", powerArrowImage, 69, 91);
 
         Actor readyCable = animation.addActor("animations/usb_cable_micro_connected.png", 140, 215);
         Actor readyWatch = animation.addActor("animations/accessory/liveview.png", 100, 120);

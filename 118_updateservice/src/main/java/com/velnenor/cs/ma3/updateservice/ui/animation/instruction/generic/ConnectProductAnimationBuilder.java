@@ -38,16 +38,16 @@ class ConnectProductAnimationBuilder extends AbstractProductAnimationBuilder {
         BasicAnimation anim = new BasicAnimation();
         Actor cable;
         Actor product;
-        Actor cableRelease;
+        Actor cableArrow;
         Actor button;
-        Actor buttonRelease;
+        Actor buttonArrow;
         // All five actors start invisible so that each key frame can fade them in one at a time.
         anim.setInvisible(
                 cable = anim.addActor("Cable", aCableImg, aCableStartPos),
                 product = anim.addActor("Product", aProductImg, aOrigo),
-                cableRelease = anim.addActor("Cable Arrow", aCableArrowImg, aCableArrowStartPos),
+                cableArrow = anim.addActor("Cable Arrow", aCableArrowImg, aCableArrowStartPos),
                 button = anim.addActor("Button", aButtonImg, aProductInfo.getFlashModeButtonPosition()),
-                buttonRelease = anim.addActor("Button Arrow", aButtonArrowImage, aButtonArrowStartPos)
+                buttonArrow = anim.addActor("Button Arrow", aButtonArrowImage, aButtonArrowStartPos)
                 );
 
         {// Phone and buttons.
@@ -63,12 +63,12 @@ class ConnectProductAnimationBuilder extends AbstractProductAnimationBuilder {
 
             {
                 KeyFrame kf = anim.addKeyFrame(1000);
-                kf.addChange(new Fade(buttonRelease, FadeType.FadeIn));
+                kf.addChange(new Fade(buttonArrow, FadeType.FadeIn));
             }
 
             {
                 KeyFrame kf = anim.addKeyFrame(1000);
-                kf.addChange(new MoveAbsolute(buttonRelease, buttonArrowPressPos));
+                kf.addChange(new MoveAbsolute(buttonArrow, buttonArrowPressPos));
             }
             // Press the button, except for the volume-down button.
             if(aFlashButton != FlashModeButton.Button_VolDown) {
@@ -78,7 +78,7 @@ class ConnectProductAnimationBuilder extends AbstractProductAnimationBuilder {
                     // stays on the button during the press.
                     Point shake = new Point(-2, 2);
                     kf.addChange(new MoveRelative(button, shake));
-                    kf.addChange(new MoveRelative(buttonRelease, shake));
+                    kf.addChange(new MoveRelative(buttonArrow, shake));
                 }
             }
         }
@@ -91,7 +91,7 @@ class ConnectProductAnimationBuilder extends AbstractProductAnimationBuilder {
 
             {
                 KeyFrame kf = anim.addKeyFrame(1000);
-                anim.addFade(kf, FadeType.FadeIn, cableRelease);
+                anim.addFade(kf, FadeType.FadeIn, cableArrow);
             }
 
             {
@@ -99,7 +99,7 @@ class ConnectProductAnimationBuilder extends AbstractProductAnimationBuilder {
                 // positions together.
                 KeyFrame kf = anim.addKeyFrame(1000);
                 kf.addChange(new MoveAbsolute(cable, aCableEndPos));
-                kf.addChange(new MoveAbsolute(cableRelease, aCableArrowEndPos));
+                kf.addChange(new MoveAbsolute(cableArrow, aCableArrowEndPos));
             }
         }
 
@@ -108,7 +108,7 @@ class ConnectProductAnimationBuilder extends AbstractProductAnimationBuilder {
         // Fade out.
         {
             KeyFrame kf = anim.addKeyFrame(1000);
-            anim.addFade(kf, FadeType.FadeOut, cable, cableRelease, product, button, buttonRelease);
+            anim.addFade(kf, FadeType.FadeOut, cable, cableArrow, product, button, buttonArrow);
         }
 
         // This must stay last, because it shifts the positions of every key frame already added.

@@ -50,36 +50,36 @@ class ReleaseButtonAnimationBuilder extends AbstractProductAnimationBuilder {
         Actor cable = anim.addActor("Cable", aCableImg, aCableEndPos);
         Actor product = anim.addActor("Product", aProductImg, aOrigo);
         Actor button = anim.addActor("Button", aButtonImg, buttonPos);
-        Actor connectButtonArrow = anim.addActor("Button Arrow", releaseArrow, buttonArrowPressPos);
+        Actor releaseButtonArrow = anim.addActor("Button Arrow", releaseArrow, buttonArrowPressPos);
 
         // All actors start hidden so the first key frame can fade them in together.
-        anim.setInvisible(cable, product, button, connectButtonArrow);
+        anim.setInvisible(cable, product, button, releaseButtonArrow);
 
         // Show
         KeyFrame keyFrame1 = anim.addKeyFrame(1500);
         anim.addFade(keyFrame1, Fade.FadeType.FadeIn, product, cable, button);
         keyFrame1 = anim.addKeyFrame(1000);
-        keyFrame1.addChange(new Fade(connectButtonArrow, Fade.FadeType.FadeIn));
+        keyFrame1.addChange(new Fade(releaseButtonArrow, Fade.FadeType.FadeIn));
 
         // Release the button
         if (aFlashModeButton != FlashModeButton.Button_VolDown) {
             KeyFrame pushButtonKeyframe = anim.addKeyFrame(500);
             Point buttonMovement = new Point(2, -2);
             pushButtonKeyframe.addChange(new MoveRelative(button, buttonMovement));
-            pushButtonKeyframe.addChange(new MoveRelative(connectButtonArrow, buttonMovement));
+            pushButtonKeyframe.addChange(new MoveRelative(releaseButtonArrow, buttonMovement));
         }
         // This key frame follows the optional release step, so the arrow moves away only after the
         // button has come back out.
         keyFrame1 = anim.addKeyFrame(1000);
 
         // Move arrow
-        keyFrame1.addChange(new MoveAbsolute(connectButtonArrow, buttonArrowStart));
+        keyFrame1.addChange(new MoveAbsolute(releaseButtonArrow, buttonArrowStart));
 
         // An empty key frame holds the final state for two seconds before the fade out.
         anim.addKeyFrame(2000);
 
         KeyFrame keyFrame2 = anim.addKeyFrame(1000);
-        anim.addFade(keyFrame2, Fade.FadeType.FadeOut, cable, product, button, connectButtonArrow);
+        anim.addFade(keyFrame2, Fade.FadeType.FadeOut, cable, product, button, releaseButtonArrow);
 
         // Actors are laid out relative to the product origin and shifted by the caller's offset
         // once, at the end.
