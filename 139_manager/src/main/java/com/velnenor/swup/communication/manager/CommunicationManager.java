@@ -46,14 +46,14 @@ public interface CommunicationManager {
   /**
    * Apply preferences from SwUP internal preferences
    *
-   * @param scheme server protocol scheme
-   * @param host server url
-   * @param port server port
-   * @param enableKeepAlive true to enable keep-alive. enables long-polling keep-alive connection
+   * @param userName the username to access the Server
+   * @param password password related to the userName
+   * @param alias the specified Customer alias defining the scope, "public" if not sent
+   * @param useAuthentication if the password should be used for HTTP BasicAuth
    * @throws IOException if IO operations related to preferences fail
    * @throws AuthorizationException if authorization for action is denied
    */
-  void createServerFacade(String scheme, String host, String port, boolean enableKeepAlive)
+  void createServerFacade(String userName, String password, String alias, boolean useAuthentication)
       throws AuthorizationException, IOException;
 
   /**
@@ -279,22 +279,24 @@ public interface CommunicationManager {
   /**
    * Check online status
    *
-   * @param forceActivation true to open the connection and store new status in cache
+   * @param isNewSessionDesired whether a previously cached result may be returned instead of
+   *        testing again
    * @return true if online
    */
-  boolean isOnline(boolean forceActivation);
+  boolean isOnline(boolean isNewSessionDesired);
 
   /**
    * Get the status of the communication with ECS.
    *
-   * @param forceActivation If true, calling this method causes ECS facade to
-   *        establish a connection to the payg server and store the new state in cache.
-   * @param retry If true, a retry is allowed to be done in the ECS facade
+   * @param isNewSessionDesired whether a previously cached result may be returned instead of
+   *        testing again
+   * @param spawnPublicSession if the public area should be temporarily used instead of the
+   *        default one
    *
    * @return Return if true the communication interface is online (and therefore can communicate
    *         with ECS) and false otherwise.
    */
-  boolean isOnline(boolean forceActivation, boolean retry);
+  boolean isOnline(boolean isNewSessionDesired, boolean spawnPublicSession);
 
   /**
    * Get access information
