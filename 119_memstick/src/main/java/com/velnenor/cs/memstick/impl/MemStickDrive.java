@@ -156,7 +156,7 @@ public class MemStickDrive {
         try {
             open();
             // This reads one 512-byte sector from the start of the device.
-            PBRSector = aMemStickCommunicationChannel.readBuffer(512
+            PBRSector = aMemStickCommunicationChannel.readBuffer(MemStickImage.MEM_STICK_BLOCK_SIZE
                     , DRIVE_ACCESS_TIMEOUT);
         } finally {
             if (needOpenAndCloseOperationOfMS) {

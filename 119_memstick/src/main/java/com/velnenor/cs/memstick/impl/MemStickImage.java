@@ -311,7 +311,7 @@ public class MemStickImage {
         boolean hasMbr = false;
         // An MBR is recognised only when byte 446 is 0x80 and the 0x55 0xAA signature sits at 510
         // and 511. Arrays shorter than 512 bytes never match.
-        if (data != null && data.length >= 512) {
+        if (data != null && data.length >= MemStickImage.MEM_STICK_BLOCK_SIZE) {
             hasMbr = (ByteUtils.signedByteToUnsignedByte(data[446]) == 0x80)
                     && (ByteUtils.signedByteToUnsignedByte(data[510]) == 0x55)
                     && (ByteUtils.signedByteToUnsignedByte(data[511]) == 0xAA);
