@@ -17,7 +17,7 @@ import java.util.List;
 public class SupportedProducts {
 
 	private final List<Product> aProductList;
-	private final HashMap<MarketName, Product> aModelMap;
+	private final HashMap<MarketName, Product> aMarketNameMap;
 
 	/**
 	 * Constructor that creates a new SupportedProducts object with the supplied product list.
@@ -29,7 +29,7 @@ public class SupportedProducts {
 		// The list is kept by reference, not copied, so later changes made by the caller show
 		// through here.
 		this.aProductList = aProductList;
-		this.aModelMap = new HashMap<MarketName, Product>();
+		this.aMarketNameMap = new HashMap<MarketName, Product>();
 
 		Iterator<Product> iterator = this.aProductList.iterator();
 		while (iterator.hasNext()) {
@@ -40,7 +40,7 @@ public class SupportedProducts {
 				MarketName aMarketName = aMarketListIterator.next();
 				// If two products share a market name, the product later in the list replaces the
 				// earlier one in the map.
-				aModelMap.put(aMarketName, aProduct);
+				aMarketNameMap.put(aMarketName, aProduct);
 			}
 		}
 	}
@@ -89,20 +89,20 @@ public class SupportedProducts {
 	 * @return Returns a list of all currently supported market names, sorted by name.
 	 */
 	public List<MarketName> getAllMarketNames() {
-		List<MarketName> aModelList = new LinkedList<MarketName>();
+		List<MarketName> aMarketNameList = new LinkedList<MarketName>();
 		// Keys come from the map, so each market name appears once even when several products list
 		// it.
-		for (MarketName aMarketName : aModelMap.keySet()) {
-			aModelList.add(aMarketName);
+		for (MarketName aMarketName : aMarketNameMap.keySet()) {
+			aMarketNameList.add(aMarketName);
 		}
-		Collections.sort(aModelList, new Comparator<MarketName>() {
+		Collections.sort(aMarketNameList, new Comparator<MarketName>() {
 			@Override
 			public int compare(MarketName o1, MarketName o2) {
 				return o1.getName().compareTo(o2.getName());
 			}
 		});
 
-		return aModelList;
+		return aMarketNameList;
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class SupportedProducts {
 	 * @return Product with associated market name or null if no match is found.
 	 */
 	public Product getProductForMarketName(MarketName aMarketName) {
-		return aModelMap.get(aMarketName);
+		return aMarketNameMap.get(aMarketName);
 	}
 
 	/**

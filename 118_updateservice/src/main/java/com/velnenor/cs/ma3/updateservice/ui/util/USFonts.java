@@ -50,12 +50,12 @@ public class USFonts {
 
     static synchronized Font getFont(int style, int size) {
         // The key is size, then style, e.g. size 14 bold gives "14_1".
-        String fontSize = size + "_" + style;
-        Font ret = aFontCache.get(fontSize);
+        String cacheKey = size + "_" + style;
+        Font ret = aFontCache.get(cacheKey);
         if (ret == null) {
             // Only the base font's name is reused; style and size come from the arguments.
             ret = new Font(aBaseFont.getName(), style, size);
-            aFontCache.put(fontSize, ret);
+            aFontCache.put(cacheKey, ret);
         }
 
         return ret;

@@ -41,14 +41,14 @@ public class FormFactorPanel extends JPanel {
     /**
      * Creates the object.
      * 
-     * @param aActiveModelListener
+     * @param aActiveModelNotifier
      *            the {@link ActiveModelNotifier}
      * @param aFormFactorList
      *            the form factors
      */
-    public FormFactorPanel(final ActiveModelNotifier aActiveModelListener, Set<FormFactor> aFormFactorList) {
+    public FormFactorPanel(final ActiveModelNotifier aActiveModelNotifier, Set<FormFactor> aFormFactorList) {
         super(new MigLayout("fill, insets 0"));
-        this.aActiveModel = aActiveModelListener;
+        this.aActiveModel = aActiveModelNotifier;
         setOpaque(false);
 
         // One shared listener serves all buttons, and it has to exist before createButton is
