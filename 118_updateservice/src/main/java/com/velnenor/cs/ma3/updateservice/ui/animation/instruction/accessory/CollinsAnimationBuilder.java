@@ -41,13 +41,13 @@ public class CollinsAnimationBuilder {
         Actor collins = animation.addActor(AccessoryImageKeys.COLLINS, 100, 160);
         // The DFU display image is reused from the Lance keys even though this is the Collins
         // animation.
-        Actor clickArrow = animation.addActor(AccessoryImageKeys.LANCE_DFU_DISPLAY, 79, 158);
+        Actor dfuDisplay = animation.addActor(AccessoryImageKeys.LANCE_DFU_DISPLAY, 79, 158);
         Actor cableArrow = animation.addActor("Cable arrow", graphics.getCableArrow(),
                 graphics.getCableArrowStartPosition());
         // All actors start hidden and only appear through the fades and the visibility change
         // below.
         animation.setInvisible(pressArrow, releaseArrow, cableArrow, collins, movableCable,
-                clickArrow);
+                dfuDisplay);
 
         KeyFrame keyFrame = animation.addKeyFrame(1500);
         animation.addFade(keyFrame, Fade.FadeType.FadeIn, collins, movableCable);
@@ -65,7 +65,7 @@ public class CollinsAnimationBuilder {
         // Show the DFU display image
         keyFrame = animation.addKeyFrame(500);
         // The display image appears at the end of this 500 ms frame rather than fading in.
-        keyFrame.addChange(new Visibility(clickArrow, true));
+        keyFrame.addChange(new Visibility(dfuDisplay, true));
         keyFrame = animation.addKeyFrame(500);
         animation.addFade(keyFrame, Fade.FadeType.FadeOut, cableArrow, pressArrow);
         animation.addFade(keyFrame, Fade.FadeType.FadeIn, releaseArrow);
@@ -77,7 +77,7 @@ public class CollinsAnimationBuilder {
         keyFrame = animation.addKeyFrame(1000);
         keyFrame = animation.addKeyFrame(1000);
         animation.addFade(keyFrame, Fade.FadeType.FadeOut, movableCable, collins, releaseArrow,
-                clickArrow);
+                dfuDisplay);
         return animation;
     }
 

@@ -26,11 +26,11 @@ public class CostanzaAnimationBuilder {
 
         // The arrow images are rotated once here and reused by several actors, so one rotation
         // change affects all of them.
-        BufferedImage arrowUp =
+        BufferedImage arrowRight =
                 ImageUtils.rotateImage(ImageReader.readImage("animations/arrow_up.png"), 1, true);
         // Turning the already rotated arrow by a further 2 gives the press arrow the opposite
         // direction to the release arrow.
-        BufferedImage pressArrow = ImageUtils.rotateImage(arrowUp, 2, true);
+        BufferedImage pressArrow = ImageUtils.rotateImage(arrowRight, 2, true);
         BufferedImage usbMicro = ImageUtils.rotateImage(ImageReader.readImage("animations/accessory/usb_micro.png"),
                 3, true);
 
@@ -40,12 +40,12 @@ public class CostanzaAnimationBuilder {
         // such as the cable arrow could be drawn over earlier ones.
         Actor usbToPc = animation.addActor("animations/accessory/usb_to_pc.png", 116, 257);
         Actor pressPower = animation.addActor("Press power", pressArrow, 215, 50);
-        Actor releasePower = animation.addActor("Release power", arrowUp, 203, 50);
+        Actor releasePower = animation.addActor("Release power", arrowRight, 203, 50);
         Actor cable = animation.addActor("animations/accessory/cable.png", 0, 67);
         Actor costanza = animation.addActor("animations/accessory/costanza.png", 80, 15);
         Actor usbPlug = animation.addActor("USB Micro", usbMicro, 25, 58);
         Actor pc = animation.addActor("animations/accessory/pc.png", 180, 130);
-        Actor cableArrow = animation.addActor("Cable arrow", arrowUp, 20, 10);
+        Actor cableArrow = animation.addActor("Cable arrow", arrowRight, 20, 10);
 
         // The pc actor starts hidden here, so the first fade-in has something to reveal; without
         // this it would be on screen before its fade.

@@ -24,15 +24,15 @@ public class LanceAnimationBuilder {
      * @return the animation
      */
     public Animation createConnectAnimation() {
-        BufferedImage readImage = ImageReader.readImage("animations/arrow_up.png");
+        BufferedImage arrowUp = ImageReader.readImage("animations/arrow_up.png");
         // The press arrow is the up arrow rotated by 2, so it points the other way; the release
         // arrow uses the unrotated image.
-        BufferedImage arrowUp = ImageUtils.rotateImage(readImage, 2, true);
+        BufferedImage arrowDown = ImageUtils.rotateImage(arrowUp, 2, true);
 
         BasicAnimation animation = new BasicAnimation();
 
-        Actor pressBack = animation.addActor("Press back", arrowUp, 70, 54);
-        Actor releaseBack = animation.addActor("Release back", readImage, 70, 72);
+        Actor pressBack = animation.addActor("Press back", arrowDown, 70, 54);
+        Actor releaseBack = animation.addActor("Release back", arrowUp, 70, 72);
         Actor cable = animation.addActor("animations/accessory/lance_cable.png", 0, 10);
         Actor usbMicro = animation.addActor("animations/accessory/usb_micro.png", 40, 50);
         Actor lance = animation.addActor("animations/accessory/lance.png", 8, 120);
@@ -40,7 +40,7 @@ public class LanceAnimationBuilder {
         // over the device when it becomes visible.
         Actor dfuDisplay = animation.addActor("animations/accessory/lance_dfu_display.png", 8, 119);
         Actor pc = animation.addActor("animations/accessory/pc.png", 180, 130);
-        Actor cableArrow = animation.addActor("Cable arrow", arrowUp, 30, 20);
+        Actor cableArrow = animation.addActor("Cable arrow", arrowDown, 30, 20);
 
         // The pc actor is left out of this list, so it starts visible, and its later fade-in has
         // no hidden state to start from.

@@ -25,31 +25,30 @@ public class NewmanAnimationBuilder {
      */
     public Animation createConnectAnimation() {
 
-        BufferedImage readImage = ImageReader.readImage("animations/arrow_up.png");
+        BufferedImage arrowUp = ImageReader.readImage("animations/arrow_up.png");
         // Rotating by 1 gives the release arrow and cable arrow; the press arrow turns that by a
         // further 2 so it faces the other way.
-        BufferedImage arrowUp = ImageUtils.rotateImage(readImage, 1, true);
-        BufferedImage pressArrow = ImageUtils.rotateImage(arrowUp, 2, true);
+        BufferedImage arrowRight = ImageUtils.rotateImage(arrowUp, 1, true);
+        BufferedImage pressArrow = ImageUtils.rotateImage(arrowRight, 2, true);
 
         BasicAnimation animation = new BasicAnimation();
 
         Actor usbToPc = animation.addActor("animations/accessory/usb_to_pc.png", 80, 257);
         Actor pressPower = animation.addActor("Press power", pressArrow, 175, 50);
-        Actor releasePower = animation.addActor("Release power", arrowUp, 165, 50);
+        Actor releasePower = animation.addActor("Release power", arrowRight, 165, 50);
         Actor cable = animation.addActor("animations/accessory/newman_cable.png", 0, 67);
-        // The variable names say costanza, but these actors show the Newman images.
-        Actor costanza = animation.addActor("animations/accessory/newman.png", 55, 20);
+        Actor newman = animation.addActor("animations/accessory/newman.png", 55, 20);
         // The DFU overlay uses the same position as the device image so that it covers it exactly
         // when shown.
-        Actor costanzaDfuDisplay = animation.addActor("animations/accessory/newman_dfu_display.png", 55, 20);
+        Actor newmanDfuDisplay = animation.addActor("animations/accessory/newman_dfu_display.png", 55, 20);
         Actor pc = animation.addActor("animations/accessory/pc.png", 180, 130);
-        Actor cableArrow = animation.addActor("Cable arrow", arrowUp, 120, 200);
+        Actor cableArrow = animation.addActor("Cable arrow", arrowRight, 120, 200);
 
         // The pc actor is left out of this list, so it starts visible, and its later fade-in has
         // no hidden state to start from.
-        animation.setInvisible(pressPower, releasePower, cableArrow, costanza, usbToPc, cable, costanzaDfuDisplay);
+        animation.setInvisible(pressPower, releasePower, cableArrow, newman, usbToPc, cable, newmanDfuDisplay);
 
-        animation.addFade(animation.addKeyFrame(1500), Fade.FadeType.FadeIn, costanza, cable, usbToPc, pc);
+        animation.addFade(animation.addKeyFrame(1500), Fade.FadeType.FadeIn, newman, cable, usbToPc, pc);
         animation.addFade(animation.addKeyFrame(1000), Fade.FadeType.FadeIn, cableArrow, pressPower);
         // Unlike the Costanza animation, the press moves before the cable connects, so the button
         // is held while plugging in.
@@ -64,11 +63,11 @@ public class NewmanAnimationBuilder {
         animation.addFade(secondKeyFrame, Fade.FadeType.FadeIn, releasePower);
         KeyFrame thirdKeyFrame = animation.addKeyFrame(1000);
         thirdKeyFrame.addChange(new MoveRelative(releasePower, new Point(20, 0)));
-        thirdKeyFrame.addChange(new Visibility(costanzaDfuDisplay, true));
+        thirdKeyFrame.addChange(new Visibility(newmanDfuDisplay, true));
         // This is an empty 1000 ms hold that leaves the DFU display visible before the fade-out.
         animation.addKeyFrame(1000);
-        animation.addFade(animation.addKeyFrame(1000), Fade.FadeType.FadeOut, cable, usbToPc, pc, costanza, releasePower,
-                costanzaDfuDisplay);
+        animation.addFade(animation.addKeyFrame(1000), Fade.FadeType.FadeOut, cable, usbToPc, pc, newman, releasePower,
+                newmanDfuDisplay);
 
         return animation;
     }
