@@ -104,7 +104,7 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
         log("Preparing service...");
         // The channel and identification result are only set here; every later step that uses them
         // needs initService first.
-        channel = (FxToolChannel)this.context.getChannel().getSubChannel(FxToolChannel.class);
+        channel = this.context.getChannel().getSubChannel(FxToolChannel.class);
         identificationResult = this.context.getIdentficationResult();
 
         if (shouldStoreDiagnostics) {

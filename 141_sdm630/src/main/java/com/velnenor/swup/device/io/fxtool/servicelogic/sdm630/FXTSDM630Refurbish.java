@@ -84,9 +84,9 @@ public class FXTSDM630Refurbish extends FXTSDM630ServiceLogic {
 	    // Reads the FSP service file from the config; the tags found for the three flags become
 	    // the FSP tag list.
 	    tags.addAll(getUtils().getTagValues(serviceConfig,
-						(ServiceFile) serviceConfig.getAttribute(ServiceFile.class,
+						serviceConfig.getAttribute(ServiceFile.class,
 											 AndroidFileKey.FSP),
-						(String []) flags.toArray(new String[0])));
+						flags.toArray(new String[0])));
 
 	    // Return value is ignored, unlike Cust where it decides the result.
 	    sendFSP(serviceConfig, tags, false,

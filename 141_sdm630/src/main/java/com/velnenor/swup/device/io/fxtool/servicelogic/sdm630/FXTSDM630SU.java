@@ -61,7 +61,7 @@ public class FXTSDM630SU extends FXTSDM630ServiceLogic {
 
             // The partition table is read after the partition image is sent, so it reflects the
             // layout that image sets. The same list is passed to every later send.
-            List<String> partitionInfoData = getProtocol().getPartitionInfoData((FxToolChannel) getChannel().getSubChannel(FxToolChannel.class));
+            List<String> partitionInfoData = getProtocol().getPartitionInfoData(getChannel().getSubChannel(FxToolChannel.class));
             FXTSDM630FileToPartitionMapper partitionMapper = new FXTSDM630FileToPartitionMapper();
 
             // The boot return value is the second file argument, after the system base info.
@@ -71,7 +71,7 @@ public class FXTSDM630SU extends FXTSDM630ServiceLogic {
             tFileArgs.add(systemBaseInfo);
             tFileArgs.add(bootInfo);
 
-            ServiceFile tAppSwZipFile = (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW);
+            ServiceFile tAppSwZipFile = config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW);
             // Only NOERASE entries of the application software package are added here. They follow
             // the two info strings in the argument list.
             tFileArgs.addAll(getUtils().getTagValues(config, tAppSwZipFile, new String[]{"NOERASE"}));
@@ -81,7 +81,7 @@ public class FXTSDM630SU extends FXTSDM630ServiceLogic {
             sendAppSw(config, tFileArgs, partitionInfoData, partitionMapper);
 
             ArrayList<String> tFspFileArgs = new ArrayList<String>();
-            ServiceFile tFspZipFile = (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.FSP);
+            ServiceFile tFspZipFile = config.getAttribute(ServiceFile.class, AndroidFileKey.FSP);
             // This variant passes NOERASE along with SIMLOCK, CARRIER and RESETNONSECUREADB. With
             // noReset false, sendFSP adds no extra SIMLOCK entry of its own.
             tFspFileArgs.addAll(getUtils().getTagValues(config, tFspZipFile, new String[]{"NOERASE", "SIMLOCK", "CARRIER", "RESETNONSECUREADB"}));

@@ -59,7 +59,7 @@ public class FXTSDM630SUCE extends FXTSDM630ServiceLogic {
 
             // The partition table is read after the partition image is sent, so it reflects the
             // new layout. The same list is passed to every later send.
-            List<String> partitionInfoData = getProtocol().getPartitionInfoData((FxToolChannel) getChannel().getSubChannel(FxToolChannel.class));
+            List<String> partitionInfoData = getProtocol().getPartitionInfoData(getChannel().getSubChannel(FxToolChannel.class));
             FXTSDM630FileToPartitionMapper partitionMapper = new FXTSDM630FileToPartitionMapper();
 
             String bootInfo = updateBoot(config, partitionInfoData, partitionMapper);
@@ -73,7 +73,7 @@ public class FXTSDM630SUCE extends FXTSDM630ServiceLogic {
             sendAppSw(config, tFileArgs, partitionInfoData, partitionMapper);
 
             ArrayList<String> tFspFileArgs = new ArrayList<String>();
-            ServiceFile tFspZipFile = (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.FSP);
+            ServiceFile tFspZipFile = config.getAttribute(ServiceFile.class, AndroidFileKey.FSP);
             // NOERASE is left out of the FSP tags here, unlike the normal flash.
             tFspFileArgs.addAll(getUtils().getTagValues(config, tFspZipFile, new String[]{"SIMLOCK", "CARRIER", "RESETNONSECUREADB"}));
             sendFSP(config, tFspFileArgs, false, partitionInfoData, partitionMapper);

@@ -79,7 +79,7 @@ public abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
         this.aContext = aContext;
         log("Preparing service...");
 
-        aChannel = (FxToolChannel) this.aContext.getChannel().getSubChannel(FxToolChannel.class);
+        aChannel = this.aContext.getChannel().getSubChannel(FxToolChannel.class);
         aIdentificationResult = this.aContext.getIdentficationResult();
 
         if (storeRcaDiagnostics) {
@@ -96,7 +96,7 @@ public abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
 
 
     public String sendPartitionImage(ExecutingServiceConfig config) throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
-        return aUtils.sendPartitionImages(aChannel, config, aProtocol, (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW), "SYSTEMPARTITIONIMAGE", Collections.emptyMap()).orElse(null);
+        return aUtils.sendPartitionImages(aChannel, config, aProtocol, config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW), "SYSTEMPARTITIONIMAGE", Collections.emptyMap()).orElse(null);
     }
 
     public String updateBoot(ExecutingServiceConfig config, List<String> partitionInfoData, FileToPartitionMapper partitionMapper) throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
@@ -107,7 +107,7 @@ public abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
         // PLATFORM_ID across both is changed.
         String systemBootInfo = applyQcPatchOnSystemBootInfo(systemInfo + bootInfo);
 
-        return aUtils.updateBootDelivery(aChannel, config, aProtocol, (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW), "BOOT", aIdentificationResult.getBoot(), systemBootInfo, true, partitionInfoData, partitionMapper, Collections.emptyMap(), aVirtualPartitions).orElse(null);
+        return aUtils.updateBootDelivery(aChannel, config, aProtocol, config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW), "BOOT", aIdentificationResult.getBoot(), systemBootInfo, true, partitionInfoData, partitionMapper, Collections.emptyMap(), aVirtualPartitions).orElse(null);
     }
 
 
@@ -122,7 +122,7 @@ public abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
     }
 
     public void sendAppSw(ExecutingServiceConfig config, List<String> partitionInfoData, List<String> partitionType, FileToPartitionMapper partitionMapper) throws IOException, SAXException, ParserConfigurationException {
-        ServiceFile tAppSwZipFile = (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW);
+        ServiceFile tAppSwZipFile = config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW);
 
         // Get all prop files and send them at the end
         aAppSwBuildProperties.addAll(aUtils.getTagValues(config, tAppSwZipFile, new String[]{"BUILDPROPS"}));
@@ -143,7 +143,7 @@ public abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
     public boolean sendFSP(ExecutingServiceConfig config, List<String> partitionInfoData, boolean noReset, List<String> partitionType, FileToPartitionMapper partitionMapper) throws IOException, SAXException, ParserConfigurationException, TamperSimlockException {
         boolean lockReflashState = false;
 
-        ServiceFile tFspZipFile = (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.FSP);
+        ServiceFile tFspZipFile = config.getAttribute(ServiceFile.class, AndroidFileKey.FSP);
 
         if (noReset) {
             boolean tNoReset = aUtils.isActivationRequired("true".equalsIgnoreCase(aIdentificationResult.getIdentifier("SIMLockReusable")), config);
@@ -167,15 +167,15 @@ public abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
 
 
     public void sendMSCDF(ExecutingServiceConfig config) throws IOException {
-        ServiceFile eMSCDF = (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.MS_CDF);
+        ServiceFile eMSCDF = config.getAttribute(ServiceFile.class, AndroidFileKey.MS_CDF);
         // A missing MS_CDF file is skipped silently.
         if (eMSCDF != null) {
-            aUtils.sendZipFile(aChannel, config, aProtocol, (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.MS_CDF), null, false, Collections.emptyMap());
+            aUtils.sendZipFile(aChannel, config, aProtocol, config.getAttribute(ServiceFile.class, AndroidFileKey.MS_CDF), null, false, Collections.emptyMap());
         }
     }
 
     public void sendELabel(ExecutingServiceConfig config, List<String> partitionInfoData) throws IOException {
-        ServiceFile eLabel = (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.E_LABEL);
+        ServiceFile eLabel = config.getAttribute(ServiceFile.class, AndroidFileKey.E_LABEL);
         // A missing e-label is skipped silently.
         if (eLabel != null) {
             aUtils.sendZipFile(aChannel, config, aProtocol, eLabel, null, false, partitionInfoData, Collections.emptyMap());
@@ -195,11 +195,11 @@ public abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
     }
 
     public void sendAgedBatteryReset(ExecutingServiceConfig config) throws IOException {
-        aUtils.sendTaFile(aChannel, config, aProtocol, (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.AGED_BATTERY_RESET));
+        aUtils.sendTaFile(aChannel, config, aProtocol, config.getAttribute(ServiceFile.class, AndroidFileKey.AGED_BATTERY_RESET));
     }
 
     public boolean sendMultiSelectFile(ExecutingContext context, ExecutingServiceConfig config) throws IOException, SAXException, ParserConfigurationException {
-        ServiceFile hwId = (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.SET_HW_COLOR_ID);
+        ServiceFile hwId = config.getAttribute(ServiceFile.class, AndroidFileKey.SET_HW_COLOR_ID);
         Map<String, String> tMultiSelections = aUtils.getMultiSelectValues(config, hwId);
 
         // A null selection means the user chose nothing, and no file is sent.
@@ -221,10 +221,10 @@ public abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
 
         // The held-back build props go last, after all partitions are written.
         if (!aAppSwBuildProperties.isEmpty()) {
-            aUtils.sendFilesInZipFile(aChannel, config, aProtocol, (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW), aAppSwBuildProperties.toArray(new String[aAppSwBuildProperties.size()]), partitionInfoData, Collections.emptyMap());
+            aUtils.sendFilesInZipFile(aChannel, config, aProtocol, config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW), aAppSwBuildProperties.toArray(new String[aAppSwBuildProperties.size()]), partitionInfoData, Collections.emptyMap());
         }
         if (!aFSPBuildProperties.isEmpty()) {
-            aUtils.sendFilesInZipFile(aChannel, config, aProtocol, (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.FSP), aFSPBuildProperties.toArray(new String[aFSPBuildProperties.size()]), partitionInfoData, Collections.emptyMap());
+            aUtils.sendFilesInZipFile(aChannel, config, aProtocol, config.getAttribute(ServiceFile.class, AndroidFileKey.FSP), aFSPBuildProperties.toArray(new String[aFSPBuildProperties.size()]), partitionInfoData, Collections.emptyMap());
         }
 
         // The flash timestamp is set and the in-progress mark cleared inside one open/close TA
@@ -272,7 +272,7 @@ public abstract class FXTSDM630ServiceLogic extends GenericESSServiceLogic {
         final BundleContext tContext = FrameworkUtil.getBundle(getClass()).getBundleContext();
         ProtocolServiceUtility tProtocolServiceUtility = new ProtocolServiceUtility(tContext);
 
-        return (FxToolProtocol) tProtocolServiceUtility.getProtocolService("PROTOCOL_FXTOOL", FxToolProtocol.class);
+        return tProtocolServiceUtility.getProtocolService("PROTOCOL_FXTOOL", FxToolProtocol.class);
     }
 
     protected void setLoaderLogs(ExecutingServiceConfig config) {

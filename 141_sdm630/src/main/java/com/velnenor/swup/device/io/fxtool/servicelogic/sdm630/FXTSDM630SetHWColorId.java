@@ -62,7 +62,7 @@ public class FXTSDM630SetHWColorId extends FXTSDM630ServiceLogic {
             //
             log("Finalizing service. Please allow up to 10 minutes for this step...");
             // Only shutdown runs here: no sync, no TA timestamp and no build props.
-            getUtils().shutdown((FxToolChannel) getChannel().getSubChannel(FxToolChannel.class), getProtocol());
+            getUtils().shutdown(getChannel().getSubChannel(FxToolChannel.class), getProtocol());
             tServiceResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
             log("...successfully finalized.");
         } catch (ChannelException tChannelException) {

@@ -40,7 +40,7 @@ class FXTSDM845Activation extends FXTSDM845ServiceLogic {
       // Must run before the channel, protocol, utils and identifiers are read below.
       initService(aExecutingContext, aExecutingServiceConfig, false, false);
       log("Sending data to the device...");
-      FxToolChannel aChannel = (FxToolChannel) getChannel().getSubChannel(FxToolChannel.class);
+      FxToolChannel aChannel = getChannel().getSubChannel(FxToolChannel.class);
       FxToolProtocol aProtocol = getProtocol();
       FxToolServiceLogicUtils aUtils = getUtils();
       IdentificationResult aIdentRes = getIdentifiers();
@@ -69,7 +69,7 @@ class FXTSDM845Activation extends FXTSDM845ServiceLogic {
     } finally {
       // Shutdown runs in finally so the device is shut down whether or not activation succeeded.
       try {
-        getUtils().shutdown((FxToolChannel) getChannel().getSubChannel(FxToolChannel.class),
+        getUtils().shutdown(getChannel().getSubChannel(FxToolChannel.class),
             getProtocol());
       } catch (IOException ioe) {
         aLogger.error("Failed to shutdown after running service", ioe);

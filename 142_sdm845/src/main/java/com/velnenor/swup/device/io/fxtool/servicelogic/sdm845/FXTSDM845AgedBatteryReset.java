@@ -35,7 +35,7 @@ class FXTSDM845AgedBatteryReset extends FXTSDM845ServiceLogic {
       log("Finalizing service. Please allow up to 10 minutes for this step...");
       // Shutdown sits inside try, so it is skipped when the reset fails, and a shutdown failure
       // turns the result into an error from the catches below.
-      getUtils().shutdown((FxToolChannel) getChannel().getSubChannel(FxToolChannel.class),
+      getUtils().shutdown(getChannel().getSubChannel(FxToolChannel.class),
           getProtocol());
       aResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
       log("...successfully finalized.");

@@ -66,7 +66,7 @@ public class FXTSM6375PlatformIdentificator implements PlatformIdentificator {
     private List<Identifier> getOptionalIdentifiers(GenericChannel pChannel) {
         List<Identifier> vList = new ArrayList<>();
         FxToolProtocol vProtocol = getProtocol();
-        FxToolChannel vChannel = (FxToolChannel) pChannel
+        FxToolChannel vChannel = pChannel
                 .getSubChannel(FxToolChannel.class);
 
         vList.add(getSonyProductCode(vProtocol, vChannel));
@@ -77,7 +77,7 @@ public class FXTSM6375PlatformIdentificator implements PlatformIdentificator {
     private List<Identifier> getMandatoryIdentifiers(GenericChannel pChannel) throws PlatformIdentificationException {
         List<Identifier> vList = new ArrayList<>();
         FxToolProtocol vProtocol = getProtocol();
-        FxToolChannel vChannel = (FxToolChannel) pChannel
+        FxToolChannel vChannel = pChannel
                 .getSubChannel(FxToolChannel.class);
 
         vList.add(getRollBackCounterVbmeta(vProtocol, vChannel));
@@ -140,7 +140,7 @@ public class FXTSM6375PlatformIdentificator implements PlatformIdentificator {
             BundleContext vBundleContext = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
 
             ProtocolServiceUtility vProtocolUtility = new ProtocolServiceUtility(vBundleContext);
-            aFxToolProtocol = (FxToolProtocol) vProtocolUtility.getProtocolService(
+            aFxToolProtocol = vProtocolUtility.getProtocolService(
                     "PROTOCOL_FXTOOL", FxToolProtocol.class);
         }
         return aFxToolProtocol;

@@ -40,7 +40,7 @@ public class FXTSM6375Refurbish extends FXTSM6375ServiceLogic {
         ExecutingContext pContext) {
         super(pProtocol, pServiceLogicUtils);
         this.aContext = pContext;
-        this.aChannel = (FxToolChannel) aContext.getChannel().getSubChannel(FxToolChannel.class);
+        this.aChannel = aContext.getChannel().getSubChannel(FxToolChannel.class);
         this.aIdentificationResult = aContext.getIdentficationResult();
     }
 

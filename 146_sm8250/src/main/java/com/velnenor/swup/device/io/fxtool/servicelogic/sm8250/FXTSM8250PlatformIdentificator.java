@@ -28,7 +28,7 @@ public class FXTSM8250PlatformIdentificator implements PlatformIdentificator {
         List<Identifier> vIdentifiers = new ArrayList<Identifier>();
         FxToolProtocol vProtocol = initProtocol();
         // The FxTool sub-channel of the generic channel is used for every protocol call below.
-        FxToolChannel vChannel = (FxToolChannel) pChannel.getSubChannel(FxToolChannel.class);
+        FxToolChannel vChannel = pChannel.getSubChannel(FxToolChannel.class);
 
         Identifier vRollbackCounterVbmeta = getRollBackCounterVbmeta(vProtocol, vChannel);
         Identifier vHebu = getHEBU(vProtocol, vChannel);
@@ -80,7 +80,7 @@ public class FXTSM8250PlatformIdentificator implements PlatformIdentificator {
     private FxToolProtocol initProtocol() {
         BundleContext vBundleContext = FrameworkUtil.getBundle(getClass()).getBundleContext();
         ProtocolServiceUtility vProtocolUtility = new ProtocolServiceUtility(vBundleContext);
-        return (FxToolProtocol) vProtocolUtility.getProtocolService(
+        return vProtocolUtility.getProtocolService(
                 "PROTOCOL_FXTOOL", FxToolProtocol.class);
     }
 }

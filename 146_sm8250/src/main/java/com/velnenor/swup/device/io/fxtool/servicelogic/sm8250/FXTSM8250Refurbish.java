@@ -39,7 +39,7 @@ class FXTSM8250Refurbish extends FXTSM8250ServiceLogic {
             ExecutingContext pExecutingContext) {
         this(pProtocol, pServiceLogicUtils);
         aContext = pExecutingContext;
-        aChannel = (FxToolChannel) aContext.getChannel().getSubChannel(FxToolChannel.class);
+        aChannel = aContext.getChannel().getSubChannel(FxToolChannel.class);
         aIdentificationResult = aContext.getIdentficationResult();
     }
 
