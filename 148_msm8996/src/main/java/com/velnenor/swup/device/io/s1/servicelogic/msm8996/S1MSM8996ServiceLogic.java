@@ -509,7 +509,7 @@ abstract class S1MSM8996ServiceLogic extends GenericESSServiceLogic implements S
     private S1Protocol initProtocol() {
         BundleContext bc = FrameworkUtil.getBundle(getClass()).getBundleContext();
         ProtocolServiceUtility serviceUtility = new ProtocolServiceUtility(bc);
-        return (S1Protocol) serviceUtility.getProtocolService("PROTOCOL_S1", S1Protocol.class);
+        return serviceUtility.getProtocolService("PROTOCOL_S1", S1Protocol.class);
     }
 
 }

@@ -68,7 +68,7 @@ class S1MT6737TRefurbish extends S1MT6737TServiceLogic
             // Only SIMLOCK tag values of the FSP file are collected; an empty result still leads
             // to a sendFSP call.
             fspTags.addAll(getUtils().getTagValues(config,
-                                                   (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.FSP),
+                                                   config.getAttribute(ServiceFile.class, AndroidFileKey.FSP),
                                                    S1MT6737TConstants.UPDATE_XML_SIMLOCK));
             // The restart return value is ignored, so the result is SUCCESSFUL regardless.
             sendFSP(config, fspTags, false);

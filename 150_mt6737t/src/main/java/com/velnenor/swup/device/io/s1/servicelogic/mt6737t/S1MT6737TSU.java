@@ -59,7 +59,7 @@ class S1MT6737TSU extends S1MT6737TServiceLogic
             final ServiceFile appSw;
 
             appSwTags = new ArrayList<>();
-            appSw = (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW);
+            appSw = config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW);
             appSwTags.add(partitionImageFile);
             appSwTags.add(bootFile);
             // NOERASE tag values from the app SW file are added after the two files already sent.
@@ -70,7 +70,7 @@ class S1MT6737TSU extends S1MT6737TServiceLogic
             final ServiceFile fspFile;
 
             fspTags = new ArrayList<>();
-            fspFile = (ServiceFile) config.getAttribute(ServiceFile.class, AndroidFileKey.FSP);
+            fspFile = config.getAttribute(ServiceFile.class, AndroidFileKey.FSP);
 
             // The FSP list combines NOERASE and SIMLOCK tag values.
             fspTags.addAll(getUtils().getTagValues(config, fspFile, S1MT6737TConstants.UPDATE_XML_NOERASE,

@@ -53,7 +53,7 @@ class S1MT6752Refurbish extends S1MT6752ServiceLogic {
             };
             tagsToInclude.addAll(getUtils().getTagValues(
                     config,
-                    (ServiceFile) config.getAttribute(ServiceFile.class, S1MT6752Constants.FSP),
+                    config.getAttribute(ServiceFile.class, S1MT6752Constants.FSP),
                     includeTags));
             sendFSP(config, tagsToInclude, false);
 

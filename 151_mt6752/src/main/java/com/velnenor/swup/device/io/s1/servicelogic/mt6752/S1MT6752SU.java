@@ -53,7 +53,7 @@ class S1MT6752SU extends S1MT6752ServiceLogic {
             knownSectionsInAppSw.addAll(
                     getUtils().getTagValues(
                             config,
-                            (ServiceFile) config.getAttribute(ServiceFile.class, S1MT6752Constants.APPSW),
+                            config.getAttribute(ServiceFile.class, S1MT6752Constants.APPSW),
                             noFlashTags));
 
             sendAppSw(config, knownSectionsInAppSw);
@@ -67,7 +67,7 @@ class S1MT6752SU extends S1MT6752ServiceLogic {
             };
             tagsToExclude.addAll(getUtils().getTagValues(
                     config,
-                    (ServiceFile) config.getAttribute(ServiceFile.class, S1MT6752Constants.FSP),
+                    config.getAttribute(ServiceFile.class, S1MT6752Constants.FSP),
                     excludeTags));
             sendFSP(config, tagsToExclude, false);
 

@@ -66,7 +66,7 @@ class S1MT6755Refurbish extends S1MT6755ServiceLogic {
                 S1MT6755Constants.UPDATE_XML_SIMLOCK
             };
             lFspCrcs.addAll(getUtils()
-                    .getTagValues(config, (ServiceFile) config
+                    .getTagValues(config, config
                             .getAttribute(ServiceFile.class, AndroidFileKey.FSP), lFspTags));
 
             // The boolean result is ignored here; success depends only on no exception being

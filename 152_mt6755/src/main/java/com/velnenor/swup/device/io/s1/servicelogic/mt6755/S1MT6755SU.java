@@ -64,7 +64,7 @@ class S1MT6755SU extends S1MT6755ServiceLogic {
                 S1MT6755Constants.UPDATE_XML_NOERASE
             };
             lAppSwCrcs.addAll(getUtils()
-                    .getTagValues(config, (ServiceFile) config
+                    .getTagValues(config, config
                             .getAttribute(ServiceFile.class, AndroidFileKey.APP_SW), lAppSwTags));
 
             sendAppSw(config, lAppSwCrcs);
@@ -76,7 +76,7 @@ class S1MT6755SU extends S1MT6755ServiceLogic {
                     S1MT6755Constants.UPDATE_XML_NOERASE, S1MT6755Constants.UPDATE_XML_SIMLOCK
             };
             lFspCrcs.addAll(getUtils()
-                    .getTagValues(config, (ServiceFile) config
+                    .getTagValues(config, config
                             .getAttribute(ServiceFile.class, AndroidFileKey.FSP), lFspTags));
 
             sendFSP(config, lFspCrcs, false);

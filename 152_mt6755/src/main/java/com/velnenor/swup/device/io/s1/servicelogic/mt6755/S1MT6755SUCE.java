@@ -57,7 +57,7 @@ public class S1MT6755SUCE extends S1MT6755ServiceLogic {
             List<String> tagValues = new ArrayList<String>();
             // Only the SIMLOCK tag values of the FSP are sent, and the activation check is skipped
             // because false is passed below.
-            tagValues.addAll(getUtils().getTagValues(aConfig, (ServiceFile) aConfig.getAttribute(
+            tagValues.addAll(getUtils().getTagValues(aConfig, aConfig.getAttribute(
                     ServiceFile.class, AndroidFileKey.FSP), new String[] { "SIMLOCK" }));
             sendFSP(aConfig, tagValues, false);
             

@@ -77,7 +77,7 @@ public abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
         // configured in both cases.
         if (!aProtocol.isLoaderBundled(aChannel)) {
             aUtils.sendLoader(aChannel, aConfig, aProtocol,
-                    (ServiceFile) aConfig.getAttribute(ServiceFile.class, AndroidFileKey.LOADER));
+                    aConfig.getAttribute(ServiceFile.class, AndroidFileKey.LOADER));
         }
         // A BROWN identification colour changes how the loader is configured.
         aUtils.configureLoader(aChannel, aConfig, aProtocol, aIdentificationResult.getColor() == Color.BROWN);
@@ -109,7 +109,7 @@ public abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
             throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
 
         return aUtils.sendPartitionImage(aChannel, aConfig, aProtocol,
-                (ServiceFile) aConfig.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW),
+                aConfig.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW),
                 "SYSTEMPARTITIONIMAGE");
     }
 
@@ -128,7 +128,7 @@ public abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
         // compared when the boot delivery is updated.
         String cachedVersion = new String(aProtocol.getCachedVersionResponseBytes(aChannel), "US-ASCII");
         return aUtils.updateMTKBootDelivery(aChannel, aConfig, aProtocol,
-                (ServiceFile) aConfig.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW),
+                aConfig.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW),
                 "BOOT", cachedVersion, aIdentificationResult.getBoot(), true,
                 aIdentificationResult.getColor() == Color.RED);
     }
@@ -154,7 +154,7 @@ public abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
 
         // Only the zip entries named in bins are sent.
         aUtils.sendZipFile(aChannel, aConfig, aProtocol,
-                (ServiceFile) aConfig.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW),
+                aConfig.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW),
                 bins.toArray(new String[bins.size()]));
     }
 
@@ -188,7 +188,7 @@ public abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
 
             // Without activation add the SIM lock tag values, otherwise tamper the SIM lock data
             if (!isActivationRequired) {
-                tagValues.addAll(aUtils.getTagValues(aConfig, (ServiceFile) aConfig.getAttribute(
+                tagValues.addAll(aUtils.getTagValues(aConfig, aConfig.getAttribute(
                         ServiceFile.class, AndroidFileKey.FSP),
                         new String[] { "SIMLOCK" }));
             } else {
@@ -199,7 +199,7 @@ public abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
         }
 
         aUtils.sendZipFile(aChannel, aConfig, aProtocol,
-                (ServiceFile) aConfig.getAttribute(ServiceFile.class, AndroidFileKey.FSP),
+                aConfig.getAttribute(ServiceFile.class, AndroidFileKey.FSP),
                 tagValues.toArray(new String[tagValues.size()]));
 
         return isActivationRequired;
@@ -215,7 +215,7 @@ public abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
 
         // Passing null instead of a tag list sends the MS CDF without choosing any entries.
         aUtils.sendZipFile(aChannel, aConfig, aProtocol,
-                (ServiceFile) aConfig.getAttribute(ServiceFile.class, AndroidFileKey.MS_CDF), null);
+                aConfig.getAttribute(ServiceFile.class, AndroidFileKey.MS_CDF), null);
     }
 
     /**
@@ -226,7 +226,7 @@ public abstract class S1MT6755ServiceLogic extends GenericESSServiceLogic {
     public void sendELabel(ExecutingServiceConfig aConfig)
             throws IOException {
 
-        ServiceFile aELabelFile = (ServiceFile) aConfig.getAttribute(ServiceFile.class, AndroidFileKey.E_LABEL);
+        ServiceFile aELabelFile = aConfig.getAttribute(ServiceFile.class, AndroidFileKey.E_LABEL);
         // The E-label file is optional in the software package.
         if (aELabelFile != null) {
             aUtils.sendZipFile(aChannel, aConfig, aProtocol, aELabelFile, null);

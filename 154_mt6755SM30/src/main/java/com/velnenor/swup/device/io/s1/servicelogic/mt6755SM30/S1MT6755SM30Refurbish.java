@@ -65,7 +65,7 @@ class S1MT6755SM30Refurbish extends S1MT6755ServiceLogic {
             String[] saXmlTags = {S1MT6755SM30Constants.UPDATE_XML_SIMLOCK};
             // The cast assumes the FSP attribute holds a ServiceFile; any other type throws and
             // ends as SERVICE_FAILED.
-            ServiceFile fspFile = (ServiceFile) executingServiceConfig.getAttribute(ServiceFile.class, AndroidFileKey.FSP);
+            ServiceFile fspFile = executingServiceConfig.getAttribute(ServiceFile.class, AndroidFileKey.FSP);
             lsXmlTagValuesToUpload.addAll(getUtils().getTagValues(executingServiceConfig, fspFile,
                     saXmlTags));
 

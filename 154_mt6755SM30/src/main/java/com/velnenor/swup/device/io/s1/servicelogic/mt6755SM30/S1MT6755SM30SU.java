@@ -60,14 +60,14 @@ class S1MT6755SM30SU extends S1MT6755ServiceLogic {
             // NOERASE values from the application software file are added after the partition and
             // boot results and handed to sendAppSw with them.
             lsErrorList.addAll(getUtils().getTagValues(executingServiceConfig,
-                    (ServiceFile) executingServiceConfig.getAttribute(ServiceFile.class,
+                    executingServiceConfig.getAttribute(ServiceFile.class,
                             AndroidFileKey.APP_SW), new String[] {S1MT6755SM30Constants.UPDATE_XML_NOERASE }));
 
             sendAppSw(executingServiceConfig, lsErrorList);
             List<String> lsXmlTagValuesToUpload = new ArrayList<String>();
             // NOERASE and SIMLOCK values are read from the FSP file and uploaded with it.
             lsXmlTagValuesToUpload.addAll(getUtils().getTagValues(executingServiceConfig,
-                    (ServiceFile) executingServiceConfig.getAttribute(ServiceFile.class,
+                    executingServiceConfig.getAttribute(ServiceFile.class,
                             AndroidFileKey.FSP), new String[] {S1MT6755SM30Constants.UPDATE_XML_NOERASE, S1MT6755SM30Constants.UPDATE_XML_SIMLOCK }));
 
             sendFSP(executingServiceConfig, lsXmlTagValuesToUpload, false);
