@@ -260,7 +260,7 @@ public class CommunicationClientFactory {
             try {
                 // This requires the bundle to be running, because getBundleContext() and the
                 // service lookup are only valid in an active OSGi framework.
-                SecurityService ss = (SecurityService) new OSGiServiceLookUpUtil(FrameworkUtil.getBundle(getClass())
+                SecurityService ss = new OSGiServiceLookUpUtil(FrameworkUtil.getBundle(getClass())
                         .getBundleContext()).getService(SecurityService.class);
                 // Passing null key managers means no client certificate is sent, and passing a
                 // null SecureRandom means the default one is used. No keys of its own are given,
@@ -313,7 +313,7 @@ public class CommunicationClientFactory {
         // The service is looked up again on every client creation, and the result is not cached.
         BundleContext ctx = FrameworkUtil.getBundle(getClass()).getBundleContext();
         OSGiServiceLookUp serviceLookUp = new OSGiServiceLookUpUtil(ctx);
-        return (ProxyCredentialsProvider) serviceLookUp
+        return serviceLookUp
                 .getService(ProxyCredentialsProvider.class);
     }
 }

@@ -471,6 +471,6 @@ public class RCAServiceImpl implements RCAService {
     private EventService getEventService() {
         BundleContext context = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
         OSGiServiceLookUp lookup = new OSGiServiceLookUpUtil(context);
-        return (EventService) lookup.getService(EventService.class);
+        return lookup.getService(EventService.class);
     }
 }

@@ -454,7 +454,7 @@ public class TrackingServiceImpl implements TrackingService {
         // calls.
         BundleContext bc = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
         OSGiServiceLookUp serviceLookup = new OSGiServiceLookUpUtil(bc);
-        return Optional.ofNullable((EventService) serviceLookup.getService(EventService.class));
+        return Optional.ofNullable(serviceLookup.getService(EventService.class));
     }
 
     /**

@@ -435,7 +435,7 @@ public class ESSCommunicationManagerImpl implements CommunicationManager {
         // The service is looked up on every event so that an event service started later is picked
         // up.
         BundleContext bundleContext = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
-        return (EventService) new OSGiServiceLookUpUtil(bundleContext).getService(EventService.class);
+        return new OSGiServiceLookUpUtil(bundleContext).getService(EventService.class);
     }
 
     /**

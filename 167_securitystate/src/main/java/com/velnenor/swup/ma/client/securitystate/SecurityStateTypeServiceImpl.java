@@ -83,7 +83,7 @@ public class SecurityStateTypeServiceImpl implements SecurityStateTypeService {
      * returned this time.
      */
     private Optional<SecurityStateContainer> getSecurityStates() {
-        SecurityStateStorage vSecurityStateStorage = (SecurityStateStorage)
+        SecurityStateStorage vSecurityStateStorage =
                 LookupServices.getService(SecurityStateTypeServiceImpl.class, SecurityStateStorage.class);
         if (vSecurityStateStorage != null) {
             return Optional.of(vSecurityStateStorage.getSecurityStateContainer());

@@ -64,11 +64,11 @@ public class Activator implements BundleActivator, IJobChangeListener {
         // the downloader receives whatever the lookup returns.
         ManifestService
                 manifestService =
-                (ManifestService) new OSGiServiceLookUpUtil(FrameworkUtil.getBundle(
+                new OSGiServiceLookUpUtil(FrameworkUtil.getBundle(
                         getClass()).getBundleContext()).getService(ManifestService.class);
         SecurityService
                 securityService =
-                (SecurityService) new OSGiServiceLookUpUtil(FrameworkUtil.getBundle(
+                new OSGiServiceLookUpUtil(FrameworkUtil.getBundle(
                         getClass()).getBundleContext()).getService(SecurityService.class);
 
         // The downloader writes into the parent directory of this bundle's file, so downloads land

@@ -182,7 +182,7 @@ public final class ResourceImporter {
         if (aContext == null) {
             return  ClassLoader.getSystemClassLoader();
         }
-        return ((BundleWiring) aContext.getBundle().adapt(BundleWiring.class)).getClassLoader();
+        return aContext.getBundle().adapt(BundleWiring.class).getClassLoader();
     }
 
     /**

@@ -123,7 +123,7 @@ public class BundleUpdaterImpl implements BundleUpdater {
 
         if (resolveBundles.size() > 0) {
             aLogger.debug("Resolving bundle update bundles that was installed manually: " + resolveBundles);
-            FrameworkWiring frameworkWiring = (FrameworkWiring) ctx.getBundle(0).adapt(FrameworkWiring.class);
+            FrameworkWiring frameworkWiring = ctx.getBundle(0).adapt(FrameworkWiring.class);
             frameworkWiring.resolveBundles(resolveBundles);
 
             EmmaBundleStarter.startBundles();
