@@ -75,7 +75,6 @@ class S1MT6732Cust extends S1MT6732ServiceLogic {
 
         // The result depends on the FSP step, so the service may report that activation is still
         // required.
-        ServiceResult vResult = getUtils().getCustomizeResult(vActivationRequired, false);
-        return vResult;
+        return getUtils().getCustomizeResult(vActivationRequired, false);
     }
 }

@@ -78,8 +78,7 @@ class S1MT6732Refurbish extends S1MT6732ServiceLogic {
         finalizeService(pConfig, true);
 
         // Always successful once every step returns, since failures come out as exceptions.
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 
 }

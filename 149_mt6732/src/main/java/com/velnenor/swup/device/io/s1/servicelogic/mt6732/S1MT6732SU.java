@@ -85,7 +85,6 @@ class S1MT6732SU extends S1MT6732ServiceLogic {
         // true.
         finalizeService(pConfig, false);
 
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 }

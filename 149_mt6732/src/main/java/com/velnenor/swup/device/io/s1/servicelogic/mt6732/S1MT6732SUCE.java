@@ -74,7 +74,6 @@ class S1MT6732SUCE extends S1MT6732ServiceLogic {
         // Same finalize flag as the plain update flow.
         finalizeService(pConfig, false);
 
-        ServiceResult vResult = new ServiceResult(ServiceResultType.SUCCESSFUL);
-        return vResult;
+        return new ServiceResult(ServiceResultType.SUCCESSFUL);
     }
 }
