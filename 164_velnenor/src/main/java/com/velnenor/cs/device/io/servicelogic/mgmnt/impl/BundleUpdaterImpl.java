@@ -328,8 +328,7 @@ public class BundleUpdaterImpl implements BundleUpdater {
      */
     private String getPluginsDir() {
         String url = Platform.getInstallLocation().getURL().getPath();
-        String pluginsUrl = url.replaceAll("file:", "") + "plugins";
-        return pluginsUrl;
+        return url.replaceAll("file:", "") + "plugins";
     }
 
     private List<Bundle> findBundleInFramework(BundleContext ctx, String symbolicName, String location) {

@@ -200,8 +200,7 @@ public class CommandLine implements CommandProvider {
    private UpdatePlan calculateBasicUP() {
       NameFilter updateFilter = new NameFilter();
       VersionFilter filter = new VersionFilter();
-      UpdatePlan up = aUpdater.createPlan(aManager, aManager.listServiceLogicBundles(), updateFilter, filter);
-      return up;
+      return aUpdater.createPlan(aManager, aManager.listServiceLogicBundles(), updateFilter, filter);
    }
 
    /**
@@ -236,8 +235,7 @@ public class CommandLine implements CommandProvider {
    Bundle installBundle(String url) throws BundleException, MalformedURLException {
       URL url2 = null;
       url2 = new URL(url);
-      Bundle install = aManager.install(url2);
-      return install;
+      return aManager.install(url2);
    }
 
    void startBundle(long bundleId) throws BundleException {

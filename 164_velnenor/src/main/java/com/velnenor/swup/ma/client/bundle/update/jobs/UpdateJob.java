@@ -82,8 +82,7 @@ public class UpdateJob extends Job {
 		VersionFilter versionFilter = new VersionFilter();
 
 		// create and calculate plan
-		UpdatePlan plan = aUpdater.createPlan(aManager, aManager.listBundles(), nameFilter, versionFilter);
-		return plan;
+		return aUpdater.createPlan(aManager, aManager.listBundles(), nameFilter, versionFilter);
 	}
 
 	/**
