@@ -48,16 +48,15 @@ public class LogDataCalculator {
             CharsetsEnum aCharsetsEnum) {
         // The representation is changed in place and the same object is returned; a null input
         // returns null.
-        ExecutionInfoRepresentation.LogsRepresentation result = aRepresentation;
         if (aRepresentation != null) {
             for (ExecutionInfoRepresentation.LogRepresentation log
-                    : (List<ExecutionInfoRepresentation.LogRepresentation>) (List) result.getLogs()) {
+                    : (List<ExecutionInfoRepresentation.LogRepresentation>) (List) aRepresentation.getLogs()) {
                 // Assigning to the loop variable has no effect on the list; the encoding works
                 // only because encodeBase64 changes the log object itself.
                 log = encodeBase64(log, aCharsetsEnum);
             }
         }
-        return result;
+        return aRepresentation;
     }
 
     /**
@@ -72,10 +71,9 @@ public class LogDataCalculator {
 
         // The given log is changed in place, not copied; a null log or null data causes a
         // NullPointerException.
-        ExecutionInfoRepresentation.LogRepresentation result = aLog;
-        result.setData(encodeDataToBase64(aLog.getData(), aCharsetsEnum));
+        aLog.setData(encodeDataToBase64(aLog.getData(), aCharsetsEnum));
 
-        return result;
+        return aLog;
     }
 
     /**
@@ -104,9 +102,8 @@ public class LogDataCalculator {
             TrackingRepresentation aRepresentation,
             CharsetsEnum aCharsetsEnum) {
 
-        TrackingRepresentation result = aRepresentation;
         // Every link in this chain must be non-null, or a NullPointerException is thrown.
-        List list = result.getConnectedDeviceTracking().getExecutionInfo().getLogs().getLogs();
+        List list = aRepresentation.getConnectedDeviceTracking().getExecutionInfo().getLogs().getLogs();
         for (ExecutionInfoRepresentation.LogRepresentation log
                 : (List<ExecutionInfoRepresentation.LogRepresentation>) list) {
             // Logs with no data are skipped and stay null.
@@ -115,9 +112,9 @@ public class LogDataCalculator {
             }
         }
         // The list is the one already held, so setting it again does not change its contents.
-        result.getConnectedDeviceTracking().getExecutionInfo().getLogs().setLogs(list);
+        aRepresentation.getConnectedDeviceTracking().getExecutionInfo().getLogs().setLogs(list);
 
-        return result;
+        return aRepresentation;
     }
 
     /**
