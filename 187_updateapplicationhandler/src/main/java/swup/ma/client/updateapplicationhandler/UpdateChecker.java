@@ -183,15 +183,13 @@ class UpdateChecker
     URL getManifestURL()
         throws MalformedURLException
     {
-        URL versionURL = new URL( aServerManifestURL );
-        return versionURL;
+        return new URL( aServerManifestURL );
     }
 
     String getVersionFromManifest( Path downloadedManifest )
         throws FileNotFoundException, IOException
     {
-        String version = aUpdateApplicationProtocolService.getVersionFromManifest( downloadedManifest );
-        return version;
+        return aUpdateApplicationProtocolService.getVersionFromManifest( downloadedManifest );
     }
 
     /**

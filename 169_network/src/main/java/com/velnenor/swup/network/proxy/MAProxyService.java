@@ -329,9 +329,7 @@ class MAProxyService implements ProxyService, ProxyCredentialsProvider {
             throw new IllegalArgumentException("proxy config type cannot be null");
         }
 
-        List<Proxy> config = getHttpConfig(pType);
-
-        return config;
+        return getHttpConfig(pType);
     }
 
     /**
