@@ -185,7 +185,7 @@ public class GA4ServiceImpl implements GAService {
                     HttpStatus.SC_NO_CONTENT == vStatusCode) {
                 aLogger.debug("Response: " + vHttpResponse.getStatusLine());
                 return true;
-            } else if (407 == vStatusCode) {
+            } else if (HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED == vStatusCode) {
                 aLogger.error("Failed to send GA Analytics due to proxy authentication failure (" +
                         vHttpResponse.getStatusLine() + ")");
             } else {
