@@ -189,35 +189,35 @@ public class BundleUpdaterImpl implements BundleUpdater {
      * Sync bundles: removes the bundles and files of the disabled location and installs the newest
      * file of the enabled location.
      */
-    private List<Bundle> syncBundles(List<Bundle> bundles1, List<Bundle> bundles2,
-            List<File> files1, List<File> files2) throws BundleException {
+    private List<Bundle> syncBundles(List<Bundle> disabledBundles, List<Bundle> enabledBundles,
+            List<File> disabledFiles, List<File> enabledFiles) throws BundleException {
         List<Bundle> resolveBundles = new ArrayList<Bundle>();
-        Bundle existingBundle2 = null;
+        Bundle existingEnabledBundle = null;
 
-        for (Bundle bundle : bundles1) {
+        for (Bundle bundle : disabledBundles) {
             aLogger.debug("Uninstalling bundle at location: " + bundle.getLocation() + " "
                     + "as it should not be installed in framework.");
             deleteBundle(bundle);
         }
 
-        for (File file : files1) {
+        for (File file : disabledFiles) {
             aLogger.debug("Removing bundle file from non enabled location: " + file.getPath());
             aManager.deleteBundleFile(file);
         }
 
-        if (files2.size() > 0) {
-            existingBundle2 = findBundle(files2.get(0), bundles2);
-            removeBundles(bundles2, existingBundle2);
+        if (enabledFiles.size() > 0) {
+            existingEnabledBundle = findBundle(enabledFiles.get(0), enabledBundles);
+            removeBundles(enabledBundles, existingEnabledBundle);
 
-            if (existingBundle2 == null) {
-                String fileUri = files2.get(0).toURI().toString();
+            if (existingEnabledBundle == null) {
+                String fileUri = enabledFiles.get(0).toURI().toString();
                 aLogger.debug("Installing bundle at uri: " + fileUri);
                 resolveBundles.add(aManager.install(fileUri));
             }
 
-            removeExcessFiles(files2);
+            removeExcessFiles(enabledFiles);
         } else {
-            uninstallExcessBundles(bundles2);
+            uninstallExcessBundles(enabledBundles);
         }
 
         return resolveBundles;

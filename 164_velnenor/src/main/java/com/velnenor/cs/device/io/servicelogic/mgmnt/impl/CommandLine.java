@@ -67,12 +67,12 @@ public class CommandLine implements CommandProvider {
    }
 
    public void _startlogic(CommandInterpreter ci) {
-      String string = ci.nextArgument();
+      String bundleIdStr = ci.nextArgument();
       try {
-         long bidL = Long.parseLong(string);
+         long bidL = Long.parseLong(bundleIdStr);
          startBundle(bidL);
       } catch (NumberFormatException e) {
-         println(string + " does not seem to be a valid bundle id.", ci);
+         println(bundleIdStr + " does not seem to be a valid bundle id.", ci);
       } catch (BundleException e) {
          println("Failed to start logic: " + e, ci);
       }

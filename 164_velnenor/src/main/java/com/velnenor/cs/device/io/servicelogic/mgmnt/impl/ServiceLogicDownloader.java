@@ -53,9 +53,9 @@ public class ServiceLogicDownloader {
             aInit = true;
         }
         // The first match across repos wins, in the order the repos were listed.
-        ServiceLogicBundle find = find(symbolicName);
-        if (find != null) {
-            BundleDownloaderJob job = new BundleDownloaderJob(find.getArtifactURL(), aDest);
+        ServiceLogicBundle bundle = find(symbolicName);
+        if (bundle != null) {
+            BundleDownloaderJob job = new BundleDownloaderJob(bundle.getArtifactURL(), aDest);
             job.schedule();
             try {
                 job.join();
@@ -94,7 +94,7 @@ public class ServiceLogicDownloader {
 
     private List<ServiceLogicRepo> getRepos() throws IOException {
         BundleContext bc = FrameworkUtil.getBundle(getClass()).getBundleContext();
-        List<ServiceLogicRepo> listAll = new ArrayList<ServiceLogicRepo>();
+        List<ServiceLogicRepo> repos = new ArrayList<ServiceLogicRepo>();
         try {
             // Every registered listing service contributes its repos, so the result can combine
             // several sources.
@@ -103,11 +103,11 @@ public class ServiceLogicDownloader {
             for (ServiceReference<ServiceLogicListing> ref : serviceReferences) {
                 ServiceLogicListing sll = bc.getService(ref);
                 List<ServiceLogicRepo> listRepos = sll.listRepos(bc);
-                listAll.addAll(listRepos);
+                repos.addAll(listRepos);
             }
         } catch (InvalidSyntaxException e) {
             // Not expected with a null filter
         }
-        return listAll;
+        return repos;
     }
 }

@@ -308,8 +308,8 @@ public class ServiceLogicUpdater {
             // A null filter cannot be malformed, so InvalidSyntaxException is not expected here.
             Collection<ServiceReference<ServiceLogicListing>> listers = bc.getServiceReferences(ServiceLogicListing.class, null);
             for (ServiceReference<ServiceLogicListing> serviceLogicListingServiceReference : listers) {
-                ServiceLogicListing o = bc.getService(serviceLogicListingServiceReference);
-                List<ServiceLogicRepo> repos = o.listRepos(bc);
+                ServiceLogicListing listing = bc.getService(serviceLogicListingServiceReference);
+                List<ServiceLogicRepo> repos = listing.listRepos(bc);
                 result.addAll(repos);
             }
         } catch (InvalidSyntaxException e) {
