@@ -469,9 +469,8 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
         BundleContext bundleContext = FrameworkUtil.getBundle(getClass()).getBundleContext();
 
         // Looks up the protocol service registered under the PROTOCOL_FXTOOL name.
-        FxToolProtocol protocol = new ProtocolServiceUtility(bundleContext).getProtocolService(
+        return new ProtocolServiceUtility(bundleContext).getProtocolService(
                 "PROTOCOL_FXTOOL", FxToolProtocol.class);
-        return protocol;
     }
 
     private boolean isLegacyXflVersion(Optional<String> xflVer) {

@@ -393,9 +393,8 @@ abstract class S1MT6732ServiceLogic extends GenericESSServiceLogic {
     private S1Protocol initProtocol() {
         BundleContext vBundleContext = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
         ProtocolServiceUtility vProtocolUtility = new ProtocolServiceUtility(vBundleContext);
-        S1Protocol vS1Protocol = vProtocolUtility.getProtocolService("PROTOCOL_S1",
+        return vProtocolUtility.getProtocolService("PROTOCOL_S1",
                 S1Protocol.class);
-        return vS1Protocol;
     }
 
     @Override

@@ -99,10 +99,9 @@ abstract class S1MT6737TServiceLogic extends GenericESSServiceLogic {
 
     protected String sendPartitionImage(ExecutingServiceConfig config)
             throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
-        String appSw = utils.sendPartitionImage(channel, config, protocol,
+        return utils.sendPartitionImage(channel, config, protocol,
                 config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW),
                 "SYSTEMPARTITIONIMAGE");
-        return appSw;
     }
 
     protected String updateBoot(ExecutingServiceConfig config)
@@ -110,11 +109,10 @@ abstract class S1MT6737TServiceLogic extends GenericESSServiceLogic {
         // Uses the cached version response decoded as US-ASCII as the version string for the boot
         // update.
         String crVersion = new String(protocol.getCachedVersionResponseBytes(channel), "US-ASCII");
-        String boot = utils.updateMTKBootDelivery(channel, config, protocol,
+        return utils.updateMTKBootDelivery(channel, config, protocol,
                 config.getAttribute(ServiceFile.class, AndroidFileKey.APP_SW),
                 "BOOT", crVersion, identificationResult.getBoot(),
                 true, identificationResult.getColor() == Color.RED);
-        return boot;
     }
 
     /**
