@@ -216,9 +216,8 @@ public class CommandLine implements CommandProvider {
         NameFilter tNameFilter = new NameFilter();
         VersionFilter tVersionFilter = new VersionFilter();
 
-        UpdatePlan tBasicUP = this.aUpdater.createPlan(this.aManager, this.aManager.listBundles(),
+        return this.aUpdater.createPlan(this.aManager, this.aManager.listBundles(),
                 tNameFilter, tVersionFilter);
-        return tBasicUP;
     }
 
     /**
