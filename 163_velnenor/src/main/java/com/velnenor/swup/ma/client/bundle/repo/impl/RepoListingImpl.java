@@ -140,7 +140,7 @@ public final class RepoListingImpl implements RepoListing {
         RepoListingManifest manifest;
         try (Reader reader = Files.newBufferedReader(tempFile)) {
             final RepoListingManifestHolder holder = gson.fromJson(reader, RepoListingManifestHolder.class);
-            manifest = holder != null ? holder.getBundleRepoManifest() : null;
+            manifest = holder != null ? holder.getRepoListingManifest() : null;
         } catch (JsonSyntaxException | JsonIOException | IOException e) {
             throw new IOException("Failed to deserialize bundle repo configuration", e);
         }

@@ -14,11 +14,11 @@ public class RepoListingManifestHolder {
     @SerializedName("bundleRepository")
     private final RepoListingManifest aRepoListingManifest;
 
-    public RepoListingManifestHolder(RepoListingManifest bundleRepos) {
-        this.aRepoListingManifest = bundleRepos;
+    public RepoListingManifestHolder(RepoListingManifest repoListingManifest) {
+        this.aRepoListingManifest = repoListingManifest;
     }
 
-    public RepoListingManifest getBundleRepoManifest() {
+    public RepoListingManifest getRepoListingManifest() {
         return aRepoListingManifest;
     }
 
