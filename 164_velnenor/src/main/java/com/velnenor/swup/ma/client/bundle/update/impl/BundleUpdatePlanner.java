@@ -170,7 +170,7 @@ public class BundleUpdatePlanner {
      */
     private static UpdateActionResult replaceBundle(UpdateItem aUpdateItem, File aNewBundle, BundleUpdateManager aManager) {
         UpdateActionResult tRes = null;
-        Bundle tMaAgentBundle = null;
+        Bundle tOldBundle = null;
 
         String tSymbolicName = aUpdateItem.getIdentifier();
         File tOldFileLocatorLocation = null;
@@ -178,16 +178,16 @@ public class BundleUpdatePlanner {
 
         try {
             // 1. Find old bundle for name, if it exists, at all
-            tMaAgentBundle = aManager.findBundle(tSymbolicName);
+            tOldBundle = aManager.findBundle(tSymbolicName);
 
             // 2. Uninstall the old bundle, if it is installed
-            if (tMaAgentBundle != null) {
+            if (tOldBundle != null) {
 
                 //Get the bundle location and the filelocator file (if it's a jar)
-                tOldBundleLocation = BundleUpdateManager.getFileFromUrl(tMaAgentBundle.getLocation());
+                tOldBundleLocation = BundleUpdateManager.getFileFromUrl(tOldBundle.getLocation());
                 // The located file is kept apart from the location URL because the two may differ,
                 // and both are cleaned up later.
-                File tOldBundleFile = FileLocator.getBundleFile(tMaAgentBundle);
+                File tOldBundleFile = FileLocator.getBundleFile(tOldBundle);
 
                 //Set the outer scope variable if it's a jar or just a folder (then it's just the target or bin)
                 if (tOldBundleFile != null) {
@@ -198,8 +198,8 @@ public class BundleUpdatePlanner {
                 aLogger.debug("Bundle path: " + tOldBundleLocation.getPath());
 
                 // 3. Stop and uninstall the bundle
-                aManager.stopBundle(tMaAgentBundle);
-                aManager.uninstall(tMaAgentBundle);
+                aManager.stopBundle(tOldBundle);
+                aManager.uninstall(tOldBundle);
             }
 
             // 4. Install new bundle
@@ -230,7 +230,7 @@ public class BundleUpdatePlanner {
                 // Removes whatever half-installed new bundle has this symbolic name before the old
                 // one is reinstalled.
                 aManager.uninstall(tSymbolicName);
-                if (tMaAgentBundle == null) {
+                if (tOldBundle == null) {
                     aLogger.warn(BundleUpdateErrorCodes.EC_D8_003,
                             "Could not install new bundle, and there exists no old one to revert to " +
                                     "for bundle: " + tSymbolicName);
@@ -238,22 +238,22 @@ public class BundleUpdatePlanner {
                 } else {
                     // revert
                     aLogger.warn(BundleUpdateErrorCodes.EC_D8_003,
-                            "Could not install new bundle, reverting to old: " + tMaAgentBundle.getSymbolicName());
+                            "Could not install new bundle, reverting to old: " + tOldBundle.getSymbolicName());
 
                     // Reinstalls from the old location, which still exists because cleanup had not
                     // run yet.
-                    aManager.install(tMaAgentBundle.getLocation());
+                    aManager.install(tOldBundle.getLocation());
                     aManager.startBundle(tSymbolicName);
                 }
 
             } catch (BundleException e1) {
                 // 0 is logged when there was no old bundle.
-                long tMaAgentId = 0;
-                if (tMaAgentBundle != null) {
-                    tMaAgentId = tMaAgentBundle.getBundleId();
+                long tOldBundleId = 0;
+                if (tOldBundle != null) {
+                    tOldBundleId = tOldBundle.getBundleId();
                 }
 
-                aLogger.warn(BundleUpdateErrorCodes.EC_D8_003, "Could not revert to old installed bundle: " + tMaAgentId);
+                aLogger.warn(BundleUpdateErrorCodes.EC_D8_003, "Could not revert to old installed bundle: " + tOldBundleId);
                 aLogger.trace(e1);
             }
 
