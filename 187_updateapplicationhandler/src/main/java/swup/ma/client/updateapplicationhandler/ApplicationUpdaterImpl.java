@@ -70,7 +70,7 @@ class ApplicationUpdaterImpl implements ApplicationUpdater
     @Override
     public synchronized boolean update( final ApplicationExecutionController restarter,
                                         ProgressMonitor monitor,
-                                        String fileFilter )
+                                        String progressTitle )
         throws IOException, InvalidSignatureException
     {
         boolean applied = false;
@@ -105,7 +105,7 @@ class ApplicationUpdaterImpl implements ApplicationUpdater
                                          restarter,
                                          updateApplicationPreferences.isApplyEnabled(),
                                          null,
-                                         fileFilter );
+                                         progressTitle );
             }
         }
         finally
@@ -123,13 +123,13 @@ class ApplicationUpdaterImpl implements ApplicationUpdater
                                    ApplicationExecutionController restarter,
                                    boolean applyUpdates,
                                    File tempDownloadDir,
-                                   String fileFilter )
+                                   String progressTitle )
         throws IOException
     {
         // isDownloadEnabled checked earlier
         boolean applied = false;
 
-        if ( !updateDownloader.getUpdates( fileFilter ) )
+        if ( !updateDownloader.getUpdates( progressTitle ) )
         {
             // No updates could be found for the given criteria
             aLogger.debug( "No updates could be found for current application" );
