@@ -210,7 +210,7 @@ public class UpdateDownloader
     {
 
         // The paths file is recreated on every call, so lines from an earlier run are discarded.
-        try(FileOutputStream manifestFile = new FileOutputStream(new File(aDownloadFolder, PATH_FILE_NAME)))
+        try(FileOutputStream pathsFile = new FileOutputStream(new File(aDownloadFolder, PATH_FILE_NAME)))
         {
             for (UpdateFileAction action : actions)
             {
@@ -256,7 +256,7 @@ public class UpdateDownloader
                 aLogger.debug("Installation property: " + updateLine);
                 // Written as ISO-8859-1 with one line per action. Characters outside that charset
                 // cannot be stored exactly.
-                manifestFile.write(ByteUtils.stringToBytes(updateLine + "\n", -1, StandardCharset.ISO_8859_1_CHARSET, false));
+                pathsFile.write(ByteUtils.stringToBytes(updateLine + "\n", -1, StandardCharset.ISO_8859_1_CHARSET, false));
             }
         }
     }
