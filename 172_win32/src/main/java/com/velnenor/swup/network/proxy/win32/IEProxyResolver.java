@@ -58,8 +58,8 @@ class IEProxyResolver implements ProxyResolver {
             String port = hostAddressAndPort[1];
             try {
                 int portNumber = Integer.parseInt(port);
-                InetSocketAddress address2 = new InetSocketAddress(host, portNumber);
-                proxies.add(new Proxy(Proxy.Type.HTTP, address2));
+                InetSocketAddress proxyAddress = new InetSocketAddress(host, portNumber);
+                proxies.add(new Proxy(Proxy.Type.HTTP, proxyAddress));
             } catch (NumberFormatException e) {
                 aLogger.error(WinNetworkErrorCodes.EC_C2_F10,
                         "Failed to scan IE settings for proxy config: " + httpProxy, e);
