@@ -233,9 +233,7 @@ public class CommandLine implements CommandProvider {
    }
 
    Bundle installBundle(String url) throws BundleException, MalformedURLException {
-      URL url2 = null;
-      url2 = new URL(url);
-      return aManager.install(url2);
+      return aManager.install(new URL(url));
    }
 
    void startBundle(long bundleId) throws BundleException {
