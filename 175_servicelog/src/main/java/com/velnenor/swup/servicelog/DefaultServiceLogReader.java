@@ -43,8 +43,7 @@ public class DefaultServiceLogReader implements ServiceLogReader
         {
             // Only the first row is parsed and any further rows are ignored. An empty stream makes
             // next throw, and that is reported as a read failure.
-            String row = iterator.next();
-            return parseRow(row);
+            return parseRow(iterator.next());
         }
         catch (NoSuchElementException exception)
         {
