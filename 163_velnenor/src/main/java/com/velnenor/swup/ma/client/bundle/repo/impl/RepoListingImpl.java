@@ -123,8 +123,7 @@ public final class RepoListingImpl implements RepoListing {
 
     private RepoListingManifest listRepos(Path tempPath, ManifestService aManifestService,
                     CommunicationClient communicationClient) throws IOException {
-        String urlString = getRepoListingURLSting();
-        return parseJson(communicationClient, aManifestService, urlString, tempPath);
+        return parseJson(communicationClient, aManifestService, getRepoListingURLSting(), tempPath);
     }
 
     private RepoListingManifest parseJson(CommunicationClient communicationClient,
