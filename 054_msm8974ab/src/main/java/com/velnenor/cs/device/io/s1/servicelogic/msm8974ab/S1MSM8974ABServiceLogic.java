@@ -236,6 +236,6 @@ abstract class S1MSM8974ABServiceLogic extends GenericESSServiceLogic {
         // when the class is loaded inside a running bundle.
         final BundleContext context = FrameworkUtil.getBundle(this.getClass()).getBundleContext();
         ProtocolServiceUtility psu = new ProtocolServiceUtility(context);
-        return (psu.getProtocolService("PROTOCOL_S1", S1Protocol.class));
+        return psu.getProtocolService("PROTOCOL_S1", S1Protocol.class);
     }
 }
