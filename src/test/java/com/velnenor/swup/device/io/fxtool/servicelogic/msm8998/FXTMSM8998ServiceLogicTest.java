@@ -23,4 +23,12 @@ public class FXTMSM8998ServiceLogicTest {
         Assert.assertFalse(vLogic.needsSecureErase(SecurityStateType.DEVELOPMENT, Optional.of("XFL-MSM8998-N-100")));
         Assert.assertFalse(vLogic.needsSecureErase(SecurityStateType.COMMERCIAL, Optional.of("XFL-MSM8998-N-4")));
     }
+
+    @Test
+    public void testUnknownSecurityStateCountsAsNonCommercial() {
+        FXTMSM8998ServiceLogic vLogic = new FXTMSM8998ETS(null, null);
+
+        Assert.assertTrue(vLogic.needsSecureErase(null, Optional.of("XFL-MSM8998-N-29")));
+        Assert.assertFalse(vLogic.needsSecureErase(null, Optional.of("XFL-MSM8998-N-30")));
+    }
 }

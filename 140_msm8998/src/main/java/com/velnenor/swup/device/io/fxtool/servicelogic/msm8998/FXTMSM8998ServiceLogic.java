@@ -496,16 +496,16 @@ abstract class FXTMSM8998ServiceLogic extends GenericESSServiceLogic {
      * Checks if current device needs secure erase.
      *
      * @param securityStateType
-     *            the security state.
+     *            the security state, or null when the identification gave none.
      * @param xflVer
      *            the xfl version of the currently connected device.
      * @return true if device security state is not {@link SecurityStateType#COMMERCIAL} and device is legacy.
      */
     protected boolean needsSecureErase(SecurityStateType securityStateType, Optional<String> xflVer) {
         // if device has legacy loader...
-        if (!securityStateType.equals(SecurityStateType.COMMERCIAL)) {
-            // Non-commercial devices need a secure erase only when their loader is legacy;
-            // commercial devices never need one.
+        if (!SecurityStateType.COMMERCIAL.equals(securityStateType)) {
+            // Non-commercial devices, and those of unknown security state, need a secure erase
+            // only when their loader is legacy; commercial devices never need one.
             return isLegacyXflVersion(xflVer);
         }
         return false;
