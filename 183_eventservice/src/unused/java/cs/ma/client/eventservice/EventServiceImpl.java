@@ -132,18 +132,16 @@ public class EventServiceImpl implements EventService {
 
         synchronized (this) {
             listeners = new HashSet<InternalEventListener>(aListeners);
-        }
 
-        // Iterates the current field rather than the copy; if another thread swaps aListeners
-        // between the two locked blocks, that change is overwritten by the assignment below.
-        for (InternalEventListener eventListener : aListeners) {
-            // Matches by identity, so every filter registered for this listener object is removed.
-            if (eventListener.isMatch(listener)) {
-                listeners.remove(eventListener);
+            // Copy, removal and swap run under one lock, so no concurrent add or remove is lost.
+            for (InternalEventListener eventListener : aListeners) {
+                // Matches by identity, so every filter registered for this listener object is
+                // removed.
+                if (eventListener.isMatch(listener)) {
+                    listeners.remove(eventListener);
+                }
             }
-        }
 
-        synchronized (this) {
             aListeners = listeners;
         }
     }
