@@ -3,6 +3,8 @@ package com.velnenor.cs.device.io.a2.protocol.communication;
 import com.velnenor.cs.device.io.a2.protocol.ProtromProtocolImpl;
 import com.velnenor.cs.device.io.a2.protocol.command.A2CRC16;
 import com.velnenor.cs.device.io.a2.protocol.command.A2DataPacket;
+import com.velnenor.cs.device.io.a2.protocol.command.ApplicationLayerCommand;
+import com.velnenor.cs.device.io.a2.protocol.command.request.PhoneLockResetRequest;
 import com.velnenor.cs.device.io.generic.protocol.RemoteErrorException;
 import com.velnenor.cs.generic.bytes.ByteUtils;
 import com.velnenor.cs.ma.fc.device.channel.StreamingChannel;
@@ -19,8 +21,8 @@ import org.junit.Test;
 /**
  * A2 packets on the wire: a start byte, the protocol, origin, destination and sequence, the data
  * with its length (LSB first) and a CRC over all of it; what precedes a start byte is skipped, a
- * packet whose CRC does not match is dropped, and a loader sent over PROTROM stops at a header
- * that the phone refuses.
+ * packet whose CRC does not match is dropped, a loader sent over PROTROM stops at a header
+ * that the phone refuses, and a received command decodes as the command that was sent.
  */
 public class A2FramingTest {
 
@@ -71,6 +73,13 @@ public class A2FramingTest {
             Assert.assertArrayEquals(new A2ProtromPacket(new HeaderPduProtromMessage(Arrays.copyOf(vFile, 8))
                 .toByteArray()).toByteArray(), aWritten.toByteArray());
         }
+    }
+
+    @Test
+    public void testPhoneLockResetRequestDecodesAsPhoneLockReset() throws Exception {
+        ApplicationLayerCommand vDecoded = PhoneLockResetRequest.decodeFromStream(new ByteArrayInputStream(new byte[0]));
+
+        Assert.assertEquals(new PhoneLockResetRequest().getCommand(), vDecoded.getCommand());
     }
 
     /**

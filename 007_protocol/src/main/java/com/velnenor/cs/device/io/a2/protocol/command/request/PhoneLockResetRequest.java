@@ -17,14 +17,13 @@ public class PhoneLockResetRequest extends EmptyRequest implements
     }
 
     /**
-     * The return type is ShutdownRequest, so decoding yields a ShutdownRequest and not an instance
-     * of this class.
+     * Succeeds only when the payload is empty.
      */
-    public static ShutdownRequest decodeFromStream(InputStream aParentInputStream)
+    public static PhoneLockResetRequest decodeFromStream(InputStream aParentInputStream)
             throws IOException {
         checkThatPayloadIsEmpty(aParentInputStream);
 
-        return new ShutdownRequest();
+        return new PhoneLockResetRequest();
     }
 
 }
