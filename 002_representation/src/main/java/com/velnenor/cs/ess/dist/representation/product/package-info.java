@@ -5,6 +5,6 @@
 @XmlSchema(namespace = "http://catalog.example/schemas", xmlns = @XmlNs(prefix = "emma", namespaceURI = "http://catalog.example/schemas"), elementFormDefault = XmlNsForm.UNQUALIFIED)
 package com.velnenor.cs.ess.dist.representation.product;
 
-import jakarta.xml.bind.annotation.XmlNs;
-import jakarta.xml.bind.annotation.XmlNsForm;
-import jakarta.xml.bind.annotation.XmlSchema;
+import javax.xml.bind.annotation.XmlNs;
+import javax.xml.bind.annotation.XmlNsForm;
+import javax.xml.bind.annotation.XmlSchema;
