@@ -299,10 +299,9 @@ public class S1EntryIdentification extends GenericIdentification {
             // unchanged.
             if (cdfVersion.length() == 2) { // On R306 the cda is stored in unit 3E8
                 String extendedValue = readTaString(TA_UNIT_CDA_R306);
-                if (extendedValue != null && extendedValue.length() > 2) {
-                    // Takes characters 32 to 40 (9 chars) of the R306 unit as the version. The
-                    // length check only rules out short values of up to 2 chars; a value of 3 to
-                    // 40 chars throws StringIndexOutOfBoundsException.
+                if (extendedValue != null && extendedValue.length() >= 41) {
+                    // Takes characters 32 to 40 (9 chars) of the R306 unit as the version; a
+                    // shorter value leaves the short version unchanged.
                     cdfVersion = extendedValue.substring(32, 41);
                 }
             }
