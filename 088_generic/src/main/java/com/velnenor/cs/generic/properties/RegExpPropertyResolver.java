@@ -1,6 +1,8 @@
 package com.velnenor.cs.generic.properties;
 
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,8 +42,7 @@ public class RegExpPropertyResolver implements PropertyResolver {
     public String resolveProperty(String aValue, Properties aProperties) {
         String lResult = aValue;
         Matcher lMatcher = aPattern.matcher(lResult);
-        // Replacement repeats until nothing matches, so nested references resolve in turn; a key
-        // whose value refers back to itself never stops.
+        // Replacement repeats until nothing matches, so nested references resolve in turn.
         while (lMatcher.matches()) {
             String lPropertyKey = lMatcher.group(2);
             // An unknown key stops resolution and leaves the rest of the value unchanged.
@@ -49,11 +50,35 @@ public class RegExpPropertyResolver implements PropertyResolver {
                 break;
             }
             String lDest = aProperties.getProperty(lPropertyKey);
+            // So does a key whose value refers back to it, directly or through other keys, whose
+            // replacement would never stop.
+            if (refersTo(lDest, lPropertyKey, aProperties, new HashSet<String>())) {
+                break;
+            }
             // replace swaps every occurrence of the matched reference, not just the first.
             lResult = lResult.replace(lMatcher.group(1), lDest);
             lMatcher = aPattern.matcher(lResult);
         }
         return lResult;
+    }
+
+    /**
+     * Tells whether aValue refers to aKey, directly or through the values of the keys it refers
+     * to; aVisited holds the keys already followed.
+     */
+    private boolean refersTo(String aValue, String aKey, Properties aProperties,
+            Set<String> aVisited) {
+        Matcher lMatcher = aPattern.matcher(aValue);
+        if (!lMatcher.matches()) {
+            return false;
+        }
+        String lPropertyKey = lMatcher.group(2);
+        if (lPropertyKey.equals(aKey) || aVisited.add(lPropertyKey)
+                && aProperties.containsKey(lPropertyKey)
+                && refersTo(aProperties.getProperty(lPropertyKey), aKey, aProperties, aVisited)) {
+            return true;
+        }
+        return refersTo(aValue.replace(lMatcher.group(1), ""), aKey, aProperties, aVisited);
     }
 
 }
