@@ -26,13 +26,13 @@ public class GenericChannelSniffer {
     private boolean aSniffOutputHexFormat;
 
     public void startSniffing() {
-        if (aSniffingEnabled) {
-            USBSnifferPrefsUtil prefsUtil = new USBSnifferPrefsUtil();
+        USBSnifferPrefsUtil prefsUtil = new USBSnifferPrefsUtil();
 
-            // Preferences are re-read on every start, so enabling and hex format follow the
-            // current configuration.
-            aSniffingEnabled = prefsUtil.isEnabled();
-            aSniffOutputHexFormat = prefsUtil.isHexFormat();
+        // Preferences are re-read on every start, so enabling and hex format follow the
+        // current configuration.
+        aSniffingEnabled = prefsUtil.isEnabled();
+        aSniffOutputHexFormat = prefsUtil.isHexFormat();
+        if (aSniffingEnabled) {
             try {
                 // Any previous log is deleted, so each session starts with an empty file.
                 if (prefsUtil.getOutputFile().exists()) {
@@ -41,8 +41,9 @@ public class GenericChannelSniffer {
                 prefsUtil.getOutputFile().createNewFile();
                 aSniffWriter = new BufferedWriter(new FileWriter(prefsUtil.getOutputFile()));
             } catch (IOException e) {
-                // A setup failure is only logged; the channel still opens.
+                // A setup failure is only logged and turns sniffing off; the channel still opens.
                 aLogger.info("Failed to set up USB sniffer log file: " + e);
+                aSniffingEnabled = false;
             }
         }
     }
