@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Response listing GDFS units, each decoded as 4-byte unit number, 4-byte block number, 4-byte
- * length and the data, repeated until end of stream.
+ * Response listing GDFS units, each as 4-byte block number, 4-byte unit number, 4-byte length
+ * and the data, repeated until end of stream.
  */
 public class ReadEntireGdfsResponse extends GdfsRelatedApplicationLayerCommand implements
     ApplicationLayerCommandNonStreamingInterface
@@ -124,8 +124,7 @@ public class ReadEntireGdfsResponse extends GdfsRelatedApplicationLayerCommand i
 
 	private void encodeUnit(GdfsUnit pUnit, OutputStream pOutputStream) throws IOException
 	{
-		// Writes block number before unit number, the reverse of the order decodeFromStream reads,
-		// so encoded output does not decode back to the same units.
+		// Block number before unit number, the order decodeFromStream hands them to GdfsUnit.
 		pOutputStream.write(ByteUtils.intToBytes((int)pUnit.getBlockNumber(), 4, true));
 		pOutputStream.write(ByteUtils.intToBytes((int)pUnit.getUnitNumber(), 4, true));
 		pOutputStream.write(ByteUtils.intToBytes(pUnit.getUnitData().length, 4, true));
