@@ -163,9 +163,9 @@ public class FileDownloadManager implements DownloadWorkDoneCallback {
         aOngoingDownloadWorkers.remove(contentId);
         DownloadableEveFileInfo info = aOngoingDownloadInfos.remove(contentId);
 
-        // Stores file info only when bytes were written and the compression state changed; a
-        // failed download with partial bytes is stored too.
-        if (bytesTransferred > 0 && !assumeChecksumOk) {
+        // Stores file info only for a successful download that wrote bytes and changed the
+        // compression state; a canceled or failed one may have left a partial file.
+        if (resultType == DownloadResultType.DOWNLOAD_SUCCESS && bytesTransferred > 0 && !assumeChecksumOk) {
             ServiceFileInfo fileInfo =
                 new ServiceFileInfo(info.getContentId(),
                     info.getFileId(),

@@ -211,9 +211,9 @@ public class FileDownloadManager
         aOngoingDownloadWorkers.remove(pId);
 
         DownloadableEveFileInfo vDownloadableFileInfo = aOngoingDownloadInfos.remove(pId);
-        // Any nonzero file is registered, even when the result is aborted or failed; the worker
-        // deletes files of wrong size before calling back.
-        if (pSizeDownloadedFile > 0) {
+        // Only a successful download is registered; a canceled or failed one may leave a partial
+        // file, which is not a valid downloaded file.
+        if (pResult == DownloadResultType.DOWNLOAD_SUCCESS && pSizeDownloadedFile > 0) {
             ServiceFileInfo vServiceFileInfo =
                 new ServiceFileInfo(
                     vDownloadableFileInfo.getContentId(),
