@@ -2,6 +2,8 @@ package com.velnenor.cs.ma.fc.core.adapter.login;
 
 import com.velnenor.cs.ma.fc.core.login.CredentialExpiredException;
 import com.velnenor.cs.ma.fc.core.login.LoginFailedException;
+import com.velnenor.cs.ma.fc.core.user.Password;
+import com.velnenor.cs.ma.fc.core.user.UserName;
 import com.velnenor.cs.ma.fc.core.user.UserPermissions;
 import com.velnenor.cs.ma3.serviceclient.core.usersession.SessionProperties;
 import com.velnenor.swup.communication.manager.EssStandInRule;
@@ -52,6 +54,18 @@ public class EssDistServerConfigTest {
             Assert.fail("An expired password must be changed first");
         } catch (CredentialExpiredException pEx) {
             Assert.assertEquals("expireduser", pEx.getUserName().getName());
+        }
+    }
+
+    @Test
+    public void testLoginWithoutAnActiveFacadeFails() throws Exception {
+        // The rule registers no ESS facade provider, so no server can check the password.
+        ServerLoginContextImpl vContext = new ServerLoginContextImpl();
+        try {
+            vContext.login(new UserName("operator"), new Password("Wrong-Pass-123"));
+            Assert.fail("A login that no server checked must fail");
+        } catch (LoginFailedException pEx) {
+            Assert.assertFalse(vContext.isLoggedIn());
         }
     }
 

@@ -153,6 +153,8 @@ class CoreLoginServiceImpl {
                     aLogger.info("ESS could not be reached - failed to log in: " + pIOEx.getMessage()); //$NON-NLS-1$
                     throw new LoginFailedException(pIOEx.getMessage(), pIOEx.getCause());
                 }
+            } else {
+                throw new LoginFailedException("ESS facade is not active - failed to log in");
             }
         }
     }
