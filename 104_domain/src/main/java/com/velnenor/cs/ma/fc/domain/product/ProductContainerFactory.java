@@ -95,7 +95,8 @@ public class ProductContainerFactory
 
     /**
      * Rebuilds each product so its internal update platform key is derived again from its platform
-     * key; models and variants are shared, not copied.
+     * key; models and variants are shared, not copied, and the end-of-support identifiers and the
+     * last-modified value are kept.
      */
     public static ProductContainer patchWithInternalUpdatePlatform(final ProductContainer pProductContainer)
     {
@@ -103,13 +104,16 @@ public class ProductContainerFactory
         pProductContainer.getModels().forEach(model -> vContainer.add(model));
         pProductContainer.getHardwareVariants().forEach(variant -> vContainer.add(variant));
         pProductContainer.getProducts().forEach(product -> vContainer.add(ProductFactory.createProduct(product)));
+        vContainer.add(pProductContainer.getEndOfSupportModelIdentifiers().toArray(new ModelIdentifier[0]));
+        vContainer.setLastModified(pProductContainer.getLastModified());
 
         return vContainer;
     }
 
     /**
      * Updates the model identifiers of the source hardware variants in place before adding them,
-     * and moves legacy end-of-support entries into the identifier list.
+     * and moves legacy end-of-support entries into the identifier list beside the ones it holds;
+     * the last-modified value is kept.
      */
     public static ProductContainer modelNumberToIdentifier(final ProductContainer pProductContainer)
     {
@@ -121,6 +125,8 @@ public class ProductContainerFactory
         });
         pProductContainer.getProducts().forEach(product -> vContainer.add(ProductFactory.createProduct(product)));
         vContainer.add(pProductContainer.convertLegacyEndOfSupportModelNumbersToModelIdentifiers());
+        vContainer.add(pProductContainer.getEndOfSupportModelIdentifiers().toArray(new ModelIdentifier[0]));
+        vContainer.setLastModified(pProductContainer.getLastModified());
 
         return vContainer;
     }
