@@ -2,7 +2,6 @@ package com.velnenor.cs.ma.fc.localdb;
 
 import com.sonyericsson.cs.logging.LoggerInterface;
 import com.sonyericsson.cs.logging.LoggingHandler;
-import com.sonyericsson.cs.ma3.common.data.serviceclient.DataIconSynch;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataIconSynchError;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataIconSynchResult;
 import com.sonyericsson.cs.ma3.common.data.serviceclient.DataIconSynchSecure;
@@ -26,19 +25,19 @@ public class LocalDbSynchronizer {
 
 
     /**
-     * DataIconSynch results are cast to DataIconSynchSecure; every other result is taken to be a
-     * DataIconSynchError. Icons already stored with the same last-updated time are not queued
-     * again.
+     * DataIconSynchSecure results are queued for download and DataIconSynchError results are
+     * reported; a plain DataIconSynch carries no secure pass to download the icon with and is
+     * skipped. Icons already stored with the same last-updated time are not queued again.
      */
     private static void synchIcon(SynchResultTables aResultTables, DataIconSynchResult aIcon) throws SQLException {
-        if (aIcon instanceof DataIconSynch) {
+        if (aIcon instanceof DataIconSynchSecure) {
             DataIconSynchSecure iconSynch = (DataIconSynchSecure) aIcon;
             if (LocalDbRepoAccess.getIconRepo().isIconInRepo(iconSynch.aIconId, iconSynch.aIconLastUpdated) == false) {
                 // icon not in local DB --> get info for downloading the icon, and synch the icon with db when download
                 // succeeded
                 aResultTables.addIcon(iconSynch);
             }
-        } else {
+        } else if (aIcon instanceof DataIconSynchError) {
             // Error from server, just print and report in synch table
             DataIconSynchError iconSynchError = (DataIconSynchError) aIcon;
             aLogger.error(LocalDBErrorCodes.EC_B4_01B , "Icon synchronization error: " + iconSynchError.aErrorMessage);
