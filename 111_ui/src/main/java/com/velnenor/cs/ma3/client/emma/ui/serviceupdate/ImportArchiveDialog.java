@@ -229,8 +229,8 @@ class ImportArchiveDialog extends Dialog {
 
     /**
      * Runs the import on a background thread: it checks access, imports the new services,
-     * synchronizes them, and then deletes every local service whose synchronization did not
-     * succeed.
+     * synchronizes them, and then deletes every imported service whose synchronization did not
+     * succeed; services stored before the import are kept.
      */
     public class ImportServices implements Runnable {
 
@@ -261,9 +261,9 @@ class ImportArchiveDialog extends Dialog {
             final LocalServiceStorage vServiceStorage = CoreAccess.getService(LocalServiceStorage.class);
 
             Optional<ServiceSynchronizationException> vServiceException = Optional.empty();
-            // Starts out holding every selected service. Entries are removed only when
-            // synchronizeServices succeeds, so whatever remains at the end is deleted from local
-            // storage.
+            // Starts out holding every selected service. Entries are removed when the service was
+            // stored before the import or when synchronizeServices succeeds, so whatever remains
+            // at the end is deleted from local storage.
             final List<EssService> vNotSynchronizedList = new ArrayList<>(aServices);
             final List<EssService> vAvailableServices = new ArrayList<>();
             final List<EssService> vSynchServices = new ArrayList<>();
@@ -282,12 +282,9 @@ class ImportArchiveDialog extends Dialog {
                         // The service is already stored locally; synchronize the stored instance
                         // instead of the one read from the archive.
                         vSynchServices.add(vLocalService);
-                        //Remove unsynched "storaged" service and add synched
+                        // The import did not add it, so the cleanup in the finally block leaves it
+                        // stored, also when its synchronization fails or is canceled.
                         vNotSynchronizedList.remove(vService);
-                        // The archive copy is swapped for the stored instance, so that a
-                        // successful synchronize can take the stored instance off this list and it
-                        // then survives the cleanup in the finally block.
-                        vNotSynchronizedList.add(vLocalService);
                     } else {
                         final ServiceUserAccessInfo vAccessInfo =
                                 aRemoteServiceRepo.checkAccessAndSynchronize(vService);
@@ -345,7 +342,7 @@ class ImportArchiveDialog extends Dialog {
 
                 // Every service still in this list is removed from local storage, on success,
                 // failure or cancel alike. Services that were stored locally before the import are
-                // also removed here unless their synchronization succeeded.
+                // not in it.
                 for (final EssService vService : vNotSynchronizedList) {
                     vServiceStorage.remove(vService.getId());
                 }
@@ -376,8 +373,8 @@ class ImportArchiveDialog extends Dialog {
                 try {
 
                     if (aProgressDialog.isCanceled()) {
-                        // A cancel leaves this service and all later ones in the not-synchronized
-                        // list, so they are deleted in the cleanup.
+                        // A cancel leaves this service and all later ones that the import added in
+                        // the not-synchronized list, so they are deleted in the cleanup.
                         break;
                     }
 
