@@ -307,10 +307,11 @@ public class SelectServiceUI {
      */
     public void abortServiceSelection() {
         // Callable off the UI thread, so collapseFilterCombo runs its work through syncExec and
-        // the waiting selectService thread is woken afterwards.
+        // the waiting selectService thread is woken afterwards. The lock is taken only after the
+        // syncExec, since the UI thread takes it too when a button or double-click selects.
         aSelectionResult.setAction(ServiceSelectionResult.SelectionResult.SELECTION_RESULT_CANCEL);
+        collapseFilterCombo();
         synchronized (aSelectionResult) {
-            collapseFilterCombo();
             aSelectionResult.notifyAll();
         }
     }
