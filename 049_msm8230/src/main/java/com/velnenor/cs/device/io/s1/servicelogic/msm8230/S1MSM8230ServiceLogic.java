@@ -80,14 +80,11 @@ abstract class S1MSM8230ServiceLogic implements GenericServiceLogic {
     public String sendPartitionImage(final ExecutingServiceConfig config)
             throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
         String size = null;
-        // Only ServiceRuntimeException is caught and turned into an empty string, so callers must
-        // treat "" as a failed send. IO and XML exceptions still propagate.
         try {
             size = aUtils.sendPartitionImage(aChannel, config, aProtocol,
                     config.getAttribute(TessFile.class, "cAPP_SW"), "SYSTEMPARTITIONIMAGE");
         } catch (ServiceRuntimeException e) {
-            // on failure return an empty size
-            size = "";
+            throw e;
         }
         return size;
     }

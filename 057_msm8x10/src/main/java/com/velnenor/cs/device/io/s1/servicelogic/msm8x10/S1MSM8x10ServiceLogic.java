@@ -134,11 +134,8 @@ abstract class S1MSM8x10ServiceLogic extends GenericESSServiceLogic {
                     pServiceConfig,
                     this.aProtocol, pServiceConfig.getAttribute(ServiceFile.class, "cAPP_SW"), "SYSTEMPARTITIONIMAGE");
         } catch (final ServiceRuntimeException pEx) {
-            // A ServiceRuntimeException is logged and turned into an empty name rather than passed
-            // on; callers must treat "" as a failed send. Other declared exceptions still
-            // propagate.
             aLogger.error("Exception when sending partition image", pEx);
-            vPartitionImageName = "";
+            throw pEx;
         }
         return vPartitionImageName;
     }
