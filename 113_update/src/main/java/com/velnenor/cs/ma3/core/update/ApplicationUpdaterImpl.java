@@ -124,7 +124,7 @@ class ApplicationUpdaterImpl implements ApplicationUpdater {
         return updateStarted;
     }
 
-    private void launchUpdate(ApplicationRestarter aApplicationRestarter) {
+    private void launchUpdate(ApplicationRestarter aApplicationRestarter) throws IOException {
         UpdateLaunchConfig launchConfig = aUpdateConfig.getUpdateLaunchConfig();
 
         UpdateLaunchControl launchControl =

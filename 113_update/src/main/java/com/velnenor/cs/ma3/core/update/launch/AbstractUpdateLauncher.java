@@ -24,9 +24,10 @@ abstract class AbstractUpdateLauncher implements UpdateLauncher {
      *
      * @param aNewFilesFolder
      * @param quiet
+     * @throws IOException if the updater could not be started.
      */
     @Override
-    public void launchUpdater(File aNewFilesFolder, boolean quiet) {
+    public void launchUpdater(File aNewFilesFolder, boolean quiet) throws IOException {
         // The fields are only written here, so a subclass's launchUpdater() sees the folder and
         // quiet flag of the most recent call.
         this.aNewFilesFolder = aNewFilesFolder;
@@ -42,7 +43,7 @@ abstract class AbstractUpdateLauncher implements UpdateLauncher {
      * launch their given updater file. The updater file should already be initialized
      * in member variables prior to this.
      */
-    abstract void launchUpdater();
+    abstract void launchUpdater() throws IOException;
 
     /**
      * Execute an updater launcher using a ArrayList of String arguments.

@@ -26,7 +26,7 @@ class UpdateExecutableLauncher extends AbstractUpdateLauncher {
     }
 
     @Override
-    void launchUpdater() {
+    void launchUpdater() throws IOException {
         aLogger.info("Using update.exe updater");
         try {
             ArrayList<String> updateProgram = new ArrayList<String>();
@@ -45,12 +45,13 @@ class UpdateExecutableLauncher extends AbstractUpdateLauncher {
                 updateProgram.add("-quiet");
             }
 
-            // Failures are logged here and not rethrown, so the caller goes on to shut down even
-            // if the updater never started.
+            // A failure to start the updater is logged here and rethrown, so the caller does not
+            // shut down for an update that never runs.
             launchUpdaterFile(updateProgram);
 
         } catch (IOException e) {
             aLogger.warn(UpdateErrorCodes.EC_B3_005, "Exception executing updater.", e);
+            throw e;
 
         } catch (Throwable e) {
             aLogger.warn(UpdateErrorCodes.EC_B3_006, "Top level exception handling executing external executable file.", e);

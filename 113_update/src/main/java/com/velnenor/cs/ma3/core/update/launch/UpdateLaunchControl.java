@@ -1,6 +1,7 @@
 package com.velnenor.cs.ma3.core.update.launch;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * A class for controlling the launch execution at program-exit time.
@@ -25,14 +26,17 @@ public class UpdateLaunchControl {
     /**
      * The order is fixed: the updater process is spawned first and the application is shut down
      * afterwards.
+     *
+     * @throws IOException if the updater could not be started; the application is then not shut
+     *             down.
      */
-    public void launchUpdaterAndShutdown() {
+    public void launchUpdaterAndShutdown() throws IOException {
         File downloadPath = new File(aDownloadPath);
         UpdateLauncher updateLauncher = null;
 
         updateLauncher = new UpdateExecutableLauncher(aConfig.getExecutableLauncher());
-        // Launch failures are logged inside the launcher, so shutdownForRestart() below still runs
-        // when the updater could not be started.
+        // A launch failure throws here, so shutdownForRestart() below runs only when the updater
+        // was started.
         updateLauncher.launchUpdater(downloadPath, aConfig.isQuiet());
 
         // Shutting down the application is the last action taken
