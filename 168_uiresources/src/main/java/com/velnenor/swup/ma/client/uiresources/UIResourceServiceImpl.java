@@ -133,7 +133,8 @@ public class UIResourceServiceImpl implements UIResourceService {
      */
     @Override
     public List<MarketName> getMarketNames(String productId) {
-        return getUIResources().getMarketNames(productId);    
+        UIResources resources = getUIResources();
+        return resources == null ? null : resources.getMarketNames(productId);
     }
 
     /* 
@@ -142,7 +143,8 @@ public class UIResourceServiceImpl implements UIResourceService {
      */
     @Override
     public Map<InstructionState, List<String>> getInstructionsFromProdId(String productId) {
-        return getUIResources().getInstructionsFromProdId(productId);
+        UIResources resources = getUIResources();
+        return resources == null ? null : resources.getInstructionsFromProdId(productId);
     }
 
     /* 
@@ -153,19 +155,21 @@ public class UIResourceServiceImpl implements UIResourceService {
     public byte[] getImageResourceFromProductIdAndModel(String productId,
                                                         String model,
                                                         boolean useDefault) {
-        // The path may be null when no image matches and no default is used; getImageBytes then
-        // returns null.
-        return getImageBytes(getUIResources().getImagePathFromModel(productId, model, useDefault));
+        // The path may be null when no image matches and no default is used, or when the
+        // configuration could not be read; getImageBytes then returns null.
+        UIResources resources = getUIResources();
+        return getImageBytes(resources == null ? null : resources.getImagePathFromModel(productId, model, useDefault));
     }
 
     @Override
     public byte[] getDeviceImageFromModelName(String modelName) {
-        return getImageBytes(getUIResources().getImagePathFromModelName(modelName));
+        UIResources resources = getUIResources();
+        return getImageBytes(resources == null ? null : resources.getImagePathFromModelName(modelName));
     }
 
     /**
      * Lazily parses the configuration on first use; after a parse failure it stays null and is
-     * retried on the next call, and callers then throw a NullPointerException.
+     * retried on the next call, and the lookups then return null (nothing known).
      */
     private UIResources getUIResources() {
         if (aUIResources == null) {
