@@ -205,8 +205,7 @@ class S1DiagnosticsServiceLogicUtils {
 
         final RCAContext vRCAContext = pContext.getRCAContext();
         // Collection needs diagnostics enabled, RCA collection enabled and a commercial device.
-        // getRCAContext is dereferenced here without a null check, unlike in storeRCADiagnostics.
-        if ( pContext.isDiagnosticsEnabled() && vRCAContext.isCollectionEnabled() && pCommercialMode ) {
+        if ( pContext.isDiagnosticsEnabled() && vRCAContext != null && vRCAContext.isCollectionEnabled() && pCommercialMode ) {
             // See if we want to read the MiscTa flag that indicates that IDD test data is available
             if (pCheckRCADiagDataAvailability && !isRCADiagDataAvailable(pChannel, pS1Protocol)) {
                 aLogger.debug("No RCA data available.");
