@@ -1,5 +1,8 @@
 package com.velnenor.cs.ma.client.script.expreval;
 
+import com.velnenor.cs.ma.client.script.expreval.dataobjectinterface.FileVersionInterface;
+
+import org.easymock.EasyMock;
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -24,6 +27,20 @@ public class ExprEvalTest {
 
         Assert.assertFalse(vResult.hasErrors());
         Assert.assertEquals(127, ((EvalResultInt8) vResult).getInt8());
+    }
+
+    @Test
+    public void testFileVersionsOfTheSameFileAreEqual() {
+        EvalEnvironment vEnvironment = new EvalEnvironment(new EvalEnvironment(new EvalEnvironment()));
+        FileVersionInterface vFile = EasyMock.niceMock(FileVersionInterface.class);
+        EasyMock.replay(vFile);
+        ExprEval.createVar(vEnvironment, vEnvironment, "first", "fileversion", ExprEval.SCOPE_SCRIPT, false, vFile, 0);
+        ExprEval.createVar(vEnvironment, vEnvironment, "second", "fileversion", ExprEval.SCOPE_SCRIPT, false, vFile, 0);
+
+        EvalResult vResult = ExprEval.eval(vEnvironment, "first equals second", new String[] {ExprEval.VARTYPE_BOOLEAN});
+
+        Assert.assertFalse(vResult.hasErrors());
+        Assert.assertTrue(((EvalResultBoolean) vResult).getBoolean());
     }
 
     @Test

@@ -26,10 +26,10 @@ public abstract class ObjectNode extends DataTypeNode {
             if (node instanceof VarNode) {
                 return false;
             }
-            // Compares against the other side's string form. The wrapped value must therefore
-            // equal that String for a match.
-            String expected = node.evaluate().getString();
-            if (!aNodeValue.equals(expected)) {
+            // Compares against the other side's wrapped object. The other side must therefore be
+            // an object node whose wrapped value equals this one for a match.
+            DataTypeNode expected = node.evaluate().getDataTypeNode();
+            if (!(expected instanceof ObjectNode) || !aNodeValue.equals(((ObjectNode) expected).aNodeValue)) {
                 return false;
             }
         } catch (ExprEvalException e) {
