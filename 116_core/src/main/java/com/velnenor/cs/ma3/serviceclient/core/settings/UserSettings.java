@@ -62,8 +62,8 @@ public final class UserSettings extends EmmaSettingsBase implements EmmaSettings
             if(INSTANCE == null ||! INSTANCE.aPath.equals(path)){
                 INSTANCE = new UserSettings(path);
             }
+            return INSTANCE;
         }
-        return INSTANCE;
     }
     
     /*
