@@ -331,8 +331,8 @@ public class TessServiceSyncher
         ServiceVO scVO = new ServiceVO(serviceId);
         scVO.setCode(aServiceComposition.getCode());
         scVO.setConfiguration(configurationVO);
-        // This uses the domain ServiceType, not the tess API enum used for filtering, and is built
-        // from the untransformed server string.
+        // Unlike the type used for filtering, this one is built with toServiceType from the
+        // untransformed server string.
         scVO.setServiceType(com.velnenor.cs.ma.domain.service.ServiceType.toServiceType(
                 aServiceComposition.getServiceType()));
         scVO.setDescription(aServiceComposition.getServiceDescription());

@@ -105,7 +105,7 @@ public class VarNode extends DataTypeNode {
         // set mode in variable interface to (false) to check if anonymous variable exist
         getVariableInterface().setMode(false);
         // Here setMode(false) allows anonymous variables; an unknown name makes getVariableValue
-        // return null, and this call then throws.
+        // throw an ExprEvalException rather than return null.
         return new EvalValue(getVariableInterface().getVariableValue(getValue()).evaluate().getDataTypeNode());
     }
 
