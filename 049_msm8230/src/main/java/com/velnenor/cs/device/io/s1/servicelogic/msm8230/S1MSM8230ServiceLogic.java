@@ -1,6 +1,5 @@
 package com.velnenor.cs.device.io.s1.servicelogic.msm8230;
 
-import com.velnenor.cs.ma.domain.service.ServiceRuntimeException;
 import com.sonyericsson.cs.ma.tess.api.TessFile;
 import com.velnenor.cs.ma.domain.device.Color;
 import com.velnenor.cs.ma.domain.identifier.IdentificationResult;
@@ -80,12 +79,8 @@ abstract class S1MSM8230ServiceLogic implements GenericServiceLogic {
     public String sendPartitionImage(final ExecutingServiceConfig config)
             throws IOException, SAXException, ParserConfigurationException, ServiceMisconfiguredException {
         String size = null;
-        try {
-            size = aUtils.sendPartitionImage(aChannel, config, aProtocol,
-                    config.getAttribute(TessFile.class, "cAPP_SW"), "SYSTEMPARTITIONIMAGE");
-        } catch (ServiceRuntimeException e) {
-            throw e;
-        }
+        size = aUtils.sendPartitionImage(aChannel, config, aProtocol,
+                config.getAttribute(TessFile.class, "cAPP_SW"), "SYSTEMPARTITIONIMAGE");
         return size;
     }
 
